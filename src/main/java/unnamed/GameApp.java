@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Owns one canvas, created once by createScene in the constructor.
+ */
+public abstract class GameApp extends MIDlet {
+   private BaseCanvas game;
+   private boolean paused = false;
+
+   public GameApp() {
+      this.game = this.createScene();
+   }
+
+   public abstract BaseCanvas createScene();
+
+   public final void startApp() throws MIDletStateChangeException {
+      // A resume after pause reuses the shown canvas, and only the first start sets it on the
+      // display.
+      if(this.paused) {
+         this.paused = false;
+         this.game.resumeCanvas();
+      } else {
+         synchronized(this) {
+            Display.getDisplay(this).setCurrent(this.game);
+         }
+      }
+
+      this.game.showCanvas();
+   }
+
+   public final void pauseApp() {
+      if(!this.paused) {
+         this.paused = true;
+      }
+
+      synchronized(this) {
+         // Errors are swallowed so pausing never fails. Destroy handles errors the same way.
+         try {
+            if(this.game != null) {
+               this.game.hideCanvas();
+               this.game.flushState();
+               this.game.releaseResources();
+            }
+         } catch (Throwable e) {
+            ;
+         }
+
+      }
+   }
+
+   public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+      synchronized(this) {
+         try {
+            this.game.shutdown();
+         } catch (Throwable e) {
+            ;
+         }
+
+      }
+   }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Each instance starts in STATE_IDLE.
+ */
+public abstract class GameBase {
+   public BaseCanvas canvas;
+   public String name;
+   public String title;
+   public String subtitle;
+   public static byte STATE_IDLE = 1;
+   public static byte STATE_ACTIVE = 2;
+   public static byte STATE_PAUSED = 3;
+   public static byte STATE_DONE = 4;
+   public static byte STATE_STOPPED = 6;
+   public static byte STATE_DESTROYED = 8;
+   public byte state;
+   public byte flags;
+   public boolean active = true;
+   public volatile int phase;
+   public boolean finished;
+   public boolean ready;
+
+   public GameBase(String name, String title, String subtitle, BaseCanvas canvas) {
+      this.name = name;
+      this.title = title;
+      this.subtitle = subtitle;
+      this.canvas = canvas;
+      this.state = STATE_IDLE;
+   }
+
+   public final void setLabels(String title, String subtitle) {
+      this.title = title;
+      this.subtitle = subtitle;
+   }
+
+   /**
+    * Makes this the canvas's current game. With sync, update runs on the caller's thread and phase
+    * goes straight to 101.
+    */
+   public final void start2(boolean sync) {
+      this.canvas.currentGame = this;
+      this.state = STATE_ACTIVE;
+      if(sync) {
+         this.update();
+         this.phase = 101;
+      } else {
+         (new Thread() {
+            private final GameBase owner;
+
+            {
+               this.owner = GameBase.this;
+            }
+
+            public final void run() {
+               this.owner.update();
+               // Phase stays 100 until the canvas reports settled. It is volatile so other threads
+               // see each change.
+               this.owner.phase = 100;
+
+               // wait until the canvas has settled before marking the game as ready
+               while(!this.owner.canvas.settled) {
+                  Thread.yield();
+               }
+
+               this.owner.phase = 101;
+            }
+         }).start();
+      }
+
+   }
+
+   public abstract void init();
+
+   public abstract void update();
+
+   public abstract void render();
+
+   public abstract void paint(Graphics g);
+
+   public abstract void handleKeys(int[] keys);
+
+   public abstract void handleTouch(int[] points);
+
+   public abstract void onMessage(int id, String text);
+
+   public abstract void handleEvent(Message2 message);
+
+   public void suspend() {
+      this.state = STATE_STOPPED;
+   }
+
+   public void onDestroy() {
+   }
+
+   /**
+    * Nulls the elements of object arrays, recursing into nested arrays.
+    */
+   public final void recycle(Object obj) {
+      if(obj != null) {
+         if(obj.getClass().isArray()) {
+            try {
+               Object[] items = (Object[])((Object[])obj);
+
+               for(int i = 0; i < items.length; ++i) {
+                  // A null element ends the loop, so later elements stay set.
+                  if(!(items[i] instanceof Object)) {
+                     break;
+                  }
+
+                  if(items[i].getClass().isArray()) {
+                     this.recycle(items[i]);
+                  }
+
+                  items[i] = null;
+               }
+            } catch (ClassCastException e) {
+               ;
+            }
+
+         }
+      }
+   }
+}

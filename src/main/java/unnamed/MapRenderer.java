@@ -1,0 +1,1702 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Rendering magician. Displays the map, actors, hud and catches attention widgets
+ * 
+ */
+public final class MapRenderer {
+
+    private final int[] cellSizes = new int[]{10, 10, 10};
+    public Camera camera; //Screen positioner for larger arenas
+    
+    //Known sprite names
+    private final String[] tileImageNames = new String[]{"200", 
+                                                         "201", 
+                                                         "202", 
+                                                         "204", 
+                                                         "205", 
+                                                         "206", 
+                                                         "207", 
+                                                         "208", 
+                                                         "209", 
+                                                         "240", 
+                                                         "241"};
+    private final String[][] tileVariantNames = new String[][]{{"200", 
+                                                              "201", 
+                                                              "202", 
+                                                              "204", 
+                                                              "205", 
+                                                              "206", 
+                                                              "207", 
+                                                              "208", 
+                                                              "209", 
+                                                              "233", 
+                                                              "232", 
+                                                              "230", 
+                                                              "231"},
+                                                              {"210", 
+                                                              "211", 
+                                                              "212", 
+                                                              "214", 
+                                                              "215", 
+                                                              "216", 
+                                                              "217", 
+                                                              "218", 
+                                                              "219"}};
+    private final int[][][] frameGrid = new int[][][]{{{5, 2}, 
+                                                      {5, 2}, 
+                                                      {5, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {1, 3}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {2, 2}, 
+                                                      {3, 1}},
+                                                      {{5, 2}, 
+                                                      {5, 2}, 
+                                                      {5, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {1, 3}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {3, 2}, 
+                                                      {4, 3}, 
+                                                      {3, 2}}};
+    private final int[][] labelOffsets = new int[][]{{16, 0}, 
+                                                    {16, 5}, 
+                                                    {25, 0}, 
+                                                    {15, 0}, 
+                                                    {7, 0}, 
+                                                    {13, 10}, 
+                                                    {35, 0}, 
+                                                    {15, 0}, 
+                                                    {10, 0}};
+    private final int[][][] animationSequences = new int[][][]{{{8}, 
+                                                               {7}, 
+                                                               {0, 1, 2, 3, 5, 6}, 
+                                                               {0, 1, 2, 3, 5, 6}, 
+                                                               {7, 6}, 
+                                                               {8, 7}, 
+                                                               {8, 7}, 
+                                                               {0, 1}, 
+                                                               {3, 4, 5},
+                                                               {0, 1, 2},
+                                                               {4},
+                                                               {9},
+                                                               {4, 9, 4},
+                                                               {3, 4, 5},
+                                                               {0, 1, 2}, 
+                                                               {0, 1, 2, 3, 4, 5}, 
+                                                               {0}, 
+                                                               {1, 2, 3},
+                                                               {0},
+                                                               {1, 2}},
+                                                               {{8}, 
+                                                               {7}, 
+                                                               {0, 1, 2, 3, 5, 6}, 
+                                                               {0, 1, 2, 3, 5, 6}, 
+                                                               {7, 6}, 
+                                                               {8, 7}, 
+                                                               {8, 7}, 
+                                                               {0, 1}, 
+                                                               {3, 4, 5},
+                                                               {0, 1, 2},
+                                                               {4},
+                                                               {9},
+                                                               {4, 9, 4},
+                                                               {3, 4, 5},
+                                                               {0, 1, 2}, 
+                                                               {0, 1, 2, 3, 4, 5}, 
+                                                               {0, 1, 2, 3, 4, 5}, 
+                                                               {0, 1, 2, 3, 4, 5}, 
+                                                               {4, 5, 6, 7}, 
+                                                               {0, 1, 2, 3}, 
+                                                               {8, 9, 10}, 
+                                                               {0, 1, 2, 3, 4, 5}}};
+    private final int[][] spriteSequences = new int[][]{{0}, 
+                                                        {0, 1, 2, 3}, 
+                                                        {4, 5, 6, 7}};
+    private final String[][] effectImageNames = new String[][]{{"222", "223"}, {"220", "221"}};
+    private final int[] cellDimensions = new int[]{2, 2};
+    private final int[][] spriteFrames = new int[][]{{0}, {0, 2}, {0, 3}, {0, 1}, {0, 2}, {3}, {0, 1}};
+    
+    //Actor sprites
+    private Sprite horizonSprite;
+    private Sprite[] floatingSprites;
+    private final int[][] bulletOffsets = new int[][]{{3, 1}, {3, 1}, {7, 1}, {7, 1}};
+    private int[][] hazards;
+    private Sprite projectileSprite;
+    private final int[] horizonOffsets = new int[]{118, 40};
+    private Sprite[] platformTiles;
+    private Sprite bannerSprite;
+    private Sprite flyerSprite;
+    private Sprite[] lowObstacleSprites;
+    private int[][] lowObstacles;
+    private Sprite[] pitSprites;
+    private int[][] pitPositions;
+    private Sprite hintSprite;
+    private Sprite[][] playerSprites;
+    private Sprite[][] characterLayers;
+    private Sprite[][] vehicleSprites;
+    private Sprite goalSprite;
+    private final int[] goalSizes = new int[]{4, 2, 8};
+    private Sprite markerSprite;
+    private Sprite shadowSprite;
+    private Sprite nameTagSprite;
+    private Sprite bubbleSprite;
+    
+    //Drawable actors
+    private Actor[] actors;
+    private Actor playerOverlay; //Used for overlay animations on character
+    private int currentSlot; //Slot number the playerOverlay is currently on
+    /**
+     * Arena size in screen pixels: the model size divided per axis by cellSizes, with cellSizes[2]
+     * used for the height to match scaleComponent(2, ...) on vertical bounds. For example, a model
+     * size of 2400 gives 240.
+     */
+    private final int screenSize[] = new int[]{GameModel.size[0] / cellSizes[0], GameModel.size[1] / cellSizes[2]};
+    private final int[] stripeColors = new int[]{8177153, 6532352};
+    /**
+     * Must be at least 1 for drawBackground to work, which needs screenSize[1] of 40 or more; for
+     * example, a height of 240 gives 6 px stripes.
+     */
+    private final int stripeHeight = screenSize[1] / 40;
+    private GameScreen canvas;
+    private GameModel model;
+    private int frameCounter;
+    private int activeSide = 1; //Slot to display in vicinity
+    private boolean overlayDrawn;
+    private int bubbleTimer;
+    private final byte cameraPercent[] = new byte[]{50, 50};
+    private Sprite[] effectSprites = new Sprite[4];
+    private int[] effectPos = new int[2];
+    private int effectType = 0;
+    private int effectCooldown = 0;
+    private int effectInterval = 20; //Frames to wait for effects
+    private boolean effectFlip = false;
+    private int effectDrop = 13; //Used for the "sluggish effect" animation
+    private int effectFrames = 0;
+    private int[] effectCounts = new int[]{-1, 2, 1, 2}; //Remaining uses per effect type
+    private int shadowSize = 28;
+    private int shadowColor = 0;
+    private final int[] shadowSteps = new int[]{1, 3, 3, 3, 3, 1};
+    private final int[] shadowRange = new int[]{28, 38};    
+    
+    /**
+     * Constructor for MapRenderer
+     *
+     * @param model A reference to the model layer
+     */
+    public MapRenderer(GameModel model) {
+        this.canvas = (GameScreen)model.screen; //Reference to the canvas manager
+        this.model = model; //Reference to the model layer
+        // The camera anchor is cameraPercent of the canvas size, so a 240 px wide canvas gives
+        // 120.
+        camera = new Camera(this, canvas.getWidth() * cameraPercent[0] / 100, canvas.getHeight() * cameraPercent[1] / 100); //Offset calculator
+        // Runs after canvas, model and camera are set, because loadImages reads the model palettes
+        // and writes camera.topLimit.
+        initActors(); //Prepares the state of all actors sprites
+    }
+    
+    /**
+     * Releases the renderer resources
+     */
+    public final void release() {
+        GameScreen.releaseSprites(hintSprite); //Drop the hint sprite
+        hintSprite = null; //Discard the reference to the hint sprite
+        GameScreen.clearArrays(tileImageNames); //Uncache the main effects
+        GameScreen.clearArrays(tileVariantNames); //Uncache the variant effects
+        GameScreen.clearArrays(effectImageNames); //Uncache the magic effects
+        GameScreen.clearArrays(frameGrid); //Uncache the frame details
+        GameScreen.clearArrays(labelOffsets); //Uncache the label details
+        GameScreen.clearArrays(animationSequences); //Uncache the animation data
+        GameScreen.clearArrays(spriteFrames); //Uncache the animation data
+        GameScreen.clearArrays(spriteSequences); //Uncache the animation data
+        GameScreen.clearArrays(bulletOffsets); //Uncache the bullet offsets
+        GameScreen.clearArrays(hazards); //Uncache the floaters
+        hazards = null; //Drop the floaters
+        GameScreen.clearArrays(lowObstacles); //Uncache the obstacles
+        lowObstacles = null; //Drop the obstacles
+        GameScreen.clearArrays(pitPositions); //Uncache the pit items list
+        pitPositions = null; //Drop the pit items list
+        canvas = null; //Drop the canvas manager
+        model = null; //Discard the reference to the model layer
+        camera.dispose(); //Drop the screen positioner
+        camera = null; //Discard the reference to the screen positioner
+        GameScreen.releaseSprites(horizonSprite); //Drop the horizon image
+        horizonSprite = null; //Discard the reference to the horizon image
+        GameScreen.releaseSprites(floatingSprites); //Drop the floaters
+        floatingSprites = null; //Discard the reference to the floaters
+        GameScreen.releaseSprites(projectileSprite); //Drop the projectile
+        projectileSprite = null; //Discard the reference to the projectile
+        GameScreen.releaseSprites(bannerSprite); //Drop the banner
+        bannerSprite = null; //Discard the reference to the banner
+        GameScreen.releaseSprites(flyerSprite); //Drop the flyers
+        flyerSprite = null; //Discard the reference to the flyers
+        GameScreen.releaseSprites(lowObstacleSprites); //Drop the obstacle sprites
+        lowObstacleSprites = null; //Discard the reference to the obstacle sprites
+        GameScreen.releaseSprites(pitSprites); //Drop the pit items
+        pitSprites = null; //Discard the reference to the pit items
+        playerOverlay.dispose(); //Drop the player overlay
+        playerOverlay = null; //Discard the reference to the player overlay
+        for (int a = 0; a < actors.length; a++) { //Handle the actors collection
+            actors[a].dispose(); //Drop the actor
+            actors[a] = null; //Discard the reference to the actor
+        } //Done handling the actors collection
+        actors = null; //Discard the reference to the actors collection
+        GameScreen.releaseSprites(playerSprites); //Drop the standard characters
+        playerSprites = null; //Discard the reference to the standard characters
+        GameScreen.releaseSprites(characterLayers); //Drop the character image layers
+        characterLayers = null; //Discard the reference to the character image layers
+        GameScreen.releaseSprites(vehicleSprites); //Drop the vehicle sprites
+        vehicleSprites = null; //Discard the reference to the vehicle sprites
+        GameScreen.releaseSprites(platformTiles); //Drop the platform sprites
+        platformTiles = null; //Discard the reference to the platform sprites
+        GameScreen.releaseSprites(shadowSprite); //Drop the shadow image
+        shadowSprite = null; //Discard the reference to the shadow image
+        GameScreen.releaseSprites(nameTagSprite); //Drop the text sprite
+        nameTagSprite = null; //Discard the reference to the text sprite
+        GameScreen.releaseSprites(bubbleSprite); //Drop the effect sprite
+        bubbleSprite = null; //Discard the reference to the effect sprite
+        GameScreen.releaseSprites(goalSprite); //Drop the goal sprite
+        goalSprite = null; //Discard the reference to the goal sprite
+        GameScreen.releaseSprites(markerSprite); //Drop the helper sprite
+        markerSprite = null; //Discard the reference to the helper sprite
+    }
+    
+    /**
+     * Initializes the battle actors
+     */
+    public final void initActors() {
+        frameCounter = 0; //Reset the frame counter
+        loadImages(); //Load the image resources
+        randomizeLayout(); //Arrange background decorations
+        // The first effect sheet has 3x1 frames. The following ones are built as "60" + (a + 1),
+        // giving "602" to "604", with 4x1 frames each.
+        effectSprites[0] = canvas.loadSpriteWithSize("601", ".png", 3, 1); //Prepare the sluggish effect hit animation 1
+        for (int a = 1; a < effectSprites.length; a++) { //Handle delayed impact effects
+            effectSprites[a] = canvas.loadSpriteWithSize("60" + (a + 1), ".png", 4, 1); //Prepare the sluggish effect hit animation 2
+        } //Done handling delayed impact effects
+        // Layout is 0 for the hero body, 1 to 19 for standard bodies, 20 and 21 for the two side
+        // actors, and 22 for the goal. The later code indexes these through length - 3, length - 2
+        // and length - 1.
+        actors = new Actor[23]; //List of ready actors
+        // The frame count is the column count times the row count of the grid, so 5 * 2 = 10.
+        actors[0] = new Actor(characterLayers[0][0], frameGrid[1][0][0] * frameGrid[1][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor overlay body
+        actors[0].setItems(animationSequences[1][0]); //Define the actor sequence
+        actors[0].setDelay((byte)1); //Define the actor delay
+        playerOverlay = new Actor(characterLayers[1][0], frameGrid[1][0][0] * frameGrid[1][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor overlay details
+        playerOverlay.setItems(animationSequences[1][0]); //Define the overlay's sequence
+        playerOverlay.setDelay((byte)1); //Define the overlay's delay
+        currentSlot = 0; //Reset the overlay slot
+        for (int a = 1; a < actors.length - 3; a++) { //Handle the body actors
+            // The model actor's lane selects the palette row of playerSprites.
+            actors[a] = new Actor(playerSprites[model.actors[a].lane][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
+            actors[a].setItems(animationSequences[0][0]); //Define the actor sequence
+            actors[a].setDelay((byte)1); //Define the actor delay
+        } //Done handling the body actors
+        for (int a = actors.length - 3; a < actors.length - 1; a++) { //Handle the special body actors
+            // a % 2 maps actor 20 to tint row 0 and actor 21 to tint row 1.
+            actors[a] = new Actor(vehicleSprites[a % 2][0], cellDimensions[0] * cellDimensions[1], (byte)0, (byte)0, shadowSprite); //Special actor body
+            actors[a].setItems(spriteFrames[0]); //Define the actor sequence
+            actors[a].setDelay((byte)1); //Define the actor delay
+            actors[a].wrap = 1; //Allow the selection to wrap
+        } //Done handling the special body actors
+        // goalSizes[2] is the frame count of the 4x2 goal sheet (4 * 2 = 8).
+        actors[actors.length - 1] = new Actor(goalSprite, goalSizes[2], (byte)0, (byte)0, markerSprite); //Goal area details
+        actors[actors.length - 1].setDelay((byte)1); //Define the goal area delay
+        actors[actors.length - 1].setItems(spriteSequences[0]); //Define the goal area sequence
+    }
+    
+    /**
+     * Updates the renderer state
+     */
+    public final void update() {
+        if (!model.paused) { //Normal rendering
+            frameCounter++; //Advance the counter
+            // Floater animation advances only on every fourth frame.
+            if (frameCounter % 4 == 0) { //Handle the background animations
+                for (int a = 0; a < hazards.length; a++) { //Handle the floaters and borrowings
+                    // An idle floater (frame 0) leaves idle with a 50% chance per tick. Adding
+                    // frameCount before the modulo keeps the result non-negative.
+                    if (hazards[a][3] == 0 && GameScreen.randomInt(100) < 50) { //Frame is unplaced for a coin flip
+                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].frameCount() + 1) % floatingSprites[0].frameCount(); //Display the next frame
+                    } //Done handling flipped floaters and borrowings
+                    // Middle frames advance every tick. The last frame holds while the projectile
+                    // plays.
+                    if (hazards[a][3] != floatingSprites[0].frameCount() - 1 && hazards[a][3] != 0) { //Not the border case
+                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].frameCount() + 1) % floatingSprites[0].frameCount(); //Display the next frame
+                    } //Done handling non-border floaters and borrowings
+                    // This is checked before the projectile advance below, so a finished shot
+                    // resets both fields instead of wrapping the projectile back to frame 0. In
+                    // hazards[a][4], -1 means no projectile.
+                    if (hazards[a][3] == floatingSprites[0].frameCount() - 1 && hazards[a][4] == projectileSprite.frameCount() - 1) { //Done firing
+                        hazards[a][3] = 0; //Go back to not being fired
+                        hazards[a][4] = -1; //Alter the projectile sprite parameters
+                    } //Done checking end of shot animation
+                    if (hazards[a][3] == floatingSprites[0].frameCount() - 1) { //Time to shoot
+                        hazards[a][4] = (hazards[a][4] + projectileSprite.frameCount() + 1) % projectileSprite.frameCount(); //Display the next frame
+                    } //Done checking shot start
+                } //Done handling the floaters and borrowings
+            } //Done handling the background animations
+            updateEffects(); //Update special effects
+            camera.update(); //Update the camera sizing
+            // Covers actors 0 to 19 only. The side actors and the goal are updated by
+            // placeSideActor and positionActor.
+            for (int a = 0; a < actors.length - 3; a++) { //Handle the standard characters
+                // Shot actions fire only on the last frame of the shooter's animation, in phase 6
+                // and while nothing blocks the model.
+                if (model.turn.phase == 6 && model.blocked == 0 && (model.actors[a].getKind() == 3 || model.actors[a].getKind() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
+                    if (model.turn.lane == 0) { //Shot belongs to us
+                        if (model.actors[a].getKind() == 3) { //Single target shot
+                            if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
+                                model.setPhase((byte)3); //Move on to the next actor
+                            } else { //Normal shot
+                                model.setAction((byte)2); //Direct aim at the lead target
+                            } //Done handling normal shot
+                        } else { //Wave shot
+                            model.mode = 3; //switch to direction mode
+                            model.selectActor(a); //Select the shooter
+                        } //Done handling the wave option
+                    } else if (a != 0 && model.turn.actorIndex == a) { //Auxiliary shot
+                        model.selectActor(a); //Select the shooter
+                    } //Done checking for auxiliary shot
+                } else if (a == 0 && model.turn.phase == 6 && model.actors[a].getKind() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
+                    model.getHero().setState((byte)1); //Have the hero player start its jump
+                    model.getHero().jumping = true; //Allow jumping freely
+                } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
+                    if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
+                        model.actors[a].setState((byte)0); //Drop the model object's state
+                        model.actors[a].active = false; //Drop the actor
+                    } else {
+                        model.actors[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                    } //End animation handling
+                } else if (actors[a].kind == 22 || actors[a].kind == 23 || actors[a].kind == 24 || actors[a].kind == 26) { //Special attack
+                    if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
+                        model.actors[a].setState((byte)0); //Drop the model object's state
+                        model.actors[a].active = false; //Drop the actor
+                    } else {
+                        model.actors[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                    } //End animation handling
+                } else if (actors[a].kind == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
+                    model.actors[a].setState((byte)26); //Adjust the model object's state to move outgoing
+                } else if (actors[a].kind == 27 && actors[a].index == actors[a].frameCount() - 1) { //Flash incoming
+                    model.actors[a].setState((byte)28); //Adjust the model object's state to flash outgoing
+                } else if (actors[a].kind == 28 && actors[a].index == actors[a].frameCount() - 1) { //Flash outgoing
+                    model.actors[a].setState((byte)0); //Adjust the model object's state to reset the state
+                } //Done handling special states
+                // The visuals are set before next() so the new sequence is the one advanced.
+                updateActorAnimation(a); //Update the actor visual details
+                actors[a].next(); //Update the actor
+            } //Done handling the standard characters
+            placeSideActor(); //Position the side actor
+            positionActor(actors.length - 1); //Position the goal area
+        } //Done handling normal rendering
+    }
+    
+    /**
+     * Updates the special effects
+     */
+    private void updateEffects() {
+        // Effects run only in phase 10, and only when the camera touches the left or right edge of
+        // the arena.
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + canvas.getWidth() >= scaleComponent(0, GameModel.size))) { //Good conditions to show effects
+            // effectCooldown only counts while no effect is active, because the && short-circuits.
+            // After 20 frames, each frame has a 50% chance to pick an effect.
+            if (effectType == 0 && effectCooldown++ >= effectInterval && GameScreen.randomInt(2) == 0) { //Add a new effect
+                if (canvas.entryCounts[0] < canvas.entryCounts[1]) { //Show defensive effect
+                    // randomInt(4) yields 0 to 3, and 0 means no effect. The narrower randomInt(3)
+                    // never picks type 3.
+                    effectType = GameScreen.randomInt(4); //Include sluggish forward
+                } else { //Don't show defensive effect
+                    effectType = GameScreen.randomInt(3); //All but sluggish forward
+                } //Done determining effect list
+                if (effectType != 0) { //Show an effect
+                    if (camera.getOffset(0) <= 0) { //Effect on left
+                        effectFlip = true; //Flip the animation
+                        effectPos[0] = -30; //Off left side
+                    } else { //Effect on right
+                        effectPos[0] = scaleComponent(0, GameModel.size) + 30; //Off right side
+                    } //Done placing effect on left or right
+                    // The effect starts 20 px above the camera's top offset, 30 px outside the
+                    // arena edge on the side the camera touches.
+                    effectPos[1] = camera.getOffset(1) - 20; //On top
+                    // effectCounts limits how many times each type can appear. Index 0 is never
+                    // decremented, because type 0 never reaches this check.
+                    if (effectCounts[effectType] != 0) { //Still effects available
+                        if (effectType == 2 && !GameScreen.gameWon) { //Player not on defense
+                            effectType = 0; //Don't show effect
+                        } else { //All but sluggish effect
+                            effectCounts[effectType]--; //Count the effect
+                        } //Done checking forward sluggishness conditions
+                    } else { //No more effect
+                        effectType = 0; //Don't show effect
+                    } //done checking type count
+                } //Done showing an effect
+                effectCooldown = 0; //Reset the cooldown
+                // With effectFrames at 1, the first update below moves the effect at once. After
+                // that it moves every other frame.
+                effectFrames = 1; //Reset the delay 
+            } //Done adding a new effect
+            switch (effectType) { //Cheap emulation of union
+                case 1 : { //Sluggish backward
+                    if (effectFrames++ >= 1) { //Time to move
+                        effectFrames = 0; //Reset the delay
+                        effectSprites[1].setMirrored(effectFlip); //Flip the display
+                        effectSprites[1].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
+                        effectSprites[1].start(); //Start the cycle
+                    } //Done handling the movement
+                    break; //Done with this one
+                } //Done handling sluggish backward
+                case 2 : { //Sluggish forward
+                    if (effectFrames++ >= 1) { //Time to move
+                        effectFrames = 0; //Reset the delay
+                        // The second sprite sits 60 px above the first. Both drop by effectDrop
+                        // (13 px) on each move.
+                        effectSprites[3].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - 60 - camera.getOffset(1)); //Update the position
+                        effectSprites[2].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
+                        effectSprites[2].start(); //Start the cycle
+                        effectSprites[3].start(); //Start the cycle
+                        effectPos[1] += effectDrop; //Increment the drop
+                    } //Done handling the movement
+                    break; //Done with this one
+                } //Done handling sluggish forward
+                case 3 : { //Sluggish laser
+                    if (effectFrames++ >= 1) { //Time to move
+                        effectFrames = 0; //Reset the delay
+                        effectSprites[0].setMirrored(effectFlip); //Flip the display
+                        effectSprites[0].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
+                        effectSprites[0].start(); //Start the cycle
+                    } //Done handling the movement
+                    break; //Done with this one
+                } //Done handling sluggish laser
+            } //Done using the current effect
+        } else { //Stop the effect
+            effectType = 0; //Set no effects
+            effectFrames = 0; //Reset the delay
+        } //Done checking for effects
+    }
+    
+    /**
+     * Draws the special effects
+     * 
+     * @param canvas The canvas to display to
+     */
+    private void drawEffects(Graphics canvas) {
+        // Uses the same condition as updateEffects, so nothing is drawn once the update has
+        // stopped the effect.
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + this.canvas.getWidth() >= scaleComponent(0, GameModel.size))) { //Good conditions to show effects
+            switch (effectType) { //Cheap emulation of union
+                case 1 : { //Sluggish backward
+                    effectSprites[1].draw(canvas); //Show the effect
+                    break; //Done with this one
+                } //Done handling sluggish backward
+                case 2 : { //Sluggish forward
+                    effectSprites[3].draw(canvas); //Show the effect
+                    effectSprites[2].draw(canvas); //Show the effect
+                    break; //Done with this one
+                } //Done handling sluggish forward
+                case 3 : { //Sluggish laser
+                    effectSprites[0].draw(canvas); //Show the effect
+                    break; //Done with this one
+                } //Done handling sluggish laser
+            } //Done using the current effect
+        } //Done checking for effects
+    }
+
+    /**
+     * Defines the side actor to display at any given time
+     */
+    private void placeSideActor() {
+        // If the goal is in the upper half, the bottom side actor is shown; otherwise the top one
+        // is. The boundary line counts as upper.
+        if (model.turn.position[2] <= GameModel.size[1] / 2) { //Upper field
+            activeSide = 1; //Show the bottom slot
+        } else { //Lower field
+            activeSide = 0; //Show the top slot
+        } //Done checking for section
+        // The side actor's index is 20 + activeSide.
+        setActorState(actors.length - 3 + activeSide , model.getSlot(activeSide).offsets, model.getSlot(activeSide).anchor); //Position the active side actor
+        // Bound 0 is the left x, centered on the scaled position. Bound 1 is the raw scaled
+        // height, which drawing uses to hide anything below 0. Bound 2 is the screen y with the
+        // sprite's bottom on the position.
+        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getSlot(activeSide).bounds) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getSlot(activeSide).bounds)); //Top to top
+        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getSlot(activeSide).bounds) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[actors.length - 3 + activeSide].next(); //Advance the animation
+    }
+
+    /**
+     * Updates the state of the specified actor
+     * 
+     * @param index The index of the actor to update
+     * @param kind The code for the new actor state
+     * @param goal The code for the destination of the state change
+     */
+    private void setActorState(int index, byte kind, byte goal) {
+        // State is only rebuilt when the kind changes, so the running animation is not restarted
+        // every frame.
+        if (kind != actors[index].kind) { //State has changed
+            switch (kind) { //Cheap emulation of union
+                case 0 : //Static down
+                case 1 : //Moving down
+                case 2 : //idle down
+                case 7 : //shot flying down
+                case 8 : { //Attack expired
+                    actors[index].setState(kind, goal, vehicleSprites[activeSide][0], cellDimensions[0] * cellDimensions[1], false); //No flip for down
+                    break; //Done with this one
+                } //Done handling down
+                case 3 : //Static up
+                case 4 : //Moving up
+                case 9 : { //Flying up
+                    actors[index].setState(kind, goal, vehicleSprites[activeSide][1], cellDimensions[0] * cellDimensions[1], true); //Flipped for up
+                    break; //Done with this one
+                } //Done handling up
+                case 5 : //Static right
+                case 6 : //Moving right
+                case 10 : { //Flying right
+                    actors[index].setState(kind, goal, vehicleSprites[activeSide][1], cellDimensions[0] * cellDimensions[1], false); //No flip for right
+                    break; //Done with this one
+                } //Done handling right
+            } //Done establishing facing
+            switch (kind) { //Cheap emulation of union
+                case 0 : { //Static default
+                    actors[index].setItems(spriteFrames[0]); //Use the static sequence
+                    break; //Done with this one
+                } //Done handling static
+                case 1 : { //Moving default
+                    actors[index].setItems(spriteFrames[1]); //Use the moving sequence
+                    break; //Done with this one
+                } //Done handling moving
+                case 2 : { //Idle default
+                    actors[index].setItems(spriteFrames[2]); //Use the idle sequence
+                    break; //Done with this one
+                } //Done handling idle
+                case 3 : //Static up
+                case 5 : { //Static right
+                    actors[index].setItems(spriteFrames[3]); //Use the static side sequence
+                    break; //Done with this one
+                } //Done handling static sides
+                case 4 : //Moving up
+                case 6 : { //Moving right
+                    actors[index].setItems(spriteFrames[4]); //Use the moving side sequence
+                    break; //Done with this one
+                } //Done handling moving sides
+                case 7 : //Flying down
+                case 9 : //Flying up
+                case 10 : { //Flying right
+                    actors[index].setItems(spriteFrames[5]); //Use the flying sequence
+                    break; //Done with this one
+                } //Done handling flying
+                case 8 : { //Shot down
+                    actors[index].setItems(spriteFrames[6]); //Use the shot down sequence
+                    break; //Done with this one
+                } //Done handling shot down
+            } //Done setting animation
+            // The shot-down kind 8 plays once. Every other kind loops.
+            if (kind == 8) { //Time to shoot
+                actors[index].wrap = 0; //No cycle
+            } else { //Normal shot
+                actors[index].wrap = 1; //Cycle
+            } //Done handling shot
+        } //Done checking for state change
+    }
+
+    /**
+     * Positions the elements of the specified actor based on its parameters
+     * 
+     * @param index The index of the actor in the actors array
+     */
+    private void positionActor(int index) {
+        actors[index].setBound(0, scaleComponent(0, model.turn.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.turn.position)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.turn.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
+        // In phase 6 with an action other than 0, 10, 13 or 17, the goal plays a shooting
+        // sequence. Its direction is taken from the active model actor.
+        if (model.turn.phase == 6 && model.turn.action != 0 && model.turn.action != 13 && model.turn.action != 17 && model.turn.action != 10) { // Shooting
+            if (model.actors[model.turn.actorIndex].direction == 3 || model.actors[model.turn.actorIndex].direction == 2) { //Vertical shot
+                actors[index].setItems(spriteSequences[2]); //Display the vertical goal
+            } else { //Standard goal
+                actors[index].setItems(spriteSequences[1]); //Display the standard goal
+            } //Done displaying the right collection
+            if (model.actors[model.turn.actorIndex].direction == 3 || model.actors[model.turn.actorIndex].direction == 0 || model.actors[model.turn.actorIndex].direction == 4 || model.actors[model.turn.actorIndex].direction == 5) {
+                actors[index].next(); //Advance the animation
+            } else {
+                actors[index].prev(); //Reverse the animation
+            }
+        } else if (model.turn.phase == 0  || model.turn.phase == 6 || model.turn.phase == 8 || model.turn.phase == 9 || model.turn.phase == 3 || model.turn.phase == 4 || model.turn.phase == 5) { //Phases without a running goal animation
+            actors[index].setItems(spriteSequences[0]); //Display the default sequence
+            actors[index].index = 0;
+        } else { //Count being done
+            actors[index].setItems(spriteSequences[1]); //Display the standard goal
+            // In phase 10, the count freezes unless the turn is paused.
+            if (model.turn.phase == 10 && !model.turn.paused) { //Hold the count
+                return; //Stop the animation
+            } //Done checking if paused
+            if (actors[index].labelAlign == 3 || actors[index].labelAlign == 0 || actors[index].labelAlign == 4 || actors[index].labelAlign == 5) {
+                actors[index].next(); //Advance the animation
+            } else {
+                actors[index].prev(); //Reverse the animation
+            }
+        } //Done positioning the actor
+    }
+
+    /**
+     * Updates the slots of the specified actor
+     * 
+     * @param index The index of the actor in the actors array
+     */
+    private void updateActorAnimation(int index) {
+        // Actor 0 uses the second set of frame, sequence and layer tables plus the overlay. Every
+        // other actor uses playerSprites and the first set.
+        int lane = (index == 0 ? 1 : 0); //Position to use
+        int gridSlot = 1; //Frames to use as default
+        int itemSlot = 0; //Sequence to use as default
+        byte direction = model.actors[index].direction; //Actor direction
+        boolean flipped = model.actors[index].direction == 3; //Default flip setting
+        // Looping is cleared every frame. Only the kind cases below turn it back on.
+        actors[index].wrap = 0; //Don't cycle the animation on the standard actor
+        playerOverlay.wrap = 0; //Don't cycle the animation on the overlay
+        // A turning animation is chosen when the stored facing (labelAlign) differs from the model
+        // direction, the stored facing is not 4 to 7, and the kind is 0, 1, 13 or 14.
+        if (actors[index].labelAlign != model.actors[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.actors[index].getKind() == 0 || model.actors[index].getKind() == 1 || model.actors[index].getKind() == 13 || model.actors[index].getKind() == 14)) { //Shifting face
+            if ((direction == 3 || direction == 2) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Stand still
+                // Half the time the actor picks the grid 0 pose with direction 5, otherwise grid 1
+                // with direction 7.
+                gridSlot = (GameScreen.randomInt(2) == 0 ? 0 : 1); //Pick a random action
+                itemSlot = 0; //Stay still
+                direction = (gridSlot == 0 ? (byte)5 : (byte)7); //Right or left
+                flipped = false; //No flip
+            } else if ((direction == 0 || direction == 1) && (actors[index].labelAlign == 0 || actors[index].labelAlign == 1)) { //Change direction
+                gridSlot = 2; //Turning frames
+                direction = (GameScreen.randomInt(2) == 0 ? (byte)5 : (byte)7); //Right or left
+                itemSlot = 1; //Turning sequence
+                flipped = GameScreen.randomInt(2) == 0; //Random flip
+            } else if ((direction == 0 || direction == 1) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Reverse
+                gridSlot = 2; //Turning frames
+                // Uses sequence 10 for direction 0 and sequence 11 otherwise. The direction code
+                // then becomes 4/5 or 6/7, depending on the old facing.
+                itemSlot = (direction == 0 ? 10 : 11); //Left or right
+                direction = (actors[index].labelAlign == 3 ? //Up/Down
+                                (direction == 0 ? (byte)4 : (byte)6) ://Up
+                                (direction == 0 ? (byte)5 : (byte)7));//Down
+                flipped = (actors[index].labelAlign == 3);
+            } else { //Go forward
+                gridSlot = 2; //Turning frames
+                flipped = (direction == 3); //General rule
+                direction = (actors[index].labelAlign == 0 ? //Left/Right
+                                (direction == 3 ? (byte)4 : (byte)5) ://Up
+                                (direction == 3 ? (byte)6 : (byte)7));//Down
+                itemSlot = (actors[index].labelAlign == 0 ? 10 : 11); //Sequence is reverse
+            } //Done checking face shift
+        } else { //Turn forward
+            switch (model.actors[index].direction) { //Check movement type
+                case 0 :
+                case 4 :
+                case 5 : {
+                    gridSlot = 0; //Static
+                    break; //Done with this one
+                } //Done with static
+                case 2 :
+                case 3 : {
+                    gridSlot = 2; //Shooting
+                    break; //Done with this one
+                } //Done with shooting
+            } //Done checking movement type
+            switch (model.actors[index].getKind()) { //Cheap emulation of union
+                case 0 :
+                case 10 :
+                case 13 :
+                case 17 : {
+                    itemSlot  = (0) + ((model.actors[index].direction == 2 || model.actors[index].direction == 3) ? 1 : 0); //Check the direction
+                    break; //Done with this one
+                }
+                case 1 :
+                case 14 : {
+                    itemSlot  = (2) + ((model.actors[index].direction == 2 || model.actors[index].direction == 3) ? 1 : 0); //Check the direction
+                    // The reversed sequence is used only if layer slot 11 was loaded. Sequences 18
+                    // and 19 are for directions 0 and 1; anything else uses 20.
+                    if (model.actors[index].reversed && characterLayers[0][11] != null) { //Time to rewind
+                        gridSlot = 11; //Reversed sprite
+                        itemSlot = (model.actors[index].direction == 0 ? //Left/Right
+                                    18 ://Left
+                                    (model.actors[index].direction == 1 ? 19 ://Right
+                                     20 //Down
+                                    )
+                                   );
+                    } //Done checking for reverse animation
+                    break; //Done with this one
+                }
+                case 2 : {
+                    itemSlot = 4; //Flying
+                    break; //Done with this one
+                }
+                case 3 : 
+                case 19 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot += 3; //Check the attack slot
+                    // Attack grid is the movement grid plus 3, capped at 4. For example, 0 gives
+                    // 3, 1 gives 4, and 2 also gives 4.
+                    gridSlot = Math.min(gridSlot, 4); //Check for sprite not found
+                    if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                        playerOverlay.wrap = 1; //Cycle the overlay
+                    } //Done checking for overlay
+                    itemSlot = (7);
+                    break; //Done with this one
+                }
+                case 4 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot += 3; //Check the attack slot
+                    gridSlot = Math.min(gridSlot, 4); //Check for sprite not found
+                    if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                        playerOverlay.wrap = 1; //Cycle the overlay
+                    } //Done checking for overlay
+                    itemSlot = (8);
+                    break; //Done with this one
+                }
+                case 5 :
+                case 6 :
+                case 7 :
+                case 8 :
+                case 9 :
+                case 11 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot += 3; //Check the attack slot
+                    gridSlot = Math.min(gridSlot, 4); //Check for sprite not found
+                    if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                        playerOverlay.wrap = 1; //Cycle the overlay
+                    } //Done checking for overlay
+                    itemSlot = (9);
+                    break; //Done with this one
+                }
+                case 15 :
+                case 16 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = 2; //Shot slot
+                    if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                        playerOverlay.wrap = 1; //Cycle the overlay
+                    } //Done checking for overlay
+                    itemSlot = (model.actors[index].getKind() == 15 ? 5 : 6); //Use the right sequence
+                    break; //Done with this one
+                }
+                case 18 : { //Summon
+                    if (model.actors[index].variant == 1) {
+                        actors[index].wrap = 1; //Cycle the animation
+                        gridSlot = 10;
+                        if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                            playerOverlay.wrap = 1; //Cycle the overlay
+                        } //Done checking for overlay
+                        itemSlot = (17);
+                    } else if (model.actors[index].variant == 2) {
+                        actors[index].wrap = 1; //Cycle the animation
+                        gridSlot = 9;
+                        if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                            playerOverlay.wrap = 1; //Cycle the overlay
+                        } //Done checking for overlay
+                        itemSlot = (16);
+                    } else if (model.actors[index].variant == 3) {
+                        actors[index].wrap = 1; //Cycle the animation
+                        gridSlot = 12;
+                        if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                            playerOverlay.wrap = 1; //Cycle the overlay
+                        } //Done checking for overlay
+                        itemSlot = (21);
+                    } //Done handling the various summon kinds
+                    break; //Done with this one
+                } //Done handling summon
+                case 20 : {
+                    flipped = true; //Always flipped
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (model.actors[index].direction == 0 ? 0 : 1); //Check direction
+                    itemSlot  = (12); //Shot sequence
+                    break; //Done with this one
+                }
+                case 21 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (model.actors[index].direction == 0 ? 0 : 1); //Check direction
+                    itemSlot  = (12); //Shot sequence
+                    break; //Done with this one
+                }
+                case 22 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (model.actors[index].direction != 0 && model.actors[index].direction != 1 ? 6 : 5); //Check direction
+                    itemSlot = (model.actors[index].direction == 0 ? 13 : 14); //Check direction
+                    break; //Done with this one
+                }
+                case 23 :
+                case 24 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (model.actors[index].direction == 0 ? //Check direction
+                                8 : //Left
+                                7 //Other
+                               );
+                    flipped = model.actors[index].getKind() != 23;
+                    itemSlot = (15);
+                    break; //Done with this one
+                }
+                case 25 :
+                case 26 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (9);
+                    itemSlot = (model.actors[index].getKind() == 25 ? 16 : 17);
+                    break; //Done with this one
+                }
+                case 27 :
+                case 28 : {
+                    actors[index].wrap = 1; //Cycle the animation
+                    gridSlot = (10);
+                    itemSlot = (model.actors[index].getKind() == 27 ? 18 : 19);
+                    break; //Done with this one
+                }
+            } //Done adjusting slots based on state
+        } //Done checking for movement
+        if (lane == 1) { //Updated actor
+            // Kinds 18 and 2 take their flip from model.flipSide instead of from direction.
+            if (model.actors[index].getKind() == 18 || model.actors[index].getKind() == 2) { //Always use the flip
+                actors[index].setState(model.actors[index].getKind(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+            } else if (model.actors[index].reversed && (model.actors[index].getKind() == 1 || model.actors[index].getKind() == 14)) {
+                // Kind -1 marks the reversed animation, so it differs from kind 1 or 14 and forces
+                // setState to apply the change.
+                actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+            } else {
+                actors[index].setState(model.actors[index].getKind(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+            }
+            if (characterLayers[1][gridSlot] != null) { //Visual layer found
+                if (model.actors[index].getKind() == 18 || model.actors[index].getKind() == 2) { //Always use the flip
+                    playerOverlay.setState(model.actors[index].getKind(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+                } else {
+                    playerOverlay.setState(model.actors[index].getKind(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                }
+                playerOverlay.setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
+                playerOverlay.next(); //Advance the animation
+            } else {
+                if (model.actors[index].reversed) {
+                    // With no overlay layer, the overlay kind only mirrors the actor. Setting it
+                    // to -1 keeps the next real state change from being skipped.
+                    playerOverlay.kind = -1; //Break visual link
+                } else {
+                    playerOverlay.kind = model.actors[index].getKind(); //Follow the actor kind
+                }
+            } //Done checking if formatting is needed
+            // currentSlot is the grid used this frame. drawActor and the labelOffsets placement
+            // below read it.
+            currentSlot = gridSlot;
+        } else { //Default actor
+            if (model.actors[index].getKind() == 2) { //Always use the flip
+                actors[index].setState(model.actors[index].getKind(), direction, playerSprites[model.actors[index].lane][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
+            } else {
+                actors[index].setState(model.actors[index].getKind(), direction, playerSprites[model.actors[index].lane][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+            }
+        } //Done checking for alternate actor update
+        // Bounds are set after setState, so width and height come from the newly selected sheet.
+        actors[index].setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
+        actors[index].setBound(0, scaleComponent(0, model.actors[index].bounds) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.actors[index].bounds)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.actors[index].bounds) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
+        if (lane == 1 && characterLayers[1][gridSlot] != null) { //Player overlay
+            if (model.flipSide && (model.actors[index].getKind() == 2 || model.actors[index].getKind() == 18)) { //Flip the overlay
+                // When mirrored, the overlay is measured from the actor's right edge: right edge
+                // minus the label x offset minus the overlay width.
+                playerOverlay.setBound(0, (actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth())); //Place on screen
+            } else { //Normal placement
+                playerOverlay.setBound(0, (flipped ? actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth() : actors[index].getBound(0) + labelOffsets[currentSlot][0])); //Place on screen
+            } //Done checking if flipped
+            // The overlay's y is the body's y plus the label's y offset.
+            playerOverlay.setBound(2, (actors[index].getBound(2) + labelOffsets[currentSlot][1])); //Place on floor
+        } //Done handling player overlay
+    }
+
+    /**
+     * Update the color of the shadows
+     * 
+     * @param index The index of the goal actor
+     * @param team The team assigned to the actor
+     */
+    public final void updateLighting(int index, int team) {
+        if (team != -1) {
+            // shadowSize cycles through [28, 38) by shadowSteps[team], then restarts at 28. For
+            // example, with step 3 the sizes are 28, 31, 34, 37, 40, and then back to 28.
+            if (shadowSize < shadowRange[1] && shadowSize >= shadowRange[0]) { //Still growing
+                shadowSize += shadowSteps[team]; //Increase the magnitude
+            } else { //Max value reached
+                shadowSize = shadowRange[0];
+            } //Done checking magnitude
+            // The color is picked from equal bands across the 10 px range. With 4 colors, the band
+            // limits are 2, 5, 7 and 10.
+            for (int a = 0; a < GameModel.colorTable[team].length; a++) {
+                if (shadowSize - shadowRange[0] <= ((shadowRange[1] - shadowRange[0]) * (a + 1) / GameModel.colorTable[team].length)) {
+                    shadowColor = GameModel.colorTable[team][a]; //Use the color
+                    break; //Stop checking
+                } //Done checking for color
+            } //Done checking on colors
+        } //Done checking for other setup rules
+    }
+
+    /**
+     * Generates a scaled version of the given dimension vector
+     * 
+     * @param original The original dimension vector
+     */
+    public final int[] scaleVector(int[] original) {
+        // Uses integer division, so 125 / 10 = 12 and each component is truncated toward zero.
+        return new int[]{original[0] / cellSizes[0], original[1] / cellSizes[1], original[2] / cellSizes[2]};
+    }
+
+    /**
+     * Generates a scaled version of the given dimension
+     * 
+     * @param index the critical point in the dimension vector
+     * @param original The original dimension
+     */
+    public final int scaleComponent(int index, int[] original) {
+        return original[index] / cellSizes[index];
+    }
+
+    /**
+     * Renders the map arena
+     * 
+     * @param canvas The canvas on which to draw
+     */
+    public final void render(Graphics canvas) {
+        // Order: the background, then field lines, then the selection ellipse, then the bodies,
+        // then the actors in y order. The side actor and goal label are inserted when they pass in
+        // depth. overlayDrawn makes sure the goal label is painted only once.
+        overlayDrawn = false; //No player overlay drawn yet
+        if (model.actors[0].getKind() == 18) { //Alpha is summoned
+            // While actor 0 is kind 18, the goal label is marked as drawn, so it is skipped this
+            // frame.
+            overlayDrawn = true; //Enemy not added
+        } //Done checking for enemy drawing
+        drawBackground(canvas); //Draw the background elements
+        drawDecorations(canvas); //Draw the decoration elements
+        if (model.selected >= 0) { //Active actor
+            // A negative bounds[1] hides the ellipse, just as it hides actors.
+            if (model.actors[0].bounds[1] >= 0 && model.selected == 0) {
+                canvas.setColor(shadowColor); //Set the shadow color
+                canvas.fillArc(actors[0].getLabelPosition()[0] - (shadowSize) / 2, actors[0].getLabelPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
+            } else if (model.actors[model.selected].bounds[1] >= 0) {
+                canvas.setColor(GameModel.colorTable[0][0]); //Set the shadow color
+                // Fixed ellipse at the middle of the shadow range: 28 + 10 / 2 = 33 px wide and 16
+                // px high.
+                canvas.fillArc(actors[model.selected].getLabelPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.selected].getLabelPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
+            }
+        } //Done ckecking for active actor
+        for (int a = 0; a < model.drawOrder.length; a++) { //Ordered list actor bodies
+            drawActorBody(canvas, actors[model.drawOrder[a]]); //Draw actor bodies
+        } //Done checking ordered list bodies
+        // Only the active side actor is drawn: index 21 for the bottom slot, 20 for the top.
+        drawActorBody(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
+        drawActorBody(canvas, actors[actors.length - 1]); //Draw the goal body
+        if (!overlayDrawn && model.turn.position[2] < model.getSlot(1).bounds[2]) { //No side actor drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+            overlayDrawn = true; //Player overlay has been drawn
+        } //Done drawing the goal
+        int sideActor = 0; //Side actor not drawn yet
+        for (int a = 0; a < model.drawOrder.length; a++) { //Draw the screen actors by order
+            // The side actor is drawn just before the first actor lying below it, so nearer
+            // sprites cover it.
+            if (sideActor == 0 && model.getSlot(activeSide).bounds[2] < model.actors[model.drawOrder[a]].bounds[2]) { //Side actor not drawn yet
+                sideActor = 1; //Set the flag
+                // With 23 actors the flag compares 20 or 21 with 0 and is false, so side actors
+                // get no overlay or name tag.
+                drawActor(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3]), (activeSide == 1 ? actors.length - 2 == 0 : actors.length - 3 == 0)); //Select bottom or top
+            } //Done drawing a conditional side actor
+            if (!overlayDrawn && model.turn.position[2] < model.actors[model.drawOrder[a]].bounds[2]) { //No side actor drawn yet
+                actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+                overlayDrawn = true; //Player overlay has been drawn
+            } //Done drawing the goal
+            drawActor(canvas, actors[model.drawOrder[a]], model.drawOrder[a] == 0); //Draw the current actor
+        } //Done drawing the screen actors
+        if (!overlayDrawn && model.turn.position[2] <= model.getSlot(0).bounds[2]) { //No side actor drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+            overlayDrawn = true; //Player overlay has been drawn
+        } //Done drawing the goal
+        // If no actor lay below it, the top side actor is drawn after all the others.
+        if (sideActor == 0 && activeSide == 0 && model.getSlot(activeSide).bounds[2] >= model.actors[model.drawOrder[model.drawOrder.length - 1]].bounds[2]) { //Draw it last
+            drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
+        } //Done drawing a conditional side actor
+        if (!overlayDrawn && model.turn.mode != 4) { //No side actor drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+            overlayDrawn = true; //Player overlay has been drawn
+        } //Done drawing the goal
+        // Hint rules: if the focused actor is in lane 0, point at actor 0; else point at the
+        // selected actor; else track the hero when in lane 1 or phase 10.
+        if (model.actors[model.focusIndex].lane == 0 && model.selected != 0) { //Lost camera
+            drawHint(canvas, model.focusIndex, 0); //Draw the hint
+        } else if (model.selected >= 0 && model.selected != 0) { //Selection active
+            drawHint(canvas, model.focusIndex, model.selected); //Draw the hint
+        } else if ((model.actors[model.focusIndex].lane == 1 || model.turn.phase == 10) && model.selected == 0) { //Track hero
+            drawHint(canvas, model.focusIndex, 0); //Draw the hint
+        } //Done checking for hint drawing
+        drawForeground(canvas); //Draw the foreground elements
+        drawEffects(canvas); //Draw the special effects
+    }
+    
+    /**
+     * Draws the hint arrow to point at the specified actor
+     * 
+     * @param canvas The canvas to display to
+     * @param lane The focused actor index, 0 skips the hint
+     * @param index The index of the actor to point it
+     */
+    private void drawHint(Graphics canvas, int lane, int index) {
+        // A hint is drawn only when the lane argument is nonzero and the target is fully off
+        // screen.
+        if (lane != 0 && !isOnScreen(actors[index].getBound(0), actors[index].getBound(2), actors[index].getWidth(), actors[index].getHeight())) { //Hint isn't on the current screen
+            if (index == 0) { //Attention grabber
+                // The target center is clamped to [30, width - 30]. Which edge was hit picks the
+                // sign position and direction code.
+                int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 30 ? 30 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - 30 ? this.canvas.getWidth() - 30 : actors[index].getBound(0) + actors[index].getWidth() / 2)); //Clamp to the screen edges
+                // The bottom clamp leaves room for the height of registry sprite 0 plus 7 px. The
+                // top clamp is 33.
+                int y = (actors[index].getBound(2) + actors[index].getHeight() < 33 ? 33 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7 ? this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7 : actors[index].getBound(2) + actors[index].getHeight())); //Clamp to the screen edges
+                if (x == this.canvas.getWidth() - 30) {
+                    model.drawSign(canvas, this.canvas.getWidth(), Math.max(y, GameModel.panelBounds[1] + GameModel.panelBounds[3] + 30), (byte)2);
+                } else if (x == 30) {
+                    model.drawSign(canvas, 0, y, (byte)-2);
+                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7) {
+                    model.drawSign(canvas, x, this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 5, (byte)1);
+                } else if (y == 33) {
+                    model.drawSign(canvas, Math.min(x, GameModel.panelBounds[0] - 7), 26, (byte)(-1));
+                }
+            } else {
+                int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 0 ? 0 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - hintSprite.width ? this.canvas.getWidth() - hintSprite.width : actors[index].getBound(0) + actors[index].getWidth() / 2 - hintSprite.width / 2)); //Clamp to the screen edges
+                int y = (actors[index].getBound(2) + actors[index].getHeight() < 26 ? 26 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5 ?  this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5 : actors[index].getBound(2) + actors[index].getHeight() - hintSprite.height / 2)); //Clamp to the screen edges
+                // The hint animation restarts on every third call.
+                if (bubbleTimer >= 2) {
+                    hintSprite.start();
+                    bubbleTimer = 0;
+                } else {
+                    bubbleTimer++;
+                }
+                hintSprite.setMirrored(false);
+                if (x == 0) {
+                    // Frames 0 to 2 are the side arrows, 3 to 5 point up, and 6 to 8 point down.
+                    // The frame is reset only if the current one belongs to another group.
+                    if (hintSprite.variant != 0 && hintSprite.variant != 1 && hintSprite.variant != 2) {
+                        hintSprite.setFrame(0);
+                    }
+                    hintSprite.setPosition(x, y);
+                } else if (x == this.canvas.getWidth() - hintSprite.width) {
+                    if (hintSprite.variant != 0 && hintSprite.variant != 1 && hintSprite.variant != 2) {
+                        hintSprite.setFrame(0);
+                    }
+                    hintSprite.setMirrored(true);
+                    hintSprite.setPosition(x, y);
+                } else if (y == 26) {
+                    if (hintSprite.variant != 3 && hintSprite.variant != 4 && hintSprite.variant != 5) {
+                        hintSprite.setFrame(3);
+                    }
+                    hintSprite.setPosition(x, y);
+                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5) {
+                    if (hintSprite.variant != 6 && hintSprite.variant != 7 && hintSprite.variant != 8) {
+                        hintSprite.setFrame(6);
+                    }
+                    hintSprite.setPosition(x, y);
+                }
+                hintSprite.draw(canvas);
+            }
+        }
+    }
+
+    /**
+     * Renders the background elements in the arena
+     * 
+     * @param canvas The canvas on which to draw
+     */
+    private void drawBackground(Graphics canvas) {
+        int stripe = 0; //Alternating stripe colors
+        // Starts at the stripe that holds the camera's top, so the colors stay fixed to arena rows
+        // as the camera scrolls. For example, an offset of 95 with 6 px stripes gives stripe 15 at
+        // y = -5.
+        stripe = Math.max(camera.getOffset(1) / stripeHeight, 0); //Center the stripe
+        int y = stripeHeight * stripe - camera.getOffset(1); //Default height
+        while (y > 0) { //Adjust the stripe offset
+            y -= stripeHeight; //Adjust the stripe offset
+            stripe++; //Increment the stripe
+        } //Done adjusting the stripe offset
+        while (y < this.canvas.getHeight()) { //Alternate stripes
+            canvas.setColor(stripeColors[stripe % 2]); //Set the background color
+            fillScreenRect(canvas, 0, y, this.canvas.getWidth(), stripeHeight); //Draw the stripe
+            y += stripeHeight; //Advance the bar
+            stripe++; //Advance the stripe
+        } //Done alternating stripes
+        int t = 0; //Grid count
+        // The horizon row is drawn only when the camera is scrolled above the top of the arena.
+        if (camera.getOffset(1) < -horizonOffsets[1] - 40) {//Draw horizon grid
+            t = Math.max(camera.getOffset(0) / horizonSprite.width, 0); //Center the grid
+            int x = horizonSprite.width * t - camera.getOffset(0); //Default width
+            while (x > 0) { //Adjust the grid offset
+                x -= horizonSprite.width; //Adjust the grid width
+                t++; //Advance the grid
+            } //Done adjusting the grid offset
+            while (x < this.canvas.getWidth()) { //Alternate grid
+                horizonSprite.setPosition(x, -horizonOffsets[1] - 40 - horizonSprite.height - camera.getOffset(1)); //Position the grid tile
+                // (frameCounter % n) / n is always 0, so the frame alternates with the tile parity
+                // t % 2.
+                horizonSprite.setFrame(((frameCounter % (horizonSprite.frameCount() * 1)) / horizonSprite.frameCount() + horizonSprite.frameCount() + t % 2) % horizonSprite.frameCount()); //Define the frame
+                horizonSprite.draw(canvas); //Draw the grid
+                x += horizonSprite.width; //Advance the tile
+                t++; //Advance the grid
+            } //Done alternating grid
+        } //Done drawing the horizon
+        if (camera.getOffset(1) < -horizonOffsets[1] - platformTiles[0].height) {//Approx draw
+            for (int i = 0; i < hazards.length; i++) { //Render the floaters
+                if (isOnScreen(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), floatingSprites[hazards[i][2]].width, floatingSprites[hazards[i][2]].height)) { //Visible floater
+                    floatingSprites[hazards[i][2]].setPosition(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1));
+                    floatingSprites[hazards[i][2]].setFrame(hazards[i][3]);
+                    floatingSprites[hazards[i][2]].draw(canvas);
+                    if (hazards[i][4] != -1) {
+                        drawProjectile(canvas, hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), hazards[i][2], hazards[i][4]);
+                    }
+                } //Done checking for visible floating
+            } //Done rendering the floaters
+        } //Done approx drawing
+        if (camera.getOffset(1) < -horizonOffsets[1]) {//Draw walkway tile corner pieces
+            // One repeat is two corner tiles around one middle piece, and t counts repeats for the
+            // tile frames.
+            t = Math.max((camera.getOffset(0) + horizonOffsets[0]) / (platformTiles[0].width * 2 + platformTiles[2].width), 0); //Center the grid
+            int x = (platformTiles[0].width * 2 + platformTiles[2].width) * t - camera.getOffset(0) - horizonOffsets[0]; //Default width
+            // Remaining width to the right end of the walkway. Tiles are cut where it runs out.
+            int width = screenSize[0] + horizonOffsets[0] - camera.getOffset(0) - x; //Total width of the platforms
+            while (x < this.canvas.getWidth() && width > 0) { //Alternate grid
+                if (width > 0) {
+                    drawTiledRow(canvas, x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1), platformTiles[0], t, 0, width); //left corner
+                    x += platformTiles[0].width; //Advance the tile
+                    width -= platformTiles[0].width; //Advance the footprint
+                }
+                if (width > 0) {
+                    platformTiles[2].setPosition(x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1));
+                    if (width > platformTiles[2].width) { //Full draw
+                        platformTiles[2].draw(canvas); //walkway tile corner piece
+                    } else { //partial draw
+                        platformTiles[2].draw(canvas, 0, 0, width, platformTiles[2].height); //walkway tile corner piece
+                    } //done checking for lengths
+                    x += platformTiles[2].width; //Advance the tile
+                    width -= platformTiles[2].width; //Advance the footprint
+                }
+                if (width > 0) {
+                    drawTiledRow(canvas, x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1), platformTiles[0], t, 1, width); //right corner
+                    x += platformTiles[0].width; //Advance the tile
+                    width -= platformTiles[0].width; //Advance the footprint
+                }
+                t++; //Advance the grid
+            } //Done alternating grid
+        } //Done drawing corner walkway tiles
+        if (model.turn.position[2] < 0 && model.turn.mode == 4) { //hero getting summoned
+            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+            overlayDrawn = true; //Player overlay has been drawn
+        } //Done drawing the goal
+        if (camera.getOffset(1) < 0) { //Draw the top banners
+            drawBanners(canvas, true); //Draw the obstacles
+        } //Done checking for top side
+        // Side walkways are needed only when the camera shows the area past the left or right edge
+        // of the arena.
+        if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width || camera.getOffset(0) + this.canvas.getWidth() > screenSize[0] + horizonOffsets[0] - platformTiles[1].width - camera.getOffset(0)) {//Draw side walkway tiles
+            // Side tiles overlap by the corner tile height, so each step is the difference of the
+            // two heights.
+            t = Math.max((camera.getOffset(1) + horizonOffsets[1] + platformTiles[0].height) / (platformTiles[1].height - platformTiles[0].height), 0); //Center the grid
+            y = (platformTiles[1].height - platformTiles[0].height) * t - camera.getOffset(1) - horizonOffsets[1] - platformTiles[0].height; //Default width
+            if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width) { //Left side
+                platformTiles[1].setFrame(0); //Default frame
+            } else { //Right side
+                platformTiles[1].setFrame(1); //Raised frame
+            } //Done checking for right side
+            while (y < this.canvas.getHeight()) { //Alternate grid
+                if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width) { //Left side
+                    platformTiles[1].setPosition(-horizonOffsets[0] - camera.getOffset(0), y); //Draw the image
+                } else { //Right side
+                    platformTiles[1].setPosition(screenSize[0] + horizonOffsets[0] - platformTiles[1].width - camera.getOffset(0), y); //Draw the image
+                } //Done checking for right side
+                // The last tile is cut at the bottom edge of the walkway.
+                if (y + (platformTiles[1].height - platformTiles[0].height) > screenSize[1] + horizonOffsets[1] - camera.getOffset(1)) { //Partial draw
+                    platformTiles[1].draw(canvas, 0, 0, platformTiles[0].width, screenSize[1] + horizonOffsets[1] - camera.getOffset(1) - y); //Draw only the relevant part
+                } else { //Regular draw
+                    platformTiles[1].draw(canvas);
+                }
+                y += (platformTiles[1].height - platformTiles[0].height); //Advance the tile
+            } //Done alternating grid
+        } //Done drawing side walkway tiles
+        // Side obstacles are placed outside the walkways, so they are drawn only when the view
+        // passes the arena sides.
+        if (camera.getOffset(0) < -horizonOffsets[0] || camera.getOffset(0) + this.canvas.getWidth() > screenSize[0] + horizonOffsets[0] - camera.getOffset(0)) {//Approx draw
+            for (int i = 0; i < lowObstacles.length; i++) { //Render the obstacle
+                if (isOnScreen(lowObstacles[i][0] - camera.getOffset(0), lowObstacles[i][1] - camera.getOffset(1), lowObstacleSprites[lowObstacles[i][2]].width, lowObstacleSprites[lowObstacles[i][2]].height)) { //Visible obstacle
+                    lowObstacleSprites[lowObstacles[i][2]].setMirrored(lowObstacles[i][4] != 0); //Flip the obstacle
+                    lowObstacleSprites[lowObstacles[i][2]].setPosition(lowObstacles[i][0] - camera.getOffset(0), lowObstacles[i][1] - camera.getOffset(1)); //Converge the position
+                    lowObstacleSprites[lowObstacles[i][2]].setFrame(lowObstacles[i][3]); //Converge the animation
+                    lowObstacleSprites[lowObstacles[i][2]].draw(canvas); //Converge the obstacle
+                } //Done checking for visible obstacle
+            } //Done rendering the obstacle
+        } //Done approx drawing
+    }
+    
+    /**
+     * Draws the given row in tiled fashion
+     * 
+     * @param canvas The canvas on which to display
+     * @param x The x point of the top left corner
+     * @param y The y point of the top left corner
+     * @param tile The tile used for drawing
+     * @param index The index to track the sheet frame used
+     * @param corner The corner being drawn, 0 for left, !0 for right
+     * @param width The width to clip the tiles to
+     */
+    private void drawTiledRow(Graphics canvas, int x, int y, Sprite tile, int index, int corner, int width) {
+        int y1 = 0; //Unused
+        // The cycle lasts 12 frames, and the tile frame moves on once per cycle.
+        int t = frameCounter % 12; //Animation loop
+        int frame = (index * 2 + frameCounter / 12 + corner) % tile.frameCount(); //Frame used
+        // t / 12 is always 0, so height is (tile.height / 7) * (t % 6). For example, a 21 px tile
+        // at t = 8 gives 6 px.
+        int height = (t / 12 == 0 ? (tile.height / 7) * (t % 6) : (tile.height / 7) * (7 - t % 6)); //Animation value
+        if (t < 6) { //First half of the loop
+            tile.setFrame(frame); //Update the frame
+            tile.setPosition(x , y); //Place the image
+            tile.draw(canvas, 0, 0, Math.min(width, tile.width), tile.height); //Show only current tile
+        } else {
+            tile.setFrame((frame + 1 + tile.frameCount()) % tile.frameCount());
+            tile.setPosition(x , y); //Place the image
+            tile.draw(canvas, 0, 0, Math.min(width, tile.width), height); //Show only current tile
+            tile.setFrame(frame);
+            tile.setPosition(x , y + height); //Place the image
+            tile.draw(canvas, 0, height, Math.min(width, tile.width), tile.height - height); //Show only current tile
+        }
+    }
+    
+    /**
+     * Draws the projectile that the floater is shooting
+     * 
+     * @param canvas The canvas to display on
+     * @param x The x origin
+     * @param y The y origin
+     * @param lane The sprite index of the floater
+     * @param frame The frame of the missile
+     */
+    private void drawProjectile(Graphics canvas, int x, int y, int lane, int frame) {
+        projectileSprite.setFrame(frame); //Set the animation
+        // bulletOffsets is indexed by the floater's sprite index, so it needs one row for each of
+        // the 4 floater sprites.
+        projectileSprite.setPosition(x + bulletOffsets[lane][0], y + bulletOffsets[lane][1]); //Set the position
+        projectileSprite.draw(canvas); //Draw the projectile
+    }
+
+    /**
+     * Draws terrain related objects in the arena
+     * 
+     * @param canvas The canvas on which to draw
+     */
+    private void drawDecorations(Graphics canvas) {
+        //Draw edge walls
+        canvas.setColor(0xFFFFFF); //Wall color
+        // Lines are 3 px wide and drawn in arena coordinates, and fillScreenRect clips them to the
+        // screen.
+        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), 3, screenSize[1]); //Left wall
+        fillScreenRect(canvas, screenSize[0] - 3 - camera.getOffset(0), -camera.getOffset(1), 3, screenSize[1]); //Right wall
+        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), screenSize[0], 3); //Top wall
+        fillScreenRect(canvas, -camera.getOffset(0), screenSize[1]  - 3 - camera.getOffset(1), screenSize[0], 3); //Bottom wall
+        //Draw mid wall
+        fillScreenRect(canvas, -camera.getOffset(0), screenSize[1] / 2 - 1 - camera.getOffset(1), screenSize[0], 3); //Middle wall
+        //Draw goal areas
+        drawBorders(canvas, screenSize[0] * 3 / 8, screenSize[0] * 5 / 8, 1, screenSize[1] / 20 - 1, screenSize[0] / 4, screenSize[1] / 20); //Top goal
+        // The bottom box has the same y for minY and maxY. drawBorders then places the posts below
+        // its base bar.
+        drawBorders(canvas, screenSize[0] * 3 / 8, screenSize[0] * 5 / 8, screenSize[1] - screenSize[1] / 20 - 1, screenSize[1] - screenSize[1] / 20 - 1, screenSize[0] / 4, screenSize[1] / 20); //Bottom goal
+        //Draw side areas
+        drawBorders(canvas, screenSize[0] * 9 / 40, screenSize[0] * 31 / 40, 1, screenSize[1] * 3 / 20 - 1, screenSize[0] * 11 / 20, screenSize[1] * 3 / 20); //Top side
+        drawBorders(canvas, screenSize[0] * 9 / 40, screenSize[0] * 31 / 40, screenSize[1] - screenSize[1] * 3 / 20 - 1, screenSize[1] - screenSize[1] * 3 / 20 - 1, screenSize[0] * 11 / 20, screenSize[1] * 3 / 20); //Bottom side
+        //Draw the arcs in front of the goal areas
+        if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] * 3 / 8 - 1 && camera.getOffset(0) < screenSize[0] * 5 / 8 + 1) { //On screen
+            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 9 / 60 - 1 && camera.getOffset(1) < screenSize[1] * 11 / 60 + 1) { //On screen
+                for (int v = -1; v < 1; v++) {
+                    // Two passes one pixel apart thicken the arc in front of the goal.
+                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0), screenSize[1] / 60 - camera.getOffset(1) - v, (screenSize[0] / 8) * 2, (screenSize[1] / 12) * 2, 217, 106);
+                }
+            } else if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 49 / 60 - 1 && camera.getOffset(1) < screenSize[1] * 51 / 60 + 1) { //On screen
+                for (int v = -1; v < 1; v++) {
+                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0) - v, screenSize[1] * 49 / 60 - camera.getOffset(1) - v, (screenSize[0] / 8 + v) * 2, (screenSize[1] / 12 + v) * 2, 37, 106);
+                }
+            }
+        }
+        if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] / 2 - 3 && camera.getOffset(0) < screenSize[0] / 2 + 3) { //On screen
+            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] / 10 - 3 && camera.getOffset(1) < screenSize[1] / 10 + 3) { //On screen
+                canvas.fillArc(screenSize[0] / 2 - 3 - camera.getOffset(0), screenSize[1] / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
+            }
+            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 9 / 10 - 3 && camera.getOffset(1) < screenSize[1] * 9 / 10 + 3) { //On screen
+                canvas.fillArc(screenSize[0] / 2 - 3 - camera.getOffset(0), screenSize[1] * 9 / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
+            }
+        }
+        //Draw center circle
+        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] / 2 - screenSize[1] / 12 - 1 && camera.getOffset(1) < screenSize[1] / 2 + screenSize[1] / 12 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] / 2 - screenSize[0] / 8 - 1 && camera.getOffset(0) < screenSize[0] / 2 + screenSize[0] / 8 + 1) { //On screen
+                for (int v = 0; v < 3; v++) {
+                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0) - v, screenSize[1] / 2 - screenSize[1] / 12 - camera.getOffset(1) - v, (screenSize[0] / 8 + v) * 2, (screenSize[1] / 12 + v) * 2, 0, 360);
+                }
+            }
+        }
+        //Top left
+        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < screenSize[1] / 90 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < screenSize[0] / 60 + 1) { //On screen
+                for (int v = 0; v < 3; v++) {
+                    canvas.drawArc(0 - screenSize[0] / 60 - camera.getOffset(0) - v + 1, -screenSize[1] / 90 - camera.getOffset(1) - v + 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 270, 90);
+                }
+            }
+        }
+        //Top right
+        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < screenSize[1] / 90 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] - screenSize[0] / 60 - 1 && camera.getOffset(0) < screenSize[0]) { //On screen
+                for (int v = 0; v < 3; v++) {
+                    canvas.drawArc(screenSize[0] - screenSize[0] / 60 - camera.getOffset(0) - v - 1, -screenSize[1] / 90 - camera.getOffset(1) - v + 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 180, 90);
+                }
+            }
+        }
+        //Bottom right
+        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] - screenSize[1] / 90 - 1 && camera.getOffset(1) < screenSize[1]) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] - screenSize[0] / 60 - 1 && camera.getOffset(0) < screenSize[0]) { //On screen
+                for (int v = 0; v < 3; v++) {
+                    canvas.drawArc(screenSize[0] - screenSize[0] / 60 - camera.getOffset(0) - v - 1, screenSize[1] - screenSize[1] / 90 - camera.getOffset(1) - v - 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 90, 90);
+                }
+            }
+        }
+        //Bottom left
+        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] - screenSize[1] / 90 - 1 && camera.getOffset(1) < screenSize[1]) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < screenSize[0] / 60 + 1) { //On screen
+                for (int v = 0; v < 3; v++) {
+                    canvas.drawArc(-screenSize[0] / 60 - camera.getOffset(0) - v + 1, screenSize[1] - screenSize[1] / 90 - camera.getOffset(1) - v - 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 0, 90);
+                }
+            }
+        }
+    }
+
+    /**
+     * Renders the foreground elements in the arena
+     * 
+     * @param canvas The canvas on which to draw
+     */
+    private void drawForeground(Graphics canvas) {
+        // The bottom banners are checked against the last 100 px of the arena, which matches yS in
+        // drawBanners.
+        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1] - 100) { //Draw the bottom banners
+            drawBanners(canvas, false); //Draw the obstacles
+        } //Done checking for bottom side
+        if (!overlayDrawn) { //Player overlay not yet drawn
+            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
+        } //Done drawing the goal
+        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1] + horizonOffsets[1] - platformTiles[3].height) {//Approx draw
+            // Same tiling scheme as the upper walkway, with a single tile.
+            int t = Math.max((camera.getOffset(0) + horizonOffsets[0]) / platformTiles[3].width, 0); //Center the grid
+            int x = platformTiles[3].width * t - camera.getOffset(0) - horizonOffsets[0]; //Default width
+            int width = screenSize[0] + horizonOffsets[0] - camera.getOffset(0) - x; //Total width of the platforms
+            while (x < this.canvas.getWidth() && width > 0) { //Alternate grid
+                if (width > 0) {
+                    platformTiles[3].setPosition(x, screenSize[1] + horizonOffsets[1] - platformTiles[3].height - camera.getOffset(1));
+                    if (width > platformTiles[3].width) { //Full draw
+                        platformTiles[3].draw(canvas); //walkway tile piece
+                    } else { //partial draw
+                        platformTiles[3].draw(canvas, 0, 0, width, platformTiles[3].height); //walkway tile piece
+                    } //done checking for lengths
+                    x += platformTiles[3].width; //Advance the tile
+                    width -= platformTiles[3].width; //Advance the footprint
+                }
+            } //Done alternating grid
+        } //Done approx drawing
+        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1]) { //Draw the bottom pit items
+            for (int i = 0; i < pitPositions.length; i++) { //Draw pit items
+                if (isOnScreen(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1), pitSprites[pitPositions[i][2]].width, pitSprites[pitPositions[i][2]].height)) { //Visible pit item
+                    pitSprites[pitPositions[i][2]].setPosition(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1));
+                    pitSprites[pitPositions[i][2]].setFrame(pitPositions[i][3]);
+                    pitSprites[pitPositions[i][2]].draw(canvas);
+                } //Done checking for visible pit item
+            }
+        } //Done checking for bottom side
+    }
+
+    /**
+     * Renders the large obstacles in the arena
+     * 
+     * @param canvas The canvas on which to draw
+     * @param top Draw the top obstacles, otherwise draw the bottom
+     */
+    private void drawBanners(Graphics canvas, boolean top) {
+        int y = top ? 0 : screenSize[1]; //Reference height
+        // The top banner sits directly above the arena. The bottom one starts 100 px above the
+        // arena bottom.
+        int yS = (top ? bannerSprite.height : 100); //Offset
+        // The visibility box also covers a bubble-sprite width on each side of the banner, because
+        // the bubble is placed beside it.
+        if (isOnScreen((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), y - yS - camera.getOffset(1), bannerSprite.width + bubbleSprite.width * 2, bannerSprite.height)) { //Visible obstacle
+            bannerSprite.setFrame(top ? 0 : 1); //Converge the animation
+            bannerSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - camera.getOffset(0), y - yS - camera.getOffset(1)); //Converge the position
+            bannerSprite.draw(canvas); //Converge the obstacle
+            if (top) { //Top banner
+                bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 + bannerSprite.width - camera.getOffset(0), -bubbleSprite.height - camera.getOffset(1)); //Converge the position
+            } else {
+                bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), screenSize[1] - camera.getOffset(1)); //Converge the position
+            }
+            bubbleSprite.draw(canvas); //Converge the obstacle
+        } //Done checking for visible obstacle
+        if (isOnScreen( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
+            // Frames cycle from 1 to frameCount - 1, so frame 0 is never shown.
+            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.frameCount() - 1) + 1); //Converge the animation
+            flyerSprite.setPosition( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1)); //Converge the position
+            flyerSprite.draw(canvas); //Converge the obstacle
+        } //Done checking for visible obstacle
+        if (isOnScreen(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
+            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.frameCount() - 1) + 1); //Converge the animation
+            flyerSprite.setPosition(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1)); //Converge the position
+            flyerSprite.draw(canvas); //Converge the obstacle
+        } //Done checking for visible obstacle
+    }
+    
+    /**
+     * Fills a rectangle according to the screen edges
+     * 
+     * @param canvas The canvas on which to draw
+     * @param x The x point of the top left corner
+     * @param y The y point of the top left corner
+     * @param width The width of the rectangle
+     * @param height The height of the rectangle
+     */
+    private void fillScreenRect(Graphics canvas, int x, int y, int width, int height) {
+        // Clips to the canvas. A rectangle that ends up empty is skipped, so fillRect only gets
+        // positive sizes.
+        if (x < 0) {
+            width += x;
+            x = 0;
+        }
+        if (y < 0) {
+            height += y;
+            y = 0;
+        }
+        if (x + width > this.canvas.getWidth()) {
+            width = this.canvas.getWidth() - x;
+        }
+        if (y + height > this.canvas.getHeight()) {
+            height = this.canvas.getHeight() - y;
+        }
+        //evaluate values
+        if (width <= 0) { return; }
+        if (height <= 0) { return; }
+        canvas.fillRect(x, y, width, height);
+    }
+
+    /**
+     * Draws the borders for the specified area
+     * 
+     * @param canvas The canvas on which to draw
+     * @param minX The minimum x point to fill the border
+     * @param maxX The maximum x point to fill the border
+     * @param minY The minimum y point to fill the border
+     * @param maxY The maximum y point to fill the border
+     * @param cornerSize The size of the side pieces
+     * @param edgeSize The size of the top/bottom pieces
+     */
+    private void drawBorders(Graphics canvas, int minX, int maxX, int minY, int maxY, int cornerSize, int edgeSize) {
+        // Draws the left post, the base bar at maxY and the right post, all 3 px thick. Each post
+        // extends edgeSize + 1 px down from minY.
+        fillScreenRect(canvas, minX - 1 - camera.getOffset(0), minY - camera.getOffset(1), 3, edgeSize + 1);
+        fillScreenRect(canvas, minX - camera.getOffset(0), maxY - camera.getOffset(1), cornerSize, 3);
+        fillScreenRect(canvas, maxX - 1 - camera.getOffset(0), minY - camera.getOffset(1), 3, edgeSize + 1);
+    }
+    
+    /**
+     * Loads to memory the corresponding image(s) when possible
+     */
+    private void loadImages() {
+        //Initialize the individual sprites collection
+        playerSprites = new Sprite[model.palettes.length][tileImageNames.length]; //Collection sized accordingly
+        //Load full sprites for basic animations
+        for (int i = 0; i < tileImageNames.length; i++) { //Check character images
+            for (int j = 0; j < model.palettes.length; j++) { //Load non-extras
+                // One copy of each body sheet is made per model palette. The grid comes from the
+                // first frameGrid table.
+                playerSprites[j][i] = canvas.loadCrcSprite(tileImageNames[i], ".png", frameGrid[0][i][0], frameGrid[0][i][1], model.palettes[j]); //Add the subimage
+            }
+        } //Done checking character images
+        //Load all possible combinations for minor visual elements
+        characterLayers = new Sprite[2][tileVariantNames[0].length]; //Collection sized accordingly
+        for (int i = 0; i < tileVariantNames[0].length; i++) {//Handle the layers
+            if (i < tileImageNames.length) { //Base image is present as a layer
+                // When the variant name matches the base name, the palette 0 sprite is shared
+                // instead of loaded a second time.
+                if (tileImageNames[i].equals(tileVariantNames[0][i])) {
+                    characterLayers[0][i] = playerSprites[0][i]; //Use a link instead of a separate sprite
+                } else {
+                    characterLayers[0][i] = canvas.loadCrcSprite(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+                }
+            } else { //Only secondary image present
+                characterLayers[0][i] = canvas.loadCrcSprite(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+            } //Done getting primary layer
+            // Slots past the second name list have no overlay layer. Overlay code checks for null
+            // before using it.
+            if (i < tileVariantNames[1].length) { //Secondary image is present
+                characterLayers[1][i] = canvas.loadSpriteWithSize(tileVariantNames[1][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1]); //Load a separate sprite for the tile
+            } else { //Secondary image is absent
+                characterLayers[1][i] = null; //Clear the sprite
+            } //Done getting secondary layer
+        }
+      //Load full sprites for the vehicles
+        vehicleSprites = new Sprite[model.tints.length][effectImageNames[0].length]; //Collection sized accordingly
+        for (int i = 0; i < effectImageNames[0].length; i++) { //Check character images
+            for (int j = 0; j < model.tints.length; j++) { //Load non-extras
+                // Row j of effectImageNames is paired with tint j, so there must be no more tints
+                // than rows (2).
+                vehicleSprites[j][i] = canvas.loadCrcSprite(effectImageNames[j][i], ".png", cellDimensions[0], cellDimensions[1], model.tints[j]); //Add the subimage
+            }
+        } //Done checking vehicles
+        // load helper objects
+        markerSprite = canvas.loadSpriteFile("418", ".png"); //Display cursor
+        goalSprite = canvas.loadSpriteWithSize("420", ".png", goalSizes[0], goalSizes[1]);
+        shadowSprite = canvas.loadSpriteFile("419", ".png");
+        bubbleSprite = canvas.loadSpriteFile("415", ".png");
+        horizonSprite = canvas.loadSpriteWithSize("412", ".png", 1, 2);
+        // Derived from the horizon height, so the horizon must be loaded before this line.
+        camera.topLimit = -horizonOffsets[1] - 40 - horizonSprite.height - 26 + 2;
+        floatingSprites = new Sprite[4];
+        for (int i = 0; i < floatingSprites.length; i++) {
+            // Builds the sheet names from 405 + i, giving 405 to 408.
+            floatingSprites[i] = canvas.loadSpriteWithSize(405 + i + "", ".png", 2, 1);
+        }
+        projectileSprite = canvas.loadSpriteWithSize("414", ".png", 3, 1);
+        //tiled assets
+        platformTiles = new Sprite[4];
+        platformTiles[0] = canvas.loadSpriteWithSize("402", ".png", 1, 3);
+        platformTiles[3] = canvas.loadSpriteFile("404", ".png");
+        platformTiles[1] = canvas.loadSpriteWithSize("403", ".png", 2, 1);
+        platformTiles[2] = canvas.loadSpriteFile("401", ".png");
+        //horizontal banner
+        bannerSprite = canvas.loadSpriteWithSize("400", ".png", 1, 2);
+        //Obstacles
+        lowObstacleSprites = new Sprite[1];
+        for (int i = 0; i < lowObstacleSprites.length; i++) {
+            lowObstacleSprites[i] = canvas.loadSpriteWithSize("409", ".png", 1, 1);
+        }
+        //Pit items
+        pitSprites = new Sprite[2];
+        for (int i = 0; i < pitSprites.length; i++) {
+            pitSprites[i] = canvas.loadSpriteWithSize(410 + i + "", ".png", 2, 1);
+        }
+        flyerSprite = canvas.loadSpriteWithSize("413", ".png", 2, 2);
+        hintSprite = canvas.loadSpriteWithSize("421", ".png", 3, 3);
+        nameTagSprite = canvas.loadSpriteFile("mn", ".png");
+    }
+
+    /**
+     * Randomizes the placement of the ambient sprites
+     */
+    private void randomizeLayout() {
+        //Set up the layout for the floaters and borrowings
+        hazards = new int[12][5]; //Set up the collection if positions
+        for (int h = 0; h < hazards.length; h++) { //Handle the positions
+            hazards[h][2] = GameScreen.randomInt(floatingSprites.length); //Sprite index
+            // Spreads the 12 floaters over 13 equal columns, each with a random shift of up to
+            // half a column.
+            hazards[h][0] = (screenSize[0] - floatingSprites[2].width) / 13 * h + GameScreen.randomInt((screenSize[0] - floatingSprites[2].width) / 13 / 2); //Default width
+            // Floaters sit just above the top horizon offset, raised by up to 29 px more.
+            hazards[h][1] = -horizonOffsets[1] - floatingSprites[hazards[h][2]].height - GameScreen.randomInt(30); //Default height
+            hazards[h][3] = GameScreen.randomInt(floatingSprites[0].frameCount()); //Animation step
+            // Only floaters that start on their firing frame get a projectile frame. All others
+            // start with -1.
+            hazards[h][4] = (hazards[h][3] == floatingSprites[0].frameCount() - 1 ? GameScreen.randomInt(projectileSprite.frameCount()) : -1); //If the floater is missile firing, randomize it's laser animation
+        } //Done handling the positions
+        //Randomize obstacles based on arena size
+        lowObstacles = new int[4][5]; //Random position collection
+        for ( int h = 0; h < lowObstacles.length; h++) { //Handle the obstacle positions
+            // Odd obstacles go past the right walkway, mirrored. Even ones go past the left
+            // walkway. Each is pushed out by up to 39 px.
+            lowObstacles[h][0] = (h % 2 == 1 ? screenSize[0] + horizonOffsets[0] + platformTiles[1].width + GameScreen.randomInt(40) : -horizonOffsets[0] - lowObstacleSprites[0].width - platformTiles[1].width - GameScreen.randomInt(40)); //Default width
+            // The first half of the obstacles go in the upper half of the arena, the rest in the
+            // lower half.
+            lowObstacles[h][1] = (h < lowObstacles.length / 2 ? //Check halves
+                                        GameScreen.randomInt(screenSize[1] / 2) - lowObstacleSprites[0].height ://upper
+                                        GameScreen.randomInt(screenSize[1] / 2) + screenSize[1] / 2 - lowObstacleSprites[0].height //Lower
+                                 ); //Done checking halves
+            lowObstacles[h][2] = GameScreen.randomInt(lowObstacleSprites.length); //Obstacle index
+            lowObstacles[h][3] = GameScreen.randomInt(lowObstacleSprites[0].frameCount()); //All obstacles are single frame
+            lowObstacles[h][4] = (h % 2 == 1 ? 1 : 0); //Check for flipping
+        } //Done handling the obstacle positions
+        //Randomize pit positions based on arena size
+        pitPositions = new int[7][4]; //Random position collection
+        for ( int h = 0; h < pitPositions.length; h++) { //Handle the obstacle positions
+            pitPositions[h][2] = GameScreen.randomInt(pitSprites.length); //Obstacle index
+            // Spreads the 7 pit items over 8 columns, with a random shift of up to half a column.
+            pitPositions[h][0] = (screenSize[0] - pitSprites[0].width) / 8 * h + GameScreen.randomInt(((screenSize[0] - pitSprites[0].width) / 8 / 2)); //Default width
+            pitPositions[h][1] = screenSize[1] + horizonOffsets[1] - pitSprites[pitPositions[h][2]].height + GameScreen.randomInt(30) + 10; //Default height
+            pitPositions[h][3] = GameScreen.randomInt(pitSprites[0].frameCount()); //Animation index
+        } //Done handling the obstacle positions
+    }
+    
+    /**
+     * Renders the specified actor to the screen
+     * 
+     * @param canvas The canvas to display in
+     * @param drawEffect Flag indicating if an effect should be drawn
+     * @param widget The widget to display
+     */
+    private void drawActor(Graphics canvas, Actor widget, boolean drawEffect) {
+        // A negative bounds[1] hides the actor, even while it is on screen.
+        if (isOnScreen(widget.getBound(0), widget.getBound(2), widget.getWidth(), widget.getHeight()) && widget.getBound(1) >= 0) {
+            widget.paint(canvas, false); //Show actor's skeleton
+            if (drawEffect) {
+                // The overlay and name tag are drawn only for the actor flagged as the hero. The
+                // overlay also needs a layer in currentSlot.
+                if (characterLayers[1][currentSlot] != null) { //Player overlay exists
+                    playerOverlay.paint(canvas, false); //Show the overlay
+                } //Done checking for active overlay
+                nameTagSprite.setPosition(widget.getBound(0) + widget.getWidth() / 2 - nameTagSprite.width / 2, widget.getBound(2) - nameTagSprite.height);
+                nameTagSprite.draw(canvas); //Show name on hero
+            } //Done drawing the effects
+        } //done checking for screen draw
+    }
+
+    /**
+     * Renders the specified actor to the screen
+     * 
+     * @param canvas The canvas to display in
+     * @param widget The widget to display
+     */
+    private void drawActorBody(Graphics canvas, Actor widget) {
+        if (isOnScreen(widget.getBound(0), widget.getBound(2), widget.getWidth(), widget.getHeight()) && widget.getBound(1) >= 0) {
+            widget.paintLabel(canvas); //Show actor's skeleton
+        } //done checking for screen draw
+    }
+
+    /**
+     * Checks whether the given rectangle keeps a visible part once clipped to the screen edges
+     * 
+     * @param x The x point of the rectangle
+     * @param y The y point of the rectangle
+     * @param width The width of the rectangle
+     * @param height The height of the rectangle
+     * @return true when part of the rectangle is on the screen
+     */
+    private boolean isOnScreen(int x, int y, int width, int height) {
+        // Uses the same clipping as fillScreenRect. Returns true if any pixel stays on the canvas.
+        if (x < 0) {
+            width += x;
+            x = 0;
+        }
+        if (y < 0) {
+            height += y;
+            y = 0;
+        }
+        if (x + width > canvas.getWidth()) {
+            width = canvas.getWidth() - x;
+        }
+        if (y + height > canvas.getHeight()) {
+            height = canvas.getHeight() - y;
+        }
+        //evaluate values
+        if (width <= 0) { return false; }
+        if (height <= 0) { return false; }
+        return true;
+    }
+
+}
