@@ -17,6 +17,8 @@ public abstract class GameApp extends MIDlet {
 
    public abstract BaseCanvas createScene();
 
+   public abstract void exitApp();
+
    public final void startApp() throws MIDletStateChangeException {
       // A resume after pause reuses the shown canvas, and only the first start sets it on the
       // display.

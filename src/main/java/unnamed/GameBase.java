@@ -22,6 +22,7 @@ public abstract class GameBase {
    public volatile int phase;
    public boolean finished;
    public boolean ready;
+   public int loadProgress;
 
    public GameBase(String name, String title, String subtitle, BaseCanvas canvas) {
       this.name = name;
@@ -88,8 +89,12 @@ public abstract class GameBase {
 
    public abstract void handleEvent(Message2 message);
 
-   public void suspend() {
+   public void pause() {
       this.state = STATE_STOPPED;
+   }
+
+   public void resume() {
+      this.state = STATE_ACTIVE;
    }
 
    public void onDestroy() {

@@ -2,9 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
-public final class GameSprite {
+public final class Sprite {
     private byte kind = 0;
     public int x;
     public int y;
@@ -14,10 +13,11 @@ public final class GameSprite {
     private int rows = 1;
     public int frame;
     private boolean mirrored = false;
+    private boolean visible = true;
     private static int clipLimitX;
     private static int clipLimitY;
     private Image image;
-    private Sprite sprite;
+    private javax.microedition.lcdui.game.Sprite sprite;
     private int savedClipX = 0;
     private int savedClipY = 0;
     private int savedClipWidth;
@@ -28,7 +28,7 @@ public final class GameSprite {
      * Otherwise the whole Image is drawn directly. Frame size uses integer division: 100px across
      * 3 columns gives 33px frames.
      */
-    private GameSprite(Image source, int cols, int rows) throws Exception {
+    private Sprite(Image source, int cols, int rows) throws Exception {
         // The saved clip size defaults to the current clip limits.
         this.savedClipWidth = clipLimitX;
         this.savedClipHeight = clipLimitY;
@@ -37,7 +37,7 @@ public final class GameSprite {
             this.rows = rows;
             this.width = source.getWidth() / cols;
             this.height = source.getHeight() / rows;
-            this.sprite = new Sprite(source, this.width, this.height);
+            this.sprite = new javax.microedition.lcdui.game.Sprite(source, this.width, this.height);
             this.kind = 1;
         } else {
             this.kind = 0;
@@ -48,30 +48,34 @@ public final class GameSprite {
 
     }
 
-    public static final GameSprite fromBytes(byte[] data) {
-        return fromBytesGrid(data, 0, 0);
+    public static final Sprite create(byte[] data) {
+        return createFrames(data, 0, 0);
     }
 
     /**
      * Any exception, null data included, gives null instead of a sprite.
      */
-    public static final GameSprite fromBytesGrid(byte[] data, int cols, int rows) {
-        GameSprite result = null;
+    public static final Sprite createFrames(byte[] data, int cols, int rows) {
+        Sprite result = null;
 
         try {
-            result = new GameSprite(Image.createImage(data, 0, data.length), cols, rows);
+            result = new Sprite(Image.createImage(data, 0, data.length), cols, rows);
         } catch (Exception ex) {
         }
 
         return result;
     }
 
-    public static final void setClipLimits(int limitX, int limitY) {
+    public static final void setScreenSize(int limitX, int limitY) {
         clipLimitX = limitX;
         clipLimitY = limitY;
     }
 
     public final void paint(Graphics g) {
+        if (!this.visible) {
+            return;
+        }
+
         if (this.kind == 1) {
             this.sprite.paint(g);
         } else {
@@ -140,13 +144,17 @@ public final class GameSprite {
 
     }
 
-    public final void setPosition2(int newX, int newY) {
+    public final void setPosition(int newX, int newY) {
         this.x = newX;
         this.y = newY;
         if (this.kind == 1) {
             this.sprite.setPosition(newX, newY);
         }
 
+    }
+
+    public final void setVisible(boolean value) {
+        this.visible = value;
     }
 
     public final void release() {

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Checked base exception with an optional detail message.
  */
-public class AppException extends Exception {
-    public AppException() {
+public class BaseException extends Exception {
+    public BaseException() {
     }
 
-    public AppException(String s) {
+    public BaseException(String s) {
         super(s);
     }
 }

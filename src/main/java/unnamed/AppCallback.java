@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The game's side of SmsBillingCore.startWithScreen.
+ */
+public interface AppCallback {
+}
