@@ -270,7 +270,7 @@ public class Agent {
         otherSide = side == 1 ? (byte) 0 : (byte) 1;
         // Kind 2 has no side gap; other kinds get (random(jitter) + 10) * patrolRange pixels, made
         // negative for side 0 so it pushes the other way in avoidWalls.
-        this.safeGap = kind == 2 ? 0 : (Game.randomInt(jitter) + 10) * patrolRange;
+        this.safeGap = kind == 2 ? 0 : (GameScreen.randomInt(jitter) + 10) * patrolRange;
         if (side == 1) {
             preferredSide = 2;
             verticalSign = -1;
@@ -289,12 +289,12 @@ public class Agent {
             hitboxSize[0] = this.extent[0] = extent[0];
             hitboxSize[1] = this.extent[1] = extent[1];
             // Margins are random multiples of 50 below extent[1] rounded down to hundreds;
-            // extent[1] under 100 gives random bound 0, whose result depends on Game.randomInt.
-            this.turnMargin = Game.randomInt(extent[1] / 100) * 50;
-            this.sideMargin = Game.randomInt(extent[1] / 100) * 50;
-            // row is in sixths of the screen height, 0..5; Board.screenSize[1] must be at least 6
+            // extent[1] under 100 gives random bound 0, whose result depends on GameScreen.randomInt.
+            this.turnMargin = GameScreen.randomInt(extent[1] / 100) * 50;
+            this.sideMargin = GameScreen.randomInt(extent[1] / 100) * 50;
+            // row is in sixths of the screen height, 0..5; GameModel.screenSize[1] must be at least 6
             // or this divides by zero.
-            this.row = spawn[2] / (Board.screenSize[1] / 6);
+            this.row = spawn[2] / (GameModel.screenSize[1] / 6);
             this.st[0] = st[0];
             this.st[1] = st[1];
             for (int i = 0; i < speed.length; i++) {
@@ -313,8 +313,8 @@ public class Agent {
             // then is scaled by 15/20; e.g. delays 20 and 30 at 50 percent give (20 + 5) * 15 / 20
             // = 18 frames.
             pauseFrames = (delays[0] + (delays[1] - delays[0]) * aggression[2] / 100) * 15 / 20;
-            this.turnLine = (side == 1 ? Board.fieldSize[1] / 2 + Board.screenSize[1] / 20 : Board.screenSize[1] - Board.fieldSize[1]
-                    - Board.screenSize[1] / 40) + Game.randomInt(Board.fieldSize[1] / 2);
+            this.turnLine = (side == 1 ? GameModel.panelSize[1] / 2 + GameModel.screenSize[1] / 20 : GameModel.screenSize[1] - GameModel.panelSize[1]
+                    - GameModel.screenSize[1] / 40) + GameScreen.randomInt(GameModel.panelSize[1] / 2);
             this.chancePercent = 100 - st[1];
         }
     }
@@ -339,8 +339,8 @@ public class Agent {
     public void placeAt(int[] coords) {
         position[0] = nextPosition[0] = coords[0] + offset[0] + extent[0] / 2;
         position[1] = nextPosition[1] = startPosition[1];
-        if ((side == 1 && coords[1] < Board.screenSize[1] / 6)
-                || (side == 0 && coords[1] > Board.screenSize[1] * 5 / 6)) {
+        if ((side == 1 && coords[1] < GameModel.screenSize[1] / 6)
+                || (side == 0 && coords[1] > GameModel.screenSize[1] * 5 / 6)) {
             position[2] = nextPosition[2] = coords[1] + offset[1] + extent[1] / 2 * verticalSign;
         } else {
             position[2] = nextPosition[2] = coords[1] + offset[1] + extent[1] * verticalSign;
@@ -535,10 +535,10 @@ public class Agent {
                         // state 3 and draws a fresh random turn line, so the next trigger happens
                         // at a different height.
                         if (nextPosition[2] * verticalSign > turnLine * verticalSign
-                                && nextPosition[0] > (Board.screenSize[0] - Board.fieldSize[0]) / 2
-                                && nextPosition[0] < Board.screenSize[0] - (Board.screenSize[0] - Board.fieldSize[0]) / 2) {
+                                && nextPosition[0] > (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2
+                                && nextPosition[0] < GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
                             state = 3;
-                            turnLine = (side == 1 ? Board.fieldSize[1] / 2 : Board.screenSize[1] - Board.fieldSize[1]) - Board.screenSize[1] / 40 + Game.randomInt(Board.fieldSize[1] / 2);
+                            turnLine = (side == 1 ? GameModel.panelSize[1] / 2 : GameModel.screenSize[1] - GameModel.panelSize[1]) - GameModel.screenSize[1] / 40 + GameScreen.randomInt(GameModel.panelSize[1] / 2);
                             return;
                         }
                     } else {
@@ -615,9 +615,9 @@ public class Agent {
     private void updateMovement(boolean bots, int[] a, int[] box2, int[] ext) {
         int sign = 0;
         if (kind == 2) {
-            if (position[0] < (Board.screenSize[0] - Board.fieldSize[0]) / 2) {
+            if (position[0] < (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
                 sign = speed[2];
-            } else if (position[0] > Board.screenSize[0] - (Board.screenSize[0] - Board.fieldSize[0]) / 2) {
+            } else if (position[0] > GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
                 sign = -speed[1];
             }
         } else if (chasing) {
@@ -639,8 +639,8 @@ public class Agent {
                 } else {
                     // Kind 2 without bots waits while waitCounter reaches 19 minus the active
                     // bonus, and only when it goes past that starts moving up via action 3.
-                    if (kind == 2 && !bots && waitCounter >= 20 - Game.getActiveBonus() - 1) {
-                        if (waitCounter > 20 - Game.getActiveBonus() - 1) {
+                    if (kind == 2 && !bots && waitCounter >= 20 - GameScreen.getActiveBonus() - 1) {
+                        if (waitCounter > 20 - GameScreen.getActiveBonus() - 1) {
                             actionType = 3;
                             runAction(a, box2);
                         }
@@ -690,7 +690,7 @@ public class Agent {
             if (position[2] * verticalSign > (bounds[1] + offset[1] + extent[1]) * verticalSign) {
                 subState = 1;
             } else {
-                actionType = (byte) (Game.randomInt(5));
+                actionType = (byte) (GameScreen.randomInt(5));
                 subState = 2;
             }
         }
@@ -806,7 +806,7 @@ public class Agent {
      * frames where no trigger applies.
      */
     public void updateAi() {
-        row = position[2] / (Board.screenSize[1] / 6);
+        row = position[2] / (GameModel.screenSize[1] / 6);
         if (blocked || (kind == 2 && nextPosition[2] * verticalSign >= turnLine * verticalSign)
                 || nearLimit || !active) {
             updateState();
@@ -991,7 +991,7 @@ public class Agent {
         }
         nextPosition[2] = nextPosition[2] + deltaY;
         if (!moved) {
-            if (pos[0] < Board.screenSize[0] / 2) {
+            if (pos[0] < GameModel.screenSize[0] / 2) {
                 actionType = 2;
             } else {
                 actionType = 1;
@@ -1015,17 +1015,17 @@ public class Agent {
             boolean ok = true;
             if (ownerSide == 1) {
                 if (aggression == 1) {
-                    ok = (position[2] >= Board.screenSize[1] - Board.fieldSize[1]
-                            && position[0] >= (Board.screenSize[0] - Board.fieldSize[0]) / 2
-                            && position[0] <= Board.screenSize[0] - (Board.screenSize[0] - Board.fieldSize[0]) / 2);
+                    ok = (position[2] >= GameModel.screenSize[1] - GameModel.panelSize[1]
+                            && position[0] >= (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2
+                            && position[0] <= GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2);
                 } else if (aggression == 2) {
                     ok = false;
                 }
             }
-            wantsAction = (Game.randomInt(100) <= chancePercent && ok);
+            wantsAction = (GameScreen.randomInt(100) <= chancePercent && ok);
             if (wantsAction) {
                 actionActive = true;
-                actionType = Game.randomInt(3);
+                actionType = GameScreen.randomInt(3);
                 if (actionType == 0) {
                     state = 0;
                 }
@@ -1051,7 +1051,7 @@ public class Agent {
             }
         }
         boolean attacked = false;
-        this.row = this.position[2] / (Board.screenSize[1] / 6);
+        this.row = this.position[2] / (GameModel.screenSize[1] / 6);
         if (pauseTimer >= 0) {
             if (pauseTimer++ < pauseFrames) {
                 this.state = 0;
@@ -1128,7 +1128,7 @@ public class Agent {
                         && Math.abs(position[0] - a[0]) < extent[0]) {
                     actionType = 5;
                 } else {
-                    actionType = Game.randomInt(5) + 1;
+                    actionType = GameScreen.randomInt(5) + 1;
                 }
             }
         }
@@ -1333,8 +1333,8 @@ public class Agent {
         nextPosition[2] += H;
         if (isInside(nextPosition, new int[]{bounds[0] + hitboxOffset[0],
                     bounds[1] + hitboxOffset[1], hitboxSize[0], hitboxSize[1]})) {
-            turnMargin = Game.randomInt(extent[1] / 100) * 50;
-            sideMargin = Game.randomInt(extent[1] / 100) * 50;
+            turnMargin = GameScreen.randomInt(extent[1] / 100) * 50;
+            sideMargin = GameScreen.randomInt(extent[1] / 100) * 50;
         }
     }
 
@@ -1432,12 +1432,12 @@ public class Agent {
     }
 
     /**
-     * Always clears "blocked"; returns true about 31 percent of the time if Game.randomInt(100)
+     * Always clears "blocked"; returns true about 31 percent of the time if GameScreen.randomInt(100)
      * yields 0..99.
      */
     private boolean rollChance() {
         blocked = false;
-        return Game.randomInt(100) <= 30;
+        return GameScreen.randomInt(100) <= 30;
     }
 
     /**

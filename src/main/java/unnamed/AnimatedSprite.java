@@ -260,11 +260,11 @@ public final class AnimatedSprite {
             }
 
             if(!this.mirrored && this.frames[this.animIndex][this.frameIndex][6] == 0) {
-               this.images[imgIdx].setPosition2(this.posX + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][1], this.posY + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][2]);
+               this.images[imgIdx].setPosition(this.posX + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][1], this.posY + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][2]);
             } else {
                // The part is mirrored inside the frame width. Width 40, part x 5 and piece width
                // 10 put it at posX + 25.
-               this.images[imgIdx].setPosition2(this.posX + this.frames[this.animIndex][this.frameIndex][4] - this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][1] - this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][2], this.posY + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][2]);
+               this.images[imgIdx].setPosition(this.posX + this.frames[this.animIndex][this.frameIndex][4] - this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][1] - this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][2], this.posY + this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][2]);
             }
 
             this.images[imgIdx].paintClipped(g, this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][0], this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][1], this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][2], this.pieces[this.parts[this.frames[this.animIndex][this.frameIndex][0]][i][0]][3]);

@@ -1,68 +1,72 @@
 package unnamed;
 
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
 public final class GameModel extends GameBase {
 
     /**
      * This is the playing field's x and z extent. Most tables below are computed from it, so
      * changing it moves all of them.
      */
-    public static final int[] playArea = new int[]{10200, 15400};
+    public static final int[] screenSize = new int[]{10200, 15400};
     /**
      * 10200 * 11 / 20 = 5610 and 15400 * 3 / 20 = 2310.
      */
-    public static final int[] hudSize = new int[]{playArea[0] * 11 / 20, playArea[1] * 3 / 20};
+    public static final int[] panelSize = new int[]{screenSize[0] * 11 / 20, screenSize[1] * 3 / 20};
     /**
      * x from 5100 to 5400 and z from 7700 to 7800, just past the centre.
      */
-    private final int[][] wallRanges = new int[][]{
-        {playArea[0] / 2, playArea[0] / 2 + 300},
-        {playArea[1] / 2, playArea[1] / 2 + 100}
+    private final int[][] cornerZones = new int[][]{
+        {screenSize[0] / 2, screenSize[0] / 2 + 300},
+        {screenSize[1] / 2, screenSize[1] / 2 + 100}
     };
-    private final int[] margins = new int[]{playArea[0] * 15 / 20, playArea[1] * 6 / 20};
+    private final int[] barSize = new int[]{screenSize[0] * 15 / 20, screenSize[1] * 6 / 20};
     /**
      * There are two sets of 22 entries that differ only in z: 15400 or 15600 at one end, and 0 at
      * the other. The x gap 10200 - 5610 = 4590 gives fifths of 918, 1836, 2754 and 3672 from the
      * left edge, and the same distances from the right edge: 9282, 8364, 7446 and 6528.
      */
-    private final int[][][] OBSTACLES_BAL = new int[][][]{
+    private final int[][][] obstacleData = new int[][][]{
         {
-            {4000, 350, playArea[1]}, {3500, 1000, playArea[1]}, {6200, 350, playArea[1]},
-            {4000, 250, playArea[1]}, {6700, 1000, playArea[1]}, {6200, 250, playArea[1]},
-            {(playArea[0] - hudSize[0]) * 4 / 5, 250, playArea[1] + 200}, {(playArea[0] - hudSize[0]) * 3 / 5, 300, playArea[1] + 200},
-            {(playArea[0] - hudSize[0]) * 2 / 5, 250, playArea[1] + 200}, {(playArea[0] - hudSize[0]) / 5, 300, playArea[1] + 200},
-            {(playArea[0] - hudSize[0]) * 4 / 5, 1000, playArea[1] + 200}, {(playArea[0] - hudSize[0]) * 3 / 5, 1100, playArea[1] + 200},
-            {(playArea[0] - hudSize[0]) * 2 / 5, 1000, playArea[1] + 200}, {(playArea[0] - hudSize[0]) / 5, 1100, playArea[1] + 200},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 5, 300, playArea[1] + 200}, {playArea[0] - (playArea[0] - hudSize[0]) * 2 / 5, 250, playArea[1] + 200},
-            {playArea[0] - (playArea[0] - hudSize[0]) * 3 / 5, 300, playArea[1] + 200}, {playArea[0] - (playArea[0] - hudSize[0]) * 4 / 5, 250, playArea[1] + 200},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 5, 1100, playArea[1] + 200}, {playArea[0] - (playArea[0] - hudSize[0]) * 2 / 5, 1000, playArea[1] + 200},
-            {playArea[0] - (playArea[0] - hudSize[0]) * 3 / 5, 1100, playArea[1] + 200}, {playArea[0] - (playArea[0] - hudSize[0]) * 4 / 5, 1000, playArea[1] + 200}
+            {4000, 350, screenSize[1]}, {3500, 1000, screenSize[1]}, {6200, 350, screenSize[1]},
+            {4000, 250, screenSize[1]}, {6700, 1000, screenSize[1]}, {6200, 250, screenSize[1]},
+            {(screenSize[0] - panelSize[0]) * 4 / 5, 250, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) * 3 / 5, 300, screenSize[1] + 200},
+            {(screenSize[0] - panelSize[0]) * 2 / 5, 250, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) / 5, 300, screenSize[1] + 200},
+            {(screenSize[0] - panelSize[0]) * 4 / 5, 1000, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) * 3 / 5, 1100, screenSize[1] + 200},
+            {(screenSize[0] - panelSize[0]) * 2 / 5, 1000, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) / 5, 1100, screenSize[1] + 200},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 300, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 250, screenSize[1] + 200},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 300, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 250, screenSize[1] + 200},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 1100, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 1000, screenSize[1] + 200},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 1100, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 1000, screenSize[1] + 200}
         },
         {
             {4000, 350, 0}, {3500, 1000, 0}, {6200, 350, 0}, {4000, 250, 0}, {6700, 1000, 0}, {6200, 250, 0},
-            {(playArea[0] - hudSize[0]) * 4 / 5, 250, 0}, {(playArea[0] - hudSize[0]) * 3 / 5, 300, 0},
-            {(playArea[0] - hudSize[0]) * 2 / 5, 250, 0}, {(playArea[0] - hudSize[0]) / 5, 300, 0},
-            {(playArea[0] - hudSize[0]) * 4 / 5, 1000, 0}, {(playArea[0] - hudSize[0]) * 3 / 5, 1100, 0},
-            {(playArea[0] - hudSize[0]) * 2 / 5, 1000, 0}, {(playArea[0] - hudSize[0]) / 5, 1100, 0},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 5, 300, 0}, {playArea[0] - (playArea[0] - hudSize[0]) * 2 / 5, 250, 0},
-            {playArea[0] - (playArea[0] - hudSize[0]) * 3 / 5, 300, 0}, {playArea[0] - (playArea[0] - hudSize[0]) * 4 / 5, 250, 0},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 5, 1100, 0}, {playArea[0] - (playArea[0] - hudSize[0]) * 2 / 5, 1000, 0},
-            {playArea[0] - (playArea[0] - hudSize[0]) * 3 / 5, 1100, 0}, {playArea[0] - (playArea[0] - hudSize[0]) * 4 / 5, 1000, 0}
+            {(screenSize[0] - panelSize[0]) * 4 / 5, 250, 0}, {(screenSize[0] - panelSize[0]) * 3 / 5, 300, 0},
+            {(screenSize[0] - panelSize[0]) * 2 / 5, 250, 0}, {(screenSize[0] - panelSize[0]) / 5, 300, 0},
+            {(screenSize[0] - panelSize[0]) * 4 / 5, 1000, 0}, {(screenSize[0] - panelSize[0]) * 3 / 5, 1100, 0},
+            {(screenSize[0] - panelSize[0]) * 2 / 5, 1000, 0}, {(screenSize[0] - panelSize[0]) / 5, 1100, 0},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 300, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 250, 0},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 300, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 250, 0},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 1100, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 1000, 0},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 1100, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 1000, 0}
         }
     };
-    public static final int[] timings = new int[]{2000, 600, 250};
+    public static final int[] hitbox = new int[]{2000, 600, 250};
     /**
      * There are two sets of 22 points, each 200 inside one end in z: 15200 or 200.
      */
-    public static final int[][][] bonusTrackPoints = new int[][][]{
+    public static final int[][][] sideTable = new int[][][]{
         {
-            {4300, 350, playArea[1] - 200}, {5100, 450, playArea[1] - 200}, {5900, 350, playArea[1] - 200},
-            {4300, 150, playArea[1] - 200}, {5100, 100, playArea[1] - 200}, {5900, 150, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}, {5100, 100, playArea[1] - 200}, {5100, 450, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}, {5100, 450, playArea[1] - 200}, {5100, 450, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}, {5100, 100, playArea[1] - 200}, {5100, 450, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}, {5100, 100, playArea[1] - 200}, {5100, 450, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}, {5100, 450, playArea[1] - 200}, {5100, 450, playArea[1] - 200},
-            {5100, 450, playArea[1] - 200}
+            {4300, 350, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5900, 350, screenSize[1] - 200},
+            {4300, 150, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5900, 150, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
+            {5100, 450, screenSize[1] - 200}
         },
         {
             {4300, 350, 200}, {5100, 450, 200}, {5900, 350, 200},
@@ -76,64 +80,64 @@ public final class GameModel extends GameBase {
         }
     };
     // Odsunięcia rogów względem krawędzi obszaru gry
-    private final int[][] boundaryShifts = new int[][]{{-700, -200}, {700, -200}, {-700, 200}, {700, 200}};
+    private final int[][] cornerOffsets = new int[][]{{-700, -200}, {700, -200}, {-700, 200}, {700, 200}};
     /**
      * This gives {-700,0,-200}, {9500,0,-200}, {-700,0,15600} and {9500,0,15600}. The first and
      * third lie beyond the left edge, and all four lie beyond the z ends.
      */
-    private final int[][] cornerSpawns = new int[][]{
-        {boundaryShifts[0][0], 0, boundaryShifts[0][1]},
-        {playArea[0] + boundaryShifts[1][0], 0, boundaryShifts[1][1]},
-        {boundaryShifts[2][0], 0, playArea[1] + boundaryShifts[2][1]},
-        {playArea[0] + boundaryShifts[3][0], 0, playArea[1] + boundaryShifts[3][1]}
+    private final int[][] spawnPoints = new int[][]{
+        {cornerOffsets[0][0], 0, cornerOffsets[0][1]},
+        {screenSize[0] + cornerOffsets[1][0], 0, cornerOffsets[1][1]},
+        {cornerOffsets[2][0], 0, screenSize[1] + cornerOffsets[2][1]},
+        {screenSize[0] + cornerOffsets[3][0], 0, screenSize[1] + cornerOffsets[3][1]}
     };
     /**
      * The left column is at x (10200 - 5610) / 2 = 2295. Set 1 mirrors set 0 in z by subtracting
      * from 15400, so 1155 becomes 14245.
      */
-    private final int[][][] LWP = new int[][][]{
+    private final int[][][] pathPoints = new int[][][]{
         {
-            {(playArea[0] - hudSize[0]) / 2, 0, hudSize[1] / 2},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 7, 0, hudSize[1] / 4},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 8, 0, hudSize[1] / 3},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 2, 0, hudSize[1] / 2},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 4, 0, hudSize[1] * 2 / 3},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] / 5, 0, hudSize[1] * 3 / 7},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] / 3, 0, hudSize[1] * 5 / 6},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] * 4 / 7, 0, hudSize[1] / 3},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2, 0, hudSize[1] * 3 / 5}
+            {(screenSize[0] - panelSize[0]) / 2, 0, panelSize[1] / 2},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 7, 0, panelSize[1] / 4},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 8, 0, panelSize[1] / 3},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 2, 0, panelSize[1] / 2},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 4, 0, panelSize[1] * 2 / 3},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 5, 0, panelSize[1] * 3 / 7},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 3, 0, panelSize[1] * 5 / 6},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] * 4 / 7, 0, panelSize[1] / 3},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2, 0, panelSize[1] * 3 / 5}
         },
         {
-            {(playArea[0] - hudSize[0]) / 2, 0, playArea[1] - hudSize[1] / 2},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 7, 0, playArea[1] - hudSize[1] / 4},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 8, 0, playArea[1] - hudSize[1] / 3},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 2, 0, playArea[1] - hudSize[1] / 2},
-            {(playArea[0] - hudSize[0]) / 2 + hudSize[0] / 4, 0, playArea[1] - hudSize[1] * 2 / 3},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] / 5, 0, playArea[1] - hudSize[1] * 3 / 7},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] / 3, 0, playArea[1] - hudSize[1] * 5 / 6},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2 - hudSize[0] * 4 / 7, 0, playArea[1] - hudSize[1] / 3},
-            {playArea[0] - (playArea[0] - hudSize[0]) / 2, 0, playArea[1] - hudSize[1] * 3 / 5}
+            {(screenSize[0] - panelSize[0]) / 2, 0, screenSize[1] - panelSize[1] / 2},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 7, 0, screenSize[1] - panelSize[1] / 4},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 8, 0, screenSize[1] - panelSize[1] / 3},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 2, 0, screenSize[1] - panelSize[1] / 2},
+            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 4, 0, screenSize[1] - panelSize[1] * 2 / 3},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 5, 0, screenSize[1] - panelSize[1] * 3 / 7},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 3, 0, screenSize[1] - panelSize[1] * 5 / 6},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] * 4 / 7, 0, screenSize[1] - panelSize[1] / 3},
+            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2, 0, screenSize[1] - panelSize[1] * 3 / 5}
         }
     };
     /**
      * Indexed by team: team 0 gets z 15200 and team 1 gets z 200.
      */
-    private final int[][] spawnLanding = new int[][]{
-        {playArea[0] / 2, 0, playArea[1] - 200},
-        {playArea[0] / 2, 0, 200}
+    private final int[][] spawnPoints2 = new int[][]{
+        {screenSize[0] / 2, 0, screenSize[1] - 200},
+        {screenSize[0] / 2, 0, 200}
     };
     /**
      * Field initializers run only after super(...) returns, so this line reads whatever canvas the
-     * superclass constructor stored. That canvas must already be a GameScreen with themeColors
+     * superclass constructor stored. That canvas must already be a GameScreen with playerColors
      * filled in.
      */
-    public final int[] screenBounds = new int[]{((GameScreen) this.canvas).themeColors[0], ((GameScreen) this.canvas).themeColors[1]};
-    public final int[] highlightColors = new int[]{13995560, 16754176};
+    public final int[] palettes = new int[]{((GameScreen) this.canvas).playerColors[0], ((GameScreen) this.canvas).playerColors[1]};
+    public final int[] tints = new int[]{13995560, 16754176};
 
     /**
      * The centre of the field, 5100 by 7700, raised 90 in y.
      */
-    private final int[] startPosition = new int[]{playArea[0] / 2, 90, playArea[1] / 2};
+    private final int[] startPosition = new int[]{screenSize[0] / 2, 90, screenSize[1] / 2};
     private String[] labels = new String[22];
     private MapRenderer background2;
     public Trajectory camera;
@@ -142,25 +146,25 @@ public final class GameModel extends GameBase {
     public Hero cursor;
     private long lastFrameTime;
     public int[] order = new int[20];
-    public boolean movingLeft;
+    public boolean flipSide;
     private GameState gameState;
     private UiPanel background;
     private int animTick;
     private String[] hints;
-    private boolean paused;
+    public boolean paused;
     private String musicName;
     private String messageText;
     private boolean dirty;
     public int levelIndex;
     public int activeIndex;
     private boolean hintShown = false;
-    private int[] cameraOffsets = new int[]{playArea[1] / 2, 0};
+    private int[] cameraOffsets = new int[]{screenSize[1] / 2, 0};
     private SpriteRegistry font;
     private int[] ballSpeeds = new int[2];
     private int[] deltas = new int[2];
     private int[] scratch = new int[2];
-    private String[][] textPages;
-    private int[][] layoutRows;
+    private String[][] buttonLabels;
+    private int[][] gridCells;
     private final int[] stepSizes = new int[]{10, 5};
     public int aiAction = 0;
     private Sprite[] sprites = new Sprite[3];
@@ -172,7 +176,7 @@ public final class GameModel extends GameBase {
     private final int[] iconSize = new int[]{43, 4};
     private final int[] finishRect = new int[]{0, 4, 37, headerRect[3] - 4};
     private final int[] boxSize = new int[]{108, 250};
-    private int frameCounter;
+    private int selectedIndex;
     public int decision;
     private int focusUnit = -1;
     private Sprite ballSprite;
@@ -182,7 +186,7 @@ public final class GameModel extends GameBase {
     private byte lastCursorTarget;
     private boolean cursorHidden;
     private int activeIndex2;
-    public byte state;
+    public byte actionPoints;
     private int scrollOffset;
     private int animTick2, animTick3;
     private Sprite[] buttons;
@@ -222,7 +226,7 @@ public final class GameModel extends GameBase {
     private SoundSettings music;
     private int blink;
     private int[] guardCooldowns = new int[2];
-    public static final int[][] flashColors = new int[][]{
+    public static final int[][] colorTable = new int[][]{
         {
             -65536, -65536, -65536, -65536, -65536
         },
@@ -242,13 +246,13 @@ public final class GameModel extends GameBase {
             -65536, -3407872, -6750208, -10092544, -13434880
         }};
     private final int[][] cornerPoints = new int[][]{
-        {playArea[0] / 2, 0, playArea[1] / 10},
-        {playArea[0] / 2, 0, playArea[1] * 9 / 10}
+        {screenSize[0] / 2, 0, screenSize[1] / 10},
+        {screenSize[0] / 2, 0, screenSize[1] * 9 / 10}
     };
     private long holdStart = 0;
     private int idleTicks = 0;
     private int aimTimer = -1;
-    private byte effect = 0;
+    public byte effect = 0;
     private int dropCount = 0;
     private int hitCount = 0;
     private int maxLives = 8;
@@ -259,7 +263,7 @@ public final class GameModel extends GameBase {
     private int bonusTimer = 0;
     private byte overlayMode = 0;
     private int activeUnit = 0;
-    public boolean debugMode = false;
+    public boolean pendingMove = false;
     private byte animStep = 0;
     private int shakeTime;
     private int flashTime;
@@ -304,11 +308,11 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Rows are walked from the last to the first, so the highest row of each team gets the
             // lowest indices.
-            for (int row = GameScreen.unitCounts[((GameScreen) canvas).getTeamIds()[team]].length - 1; row >= 0; row--) {
-                for (int col = 0; col < GameScreen.unitCounts[((GameScreen) canvas).getTeamIds()[team]][row]; col++) {
+            for (int row = GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]].length - 1; row >= 0; row--) {
+                for (int col = 0; col < GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]][row]; col++) {
                     // Team 0 passes side 1 to createPiece but is given ownerSide 0 below. Team 1
                     // is the other way round.
-                    this.units[index] = createPiece((byte) row, col, GameScreen.unitCounts[((GameScreen) canvas).getTeamIds()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
+                    this.units[index] = createPiece((byte) row, col, GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
                     // The running index becomes each unit's starting waitCounter, so no two units
                     // share one.
                     this.units[index].waitCounter = index;
@@ -328,11 +332,11 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Team 0 takes its value from stat row 0 and team 1 from the active player's row. A
             // stat of 30 gives 100 - 30 = 70.
-            this.players[team] = new OpponentBrain(this, this.spawnLanding[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getActivePlayer())[2]);
+            this.players[team] = new OpponentBrain(this, this.spawnPoints2[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getActivePlayer())[2]);
         }
         this.guardCooldowns[0] = 0;
         // 15400 / 3 = 5133 for team 1. Team 0 starts at 0.
-        this.guardCooldowns[1] = GameModel.playArea[1] / 3;
+        this.guardCooldowns[1] = GameModel.screenSize[1] / 3;
         this.background = UiPanel.getInstance(this.font, this.canvas.getWidth());
         setProgress(45);
         for (int team = 0; team < 2; team++) {
@@ -350,7 +354,7 @@ public final class GameModel extends GameBase {
         this.sprites[1] = ((GameScreen) canvas).loadSpriteFile("099", ".png");
         this.sprites[2] = ((GameScreen) canvas).loadSpriteFile("089", ".png");
         // Adding 22 and 14 pushes the sprite past the bottom-right corner by those amounts.
-        this.sprites[2].setPosition2((this.canvas.getWidth() - this.sprites[2].width) + 22, (this.canvas.getHeight() - this.sprites[2].height) + 14);
+        this.sprites[2].setPosition((this.canvas.getWidth() - this.sprites[2].width) + 22, (this.canvas.getHeight() - this.sprites[2].height) + 14);
         setProgress(50);
         this.iconSprites[0] = ((GameScreen) canvas).loadSpriteFile("089", ".png");
         this.iconSprites[1] = ((GameScreen) canvas).loadSpriteFile("090", ".png");
@@ -359,7 +363,7 @@ public final class GameModel extends GameBase {
         // All three icons are placed from sprites[2]'s width and height, not their own, so they
         // share its anchor.
         for (y = 0; y < this.iconSprites.length; y++) {
-            this.iconSprites[y].setPosition2((this.canvas.getWidth() - this.sprites[2].width) + 22, (this.canvas.getHeight() - this.sprites[2].height) + 14);
+            this.iconSprites[y].setPosition((this.canvas.getWidth() - this.sprites[2].width) + 22, (this.canvas.getHeight() - this.sprites[2].height) + 14);
         }
         this.aimSprite = ((GameScreen) canvas).loadSpriteWithSize("426", ".png", 1, 2);
         this.buttonCenter = ((GameScreen) canvas).loadSpriteWithSize("425", ".png", 1, 2);
@@ -389,15 +393,15 @@ public final class GameModel extends GameBase {
         // The arrows mark 40% and 100% of the bar's inner width. That width is 100 - 6 = 94,
         // starting 3 px in at x 73, so 40% gives 37 + 73 = 110, minus half the arrow's width.
         // Vertically each arrow is centred in the bar height less 3.
-        this.arrowSprites[0].setPosition2(((((40 * (this.powerBarRect[2] - 6)) / 100) + this.powerBarRect[0]) + 3) - (this.arrowSprites[0].width / 2), this.powerBarRect[1] + (((this.powerBarRect[3] - 3) - this.arrowSprites[0].height) / 2));
-        this.arrowSprites[1].setPosition2(((((100 * (this.powerBarRect[2] - 6)) / 100) + this.powerBarRect[0]) + 3) - (this.arrowSprites[1].width / 2), this.powerBarRect[1] + (((this.powerBarRect[3] - 3) - this.arrowSprites[1].height) / 2));
+        this.arrowSprites[0].setPosition(((((40 * (this.powerBarRect[2] - 6)) / 100) + this.powerBarRect[0]) + 3) - (this.arrowSprites[0].width / 2), this.powerBarRect[1] + (((this.powerBarRect[3] - 3) - this.arrowSprites[0].height) / 2));
+        this.arrowSprites[1].setPosition(((((100 * (this.powerBarRect[2] - 6)) / 100) + this.powerBarRect[0]) + 3) - (this.arrowSprites[1].width / 2), this.powerBarRect[1] + (((this.powerBarRect[3] - 3) - this.arrowSprites[1].height) / 2));
         setProgress(80);
         this.backSprite = ((GameScreen) canvas).loadSpriteFile("022", ".png");
         this.nextSprite = ((GameScreen) canvas).loadSpriteWithSize("009", ".png", 1, 4);
         this.nextSprite.setFrame(1);
         // Right-aligns the sprite with the end of a four-digit field that starts at iconSize[0] =
         // 43.
-        this.nextSprite.setPosition2((this.iconSize[0] + this.font.measureText("0000 ")) - this.nextSprite.width, 0);
+        this.nextSprite.setPosition((this.iconSize[0] + this.font.stringWidth("0000 ")) - this.nextSprite.width, 0);
         setProgress(90);
         resetRace();
         this.music = new SoundSettings();
@@ -420,22 +424,4791 @@ public final class GameModel extends GameBase {
     /**
      * cuePlaced is always set here. alarmOn simply follows clear.
      */
-    private void applyState(boolean win, boolean clear) {
+    private void finish(boolean win, boolean clear) {
         this.cuePlaced = true;
         this.alarmOn = clear;
     }
 
     public final void setProgress(int p) {
-        this.progress = p;
+        this.loadProgress = p;
     }
 
     public final void playSound(int soundId) {
         if (((GameScreen) this.canvas).musicOn) {
-            this.music.stop();
+            this.music.stop(false);
             // Stops the current sound first so only one plays at a time. Nothing plays while
             // musicOn is false.
-            this.music.prepare(this.soundFiles[soundId], null, false);
+            this.music.load(this.soundFiles[soundId], null, false);
             this.music.play(this.soundFiles[soundId], 1);
         }
     }
+
+   /**
+    * This releases everything and nulls the fields, so a second call would throw. All 20 units,
+    * both brains, the icon sprites, aimSprite and buttonCenter must be non-null here. Only the
+    * arrow sprites may be null.
+    */
+   public final void init() {
+      ((GameScreen) super.canvas).setFrameRate(20);
+      lastPosition = null;
+      GameScreen.releaseSprites(backSprite);
+      backSprite = null;
+      GameScreen.releaseSprites(nextSprite);
+      nextSprite = null;
+      canSpawn = null;
+      activeBalls = null;
+      GameScreen.clearArrays(gridCells);
+      gridCells = null;
+      GameScreen.clearArrays(buttonLabels);
+      buttonLabels = null;
+      GameScreen.clearArrays(hintText);
+      hintText = null;
+      for (int i = 0; i < labels.length; i++) {
+         labels[i] = null;
+      }
+
+      labels = null;
+      for (int i = 0; i < cornerZones.length; i++) {
+         cornerZones[i] = null;
+      }
+
+      GameScreen.releaseSprites(sprites);
+      sprites = null;
+      for (int i = 0; i < 20; i++) {
+         units[i].release();
+         units[i] = null;
+      }
+
+      units = null;
+      for (int i = 0; i < 2; i++) {
+         players[i].release();
+         players[i] = null;
+      }
+
+      players = null;
+      cursor.release();
+      cursor = null;
+      background.clear();
+      background = null;
+      for (int i = 0; i < spawnPoints2.length; i++) {
+         spawnPoints2[i] = null;
+      }
+
+      background2.release();
+      background2 = null;
+      camera.release();
+      camera = null;
+      order = null;
+      gameState.release();
+      gameState = null;
+      for (int i = 0; i < hints.length; i++) {
+         hints[i] = null;
+      }
+
+      hints = null;
+      musicName = null;
+      messageText = null;
+      cameraOffsets = null;
+      font = null;
+      ballSpeeds = null;
+      deltas = null;
+      scratch = null;
+      guardCooldowns = null;
+      GameScreen.releaseSprites(ballSprite);
+      ballSprite = null;
+      releaseTableSprites();
+      for (int i = 0; i < soundFiles.length; i++) {
+         soundFiles[i] = null;
+      }
+
+      soundFiles = null;
+      powerBarRect = null;
+      for (int i = 0; i < arrowSprites.length; i++) {
+         if (arrowSprites[i] != null) {
+            arrowSprites[i].release();
+            arrowSprites[i] = null;
+         }
+      }
+
+      arrowSprites = null;
+      for (int i = 0; i < iconSprites.length; i++) {
+         iconSprites[i].release();
+         iconSprites[i] = null;
+      }
+
+      iconSprites = null;
+      digitLit = null;
+      aimSprite.release();
+      aimSprite = null;
+      buttonCenter.release();
+      buttonCenter = null;
+      // stop() is called only while music is on, but close() is always called.
+      if (((GameScreen) super.canvas).musicOn) {
+         music.stop(false);
+      }
+
+      music.release();
+      music = null;
+      System.gc();
+   }
+
+   public final void releaseTableSprites() {
+      GameScreen.releaseSprites(buttons);
+      buttons = null;
+      GameScreen.clearArrays(lines);
+      lines = null;
+   }
+
+   public final void resetBalls(int keep) {
+      for (int i = 0; i < units.length; i++) {
+         units[i].moveRequested = false;
+         // With keep == -2, no index matches i, so the exclusion works only through the state
+         // test.
+         if (i != keep && (keep != -2 || units[i].getState() != 20 && units[i].getState() != 21 && units[i].getState() != 22)) {
+            units[i].setState((byte) 0);
+            units[i].resetState();
+         }
+      }
+
+      // This runs after the resets, so a unit just reset to state 0 also returns the cursor to
+      // state 0.
+      if (cursor.lastMove != -1 && cursor.facing != -1 && units[cursor.lastMove].getState() == 0) {
+         cursor.state = 0;
+      }
+   }
+
+   public final Agent getCueBall() {
+      return units[0];
+   }
+
+   public final void beginShot() {
+      // Team 0 starts with the drop sweep (mode 4). Other teams get their goal and wait in mode 5.
+      if (getActiveBall().ownerSide != 0) {
+         getActiveBall().setGoal(cursor.position);
+         effect = 5;
+         return;
+      }
+      effect = 4;
+   }
+
+   public final byte resolveBallHit() {
+      int index = activeBalls[selectedIndex == 0 ? 1 : 0];
+      // lastKey 18 comes from the bar zone in shootCue, and lastKey 5 from the panel zone.
+      if (lastKey == 18) {
+         cursor.lastMove = (byte) index;
+         cursor.facing = units[index].ownerSide;
+         if (cursor.facing == 0) {
+            effect = 4;
+         } else {
+            getActiveBall().setGoal(cursor.position);
+            effect = 5;
+         }
+      } else if (units[index].ownerSide == units[0].ownerSide) {
+         // The target is made to face the cue ball: direction 1 when the cue ball has the larger
+         // z.
+         units[cursor.lastMove].setState((byte) 8);
+         if (units[0].position[2] > units[cursor.lastMove].position[2]) {
+            units[cursor.lastMove].direction = 1;
+         } else {
+            units[cursor.lastMove].direction = 0;
+         }
+
+         updateVehicleDirection(0, cursor.position, units[0].position[0], true);
+         cursor.moveTo(units[0].position, 0, units[0].getState(), 250);
+         cursor.stopped = false;
+         cursor.state = 7;
+      } else {
+         cursor.lastMove = (byte) index;
+         units[index].setState((byte) 9);
+         cursor.stopped = false;
+      }
+
+      return lastKey;
+   }
+
+   public final Agent getActiveBall() {
+      // activeBalls must hold a unit index at the chosen slot. After mode 3 both entries are -1,
+      // and this throws until they are reassigned.
+      return units[activeBalls[selectedIndex == 0 ? 1 : 0]];
+   }
+
+   private void paintPowerBar(Graphics graphics) {
+      // Draw order matters: each layer overpaints the last, from base and outlines to highlight,
+      // hit fill, then ball marker.
+      if (getActiveBall().ownerSide == 0) {
+         graphics.setColor(9612283);
+         graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
+         graphics.setColor(1454726);
+         drawRectOutline(graphics, new int[]{powerBarRect[0], powerBarRect[1], powerBarRect[2], powerBarRect[3]});
+         graphics.setColor(2572580);
+         drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
+         graphics.setColor(70231);
+         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
+         if (effect == 1) {
+            graphics.setColor(16241664);
+            // The highlight band spans the middle half of the 94-pixel inner bar: it starts at 23
+            // and is 46 wide.
+            graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) / 4, powerBarRect[1] + 3, (powerBarRect[2] - 6) / 4 * 2, powerBarRect[3] - 6);
+         } else if (effect == 4) {
+            graphics.setColor(16241664);
+            // The highlight band spans the middle three fifths: it starts at 18 and is 54 wide.
+            graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) / 5, powerBarRect[1] + 3, (powerBarRect[2] - 6) / 5 * 3, powerBarRect[3] - 6);
+         }
+
+         graphics.setColor(43690);
+         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, hitCount, powerBarRect[3] - 6);
+         // The ball marker is centred on dropCount, both horizontally and vertically, within the
+         // 11-pixel bar.
+         ballSprite.setPosition(dropCount + powerBarRect[0] + 3 - ballSprite.width / 2, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
+         ballSprite.paint(graphics);
+         return;
+      }
+      if (effect == 2 && aimTimer >= 0) {
+         int frame = 0;
+         // The aim animation advances every other tick.
+         if (aimTimer % 2 == 0) {
+            aimSprite.nextFrame();
+         }
+
+         // the aim arrows are drawn on both sides of the screen, the left one mirrored
+         aimSprite.setMirrored(false);
+         aimSprite.setPosition(super.canvas.getWidth() * 5 / 6 - aimSprite.width / 2, super.canvas.getHeight() / 2 - aimSprite.height / 2);
+         aimSprite.paint(graphics);
+         aimSprite.setMirrored(true);
+         aimSprite.setPosition(super.canvas.getWidth() / 6 - aimSprite.width / 2, super.canvas.getHeight() / 2 - aimSprite.height / 2);
+         aimSprite.paint(graphics);
+      }
+   }
+
+   private void handleKey(int key) {
+      if (key == -5) {
+         switch (effect) {
+            case 1:
+               // maxLives changes sign to reverse a sweep, so the abs() restores it as a positive
+               // step.
+               maxLives = Math.abs(maxLives);
+               effect = 2;
+               getActiveBall().setGoal(cursor.position);
+               getActiveBall().setState((byte) 1);
+               break;
+            case 4:
+               idleTicks = 0;
+               effect = 1;
+               maxLives = Math.abs(maxLives);
+               // Starting at +8 keeps the mode 1 check for hitCount <= 0 from firing on the first
+               // tick.
+               hitCount += maxLives;
+               return;
+            default:
+               break;
+         }
+         return;
+      }
+      // actionTaken lets only one choice through per shot. It is cleared only by mode 3.
+      if (effect == 2 && getActiveBall().ownerSide == 1 && !actionTaken) {
+         switch (key) {
+            case -4:
+               players[0].pending = 2;
+               actionTaken = true;
+               break;
+            case -3:
+               players[0].pending = 0;
+               actionTaken = true;
+               break;
+            case 10000:
+               players[0].pending = 1;
+               actionTaken = true;
+               break;
+            default:
+               break;
+         }
+
+         if (actionTaken) {
+            aimTimer = -1;
+            gameState.deactivate(false);
+            getActiveBall().setState((byte) 1);
+            background2.camera.follow(cursor.position, true);
+         }
+      }
+   }
+
+   private void updateMode() {
+      // Modes: 4 sweeps the drop marker, 1 sweeps the hit fill, 5 waits before aiming, 2 runs the
+      // shot, 3 clears shot state. The sweep step is |maxLives| (8) and the bar's inner width is
+      // powerBarRect[2] - 6 = 94.
+      switch (effect) {
+         case 1:
+            // The hit fill bounces off 94 and fires on its own the tick after it is back at 0.
+            // From 0 it runs 8, 16 … 88, then 94 (clamped), reverses, falls 86 … 6, then 0
+            // (clamped), and the next tick calls handleKey(-5).
+            if (hitCount >= powerBarRect[2] - 6) {
+               maxLives = Math.abs(maxLives) * -1;
+            } else if (hitCount <= 0) {
+               handleKey(-5);
+               return;
+            }
+
+            hitCount += maxLives;
+            if (hitCount >= powerBarRect[2] - 6) {
+               hitCount = powerBarRect[2] - 6;
+               return;
+            }
+            if (hitCount <= 0) {
+               hitCount = 0;
+               return;
+            }
+            break;
+         case 2:
+            if (getActiveBall().ownerSide == 1 && aimTimer >= 0) {
+               // For team 1 the choice window is 30 ticks from aimTimer = 0. Key 10000 is not a
+               // device key; it is the timeout choice and maps to pendingChoice 1. handleKey then
+               // sets aimTimer to -1, so this fires only once.
+               if (aimTimer++ < 30) {
+                  return;
+               }
+               // no choice was made in time
+               handleKey(10000);
+            }
+
+            if (getActiveBall().moveTowardGoal()) {
+               getActiveBall().setState((byte) 3);
+               return;
+            }
+            break;
+         case 3: {
+            int[] balls = activeBalls;
+            activeBalls[1] = -1;
+            balls[0] = -1;
+            hitCount = 0;
+            dropCount = 0;
+            effect = 0;
+            actionPoints = 0;
+            actionTaken = false;
+            break;
+         }
+         case 4:
+            if (dropCount >= powerBarRect[2] - 6) {
+               maxLives = Math.abs(maxLives) * -1;
+            } else if (dropCount <= 0) {
+               maxLives = Math.abs(maxLives);
+               idleTicks++;
+            }
+
+            // idleTicks counts returns to 0, and the first tick from 0 already counts one. The
+            // player therefore gets one full round trip before mode 4 fires itself into mode 1.
+            if (idleTicks >= 2) {
+               idleTicks = 0;
+               handleKey(-5);
+            }
+
+            dropCount += maxLives;
+            if (dropCount >= powerBarRect[2] - 6) {
+               dropCount = powerBarRect[2] - 6;
+               return;
+            }
+            if (dropCount <= 0) {
+               dropCount = 0;
+               return;
+            }
+            break;
+         case 5:
+            // The post-increment makes this fire on the sixth call (idleTicks 0..5). Setting
+            // aimTimer to 0 then starts the team-1 choice countdown in mode 2.
+            if (idleTicks++ >= 5) {
+               idleTicks = 0;
+               effect = 2;
+               aimTimer = 0;
+               background2.camera.follow(players[0].position, true);
+               gameState.activate(true);
+               return;
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   public final void setMode(byte effect) {
+      // The next move is chosen before the mode changes.
+      chooseNextMove(activeBalls[selectedIndex == 0 ? 1 : 0]);
+      this.effect = effect;
+   }
+
+   public final byte shootCue() {
+      int index = activeBalls[selectedIndex == 0 ? 1 : 0];
+      // -2 keeps units in states 20–22 as they are; every other unit is reset and randomised
+      // before the zone tests.
+      resetBalls(-2);
+      // A team-0 shooter other than unit 0 is replaced so that unit 0 shoots. The matching
+      // activeBalls slot is set to 0 so getActiveBall agrees.
+      if (units[index].ownerSide == 0 && index != 0) {
+         if (selectedIndex == 0) {
+            swapCar(activeBalls[1]);
+            activeBalls[1] = 0;
+         } else {
+            swapCar(activeBalls[0]);
+            activeBalls[0] = 0;
+         }
+
+         index = 0;
+      }
+
+      units[index].direction = units[index].otherSide;
+      // Panel zone: a centred strip 5610 wide (x 2295..7905) and 2310 deep at the end given by
+      // side (side 1 near z = 0, side 0 near z = 15400). It is tested first, so it wins over the
+      // bar zone.
+      if (units[index].position[0] >= (screenSize[0] - panelSize[0]) / 2 && units[index].position[0] <= screenSize[0] - (screenSize[0] - panelSize[0]) / 2
+            && (units[index].position[2] <= panelSize[1] && units[index].side == 1
+            || units[index].position[2] >= screenSize[1] - panelSize[1] && units[index].side == 0)) {
+         cursor.state = 6;
+         cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
+         lastKey = 5;
+      } else if (units[index].position[0] >= (screenSize[0] - barSize[0]) / 2 && (units[index].position[2] <= barSize[1] && units[index].side == 1
+            || units[index].position[2] >= screenSize[1] - barSize[1] && units[index].side == 0)) {
+         cursor.state = 6;
+         cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
+         lastKey = 18;
+         cursor.lastMove = (byte) index;
+      } else {
+         lastKey = 10;
+      }
+
+      if (lastKey == 5) {
+         // push the other units out of the panel area
+         int[] area = new int[4];
+         area[0] = (screenSize[0] - panelSize[0]) / 2;
+         area[1] = units[index].side == 1 ? 0 : screenSize[1] - panelSize[1];
+         area[2] = panelSize[0];
+         area[3] = panelSize[1];
+
+         for (int other = 0; other < units.length; other++) {
+            if (other != index && units[other].position[0] >= area[0] && units[other].position[0] <= area[0] + area[2]
+                  && units[other].position[2] >= area[1] && units[other].position[2] <= area[1] + area[3]) {
+               if (units[other].position[0] <= screenSize[0] / 2) {
+                  units[other].setCoordinate(0, area[0] - units[other].bounds[0]);
+               } else {
+                  units[other].setCoordinate(0, area[0] + area[2] + units[other].bounds[0]);
+               }
+
+               // Units in the near half go just past the area's far edge. Units in the far half go
+               // to area[1] - area[3] - bounds[1], a full panel depth before the area's start, not
+               // just past its edge.
+               if (units[other].position[2] <= screenSize[1] / 2) {
+                  units[other].setCoordinate(2, area[1] + area[3] + units[other].bounds[1]);
+               } else {
+                  units[other].setCoordinate(2, area[1] - area[3] - units[other].bounds[1]);
+               }
+            }
+         }
+
+         cursor.lastMove = (byte) index;
+         cursor.facing = units[index].ownerSide;
+      } else {
+         // push the other units away from the shooting unit
+         for (int other = 0; other < units.length; other++) {
+            if (other != index && units[other].position[0] >= units[index].position[0] - 1275 && units[other].position[0] <= units[index].position[0] + 1275
+                  && units[other].position[2] >= units[index].position[2] - 1275 && units[other].position[2] <= units[index].position[2] + 1275) {
+               // Each axis moves by 1275 away from the shooter, not out to the edge of the 1275
+               // square. A coordinate equal to the shooter's moves +1275. For example, a unit 1000
+               // to the right ends 2275 to the right, then is clamped to [0, screen - bounds].
+               if (units[other].position[0] - units[index].position[0] != 0) {
+                  units[other].setCoordinate(0, units[other].position[0]
+                        + (units[other].position[0] - units[index].position[0]) * 1275 / Math.abs(units[other].position[0] - units[index].position[0]));
+               } else {
+                  units[other].setCoordinate(0, units[other].position[0] + 1275);
+               }
+
+               if (units[other].position[0] < 0) {
+                  units[other].setCoordinate(0, 0);
+               } else if (units[other].position[0] > screenSize[0] - units[other].bounds[0]) {
+                  units[other].setCoordinate(0, screenSize[0] - units[other].bounds[0]);
+               }
+
+               if (units[other].position[2] - units[index].position[2] != 0) {
+                  units[other].setCoordinate(2, units[other].position[2]
+                        + (units[other].position[2] - units[index].position[2]) * 1275 / Math.abs(units[other].position[2] - units[index].position[2]));
+               } else {
+                  units[other].setCoordinate(2, units[other].position[2] + 1275);
+               }
+
+               if (units[other].position[2] < 0) {
+                  units[other].setCoordinate(2, 0);
+               } else if (units[other].position[2] > screenSize[1] - units[other].bounds[1]) {
+                  units[other].setCoordinate(2, screenSize[1] - units[other].bounds[1]);
+               }
+            }
+         }
+      }
+
+      // Depth order is rebuilt after the pushes because units may have moved.
+      sortUnitsByDepth();
+      return lastKey;
+   }
+
+   // squared distance between two points minus the squared radius; positive when farther apart than the radius
+   private int collisionDistance(int x1, int z1, int x2, int z2, int radius) {
+      // Coordinates up to 15400 square to about 2.37e8, so the sum stays within int range.
+      return Math.abs((x1 - x2) * (x1 - x2)) + Math.abs((z1 - z2) * (z1 - z2)) - radius * radius;
+   }
+
+   private boolean separateFromCue(int index) {
+      int[] spread = new int[2];
+      // Spread is added only when the cursor is more than 2000 away. Otherwise it stays 0 and the
+      // method returns true.
+      if (collisionDistance(cursor.position[0], cursor.position[2], units[index].position[0], units[index].position[2], 2000) > 0) {
+         spread[0] = camera.nonZero(GameScreen.randomInt(1000) - 500);
+         spread[1] = camera.nonZero(GameScreen.randomInt(1000) - 500);
+         // Pushes each offset 125 further from zero, keeping its sign. For example, 300 and -400
+         // become 425 and -525, a mean of 475 > 280, so the cursor is moved.
+         spread[0] += 500 * (spread[0] / Math.abs(spread[0])) / 4;
+         spread[1] += 500 * (spread[1] / Math.abs(spread[1])) / 4;
+      }
+
+      if ((Math.abs(spread[0]) + Math.abs(spread[1])) / 2 > 280) {
+         cursor.moveTo(new int[]{units[index].position[0] + spread[0], units[index].position[1], units[index].position[2] + spread[1]}, -1, (byte) 17, 250);
+         cursor.facing = -1;
+         return false;
+      }
+      return true;
+   }
+
+   public final void handleFire(int[] keys) {
+      // This fires only once per attack: attackDone is cleared at the end.
+      if (keys[0] == -5 && attackDone && cursor.facing == 0 && cuePlaced) {
+         units[cursor.lastMove].setState((byte) 8);
+         boolean redirected = false;
+         // If the cue ball lies on the side the target faces, the cursor is sent off diagonally by
+         // 1000–1249 on both axes instead of to the cue ball.
+         switch (units[cursor.lastMove].direction) {
+            case 0:
+               if (units[0].position[2] > units[cursor.lastMove].position[2]) {
+                  int offset = 1000 + GameScreen.randomInt(250);
+                  cursor.moveTo(new int[]{units[cursor.lastMove].position[0] - offset, 0, units[cursor.lastMove].position[2] - offset}, -1, (byte) 10, 125);
+                  cursor.facing = -1;
+                  redirected = true;
+               }
+               break;
+            case 1:
+               if (units[0].position[2] < units[cursor.lastMove].position[2]) {
+                  int offset = 1000 + GameScreen.randomInt(250);
+                  cursor.moveTo(new int[]{units[cursor.lastMove].position[0] + offset, 0, units[cursor.lastMove].position[2] + offset}, -1, (byte) 10, 125);
+                  cursor.facing = -1;
+                  redirected = true;
+               }
+               break;
+            default:
+               break;
+         }
+
+         if (!redirected) {
+            if (units[0].position[2] > units[cursor.lastMove].position[2]) {
+               units[cursor.lastMove].direction = 1;
+            } else {
+               units[cursor.lastMove].direction = 0;
+            }
+
+            if (separateFromCue(0)) {
+               updateVehicleDirection(0, cursor.position, units[0].position[0], true);
+               cursor.moveTo(new int[]{units[0].position[0], units[0].position[1], units[0].position[2]}, 0, units[0].getState(), 250);
+            }
+         }
+
+         cursor.state = 7;
+         cursor.stopped = false;
+         finish(false, false);
+         attackDone = false;
+      }
+   }
+
+   public final void setState(byte actionPoints) {
+      this.actionPoints = actionPoints;
+      scrollOffset = 0;
+   }
+
+   /**
+    * The ball shook the net: the crowd sound of the kicker's side.
+    */
+   public final void setState(int sound) {
+      playSound(sound);
+   }
+
+   // outline of a rectangle with cut corners
+   private void drawRectOutline(Graphics graphics, int[] rect) {
+      // The corner pixels are skipped. A width of rect[2] covers x .. x + rect[2] - 1.
+      graphics.drawLine(rect[0] + 1, rect[1], rect[0] + rect[2] - 2, rect[1]);
+      graphics.drawLine(rect[0] + 1, rect[1] + rect[3] - 1, rect[0] + rect[2] - 2, rect[1] + rect[3] - 1);
+      graphics.drawLine(rect[0], rect[1] + 1, rect[0], rect[1] + rect[3] - 2);
+      graphics.drawLine(rect[0] + rect[2] - 1, rect[1] + 1, rect[0] + rect[2] - 1, rect[1] + rect[3] - 2);
+   }
+
+   private boolean canAimCue() {
+      // guardCooldowns holds zone limits: [0] is the x margin from each side and [1] is the z
+      // limit. Phases 18 and 19 skip the position test.
+      if (cursor.state == 6 && actionPoints == 0 && cursor.facing == 0 && (cursor.position[2] > 0 && cursor.position[2] < guardCooldowns[1]
+            && cursor.position[0] > guardCooldowns[0] && cursor.position[0] < screenSize[0] - guardCooldowns[0]
+            || gameState.stateId == 18 || gameState.stateId == 19)) {
+         return true;
+      }
+      return false;
+   }
+
+    public final void handleKeys(int[] keyCodes) {
+        // This runs before the pause check, so key 48 sets the hint even while paused.
+        if (cursor.facing == 1 && keyCodes[0] == 48)
+            hintShown = true;
+
+        if (paused) {
+            return;
+        }
+
+        if (gameState.stateId == 19 || gameState.stateId == 18) {
+            handleKey(keyCodes[0]);
+        } else {
+            if (gameState.stateId == 26) {
+                handleSoftKey(keyCodes[0]);
+            } else {
+
+                if (gameState.stateId == 10 && activeIndex >= 0) {
+                    // Input is taken only in states 0, 1, 13 and 14. In any other state the key is
+                    // dropped.
+                    if (units[activeIndex].getState() == 0 || units[activeIndex].getState() == 1 || units[activeIndex].getState() == 13 || units[activeIndex].getState() == 14)
+                        switch (keyCodes[0]) {
+                            case -5:
+                                if (canAimCue())
+                                {
+                                    holdStart = System.currentTimeMillis();
+                                    // pageCounter -5 never equals one of the direction keys
+                                    // handled below, so a fire press cancels any pending double
+                                    // tap.
+                                    pageCounter = -5;
+                                    pressTime = System.currentTimeMillis();
+                                }
+                                else if (cursor.facing == 1 && activeIndex >= 0)
+                                {
+                                    aggressive = true;
+                                }
+                                else
+                                    handleFire(keyCodes);
+
+                                break;
+
+                            case -4:
+                            case -3:
+                            case -2:
+                            case -1:
+                            case 49:
+                            case 51:
+                            case 55:
+                            case 57:
+                                if (actionPoints == 0) {
+                                    if (gameState.stateId != 19 && gameState.stateId != 18) {
+                                        for (int i = 0; i <= 7; ++i) {
+                                            // The matching index 0 to 7 in Agent.keyCodes becomes
+                                            // the unit's direction.
+                                            if (keyCodes[0] == Agent.keyCodes[i]) {
+                                                //second press of the same key within a second
+                                                if (keyCodes[0] == pageCounter && System.currentTimeMillis() - pressTime < 1000 && blink == 0 && ((GameScreen) super.canvas).progress >= 100) {
+                                                    // A double tap also needs no boost active (blink 0)
+                                                    // and progress of at least 100, and it costs 1
+                                                    // progress. Clearing pageCounter and pressTime makes
+                                                    // a third press start a fresh pair.
+                                                    pageCounter = 0;
+                                                    pressTime = 0;
+                                                    units[activeIndex].setState((byte) 1);
+                                                    units[activeIndex].moveRequested = true;
+                                                    units[activeIndex].direction = (byte) i;
+                                                    units[activeIndex].growing = false;
+                                                    blink++;
+
+                                                    ((GameScreen) super.canvas).setProgress(((GameScreen) super.canvas).progress - 1);
+
+                                                    units[0].setScaled(true);
+                                                } else if (blink != 0) {
+                                                    // While boosted, the key paired with unit 0's
+                                                    // direction ends the boost: direction 0 with -2, 1
+                                                    // with -1, 3 with -4, 2 with -3. Any other direction
+                                                    // key turns the unit without ending the boost.
+                                                    pageCounter = 0;
+                                                    if (units[0].direction == 0 && keyCodes[0] == -2) {
+                                                        units[activeIndex].growing = true;
+                                                        blink = 0;
+                                                        units[0].setScaled(false);
+                                                    } else if (units[0].direction == 1 && keyCodes[0] == -1) {
+                                                        units[activeIndex].growing = true;
+                                                        blink = 0;
+                                                        units[0].setScaled(false);
+                                                    } else if (units[0].direction == 3 && keyCodes[0] == -4) {
+                                                        units[activeIndex].growing = true;
+                                                        blink = 0;
+                                                        units[0].setScaled(false);
+                                                    } else if (units[0].direction == 2 && keyCodes[0] == -3) {
+                                                        units[activeIndex].growing = true;
+                                                        blink = 0;
+                                                        units[0].setScaled(false);
+                                                    } else {
+                                                        units[activeIndex].moveRequested = true;
+                                                        units[activeIndex].setState((byte) 1);
+                                                        units[activeIndex].growing = false;
+                                                        units[activeIndex].direction = (byte) i;
+                                                        pageCounter = keyCodes[0];
+                                                    }
+
+                                                } else {
+
+                                                    //move
+                                                    pageCounter = keyCodes[0];
+                                                    // This arms the double tap: a second press of this
+                                                    // key within 1000 ms triggers the boost above.
+                                                    pressTime = System.currentTimeMillis();
+
+                                                    units[activeIndex].setState((byte) 1);
+                                                    units[activeIndex].moveRequested = true;
+                                                    units[activeIndex].direction = (byte) i;
+                                                    units[activeIndex].growing = false;
+
+                                                }
+
+                                                break;
+                                            }
+                                        }
+
+                                    }
+                                }
+
+                                break;
+                        }
+
+                } else {
+                    gameState.handleKeys(keyCodes);
+                }
+
+            }
+        }
+
+        // This marks the pressed direction key as held. It is skipped while paused, because that
+        // case returns early.
+        for (int i2 = 0; i2 <= 7; ++i2) {
+            if (keyCodes[0] == Agent.keyCodes[i2])
+                canSpawn[i2] = true;
+        }
+    }
+
+    public final void activate() {
+        super.resume();
+
+        // If the last command was start, it is sent again so the game is paused on return.
+        if (super.title.equals(GameScreen.labelStart))
+            onMessage(-6, GameScreen.labelStart);
+
+        music.resume();
+    }
+
+    public final void deactivate() {
+
+    }
+
+    public final void handleTouch(int[] touches) {
+        for (int i = 0; i < touches.length; i++) {
+            // Releasing a direction key clears the held flag that handleKeys sets on press.
+            for (int i2 = 0; i2 <= 7; ++i2) {
+                if (touches[i] == Agent.keyCodes[i2])
+                    canSpawn[i2] = false;
+            }
+
+            switch (touches[i]) {
+                case -5:
+                    // A fire release moves actionPoints from 2 to 3. At 3, further fire releases
+                    // are ignored.
+                    if (actionPoints == 2) {
+                        actionPoints = 3;
+                        animTick2 = 4;
+                        holdStart = 0;
+                        break;
+                    }
+
+                    if (actionPoints == 3)
+                        break;
+
+                    if (cursor.facing == 0 && cursor.lastMove >= 0) {
+                        if (units[cursor.lastMove].getState() == 3) {
+                            units[cursor.lastMove].setState((byte) 1);
+                            units[cursor.lastMove].growing = true;
+                        }
+                    }
+
+                    holdStart = 0;
+
+                    // This branch only runs for unit 0 on level 0 and costs 40 progress. With less
+                    // than 40 the press does nothing, because the else branch with handleFire is
+                    // never reached from here.
+                    if (cursor.lastMove == 0 && levelIndex == 0 && actionPoints == 0 && gameState.stateId == 10 && (units[0].getState() == 0 || units[0].getState() == 1) && !units[0].isKnockedBack()) {
+                        if (((GameScreen) super.canvas).progress >= 40 && cursor.lastMove == 0 && levelIndex == 0) {
+                            int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).lives * 2);
+                            if (((GameScreen) super.canvas).progress - 40 < 0)
+                                return;
+
+                            //near a side line the direction is flipped away from it
+                            if (units[0].position[0] <= 1500 && randomInt % 2 == 0 || units[0].position[0] >= screenSize[0] - 1500 && randomInt % 2 == 1)
+                                randomInt = randomInt % 2 == 0 ? randomInt + 1 : randomInt - 1;
+
+                            // Example: randomInt 4 near the left edge becomes 5, so movingLeft is
+                            // false. 4/2 and 5/2 are both 2, so the flip never changes the mode
+                            // chosen below.
+                            flipSide = randomInt % 2 == 0;
+                            ((GameScreen) super.canvas).setProgress(((GameScreen) super.canvas).progress - 40);
+                            units[0].setState((byte) 18);
+                            // randomInt/2 picks the mode: 0 gives 2, 1 gives 1, anything higher
+                            // gives 3. randomInt 3 gives mode 1 with movingLeft false.
+                            units[0].mode = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
+                            units[0].direction = 0;
+                            units[0].moveRequested = true;
+                            // Returning ends the whole call, so codes after this one in touches
+                            // are not handled.
+                            return;
+                        }
+                    } else if (actionPoints == 0 && gameState.stateId == 10 && (units[0].getState() == 0 || units[0].getState() == 1) && !units[0].isKnockedBack()) {
+
+                        handleFire(touches);
+                    }
+                    break;
+
+                case -4:
+                case -3:
+                case -2:
+                case -1:
+                case 49:
+                case 51:
+                case 55:
+                case 57:
+                    // A direction release only counts while the active unit is moving and not
+                    // scaled. Releasing the key of its current direction sets growing.
+                    if (activeIndex >= 0 && units[activeIndex].getState() == 1 && !units[activeIndex].scaled) {
+                        for (int j = 0; j <= 7; ++j) {
+                            if (touches[i] == Agent.keyCodes[j]) {
+                                if (units[activeIndex].direction == j) {
+                                    units[activeIndex].growing = true;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+
+                    break;
+            }
+        }
+    }
+
+    public final void handleEvent(Message2 message) {
+
+    }
+
+    public final void onMessage(int code, String extra) {
+        if (code == -6) {
+            // Under code -6 the start label pauses and deactivates play. Other labels under -6 do
+            // nothing.
+            if (GameScreen.labelStart.equals(extra)) {
+                pause();
+                gameState.setActive(false);
+                return;
+            } else if (GameScreen.labelHelp.equals(extra)) {
+                GameScreen.gameWon = false;
+                super.canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), null));
+                super.canvas.dispatch(name);
+                return;
+            }
+        } else {
+            if (GameScreen.labelBack.equals(extra)) {
+                releaseTableSprites();
+                gameState.setState((byte) 11);
+                return;
+            } else if (GameScreen.labelExit.equals(extra)) {
+                resume();
+                gameState.setFinished(true);
+                return;
+            }
+        }
+    }
+
+    public final void startLevel() {
+        // The side of the unit at index flashTime decides the taker: side 0 uses unit 11, any
+        // other side uses unit 1.
+        shakeTime = units[flashTime].ownerSide == 0 ? 11 : 1;
+
+        int[] position = {0, 0};
+        // The first group's depth is capped at the midpoint 7700, and the second group is shifted
+        // down by 7700, floored at 0. A lastPosition depth of 10000 gives 7700 and 2300.
+        if (lastPosition[2] < screenSize[1] / 2) {
+            position[1] = lastPosition[2];
+
+        } else {
+            position[1] = screenSize[1] / 2;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            units[i].placeAt(position);
+
+        }
+
+        if (lastPosition[2] > screenSize[1] / 2) {
+            position[1] = lastPosition[2] - screenSize[1] / 2;
+        } else {
+            position[1] = 0;
+        }
+
+        for (int i = 10; i < units.length; i++) {
+
+            units[i].placeAt(position);
+
+        }
+
+        units[shakeTime].direction = lastPosition[0] < screenSize[0] / 2 ? (byte) 2 : (byte) 3;
+        // The taker starts 220 outside the nearer side line, facing inward. The cursor is parked
+        // at -5000, off the field, and marked unavailable.
+        units[shakeTime].setPosition(new int[]{lastPosition[0] < screenSize[0] / 2 ? -220 : screenSize[0] + 220, 0, lastPosition[2]});
+        cursor.lastMove = (byte) shakeTime;
+        cursor.facing = units[shakeTime].ownerSide;
+        cursor.setPosition(new int[]{-5000, -5000, -5000});
+        cursor.state = 6;
+        cursor.availability = false;
+
+        background2.camera.follow(units[shakeTime].position, true);
+        sortUnitsByDepth();
+
+    }
+
+    public final void startDying() {
+        background2.camera.follow(units[shakeTime].position, true);
+        units[shakeTime].setState((byte) 27);
+        animStep = 1;
+    }
+
+    public final void selectTarget() {
+        if (animStep == 1 && units[shakeTime].getState() == 28) {
+            cursor.setPosition(new int[]{units[shakeTime].position[0], 75, units[shakeTime].position[2]});
+            animStep = 2;
+
+            //collect nearby units of the same side
+            Vector temp = new Vector<Integer>();
+            for (int i = 0; i < units.length; i++) {
+                // Candidates must be within 5100 horizontally and within 5133 in depth, but at
+                // least 100 away in depth, and must not be the taker. The search stops at nine.
+                if (units[i].ownerSide == units[shakeTime].ownerSide &&
+                        Math.abs(units[i].position[0] - units[shakeTime].position[0]) <= screenSize[0] / 2 &&
+                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) <= screenSize[1] / 3 &&
+                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) >= 100 &&
+
+                        i != shakeTime) {
+                    temp.addElement(new Integer(i));
+                    if (temp.size() >= 9)
+                        break;
+
+                }
+            }
+
+            if (temp.size() > 0) {
+                int index = ((Integer) temp.elementAt(GameScreen.randomInt(temp.size()))).intValue();
+                temp.removeAllElements();
+                updateVehicleDirection(index, cursor.position, units[index].position[0], true);
+                cursor.moveTo(units[index].position, index, (byte) 17, 250);
+                cursor.state = 7;
+                cursor.stopped = false;
+
+                background2.camera.follow(cursor.position, true);
+                playSound(6);
+            } else {
+                // With no candidate, the cursor goes to the first unit of the taker's side, 0 or
+                // 10, and no sound is played.
+                int index = 0;
+                if (units[shakeTime].ownerSide == 1)
+                    index = 10;
+
+                updateVehicleDirection(index, cursor.position, units[index].position[0], true);
+                cursor.moveTo(units[index].position, index, (byte) 17, 250);
+                cursor.state = 7;
+                cursor.stopped = false;
+
+                background2.camera.follow(cursor.position, true);
+
+            }
+        }
+    }
+
+    public final void nextTurn() {
+        animStep = 0;
+        gameState.setState((byte) 10);
+    }
+
+    /**
+     * This starts the power bar in mode 3, with the fill seeded by the current step.
+     */
+    public final void restoreState() {
+        overlayMode = 3;
+        hitCount = maxLives;
+        cursor.pattern = 0;
+        cursor.lastMove = (byte) activeUnit;
+        cursor.facing = cursor.difficulty;
+    }
+
+    public final void arrangeUnits() {
+        //arrange all units
+        for (int i = 0; i < 20; i++) {
+            if (i != activeUnit) {
+                units[i].reset();
+            }
+        }
+
+        //push units out of the central box
+        int[] paperWorkSpace = new int[4];
+        // The box is panelSize centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
+        // the active unit's side is 1, otherwise 13090 to 15400.
+        paperWorkSpace[0] = (screenSize[0] - panelSize[0]) / 2;
+        paperWorkSpace[1] = ((Agent) units[activeUnit]).side == 1 ? 0 : screenSize[1] - panelSize[1];
+        paperWorkSpace[2] = panelSize[0];
+        paperWorkSpace[3] = panelSize[1];
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].position[0] >= paperWorkSpace[0] && units[i].position[0] <= paperWorkSpace[0] + paperWorkSpace[2] && units[i].position[2] >= paperWorkSpace[1] && units[i].position[2] <= paperWorkSpace[1] + paperWorkSpace[3]) {
+                if (units[i].position[0] <= screenSize[0] / 2) {
+                    // A unit inside the box is moved past its nearer horizontal edge, offset by
+                    // its own bounds so it ends clear of the box.
+                    units[i].setCoordinate(0, paperWorkSpace[0] - units[i].bounds[0]);
+                } else {
+                    units[i].setCoordinate(0, paperWorkSpace[0] + paperWorkSpace[2] + units[i].bounds[0]);
+                }
+
+                if (units[i].position[2] <= screenSize[1] / 2) {
+                    units[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + units[i].bounds[1]);
+                } else {
+                    units[i].setCoordinate(2, paperWorkSpace[1] - paperWorkSpace[3] - units[i].bounds[1]);
+                }
+            }
+
+        }
+
+        players[0].reset();
+        players[1].reset();
+        players[0].setState((byte) 0);
+        players[1].setState((byte) 0);
+
+        int j = 0;
+        byte ownerSide = units[activeUnit].ownerSide;
+        int maxIndex = pathPoints[ownerSide].length - 1;
+        // size + righty always equals maxIndex, one less than the point count. For example, 9
+        // points give maxIndex 8, and size 3 leaves righty 5. The loop below only runs while both
+        // are positive.
+        int size = (GameScreen.randomInt(maxIndex) + 1);
+        int righty = maxIndex - size;
+        int mainPoint = GameScreen.randomInt(pathPoints[ownerSide].length);
+        units[ownerSide == 0 ? 0 : 10].setPosition(pathPoints[ownerSide][mainPoint]);
+
+        //randomize spawn slots
+        boolean mix = size != 0 && righty != 0;
+
+        // Each path point j other than mainPoint goes to unit 9-j or 19-j. The choice is a coin
+        // flip, and slots equal to activeUnit are skipped. The loop stops as soon as either count
+        // reaches zero.
+        for (; size > 0 && righty > 0; j++) {
+
+            if (j != mainPoint && 9 - j != activeUnit && 19 - j != activeUnit) {
+                if (!mix) {
+                    if (size == 0) {
+                        units[19 - j].setPosition(pathPoints[ownerSide][j]);
+                        righty--;
+
+                        if (righty <= 0)
+                            break;
+
+                    } else {
+                        units[9 - j].setPosition(pathPoints[ownerSide][j]);
+                        size--;
+                        if (size <= 0)
+                            break;
+                    }
+                } else {
+                    int z = GameScreen.randomInt(2);
+                    if (z == 0) {
+                        units[9 - j].setPosition(pathPoints[ownerSide][j]);
+
+                        size--;
+                        if (size <= 0) {
+                            mix = false;
+                            size = 0;
+                        }
+                    } else {
+                        units[19 - j].setPosition(pathPoints[ownerSide][j]);
+
+                        righty--;
+                        if (righty <= 0) {
+                            mix = false;
+                            righty = 0;
+                        }
+                    }
+
+                    if (size + righty == 0)
+                        break;
+
+                }
+
+            }
+        }
+
+        if (cursor.position[0] > screenSize[0] / 2)
+            units[ownerSide == 0 ? 0 : 10].direction = 2;
+        else
+            units[ownerSide == 0 ? 0 : 10].direction = 3;
+
+        sortUnitsByDepth();
+
+    }
+
+    /**
+     * overlayMode 3 swings the power bar, 4 walks the unit in and sends the cursor, and 6 ends the
+     * phase. Modes 1 and 2 do nothing.
+     */
+    public final void tick2() {
+        switch (overlayMode) {
+            case 1:
+                return;
+            case 2:
+                return;
+            case 3:
+                if (units[activeUnit].ownerSide != 0) {
+                    // For side 1 the power bar is skipped and the power is confirmed at once.
+                    handleSoftKey(-5);
+                    return;
+                }
+
+                //power bar swings back and forth
+                if (hitCount >= powerBarRect[2] - 6)
+                    maxLives = Math.abs(maxLives) * -1;
+                else if (hitCount <= 0) {
+                    // When the falling bar reaches 0, the power is confirmed at 0 without a key
+                    // press.
+                    handleSoftKey(-5);
+                    return;
+                }
+
+                // With a bar width of 100 and a step of 8, the fill runs 88, then 96 clamped to
+                // 94. The step turns to -8, the fill falls 86 down to 6, then -2 is clamped to 0,
+                // and the next tick confirms at 0.
+                hitCount += maxLives;
+
+                if (hitCount >= powerBarRect[2] - 6) {
+                    hitCount = powerBarRect[2] - 6;
+                } else if (hitCount <= 0) {
+                    hitCount = 0;
+                }
+
+                break;
+            case 4:
+                if (units[activeUnit].moveTowardGoal()) {
+
+                    if (units[activeUnit].getState() == 26 && cursor.state != 7) {
+                        // With hasItem on side 0 the unit keeps control: the cursor is bound to it
+                        // in state 6, and both brains restart before the next move is chosen.
+                        if (hasItem && units[activeUnit].ownerSide == 0) {
+                            units[activeUnit].canTurn = false;
+
+                            units[activeUnit].setState((byte) 3);
+                            cursor.state = 6;
+                            cursor.lastMove = (byte) activeUnit;
+
+                            cursor.facing = units[activeUnit].ownerSide;
+
+                            background2.camera.follow(cursor.position, false);
+
+                            players[0].reset();
+                            players[1].reset();
+
+                            players[0].setState((byte) 0);
+                            players[1].setState((byte) 0);
+
+                            resetPhase();
+                            chooseNextMove(cursor.lastMove);
+                            return;
+                        } else {
+                            int sometemp = 0;
+                            int sometemp2 = 0;
+                            if (units[activeUnit].ownerSide == 0) {
+                                // The range 0 to 94 splits into thirds. Below 31 the cursor lands
+                                // 1000 plus up to 500 away from the unit on each axis. From 31 to
+                                // 62 it goes straight to unit 0. Above 62 it goes to unit 0's x
+                                // with a depth offset of up to 500 either way.
+                                if (hitCount < (powerBarRect[2] - 6) / 3) {
+                                    sometemp = 1000 + GameScreen.randomInt(500);
+                                    sometemp2 = 1000 + GameScreen.randomInt(500);
+
+                                    // Offsets are negated on the right half and on the far depth
+                                    // half, so the cursor always moves toward the field center. A
+                                    // cursor at x 6000 gets a negative x offset.
+                                    if (cursor.position[0] >= screenSize[0] / 2)
+                                        sometemp = -sometemp;
+
+                                    if (cursor.position[2] > screenSize[1] / 2)
+                                        sometemp2 = -sometemp2;
+
+                                    cursor.moveTo(new int[]{units[activeUnit].position[0] + sometemp, 0, units[activeUnit].position[2] + sometemp2}, -1, (byte) 10, 125);
+                                    cursor.facing = -1;
+                                } else if (hitCount <= (powerBarRect[2] - 6) * 2 / 3) {
+                                    updateVehicleDirection(0, cursor.position, units[0].position[0], true);
+                                    cursor.moveTo(units[0].position, 0, units[0].getState(), 250);
+                                } else {
+                                    sometemp = GameScreen.randomInt(1000) - 500;
+                                    cursor.moveTo(new int[]{units[0].position[0], 0, units[0].position[2] + sometemp}, -1, (byte) 17, 125);
+                                    cursor.facing = -1;
+                                }
+                            } else {
+                                updateVehicleDirection(10, cursor.position, units[10].position[0], true);
+                                cursor.moveTo(units[10].position, 10, units[10].getState(), 250);
+                            }
+                        }
+
+                        background2.camera.follow(cursor.position, false);
+                        idleTicks = 0;
+                        cursor.stopped = false;
+                        cursor.state = 7;
+                        playSound(5);
+                        return;
+                    } else if (cursor.state != 7 && cursor.state != 10)
+                        units[activeUnit].setState((byte) 25);
+                    else {
+
+                        // Because of the post-increment, the reset fires on the 11th tick while
+                        // the cursor is in flight. It clears hitCount and moves on to mode 6.
+                        if (idleTicks++ >= 10) {
+                            players[0].reset();
+                            players[1].reset();
+
+                            players[0].setState((byte) 0);
+                            players[1].setState((byte) 0);
+
+                            overlayMode = 6;
+
+                            pendingMove = false;
+                            hitCount = 0;
+                            idleTicks = 0;
+                        }
+                    }
+
+                } else {
+                    background2.camera.follow(units[activeUnit].position, false);
+                }
+
+                break;
+            case 6:
+                if (units[activeUnit].ownerSide == 1) {
+                    if (GameScreen.randomInt(100) < 80)
+                        pendingMove = true;
+
+                    overlayMode = 5;
+
+                }
+                resetPhase();
+
+                break;
+        }
+
+    }
+
+    public final void handleSoftKey(int keyCode) {
+        switch (keyCode) {
+            case -5:
+                switch (overlayMode) {
+
+                    case 3:
+
+                        overlayMode = 4;
+                        // This makes the step positive again, because the swing in tick2 may have
+                        // left it negative. restoreState seeds hitCount with this same value for
+                        // the next round.
+                        maxLives = Math.abs(maxLives);
+
+                        int someDist = 250;
+
+                        // The goal sits 250 short of the cursor on the side the unit comes from.
+                        // Cursor x 5000 and unit x 3000 give a goal x of 4750.
+                        if (units[activeUnit].position[0] < cursor.position[0])
+                            someDist = -someDist;
+
+                        units[activeUnit].setGoal(new int[]{cursor.position[0] + someDist, cursor.position[1], cursor.position[2]});
+                        units[activeUnit].setState((byte) 1);
+
+                        break;
+                    case 6:
+
+                        if (units[activeUnit].ownerSide == 0) {
+                            pendingMove = true;
+                            overlayMode = 5;
+                        }
+                        break;
+                }
+                break;
+
+        }
+    }
+
+    public final void paintPanel(Graphics graphics) {
+        if (cursor.facing == 0) {
+            //draw power bar
+            graphics.setColor(9612283);
+            graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
+
+            graphics.setColor(1454726);
+            drawRectOutline(graphics, new int[]{powerBarRect[0], powerBarRect[1], powerBarRect[2], powerBarRect[3]});
+
+            graphics.setColor(2572580);
+            drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
+
+            graphics.setColor(70231);
+            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
+
+            graphics.setColor(43690);
+            // The fill width is hitCount, which tick2 keeps within the 94-pixel trough drawn just
+            // above.
+            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, hitCount, powerBarRect[3] - 6);
+
+            if (overlayMode == 6) {
+                // This advances the button animation once every four painted frames.
+                if (bonusTimer++ >= 3) {
+                    bonusTimer = 0;
+                    buttonCenter.nextFrame();
+                }
+
+                buttonCenter.setPosition((super.canvas.getWidth() - buttonCenter.width) / 2, boxSize[1]);
+
+                buttonCenter.paint(graphics);
+                return;
+            }
+        } else {
+            if (effect == 2 && aimTimer >= 0) {
+                int py = 0;
+
+                // The animation advances on even aimTimer values. The sprite is drawn unmirrored
+                // at five sixths of the width and mirrored at one sixth.
+                if (aimTimer % 2 == 0)
+                    aimSprite.nextFrame();
+
+                aimSprite.setMirrored(false);
+
+                aimSprite.setPosition(super.canvas.getWidth() * 5 / 6 - aimSprite.width / 2, super.canvas.getHeight() / 2 - aimSprite.height / 2);
+                aimSprite.paint(graphics);
+
+                aimSprite.setMirrored(true);
+
+                aimSprite.setPosition(super.canvas.getWidth() / 6 - aimSprite.width / 2, super.canvas.getHeight() / 2 - aimSprite.height / 2);
+                aimSprite.paint(graphics);
+            }
+        }
+    }
+
+    public final void setPhase(byte newState) {
+        gameState.setState(newState);
+    }
+
+    public final void scrollTo(int[] targetPos) {
+        background2.camera.follow(targetPos, true);
+    }
+
+    public final void resetPhase() {
+        overlayMode = 0;
+    }
+
+    /**
+     * The cross has reached its receiver, so the set-piece panel is over.
+     */
+    public final void clearPending() {
+        resetPhase();
+    }
+
+    /**
+     * A cross met at once: the receiver shoots on the spot.
+     */
+    public final void setPlayerIndex(int index) {
+        cursor.facing = units[index].ownerSide;
+        chooseNextMove(index);
+    }
+
+    public final void recordPosition(int[] position) {
+        System.arraycopy(position, 0, lastPosition, 0, lastPosition.length);
+    }
+
+	
+	public final void chooseNextMove(int index) {
+		activeIndex = -1;
+		resetBalls(index);
+		gameState.setState((byte) 10);
+		if (effect == 2 && getActiveBall().ownerSide == 0) {
+			// Each bar segment is (100 - 6) / 5 = 18 units of dropCount and (100 - 6) / 4 = 23
+			// units of hitCount; for example, dropCount 40 and hitCount 30 give index2 2 and
+			// index3 1.
+			int index2 = dropCount / ((powerBarRect[2] - 6) / 5), index3 = hitCount / ((powerBarRect[2] - 6) / 4);
+			// Clamps index2 - 1 to 0..2 and adds 3 when index3 is at most 1, so decision is 0..5;
+			// the example above gives 1 + 3 = 4.
+			decision = Math.min(Math.max(index2 - 1, 0), 2) + (index3 <= 1 ? 3 : 0);
+			if (index2 == 0 || index2 == 4 || index3 == 3 || index3 == 4)
+				aiAction = 3;
+			else if(index3 == 0)
+				aiAction = 0;
+			else
+				aiAction = 2;
+		}
+		else if (effect == 2 && getActiveBall().ownerSide == 1) {
+			switch (players[0].pending) {
+				case 0: if (decision == 3) players[0].pending = 3; break;
+				case 1: if (decision == 4) players[0].pending = 4; break;
+				case 2: if (decision == 5) players[0].pending = 5; break;
+			}
+		}
+		else
+		{
+			decision = GameScreen.randomInt(6);
+			if (index != 0) {
+				if (cursor.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
+					aiAction = 3;
+				else
+					chooseAiAction(GameScreen.randomInt(100), index);
+			} else if ((aiAction == 0 || aiAction == 3 || aiAction == 5) && 
+					(units[0].position[0] < (screenSize[0] - panelSize[0]) / 2 || units[0].position[0] > screenSize[0] - (screenSize[0] - panelSize[0]) / 2)) {
+				// The edge band is x below (10200 - 5610) / 2 = 2295 or above 7905. The left side
+				// picks from 6..13 (6..9 for action 5), the right from 14..21 (14..17).
+				if (units[0].position[0] < screenSize[0] / 2)
+					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 6;
+				else
+					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 14;
+				aiAction = 3;
+			}
+			if (gameState.stateId != 18 && aiAction == 1)
+				aiAction = 2;
+		}
+		
+		if (effect != 0) effect = 3;
+		playSound(5); activeIndex2 = index;
+		units[activeIndex2].direction = (units[activeIndex2].side == 1) ? (byte) 0 : (byte) 1;
+		// Copies facing into difficulty before facing is cleared; the branches below choose the
+		// player by difficulty.
+		units[activeIndex2].setState((byte) 4); cursor.difficulty = cursor.facing; cursor.lastMove = -1;
+		cursor.facing = -1; units[activeIndex2].moveRequested = false; dirty = false;
+		if (aiAction == 0) {
+			// Always sets the player opposite the difficulty side.
+			players[cursor.difficulty == 0 ? 1 : 0].mp = 0;
+			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			cursor.state = 2;
+		} 
+		else if (aiAction == 1) {
+			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
+			// The arc height is a third of the Manhattan distance to the track point; the angle is
+			// 140..169 on the right half, 50..79 on the left.
+			if (cursor.position[0] > screenSize[0] / 2)
+				camera.initArc(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(units[activeIndex2].position[0] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+					GameScreen.randomInt(30) + 140, false);
+			else
+				camera.initArc(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(units[activeIndex2].position[0] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+					GameScreen.randomInt(30) + 50, false);
+			cursor.state = 1;
+		}
+		else if (aiAction == 2) {
+			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
+			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			cursor.state = 2;
+		} else if (aiAction == 3 || aiAction == 5) {
+			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
+			camera.initTowards(cursor.position, obstacleData[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			cursor.state = 2;
+			cursor.pattern = 4;   
+		} else if (aiAction == 4) {
+			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
+			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			cursor.state = 2;
+		} 
+	}
+
+	public final void tryLaneChange(Agent p1, int start) {
+		if(cursor.state == 7) return;
+		int side2 = -1, index2 = 0;
+		// Cases 5, 6 and 7 fall through; index2 only marks that side2 is set, so later cases keep
+		// it. States 9 and 11 leave side2 at -1, which matches any kind.
+		switch (p1.getState()) {
+			case 8: 
+				playSound(5); updateVehicleDirection(0, cursor.position, p1.position[0], true);
+				// Faces 1 when behind units[0] in Z and 0 when ahead; on a Z tie, it faces 2 when
+				// to the left and 3 otherwise.
+				int intoRect = (p1.position[2] < units[0].position[2]) ? 1 : ((p1.position[2] > units[0].position[2]) ? 0 : ((p1.position[0] < units[0].position[0]) ? 2 : 3));
+				p1.direction = (byte) intoRect;
+				return;
+			case 5: side2 = 0; index2 = 1;
+			case 6: if (index2 == 0) { side2 = 1; index2 = 1; }
+			case 7: if (index2 == 0) side2 = 2;
+			case 9: case 11: break;
+			default: return;
+		}
+		// startの両側を交互に探索する
+		int track = start; int change = (p1.side == 1) ? -1 : 1; int delta = (change == -1 ? 1 : -1);
+		int[] dif = new int[] { change, delta }; Vector rectMixtures = new Vector();
+		for (int i = 0; i < order.length; i++) {
+			int other = track + dif[i % 2]; dif[i % 2] += (i % 2 == 0) ? change : delta;
+			if (other < 0 || other >= order.length) continue;
+			if (matchesLane(p1.position[2], p1.ownerSide, side2, other)) rectMixtures.addElement(new Integer(other));
+		}
+		// State 9 drops the kind filter, so the retry matches on ownerSide alone.
+		if (rectMixtures.size() == 0) {
+			p1.setState((byte) 9); tryLaneChange(p1, start); 
+		} else {
+			// The pick is uniform over every match, so probe order only sets list order, not the
+			// odds.
+			int chosen = ((Integer) rectMixtures.elementAt(GameScreen.randomInt(rectMixtures.size()))).intValue();
+			if(separateFromCue(order[chosen])) { updateVehicleDirection(order[chosen], cursor.position, p1.position[0], true);
+				cursor.facing = units[order[chosen]].ownerSide;
+				cursor.moveTo(units[order[chosen]].position, order[chosen], units[order[chosen]].getState(), 250);
+			}
+			cursor.state = 7;
+			p1.direction = (p1.position[2] <= units[order[chosen]].position[2]) ? (byte) 1 : (byte) 0;
+			playSound(5);
+		}
+		rectMixtures.removeAllElements();
+	}
+
+	private void updateVehicleDirection(int index, int[] target, int x, boolean check) {
+		// More than 2500 away on either axis gives state 17; otherwise, state 10.
+		if(check && (Math.abs(target[2] - units[index].position[2]) > 2500 || Math.abs(target[0] - units[index].position[0]) > 2500)) 
+			units[index].setState((byte) 17);
+		else units[index].setState((byte) 10);
+		if (x < units[index].position[0])
+			units[index].direction = 3;
+		else units[index].direction = 2;
+	}
+
+	private boolean matchesLane(int z, byte side, int mc, int other) {
+		// An mc of -1 skips the kind check.
+		if (side != units[order[other]].ownerSide || !(mc == -1 || mc == ((Agent)units[order[other]]).kind)) return false;
+		return true;
+	}
+
+	private void updateVehicle(int index, int frame) {
+		if (!dirty) {
+			if (index == activeIndex) {
+				if ((units[activeIndex].getState() == 16 || units[activeIndex].getState() == 15) && cursorHidden) units[activeIndex].setState((byte) 0);
+				// Offset slot 0 is for units on units[0]'s side and slot 1 for the other side.
+				if (units[activeIndex].growing) units[activeIndex].updateGrowth(cursor.facing);
+				else units[activeIndex].tick(new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.facing);
+				if (index != 0 && index == cursor.lastMove && units[index].getState() != 3 && units[index].getState() != 4 && units[index].getState() != 19) {
+					units[index].updateAi(); units[0].setScaled(false); blink = 0;
+				}
+				if (index == 0 && units[index].getState() == 3 && cursor.lastMove != index) {
+					units[index].setState((byte) 0); holdStart = 0;
+				}
+			} else {
+				switch (units[index].getState()) {
+					case 1: case 2: case 0: case 13: case 14: case 23: case 24:
+						// A true result from updateFrame makes this unit the focus; otherwise
+						// focusUnit keeps its value.
+						if (index == 0)
+							units[0].pursue(cursor.position, new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.state);
+						else focusUnit = units[index].updateFrame(cursor.state, index == cursor.lastMove, cursor.facing, 
+							cursor.position, frame, new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, 
+							focusUnit == -1 ? new int[] { -1 } : units[focusUnit].position, cursor.state == 6) ? index : focusUnit;
+						break;
+					case 3:
+					if (index == 0) { units[index].setState((byte) 0); holdStart = 0; }
+					else if (cursor.lastMove != index) { units[index].setState((byte) 0); holdStart = 0; }
+					break;
+					case 5: case 6: case 7: case 9: case 16: case 15:
+					if (cursorHidden) {
+						finish(false, false); units[index].setState((byte) 0);
+						gameState.setState((gameState.stateId == 13) ? (byte) 10 : gameState.stateId);
+					}
+					break;
+					case 8:
+					if (cursorHidden) units[index].setState((byte) 0);
+					break;
+					case 11:
+					finish(false, alarmOn);
+					if (cursorHidden) units[index].setState((byte) 0);
+				}
+			}
+			// attackDone lets finish(true, false) run once per contact; it is cleared again only
+			// when a new contact starts below.
+			if (!attackDone && (units[index].getState() == 13 || units[index].getState() == 14) 
+					&& index != 0 && cursor.state == 6 && cursor.lastMove == index) {
+				attackDone = true; finish(true, false);
+			}
+			if ((units[index].getState() == 1 || units[index].getState() == 0 || units[index].getState() == 18 
+					|| units[index].getState() == 2 || units[index].getState() == 13 || units[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
+					|| (units[index].getState() == 23 || units[index].getState() == 24)) moveUnit(units[index], ((Agent)units[index]).queuedDirection);
+			else units[index].applyInput(false, false, false);
+		}
+		if(units[index].scaled && units[index].getState() == 0) units[index].setScaled(false);
+		// Contact is taken only while the cursor is in state 10 and can act; it then moves to
+		// state 6 owned by this unit.
+		if(cursor.state == 10 && cursor.capable && hitsBox(units[index].bounds, new int[] { 100, 100 }, units[index].position, cursor.position)) {
+			cursor.lastMove = (byte) index;
+			cursor.facing = units[index].ownerSide; cursor.state = 6;
+			attackDone = false;
+		}
+		units[index].refreshSpeeds(); units[index].clearSignals(); units[index].clearQueued();
+	}
+
+	private void updatePlayer() {
+		cursor.step(units); 
+		if(cursor.state == 8) {
+			switch(cursor.pattern) {
+				case 1: case 2:
+					// Post-increment waits 10 calls, then acts on the 11th and resets to 0.
+					if(idleTicks++ < 10) break;
+					if(gameState.stateId != 13 && gameState.stateId != 24) {
+						if(cursor.flag) {                  
+							resetBalls(-1); cursor.flag = false;
+							activeUnit = (cursor.difficulty == 0) ? 1 : 11;
+							// Zones follow spawnPoints: 0 and 1 are the near corners, 2 and 3 the
+							// far ones, with odd zones on the right half.
+							int zone = (cursor.position[2] < screenSize[1] / 2) ? 0 : 2;
+							if(cursor.position[0] < screenSize[0] / 2) units[activeUnit].direction = 2;
+							else { zone++; units[activeUnit].direction = 3; }
+							units[activeUnit].setPosition(spawnPoints[zone]);
+							// Subtracting the corner offset puts the cursor exactly on the table
+							// corner, such as (0, 0, 0) for zone 0 or (10200, 0, 15400) for zone
+							// 3.
+							cursor.setPosition(new int[] {
+								(spawnPoints[zone][0] - cornerOffsets[zone][0]), spawnPoints[zone][1],
+								(spawnPoints[zone][2] - cornerOffsets[zone][1]) });
+							resetBalls(-1);
+							gameState.setState((byte) 24);
+						} else gameState.setState((byte) 13);
+					}
+					idleTicks = 0;
+					break;   
+				case 3: ((GameScreen) super.canvas).addLogEntry(cursor.difficulty, activeIndex2, gameState.detail);
+					if (units[activeIndex2].ownerSide == 0) { gameState.setState((byte) 7); applyScore(effectValues[0]); }
+					else { applyScore(effectValues[1]); gameState.setState((byte) 8); }
+					cursor.pattern = 0; break;
+				case 4:
+					if(idleTicks++ < 10) break; 
+					if(gameState.stateId != 20 && gameState.stateId != 13 && gameState.stateId != 24) {
+						gameState.setState((byte) 20);
+						if(activeIndex2 == 0) applyScore(effectValues[4]);
+					}
+					idleTicks = 0;
+					break;
+				default: break;
+			}
+		} 
+		// X方向に場外
+		if((cursor.position[0] < 0 || cursor.position[0] > screenSize[0]) &&
+				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0)
+				&& gameState.stateId == 10) {
+			flashTime = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
+			resetBalls(-1); gameState.setState((byte) 25);
+			lastPosition[0] = cursor.position[0]; lastPosition[1] = cursor.position[1]; lastPosition[2] = cursor.position[2];
+		}
+		// Z方向に場外
+		else if ((cursor.position[2] < 0 || cursor.position[2] > screenSize[1]) &&
+				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0) 
+				&& gameState.stateId == 10) {
+			activeIndex2 = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
+			cursor.difficulty = units[activeIndex2].ownerSide; cursor.lastMove = -1;
+			cursor.facing = -1; cursor.pattern = 0; cursor.state = 0;
+			resetBalls(-2);
+			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
+			if(cursor.position[0] >= (screenSize[0] - hitbox[0]) / 2 &&
+					cursor.position[0] <= (screenSize[0] - hitbox[0]) / 2 + hitbox[0]) {
+				((GameScreen) super.canvas).addLogEntry((cursor.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
+				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
+				// gives 28 and owner 1 gives 8.
+				gameState.setState((cursor.position[2] < 0) ? (units[activeIndex2].ownerSide == 0) ? (byte) 7 : (byte) 29
+																: (units[activeIndex2].ownerSide == 0) ? (byte) 28 : (byte) 8);
+			}
+			else if(cursor.position[2] < 0) gameState.setState(
+				(units[activeIndex2].ownerSide == 0) ? (byte) 13 : (byte) 24);
+			else gameState.setState((units[activeIndex2].ownerSide == 1) ? (byte) 13 : (byte) 24);
+			if(gameState.stateId == 24) {
+				cursor.difficulty = (units[activeIndex2].ownerSide == 0) ? (byte) 1 : (byte) 0;
+				activeUnit = (cursor.difficulty == 0) ? 1 : 11;
+				// Here the zone comes from the new difficulty, not the cursor's Z; the right half
+				// still adds 1.
+				int zone = (cursor.difficulty == 0) ? 0 : 2;
+				if(cursor.position[0] < screenSize[0] / 2) units[activeUnit].direction = 2;
+				else { zone++; units[activeUnit].direction = 3; }
+				units[activeUnit].setPosition(spawnPoints[zone]);
+				cursor.setPosition(new int[] {
+					(spawnPoints[zone][0] - cornerOffsets[zone][0]), spawnPoints[zone][1],
+					(spawnPoints[zone][2] - cornerOffsets[zone][1]) });
+			} else if(gameState.stateId == 7) applyScore(effectValues[0]);
+			else if(gameState.stateId == 8) applyScore(effectValues[1]);
+		}
+	}
+
+	public final void updateCamera() {
+		if(cursor.facing == -1 || cursor.lastMove == -1) return;
+		byte facing = cursor.facing; int other = (facing == 0) ? 1 : 0;
+		if ((facing > -1 && cursor.lastMove > -1)) {
+			cameraOffsets[facing] = units[cursor.lastMove].position[2] - units[cursor.lastMove].offset[1] - units[cursor.lastMove].extent[1] / 2;
+			cameraOffsets[other] = units[cursor.lastMove].position[2] - screenSize[1] / 2 + units[cursor.lastMove].extent[1] / 2;
+			// Keeps the facing offset within 1283..6417 (1/12 of Z from each edge of the half) and
+			// the other within 0..7700.
+			cameraOffsets[facing] = Math.max(screenSize[1] / 12, Math.min(screenSize[1] / 2 - screenSize[1] / 12, cameraOffsets[facing]));
+			cameraOffsets[other] = Math.max(0, Math.min(screenSize[1] / 2, cameraOffsets[other]));
+			return;
+		}   
+		// This branch covers z below 7700 and snaps down to a multiple of 15400 / 6 = 2566; for
+		// example, z 6000 gives 5132.
+		if(cursor.position[2] * 6 / screenSize[1] < 3) {
+			cameraOffsets[0] = Math.max(0, cursor.position[2] - cursor.position[2] % (screenSize[1] / 6));
+			cameraOffsets[1] = screenSize[1] / 2;
+			return;
+		}  
+		cameraOffsets[0] = screenSize[1] / 2;
+		// Snaps up to the next 2566 band; for example, z 10000 gives 10264, capped at 15400.
+		cameraOffsets[1] = Math.min(screenSize[1], cursor.position[2] + screenSize[1] / 6 - cursor.position[2] % (screenSize[1] / 6));
+	}
+
+
+    public final void render() {
+	 int dist = 0;
+
+	 int target = -1;
+
+	 int bestDistance = 0;
+	 
+	 boolean shouldCheck = false;
+
+	 
+	 // A pending hint forces one search right away. Otherwise a search runs only once at least
+	 // 1000 ms have passed since deadline was last set.
+	 if (this.hintShown) {
+	    shouldCheck = true;
+	    this.hintShown = false;
+	 } else if (System.currentTimeMillis() - this.deadline >= 1000L) {
+	    if (this.activeIndex >= 0 && this.cursor.facing == 1 && this.cursor.lastMove >= 0) {
+	       if (Math.abs(this.units[this.activeIndex].position[2] - this.units[this.cursor.lastMove].position[2]) > 1200) {
+		  shouldCheck = true;
+	       }
+	    } else if (this.activeIndex < 0) {
+	       shouldCheck = true;
+	    } else if (this.cursor.facing < 0) {
+	       shouldCheck = true;
+	    }
+	 }
+
+	 this.cursorHidden = this.cursor.stopped;
+	 
+	 if (!this.paused) {
+	    if (this.gameState.stateId == 10 && (
+		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] || 
+		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] || 
+		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND])) {
+	    
+	       if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] && ((GameScreen)super.canvas).progress == 100) {
+		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] = false;
+		  this.gameState.setHold(true);
+		  this.gameState.setState((byte)21);
+	       } else if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] && ((GameScreen)super.canvas).progress >= 40) {
+		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] = false;
+		  this.gameState.setHold(true);
+		  this.gameState.setState((byte)22);
+	       } else if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND] && this.canAimCue()) {
+		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND] = false;
+		  this.gameState.setHold(true);
+		  this.gameState.setState((byte)23);
+	       }
+	    }
+	    
+	    if (this.gameState.stateId == 10) {
+	       if (this.activeIndex >= 0) {
+		  if (this.units[this.activeIndex].getState() == 0 || this.units[this.activeIndex].getState() == 1 || this.units[this.activeIndex].getState() == 13 || this.units[this.activeIndex].getState() == 14) {
+		 for (int variant = 0; variant <= 3; variant++) {
+		    if (this.canSpawn[variant]) {
+			   this.units[this.activeIndex].setState((byte)1);
+			   this.units[this.activeIndex].moveRequested = true;
+			   this.units[this.activeIndex].direction = (byte)variant;
+			   this.units[this.activeIndex].growing = false;
+			   break;
+		    }
+		 }
+		  }
+
+		  if (this.units[this.activeIndex].scaled && this.units[this.activeIndex].getState() == 0) {
+		     this.units[this.activeIndex].setScaled(false);
+		  }
+	       }
+
+	       // Post-increment: incomeTicks starts at -1, so the first step fires on the third qualifying
+	       // frame and then every second one. incomeTicks only advances while the earlier conditions
+	       // hold.
+	       if (this.cursor.lastMove == 0 && this.cursor.state == 6 && this.actionPoints == 0 && this.incomeTicks++ == 1) {
+		  this.incomeTicks = 0;
+		  this.gameTick = ((GameScreen)super.canvas).progress;
+		  ((GameScreen)super.canvas).setProgress(((GameScreen)super.canvas).progress + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
+		  // Clamps to exactly 40 the first time progress crosses 40 while focus is 0, so the
+		  // STATE_FIRST unlock check sees 40.
+		  if (((GameScreen)super.canvas).progress >= 40 && gameTick < 40 && this.focus == 0) {
+		     ((GameScreen)super.canvas).setProgress(40);
+		  }
+	       }
+
+	       if (this.cursor.state == 0 || this.cursor.state == 6 || this.cursor.state == 7 || this.cursor.state == 10) {
+		  // Splits the world depth into six bands of 15400 / 6 = 2566. For example z 7700 gives
+		  // band 3, and only z at or beyond 15400 reaches 6.
+		  int pos1 = this.cursor.position[2] / (screenSize[1] / 6);
+
+		  if (this.focusUnit != -1 && this.cursor.lastMove != -1) {
+		     this.units[this.focusUnit].facing = this.units[this.cursor.lastMove].direction;
+		  }
+	       
+		  for (int unit = 0; unit < 20; unit++) {
+		     if (shouldCheck) {
+			// Only units 0..9 are candidates here.
+			if (this.cursor.facing == 1 && this.cursor.lastMove != -1 && unit < 10 && this.units[unit].pauseTimer == -1 && !units[unit].isKnockedBack()) {
+			   if (unit == 0) {
+			      // Unit 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
+			      // of the cursor's unit. The search then stops.
+			      if (Math.abs(this.units[0].position[0] - this.units[this.cursor.lastMove].position[0]) <= screenSize[0] / 8 && Math.abs(this.units[0].position[2] - this.units[this.cursor.lastMove].position[2]) <= screenSize[1] / 12) {
+			    target = 0;
+			    shouldCheck = false;
+			      }
+			   } else if (this.activeIndex == -2 || this.units[unit].waitCounter > this.units[this.cursor.lastMove].waitCounter) {
+			      dist = Math.abs(this.units[this.cursor.lastMove].position[0] - this.units[unit].position[0]) + Math.abs(this.units[this.cursor.lastMove].position[2] - this.units[unit].position[2]);
+			      if (target == -1) {
+			    bestDistance = dist;
+			    target = unit;
+			      } else if (bestDistance > dist) {
+			    bestDistance = dist;
+			    target = unit;
+			      }
+			   }
+			} else if (this.cursor.facing == -1 && this.cursor.state == 10 && unit < 10 && this.units[unit].pauseTimer == -1 && !this.units[unit].isKnockedBack()) {
+			   dist = Math.abs(this.cursor.position[0] - this.units[unit].position[0]) + Math.abs(this.cursor.position[2] - this.units[unit].position[2]);
+			   if (target == -1) {
+			      bestDistance = dist;
+			      target = unit;
+			   } else if (bestDistance > dist) {
+			      bestDistance = dist;
+			      target = unit;
+			   }
+			}
+		     }
+
+		     this.updateVehicle(unit, pos1);
+		     // && binds tighter than ||, so this means state 0, or state 7 with a different unit
+		     // and not fast.
+		     if (this.cursor.facing == -1 && (this.cursor.state == 0 || this.cursor.state == 7 && this.cursor.lastMove != unit && !this.cursor.fast) && hitsBox(new int[]{this.units[unit].speed[0], this.units[unit].speed[1]}, this.cursor.hitSize, this.units[unit].position, this.cursor.position)) {
+			if (this.cursor.state == 7) {
+			   this.units[this.cursor.lastMove].setState((byte)0);
+			   if (this.cursor.tokenindex != -1) {
+			      this.units[this.cursor.tokenindex].setState((byte)0);
+			   }
+			}
+
+			this.cursor.lastMove = (byte)unit;
+			this.cursor.facing = this.units[unit].ownerSide;
+			this.cursor.state = 6;
+		     } else if (unit == this.cursor.lastMove) {
+			if (this.units[unit].getState() != 0 && this.units[unit].getState() != 1) {
+			   this.tryLaneChange(this.units[unit], this.units[unit].waitCounter);
+			}
+
+			this.cursor.applyOffset(this.units[unit].position, this.units[unit].direction, this.units[unit].getState());
+			this.selectTarget();
+		     }
+		  }
+
+		  if (this.cursor.facing == 1 || this.cursor.facing == -1) {
+		     if (target != -1) {
+			this.activeIndex = target;
+			this.deadline = System.currentTimeMillis();
+		     } else if (shouldCheck) {
+			this.activeIndex = -2;
+		     }
+		  } else if (this.cursor.facing == 0 && this.cursor.lastMove != -1) {
+		     this.activeIndex = this.cursor.lastMove;
+		  }
+	       } else if (this.cursor.state == 2 || this.cursor.state == 1) {
+		  for (int i = 0; i < units.length; i++) {
+		     if (units[i].getState() != 19 && units[i].getState() != 4 && units[i].getState() != 3 && units[i].canTurn) {
+		    if (hitsBox(units[i].bounds, new int[]{100, 100}, units[i].position, this.cursor.position)) {
+		       // The push distance is 1000 plus randomInt(250). Each step is the sign of cursor
+		       // minus unit on that axis, or 0 when they are aligned, so the cursor is pushed away
+		       // from the unit.
+		       int tankImpactIntensity = 1000 + GameScreen.randomInt(250);
+		       int stepX = 1;
+		       int stepZ = 1;
+		       if (cursor.position[2] < units[i].position[2]) {
+			  stepZ = -1;
+		       } else if (cursor.position[2] == units[i].position[2]) {
+			  stepZ = 0;
+		       }
+
+		       if (cursor.position[0] < units[i].position[0]) {
+			  stepX = -1;
+		       } else if (cursor.position[0] == units[i].position[0]) {
+			  stepX = 0;
+		       }
+
+		       this.cursor.difficulty = this.units[i].ownerSide;
+		       this.cursor.state = 7;
+		       this.cursor.moveTo(new int[]{this.cursor.position[0] + tankImpactIntensity * stepX, 0, this.cursor.position[2] + tankImpactIntensity * stepZ}, -1, (byte)10, 125);
+		       this.cursor.facing = -1;
+		       this.cursor.capable = false;
+
+		       for (int other = 0; other < this.units.length; other++) {
+			  if (this.units[other].getState() == 3 || this.units[other].getState() == 4 || this.units[other].getState() == 19) {
+			     this.cursor.lastMove = (byte)other;
+			     this.units[other].setState((byte)0);
+			     break;
+			  }
+		       }
+		       // Only the first unit hit deflects the cursor in a frame.
+		       break;
+		    }
+			}
+		 }
+	      }
+	   
+	      for (int brain = 0; brain < 2; brain++) {
+		 this.players[brain].think();
+	      }
+	  } else if (this.gameState.stateId == 12) {
+	      // Assumes both cursor.lastMove and cursor.requestedLane are valid unit indexes.
+	      this.units[this.cursor.lastMove].setState((byte)9);
+	      this.cursor.state = 7;
+	      this.units[this.cursor.tokenindex].setState((byte)10);
+	      this.gameState.setState((byte)10);
+	      this.gameState.setReady(false);
+	   }
+	
+	   this.updateMode();
+	   this.updateTimers();
+	   this.updateAgents();
+	   this.updatePlayer();
+	   // the cursor entered one of the players' areas
+	   if (this.gameState.stateId == 10 && (this.cursor.state == 10 || this.cursor.state == 6)) {
+	      for (int brain = 0; brain < this.players.length; brain++) {
+		 if (Math.abs(this.cursor.position[0] - this.players[brain].position[0]) <= this.players[brain].bounds[0]
+			 && Math.abs(this.cursor.position[2] - this.players[brain].position[2]) <= this.players[brain].bounds[1]) {
+		    if (brain == 0) {
+		       // Player 0's area hands the round to unit 10, and player 1's area hands it to unit
+		       // 0.
+		       this.activeIndex2 = 10;
+		    } else {
+		       this.activeIndex2 = 0;
+		    }
+
+		    this.cursor.difficulty = this.units[this.activeIndex2].ownerSide;
+		    this.gameState.setState((byte)13);
+		    this.cursor.lastMove = -1;
+		    this.cursor.facing = -1;
+		    this.cursor.pattern = 0;
+		    this.cursor.state = 0;
+		    this.resetBalls(-2);
+		 }
+	      }
+	   }
+
+	       // The background stays frozen while one of the unlock phases 21 to 23 is showing.
+	       if (this.gameState.stateId != 21 && this.gameState.stateId != 22 && this.gameState.stateId != 23) {
+		  this.background2.update();
+	       }
+
+	       boolean alarmDuration = this.blink > 0;
+
+		  int lightMode = 0;
+	       if (alarmDuration) {
+		  lightMode = 1;
+	       }
+
+	       if (this.gameState.stateId != 10) {
+		  lightMode = -1;
+	       } else if (this.activeIndex == 0 && lightMode == 0) {
+		  lightMode = 5;
+	       } else if (this.levelIndex != 0 && this.activeIndex != 0) {
+		  lightMode = 0;
+	       }
+
+	       if (this.units[this.levelIndex].ownerSide == 0) {
+		  this.background2.updateLighting(this.levelIndex, lightMode);
+	       } else {
+		  this.background2.updateLighting(this.activeIndex, lightMode);
+	       }
+
+	       this.gameState.advance();
+	       if (this.gameState.stateId != 19) {
+		  this.syncViewToCursor();
+	       }
+
+	       if (this.blink > 0) {
+			  this.blink++;
+		  ((GameScreen)super.canvas).setProgress(((GameScreen)super.canvas).progress - 3 * (10 + this.blink) / 10);
+		  if (((GameScreen)super.canvas).progress <= 40) {
+		     if (((GameScreen)super.canvas).progress < 0) {
+			((GameScreen)super.canvas).setProgress(0);
+		     }
+
+		     this.blink = 0;
+		     this.units[0].setScaled(false);
+		  }
+	       }
+
+	       this.animTick3++;
+	       // The hold must last over 125 ms before the held unit switches to state 3.
+	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canAimCue() && this.cursor.lastMove >= 0 && cursor.facing == 0) {
+		  this.units[this.cursor.lastMove].setState((byte)3);
+		  this.units[this.cursor.lastMove].moveRequested = false;
+		  this.units[this.cursor.lastMove].direction = 0;
+	       }
+	   }
+      
+	   // Cleared on every call, paused or not.
+	   this.aggressive = false;
+    }
+
+   public final byte getPhase() {
+      return this.gameState.stateId;
+   }
+
+   /**
+    * tick2 runs the set-piece panel: the power bar, the run-up and the cross.
+    */
+   private void updateTimers() {
+      tick2();
+   }
+
+   /**
+    * In open play render's unit loop only runs while the ball is loose, held or passed; while it
+    * is shot or bouncing the units take their frame here.
+    */
+   private void updateAgents() {
+      if (this.gameState.stateId == 10 && this.cursor.state != 0 && this.cursor.state != 6 && this.cursor.state != 7 && this.cursor.state != 10) {
+         for (int unit = 0; unit < 20; unit++) {
+            this.updateVehicle(unit, this.cursor.position[2] / (screenSize[1] / 6));
+         }
+      }
+   }
+
+   
+   /**
+    * lastCursorTarget caches what the camera is on: -1 means following the cursor, -2 means
+    * snapped or free, and any other value is a unit index. The camera is only told again when this
+    * changes.
+    */
+   private void syncViewToCursor() {
+	switch (cursor.state) {
+	   case 0: case 1: case 2: case 7:
+	      if (lastCursorTarget != -1) {
+		 lastCursorTarget = -1;
+		 background2.camera.follow(cursor.position, true);
+	      }
+	      break;
+			
+	   case 4:
+	      if (lastCursorTarget != -2) {
+		 lastCursorTarget = -2;
+		 background2.camera.snapTo(cursor.position);
+	      }
+	      break;
+			
+	   case 6:
+	      if (lastCursorTarget != cursor.lastMove) {
+		 lastCursorTarget = cursor.lastMove;
+		 if (units[cursor.lastMove].ownerSide == 0) activeIndex = cursor.lastMove;
+		 levelIndex = cursor.lastMove;
+		 background2.camera.follow(units[cursor.lastMove].position, false);
+	      }
+	      break;
+			
+	   case 10:
+	      if (cursor.availability) {
+		 // Re-follows every frame while available. Setting -2 makes a later switch to states 0, 1,
+		 // 2 or 7 follow again.
+		 lastCursorTarget = -2;
+		 background2.camera.follow(new int[]{cursor.position[0], 0, cursor.position[2]}, true);
+	      }
+	      break;
+
+	   default:
+	      break;
+	}
+   }
+
+    public final void startRound(byte team) {
+    byte base = (byte)(team == 0 ? 0 : 10);
+    // Each side owns ten consecutive units, starting at 0 or 10. The holder is the second of them
+    // and the receiver the first.
+    byte holder = (byte)(base + 1), receiver = base;
+    
+    for (int i = 0; i < this.units.length; i++) {
+       // Resets come first so that the placements below are not overwritten.
+       this.units[i].reset();
+    }
+    
+    
+    if (team == 0) {
+       this.units[holder].direction = 0;
+       this.units[holder].setCoordinate(0, this.cornerZones[0][0]);
+       this.units[holder].setCoordinate(1, this.units[holder].position[1]);
+       // Team 0 starts at z 7800 and the other team at 7700. The holder sits at x 5100 and the
+       // receiver at 5400.
+       this.units[holder].setCoordinate(2, this.cornerZones[1][1]);
+       this.units[receiver].direction = 0;
+       this.units[receiver].setCoordinate(0, this.cornerZones[0][1]);
+       this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
+       this.units[receiver].setCoordinate(2, this.cornerZones[1][1]);
+    } else {
+       this.units[holder].direction = 1;
+       this.units[holder].setCoordinate(0, this.cornerZones[0][0]);
+       this.units[holder].setCoordinate(1, this.units[holder].position[1]);
+       this.units[holder].setCoordinate(2, this.cornerZones[1][0]);
+       this.units[receiver].direction = 1;
+       this.units[receiver].setCoordinate(0, this.cornerZones[0][1]);
+       this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
+       this.units[receiver].setCoordinate(2, this.cornerZones[1][0]);
+    }
+    
+    for (int i = 0; i < 2; i++) {
+       this.players[i].setState((byte)0);
+       this.players[i].setPosition(this.spawnPoints2[i]);
+    }
+    
+    this.units[receiver].setState((byte)10);
+    
+    this.cursor.state = 6;
+    this.cursor.applyOffset(this.units[holder].position, this.units[holder].direction, this.units[holder].getState());
+    this.cursor.lastMove = holder;
+    this.cursor.facing = team;
+    this.cursor.moveTo(this.units[receiver].position, receiver, this.units[receiver].getState(), 250);
+    this.finish(false, false);
+    this.actionPoints = 0;
+    this.attackDone = false;
+    this.cuePlaced = false;
+    this.alarmOn = false;
+    this.getMap().snapTo(this.cursor.position);
+    this.getMap().follow(this.cursor.position, true);
+    // Re-sorts so that order and waitCounter match the new positions before any collision scan.
+    this.sortUnitsByDepth();
+    }
+
+    public final void resetUnits() {
+	for (int i = 0; i < 20; i++)
+	    this.units[i].reset();
+	sortUnitsByDepth();
+    }
+
+   /**
+    * Bubble sort of order by ascending z, with equal z never swapped. Only swapped units get
+    * waitCounter rewritten, so waitCounter matches a unit's slot in order afterwards only if it
+    * already did for every unit before the sort.
+    */
+   public final void sortUnitsByDepth() {
+	for (int pass = 1; pass < this.order.length; ++pass) {
+	    for (int i = 0; i < this.order.length - pass; ++i) {
+		if (this.units[this.order[i]].position[2] > this.units[this.order[i + 1]].position[2]) {
+		    this.units[this.order[i]].waitCounter = i + 1;
+		    this.units[this.order[i + 1]].waitCounter = i;
+		    int temp = this.order[i + 1];
+		    this.order[i + 1] = this.order[i];
+		    this.order[i] = temp;
+		}
+	    }
+	}
+    }
+
+    public final void pickNewTarget(int playerSelected) {
+	int count = 0;
+	Vector vector = new Vector();
+	int start;
+	if (this.units[0].ownerSide == playerSelected) {
+	    start = 0;
+	} else {
+	    start = 10;
+	}
+
+	// The scan runs to the end of units, not just ten entries.
+	for (int i = start; i < this.units.length; i++) {
+	    if (this.units[i].ownerSide == playerSelected && this.units[i].kind == 0) {
+		vector.addElement(new Integer(i));
+	    }
+	}
+
+	// Needs at least one matching unit with kind 0; an empty vector makes elementAt throw.
+	int picked = ((Integer) vector.elementAt(GameScreen.randomInt(vector.size()))).intValue();
+	this.cursor.state = 7;
+	this.cursor.moveTo(this.units[picked].position, picked, (byte) 10, 250);
+	this.cursor.facing = this.units[picked].ownerSide;
+	// Passes the x of the player opposite to cursor.difficulty.
+	this.updateVehicleDirection(picked, this.cursor.position, this.players[this.cursor.difficulty == 0 ? 1 : 0].position[0], false);
+	this.gameState.setState((byte) 10);
+	vector.removeAllElements();
+    }
+
+    private boolean resolveCollision(Agent vehicle, int queueIndex, int laneIndex) {
+	boolean blocked = false;
+	if (vehicle.pauseTimer == -1) {
+	    byte aheadDir = this.units[this.order[queueIndex]].direction;
+	    byte vehicleDirection = vehicle.direction;
+	    // Skips the vehicle meeting its own slot. Otherwise the result is always true, even when
+	    // neither branch below knocks the vehicle back.
+	    if (this.order[vehicle.waitCounter] != this.order[queueIndex]) {
+		// Attack only if the other unit is the one the cursor is on, the two directions fall in
+		// opposite groups (0/1 against 2/3), the sides differ, the other unit's state is outside
+		// 5..12, and the cursor is in state 6 and may act.
+		if (this.order[queueIndex] == this.cursor.lastMove
+			&& ((aheadDir == 0 || aheadDir == 1) && (vehicleDirection == 3 || vehicleDirection == 2)
+				|| (aheadDir == 3 || aheadDir == 2) && (vehicleDirection == 0 || vehicleDirection == 1))
+			&& vehicle.ownerSide != this.units[this.order[queueIndex]].ownerSide
+			&& (this.units[this.order[queueIndex]].getState() < 5 || this.units[this.order[queueIndex]].getState() > 12)
+			&& this.cursor.state == 6 && this.cursor.capable) {
+		    blocked = true;
+		    vehicle.setSignal(laneIndex, true);
+		    this.resolveAttack(vehicle, this.units[this.order[queueIndex]], this.order[vehicle.waitCounter],
+			    (byte) 1);
+		} else {
+		    blocked = true;
+		    vehicle.setSignal(laneIndex, true);
+		    if (this.order[vehicle.waitCounter] != this.cursor.lastMove
+			    && this.order[queueIndex] != this.cursor.lastMove) {
+			if (this.cursor.facing == vehicle.ownerSide) {
+			    // Knockback direction is 2 when the vehicle lies at greater x than the other unit,
+			    // otherwise 3. Which side value is passed depends on whether the cursor's facing
+			    // matches the vehicle's owner.
+			    vehicle.setKnockbackDirection(vehicle.otherSide,
+				    vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+			} else {
+			    vehicle.setKnockbackDirection(vehicle.side,
+				    vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+			}
+		    } else if (this.cursor.lastMove == this.order[queueIndex] && this.cursor.facing == vehicle.ownerSide) {
+			vehicle.setKnockbackDirection(vehicle.otherSide,
+				vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+		    }
+
+		    if (this.cursor.capable && this.order[queueIndex] == this.cursor.lastMove) {
+			this.tryFlank(vehicle, this.units[this.order[queueIndex]],
+				this.order[vehicle.waitCounter]);
+		    }
+		}
+	    }
+	}
+
+	return blocked;
+    }
+
+   private boolean checkAhead(boolean blocked, Agent vehicle) {
+	int aheadIndex = vehicle.waitCounter + 1;
+	// Probes with the current x but the next z, so only movement along z is tested here.
+	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
+
+	// order runs by ascending z, so once a later unit is at least the two size[1] values ahead of
+	// the next z, no unit after it can overlap and the scan ends. Only the first overlapping unit
+	// is resolved.
+	for (; aheadIndex < this.order.length; ++aheadIndex) {
+	    if (this.units[this.order[aheadIndex]].canTurn) {
+		if (this.units[this.order[aheadIndex]].position[2] - vehicle.nextPosition[2] >= vehicle.size[1]
+			+ this.units[this.order[aheadIndex]].size[1]) {
+		    return blocked;
+		}
+
+		if (hitsBox(vehicle.size, this.units[this.order[aheadIndex]].size, checkPos,
+			this.units[this.order[aheadIndex]].position)) {
+		    blocked = blocked || this.resolveCollision(vehicle, aheadIndex, 1);
+		    return blocked;
+		}
+	    }
+	}
+
+	return blocked;
+    }
+
+    private boolean checkBehind(boolean blocked, Agent vehicle) {
+	int behindIndex = vehicle.waitCounter - 1;
+	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
+
+	// Mirror of checkAhead: walks towards smaller z and stops at the first unit far enough behind,
+	// or at the first overlap.
+	for (; behindIndex >= 0; --behindIndex) {
+	    if (this.units[this.order[behindIndex]].canTurn) {
+		if (vehicle.nextPosition[2]
+			- this.units[this.order[behindIndex]].position[2] >= vehicle.size[1]
+				+ this.units[this.order[behindIndex]].size[1]) {
+		    return blocked;
+		}
+
+		if (hitsBox(vehicle.size, this.units[this.order[behindIndex]].size, checkPos,
+			this.units[this.order[behindIndex]].position)) {
+		    blocked = blocked || this.resolveCollision(vehicle, behindIndex, 0);
+		    return blocked;
+		}
+	    }
+	}
+
+	return blocked;
+    }
+
+    private boolean checkNeighbours(Agent vehicle) {
+	boolean blocked = false;
+	int sideIndex = vehicle.waitCounter - 1;
+	int[] checkPos = new int[3];
+	// Uses the next x in both cases. When an ahead or behind signal is already set, z stays at the
+	// current value so only the sideways move is tested.
+	if (!vehicle.signals[0] && !vehicle.signals[1]) {
+	    checkPos[0] = vehicle.nextPosition[0];
+	    checkPos[1] = vehicle.position[1];
+	    checkPos[2] = vehicle.nextPosition[2];
+	} else {
+	    checkPos[0] = vehicle.nextPosition[0];
+	    checkPos[1] = vehicle.position[1];
+	    checkPos[2] = vehicle.position[2];
+	}
+
+	// queuedDirection 1 skips the behind scan and 0 skips the ahead scan. Any other value runs
+	// both, and the ahead scan only runs if the behind scan found no block.
+	if (vehicle.queuedDirection != 1) {
+	    for (; sideIndex >= 0; --sideIndex) {
+		if (this.units[this.order[sideIndex]].canTurn) {
+		    if (vehicle.nextPosition[2]
+			    - this.units[this.order[sideIndex]].position[2] >= vehicle.size[1]
+				    + this.units[this.order[sideIndex]].size[1]) {
+			break;
+		    }
+
+		    if (hitsBox(vehicle.size, this.units[this.order[sideIndex]].size, checkPos,
+			    this.units[this.order[sideIndex]].position)) {
+			blocked = this.resolveCollision(vehicle, sideIndex, 2);
+			break;
+		    }
+		}
+	    }
+	}
+
+	if (vehicle.queuedDirection != 0 && !blocked) {
+	    for (int secondarySideIndex = vehicle.waitCounter + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
+		if (!this.units[this.order[secondarySideIndex]].canTurn) {
+		    continue;
+		}
+
+		if (this.units[this.order[secondarySideIndex]].position[2]
+			- vehicle.nextPosition[2] >= vehicle.size[1]
+				+ this.units[this.order[secondarySideIndex]].size[1]) {
+		    break;
+		}
+
+		if (hitsBox(vehicle.size, this.units[this.order[secondarySideIndex]].size, checkPos,
+			this.units[this.order[secondarySideIndex]].position)) {
+		    blocked = blocked || this.resolveCollision(vehicle, secondarySideIndex, 2);
+		    break;
+		}
+	    }
+	}
+
+	return blocked;
+    }
+
+    private void moveUnit(Agent unit, byte mode) {
+        // The active unit is moved without collision checks once it lies more than half a screen
+        // away from the camera centre on both axes.
+        if (
+            order[unit.waitCounter] == activeIndex
+            && Math.abs(background2.camera.getOffset(1) + canvas.getHeight() / 2 - background2.scaleVector(unit.position)[2]) > canvas.getHeight() / 2
+            && Math.abs(background2.camera.getOffset(0) + canvas.getWidth()  / 2 - background2.scaleVector(unit.position)[0]) > canvas.getWidth()  / 2
+        ) {
+            // Off screen it may only keep moving while inside the field, or while it is the one
+            // cursor.lastMove names; otherwise its input is cleared.
+            if (
+                unit.position[0] >= 0 && unit.position[0] <= screenSize[0]
+                && unit.position[2] >= 0 && unit.position[2] <= screenSize[1]
+                || cursor.lastMove == order[unit.waitCounter]
+            ) {
+                unit.commitMove(true);
+            } else {
+                unit.applyInput(false, false, false);
+            }
+        } else {
+            if (mode != -1) {
+                boolean flag = false;
+                if (unit.canTurn) {
+                    if (unit.queuedDirection == 0) {
+                        flag = checkBehind(false, unit);
+                    } else if (unit.queuedDirection == 1) {
+                        flag = checkAhead(false, unit);
+                    }
+                    flag = flag || checkNeighbours(unit);
+                }
+                if (flag && order[unit.waitCounter] == focusUnit && cursor.capable && cursor.lastMove != -1) {
+                    unit.startRoute(units[cursor.lastMove].position, units[cursor.lastMove].direction, units[cursor.lastMove].size);
+                }
+
+                // Only x (0) and depth (2) are clamped below, so axisOk[1] stays true.
+                boolean[] axisOk = {true, true, true};
+                int[] next;
+                // Depth is kept within [-offset, screenSize[1] - offset] for the unit's direction;
+                // an offset of 100 gives [-100, 15300]. Hitting a bound also resets the unit's
+                // state.
+                if ((next = unit.nextPosition)[2] < minBoundary(unit.direction)) {
+                    axisOk[2] = false; unit.resetState(); next[2] = minBoundary(unit.direction);
+                } else if (next[2] > maxBoundary(unit.direction)) {
+                    axisOk[2] = false; unit.resetState(); next[2] = maxBoundary(unit.direction);
+                }
+                if (next[0] < -Hero.moveOffsets[unit.direction][0]) {
+                    axisOk[0] = false; unit.resetState(); next[0] = -Hero.moveOffsets[unit.direction][0];
+                } else if (next[0] > screenSize[0] - Hero.moveOffsets[unit.direction][0]) {
+                    axisOk[0] = false; unit.resetState(); next[0] = screenSize[0] - Hero.moveOffsets[unit.direction][0];
+                }
+
+                // States 18 and 2 commit the move even when a neighbour was found.
+                if (unit.getState() == 18 || unit.getState() == 2) {
+                    unit.commitMove(false);
+                    // The move may have changed depth, so the unit is re-sorted in the direction
+                    // it was heading.
+                    sortUnits(unit.waitCounter, unit.queuedDirection);
+                } else if (flag) {
+                    if (unit.signals[0] || unit.signals[1]) {
+                        if (unit.signals[2]) {
+                            unit.applyInput(false, false, false);
+                        } else {
+                            unit.applyInput(true, false, false);
+                        }
+                    } else {
+                        if (!unit.signals[2]) {
+                            unit.applyInput(false, false, true);
+                            sortUnits(unit.waitCounter, unit.queuedDirection);
+                        } else {
+                            unit.applyInput(false, false, false);
+                        }
+                    }
+                } else {
+                    if (!axisOk[0] || !axisOk[1] || !axisOk[2]) {
+                        unit.applyInput(axisOk[0], axisOk[1], axisOk[2]);
+                        sortUnits(unit.waitCounter, unit.queuedDirection);
+                    } else {
+                        unit.commitMove(false);
+                        sortUnits(unit.waitCounter, unit.queuedDirection);
+                    }
+                }
+            } else {
+                // mode -1 leaves the unit in place; it may only start chasing the cursor holder
+                // when their boxes touch.
+                if (cursor.state == 6 && cursor.lastMove != -1 && hitsBox(
+                    unit.size, units[cursor.lastMove].size,
+                    unit.position, units[cursor.lastMove].position
+                ) && units[cursor.lastMove].canTurn
+                  && resolveCollision(unit, units[cursor.lastMove].waitCounter, 2) && cursor.capable) {
+                    unit.startRoute(units[cursor.lastMove].position, units[cursor.lastMove].direction, units[cursor.lastMove].size);
+                }
+                unit.applyInput(false, false, false);
+            }
+        }
+    }
+
+    private int minBoundary(byte dir) {
+        return -Hero.moveOffsets[dir][2];
+    }
+
+    private int maxBoundary(byte dir) {
+        return screenSize[1] - Hero.moveOffsets[dir][2];
+    }
+
+    private void resolveAttack(Agent unit, Agent other, int focus, byte mode) {
+        int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
+                       + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
+        int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
+                      + (cursor.position[0] <= screenSize[1] / 2 && unit.side == 0 ? 15 : 0)
+                      + (cursor.position[0] >= screenSize[1] / 2 && unit.side == 1 ? 15 : 0)
+                      + (((GameScreen) canvas).getActivePair()[0] == unit.ownerSide ? 10 : 0)
+                      + (unit.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
+                      + (unit.kind == 0 ? 15 : 0);
+        // Each point of score advantage adds 10/3 to a floor of 30, and a deficit never lowers it;
+        // unitScore 40 against otherScore 25 gives 30 + 15 * 10 / 3 = 80.
+        int threshold = 30 + Math.max(0, (unitScore - otherScore) * 10 / 3);
+        int roll = GameScreen.randomInt(100);
+
+        if (other.getState() == 18) {
+            // While other is in state 18 the unit's score counts at 80 percent (40 * 2 / 100);
+            // unitScore 40 becomes 32 before otherScore is subtracted.
+            threshold = 30 + Math.max(0, (unitScore * 40 * 2 / 100 - otherScore) * 10 / 3);
+            if (roll >= threshold) applyScore(effectValues[3]);
+        }
+        // Applied after the state-18 bonus check, so halving changes the attack outcome but not
+        // that bonus.
+        if (other.scaled) threshold /= 2;
+
+        // Precedence groups this as (roll <= threshold && mode != 2) || (unit sits at order slot
+        // 0), so the unit in slot 0 always wins the attack whatever the roll or mode.
+        if (roll <= threshold && mode != 2 || order[unit.waitCounter] == 0) {
+            if (other.ownerSide == 0) {
+                if (order[other.waitCounter] == 0) applyScore(effectValues[2]);
+                activeIndex = -1;
+            }
+
+            // This must run before cursor.lastMove is reassigned, because it slows and resets the
+            // previous holder; it expects lastMove to index a unit, not -1.
+            units[cursor.lastMove].startSlowdown();
+            units[cursor.lastMove].setState((byte) 0);
+            hintShown = false;
+            cursor.lastMove = (byte) order[unit.waitCounter];
+            cursor.facing = unit.ownerSide;
+
+            unit.startChase(other.position, other.bounds);
+            startDuel(unit, other);
+            // States 20 and 21 are the straight duel from startDuel; then other is released to
+            // state 0 and turned to face the unit along x.
+            if (unit.getState() != 20 && unit.getState() != 21) {
+                other.setState((byte) 22);
+            } else {
+                other.setState((byte) 0);
+                other.setKnockbackDirection(other.otherSide, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+            }
+
+            this.focusUnit = focus;
+
+            finish(false, false);
+            attackDone = false;
+            cuePlaced = false;
+            alarmOn = false;
+            cursor.capable = false;
+            actionPoints = 0;
+
+            // Both entries of activeBalls are set and cleared together, so index 0 alone shows
+            // whether a pair is active.
+            if (activeBalls[0] != -1) {
+                units[activeBalls[0]].setState((byte) 0);
+                units[activeBalls[1]].setState((byte) 0);
+                activeBalls[0] = activeBalls[1] = -1;
+            }
+        } else {
+            if (mode != 2) {
+                unit.pauseTimer = 0;
+                unit.setState((byte) 22);
+
+                if (other.ownerSide == 1) {
+                    if (other.direction <= 1) {
+                        other.setKnockbackDirection(other.direction, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+                    } else {
+                        other.setKnockbackDirection(other.position[2] < unit.position[2] ? (byte) 0 : (byte) 1, other.direction);
+                    }
+                }
+                cursor.capable = false;
+            } else {
+                // mode 2 does not take the plain win above; the unit instead follows other, unless
+                // it is the active unit while aggressive is set.
+                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getActivePlayer())[2] && (!aggressive || activeIndex != order[unit.waitCounter])) {
+                    unit.startRoute(other.position, other.direction, other.size);
+                } else if (aggressive && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getActivePlayer())[2]) {
+                    int extra = GameScreen.randomInt(100);
+                    if (mode != 0 && extra < 10) {
+                        if (((GameScreen) canvas).sfxEnabled) {
+                            Display.getDisplay(((BaseCanvas) canvas).midlet).vibrate(500);
+                        }
+                        resetBalls(-2);
+                        startDuel(unit, other);
+
+                        other.setState((byte) 22);
+                        // Records the order slots of both sides before switching to state 4;
+                        // selectedIndex 0 picks the attacker.
+                        activeBalls[0] = order[unit.waitCounter];
+                        activeBalls[1] = order[other.waitCounter];
+                        selectedIndex = 0;
+                        if (activeBalls[selectedIndex] == 0) applyScore(effectValues[5]);
+                        gameState.setState((byte) 4);
+                        cursor.state = 0;
+                    } else {
+                        if (other.ownerSide == 0) {
+                            if (other.getState() == 18) other.setState((byte) 22);
+                            if (order[other.waitCounter] == 0) applyScore(effectValues[2]);
+                            activeIndex = -1;
+                        }
+
+                        cursor.lastMove = (byte) order[unit.waitCounter];
+                        cursor.facing = unit.ownerSide;
+
+                        unit.startChase(other.position, other.bounds);
+                        startDuel(unit, other);
+
+                        this.focusUnit = focus;
+                        finish(false, false);
+                        attackDone = false;
+                        cuePlaced = false;
+                        alarmOn = false;
+                        cursor.capable = false;
+                        actionPoints = 0;
+
+                        // aggressive makes the next startDuel take the diagonal branch whenever
+                        // both axes differ.
+                        if (cursor.facing != 0) {
+                            aggressive = true;
+                        } else {
+                            aggressive = false;
+                        }
+
+                        if (activeBalls[0] != -1) activeBalls[0] = activeBalls[1] = -1;
+                    }
+                }
+            }
+        }
+    }
+
+    private void startDuel(Agent unit, Agent other) {
+        int roll = GameScreen.randomInt(100);
+        // Side 1 on stage 2 forces roll 100, so it always takes the diagonal branch when possible.
+        if (unit.ownerSide == 1 && ((GameScreen) canvas).getStage() == 2) roll = 100;
+
+        // The diagonal move needs other offset on both x and depth; otherwise the straight duel
+        // states 20/21 are used.
+        if (other.position[0] != unit.position[0] && other.position[2] != unit.position[2] && (aggressive || roll >= 70)) {
+            playSound(7);
+            unit.canTurn = false;
+            if (other.position[0] < unit.position[0]) {
+                unit.setState((byte) 23);
+            } else {
+                unit.setState((byte) 24);
+            }
+            if (other.position[2] < unit.position[2]) {
+                unit.direction = 0;
+            } else {
+                unit.direction = 1;
+            }
+            unit.setKnockbackDirection(unit.direction, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+        } else {
+            playSound(5);
+            if (other.position[0] < unit.position[0]) {
+                unit.setState((byte) 20);
+            } else {
+                unit.setState((byte) 21);
+            }
+            if (other.position[2] < unit.position[2]) {
+                unit.direction = 0;
+            } else {
+                unit.direction = 1;
+            }
+        }
+    }
+
+    private void tryFlank(Agent unit, Agent other, int slot) {
+        // Only opposing units outside states 5 to 12 are checked, and only while cursor.state is
+        // 6.
+        if (unit.ownerSide != other.ownerSide && (other.getState() < 5 || other.getState() > 12) && cursor.state == 6) {
+            // mode 0 when the unit lies on the side that other.direction names (1 greater depth, 0
+            // smaller depth, 2 greater x, 3 smaller x); every other position gives mode 2.
+            if (other.direction == 1 && unit.position[2] > other.position[2]
+             || other.direction == 0 && unit.position[2] < other.position[2]
+             || other.direction == 2 && unit.position[0] > other.position[0]
+             || other.direction == 3 && unit.position[0] < other.position[0]) {
+                resolveAttack(unit, other, slot, (byte) 0);
+            } else {
+                resolveAttack(unit, other, slot, (byte) 2);
+            }
+        }
+    }
+
+    /**
+     * Sizes are half-extents and touching edges count as overlap; size[1] pairs with the depth
+     * coordinate position[2].
+     */
+    private boolean hitsBox(int[] sizeA, int[] sizeB, int[] posA, int[] posB) {
+        if (Math.abs(posA[0] - posB[0]) <= sizeA[0] + sizeB[0] && Math.abs(posA[2] - posB[2]) <= sizeA[1] + sizeB[1]) return true;
+        return false;
+    }
+
+    // Moves the entry at start towards the front (mode 0) or the back (mode 1) so order stays sorted by depth.
+    private void sortUnits(int start, byte mode) {
+        int index = start;
+
+        if (mode == 0) {
+            int i;
+            do {
+                i = 0;
+                // A single pass suffices: the loop stops at the first neighbour that is not
+                // deeper, since the rest of order is already sorted.
+                if (index > 0 && units[order[index]].position[2] < units[order[index - 1]].position[2]) {
+                    units[order[index    ]].waitCounter = index - 1;
+                    units[order[index - 1]].waitCounter = index;
+                    i = order[index - 1];
+                    order[index - 1] = order[index];
+                    order[index] = i;
+                    index--;
+                    i = 1;
+                }
+            } while (i != 0);
+        } else if (mode == 1) {
+            int i;
+            do {
+                i = 0;
+                if (index < order.length - 1 && units[order[index]].position[2] > units[order[index + 1]].position[2]) {
+                    units[order[index    ]].waitCounter = index + 1;
+                    units[order[index + 1]].waitCounter = index;
+                    i = order[index + 1];
+                    order[index + 1] = order[index];
+                    order[index] = i;
+                    index++;
+                    i = 1;
+                }
+            } while (i != 0);
+        }
+    }
+
+    public final OpponentBrain getPlayer(int index) {
+        return players[index];
+    }
+
+    public final Camera getMap() {
+        return background2.camera;
+    }
+
+    public final void reset() {
+        animTick = 0;
+    }
+
+    public final void drawPrompt(Graphics graphics, byte mode, int hold, boolean second) {
+        final int[] pair = ((GameScreen) canvas).getActivePair();
+
+        if (!paused) {
+            // Phases of animTick: 0 builds the layout, 1 to 999 wait for ballSpeeds[1] to reach
+            // deltas[1], 1000 to 1000 + hold show the result, after which deltas drop to 0 and the
+            // state advances once both speeds are back at 0.
+            if (this.animTick == 0) {
+                GameScreen.clearArrays(lines);
+                lines    = null;
+
+                // The count of the side in pair[0] is printed first.
+                if (pair[0] == 0) {
+                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[1])).toString()};
+                } else {
+                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[1])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[0])).toString()};
+                }
+
+                // Each side column gets half of what the centre text leaves; a width of 240 with
+                // textWidth 60 wraps the tips at 90.
+                int textWidth = 2 * stepSizes[0];
+                if (mode == 0) {
+                    textWidth += font.stringWidth(hintText[0]);
+                    setMessage((byte) 0, (byte) (25 + GameScreen.randomInt(1)));
+                } else {
+                    textWidth += font.stringWidth(lines[0]);
+                }
+
+                int maxLines = 0;
+                int row = 0;
+                buttonLabels = new String[2][];
+                while (row < buttonLabels.length) {
+                    buttonLabels[row] = font.wrapText(GameScreen.tips[pair[row]], (canvas.getWidth() - textWidth) / 2);
+                    maxLines = Math.max(maxLines, buttonLabels[row].length);
+                    row++;
+                }
+
+                gridCells = new int[buttonLabels.length][2];
+                gridCells[0][0] = (canvas.getWidth() - textWidth) / 2;
+                gridCells[0][1] = (canvas.getHeight() + sprites[0].height) / 2 + stepSizes[1];
+                gridCells[1][0] = (canvas.getWidth() + textWidth) / 2;
+                gridCells[1][1] = gridCells[0][1];
+
+                ballSpeeds[0] = 0;
+                ballSpeeds[1] = 0;
+
+                deltas[0] = canvas.getWidth();
+                deltas[1] = sprites[0].height + 2 * (font.lineHeight() * maxLines + font.lineHeight() / 2 + stepSizes[1]);
+            } else if (ballSpeeds[1] == deltas[1] && this.animTick < 1000) {
+                this.animTick = 1000;
+            }
+
+            this.animTick++;
+            if (this.animTick >= 1000 + hold) {
+                deltas[0] = 0;
+                deltas[1] = 0;
+
+                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                    this.animTick = 0;
+                    gameState.advance();
+                    return;
+                }
+            }
+
+            if (mode == 0) stepScroll();
+        }
+        drawBackground(graphics, null, null);
+
+        if (this.animTick >= 1000 && this.animTick <= 1000 + hold) {
+            int i;
+            int j;
+
+            for (i = 0; i < buttonLabels.length; i++) {
+                sprites[0].setFrame(pair[i]);
+                // (i - 1) shifts column 0 left by its own width, so the left column ends at its
+                // anchor and the right column starts at it.
+                sprites[0].setPosition(gridCells[i][0] + (i - 1) * sprites[0].width, (canvas.getHeight() - sprites[0].height) / 2);
+                sprites[0].paint(graphics);
+
+                for (j = 0; j < buttonLabels[i].length; j++) font.drawString(graphics, buttonLabels[i][j], gridCells[i][0] + (i - 1) * font.stringWidth(buttonLabels[i][j]), gridCells[i][1] + j * font.lineHeight());
+            }
+
+            if (mode == 0) {
+                font.drawString(graphics, hintText[0], (canvas.getWidth() - font.stringWidth(hintText[0])) / 2, (canvas.getHeight() - font.lineHeight()) / 2);
+                paintMessage(graphics);
+            } else {
+                // Measured on the unswapped string; both orders hold the same characters, so the
+                // width matches lines[0].
+                font.drawString(graphics, lines[0], (canvas.getWidth() - font.stringWidth(new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[1])).toString())) / 2, (canvas.getHeight() - font.lineHeight()) / 2);
+            }
+        }
+    }
+
+    public final void drawPlayerIntro(Graphics graphics, int index, byte side, int hold, int gap, boolean second) {
+        if (!paused) {
+            if (this.animTick == 0) {
+                GameScreen.releaseSprites(buttons);
+                buttons = null;
+
+                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
+                buttons[0].setFrame(5);
+                buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
+
+                setMessage((byte) 0, second ? (byte) 1 : (byte) 14);
+            } else if (this.animTick < 1000) {
+                stepScroll();
+                // Phase 1000 to 1999 shows buttons[0]; 2000 to 2000 + hold shows the team layout
+                // built here.
+                if (bonusDelay == pauseTicks) {
+                    this.animTick = 1000;
+
+                    // Units 0 to 9 belong to team 0 and 10 to 19 to team 1; the eleventh cell is
+                    // the team's player.
+                    int team = index == 0 ? 0 : 1;
+                    int j;
+                    int[][] cells = new int[11][3];
+
+                    j = 0;
+                    while (j < 10) {
+                        cells[j][0] = units[j + 10 * team].startPosition[0];
+                        // Depth is doubled for the layout; team 0 is then shifted up by a full
+                        // field length.
+                        cells[j][1] = units[j + 10 * team].startPosition[2] * 2;
+
+                        // Only unit 0 gets kind 6.
+                        if (j + 10 * team == 0) {
+                            cells[j][2] = 6;
+                        } else {
+                            cells[j][2] = 5;
+                        }
+
+                        j++;
+                    }
+
+                    cells[10][0] = getPlayer(team).startPosition[0];
+                    cells[10][1] = getPlayer(team).startPosition[2] * 2;
+                    cells[10][2] = 5;
+
+                    if (team == 0) {
+                        j = 0;
+                        while (j < cells.length) {
+                            cells[j][1] -= screenSize[1];
+                            j++;
+                        }
+                    }
+                    UiPanel.layoutItems((GameScreen) canvas, cells, screenSize, gap, team == 0);
+
+                    buttonLabels = new String[][]{font.wrapText(GameScreen.tips[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
+                    gridCells = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + stepSizes[1]}};
+
+                    ballSpeeds[0] = 0;
+                    ballSpeeds[1] = 0;
+
+                    deltas[0] = canvas.getWidth();
+                    deltas[1] = UiPanel.layoutMetrics[5];
+                }
+            } else if (ballSpeeds[1] == deltas[1] && this.animTick < 2000) {
+                this.animTick = 2000;
+            }
+
+            this.animTick++;
+            if (this.animTick >= 2000 + hold) {
+                deltas[0] = 0;
+                deltas[1] = 0;
+
+                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                    this.animTick = 0;
+                    gameState.advance();
+                    return;
+                }
+            }
+        }
+        drawBackground(graphics, null, null);
+
+        if (this.animTick >= 1000 && this.animTick < 2000) {
+            buttons[0].paint(graphics);
+        } else if (this.animTick >= 2000 && this.animTick <= 2000 + hold) {
+            UiPanel.drawButtons(graphics, (1 - side) * (canvas.getWidth() - UiPanel.layoutMetrics[1]), (canvas.getHeight() - UiPanel.layoutMetrics[5]) / 2, false);
+            sprites[0].setFrame(index);
+            sprites[0].setPosition(gridCells[0][0] - sprites[0].width / 2, gridCells[0][1] - sprites[0].height - font.lineHeight() / 2);
+            sprites[0].paint(graphics);
+            for (int j = 0; j < buttonLabels[0].length; j++) {
+                font.drawString(graphics, buttonLabels[0][j], gridCells[0][0] - font.stringWidth(buttonLabels[0][j]) / 2, gridCells[0][1] + j * font.lineHeight());
+            }
+        }
+
+        // The message keeps drawing through the hold, including the buttons[0] phase.
+        if (this.animTick <= 2000 + hold) paintMessage(graphics);
+    }
+
+    public final void drawTitle(Graphics graphics, int hold) {
+        if (!paused) {
+            if (this.animTick == 0) {
+                GameScreen.releaseSprites(buttons);
+                buttons = null;
+
+                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("017", ".png", 1, 3)};
+
+                UiPanel.loadLabels((GameScreen) canvas, ((GameScreen) canvas).getStatRow(0));
+
+                playSound(4);
+
+                ballSpeeds[0] = 0;
+                ballSpeeds[1] = 0;
+
+                deltas[0] = canvas.getWidth();
+                deltas[1] = buttons[0].height * 2;
+
+                setMessage((byte) 0, (byte) 2);
+            } else if (this.animTick < 1000 && ballSpeeds[1] == deltas[1]) {
+                this.animTick = 1000;
+            }
+
+            stepScroll();
+
+            this.animTick++;
+            if (this.animTick >= 1000 + hold) {
+                deltas[0] = 0;
+                deltas[1] = 0;
+
+                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                    this.animTick = 0;
+                    gameState.advance();
+                    return;
+                }
+            }
+        }
+        drawBackground(graphics, null, null);
+
+        if (this.animTick >= 1000 && this.animTick <= 1000 + hold) {
+            UiPanel.drawDpad(graphics, font, canvas.getWidth() - 75, canvas.getHeight() / 2);
+            // deltas[1] is two sprite heights during the hold, so frames 0 and 1 are stacked and
+            // centred vertically.
+            for (int i = 0; i < deltas[1] / buttons[0].height; i++) {
+                buttons[0].setFrame(i);
+                buttons[0].setPosition(0, (canvas.getHeight() - deltas[1]) / 2 + i * buttons[0].height);
+                buttons[0].paint(graphics);
+            }
+            paintMessage(graphics);
+        }
+    }
+
+    private void chooseAiAction(int ballProgress, int selectedUnit) {
+
+        if(selectedUnit < 10) {
+
+            // For units below 10, progress under half of scorePiece gives 5 and under scorePiece
+            // gives 0. The next two bands are sized by computeDamage times the accuracy percent
+            // and give 1 and 2; beyond them the action is 3. With scorePiece 40, short damage 20,
+            // long damage 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
+            // 3.
+            if(ballProgress < scorePiece(selectedUnit)) {
+
+                if(ballProgress < scorePiece(selectedUnit) / 2) {
+                    aiAction = 5;
+                } else {
+                    aiAction = 0;
+                }
+
+            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+                aiAction = 1;
+            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
+                aiAction = 2;
+            } else {
+                aiAction = 3;
+            }
+
+            // Near the middle of the side's own end (z = 0 for side 0, z = screenSize[1] for side
+            // 1), action 1 is re-checked. "Near" means x distance plus z distance below 2550 +
+            // 1540 = 4090. There z must lie strictly between 2310 and 5610 to keep 1; otherwise
+            // the action becomes 2.
+            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - screenSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < screenSize[0] / 4 + screenSize[1] / 10) {
+
+                if(units[selectedUnit].position[2] > panelSize[1] && units[selectedUnit].position[2] < panelSize[0]) {
+                    aiAction = 1;
+                } else {
+                    aiAction = 2;
+                }
+
+            }
+        } else {
+
+            // Units 10 and up give 5 below a quarter and 0 below half of scorePiece. From half to
+            // scorePiece they already get 1. The band for 2 is widened by half of what remains up
+            // to 100; with the numbers above it ends at 80 + (100 - 80) / 2 = 90.
+            if(ballProgress < scorePiece(selectedUnit) / 2) {
+
+                if(ballProgress < scorePiece(selectedUnit) / 4) {
+                    aiAction = 5;
+                } else {
+                    aiAction = 0;
+                }
+            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+                aiAction = 1;
+            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
+                aiAction = 2;
+            } else {
+                aiAction = 3;
+            }
+
+            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - screenSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < screenSize[0] / 4 + screenSize[1] / 10) {
+
+                if(units[selectedUnit].position[2] > panelSize[1] && units[selectedUnit].position[2] < panelSize[0]) {
+                    aiAction = 1;
+                } else {
+                    aiAction = 2;
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Percent chance, at most 100, taken from the unit's position. Outside the central x band (x
+     * below 2295 or above 7905) it starts at 75. Beyond z 2310 from the side's own end it loses 25
+     * for every further 1540, with no lower bound here. A side-0 unit at z 3850 loses 25; at 7700
+     * it loses 87.
+     */
+    private int computeAccuracy(int unit) {
+        int chance = 100;
+
+
+        if(units[unit].position[0] < (screenSize[0] - panelSize[0]) / 2 || units[unit].position[0] > screenSize[0] - (screenSize[0] - panelSize[0]) / 2) {
+            chance = 75;
+        }
+
+        if(units[unit].position[2] > panelSize[1] && units[unit].ownerSide == 0) {
+            chance -= 25 * (units[unit].position[2] - panelSize[1]) / (screenSize[1] / 4 - panelSize[1]);
+        } else if(units[unit].position[2] < screenSize[1] - panelSize[1] && units[unit].ownerSide == 1) {
+            chance -= 25 * (screenSize[1] - units[unit].position[2] - panelSize[1]) / (screenSize[1] / 4 - panelSize[1]);
+        }
+        return chance;
+    }
+
+    /**
+     * The intro sprite advances one frame per five ticks, and the game state advances after its
+     * last frame. Nothing moves while paused, but the sprite is still painted.
+     */
+    public final void drawIntro(Graphics graphics) {
+
+        if(!paused) {
+
+            if(animTick == 0) {
+
+                GameScreen.releaseSprites(buttons);
+                buttons = null;
+                buttons = new Sprite[]{
+                        ((GameScreen) canvas).loadSpriteWithSize("059", ".png", 2, 4)
+                };
+
+                buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
+
+                playSound(3);
+            }
+
+            animTick++;
+
+            if(animTick % 5 == 0) {
+                if(buttons[0].frame == buttons[0].getFrameCount() - 1) {
+
+                    animTick = 0;
+                    gameState.reset();
+                    gameState.advance();
+                    return;
+                }
+
+
+                buttons[0].nextFrame();
+
+                // A sound plays on every even frame: 0 on the next-to-last frame, 3 on the others.
+                if(buttons[0].frame % 2 == 0) {
+                    if(buttons[0].frame == buttons[0].getFrameCount() - 2) {
+                        playSound(0);
+                    } else {
+                        playSound(3);
+                    }
+                }
+            }
+        }
+
+        buttons[0].paint(graphics);
+    }
+
+    /**
+     * The transition opens the view, shows the phases, then closes. animTick below 1000 is the
+     * opening, and 1000 to 1000 + state * phases is the shown part. At its end deltas are zeroed,
+     * and the state advances once both ballSpeeds are back to 0.
+     */
+    private void drawScene(Graphics graphics, byte unit, int state) {
+
+        int size = 0;
+        int phases;
+
+        // Unit 0 gets three phases, unit 2 gets one, and every other unit gets two, including 3,
+        // where the inner test can never hold. The shown stretch lasts state * phases ticks after
+        // tick 1000.
+        phases = unit == 2 ? 1 : unit == 3 ? unit == 0 ? 3 : 2 : unit == 0 ? 3 : 2;
+
+        if(!paused) {
+
+            if(animTick == 0) {
+
+                GameScreen.releaseSprites(buttons);
+                buttons = null;
+
+                if(unit == 3) {
+                    buttons = new Sprite[]{
+                            ((GameScreen) canvas).loadSpriteWithSize("093", ".png", 2, 5),
+                            ((GameScreen) canvas).loadSpriteFile("071", ".png")
+                    };
+                } else {
+                    buttons = new Sprite[]{
+                            ((GameScreen) canvas).loadSpriteWithSize("093", ".png", 2, 5),
+                            ((GameScreen) canvas).loadSpriteWithSize("092", ".png", 1, 3)
+                    };
+                }
+
+                ballSpeeds[0] = 0;
+                ballSpeeds[1] = 0;
+
+                deltas[0] = canvas.getWidth();
+
+                if (unit == 0 || unit == 2 || unit == 3) {
+                    this.lines = new String[]{""};
+                    String label = new StringBuffer().append(((GameScreen) canvas).getText("MFN")).append("     ").toString();
+
+                    // repeat the label until it covers the screen width
+                    for(int w = 0; w < canvas.getWidth(); w += font.stringWidth(label)) {
+                        StringBuffer buffer = new StringBuffer();
+                        buffer.append(this.lines[0]);
+                        buffer.append(label);
+                        String[] target = this.lines;
+                        target[0] = buffer.toString();
+                    }
+
+                    // The text is doubled so that shifting it left by animTick3 % (width / 2)
+                    // still covers the screen and the ticker wraps without a gap.
+                    String doubled = new StringBuffer().append(this.lines[0]).append(this.lines[0]).toString();
+                    this.lines[0] = doubled;
+                    // This leaves room for two sprite rows plus two text strips with their
+                    // shadows.
+                    deltas[1] = 2 * buttons[0].height + 2 * (font.lineHeight() + UiPanel.shadowColors.length);
+
+                } else {
+                    deltas[1] = 2 * buttons[0].height;
+                }
+            } else if(animTick < 1000 && ballSpeeds[1] == deltas[1]) {
+                animTick = 1000;
+
+                if(unit == 0 || unit == 2 || unit == 3) {
+                    playSound(1);
+                } else {
+                    playSound(2);
+                }
+            }
+
+            animTick++;
+
+            if(animTick >= 1000 + state * phases) {
+
+                // The targets are zeroed only once, on the first tick past the last phase.
+                if(animTick == 1000 + state * phases) {
+                    deltas[0] = 0;
+                    deltas[1] = 0;
+                } else if(ballSpeeds[0] + ballSpeeds[1] == 0) {
+                    animTick = 0;
+                    gameState.advance();
+                    return;
+                }
+            }
+        }
+
+        if(animTick < 1000 || animTick >= 1000 + state * phases) {
+            drawBackground(graphics, null, null);
+            return;
+        }
+
+
+        if (animTick < 1000 + state * phases) {
+            int[][] matrix = (int[][]) null;
+            boolean[][] mirrorX = (boolean[][]) null;
+
+            // phase runs from 0 to phases - 1 and never goes above 2, so matrix below is always
+            // assigned before the grid loop uses it.
+            int phase = (animTick - 1000) / state;
+            int blinkFrame = animTick3 % 10 / 5;
+
+            if(unit == 2 && phase == 0) {
+                phase = 1;
+            }
+
+            if(phase != 0 && phase != 1) {
+                if(phase == 2) {
+                    matrix = new int[][]{
+                            {4 + blinkFrame, 4 + blinkFrame},
+                            {6 + blinkFrame, 6 + blinkFrame}
+                    };
+
+                    mirrorX = new boolean[][]{
+                            {false, true},
+                            {false, true}
+                    };
+
+                }
+            } else {
+                matrix = new int[][]{
+                        {0, 1},
+                        {2, 3}
+                };
+
+                mirrorX = new boolean[2][2];
+            }
+
+            for(int row = 0; row < matrix.length; row++) {
+                for(int col = 0; col < matrix[row].length; col++) {
+
+                    buttons[0].setMirrored(mirrorX[row][col]);
+                    buttons[0].setFrame(matrix[row][col]);
+
+                    buttons[0].setPosition(col * buttons[0].width, (canvas.getHeight() / 2) + (row - 1) * buttons[0].height);
+                    buttons[0].paint(graphics);
+                }
+
+            }
+
+            if(unit == 0 || unit == 2) {
+
+                if(phase == 0) {
+                    buttons[1].setFrame(0);
+                    // The sprite slides in over the first half of the phase, then Math.min holds
+                    // it at x = 0. With state 20 and a 40 px sprite, x is -40 at tick 1000, -20 at
+                    // 1005 and 0 from 1010 on.
+                    buttons[1].setPosition(Math.min(0, -buttons[1].width * (1000 + state / 2 * (1 + phase) - animTick) / (state / 2)), (canvas.getHeight() - buttons[1].height) / 2);
+                    buttons[1].paint(graphics);
+                } else if(phase == 1) {
+                    buttons[1].setFrame(1);
+                    // The sprite moves from fully off the left edge to the centred x (width -
+                    // spriteWidth) / 2 over one phase. On a 240 px screen with a 40 px sprite it
+                    // goes from -40 to 100.
+                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
+                    buttons[1].paint(graphics);
+                } else {
+                    buttons[0].setMirrored(false);
+                    buttons[0].setFrame(8 + blinkFrame);
+
+                    buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
+                    buttons[0].paint(graphics);
+                }
+
+            } else if(unit == 1) {
+                buttons[1].setFrame(2);
+
+                // After phase 0 the sprite keeps the last position it was given.
+                if(phase == 0) {
+                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
+                }
+
+                buttons[1].paint(graphics);
+            } else if(unit == 3) {
+                if(phase == 0) {
+                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
+                }
+
+                buttons[1].paint(graphics);
+            }
+
+
+            if (unit == 0 || unit == 2 || unit == 3) {
+
+                // The top strip sits just inside the upper edge of the opening, below its shadow;
+                // the bottom strip ends at the lower edge.
+                int[] rows = {(canvas.getHeight() - deltas[1]) / 2 + UiPanel.shadowColors.length, (canvas.getHeight() + deltas[1]) / 2 - font.lineHeight()};
+
+                for(int i = 0; i < rows.length; i++) {
+                    UiPanel.drawShadow(graphics, 0, rows[i], canvas.getWidth(), 0, (byte) -1);
+                    graphics.setColor(6234);
+                    graphics.fillRect(0, rows[i], canvas.getWidth(), font.lineHeight());
+                    font.drawString(graphics, lines[0], -(animTick3 % (font.stringWidth(lines[0]) / 2)), rows[i]);
+                    UiPanel.drawShadow(graphics, 0, rows[i] + font.lineHeight(), canvas.getWidth(), 0, (byte) 1);
+                }
+
+            } else if(unit == 1) {
+                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() - deltas[1]) / 2, canvas.getWidth(), 0, (byte) -1);
+                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() + deltas[1]) / 2, canvas.getWidth(), 0, (byte) 1);
+            }
+        }
+    }
+
+    /**
+     * The outcome screen picks a message and an emblem frame on tick 0 and opens to the 75 px
+     * frame height. It stays up for state ticks, then closes and advances the state.
+     */
+    public final void drawMessageBox(Graphics graphics, byte unit, int state) {
+        int index;
+        int score;
+        if (paused) {
+        } else {
+            if (animTick != 0) {
+                if (animTick < 1000) {
+                    stepScroll();
+                    if (ballSpeeds[1] == deltas[1]) {
+                        animTick = 1000;
+                        playSound(0);
+                    }
+                }
+            } else {
+                switch (unit) {
+                    case 0:
+                        score = ((GameScreen) canvas).entryCounts[0];
+                        index = ((GameScreen) canvas).entryCounts[1];
+                        // A positive difference gives message 6, zero gives 8, and a negative one
+                        // gives 7.
+                        score -= index;
+
+                        if (score < 0) {
+                            setMessage((byte) 0, (byte) 7);
+                        } else if (score == 0) {
+                            setMessage((byte) 0, (byte) 8);
+                        } else {
+                            setMessage((byte) 0, (byte) 6);
+                        }
+
+                        break;
+                    case 1:
+                        setMessage((byte) 0, (byte) 9);
+                        break;
+                    case 2:
+                        setMessage((byte) 0, (byte) 10);
+                        break;
+                    case 3:
+                        setMessage((byte) 0, (byte) 11);
+                        break;
+                    case 6:
+                        setMessage((byte) 0, (byte) 15);
+                        break;
+                    case 7:
+                        score = ((GameScreen) canvas).entryCounts[0];
+                        index = ((GameScreen) canvas).entryCounts[1];
+                        score -= index;
+
+                        if (((GameScreen) canvas).getActivePair()[0] != 0) {
+                            score = -score;
+                        }
+
+                        if(score == 0) {
+                            setMessage((byte) 0, (byte) 18);
+                        } else {
+                            setMessage((byte) 0, (byte) 4);
+                        }
+                        break;
+                    case 8:
+                        setMessage((byte) 0, (byte) 22);
+                        break;
+                    case 9:
+                        setMessage((byte) 0, (byte) 23);
+                        break;
+                    case 10:
+                        setMessage((byte) 0, (byte) 24);
+                }
+
+                GameScreen.releaseSprites(buttons);
+                buttons = null;
+                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteFile("094", ".png"), ((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
+                switch(unit) {
+                    case 0:
+                        buttons[1].setFrame(1); break;
+                    case 2:
+                        buttons[1].setFrame(0); break;
+                    case 3:
+                        buttons[1].setFrame(7); break;
+                    case 6:
+                        buttons[1].setFrame(3); break;
+                    case 7:
+                        buttons[1].setFrame(10); break;
+                    case 8:
+                        buttons[1].setFrame(9); break;
+                    case 9:
+                        buttons[1].setFrame(8); break;
+                    case 10:
+                        buttons[1].setFrame(11); break;
+                    default:
+                        buttons[1].setFrame(2);
+                }
+
+                score = (canvas.getWidth() - buttons[1].width) / 2;
+                buttons[1].setPosition(score, (canvas.getHeight() - buttons[1].height) / 2);
+                ballSpeeds[0] = 0;
+                ballSpeeds[1] = 0;
+                deltas[0] = canvas.getWidth();
+                deltas[1] = frameRects[0][3];
+            }
+
+            animTick++;
+
+            // Unlike the transition, the targets are zeroed on every tick from here until both
+            // ballSpeeds reach 0.
+            if(animTick >= 1000 + state) {
+                deltas[0] = 0;
+                deltas[1] = 0;
+                if(ballSpeeds[0] + ballSpeeds[1] == 0) {
+
+                    animTick = 0;
+                    gameState.advance();
+                    return;
+                }
+            }
+        }
+
+        switch(unit) {
+            case 2:
+            case 3:
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        }
+
+        drawBackground(graphics, null, null);
+
+        if(animTick >= 1000 && animTick <= 1000 + state) {
+            int[] parts = {0, 1};
+
+            for(int j = 0; j < parts.length; j++) {
+                // Each frameRects row is {x, y, w, h, dx, dy} within sprite 094. Pieces 0 and 1
+                // are drawn against the right edge, centred on the 75 px frame and shifted by dx,
+                // dy.
+                buttons[0].setPosition(canvas.getWidth() - frameRects[0][2] + frameRects[parts[j]][4], (canvas.getHeight() - frameRects[0][3]) / 2 + frameRects[parts[j]][5]);
+                buttons[0].paintClipped(graphics, frameRects[parts[j]][0], frameRects[parts[j]][1], frameRects[parts[j]][2], frameRects[parts[j]][3]);
+            }
+
+            // The emblem appears from the fourth tick after the opening.
+            if(animTick > 1003) {
+                buttons[1].paint(graphics);
+            }
+        }
+
+        // The message stays up through the opening and the shown stretch, but not during the
+        // close.
+        if(animTick <= 1000 + state) {
+            paintMessage(graphics);
+        }
+    }
+
+
+    /**
+     * This saves the current soft-key labels. Calling pause again before resume would save the
+     * help and exit labels over them.
+     */
+    public final void pause() {
+        paused = true;
+        musicName = super.title;
+        messageText = super.subtitle;
+        setLabels(GameScreen.labelHelp, GameScreen.labelExit);
+    }
+
+    public final void resume() {
+        paused = false;
+        setLabels(musicName, messageText);
+    }
+
+    public final void drawMessages(Graphics graphics) {
+        if(paused) {
+
+            // The frame is two lines taller than the hints, leaving one line of margin above and
+            // below the centred text.
+            UiPanel.drawFrameWithArrows(graphics, 0, (canvas.getHeight() - font.lineHeight() * (hints.length + 2)) / 2, canvas.getWidth(), font.lineHeight() * (hints.length + 2));
+
+            for(int i = 0; i < hints.length; i++) {
+                font.drawString(graphics, hints[i], (canvas.getWidth() - font.stringWidth(hints[i])) / 2, (canvas.getHeight() - font.lineHeight() * hints.length) / 2 + i * font.lineHeight());
+            }
+        }
+    }
+
+    private void drawCursor(Graphics graphics) {
+        if(canAimCue()) {
+            if(gameState.stateId == 10) {
+                // The animation advances on every fourth call.
+                if(bonusTimer++ >= 3) {
+                    bonusTimer = 0;
+                    buttonCenter.nextFrame();
+                }
+                buttonCenter.setPosition((canvas.getWidth() - buttonCenter.width) / 2, boxSize[1]);
+                buttonCenter.paint(graphics);
+            }
+        }
+    }
+
+    /**
+     * The drawing order sets the layering; the HUD goes last so it covers everything else.
+     */
+    public final void paint(Graphics graphics) {
+        background2.render(graphics);
+        drawCursor(graphics);
+        gameState.paint(graphics);
+        drawMessages(graphics);
+        ((GameScreen) canvas).drawFooter(graphics, super.title, super.subtitle);
+        // actionPoints 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
+        // label takes this spot.
+        if(actionPoints != 2 && actionPoints != 3) {
+            if(cursor.lastMove == 0) {
+                drawPowerMeter(graphics);
+
+                if(gameState.stateId == 10 && !paused) {
+                    if(!units[0].scaled && units[0].getState() != 18) {
+                        iconSprites[0].paint(graphics);
+                    } else {
+                        iconSprites[1].paint(graphics);
+                    }
+                }
+            } else if(cursor.lastMove != -1) {
+                // lastMove indexes labels, so it must stay below 22.
+                font.drawString(graphics, labels[cursor.lastMove], (canvas.getWidth() - font.stringWidth(labels[cursor.lastMove])) / 2, canvas.getHeight() - font.lineHeight());
+            } else if(cursor.pattern == 2 || cursor.pattern == 1) {
+                font.drawString(graphics, labels[cursor.difficulty == 0 ? 21 : 20], (canvas.getWidth() - font.stringWidth(labels[cursor.difficulty == 0 ? 21 : 20])) / 2, canvas.getHeight() - font.lineHeight());
+            }
+        } else {
+            drawShotBar(graphics);
+        }
+
+        // effect takes precedence; the panel is painted only while effect is 0.
+        if(effect != 0) {
+            paintPowerBar(graphics);
+        } else if(overlayMode != 0) {
+            paintPanel(graphics);
+        }
+
+        drawHud(graphics);
+
+        if(System.currentTimeMillis() - lastFrameTime != 0) {
+            lastFrameTime = System.currentTimeMillis();
+        }
+
+        if(hasItem) {
+            graphics.setColor(15790320);
+            graphics.fillRect(0, 0, 5, 5);
+        }
+
+    }
+
+    private void drawPowerMeter(Graphics graphics) {
+        graphics.setColor(9612283);
+        graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
+        // The outer outline flashes white on alternate animTick3 values while units[0].scaled is
+        // set.
+        if(units[0].scaled && animTick3 % 2 == 0) {
+            graphics.setColor(0xffffff);
+        } else {
+            graphics.setColor(1454726);
+        }
+        drawRectOutline(graphics, new int[]{powerBarRect[0], powerBarRect[1], powerBarRect[2], powerBarRect[3]});
+        graphics.setColor(70231);
+        graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
+
+        // With blink set, the fill is hidden for 2 of every 6 animTick3 values.
+        if((blink != 0 && animTick3 % 6 < 4) || blink == 0) {
+
+            if(((GameScreen) canvas).progress < 40) {
+                graphics.setColor(0xff0000);
+            } else {
+                graphics.setColor(15857695);
+            }
+
+            // The fill width is progress percent of the inner width. With the 100 px bar the inner
+            // width is 94, so progress 50 fills 47 px.
+            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, (powerBarRect[2] - 6) * ((GameScreen) canvas).progress / 100, powerBarRect[3] - 6);
+        }
+
+        // This is drawn after the fill so the inner outline frames it.
+        graphics.setColor(2572580);
+        drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
+
+        // Only one arrow plays at a time. Arrow 0 starts when progress reaches 40 while gameTick
+        // is below 40, and arrow 1 starts likewise at 100.
+        if(focus == -1) {
+            if(gameTick < 40 && ((GameScreen) canvas).progress >= 40) {
+                focus = 0;
+                arrowSprites[0].setFrame(0);
+                // direction drops by one each time the last frame is reached, so 2 plays the
+                // animation twice.
+                direction = 2;
+            } else if(gameTick < 100 && ((GameScreen) canvas).progress >= 100) {
+                focus = 1;
+                arrowSprites[1].setFrame(0);
+                direction = 2;
+            }
+        }
+
+        if(focus != -1) {
+
+            arrowSprites[focus].paint(graphics);
+
+            if(arrowSprites[focus].frame + 1 < arrowSprites[focus].getFrameCount()) {
+                arrowSprites[focus].nextFrame();
+                return;
+            }
+
+            if(--direction == 0) {
+                focus = -1;
+                return;
+            }
+
+            arrowSprites[focus].setFrame(0);
+        }
+    }
+
+
+    /**
+     * While actionPoints is 2 the marker crosses the bar. At 100 percent it switches to 3, which
+     * flashes the bar for a few ticks before going back to 0.
+     */
+    private void drawShotBar(Graphics graphics) {
+        if (paused) {
+        } else if (actionPoints == 2) {
+
+            byte lastMove = 5;
+            if(((GameScreen) canvas).getStage() == 1) {
+                lastMove = 7;
+            } else if(((GameScreen) canvas).getStage() == 2){
+                lastMove = 9;
+            }
+
+            // The marker moves this many percent per tick: 6 normally, 9 on stage 1, 12 on stage 2
+            // (20 * 5 / 15, 20 * 7 / 15, 20 * 9 / 15).
+            scrollOffset += 20 * lastMove / 15;
+        } else {
+            animTick2++;
+
+            // The bar is dismissed after five ticks. Only then does the AI pick for the cursor's
+            // unit, and only when cursor.state is 6 and facing is 0.
+            if(animTick2 > 4) {
+                actionPoints = 0;
+                if(cursor.state == 6 && cursor.facing == 0) {
+                    chooseAiAction(scrollOffset, cursor.lastMove);
+                    chooseNextMove(cursor.lastMove);
+                }
+            }
+
+            // Even ticks skip drawing, so the bar blinks.
+            if(animTick2 % 2 == 0) {
+                return;
+            }
+        }
+
+        graphics.setColor(9612283);
+        graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
+        graphics.setColor(1454726);
+        drawRectOutline(graphics, new int[]{powerBarRect[0], powerBarRect[1], powerBarRect[2], powerBarRect[3]});
+        graphics.setColor(2572580);
+        drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
+        graphics.setColor(70231);
+        graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
+        graphics.setColor(16241664);
+        // The highlight starts at scorePiece(0) percent and spans the bands where chooseAiAction
+        // picks 1 or 2 for unit 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
+        // the 94 px inner width gives 94 * 30 * 75 / 10000 = 21 px.
+        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * scorePiece(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * units[0].computeDamage(units[0].st[0] + units[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
+        ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * scrollOffset / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
+        ballSprite.paint(graphics);
+
+        // The result for unit 0 is chosen as soon as the marker reaches the end.
+        if(!paused && scrollOffset >= 100 && actionPoints == 2) {
+            actionPoints = 3;
+            animTick2 = 0;
+            chooseAiAction(scrollOffset, 0);
+        }
+
+    }
+
+    /**
+     * Score from a unit's Manhattan distance to the centre of its own goal line (z = 0 for side 0,
+     * otherwise the far edge). Example with zero cooldowns: range 5100; distance 10000 is cut to
+     * 4590; computeDamage 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
+     */
+    private int scorePiece(int index) {
+        int range = screenSize[0] / 2 - this.guardCooldowns[0] + this.guardCooldowns[1];
+        int distance = Math.abs(this.units[index].position[0] - screenSize[0] / 2) + Math.abs(this.units[index].position[2] - (this.units[index].ownerSide == 0?0:screenSize[1]));
+        // Phase 18 uses range 7650 + 4620 = 12270 and no distance cap, so the result can exceed
+        // 100 minus the damage.
+        if(this.gameState.stateId == 18) {
+            range = this.barSize[0] + this.barSize[1];
+        } else {
+            if(distance > range) {
+                distance = range * 90 / 100;
+            }
+        }
+
+        return (100 - this.units[index].computeDamage(this.units[index].st[0] + this.units[index].st[1], 80)) * distance / range;
+    }
+
+    /**
+     * Builds one unit centred in its column. Example with 4 columns: column 1 gives x = 1275 +
+     * 2550 = 3825 and base z = 7700. Side 1 always reads stat row 0; side 0 reads the active
+     * player's row.
+     */
+    private Agent createPiece(byte role, int column, int columns, byte side) {
+        int[] origin = new int[] { screenSize[0] * column / columns, 0};
+        int[] position = new int[] { screenSize[0] / (columns * 2) + screenSize[0] * column / columns, 0, screenSize[1] / 2};
+        int skill = 30;
+        switch(role) {
+        case 0:
+            if(side == 0) {
+                origin[1] = 0;
+                // 15400 / 12 is truncated to 1283 before the multiply, so the shift is 6415 and z
+                // becomes 1285 (side 0) or 14115 (side 1).
+                position[2] -= screenSize[1] / 12 * 5;
+            } else {
+                origin[1] = screenSize[1] / 3;
+                position[2] += screenSize[1] / 12 * 5;
+            }
+
+            // Skill is 30 plus a quarter of two stats. Example: 80 and 60 give 30 + 140 * 50 / 200
+            // = 65. An unknown role keeps 30.
+            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[2]) * 50 / 200;
+            break;
+        case 1:
+            origin[1] = screenSize[1] / 6;
+            if(side == 0) {
+                position[2] -= screenSize[1] / 4;
+            } else {
+                position[2] += screenSize[1] / 4;
+            }
+
+            // One stat only: 80 gives 30 + 20 = 50. z becomes 3850 or 11550.
+            skill = 30 + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] * 50 / 200;
+            break;
+        case 2:
+            if(side == 0) {
+                origin[1] = screenSize[1] / 3;
+                position[2] -= screenSize[1] / 12;
+            } else {
+                origin[1] = 0;
+                position[2] += screenSize[1] / 12;
+            }
+
+            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[0]) * 50 / 200;
+        }
+
+        return new Agent(position, role, side, new int[] { screenSize[0] / columns, screenSize[1] / 6}, origin, new int[] { ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[0], ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[1]}, new int[] { skill, skill, skill}, ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer()), ((GameScreen) super.canvas).getStage());
+    }
+
+    public final void drawBackground(Graphics graphics, Sprite tile, Sprite overlay) {
+        this.paintPanelScrolled(graphics, tile, overlay, true);
+    }
+
+    
+    public final void paintPanelScrolled(Graphics graphics, Sprite tile, Sprite overlay, boolean resetRates) {
+        if(resetRates) {
+            // Rates are in pixels per call. With resetRates false the previous rates are kept;
+            // both start at 0, so nothing moves until a call has passed true.
+            this.scratch[0] = 52;
+            this.scratch[1] = 26;
+        }
+
+        if(!this.paused) {
+            // Horizontal step: ballSpeeds is the current line width and band height, deltas their
+            // targets. The width moves first, unless the band is closing (target height 0 with
+            // height still open); then the else branch shrinks the height first and the width
+            // follows.
+            if(this.ballSpeeds[0] != this.deltas[0] && (this.deltas[1] != 0 || this.ballSpeeds[1] == 0)) {
+                if(this.ballSpeeds[0] < this.deltas[0]) {
+                    this.ballSpeeds[0] = Math.min(this.ballSpeeds[0] + this.scratch[0], this.deltas[0]);
+                } else {
+                    this.ballSpeeds[0] = Math.max(this.ballSpeeds[0] - this.scratch[0], this.deltas[0]);
+                }
+
+                // Once the width reaches a non-zero target, the target is raised to the full
+                // canvas width, so any partial target ends with the line spanning the screen.
+                if(this.deltas[0] == this.ballSpeeds[0] && this.deltas[0] != 0) {
+                    this.deltas[0] = super.canvas.getWidth();
+                }
+            } else if(this.ballSpeeds[1] != this.deltas[1]) {
+                if(this.ballSpeeds[1] < this.deltas[1]) {
+                    this.ballSpeeds[1] = Math.min(this.ballSpeeds[1] + this.scratch[1], this.deltas[1]);
+                } else {
+                    this.ballSpeeds[1] = Math.max(this.ballSpeeds[1] - this.scratch[1], this.deltas[1]);
+                }
+
+            }
+        }
+
+        graphics.setColor(UiPanel.shadowColors[0]);
+        // While the horizontal line is still growing, only the line is drawn
+        if(this.ballSpeeds[0] < super.canvas.getWidth()) {
+            // A line above its target is shrinking and is drawn from the left edge. Otherwise it
+            // is growing and is drawn in from the right edge.
+            if(this.ballSpeeds[0] > this.deltas[0]) {
+                graphics.drawLine(0, super.canvas.getHeight() / 2, this.ballSpeeds[0], super.canvas.getHeight() / 2);
+            } else {
+                graphics.drawLine(super.canvas.getWidth() - this.ballSpeeds[0], super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
+            }
+        } else {
+            // Band is centred vertically. Example: height 320 and band 100 give rows 110..210.
+            int[] bounds = new int[] { (super.canvas.getHeight() - this.ballSpeeds[1]) / 2, (super.canvas.getHeight() + this.ballSpeeds[1]) / 2};
+            UiPanel.drawShadow(graphics, 0, bounds[0], super.canvas.getWidth(), 0, (byte) -1);
+            graphics.setClip(0, bounds[0], super.canvas.getWidth(), bounds[1] - bounds[0] + 1);
+            int x;
+            if(tile != null) {
+                tile.setPosition(0, (super.canvas.getHeight() - tile.height) / 2);
+
+                for(x = 0; x < super.canvas.getWidth(); x += tile.width) {
+                    tile.setPosition(x, tile.y);
+                    tile.paint(graphics);
+                }
+            } else if(resetRates) {
+                for(x = 0; x < super.canvas.getWidth(); x += this.sprites[1].width) {
+                    for(int y = bounds[0]; y < bounds[1]; y += this.sprites[1].height) {
+                        this.sprites[1].setPosition(x, y);
+                        this.sprites[1].paint(graphics);
+                    }
+                }
+            }
+
+            // Clip is restored before the overlay so the overlay is not cut to the band.
+            graphics.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+            if(overlay != null) {
+                overlay.setPosition((super.canvas.getWidth() - overlay.width) / 2, (super.canvas.getHeight() - overlay.height) / 2);
+                overlay.paint(graphics);
+            }
+
+            UiPanel.drawShadow(graphics, 0, bounds[1], super.canvas.getWidth(), 0, (byte) 1);
+        }
+
+    }
+
+    public final void setOffsets(int offsetX, int offsetY, int deltaX, int deltaY) {
+        this.ballSpeeds[0] = offsetX;
+        this.ballSpeeds[1] = offsetY;
+        this.deltas[0] = deltaX;
+        this.deltas[1] = deltaY;
+    }
+
+    /**
+     * Collapses width, height and both targets to zero.
+     */
+    public final void reset2() {
+        this.setOffsets(0, 0, 0, 0);
+    }
+
+    private int getLineHeight() {
+        // Glyph height plus 4 pixels of spacing.
+        return this.font.lineHeight() + 4;
+    }
+
+    public final void setMessage(byte rowIndex, byte releaseFlag) {
+        // Releases the previous message sprite before loading a new one.
+        this.clearSprite();
+        if(releaseFlag == 1 || releaseFlag == 14) {
+            this.playSound(4);
+        }
+
+        this.bonusSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[rowIndex], ".png", this.animCodes[rowIndex][0], this.animCodes[rowIndex][1]);
+        int spriteWidth = this.bonusSprite.width;
+        UiPanel.loadIndicator((GameScreen) super.canvas);
+        this.bonusDelay = 0;
+        // Full open height of the message box. bonusDelay starts at 0 so stepScroll slides it up
+        // from the bottom edge.
+        this.pauseTicks = this.margin + UiPanel.arrowSize[1] + this.getLineHeight();
+        // Text area {x, y, width, height} to the right of the sprite. Width is W - spriteWidth -
+        // rowY[2] - 28. With the arrow area after it, the right edge is W - 16.
+        int[] dim1 = new int[] { spriteWidth + 8 + 4, super.canvas.getHeight() - this.pauseTicks, -8 + super.canvas.getWidth() - spriteWidth - 16 - GameScreen.rowY[2] - 4, this.margin};
+        int[] arrowBounds = new int[] { dim1[0] + dim1[2], dim1[1], GameScreen.rowY[2], dim1[3]};
+        String text = ((GameScreen) super.canvas).getText("DL" + releaseFlag);
+        int selection = 0;
+        int side = 0;
+        String roll;
+        int[] pair;
+        // Fill the numbered placeholders of the message text
+        switch(releaseFlag) {
+        case 1:
+            pair = ((GameScreen) super.canvas).getActivePair();
+            // side is 0 when the first id of the active pair is 0, otherwise 1. Case 14 tests the
+            // second id instead.
+            side = pair[0] == 0?0:1;
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[0]));
+            text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
+            selection = ((GameScreen) super.canvas).getSelection()[side];
+            roll = "" + GameScreen.rollTable[selection][0];
+            roll += "-";
+            roll += GameScreen.rollTable[selection][1];
+            roll += "-";
+            roll += GameScreen.rollTable[selection][2];
+            text = super.canvas.replace(text, "(3)", roll);
+            break;
+        // Flags without a case, and unlisted flags, keep the text unchanged.
+        default:
+            break;
+        case 4:
+            pair = ((GameScreen) super.canvas).getActivePair();
+            side = pair[0] == 0?0:1;
+            // The larger entry count is always placed in (1) and (3), with its team name.
+            if(((GameScreen) super.canvas).entryCounts[0] > ((GameScreen) super.canvas).entryCounts[1]) {
+                text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[side]));
+                text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
+                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+            } else {
+                text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
+                text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[side]));
+                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+            }
+            break;
+        case 6:
+            pair = ((GameScreen) super.canvas).getActivePair();
+            side = pair[0] == 0?0:1;
+            text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
+            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+            text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+            text = super.canvas.replace(text, "(5)", String.valueOf(((GameScreen) super.canvas).score + ((GameScreen) super.canvas).pendingCount));
+            break;
+        case 7:
+            pair = ((GameScreen) super.canvas).getActivePair();
+            side = pair[0] == 0?0:1;
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
+            text = super.canvas.replace(text, "(2)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+            break;
+        case 8:
+            text = super.canvas.replace(text, "(5)", String.valueOf(((GameScreen) super.canvas).score + ((GameScreen) super.canvas).pendingCount));
+            break;
+        case 10:
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getActiveBall().ownerSide:1 - this.getActiveBall().ownerSide]));
+            break;
+        case 9:
+            int playerId = 0;
+            if(this.getActiveBall().ownerSide == 0) {
+                // Picks pair[1] when pair[0] is 0, otherwise pair[0].
+                playerId = ((GameScreen) super.canvas).getActivePair()[0] == 0?((GameScreen) super.canvas).getActivePair()[1]:((GameScreen) super.canvas).getActivePair()[0];
+            }
+
+            // Values of 10 and above have 10 taken off, so 10..19 share the name keys of 0..9.
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("PN" + playerId + "_" + (this.activeBalls[this.selectedIndex] >= 10?this.activeBalls[this.selectedIndex] - 10:this.activeBalls[this.selectedIndex])));
+            break;
+        case 11:
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getActiveBall().ownerSide:1 - this.getActiveBall().ownerSide]));
+            break;
+        case 12:
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("MFN"));
+            break;
+        case 14:
+            pair = ((GameScreen) super.canvas).getActivePair();
+            side = pair[1] == 0?0:1;
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
+            text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
+            selection = ((GameScreen) super.canvas).getSelection()[side];
+            roll = "" + GameScreen.rollTable[selection][0];
+            roll += "-";
+            roll += GameScreen.rollTable[selection][1];
+            roll += "-";
+            roll += GameScreen.rollTable[selection][2];
+            text = super.canvas.replace(text, "(3)", roll);
+            break;
+        case 15:
+            byte team;
+            // activeIndex2 above 9 selects the other team from indices 0..9.
+            if(this.activeIndex2 > 9) {
+                team = ((GameScreen) super.canvas).getActivePair()[0] == 0?(byte) 0:1;
+                text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - team]));
+            } else {
+                team = ((GameScreen) super.canvas).getActivePair()[0] == 0?(byte) 1:0;
+                text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - team]));
+            }
+            break;
+        case 16:
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getSpeed());
+            break;
+        case 22:
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?0:1]));
+            break;
+        case 23:
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.flashTime < 10?1:0]));
+            break;
+        case 24:
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?1:0]));
+            text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?0:1]));
+            break;
+        case 25:
+        case 26:
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[0]));
+            text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
+        }
+
+        this.background.setItems(text, dim1, arrowBounds, false);
+    }
+
+    public final void clearSprite() {
+        if(this.bonusSprite != null) {
+            this.bonusSprite.release();
+            this.bonusSprite = null;
+        }
+
+    }
+
+    public final void stepScroll() {
+        if(this.bonusDelay > this.pauseTicks) {
+            // Moves bonusDelay 26 per call toward pauseTicks without overshooting, in either
+            // direction.
+            this.bonusDelay = Math.max(this.pauseTicks, this.bonusDelay - 26);
+        } else {
+            this.bonusDelay = Math.min(this.pauseTicks, this.bonusDelay + 26);
+        }
+
+    }
+
+    public final void paintMessage(Graphics graphics) {
+        UiPanel.drawFrameWithArrows(graphics, 8, super.canvas.getHeight() - this.bonusDelay, super.canvas.getWidth() - 16, this.bonusDelay);
+        // Text is drawn only when the box is fully open and has a non-zero height.
+        if(this.bonusDelay == this.pauseTicks && this.bonusDelay > 0) {
+            this.background.paint(graphics, true);
+        }
+
+        // Each frame is held 6 ticks. Example: 4 frames give a 24-tick cycle, and tick 13 shows
+        // frame 2.
+        this.bonusSprite.setFrame(this.animTick3 % (this.bonusSprite.getFrameCount() * 6) / 6);
+        // The sprite slides from -width when closed to x = 0 when fully open. Requires setMessage
+        // first and pauseTicks above 0.
+        this.bonusSprite.setPosition(-this.bonusSprite.width * Math.abs(this.bonusDelay - this.pauseTicks) / this.pauseTicks, super.canvas.getHeight() - this.bonusSprite.height - this.getLineHeight());
+        this.bonusSprite.paint(graphics);
+    }
+
+    public final void setPanelBounds(int[] bounds) {
+        this.background.moveCursor(bounds);
+    }
+
+    /**
+     * Mini-map of the field. Field coordinates scale as x * width / 10200. Example: width 51 puts
+     * x 5100 at pixel 25.
+     */
+    public final void drawDial(Graphics graphics, int left, int top, int width, int height) {
+        graphics.setColor(0);
+        // Black outline one pixel outside the white one. drawRect spans width + 1 pixels.
+        graphics.drawRect(left - 1, top - 1, width + 2, height + 2);
+        graphics.setColor(5402880);
+        graphics.fillRect(left, top, width, height);
+        graphics.setColor(16777215);
+        graphics.drawRect(left, top, width, height);
+        graphics.drawLine(left, top + height / 2, left + width, top + height / 2);
+        graphics.drawRect(left + width * 3 / 8, top, width / 4, height / 20);
+        graphics.drawRect(left + width * 3 / 8, top + height - height / 20, width / 4, height / 20);
+        graphics.drawRect(left + width * 9 / 40, top, width * 11 / 20, height * 3 / 20);
+        graphics.drawRect(left + width * 9 / 40, top + height - height * 3 / 20, width * 11 / 20, height * 3 / 20);
+        // Arc angles are degrees counter-clockwise from three o'clock, so these 106-degree sweeps
+        // face inward from each end.
+        graphics.drawArc(left + width / 2 - width / 8, top + height * 3 / 60, width / 8 * 2, height / 12 * 2, 217, 106);
+        graphics.drawArc(left + width / 2 - width / 8, top + height * 49 / 60, width / 8 * 2, height / 12 * 2, 37, 106);
+        graphics.drawArc(left + width / 2 - width / 8, top + height / 2 - height / 12, width / 8 * 2, height / 12 * 2, 0, 360);
+
+        int i;
+        // The active unit and the "M" marker blink every fourth tick
+        for(i = 0; i < this.order.length; ++i) {
+            // Entry 0 counts as empty. Unit 0 is drawn as the "M" marker below.
+            if(this.order[i] != 0) {
+                graphics.setColor(this.palettes[this.units[this.order[i]].ownerSide]);
+                // The active unit is hidden on ticks divisible by 4 and shown on the other three.
+                if(this.animTick3 % 4 != 0 || this.activeIndex != this.order[i]) {
+                    graphics.fillRect(left + this.units[this.order[i]].position[0] * width / screenSize[0] - 2, top + this.units[this.order[i]].position[2] * height / screenSize[1] - 2, 4, 4);
+                    graphics.setColor(0);
+                    graphics.drawRect(left + this.units[this.order[i]].position[0] * width / screenSize[0] - 2, top + this.units[this.order[i]].position[2] * height / screenSize[1] - 2, 4, 4);
+                }
+            }
+        }
+
+        if(this.animTick3 % 4 != 0 || this.activeIndex != 0) {
+            this.font.drawString(graphics, "M", left + this.units[0].position[0] * width / screenSize[0] - this.font.stringWidth("M") / 2, top + this.units[0].position[2] * height / screenSize[1] - this.font.lineHeight() / 2);
+        }
+
+        for(i = 0; i < 2; ++i) {
+            graphics.setColor(this.tints[i]);
+            graphics.fillRect(left + this.getPlayer(i).position[0] * width / screenSize[0] - 2, top + this.getPlayer(i).position[2] * height / screenSize[1] - 2, 4, 4);
+            graphics.setColor(0);
+            graphics.drawRect(left + this.getPlayer(i).position[0] * width / screenSize[0] - 2, top + this.getPlayer(i).position[2] * height / screenSize[1] - 2, 4, 4);
+        }
+
+        graphics.setColor(16777215);
+        // 3x3 white cursor. The four black pixels below sit at the edge midpoints, leaving the
+        // centre and corners white.
+        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1, top + this.cursor.position[2] * height / screenSize[1] - 1, 3, 3);
+        graphics.setColor(0);
+        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1 + 1, top + this.cursor.position[2] * height / screenSize[1] - 1, 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1, top + this.cursor.position[2] * height / screenSize[1] - 1 + 1, 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] + 1, top + this.cursor.position[2] * height / screenSize[1], 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0], top + this.cursor.position[2] * height / screenSize[1] + 1, 1, 1);
+    }
+
+	/**
+	 * Black bars that open or close vertically over the screen.
+	 * @param g
+	 * @param fadeUp
+	 */
+	public final void drawTransition(Graphics g, boolean fadeUp) {
+		if (!paused) {	
+			if(animTick ==0) { //first tick into transition
+				// Step is a tenth of the screen height, so the band opens or closes in about ten
+				// frames.
+				scratch[1] = canvas.getHeight()/10;
+				if (fadeUp) {	
+					setLabels( GameScreen.labelStart  ,null );
+				deltas[1] = canvas.getHeight();
+				} else {
+					if( gameState.stateId== 11 ){
+						startRound( cursor.difficulty==0 ? (byte)1:(byte)0 );
+					}  else	if( gameState.stateId== 13 ){
+					
+						resetUnits();
+						
+						players[  cursor.difficulty ==0?1:0].setState(  (byte) 7 );
+						players[  cursor.difficulty ==0?1:0].setCoordinate( 0,  sideTable[ cursor.difficulty  ][ decision ][ 0 ] );
+						
+						
+						// A decision below 3 maps to 3 to 5 in the other side's track data.
+						cursor.setPosition( sideTable[   cursor.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
+						
+						getMap().snapTo( cursor.position  );
+						getMap().follow( cursor.position , true );
+						
+					} else	if( gameState.stateId== 5 ){
+						
+						getMap().follow( cursor.position , true );
+						
+						getActiveBall().direction=( (Agent)getActiveBall() ).side==1?(byte)0:(byte)1;
+						
+						cursor.applyOffset(  getActiveBall().position , getActiveBall().direction ,  getActiveBall().getState() );
+						
+						final int cam_offs=  getActiveBall().ownerSide ==0? 250:-250 ;
+						
+						// cornerPoints has two entries, so ownerSide must be 0 or 1. The ball is
+						// placed 250 to the side in x and 250 toward the field centre in z.
+						getActiveBall().setPosition(   new int[]{ cornerPoints[getActiveBall().ownerSide][0]+
+								250, 
+								0, cornerPoints[getActiveBall().ownerSide][2]+ cam_offs}  );
+						
+						cursor.setPosition(  cornerPoints[getActiveBall().ownerSide ]   );
+						
+						
+						
+						// Both brains restart only after the ball and cursor have been
+						// repositioned.
+						players[ 0 ].reset();
+						players[1].reset();
+					}
+					deltas[1] = 0;
+				}
+				deltas[0] = canvas.getWidth();
+				ballSpeeds[0]= deltas[0];
+			}
+			animTick++;
+			if ( ballSpeeds[1] != deltas[1] ) {
+				// Min and max clamp the last step onto the target, because the check below needs
+				// exact equality to finish the transition.
+				if (ballSpeeds[1] < deltas[1]) ballSpeeds[1] = Math.min( ballSpeeds[1]+scratch[1], deltas[1] );
+				else ballSpeeds[1] = Math.max(ballSpeeds[1]-scratch[1], deltas[1] );
+			}
+		}
+		g.setColor( 0x00000000 );
+		// The band is centred vertically, so it grows from the middle toward both edges.
+		g.fillRect( 0, ( canvas.getHeight() - ballSpeeds[1])/2, canvas.getWidth(), ballSpeeds[1] );
+		
+		// The state advances only once the band has reached its target. While paused, the band is
+		// still painted but never moves or finishes.
+		if (  (ballSpeeds[1] == deltas[1] ) && !(paused) ) {
+			if(fadeUp){
+				if( gameState.stateId== 24 ){ 
+					arrangeUnits();
+					}
+				 else	if( gameState.stateId== 25 ){
+						startLevel();
+					}
+				
+			}
+			
+			gameState.advance();
+			animTick =0;
+			
+		} 
+	}
+
+	
+	/**
+	 * Shows the log entries, scrolling them when they don't fit on the screen.
+	 * @param g
+	 * @param fadeUp
+	 */
+	public final void drawScrollingMessages(Graphics g, int fadeUp) {
+		if (!paused) {	
+				
+				if(animTick ==0) { //first tick into transition
+					String travelLabels[]= new String[ 8 ];
+					// Texts are keyed "A0" to "A7", so every value from getOrderedPair must be 0
+					// to 7.
+					for(int i =0;  i < travelLabels.length; i++){travelLabels[ i ]=( (GameScreen) canvas).getText(  new StringBuffer().append("A").append(i).toString() );}
+					
+					
+					String data[][]   = ( (GameScreen) canvas).getLogEntries();
+					
+					int positions[] = new int[  data.length  ];
+					
+					
+					String modes[] = new String [ data.length  ];
+					
+					int races[] = new int [ data.length  ];
+					
+					for (int i = 0; i < data.length ; i++){
+						// Columns 0 and 2 must parse as integers, or parseInt throws. Column 0
+						// indexes labels, so it must be 0 to 21.
+						positions[ i ] = Integer.parseInt(  data[i][0]);
+						modes[ i ] = data[i][1];
+						races[ i ] = ( (GameScreen) canvas).getOrderedPair()[   Integer.parseInt( data[i][2] )   ];
+						
+					}
+					
+					// An empty log shows only the "NO" text, with no header.
+					if(positions.length==0){
+						lines = new String[]{   ( (GameScreen) canvas).getText("NO" )   };
+					} else {
+					
+					String header[] = font.wrapText(   ((GameScreen)canvas).getText( "SR" ), canvas.getWidth());
+					lines = new String[  header.length + positions.length ];
+					
+					for (int i = 0; i < header.length ; i++){lines[ i ] = header[i];}
+					
+					int start = header.length;
+					int i =0;
+					while ( i< positions.length ) {
+						
+						lines[start+i]= new StringBuffer().append( modes[ i ] ).append("\" " ).append(  labels[positions[i] ]   ).append(" ").append(  travelLabels[races[i]] ).toString( );
+						
+						i++;
+					}
+					
+					
+					}
+					// Scroll when the text is taller than two thirds of the screen. Example: line
+					// height 12 and screen 320 give a limit of 212, so 18 lines (216) scroll.
+					if(lines.length*font.lineHeight() > canvas.getHeight()/3*2){
+						setOffsets( 0,0, canvas.getWidth(), canvas.getHeight()*2/3 );
+						scrolling = true;
+						bonusScore = (lines.length)*font.lineHeight();
+						scoreDelta =0;
+					} else {
+						setOffsets( 0,0,  canvas.getWidth(), font.lineHeight()*lines.length );
+						scrolling = false;
+					}
+						
+					} else if (ballSpeeds[1] == deltas[1] && animTick < 1000) {
+			            // panel is fully open: start showing the text
+			            animTick = 1000;
+			        } 
+					
+					
+					animTick ++;
+					// Values from 1000 mark the text phase; it lasts fadeUp ticks, then both panel
+					// targets go to 0 and the state advances once both sizes reach 0. Example:
+					// fadeUp 75 shows the text on ticks 1000 to 1075.
+					if(animTick >= 1000 + fadeUp){
+						if(animTick ==1000  + fadeUp){
+							deltas[0] = 0;
+							deltas[1] = 0;
+						} else
+						if( ballSpeeds[0] + ballSpeeds[1] ==0 ){	//panel closed
+							gameState.advance();
+							animTick =0;
+							return;
+							
+						}
+					}
+					
+				}
+				drawBackground(g,null,null);
+					if(animTick >= 1000 && animTick <= 1000  + fadeUp){
+					if(scrolling){
+					g.setClip( 0,  ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2, canvas.getWidth() , canvas.getHeight()*2/3  );}
+					for (int i = 0; i < lines.length  ; i++){
+						if(scrolling){
+							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2 +  (i*font.lineHeight())+scoreDelta);
+						} else {
+							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( font.lineHeight() * lines.length ) )/2 +  (i*font.lineHeight())+scoreDelta);
+						}
+						}
+					if(scrolling){
+						scoreDelta-=3;
+						// Scrolls up 3 pixels a frame and wraps to the start once the text left
+						// below the window's top is shorter than the window. Example: 216 of text
+						// in a 212 window resets after two frames.
+						if( bonusScore +scoreDelta  - (canvas.getHeight()/3*2) <0){scoreDelta=0;}
+					// Restores the full-screen clip set for the scrolling window.
+					g.setClip(  0,0 , ( (GameScreen)canvas).getWidth(), ((GameScreen)canvas).getHeight() );}
+					}
+				    
+	}
+
+	
+	/**
+	 * Runs one frame of the given state.
+	 * @param g
+	 * @param i state
+	 * @param j duration passed on to some states
+	 */
+	public final void drawState(Graphics g, int i, int j) {
+		switch( i ){
+		case 0:
+			drawPlayerIntro(g, ((GameScreen) canvas).getActivePair()[0], (byte) 0, j,
+					((GameScreen) canvas).getActivePair()[0] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], true);
+			return;
+		case 1:
+			drawTitle(g, j);
+			return;
+		case 2:
+			drawTransition(g, false);
+			return;
+		case 3:
+			drawTransition(g, true);
+			return;
+		case 4:
+		case 5:
+			drawIntro(g); 
+			return;
+		case 6:
+			drawMessageBox(g, (byte) 1, 75);
+			return;
+		case 8:
+			drawMessageBox(g, (byte) 2, 75);
+			return;
+		case 9:
+			drawMessageBox(g, (byte) 3, 75);
+			return;
+		case 10:
+			drawPrompt(g, (byte) 1, j, true);
+			return;
+		case 11:
+			drawScene(g, (byte) 0, j);
+			return;
+		case 12:
+			drawScene(g, (byte) 1, j);
+			return;
+		case 13:
+			drawScrollingMessages(g, j);
+			return;
+		case 14:
+			drawMessageBox(g, (byte) 0, 75);
+			return;
+		case 15:
+			drawPrompt(g, (byte) 0, j, false);
+			return;
+		case 16:
+			drawPlayerIntro(g, ((GameScreen) canvas).getActivePair()[1], (byte) 1, j,
+					((GameScreen) canvas).getActivePair()[1] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], false);
+			return;
+		case 17:
+			drawSequence( g, (byte) 1, (byte)12,75,false);
+			return;
+		case 18:
+			drawSequence( g, (byte) 2, (byte)13,75,false);
+			return;
+		case 19:
+			drawMessageBox(g, (byte) 6, 75);
+			return;
+		case 22:
+		if(animTick ==0){
+			if(  lastKey !=18 &&  gameState.stateId!=5 ){
+				// idleTicks++ >= 10 is first true on the eleventh call, so the state waits eleven
+				// frames.
+				if(idleTicks++  >=10){  gameState.advance();idleTicks=0;return;}
+				break;
+			}
+			animTick++;
+			if(getActiveBall().ownerSide==0){
+			background2.camera.panTo(  players[1].position );
+			return;
+			}
+			background2.camera.panTo(  players[0].position );
+			return;
+		}
+		// Advances only after the camera has stopped and eleven more frames have passed.
+		if( background2.camera.busy ==0 && idleTicks++  >=10){
+			gameState.advance();animTick=0;idleTicks=0;return;
+		}
+		   break;
+		case 23:
+			if(animTick ==0){
+				if(lastKey !=18 &&  gameState.stateId!=5){
+					gameState.advance();
+					return;
+				}
+				animTick++;
+				if( gameState.stateId!=5){
+				background2.camera.panTo( getActiveBall().position );
+				return;
+				}
+				// Camera aims at the ball's x and y, with z one third of the way from the opposing
+				// brain to the ball. Example: brain z 3000 and ball z 9000 give 5000.
+				background2.camera.panTo( new int[]{getActiveBall().position[0], getActiveBall().position[1], players[ getActiveBall().ownerSide==0?1:0 ].position[2]+((getActiveBall().position[2] - players[ getActiveBall().ownerSide==0?1:0 ].position[2])/3) } );
+				return;
+			}
+			if( background2.camera.busy ==0){			
+			animTick=0;
+				gameState.advance();
+				return;}				
+			break;
+		case 24: 
+			if ( ((GameScreen) canvas ).isSecondPlayer()  ) {
+			drawSequence( g,(byte) 0,(byte)16,90,true );
+			return;
+			}
+			drawSequence( g,(byte) 0,(byte)3,90,true );
+			return;	
+		case 25:
+			// Plays the sequence only in second-player mode with pendingCount at least getSpeed().
+			// Otherwise it advances at once with animTick back at 0.
+			if ( ((GameScreen) canvas ).pendingCount  >=  ((GameScreen) canvas ).getSpeed() && ((GameScreen) canvas ).isSecondPlayer() ) {
+			drawSequence( g,(byte) 0,(byte)17,45,false );
+			return;
+			}
+			animTick=0;
+			gameState.advance();
+			return;	
+		case 26:
+			drawMessageBox(g, (byte) 7, 75);
+			return;
+		case 27:
+			drawSequence( g, (byte) 1, (byte)19,45,false);
+			return;
+		case 28:
+			drawSequence( g, (byte) 1, (byte)20,45,false);
+			return;
+		case 29:
+			drawSequence( g, (byte) 1, (byte)21,45,false);
+			return;
+		case 30:
+			drawMessageBox(g, (byte) 8, 75);
+			return;
+		case 31:
+			drawMessageBox(g, (byte) 9, 75);
+			return;
+		case 32:
+			if(animTick ==0){
+				background2.camera.panSpeed=15;
+			animTick++;
+			
+			background2.camera.panTo(units[ activeUnit ].position);
+			return;
+			}
+			if( background2.camera.busy ==0 && idleTicks++  >=10){
+				gameState.advance();animTick=0;idleTicks=0;	background2.camera.stop(); return;
+			}
+			break;
+		case 33:
+			if(animTick ==0){
+				background2.camera.panSpeed=15;
+			animTick++;
+			if(units[ activeUnit ].ownerSide==0){
+			background2.camera.panTo(units[ 0 ].position);
+			return;
+			}
+			background2.camera.panTo(units[ 10 ].position);
+			return;
+			}
+			if( background2.camera.busy ==0 && idleTicks++  >=10){
+				gameState.advance();animTick=0;idleTicks=0;	background2.camera.stop(); return;
+			}
+			break;
+		case 34:
+			drawMessageBox(g, (byte) 10, 75);
+			return;
+		case 35:
+			drawMessageBox(g, (byte) 10, 75);
+			return;
+		case 36:
+			drawScene(g, (byte) 2, j);
+			return;
+		case 37:
+		drawSequence( g,(byte) 0,(byte)5,45,false );
+		break;
+		case 38:
+			drawScene(g, (byte) 3, j);
+			return;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Swaps the position of the given unit with the first one.
+	 * @param ball
+	 */
+	public final void swapCar(int ball){
+			
+			// Swaps only when the active ball belongs to side 0.
+			if(getActiveBall().ownerSide==0){
+	    	int temp[]= new int[3];
+	    	// The old coordinates are copied first because units[ball] is overwritten before
+	    	// units[0] receives them.
+	    	System.arraycopy(  units[ ball].position,0, temp, 0, temp.length);
+	    	units[ ball].setPosition(   units[ 0].position   );
+	    	units[ 0].setPosition( temp  );
+	    	cursor.lastMove=(byte)1;
+			} 
+	}
+
+	
+	/**
+	 * Handles a key press in the given state.
+	 * @param key
+	 * @param status
+	 */
+	public final void onKeyInput(int[] key, int status) {	
+		
+		setPanelBounds( key );
+		
+		switch(status){
+		
+			case 0:
+			case 1:
+			case 15:
+			case 16:
+			case 24:
+					// The -5 key leaves these states through goBack.
+					if(key[0] ==  -5){gameState.goBack(); return; }	
+					break;		
+					
+			case 6:
+			case 8:
+			case 9:
+			case 14:
+			case 19:
+			case 26:
+			case 30:
+			case 31:
+			case 34:
+			case 35:
+			case 37:
+				if(key[0] == -5){
+					// 1075 is 1000 plus the 75 that drawState passes to drawMessageBox, so the key
+					// jumps to the last tick of the text phase and the box starts closing.
+					animTick = 1075;
+					return;
+				}
+				break;
+			
+			case 17:
+			case 18:
+				if(key[0] == -5){
+					// 75 equals the widthProp drawState passes for states 17 and 18, so
+					// drawSequence advances on its next frame.
+					animTick = 75;
+				}
+				break;
+			default:
+				break;
+		}	
+		
+}
+
+	
+	public final void drawSequence(Graphics g, byte activate, byte twoPlayersFunny ,int widthProp,boolean firstTime) {
+		
+
+		if (!paused) {		
+			if(animTick ==0){
+				
+				setMessage( activate , twoPlayersFunny );
+				// The Back label is offered only when firstTime is set.
+				if(firstTime){
+				setLabels( GameScreen.labelStart  ,GameScreen.labelBack );
+				}else {
+				setLabels( GameScreen.labelStart  ,null );
+				}
+			} else if (animTick < (widthProp) ) {
+				stepScroll();
+			}else if (animTick >= (widthProp) ) {
+				animTick= 0;
+				gameState.advance();
+				return;
+			}
+			
+			animTick++;
+			} 
+	
+	if( animTick < widthProp){	
+paintMessage( g );
+}
+		
+	}
+
+	
+	//HUD
+	public final void drawHud(Graphics	 g){
+	
+	int right = canvas.getWidth() -sprites[0].width-1;
+	sprites[0].setPosition( right, 1 );
+	sprites[0].setFrame(((GameScreen)canvas).getActivePair()[1]);
+	g.setColor( 0x0000185B );
+	g.fillRect(headerRect[0], headerRect[1], headerRect[2], headerRect[3] );
+	UiPanel.drawShadow( g, headerRect[0], headerRect[1]+headerRect[3], headerRect[2], headerRect[3], (byte) 1);
+	backSprite.setPosition( canvas.getWidth() -  backSprite.width -  sprites[0].width*2/3     ,     sprites[0].y+(sprites[0].height-backSprite.height)/2);
+	backSprite.paint( g );
+	g.setColor(0x00F99F01);
+	g.fillRect(0,0, iconSize[0]+font.stringWidth(   "0000 "   ) - nextSprite.width ,   headerRect[3]);
+	if(GameScreen.secondPlayer){
+		// Start the tiling above the header so the last tile ends exactly at its bottom edge.
+		// Example: header 21 high, sprite 8 high: -(1+20/8)*8+21 = -3, tiles at -3, 5 and 13.
+		int x =-(   1  + ( headerRect[3]-1  )/nextSprite.height ) * nextSprite.height   +  headerRect[3] ; //align them
+		while( x < headerRect[3] ){
+			nextSprite.setPosition(  iconSize[0]+font.stringWidth(   "0000 "   ) - nextSprite.width   ,   x );
+			nextSprite.paint( g );
+			x += nextSprite.height;
+		}
+	}
+	
+	
+	g.setColor(0x00D74B00);
+	g.fillRect( finishRect[0],finishRect[1],finishRect[2], finishRect[3] );
+	
+	String txt = new StringBuffer().append(GameScreen.gameWon?"2":"1").append(   hintText[  GameScreen.gameWon?2:1  ] ).toString();
+	font.drawString(g, txt , (finishRect[2]-font.stringWidth(txt ))/2+finishRect[0], (finishRect[3]-font.lineHeight())/2+finishRect[1] );
+	
+	sprites[0].paint( g );
+	int i =0;
+	int j =1;
+	
+	// A non-zero first entry of the active pair swaps which count is drawn on the left.
+	if(   ((GameScreen)canvas).getActivePair()[0] != 0 ){
+		 i =1;
+		 j=0;
+	}
+	int y = right-font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    j] ).append(""  ).toString()  );
+	
+	//player2	
+	font.drawString(g,   new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    j] ).append(""  ).toString()   ,y  ,   sprites[0].y+(sprites[0].height-font.lineHeight())/2  );	
+	y -= font.stringWidth(":");
+	font.drawString(g, ":",y,   sprites[0].y+(sprites[0].height-font.lineHeight())/2);
+	
+	y -= font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    i]  ).append(""  ).toString()  );
+	//player1
+	font.drawString(g,  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[   i ] ).append("" ).toString() ,y ,  sprites[0].y+(sprites[0].height-font.lineHeight())/2  );
+	 
+	y -= sprites[0].width;
+	// The same sprite is reused for the left icon, so it must be painted on the right first.
+	sprites[0].setFrame( ( (GameScreen) canvas ).getActivePair()[ 0]  );
+	sprites[0].setPosition( y ,1 );
+	sprites[0].paint( g );
+	
+	String  str = gameState.label;
+	// overlayText, when set, replaces the state label.
+	if(gameState.overlayText!=null){
+		str=gameState.overlayText;
+	}
+	font.drawString(g, str, animFrames[0]+(animFrames[2]-font.stringWidth(str))/2 ,animFrames[1]+(animFrames[3]-font.lineHeight())/2 );
+	if(GameScreen.secondPlayer){
+				drawDigits(g);
+	}
+	if( gameState.stateId== 10 ){
+		
+		drawDial( g,  buttonWidths[0], buttonWidths[1], buttonWidths[2], buttonWidths[3]  );}
+	
+	
+}
+
+	
+	
+	//paints the score and highlights the digits that just changed
+	private void drawDigits( Graphics g ){
+		// Adding 10000 and dropping the first character pads the total to four digits. Example: 37
+		// gives "10037", shown as "0037".
+		String str = new StringBuffer().append(    10000+  ((GameScreen)canvas).score+( (GameScreen)canvas ).pendingCount).append("" ).toString( );
+		font.drawString(g, str.substring( 1 ), iconSize[0],iconSize[1] );
+
+		if( digitLit[0] ){
+			int i = 1;
+			while (i < digitLit.length ){
+				if( digitLit[ i ] ){
+					g.setColor( colors[     Math.min(2, blinkTimer/2)  ] );
+					// Each stage lasts two frames: a filled 4x4 mark, then a 8x10 outline, then a
+					// 12x14 outline. Stage 3 draws nothing.
+					switch( blinkTimer/2 ){
+				
+					case 0:	
+					g.fillRect   ( iconSize[0] + (font.stringWidth(  "1" )) +  ( digitLit.length-2-i )*( font.stringWidth(  "0" )  ) +   (font.stringWidth(  "0" ) -digitSegments[0])/2, iconSize[1] +     (font.lineHeight() - digitSegments[1])/2,digitSegments[0], digitSegments[1] );break;
+						case 1:
+							drawRectOutline(   g,   new int[]{iconSize[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i ) +  (font.stringWidth(  "1" ))  +  (font.stringWidth(  "0" ) -digitSegments[2])/2), iconSize[1] +     (font.lineHeight() - digitSegments[3])/2,digitSegments[2], digitSegments[3]}  );break;
+						case 2:
+							drawRectOutline(   g,   new int[]{iconSize[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i  ) +  (font.stringWidth(  "1" )) +  (font.stringWidth(  "0" ) -digitSegments[4])/2), iconSize[1] +     (font.lineHeight() - digitSegments[5])/2,digitSegments[4], digitSegments[5]}  );break;
+						default:
+							break;
+					}
+				}
+				i++;
+			}
+			
+			// The check runs before the increment, so the highlight clears on the seventh frame.
+			if(blinkTimer++  >=6 ){	//finish blinking
+				digitLit[3] = digitLit[2] = digitLit[1] = digitLit[0] = false;
+				blinkTimer = 0;
+				
+			}
+		}
+		
+		
+	}
+
+	
+	public final void resetRace(){
+		
+		//hide all units
+		lastCursorTarget = cursor.lastMove;
+		// Every one of the 20 units must be non-null. Hiding means moving to y -5000.
+		int i =0;
+		while( i < 20 ){
+			units[i].setCoordinate(  1  , -5000 );
+			i++;
+		}
+		cursor.setPosition(  new int[]{cursor.position[0],-5000, cursor.position[2]}  );
+		background2.updateLighting(-1,0);
+		
+	}
+
+	
+	public final void drawSign(Graphics g, int y,int x, byte color) {
+		UiPanel.drawMarker(g, font, y,x, animTick3, color);
+		}
+
+	/**
+	 * Adds to the pending score and marks the digits that change.
+	 * @param amount
+	 */
+	public final void applyScore(int amount){
+		if(GameScreen.secondPlayer){
+			int total = ((GameScreen) canvas).pendingCount + ((GameScreen) canvas).score;
+			// A total of zero cannot go lower, so the digits are left unlit.
+			if(amount < 0 && total == 0){
+				return;
+			}
+			digitLit[0] = true;
+			blinkTimer = 0;
+			String digits = new StringBuffer().append(Math.abs(amount)).append("").toString();
+			// Lights the digit given by the length of the amount: 5 lights index 0, 50 lights 1,
+			// 500 lights 2. The amount must have fewer than four digits for the index on the carry
+			// line to stay in range.
+			digitLit[digits.length() - 1] = true;
+			if(amount > 0 && total >= amount){
+				// carry into the next digit
+				if(amount / (digits.length() == 3 ? 100 : 10) + Integer.parseInt(new StringBuffer()
+						.append(new StringBuffer().append(total).append("").toString().charAt(digits.length() - 1)).append("")
+						.toString()) >= 10){
+					digitLit[digits.length()] = true;
+				}
+			} else if(amount < 0 && Math.abs(amount) > total){
+				for(int i = 1; i < new StringBuffer().append(total).append("").toString().length(); i++){
+					digitLit[i] = new StringBuffer().append(total).append("").toString().charAt(i) != '\0';
+				}
+			} else if(amount < 0 && Integer.parseInt(new StringBuffer()
+					.append(new StringBuffer().append(total).append("").toString().charAt(digits.length() - 1)).append("")
+					.toString()) - amount / (digits.length() == 3 ? 100 : 10) < 0){
+				digitLit[digits.length() - 1] = true;
+			}
+			((GameScreen) canvas).pendingCount = Math.max(0, ((GameScreen) canvas).pendingCount + amount);
+		}
+	}
 }

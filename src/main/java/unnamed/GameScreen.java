@@ -157,10 +157,10 @@ public final class GameScreen extends BaseCanvas {
         textRenderer.setLineSpacing(0);
         // This must run after the glyphs load so the line height reflects them; lineMetrics[1]
         // starts at 10 only as a placeholder.
-        lineMetrics[1] = textRenderer.getLineHeight();
-        panel = UiPanel.create(textRenderer, getWidth());
-        panel.setColors(highlightColors[0], highlightColors[1], 65280);
-        panel.setStyle(1);
+        lineMetrics[1] = textRenderer.lineHeight();
+        panel = UiPanel.getInstance(textRenderer, getWidth());
+        panel.setHighlight(highlightColors[0], highlightColors[1], 65280);
+        panel.setRowGap(1);
         recordStore = RecordStore2.open((byte)0);
         loadState();
         // Sprites are sized against the screen, so this must come before the level sprites are
@@ -181,7 +181,7 @@ public final class GameScreen extends BaseCanvas {
 
         for(int i = 0; i < wrappedLines.length; ++i) {
             // Each help line is wrapped to the screen width minus both side margins.
-            wrappedLines[i] = textRenderer.wrap(getText("L" + i), getWidth() - margins[0] * 2);
+            wrappedLines[i] = textRenderer.wrapText(getText("L" + i), getWidth() - margins[0] * 2);
         }
 
         tips = new String[8];
@@ -202,12 +202,12 @@ public final class GameScreen extends BaseCanvas {
     }
 
     @Override
-    public final void restartRound(String nextScreen) {
+    public final void dispatch(String nextScreen) {
         selected = randomInt(3);
         sprites[selected].setFrame(0);
         sprites[selected].setPosition((getWidth() - sprites[selected].width) / 2, (getHeight() - sprites[selected].height) / 2);
         pageIndex = -1;
-        super.restartRound(nextScreen);
+        super.dispatch(nextScreen);
     }
 
     public final void saveRecord(String id, byte[] data) {
@@ -225,15 +225,15 @@ public final class GameScreen extends BaseCanvas {
 
     public final void drawFooter(Graphics g, String left, String right) {
         if(left != null || right != null) {
-            drawBar(g, textRenderer.getLineHeight(), getHeight() - textRenderer.getLineHeight() - 2);
+            drawBar(g, textRenderer.lineHeight(), getHeight() - textRenderer.lineHeight() - 2);
         }
 
         if(left != null) {
-            textRenderer.drawString(g, left, 0, getHeight() - textRenderer.getLineHeight());
+            textRenderer.drawString(g, left, 0, getHeight() - textRenderer.lineHeight());
         }
 
         if(right != null) {
-            textRenderer.drawString(g, right, getWidth() - textRenderer.stringWidth(right), getHeight() - textRenderer.getLineHeight());
+            textRenderer.drawString(g, right, getWidth() - textRenderer.stringWidth(right), getHeight() - textRenderer.lineHeight());
         }
 
     }
@@ -265,21 +265,21 @@ public final class GameScreen extends BaseCanvas {
         }
 
         for(int i = 0; i < wrappedLines[pageIndex].length; ++i) {
-            textRenderer.drawString(g, wrappedLines[pageIndex][i], (getWidth() - textRenderer.stringWidth(wrappedLines[pageIndex][i])) / 2, getHeight() - 9 - UiPanel.shadeColors.length - textRenderer.getLineHeight() * 3 / 2);
+            textRenderer.drawString(g, wrappedLines[pageIndex][i], (getWidth() - textRenderer.stringWidth(wrappedLines[pageIndex][i])) / 2, getHeight() - 9 - UiPanel.shadowColors.length - textRenderer.lineHeight() * 3 / 2);
         }
 
-        drawBar(g, 9, getHeight() - 9 - UiPanel.shadeColors.length);
+        drawBar(g, 9, getHeight() - 9 - UiPanel.shadowColors.length);
         g.setColor(16359169);
         // The progress bar width scales with the screen; at progress 50 on a 240-pixel screen it
         // is 120 pixels. setProgress caps the value at 100.
-        g.fillRect(0, getHeight() - UiPanel.shadeColors.length - 9 + 1, getWidth() * progress / 100, 10);
+        g.fillRect(0, getHeight() - UiPanel.shadowColors.length - 9 + 1, getWidth() * progress / 100, 10);
     }
 
     public final void drawBar(Graphics g, int height, int y) {
-        UiPanel.drawShade(g, 0, y + 3, getWidth(), 3, (byte)-1);
+        UiPanel.drawShadow(g, 0, y + 3, getWidth(), 3, (byte)-1);
         g.setColor(6235);
         g.fillRect(0, y + 3, getWidth(), height);
-        UiPanel.drawShade(g, 0, y + height, getWidth(), 2, (byte)1);
+        UiPanel.drawShadow(g, 0, y + height, getWidth(), 2, (byte)1);
     }
 
     public final String getText(String key) {
@@ -754,7 +754,7 @@ public final class GameScreen extends BaseCanvas {
             }
         }
 
-        if(best == 0) {
+        if(playerRanks[best][0] == 0) {
             recordHighScore(roundNumber, 1);
         }
 
@@ -852,7 +852,7 @@ public final class GameScreen extends BaseCanvas {
             roundNumber = record.readInt();
             firstRun = record.readBoolean();
             stages[1] = (byte)record.readInt();
-            musicOn = record.readBoolean();
+            setMusicOn(record.readBoolean());
             sfxEnabled = record.readBoolean();
             bonus = (byte)record.readInt();
 
@@ -862,8 +862,8 @@ public final class GameScreen extends BaseCanvas {
             }
 
             for(i = 0; i < 2; ++i) {
-                setSelection(record.readInt(), i);
-                setChoice(record.readInt(), i);
+                selection[1][i] = record.readInt();
+                choices[1][i] = record.readInt();
             }
 
             totalScore = record.readInt();
@@ -897,7 +897,7 @@ public final class GameScreen extends BaseCanvas {
             roundNumber = 1;
             firstRun = true;
             stages[1] = 0;
-            musicOn = false;
+            setMusicOn(false);
             sfxEnabled = true;
 
             for(i = 0; i < unlocked.length; ++i) {
@@ -1110,7 +1110,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final boolean[] getDefaultUnlocks() {
-        return new boolean[]{false, false, false};
+        return unlocked;
     }
 
     public final int loadBpic() {
@@ -1144,7 +1144,7 @@ public final class GameScreen extends BaseCanvas {
     public byte[] stages = new byte[2];
     public int cursor;
     public int progress;
-    public int counter;
+    public int pendingCount;
     public int[][] cellState;
     public int[][] cellPairs = new int[][]{{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
             {3, 1}, {2, 4}, {6, 5}, {6, 5}, {0, 7}, {4, 0}, {2, 1}, {2, 1}, {3, 5}, {4, 0}, {3, 5}, {6, 7}, {6, 7},

@@ -29,6 +29,8 @@ public final class Hero
 
   if (pat == 10)
   {
+   // initTowards counts on from the last flight; the roll after a pass divides by this flight's ticks.
+   mover.tick = 0;
    mover.initTowards(position, pos, jumpspd, true);
 
    fast = false;
@@ -61,9 +63,9 @@ public final class Hero
                        || pattern == 3)
    {
     // off the landing area: redirect towards the nearest edge
-    if (!mover.clamped
-                       && (coords[0] <= (GameModel.arena[0] - GameModel.hitbox[0]) / 2
-                       || coords[0] >= (GameModel.arena[0] + GameModel.hitbox[0]) / 2
+    if (!mover.snapToTarget
+                       && (coords[0] <= (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2
+                       || coords[0] >= (GameModel.screenSize[0] + GameModel.hitbox[0]) / 2
                        || coords[1] >= GameModel.hitbox[1] || coords[1] <= 0))
     {
      if (coords[2] > GameModel.sideTable[1][0][2])
@@ -75,7 +77,7 @@ public final class Hero
                         {
        mover.target[0],
        mover.target[1],
-       GameModel.arena[1] + GameModel.hitbox[2]
+       GameModel.screenSize[1] + GameModel.hitbox[2]
       }
 
       , 500, true);
@@ -101,9 +103,9 @@ public final class Hero
       // Snaps to where the path crosses the edge, so the hero never shows beyond it.
       setPosition(mover.positionAtY(- GameModel.hitbox[2]));
 
-      if (((GameScreen) ((GameBase) game).screen).sfxEnabled)
+      if (((GameScreen) ((GameBase) game).canvas).sfxEnabled)
       {
-       Display.getDisplay(((MidletHost) ((GameBase) game).screen).midlet).vibrate(500);
+       Display.getDisplay(((BaseCanvas) ((GameBase) game).canvas).midlet).vibrate(500);
       }
 
       // Difficulty 0 moves the game to state 1; any other value moves it to state 7.
@@ -118,11 +120,11 @@ public final class Hero
      }
      else
      {
-      if (coords[2] >= GameModel.arena[1] + GameModel.hitbox[2])
+      if (coords[2] >= GameModel.screenSize[1] + GameModel.hitbox[2])
       {
        state = 3;
 
-       setPosition(mover.positionAtY(GameModel.arena[1] + GameModel.hitbox[2]));
+       setPosition(mover.positionAtY(GameModel.screenSize[1] + GameModel.hitbox[2]));
       }
       else
       {
@@ -139,11 +141,11 @@ public final class Hero
 
      setPosition(mover.positionAtY(- leaplim[1]));
     }
-    else if (coords[2] >= GameModel.arena[1] + leaplim[1])
+    else if (coords[2] >= GameModel.screenSize[1] + leaplim[1])
     {
      state = 3;
 
-     setPosition(mover.positionAtY(GameModel.arena[1] + leaplim[1]));
+     setPosition(mover.positionAtY(GameModel.screenSize[1] + leaplim[1]));
     }
     else if (coords[0] <= - leaplim[0])
     {
@@ -151,11 +153,11 @@ public final class Hero
 
      setPosition(mover.positionAtX(- leaplim[0]));
     }
-    else if (coords[0] >= GameModel.arena[0] + leaplim[0])
+    else if (coords[0] >= GameModel.screenSize[0] + leaplim[0])
     {
      state = 3;
 
-     setPosition(mover.positionAtX(GameModel.arena[0] + leaplim[0]));
+     setPosition(mover.positionAtX(GameModel.screenSize[0] + leaplim[0]));
     }
     else
     {

@@ -161,7 +161,7 @@ public final class MapRenderer {
      * used for the height to match scaleComponent(2, ...) on vertical bounds. For example, a model
      * size of 2400 gives 240.
      */
-    private final int screenSize[] = new int[]{GameModel.size[0] / cellSizes[0], GameModel.size[1] / cellSizes[2]};
+    private final int screenSize[] = new int[]{GameModel.screenSize[0] / cellSizes[0], GameModel.screenSize[1] / cellSizes[2]};
     private final int[] stripeColors = new int[]{8177153, 6532352};
     /**
      * Must be at least 1 for drawBackground to work, which needs screenSize[1] of 40 or more; for
@@ -195,7 +195,7 @@ public final class MapRenderer {
      * @param model A reference to the model layer
      */
     public MapRenderer(GameModel model) {
-        this.canvas = (GameScreen)model.screen; //Reference to the canvas manager
+        this.canvas = (GameScreen)model.canvas; //Reference to the canvas manager
         this.model = model; //Reference to the model layer
         // The camera anchor is cameraPercent of the canvas size, so a 240 px wide canvas gives
         // 120.
@@ -298,7 +298,7 @@ public final class MapRenderer {
         currentSlot = 0; //Reset the overlay slot
         for (int a = 1; a < actors.length - 3; a++) { //Handle the body actors
             // The model actor's lane selects the palette row of playerSprites.
-            actors[a] = new Actor(playerSprites[model.actors[a].lane][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
+            actors[a] = new Actor(playerSprites[model.units[a].ownerSide][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
             actors[a].setItems(animationSequences[0][0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
         } //Done handling the body actors
@@ -327,22 +327,22 @@ public final class MapRenderer {
                     // An idle floater (frame 0) leaves idle with a 50% chance per tick. Adding
                     // frameCount before the modulo keeps the result non-negative.
                     if (hazards[a][3] == 0 && GameScreen.randomInt(100) < 50) { //Frame is unplaced for a coin flip
-                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].frameCount() + 1) % floatingSprites[0].frameCount(); //Display the next frame
+                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].getFrameCount() + 1) % floatingSprites[0].getFrameCount(); //Display the next frame
                     } //Done handling flipped floaters and borrowings
                     // Middle frames advance every tick. The last frame holds while the projectile
                     // plays.
-                    if (hazards[a][3] != floatingSprites[0].frameCount() - 1 && hazards[a][3] != 0) { //Not the border case
-                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].frameCount() + 1) % floatingSprites[0].frameCount(); //Display the next frame
+                    if (hazards[a][3] != floatingSprites[0].getFrameCount() - 1 && hazards[a][3] != 0) { //Not the border case
+                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].getFrameCount() + 1) % floatingSprites[0].getFrameCount(); //Display the next frame
                     } //Done handling non-border floaters and borrowings
                     // This is checked before the projectile advance below, so a finished shot
                     // resets both fields instead of wrapping the projectile back to frame 0. In
                     // hazards[a][4], -1 means no projectile.
-                    if (hazards[a][3] == floatingSprites[0].frameCount() - 1 && hazards[a][4] == projectileSprite.frameCount() - 1) { //Done firing
+                    if (hazards[a][3] == floatingSprites[0].getFrameCount() - 1 && hazards[a][4] == projectileSprite.getFrameCount() - 1) { //Done firing
                         hazards[a][3] = 0; //Go back to not being fired
                         hazards[a][4] = -1; //Alter the projectile sprite parameters
                     } //Done checking end of shot animation
-                    if (hazards[a][3] == floatingSprites[0].frameCount() - 1) { //Time to shoot
-                        hazards[a][4] = (hazards[a][4] + projectileSprite.frameCount() + 1) % projectileSprite.frameCount(); //Display the next frame
+                    if (hazards[a][3] == floatingSprites[0].getFrameCount() - 1) { //Time to shoot
+                        hazards[a][4] = (hazards[a][4] + projectileSprite.getFrameCount() + 1) % projectileSprite.getFrameCount(); //Display the next frame
                     } //Done checking shot start
                 } //Done handling the floaters and borrowings
             } //Done handling the background animations
@@ -353,44 +353,44 @@ public final class MapRenderer {
             for (int a = 0; a < actors.length - 3; a++) { //Handle the standard characters
                 // Shot actions fire only on the last frame of the shooter's animation, in phase 6
                 // and while nothing blocks the model.
-                if (model.turn.phase == 6 && model.blocked == 0 && (model.actors[a].getKind() == 3 || model.actors[a].getKind() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
-                    if (model.turn.lane == 0) { //Shot belongs to us
-                        if (model.actors[a].getKind() == 3) { //Single target shot
+                if (model.cursor.state == 6 && model.actionPoints == 0 && (model.units[a].getState() == 3 || model.units[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
+                    if (model.cursor.facing == 0) { //Shot belongs to us
+                        if (model.units[a].getState() == 3) { //Single target shot
                             if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
                                 model.setPhase((byte)3); //Move on to the next actor
                             } else { //Normal shot
-                                model.setAction((byte)2); //Direct aim at the lead target
+                                model.setState((byte)2); //Direct aim at the lead target
                             } //Done handling normal shot
                         } else { //Wave shot
-                            model.mode = 3; //switch to direction mode
-                            model.selectActor(a); //Select the shooter
+                            model.effect = 3; //switch to direction mode
+                            model.chooseNextMove(a); //Select the shooter
                         } //Done handling the wave option
-                    } else if (a != 0 && model.turn.actorIndex == a) { //Auxiliary shot
-                        model.selectActor(a); //Select the shooter
+                    } else if (a != 0 && model.cursor.lastMove == a) { //Auxiliary shot
+                        model.chooseNextMove(a); //Select the shooter
                     } //Done checking for auxiliary shot
-                } else if (a == 0 && model.turn.phase == 6 && model.actors[a].getKind() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
-                    model.getHero().setState((byte)1); //Have the hero player start its jump
-                    model.getHero().jumping = true; //Allow jumping freely
+                } else if (a == 0 && model.cursor.state == 6 && model.units[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
+                    model.getCueBall().setState((byte)1); //Have the hero player start its jump
+                    model.getCueBall().growing = true; //Allow jumping freely
                 } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
-                        model.actors[a].setState((byte)0); //Drop the model object's state
-                        model.actors[a].active = false; //Drop the actor
+                        model.units[a].setState((byte)0); //Drop the model object's state
+                        model.units[a].active = false; //Drop the actor
                     } else {
-                        model.actors[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.units[a].setState(actors[a].kind); //Adjust the model object's projectile state
                     } //End animation handling
                 } else if (actors[a].kind == 22 || actors[a].kind == 23 || actors[a].kind == 24 || actors[a].kind == 26) { //Special attack
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
-                        model.actors[a].setState((byte)0); //Drop the model object's state
-                        model.actors[a].active = false; //Drop the actor
+                        model.units[a].setState((byte)0); //Drop the model object's state
+                        model.units[a].active = false; //Drop the actor
                     } else {
-                        model.actors[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.units[a].setState(actors[a].kind); //Adjust the model object's projectile state
                     } //End animation handling
                 } else if (actors[a].kind == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
-                    model.actors[a].setState((byte)26); //Adjust the model object's state to move outgoing
+                    model.units[a].setState((byte)26); //Adjust the model object's state to move outgoing
                 } else if (actors[a].kind == 27 && actors[a].index == actors[a].frameCount() - 1) { //Flash incoming
-                    model.actors[a].setState((byte)28); //Adjust the model object's state to flash outgoing
+                    model.units[a].setState((byte)28); //Adjust the model object's state to flash outgoing
                 } else if (actors[a].kind == 28 && actors[a].index == actors[a].frameCount() - 1) { //Flash outgoing
-                    model.actors[a].setState((byte)0); //Adjust the model object's state to reset the state
+                    model.units[a].setState((byte)0); //Adjust the model object's state to reset the state
                 } //Done handling special states
                 // The visuals are set before next() so the new sequence is the one advanced.
                 updateActorAnimation(a); //Update the actor visual details
@@ -407,7 +407,7 @@ public final class MapRenderer {
     private void updateEffects() {
         // Effects run only in phase 10, and only when the camera touches the left or right edge of
         // the arena.
-        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + canvas.getWidth() >= scaleComponent(0, GameModel.size))) { //Good conditions to show effects
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + canvas.getWidth() >= scaleComponent(0, GameModel.screenSize))) { //Good conditions to show effects
             // effectCooldown only counts while no effect is active, because the && short-circuits.
             // After 20 frames, each frame has a 50% chance to pick an effect.
             if (effectType == 0 && effectCooldown++ >= effectInterval && GameScreen.randomInt(2) == 0) { //Add a new effect
@@ -423,7 +423,7 @@ public final class MapRenderer {
                         effectFlip = true; //Flip the animation
                         effectPos[0] = -30; //Off left side
                     } else { //Effect on right
-                        effectPos[0] = scaleComponent(0, GameModel.size) + 30; //Off right side
+                        effectPos[0] = scaleComponent(0, GameModel.screenSize) + 30; //Off right side
                     } //Done placing effect on left or right
                     // The effect starts 20 px above the camera's top offset, 30 px outside the
                     // arena edge on the side the camera touches.
@@ -451,7 +451,7 @@ public final class MapRenderer {
                         effectFrames = 0; //Reset the delay
                         effectSprites[1].setMirrored(effectFlip); //Flip the display
                         effectSprites[1].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
-                        effectSprites[1].start(); //Start the cycle
+                        effectSprites[1].nextFrame(); //Start the cycle
                     } //Done handling the movement
                     break; //Done with this one
                 } //Done handling sluggish backward
@@ -462,8 +462,8 @@ public final class MapRenderer {
                         // (13 px) on each move.
                         effectSprites[3].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - 60 - camera.getOffset(1)); //Update the position
                         effectSprites[2].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
-                        effectSprites[2].start(); //Start the cycle
-                        effectSprites[3].start(); //Start the cycle
+                        effectSprites[2].nextFrame(); //Start the cycle
+                        effectSprites[3].nextFrame(); //Start the cycle
                         effectPos[1] += effectDrop; //Increment the drop
                     } //Done handling the movement
                     break; //Done with this one
@@ -473,7 +473,7 @@ public final class MapRenderer {
                         effectFrames = 0; //Reset the delay
                         effectSprites[0].setMirrored(effectFlip); //Flip the display
                         effectSprites[0].setPosition(effectPos[0] - camera.getOffset(0), effectPos[1] - camera.getOffset(1)); //Update the position
-                        effectSprites[0].start(); //Start the cycle
+                        effectSprites[0].nextFrame(); //Start the cycle
                     } //Done handling the movement
                     break; //Done with this one
                 } //Done handling sluggish laser
@@ -492,19 +492,19 @@ public final class MapRenderer {
     private void drawEffects(Graphics canvas) {
         // Uses the same condition as updateEffects, so nothing is drawn once the update has
         // stopped the effect.
-        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + this.canvas.getWidth() >= scaleComponent(0, GameModel.size))) { //Good conditions to show effects
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + this.canvas.getWidth() >= scaleComponent(0, GameModel.screenSize))) { //Good conditions to show effects
             switch (effectType) { //Cheap emulation of union
                 case 1 : { //Sluggish backward
-                    effectSprites[1].draw(canvas); //Show the effect
+                    effectSprites[1].paint(canvas); //Show the effect
                     break; //Done with this one
                 } //Done handling sluggish backward
                 case 2 : { //Sluggish forward
-                    effectSprites[3].draw(canvas); //Show the effect
-                    effectSprites[2].draw(canvas); //Show the effect
+                    effectSprites[3].paint(canvas); //Show the effect
+                    effectSprites[2].paint(canvas); //Show the effect
                     break; //Done with this one
                 } //Done handling sluggish forward
                 case 3 : { //Sluggish laser
-                    effectSprites[0].draw(canvas); //Show the effect
+                    effectSprites[0].paint(canvas); //Show the effect
                     break; //Done with this one
                 } //Done handling sluggish laser
             } //Done using the current effect
@@ -517,19 +517,19 @@ public final class MapRenderer {
     private void placeSideActor() {
         // If the goal is in the upper half, the bottom side actor is shown; otherwise the top one
         // is. The boundary line counts as upper.
-        if (model.turn.position[2] <= GameModel.size[1] / 2) { //Upper field
+        if (model.cursor.position[2] <= GameModel.screenSize[1] / 2) { //Upper field
             activeSide = 1; //Show the bottom slot
         } else { //Lower field
             activeSide = 0; //Show the top slot
         } //Done checking for section
         // The side actor's index is 20 + activeSide.
-        setActorState(actors.length - 3 + activeSide , model.getSlot(activeSide).offsets, model.getSlot(activeSide).anchor); //Position the active side actor
+        setActorState(actors.length - 3 + activeSide , model.getPlayer(activeSide).state, ((Agent) model.getPlayer(activeSide)).direction); //Position the active side actor
         // Bound 0 is the left x, centered on the scaled position. Bound 1 is the raw scaled
         // height, which drawing uses to hide anything below 0. Bound 2 is the screen y with the
         // sprite's bottom on the position.
-        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getSlot(activeSide).bounds) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
-        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getSlot(activeSide).bounds)); //Top to top
-        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getSlot(activeSide).bounds) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getPlayer(activeSide).position) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getPlayer(activeSide).position)); //Top to top
+        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getPlayer(activeSide).position) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
         actors[actors.length - 3 + activeSide].next(); //Advance the animation
     }
 
@@ -615,29 +615,29 @@ public final class MapRenderer {
      * @param index The index of the actor in the actors array
      */
     private void positionActor(int index) {
-        actors[index].setBound(0, scaleComponent(0, model.turn.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
-        actors[index].setBound(1, scaleComponent(1, model.turn.position)); //Top to top
-        actors[index].setBound(2, scaleComponent(2, model.turn.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
+        actors[index].setBound(0, scaleComponent(0, model.cursor.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.cursor.position)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.cursor.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
         // In phase 6 with an action other than 0, 10, 13 or 17, the goal plays a shooting
         // sequence. Its direction is taken from the active model actor.
-        if (model.turn.phase == 6 && model.turn.action != 0 && model.turn.action != 13 && model.turn.action != 17 && model.turn.action != 10) { // Shooting
-            if (model.actors[model.turn.actorIndex].direction == 3 || model.actors[model.turn.actorIndex].direction == 2) { //Vertical shot
+        if (model.cursor.state == 6 && model.cursor.lastInput != 0 && model.cursor.lastInput != 13 && model.cursor.lastInput != 17 && model.cursor.lastInput != 10) { // Shooting
+            if (model.units[model.cursor.lastMove].direction == 3 || model.units[model.cursor.lastMove].direction == 2) { //Vertical shot
                 actors[index].setItems(spriteSequences[2]); //Display the vertical goal
             } else { //Standard goal
                 actors[index].setItems(spriteSequences[1]); //Display the standard goal
             } //Done displaying the right collection
-            if (model.actors[model.turn.actorIndex].direction == 3 || model.actors[model.turn.actorIndex].direction == 0 || model.actors[model.turn.actorIndex].direction == 4 || model.actors[model.turn.actorIndex].direction == 5) {
+            if (model.units[model.cursor.lastMove].direction == 3 || model.units[model.cursor.lastMove].direction == 0 || model.units[model.cursor.lastMove].direction == 4 || model.units[model.cursor.lastMove].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
                 actors[index].prev(); //Reverse the animation
             }
-        } else if (model.turn.phase == 0  || model.turn.phase == 6 || model.turn.phase == 8 || model.turn.phase == 9 || model.turn.phase == 3 || model.turn.phase == 4 || model.turn.phase == 5) { //Phases without a running goal animation
+        } else if (model.cursor.state == 0  || model.cursor.state == 6 || model.cursor.state == 8 || model.cursor.state == 9 || model.cursor.state == 3 || model.cursor.state == 4 || model.cursor.state == 5) { //Phases without a running goal animation
             actors[index].setItems(spriteSequences[0]); //Display the default sequence
             actors[index].index = 0;
         } else { //Count being done
             actors[index].setItems(spriteSequences[1]); //Display the standard goal
             // In phase 10, the count freezes unless the turn is paused.
-            if (model.turn.phase == 10 && !model.turn.paused) { //Hold the count
+            if (model.cursor.state == 10 && !model.cursor.availability) { //Hold the count
                 return; //Stop the animation
             } //Done checking if paused
             if (actors[index].labelAlign == 3 || actors[index].labelAlign == 0 || actors[index].labelAlign == 4 || actors[index].labelAlign == 5) {
@@ -659,14 +659,14 @@ public final class MapRenderer {
         int lane = (index == 0 ? 1 : 0); //Position to use
         int gridSlot = 1; //Frames to use as default
         int itemSlot = 0; //Sequence to use as default
-        byte direction = model.actors[index].direction; //Actor direction
-        boolean flipped = model.actors[index].direction == 3; //Default flip setting
+        byte direction = model.units[index].direction; //Actor direction
+        boolean flipped = model.units[index].direction == 3; //Default flip setting
         // Looping is cleared every frame. Only the kind cases below turn it back on.
         actors[index].wrap = 0; //Don't cycle the animation on the standard actor
         playerOverlay.wrap = 0; //Don't cycle the animation on the overlay
         // A turning animation is chosen when the stored facing (labelAlign) differs from the model
         // direction, the stored facing is not 4 to 7, and the kind is 0, 1, 13 or 14.
-        if (actors[index].labelAlign != model.actors[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.actors[index].getKind() == 0 || model.actors[index].getKind() == 1 || model.actors[index].getKind() == 13 || model.actors[index].getKind() == 14)) { //Shifting face
+        if (actors[index].labelAlign != model.units[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.units[index].getState() == 0 || model.units[index].getState() == 1 || model.units[index].getState() == 13 || model.units[index].getState() == 14)) { //Shifting face
             if ((direction == 3 || direction == 2) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Stand still
                 // Half the time the actor picks the grid 0 pose with direction 5, otherwise grid 1
                 // with direction 7.
@@ -697,7 +697,7 @@ public final class MapRenderer {
                 itemSlot = (actors[index].labelAlign == 0 ? 10 : 11); //Sequence is reverse
             } //Done checking face shift
         } else { //Turn forward
-            switch (model.actors[index].direction) { //Check movement type
+            switch (model.units[index].direction) { //Check movement type
                 case 0 :
                 case 4 :
                 case 5 : {
@@ -710,24 +710,24 @@ public final class MapRenderer {
                     break; //Done with this one
                 } //Done with shooting
             } //Done checking movement type
-            switch (model.actors[index].getKind()) { //Cheap emulation of union
+            switch (model.units[index].getState()) { //Cheap emulation of union
                 case 0 :
                 case 10 :
                 case 13 :
                 case 17 : {
-                    itemSlot  = (0) + ((model.actors[index].direction == 2 || model.actors[index].direction == 3) ? 1 : 0); //Check the direction
+                    itemSlot  = (0) + ((model.units[index].direction == 2 || model.units[index].direction == 3) ? 1 : 0); //Check the direction
                     break; //Done with this one
                 }
                 case 1 :
                 case 14 : {
-                    itemSlot  = (2) + ((model.actors[index].direction == 2 || model.actors[index].direction == 3) ? 1 : 0); //Check the direction
+                    itemSlot  = (2) + ((model.units[index].direction == 2 || model.units[index].direction == 3) ? 1 : 0); //Check the direction
                     // The reversed sequence is used only if layer slot 11 was loaded. Sequences 18
                     // and 19 are for directions 0 and 1; anything else uses 20.
-                    if (model.actors[index].reversed && characterLayers[0][11] != null) { //Time to rewind
+                    if (model.units[index].scaled && characterLayers[0][11] != null) { //Time to rewind
                         gridSlot = 11; //Reversed sprite
-                        itemSlot = (model.actors[index].direction == 0 ? //Left/Right
+                        itemSlot = (model.units[index].direction == 0 ? //Left/Right
                                     18 ://Left
-                                    (model.actors[index].direction == 1 ? 19 ://Right
+                                    (model.units[index].direction == 1 ? 19 ://Right
                                      20 //Down
                                     )
                                    );
@@ -783,25 +783,25 @@ public final class MapRenderer {
                     if (characterLayers[1][gridSlot] != null) { //Visual layer found
                         playerOverlay.wrap = 1; //Cycle the overlay
                     } //Done checking for overlay
-                    itemSlot = (model.actors[index].getKind() == 15 ? 5 : 6); //Use the right sequence
+                    itemSlot = (model.units[index].getState() == 15 ? 5 : 6); //Use the right sequence
                     break; //Done with this one
                 }
                 case 18 : { //Summon
-                    if (model.actors[index].variant == 1) {
+                    if (model.units[index].mode == 1) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 10;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (17);
-                    } else if (model.actors[index].variant == 2) {
+                    } else if (model.units[index].mode == 2) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 9;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (16);
-                    } else if (model.actors[index].variant == 3) {
+                    } else if (model.units[index].mode == 3) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 12;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
@@ -814,30 +814,30 @@ public final class MapRenderer {
                 case 20 : {
                     flipped = true; //Always flipped
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.actors[index].direction == 0 ? 0 : 1); //Check direction
+                    gridSlot = (model.units[index].direction == 0 ? 0 : 1); //Check direction
                     itemSlot  = (12); //Shot sequence
                     break; //Done with this one
                 }
                 case 21 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.actors[index].direction == 0 ? 0 : 1); //Check direction
+                    gridSlot = (model.units[index].direction == 0 ? 0 : 1); //Check direction
                     itemSlot  = (12); //Shot sequence
                     break; //Done with this one
                 }
                 case 22 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.actors[index].direction != 0 && model.actors[index].direction != 1 ? 6 : 5); //Check direction
-                    itemSlot = (model.actors[index].direction == 0 ? 13 : 14); //Check direction
+                    gridSlot = (model.units[index].direction != 0 && model.units[index].direction != 1 ? 6 : 5); //Check direction
+                    itemSlot = (model.units[index].direction == 0 ? 13 : 14); //Check direction
                     break; //Done with this one
                 }
                 case 23 :
                 case 24 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.actors[index].direction == 0 ? //Check direction
+                    gridSlot = (model.units[index].direction == 0 ? //Check direction
                                 8 : //Left
                                 7 //Other
                                );
-                    flipped = model.actors[index].getKind() != 23;
+                    flipped = model.units[index].getState() != 23;
                     itemSlot = (15);
                     break; //Done with this one
                 }
@@ -845,63 +845,63 @@ public final class MapRenderer {
                 case 26 : {
                     actors[index].wrap = 1; //Cycle the animation
                     gridSlot = (9);
-                    itemSlot = (model.actors[index].getKind() == 25 ? 16 : 17);
+                    itemSlot = (model.units[index].getState() == 25 ? 16 : 17);
                     break; //Done with this one
                 }
                 case 27 :
                 case 28 : {
                     actors[index].wrap = 1; //Cycle the animation
                     gridSlot = (10);
-                    itemSlot = (model.actors[index].getKind() == 27 ? 18 : 19);
+                    itemSlot = (model.units[index].getState() == 27 ? 18 : 19);
                     break; //Done with this one
                 }
             } //Done adjusting slots based on state
         } //Done checking for movement
         if (lane == 1) { //Updated actor
             // Kinds 18 and 2 take their flip from model.flipSide instead of from direction.
-            if (model.actors[index].getKind() == 18 || model.actors[index].getKind() == 2) { //Always use the flip
-                actors[index].setState(model.actors[index].getKind(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
-            } else if (model.actors[index].reversed && (model.actors[index].getKind() == 1 || model.actors[index].getKind() == 14)) {
+            if (model.units[index].getState() == 18 || model.units[index].getState() == 2) { //Always use the flip
+                actors[index].setState(model.units[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+            } else if (model.units[index].scaled && (model.units[index].getState() == 1 || model.units[index].getState() == 14)) {
                 // Kind -1 marks the reversed animation, so it differs from kind 1 or 14 and forces
                 // setState to apply the change.
                 actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             } else {
-                actors[index].setState(model.actors[index].getKind(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.units[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             }
             if (characterLayers[1][gridSlot] != null) { //Visual layer found
-                if (model.actors[index].getKind() == 18 || model.actors[index].getKind() == 2) { //Always use the flip
-                    playerOverlay.setState(model.actors[index].getKind(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+                if (model.units[index].getState() == 18 || model.units[index].getState() == 2) { //Always use the flip
+                    playerOverlay.setState(model.units[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
                 } else {
-                    playerOverlay.setState(model.actors[index].getKind(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                    playerOverlay.setState(model.units[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
                 }
                 playerOverlay.setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
                 playerOverlay.next(); //Advance the animation
             } else {
-                if (model.actors[index].reversed) {
+                if (model.units[index].scaled) {
                     // With no overlay layer, the overlay kind only mirrors the actor. Setting it
                     // to -1 keeps the next real state change from being skipped.
                     playerOverlay.kind = -1; //Break visual link
                 } else {
-                    playerOverlay.kind = model.actors[index].getKind(); //Follow the actor kind
+                    playerOverlay.kind = model.units[index].getState(); //Follow the actor kind
                 }
             } //Done checking if formatting is needed
             // currentSlot is the grid used this frame. drawActor and the labelOffsets placement
             // below read it.
             currentSlot = gridSlot;
         } else { //Default actor
-            if (model.actors[index].getKind() == 2) { //Always use the flip
-                actors[index].setState(model.actors[index].getKind(), direction, playerSprites[model.actors[index].lane][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
+            if (model.units[index].getState() == 2) { //Always use the flip
+                actors[index].setState(model.units[index].getState(), direction, playerSprites[model.units[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
             } else {
-                actors[index].setState(model.actors[index].getKind(), direction, playerSprites[model.actors[index].lane][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.units[index].getState(), direction, playerSprites[model.units[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             }
         } //Done checking for alternate actor update
         // Bounds are set after setState, so width and height come from the newly selected sheet.
         actors[index].setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
-        actors[index].setBound(0, scaleComponent(0, model.actors[index].bounds) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
-        actors[index].setBound(1, scaleComponent(1, model.actors[index].bounds)); //Top to top
-        actors[index].setBound(2, scaleComponent(2, model.actors[index].bounds) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[index].setBound(0, scaleComponent(0, model.units[index].position) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.units[index].position)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.units[index].position) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
         if (lane == 1 && characterLayers[1][gridSlot] != null) { //Player overlay
-            if (model.flipSide && (model.actors[index].getKind() == 2 || model.actors[index].getKind() == 18)) { //Flip the overlay
+            if (model.flipSide && (model.units[index].getState() == 2 || model.units[index].getState() == 18)) { //Flip the overlay
                 // When mirrored, the overlay is measured from the actor's right edge: right edge
                 // minus the label x offset minus the overlay width.
                 playerOverlay.setBound(0, (actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth())); //Place on screen
@@ -969,71 +969,71 @@ public final class MapRenderer {
         // then the actors in y order. The side actor and goal label are inserted when they pass in
         // depth. overlayDrawn makes sure the goal label is painted only once.
         overlayDrawn = false; //No player overlay drawn yet
-        if (model.actors[0].getKind() == 18) { //Alpha is summoned
+        if (model.units[0].getState() == 18) { //Alpha is summoned
             // While actor 0 is kind 18, the goal label is marked as drawn, so it is skipped this
             // frame.
             overlayDrawn = true; //Enemy not added
         } //Done checking for enemy drawing
         drawBackground(canvas); //Draw the background elements
         drawDecorations(canvas); //Draw the decoration elements
-        if (model.selected >= 0) { //Active actor
+        if (model.activeIndex >= 0) { //Active actor
             // A negative bounds[1] hides the ellipse, just as it hides actors.
-            if (model.actors[0].bounds[1] >= 0 && model.selected == 0) {
+            if (model.units[0].position[1] >= 0 && model.activeIndex == 0) {
                 canvas.setColor(shadowColor); //Set the shadow color
                 canvas.fillArc(actors[0].getLabelPosition()[0] - (shadowSize) / 2, actors[0].getLabelPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
-            } else if (model.actors[model.selected].bounds[1] >= 0) {
+            } else if (model.units[model.activeIndex].position[1] >= 0) {
                 canvas.setColor(GameModel.colorTable[0][0]); //Set the shadow color
                 // Fixed ellipse at the middle of the shadow range: 28 + 10 / 2 = 33 px wide and 16
                 // px high.
-                canvas.fillArc(actors[model.selected].getLabelPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.selected].getLabelPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
+                canvas.fillArc(actors[model.activeIndex].getLabelPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.activeIndex].getLabelPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
             }
         } //Done ckecking for active actor
-        for (int a = 0; a < model.drawOrder.length; a++) { //Ordered list actor bodies
-            drawActorBody(canvas, actors[model.drawOrder[a]]); //Draw actor bodies
+        for (int a = 0; a < model.order.length; a++) { //Ordered list actor bodies
+            drawActorBody(canvas, actors[model.order[a]]); //Draw actor bodies
         } //Done checking ordered list bodies
         // Only the active side actor is drawn: index 21 for the bottom slot, 20 for the top.
         drawActorBody(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
         drawActorBody(canvas, actors[actors.length - 1]); //Draw the goal body
-        if (!overlayDrawn && model.turn.position[2] < model.getSlot(1).bounds[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.cursor.position[2] < model.getPlayer(1).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         int sideActor = 0; //Side actor not drawn yet
-        for (int a = 0; a < model.drawOrder.length; a++) { //Draw the screen actors by order
+        for (int a = 0; a < model.order.length; a++) { //Draw the screen actors by order
             // The side actor is drawn just before the first actor lying below it, so nearer
             // sprites cover it.
-            if (sideActor == 0 && model.getSlot(activeSide).bounds[2] < model.actors[model.drawOrder[a]].bounds[2]) { //Side actor not drawn yet
+            if (sideActor == 0 && model.getPlayer(activeSide).position[2] < model.units[model.order[a]].position[2]) { //Side actor not drawn yet
                 sideActor = 1; //Set the flag
                 // With 23 actors the flag compares 20 or 21 with 0 and is false, so side actors
                 // get no overlay or name tag.
                 drawActor(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3]), (activeSide == 1 ? actors.length - 2 == 0 : actors.length - 3 == 0)); //Select bottom or top
             } //Done drawing a conditional side actor
-            if (!overlayDrawn && model.turn.position[2] < model.actors[model.drawOrder[a]].bounds[2]) { //No side actor drawn yet
+            if (!overlayDrawn && model.cursor.position[2] < model.units[model.order[a]].position[2]) { //No side actor drawn yet
                 actors[actors.length - 1].paint(canvas, false); //Draw the goal label
                 overlayDrawn = true; //Player overlay has been drawn
             } //Done drawing the goal
-            drawActor(canvas, actors[model.drawOrder[a]], model.drawOrder[a] == 0); //Draw the current actor
+            drawActor(canvas, actors[model.order[a]], model.order[a] == 0); //Draw the current actor
         } //Done drawing the screen actors
-        if (!overlayDrawn && model.turn.position[2] <= model.getSlot(0).bounds[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.cursor.position[2] <= model.getPlayer(0).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         // If no actor lay below it, the top side actor is drawn after all the others.
-        if (sideActor == 0 && activeSide == 0 && model.getSlot(activeSide).bounds[2] >= model.actors[model.drawOrder[model.drawOrder.length - 1]].bounds[2]) { //Draw it last
+        if (sideActor == 0 && activeSide == 0 && model.getPlayer(activeSide).position[2] >= model.units[model.order[model.order.length - 1]].position[2]) { //Draw it last
             drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
         } //Done drawing a conditional side actor
-        if (!overlayDrawn && model.turn.mode != 4) { //No side actor drawn yet
+        if (!overlayDrawn && model.cursor.pattern != 4) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         // Hint rules: if the focused actor is in lane 0, point at actor 0; else point at the
         // selected actor; else track the hero when in lane 1 or phase 10.
-        if (model.actors[model.focusIndex].lane == 0 && model.selected != 0) { //Lost camera
-            drawHint(canvas, model.focusIndex, 0); //Draw the hint
-        } else if (model.selected >= 0 && model.selected != 0) { //Selection active
-            drawHint(canvas, model.focusIndex, model.selected); //Draw the hint
-        } else if ((model.actors[model.focusIndex].lane == 1 || model.turn.phase == 10) && model.selected == 0) { //Track hero
-            drawHint(canvas, model.focusIndex, 0); //Draw the hint
+        if (model.units[model.levelIndex].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
+            drawHint(canvas, model.levelIndex, 0); //Draw the hint
+        } else if (model.activeIndex >= 0 && model.activeIndex != 0) { //Selection active
+            drawHint(canvas, model.levelIndex, model.activeIndex); //Draw the hint
+        } else if ((model.units[model.levelIndex].ownerSide == 1 || model.cursor.state == 10) && model.activeIndex == 0) { //Track hero
+            drawHint(canvas, model.levelIndex, 0); //Draw the hint
         } //Done checking for hint drawing
         drawForeground(canvas); //Draw the foreground elements
         drawEffects(canvas); //Draw the special effects
@@ -1056,22 +1056,22 @@ public final class MapRenderer {
                 int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 30 ? 30 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - 30 ? this.canvas.getWidth() - 30 : actors[index].getBound(0) + actors[index].getWidth() / 2)); //Clamp to the screen edges
                 // The bottom clamp leaves room for the height of registry sprite 0 plus 7 px. The
                 // top clamp is 33.
-                int y = (actors[index].getBound(2) + actors[index].getHeight() < 33 ? 33 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7 ? this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7 : actors[index].getBound(2) + actors[index].getHeight())); //Clamp to the screen edges
+                int y = (actors[index].getBound(2) + actors[index].getHeight() < 33 ? 33 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7 ? this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7 : actors[index].getBound(2) + actors[index].getHeight())); //Clamp to the screen edges
                 if (x == this.canvas.getWidth() - 30) {
-                    model.drawSign(canvas, this.canvas.getWidth(), Math.max(y, GameModel.panelBounds[1] + GameModel.panelBounds[3] + 30), (byte)2);
+                    model.drawSign(canvas, this.canvas.getWidth(), Math.max(y, GameModel.buttonWidths[1] + GameModel.buttonWidths[3] + 30), (byte)2);
                 } else if (x == 30) {
                     model.drawSign(canvas, 0, y, (byte)-2);
-                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 7) {
-                    model.drawSign(canvas, x, this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - 5, (byte)1);
+                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7) {
+                    model.drawSign(canvas, x, this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 5, (byte)1);
                 } else if (y == 33) {
-                    model.drawSign(canvas, Math.min(x, GameModel.panelBounds[0] - 7), 26, (byte)(-1));
+                    model.drawSign(canvas, Math.min(x, GameModel.buttonWidths[0] - 7), 26, (byte)(-1));
                 }
             } else {
                 int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 0 ? 0 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - hintSprite.width ? this.canvas.getWidth() - hintSprite.width : actors[index].getBound(0) + actors[index].getWidth() / 2 - hintSprite.width / 2)); //Clamp to the screen edges
-                int y = (actors[index].getBound(2) + actors[index].getHeight() < 26 ? 26 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5 ?  this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5 : actors[index].getBound(2) + actors[index].getHeight() - hintSprite.height / 2)); //Clamp to the screen edges
+                int y = (actors[index].getBound(2) + actors[index].getHeight() < 26 ? 26 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - hintSprite.height - 5 ?  this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - hintSprite.height - 5 : actors[index].getBound(2) + actors[index].getHeight() - hintSprite.height / 2)); //Clamp to the screen edges
                 // The hint animation restarts on every third call.
                 if (bubbleTimer >= 2) {
-                    hintSprite.start();
+                    hintSprite.nextFrame();
                     bubbleTimer = 0;
                 } else {
                     bubbleTimer++;
@@ -1080,28 +1080,28 @@ public final class MapRenderer {
                 if (x == 0) {
                     // Frames 0 to 2 are the side arrows, 3 to 5 point up, and 6 to 8 point down.
                     // The frame is reset only if the current one belongs to another group.
-                    if (hintSprite.variant != 0 && hintSprite.variant != 1 && hintSprite.variant != 2) {
+                    if (hintSprite.frame != 0 && hintSprite.frame != 1 && hintSprite.frame != 2) {
                         hintSprite.setFrame(0);
                     }
                     hintSprite.setPosition(x, y);
                 } else if (x == this.canvas.getWidth() - hintSprite.width) {
-                    if (hintSprite.variant != 0 && hintSprite.variant != 1 && hintSprite.variant != 2) {
+                    if (hintSprite.frame != 0 && hintSprite.frame != 1 && hintSprite.frame != 2) {
                         hintSprite.setFrame(0);
                     }
                     hintSprite.setMirrored(true);
                     hintSprite.setPosition(x, y);
                 } else if (y == 26) {
-                    if (hintSprite.variant != 3 && hintSprite.variant != 4 && hintSprite.variant != 5) {
+                    if (hintSprite.frame != 3 && hintSprite.frame != 4 && hintSprite.frame != 5) {
                         hintSprite.setFrame(3);
                     }
                     hintSprite.setPosition(x, y);
-                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).frameCount() - hintSprite.height - 5) {
-                    if (hintSprite.variant != 6 && hintSprite.variant != 7 && hintSprite.variant != 8) {
+                } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - hintSprite.height - 5) {
+                    if (hintSprite.frame != 6 && hintSprite.frame != 7 && hintSprite.frame != 8) {
                         hintSprite.setFrame(6);
                     }
                     hintSprite.setPosition(x, y);
                 }
-                hintSprite.draw(canvas);
+                hintSprite.paint(canvas);
             }
         }
     }
@@ -1141,8 +1141,8 @@ public final class MapRenderer {
                 horizonSprite.setPosition(x, -horizonOffsets[1] - 40 - horizonSprite.height - camera.getOffset(1)); //Position the grid tile
                 // (frameCounter % n) / n is always 0, so the frame alternates with the tile parity
                 // t % 2.
-                horizonSprite.setFrame(((frameCounter % (horizonSprite.frameCount() * 1)) / horizonSprite.frameCount() + horizonSprite.frameCount() + t % 2) % horizonSprite.frameCount()); //Define the frame
-                horizonSprite.draw(canvas); //Draw the grid
+                horizonSprite.setFrame(((frameCounter % (horizonSprite.getFrameCount() * 1)) / horizonSprite.getFrameCount() + horizonSprite.getFrameCount() + t % 2) % horizonSprite.getFrameCount()); //Define the frame
+                horizonSprite.paint(canvas); //Draw the grid
                 x += horizonSprite.width; //Advance the tile
                 t++; //Advance the grid
             } //Done alternating grid
@@ -1152,7 +1152,7 @@ public final class MapRenderer {
                 if (isOnScreen(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), floatingSprites[hazards[i][2]].width, floatingSprites[hazards[i][2]].height)) { //Visible floater
                     floatingSprites[hazards[i][2]].setPosition(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1));
                     floatingSprites[hazards[i][2]].setFrame(hazards[i][3]);
-                    floatingSprites[hazards[i][2]].draw(canvas);
+                    floatingSprites[hazards[i][2]].paint(canvas);
                     if (hazards[i][4] != -1) {
                         drawProjectile(canvas, hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), hazards[i][2], hazards[i][4]);
                     }
@@ -1175,9 +1175,9 @@ public final class MapRenderer {
                 if (width > 0) {
                     platformTiles[2].setPosition(x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1));
                     if (width > platformTiles[2].width) { //Full draw
-                        platformTiles[2].draw(canvas); //walkway tile corner piece
+                        platformTiles[2].paint(canvas); //walkway tile corner piece
                     } else { //partial draw
-                        platformTiles[2].draw(canvas, 0, 0, width, platformTiles[2].height); //walkway tile corner piece
+                        platformTiles[2].paintClipped(canvas, 0, 0, width, platformTiles[2].height); //walkway tile corner piece
                     } //done checking for lengths
                     x += platformTiles[2].width; //Advance the tile
                     width -= platformTiles[2].width; //Advance the footprint
@@ -1190,7 +1190,7 @@ public final class MapRenderer {
                 t++; //Advance the grid
             } //Done alternating grid
         } //Done drawing corner walkway tiles
-        if (model.turn.position[2] < 0 && model.turn.mode == 4) { //hero getting summoned
+        if (model.cursor.position[2] < 0 && model.cursor.pattern == 4) { //hero getting summoned
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
@@ -1217,9 +1217,9 @@ public final class MapRenderer {
                 } //Done checking for right side
                 // The last tile is cut at the bottom edge of the walkway.
                 if (y + (platformTiles[1].height - platformTiles[0].height) > screenSize[1] + horizonOffsets[1] - camera.getOffset(1)) { //Partial draw
-                    platformTiles[1].draw(canvas, 0, 0, platformTiles[0].width, screenSize[1] + horizonOffsets[1] - camera.getOffset(1) - y); //Draw only the relevant part
+                    platformTiles[1].paintClipped(canvas, 0, 0, platformTiles[0].width, screenSize[1] + horizonOffsets[1] - camera.getOffset(1) - y); //Draw only the relevant part
                 } else { //Regular draw
-                    platformTiles[1].draw(canvas);
+                    platformTiles[1].paint(canvas);
                 }
                 y += (platformTiles[1].height - platformTiles[0].height); //Advance the tile
             } //Done alternating grid
@@ -1232,7 +1232,7 @@ public final class MapRenderer {
                     lowObstacleSprites[lowObstacles[i][2]].setMirrored(lowObstacles[i][4] != 0); //Flip the obstacle
                     lowObstacleSprites[lowObstacles[i][2]].setPosition(lowObstacles[i][0] - camera.getOffset(0), lowObstacles[i][1] - camera.getOffset(1)); //Converge the position
                     lowObstacleSprites[lowObstacles[i][2]].setFrame(lowObstacles[i][3]); //Converge the animation
-                    lowObstacleSprites[lowObstacles[i][2]].draw(canvas); //Converge the obstacle
+                    lowObstacleSprites[lowObstacles[i][2]].paint(canvas); //Converge the obstacle
                 } //Done checking for visible obstacle
             } //Done rendering the obstacle
         } //Done approx drawing
@@ -1253,21 +1253,21 @@ public final class MapRenderer {
         int y1 = 0; //Unused
         // The cycle lasts 12 frames, and the tile frame moves on once per cycle.
         int t = frameCounter % 12; //Animation loop
-        int frame = (index * 2 + frameCounter / 12 + corner) % tile.frameCount(); //Frame used
+        int frame = (index * 2 + frameCounter / 12 + corner) % tile.getFrameCount(); //Frame used
         // t / 12 is always 0, so height is (tile.height / 7) * (t % 6). For example, a 21 px tile
         // at t = 8 gives 6 px.
         int height = (t / 12 == 0 ? (tile.height / 7) * (t % 6) : (tile.height / 7) * (7 - t % 6)); //Animation value
         if (t < 6) { //First half of the loop
             tile.setFrame(frame); //Update the frame
             tile.setPosition(x , y); //Place the image
-            tile.draw(canvas, 0, 0, Math.min(width, tile.width), tile.height); //Show only current tile
+            tile.paintClipped(canvas, 0, 0, Math.min(width, tile.width), tile.height); //Show only current tile
         } else {
-            tile.setFrame((frame + 1 + tile.frameCount()) % tile.frameCount());
+            tile.setFrame((frame + 1 + tile.getFrameCount()) % tile.getFrameCount());
             tile.setPosition(x , y); //Place the image
-            tile.draw(canvas, 0, 0, Math.min(width, tile.width), height); //Show only current tile
+            tile.paintClipped(canvas, 0, 0, Math.min(width, tile.width), height); //Show only current tile
             tile.setFrame(frame);
             tile.setPosition(x , y + height); //Place the image
-            tile.draw(canvas, 0, height, Math.min(width, tile.width), tile.height - height); //Show only current tile
+            tile.paintClipped(canvas, 0, height, Math.min(width, tile.width), tile.height - height); //Show only current tile
         }
     }
     
@@ -1285,7 +1285,7 @@ public final class MapRenderer {
         // bulletOffsets is indexed by the floater's sprite index, so it needs one row for each of
         // the 4 floater sprites.
         projectileSprite.setPosition(x + bulletOffsets[lane][0], y + bulletOffsets[lane][1]); //Set the position
-        projectileSprite.draw(canvas); //Draw the projectile
+        projectileSprite.paint(canvas); //Draw the projectile
     }
 
     /**
@@ -1398,9 +1398,9 @@ public final class MapRenderer {
                 if (width > 0) {
                     platformTiles[3].setPosition(x, screenSize[1] + horizonOffsets[1] - platformTiles[3].height - camera.getOffset(1));
                     if (width > platformTiles[3].width) { //Full draw
-                        platformTiles[3].draw(canvas); //walkway tile piece
+                        platformTiles[3].paint(canvas); //walkway tile piece
                     } else { //partial draw
-                        platformTiles[3].draw(canvas, 0, 0, width, platformTiles[3].height); //walkway tile piece
+                        platformTiles[3].paintClipped(canvas, 0, 0, width, platformTiles[3].height); //walkway tile piece
                     } //done checking for lengths
                     x += platformTiles[3].width; //Advance the tile
                     width -= platformTiles[3].width; //Advance the footprint
@@ -1412,7 +1412,7 @@ public final class MapRenderer {
                 if (isOnScreen(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1), pitSprites[pitPositions[i][2]].width, pitSprites[pitPositions[i][2]].height)) { //Visible pit item
                     pitSprites[pitPositions[i][2]].setPosition(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1));
                     pitSprites[pitPositions[i][2]].setFrame(pitPositions[i][3]);
-                    pitSprites[pitPositions[i][2]].draw(canvas);
+                    pitSprites[pitPositions[i][2]].paint(canvas);
                 } //Done checking for visible pit item
             }
         } //Done checking for bottom side
@@ -1434,24 +1434,24 @@ public final class MapRenderer {
         if (isOnScreen((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), y - yS - camera.getOffset(1), bannerSprite.width + bubbleSprite.width * 2, bannerSprite.height)) { //Visible obstacle
             bannerSprite.setFrame(top ? 0 : 1); //Converge the animation
             bannerSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - camera.getOffset(0), y - yS - camera.getOffset(1)); //Converge the position
-            bannerSprite.draw(canvas); //Converge the obstacle
+            bannerSprite.paint(canvas); //Converge the obstacle
             if (top) { //Top banner
                 bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 + bannerSprite.width - camera.getOffset(0), -bubbleSprite.height - camera.getOffset(1)); //Converge the position
             } else {
                 bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), screenSize[1] - camera.getOffset(1)); //Converge the position
             }
-            bubbleSprite.draw(canvas); //Converge the obstacle
+            bubbleSprite.paint(canvas); //Converge the obstacle
         } //Done checking for visible obstacle
         if (isOnScreen( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
             // Frames cycle from 1 to frameCount - 1, so frame 0 is never shown.
-            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.frameCount() - 1) + 1); //Converge the animation
+            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.getFrameCount() - 1) + 1); //Converge the animation
             flyerSprite.setPosition( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1)); //Converge the position
-            flyerSprite.draw(canvas); //Converge the obstacle
+            flyerSprite.paint(canvas); //Converge the obstacle
         } //Done checking for visible obstacle
         if (isOnScreen(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
-            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.frameCount() - 1) + 1); //Converge the animation
+            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.getFrameCount() - 1) + 1); //Converge the animation
             flyerSprite.setPosition(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1)); //Converge the position
-            flyerSprite.draw(canvas); //Converge the obstacle
+            flyerSprite.paint(canvas); //Converge the obstacle
         } //Done checking for visible obstacle
     }
     
@@ -1601,10 +1601,10 @@ public final class MapRenderer {
             hazards[h][0] = (screenSize[0] - floatingSprites[2].width) / 13 * h + GameScreen.randomInt((screenSize[0] - floatingSprites[2].width) / 13 / 2); //Default width
             // Floaters sit just above the top horizon offset, raised by up to 29 px more.
             hazards[h][1] = -horizonOffsets[1] - floatingSprites[hazards[h][2]].height - GameScreen.randomInt(30); //Default height
-            hazards[h][3] = GameScreen.randomInt(floatingSprites[0].frameCount()); //Animation step
+            hazards[h][3] = GameScreen.randomInt(floatingSprites[0].getFrameCount()); //Animation step
             // Only floaters that start on their firing frame get a projectile frame. All others
             // start with -1.
-            hazards[h][4] = (hazards[h][3] == floatingSprites[0].frameCount() - 1 ? GameScreen.randomInt(projectileSprite.frameCount()) : -1); //If the floater is missile firing, randomize it's laser animation
+            hazards[h][4] = (hazards[h][3] == floatingSprites[0].getFrameCount() - 1 ? GameScreen.randomInt(projectileSprite.getFrameCount()) : -1); //If the floater is missile firing, randomize it's laser animation
         } //Done handling the positions
         //Randomize obstacles based on arena size
         lowObstacles = new int[4][5]; //Random position collection
@@ -1619,7 +1619,7 @@ public final class MapRenderer {
                                         GameScreen.randomInt(screenSize[1] / 2) + screenSize[1] / 2 - lowObstacleSprites[0].height //Lower
                                  ); //Done checking halves
             lowObstacles[h][2] = GameScreen.randomInt(lowObstacleSprites.length); //Obstacle index
-            lowObstacles[h][3] = GameScreen.randomInt(lowObstacleSprites[0].frameCount()); //All obstacles are single frame
+            lowObstacles[h][3] = GameScreen.randomInt(lowObstacleSprites[0].getFrameCount()); //All obstacles are single frame
             lowObstacles[h][4] = (h % 2 == 1 ? 1 : 0); //Check for flipping
         } //Done handling the obstacle positions
         //Randomize pit positions based on arena size
@@ -1629,7 +1629,7 @@ public final class MapRenderer {
             // Spreads the 7 pit items over 8 columns, with a random shift of up to half a column.
             pitPositions[h][0] = (screenSize[0] - pitSprites[0].width) / 8 * h + GameScreen.randomInt(((screenSize[0] - pitSprites[0].width) / 8 / 2)); //Default width
             pitPositions[h][1] = screenSize[1] + horizonOffsets[1] - pitSprites[pitPositions[h][2]].height + GameScreen.randomInt(30) + 10; //Default height
-            pitPositions[h][3] = GameScreen.randomInt(pitSprites[0].frameCount()); //Animation index
+            pitPositions[h][3] = GameScreen.randomInt(pitSprites[0].getFrameCount()); //Animation index
         } //Done handling the obstacle positions
     }
     
@@ -1651,7 +1651,7 @@ public final class MapRenderer {
                     playerOverlay.paint(canvas, false); //Show the overlay
                 } //Done checking for active overlay
                 nameTagSprite.setPosition(widget.getBound(0) + widget.getWidth() / 2 - nameTagSprite.width / 2, widget.getBound(2) - nameTagSprite.height);
-                nameTagSprite.draw(canvas); //Show name on hero
+                nameTagSprite.paint(canvas); //Show name on hero
             } //Done drawing the effects
         } //done checking for screen draw
     }

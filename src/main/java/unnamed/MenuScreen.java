@@ -12,7 +12,6 @@
  */
 package unnamed;
 
-import app.GameApp;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -116,8 +115,8 @@ public final class MenuScreen extends GameBase {
      * leaveState() clears it; dispose() clears it and drops the reference.
      */
     private UiPanel panel;
-    private MusicPlayer music;
-    private GameFont font;
+    private SoundSettings music;
+    private SpriteRegistry font;
     private Sprite splashImage;
     private Sprite pressKeyBar;
     private Sprite lockIcon;
@@ -430,7 +429,7 @@ public final class MenuScreen extends GameBase {
         pitchPosition = new int[]{94, 125};
         formationRows = new int[]{65, 93, 123};
         // Needs the canvas set by the super constructor, so it must follow that call.
-        tickerLift = 320 - ((GameCanvas) canvas).getHeight();
+        tickerLift = 320 - ((GameScreen) canvas).getHeight();
         opponentTeams = new int[]{1, 2, 3, 4, 5, 6, 7};
         resultColumns = new int[]{18, 94, 155, 197};
         cupRows = new int[]{68, 76, 155};
@@ -451,10 +450,10 @@ public final class MenuScreen extends GameBase {
         state = parseState(message);
         // enterState("n") works out the same mode again, so a change of firstRun in between is
         // taken into account.
-        newGameMode = ((GameCanvas) owner).firstRun ? (byte) 0 : (byte) 1;
-        panel = ((GameCanvas) owner).messagePanel;
-        music = new MusicPlayer();
-        font = ((GameCanvas) owner).font;
+        newGameMode = ((GameScreen) owner).firstRun ? (byte) 0 : (byte) 1;
+        panel = ((GameScreen) owner).panel;
+        music = new SoundSettings();
+        font = ((GameScreen) owner).textRenderer;
         // Must follow the font assignment above. Both scroll offsets start at this width, which
         // places a scrolling name just right of its clip window.
         abbreviationWidth = font.stringWidth("\u00a4@") * 2;
@@ -498,44 +497,44 @@ public final class MenuScreen extends GameBase {
      * goes. It then prepares that state and blocks in 200 ms sleeps until canvas.ready turns true.
      * Sprites are loaded only here, so later switches must stay within the starting group.
      */
-    public final void load() {
-        ((GameCanvas) canvas).ready = false;
-        UiPanel.reset((GameCanvas) canvas);
+    public final void update() {
+        ((GameScreen) canvas).introDone = false;
+        UiPanel.loadIndicator((GameScreen) canvas);
         // yesNo holds labelHelp, then labelExit. In the sound dialog, selection 1 is the second
         // line, the one that calls setSoundOn(true).
         yesNo = new String[2];
-        yesNo[0] = GameCanvas.labelHelp;
-        yesNo[1] = GameCanvas.labelExit;
+        yesNo[0] = GameScreen.labelHelp;
+        yesNo[1] = GameScreen.labelExit;
         // The logo state also prepares the splash and the dialog button, because the logo leads to
         // "l" and then "c" without another load().
         if (state.equals(startStates[0])) {
             loadProgress = 20;
-            splashImage = ((GameCanvas) canvas).loadImage("001", ".jpg");
+            splashImage = ((GameScreen) canvas).loadSpriteFile("001", ".jpg");
             int top;
             // The splash is moved only when it is taller than the canvas: a negative top centres
             // it vertically, while a shorter image keeps its default position.
-            if ((top = (((GameCanvas) canvas).getHeight() - splashImage.height) / 2) < 0) {
+            if ((top = (((GameScreen) canvas).getHeight() - splashImage.height) / 2) < 0) {
                 splashImage.setPosition(0, top);
             }
-            pressKeyBar = ((GameCanvas) canvas).loadImage("003", ".png");
+            pressKeyBar = ((GameScreen) canvas).loadSpriteFile("003", ".png");
             // Centred horizontally, two pixels above the bottom edge.
             pressKeyBar.setPosition((canvas.getWidth() - pressKeyBar.width) / 2, canvas.getHeight() - 2 - pressKeyBar.height);
-            pressKeyText = ((GameCanvas) canvas).getText("SP");
+            pressKeyText = ((GameScreen) canvas).getText("SP");
             loadProgress = 40;
-            logo = ((GameCanvas) canvas).loadImage("logo", ".png");
+            logo = ((GameScreen) canvas).loadSpriteFile("logo", ".png");
             logoPosition[0] += canvas.getWidth();
             // drawChoice() in state "l" draws this button, so it has to be ready before the logo
             // ends.
-            button = ((GameCanvas) canvas).loadFrames("009", ".png", 1, 2);
-            soundQuestion = font.wrapText(((GameCanvas) canvas).getText("C1"), dialogSize[0]);
+            button = ((GameScreen) canvas).loadSpriteWithSize("009", ".png", 1, 2);
+            soundQuestion = font.wrapText(((GameScreen) canvas).getText("C1"), dialogSize[0]);
         } else if (state.equals("a") || state.equals("q") || state.equals("4") || state.equals("3") || state.equals("w")
                 || state.equals("x") || state.equals("y") || state.equals("r") || state.equals("s") || state.equals("v")
                 || state.equals("u") || state.equals("2")) {
             loadProgress = 20;
-            sideTile = ((GameCanvas) canvas).loadImage("000", ".png");
-            lockIcon = ((GameCanvas) canvas).loadFrames("d", ".png", 1, 1);
-            menuButtons = ((GameCanvas) canvas).loadFrames("b", ".png", 2, 16);
-            titles = ((GameCanvas) canvas).loadFrames("c", ".png", 1, 14);
+            sideTile = ((GameScreen) canvas).loadSpriteFile("000", ".png");
+            lockIcon = ((GameScreen) canvas).loadSpriteWithSize("d", ".png", 1, 1);
+            menuButtons = ((GameScreen) canvas).loadSpriteWithSize("b", ".png", 2, 16);
+            titles = ((GameScreen) canvas).loadSpriteWithSize("c", ".png", 1, 14);
             // Centres the title in the area right of the 90-pixel column when it fits there,
             // otherwise aligns it to the right edge. With a 240-pixel canvas and a 120-pixel
             // title, x is 90 + (150 - 120) / 2 = 105.
@@ -544,16 +543,16 @@ public final class MenuScreen extends GameBase {
             } else {
                 titles.setPosition(canvas.getWidth() - titles.width, titlePosition[1]);
             }
-            cornerImage = ((GameCanvas) canvas).loadImage("013", ".png");
+            cornerImage = ((GameScreen) canvas).loadSpriteFile("013", ".png");
             cornerImage.setPosition(canvas.getWidth() - cornerImage.width, 0);
-            highlight = ((GameCanvas) canvas).loadFrames("014", ".png", 1, 6);
-            footerImage = ((GameCanvas) canvas).loadImage("005", ".png");
+            highlight = ((GameScreen) canvas).loadSpriteWithSize("014", ".png", 1, 6);
+            footerImage = ((GameScreen) canvas).loadSpriteFile("005", ".png");
             footerImage.setPosition(90, canvas.getHeight() - footerImage.height);
             loadProgress = 30;
             // Only these states draw the generic button, either directly or through drawChoice().
             if (state.equals("a") || state.equals("q") || state.equals("4") || state.equals("3") || state.equals("v")
                     || state.equals("r") || state.equals("s")) {
-                button = ((GameCanvas) canvas).loadFrames("009", ".png", 1, 2);
+                button = ((GameScreen) canvas).loadSpriteWithSize("009", ".png", 1, 2);
             }
             // States a, q, 4, 3, y, v, u and 2 show a mascot. States w and x get a kit and a
             // player figure; r and s get a player figure and formation names.
@@ -563,57 +562,57 @@ public final class MenuScreen extends GameBase {
                     if (!state.equals("w") && !state.equals("x")) {
                         formationNames = new String[3];
                         for (int i = 0; i < formationNames.length; i++) {
-                            formationNames[i] = ((GameCanvas) canvas).getText("C" + (28 + i));
+                            formationNames[i] = ((GameScreen) canvas).getText("C" + (28 + i));
                         }
-                        AnimatedSprite.init((GameCanvas) canvas);
-                        player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, ((GameCanvas) canvas).teamColors[0]);
+                        AnimatedSprite.setLoader((GameScreen) canvas);
+                        player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, ((GameScreen) canvas).playerColors[0]);
                         // Centres the figure in the 90-pixel left column, at y 137.
-                        player.x = (90 - player.getWidth()) / 2;
-                        player.y = 137;
+                        player.posX = (90 - player.getFrameWidth()) / 2;
+                        player.posY = 137;
                     } else {
                         // Picks one of the two palette colours of the player's team at random; it
                         // tints the kit image and later becomes the second team colour.
-                        kitColor = GameCanvas.palette[kitColors[((GameCanvas) canvas).getPlayerTeam()][GameCanvas.randomInt(2)]];
-                        kitImage = ((GameCanvas) canvas).loadTinted("010", ".png", kitColor);
+                        kitColor = GameScreen.playerPalette[kitColors[((GameScreen) canvas).getActivePlayer()][GameScreen.randomInt(2)]];
+                        kitImage = ((GameScreen) canvas).loadSpriteChecked("010", ".png", kitColor);
                         kitImage.setPosition(kitPosition[0], kitPosition[1]);
                         selection = 0;
-                        AnimatedSprite.init((GameCanvas) canvas);
+                        AnimatedSprite.setLoader((GameScreen) canvas);
                         // Starts on kit 0; enterState() then switches to the kit matching
                         // teamColors[0], if there is one.
-                        player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, GameCanvas.palette[kitColors[0][selection]]);
-                        player.x = (90 - player.getWidth()) / 2;
-                        player.y = 137;
+                        player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, GameScreen.playerPalette[kitColors[0][selection]]);
+                        player.posX = (90 - player.getFrameWidth()) / 2;
+                        player.posY = 137;
                     }
                 }
             } else {
                 // One of four mascot images. It starts wholly left of the screen so
                 // slideMascotIn() can bring it in.
-                int mascotId = 17 + GameCanvas.randomInt(4);
-                mascot = ((GameCanvas) canvas).loadImage("0" + mascotId, ".png");
+                int mascotId = 17 + GameScreen.randomInt(4);
+                mascot = ((GameScreen) canvas).loadSpriteFile("0" + mascotId, ".png");
                 mascot.setPosition(-mascot.width, canvas.getHeight() - mascot.height);
             }
             loadProgress = 40;
             if (state.equals("a")) {
                 menuSet = 0;
                 try {
-                    String title = ((GameCanvas) canvas).getText("AC");
+                    String title = ((GameScreen) canvas).getText("AC");
                     // The about text is the "AC" title followed by the MIDlet-Version property
                     // from the application descriptor.
                     aboutText = new StringBuffer().append(title).append(" ")
                             .append(((MIDlet) ((BaseCanvas) canvas).midlet).getAppProperty("MIDlet-Version")).toString();
                     helpTitles = new String[3];
                     helpTexts = new String[3];
-                    helpTitles[0] = ((GameCanvas) canvas).getText("G");
-                    helpTitles[1] = ((GameCanvas) canvas).getText("HTP");
-                    helpTitles[2] = ((GameCanvas) canvas).getText("FH");
-                    helpTexts[0] = ((GameCanvas) canvas).getText("GC");
-                    helpTexts[1] = ((GameCanvas) canvas).getText("HTPC");
-                    helpTexts[2] = ((GameCanvas) canvas).getText("FHC");
+                    helpTitles[0] = ((GameScreen) canvas).getText("G");
+                    helpTitles[1] = ((GameScreen) canvas).getText("HTP");
+                    helpTitles[2] = ((GameScreen) canvas).getText("FH");
+                    helpTexts[0] = ((GameScreen) canvas).getText("GC");
+                    helpTexts[1] = ((GameScreen) canvas).getText("HTPC");
+                    helpTexts[2] = ((GameScreen) canvas).getText("FHC");
                     loadProgress = 50;
-                    String[] lines = font.wrapText(((GameCanvas) canvas).getText("C8"), dialogSize[0]);
+                    String[] lines = font.wrapText(((GameScreen) canvas).getText("C8"), dialogSize[0]);
                     resetQuestion = new String[lines.length];
                     resetQuestion = lines;
-                    String[] deleteLines = font.wrapText(((GameCanvas) canvas).getText("C34"), dialogSize[0]);
+                    String[] deleteLines = font.wrapText(((GameScreen) canvas).getText("C34"), dialogSize[0]);
                     deleteQuestion = new String[deleteLines.length];
                     deleteQuestion = deleteLines;
                     // Option labels follow optionIds, so reordering optionIds reorders the labels
@@ -622,13 +621,13 @@ public final class MenuScreen extends GameBase {
                     for (int i = 0; i < optionIds.length; i++) {
                         switch (optionIds[i]) {
                             case 0:
-                                optionNames[i] = ((GameCanvas) canvas).getText("C2");
+                                optionNames[i] = ((GameScreen) canvas).getText("C2");
                                 break;
                             case 1:
-                                optionNames[i] = ((GameCanvas) canvas).getText("C3");
+                                optionNames[i] = ((GameScreen) canvas).getText("C3");
                                 break;
                             case 2:
-                                optionNames[i] = ((GameCanvas) canvas).getText("C31");
+                                optionNames[i] = ((GameScreen) canvas).getText("C31");
                                 break;
                             default:
                                 break;
@@ -636,7 +635,7 @@ public final class MenuScreen extends GameBase {
                     }
                     onOffTexts = new String[2];
                     for (int i = 0; i < onOffTexts.length; i++) {
-                        onOffTexts[i] = ((GameCanvas) canvas).getText("C" + (4 + i));
+                        onOffTexts[i] = ((GameScreen) canvas).getText("C" + (4 + i));
                     }
                 } catch (Exception e1) {
                     // texts that fail to load stay empty
@@ -648,32 +647,32 @@ public final class MenuScreen extends GameBase {
                 if (state.equals("v")) {
                     recordTitles = new String[3];
                     for (int i = 0; i < recordTitles.length; i++) {
-                        recordTitles[i] = ((GameCanvas) canvas).getText("C" + (24 + i));
+                        recordTitles[i] = ((GameScreen) canvas).getText("C" + (24 + i));
                     }
                     loadProgress = 50;
                     // One name per unlocked skill; keyPressed() cycles selection through them.
-                    skillNames = new String[((GameCanvas) canvas).unlockCount];
+                    skillNames = new String[((GameScreen) canvas).lives];
                     for (int i = 0; i < skillNames.length; i++) {
-                        skillNames[i] = ((GameCanvas) canvas).getText("SK" + i);
+                        skillNames[i] = ((GameScreen) canvas).getText("SK" + i);
                     }
-                    tickerText = ((GameCanvas) canvas).getText("C27");
+                    tickerText = ((GameScreen) canvas).getText("C27");
                     // Here the mascot starts fully visible, because update() never slides it in
                     // for state "v".
                     mascot.setPosition(0, canvas.getHeight() - mascot.height);
-                    if (((GameCanvas) canvas).unlockCount > 0) {
+                    if (((GameScreen) canvas).lives > 0) {
                         // Two intro slots plus one clip per unlocked skill, so two unlocked skills
                         // give four sprites.
-                        skillAnimations = new Sprite[((GameCanvas) canvas).unlockCount + 2];
+                        skillAnimations = new Sprite[((GameScreen) canvas).lives + 2];
                         for (int i = 0; i < skillAnimations.length; i++) {
                             if (i == 0) {
-                                skillAnimations[0] = ((GameCanvas) canvas).loadTintedFrames("" + skillImageIds[i], ".png",
-                                        skillGrid[i][0], skillGrid[i][1], ((GameCanvas) canvas).teamColors[0]);
+                                skillAnimations[0] = ((GameScreen) canvas).loadCrcSprite("" + skillImageIds[i], ".png",
+                                        skillGrid[i][0], skillGrid[i][1], ((GameScreen) canvas).playerColors[0]);
                             } else if (i == 1) {
-                                skillAnimations[1] = ((GameCanvas) canvas).loadFrames("" + skillImageIds[i], ".png",
+                                skillAnimations[1] = ((GameScreen) canvas).loadSpriteWithSize("" + skillImageIds[i], ".png",
                                         skillGrid[i][0], skillGrid[i][1]);
                             } else {
-                                skillAnimations[i] = ((GameCanvas) canvas).loadTintedFrames("" + skillImageIds[i], ".png",
-                                        skillGrid[i][0], skillGrid[i][1], ((GameCanvas) canvas).teamColors[0]);
+                                skillAnimations[i] = ((GameScreen) canvas).loadCrcSprite("" + skillImageIds[i], ".png",
+                                        skillGrid[i][0], skillGrid[i][1], ((GameScreen) canvas).playerColors[0]);
                             }
                             if (i == 1) {
                                 // Slot 1 is placed using slot 0's size, 16 pixels to the right, so
@@ -691,43 +690,43 @@ public final class MenuScreen extends GameBase {
                 // The team states q, 4, w, y, x, u and 2 start on menu row 1 and need the team
                 // icon sheet.
                 menuSet = 1;
-                teamIcons = ((GameCanvas) canvas).loadFrames("004", ".png", 4, 2);
+                teamIcons = ((GameScreen) canvas).loadSpriteWithSize("004", ".png", 4, 2);
                 if (state.equals("q") || state.equals("u") || state.equals("2")) {
-                    cups = ((GameCanvas) canvas).loadFrames("007", ".png", 3, 1);
-                    cupBase = ((GameCanvas) canvas).loadImage("006", ".png");
-                    cupFrame = ((GameCanvas) canvas).loadImage("008", ".png");
+                    cups = ((GameScreen) canvas).loadSpriteWithSize("007", ".png", 3, 1);
+                    cupBase = ((GameScreen) canvas).loadSpriteFile("006", ".png");
+                    cupFrame = ((GameScreen) canvas).loadSpriteFile("008", ".png");
                     tableHeaders = new String[6];
                     for (int i = 0; i < tableHeaders.length; i++) {
-                        tableHeaders[i] = ((GameCanvas) canvas).getText("C" + (9 + i));
+                        tableHeaders[i] = ((GameScreen) canvas).getText("C" + (9 + i));
                     }
                 }
                 teamNames = new String[8];
                 for (int i = 0; i < teamNames.length; i++) {
-                    teamNames[i] = ((GameCanvas) canvas).getText("T" + i);
+                    teamNames[i] = ((GameScreen) canvas).getText("T" + i);
                 }
                 if (state.equals("q") || state.equals("u") || state.equals("2")) {
                     teamAbbreviations = new String[8];
                     for (int i = 0; i < teamAbbreviations.length; i++) {
-                        teamAbbreviations[i] = ((GameCanvas) canvas).getText("A" + i);
+                        teamAbbreviations[i] = ((GameScreen) canvas).getText("A" + i);
                     }
                 }
                 versusTexts = new String[3];
                 for (int i = 0; i < versusTexts.length; i++) {
-                    versusTexts[i] = ((GameCanvas) canvas).getText("C" + (19 + i));
+                    versusTexts[i] = ((GameScreen) canvas).getText("C" + (19 + i));
                 }
                 loadProgress = 50;
                 resultHeaders = new String[2];
                 for (int i = 0; i < resultHeaders.length; i++) {
-                    resultHeaders[i] = ((GameCanvas) canvas).getText("C" + (22 + i));
+                    resultHeaders[i] = ((GameScreen) canvas).getText("C" + (22 + i));
                 }
                 // Cup texts come in halves: entries 0 to 2 are first lines and entries 3 to 5
                 // second lines, as cupText() reads them.
-                if (state.equals("q") || state.equals("u")) {
+                if (state.equals("q") || state.equals("u") || state.equals("2")) {
                     cupTexts = new String[6];
                     for (int i = 0; i < cupTexts.length; i++) {
-                        cupTexts[i] = ((GameCanvas) canvas).getText("CU" + i);
+                        cupTexts[i] = ((GameScreen) canvas).getText("CU" + i);
                     }
-                    noCupText = ((GameCanvas) canvas).getText("CU");
+                    noCupText = ((GameScreen) canvas).getText("CU");
                 }
                 // Inner text box: the box {100, 173, 128, 116} with padding {8, 7} gives {108,
                 // 180, 112, 102}.
@@ -742,12 +741,12 @@ public final class MenuScreen extends GameBase {
                 if (state.equals("y")) {
                     currentIndex = 0;
                     selection = 0;
-                    UiPanel.loadLabels((GameCanvas) canvas,
-                            ((GameCanvas) canvas).getStatRow(opponentTeams[(selection + 1) % opponentTeams.length]));
+                    UiPanel.loadLabels((GameScreen) canvas,
+                            ((GameScreen) canvas).getStatRow(opponentTeams[(selection + 1) % opponentTeams.length]));
                     // The mascot sits on the bottom edge unless that would overlap the content
                     // above; in that case it is pushed lower.
                     mascot.setPosition(0, Math.max(canvas.getHeight() - mascot.height,
-                            teamIcons.height + 12 + font.lineHeight() + 50 + UiPanel.shadowRows.length));
+                            teamIcons.height + 12 + font.lineHeight() + 50 + UiPanel.shadowColors.length));
                 }
             }
             // Menu music starts only for this group; the logo and splash stay silent.
@@ -767,7 +766,7 @@ public final class MenuScreen extends GameBase {
                 Thread.sleep(200L);
             } catch (Exception e1) {
             }
-        } while (!((GameCanvas) canvas).ready);
+        } while (!((GameScreen) canvas).introDone);
     }
 
     /**
@@ -790,52 +789,52 @@ public final class MenuScreen extends GameBase {
                         // menuOpen lets update() slide the mascot in; labelStart later closes this
                         // text screen the same way and returns to "a".
                         menuOpen = true;
-                        panel.setItems(aboutText, textArea, GameCanvas.textMargins, false);
-                        setCommands(GameCanvas.labelStart, null);
+                        panel.setItems(aboutText, textArea, ((GameScreen) canvas).margins, false);
+                        setLabels(GameScreen.labelStart, null);
                     } else if (newState.equals("buy")) {
                         menuOpen = true;
                         int credits;
                         // With credits above zero the text is "bpibillc1", otherwise "bpibillc2".
                         // Either way "(x)" is replaced by the credit count, so with 3 credits
                         // "(x)" reads 3.
-                        if ((credits = ((GameCanvas) canvas).getCredits()) > 0) {
-                            buyText = ((GameCanvas) canvas).getText("bpibillc1");
+                        if ((credits = ((GameScreen) canvas).loadBpic()) > 0) {
+                            buyText = ((GameScreen) canvas).getText("bpibillc1");
                             // The left command is labelPlay only when the buy screen was reached
                             // from the locked first main-menu entry.
                             if (buyRequested) {
-                                setCommands(GameCanvas.labelPlay, GameCanvas.labelBuy);
+                                setLabels(GameScreen.tryHint, GameScreen.buyHint);
                             } else {
-                                setCommands(GameCanvas.labelMenu, GameCanvas.labelBuy);
+                                setLabels(GameScreen.labelBack, GameScreen.buyHint);
                             }
                             buyRequested = false;
                         } else {
-                            buyText = ((GameCanvas) canvas).getText("bpibillc2");
-                            setCommands(GameCanvas.labelMenu, GameCanvas.labelBuy);
+                            buyText = ((GameScreen) canvas).getText("bpibillc2");
+                            setLabels(GameScreen.labelBack, GameScreen.buyHint);
                         }
-                        buyText = canvas.formatText(buyText, "(x)", String.valueOf(credits));
-                        panel.setItems(buyText, textArea, GameCanvas.textMargins, false);
+                        buyText = canvas.replace(buyText, "(x)", String.valueOf(credits));
+                        panel.setItems(buyText, textArea, ((GameScreen) canvas).margins, false);
                     } else if (newState.equals("e")) {
                         selection = 0;
                         menuOpen = true;
-                        setCommands(GameCanvas.labelStart, null);
+                        setLabels(GameScreen.labelStart, null);
                     } else if (newState.equals("f")) {
-                        panel.setItems(helpTexts[0], textArea, GameCanvas.textMargins, false);
-                        setCommands(GameCanvas.labelStart, GameCanvas.labelMenu);
+                        panel.setItems(helpTexts[0], textArea, ((GameScreen) canvas).margins, false);
+                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
                     } else if (newState.equals("g")) {
-                        panel.setItems(helpTexts[1], textArea, GameCanvas.textMargins, false);
-                        setCommands(GameCanvas.labelStart, GameCanvas.labelMenu);
+                        panel.setItems(helpTexts[1], textArea, ((GameScreen) canvas).margins, false);
+                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
                     } else if (newState.equals("h")) {
-                        panel.setItems(helpTexts[2], textArea, GameCanvas.textMargins, false);
-                        setCommands(GameCanvas.labelStart, GameCanvas.labelMenu);
+                        panel.setItems(helpTexts[2], textArea, ((GameScreen) canvas).margins, false);
+                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
                     } else if (newState.equals("i")) {
                         menuOpen = true;
                         selection = 0;
-                        setCommands(GameCanvas.labelStart, null);
+                        setLabels(GameScreen.labelStart, null);
                     } else if (newState.equals("b")) {
                         menuOpen = false;
                         selection = 0;
                         currentIndex = 0;
-                        setCommands(GameCanvas.labelStart, null);
+                        setLabels(GameScreen.labelStart, null);
                         // Slides move a third of the cup width per tick and stop one width plus
                         // this gap away.
                         slideGap = cups.width / 2;
@@ -843,7 +842,7 @@ public final class MenuScreen extends GameBase {
                         // A row counts as a won cup when its first value is positive. The first
                         // value is the round and the second the cup index, as cupText() reads
                         // them.
-                        int[][] trophies = ((GameCanvas) canvas).highScores;
+                        int[][] trophies = ((GameScreen) canvas).highScores;
                         for (int i = 0; i < trophies.length; i++) {
                             if (trophies[i][0] > 0) {
                                 cupCount++;
@@ -855,11 +854,11 @@ public final class MenuScreen extends GameBase {
                             panel.setItems(noCupText, cupTextArea, cupTextArea, false);
                         }
                     } else if (newState.equals("1")) {
-                        int[][] trophies = ((GameCanvas) canvas).highScores;
+                        int[][] trophies = ((GameScreen) canvas).highScores;
                         int[] won = {-1, -1, -1};
                         int count = 0;
                         for (int row = 0; row < trophies.length; row++) {
-                            if (trophies[row][0] == ((GameCanvas) canvas).roundNumber) {
+                            if (trophies[row][0] == ((GameScreen) canvas).roundNumber) {
                                 won[count] = trophies[row][1];
                                 if (count < won.length - 1) {
                                     count++;
@@ -870,8 +869,8 @@ public final class MenuScreen extends GameBase {
                         // number, for the list below.
                         cupTexts = new String[6];
                         for (int k = 0; k < cupTexts.length; k++) {
-                            cupTexts[k] = ((GameCanvas) canvas).formatText(((GameCanvas) canvas).getText("CU" + k), "(1)",
-                                    String.valueOf(((GameCanvas) canvas).roundNumber));
+                            cupTexts[k] = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("CU" + k), "(1)",
+                                    String.valueOf(((GameScreen) canvas).roundNumber));
                         }
                         // Joins the first lines of the won cups, adding a newline after each entry
                         // except one in the last slot. With {2, 4, -1} the result is text 2, a
@@ -883,41 +882,41 @@ public final class MenuScreen extends GameBase {
                                         .append(k < won.length - 1 ? "\n" : "").toString();
                             }
                         }
-                        UiPanel.reset((GameCanvas) canvas);
+                        UiPanel.loadIndicator((GameScreen) canvas);
                         // "C32" heads the list when anything was won; otherwise "C33" is shown
                         // alone.
                         panel.setItems(list.length() > 0
-                                ? new StringBuffer().append(((GameCanvas) canvas).getText("C32")).append(list).toString()
-                                : ((GameCanvas) canvas).getText("C33"), GameCanvas.popupBounds, GameCanvas.textMargins, false);
-                        setCommands(null, GameCanvas.labelOptions);
+                                ? new StringBuffer().append(((GameScreen) canvas).getText("C32")).append(list).toString()
+                                : ((GameScreen) canvas).getText("C33"), GameScreen.columnX, ((GameScreen) canvas).margins, false);
+                        setLabels(null, GameScreen.labelOptions);
                     } else if (newState.equals("n")) {
                         selection = 0;
-                        newGameMode = ((GameCanvas) canvas).firstRun ? (byte) 0 : (byte) 1;
-                        setCommands(GameCanvas.labelStart, null);
+                        newGameMode = ((GameScreen) canvas).firstRun ? (byte) 0 : (byte) 1;
+                        setLabels(GameScreen.labelStart, null);
                         // Mode 0 offers only "C6"; mode 1 offers "C7" then "C6". This matches
                         // newGameChoices, so "C6" always leads to choice 1 and "C7" to choice 0.
                         newGameOptions = new String[newGameMode == 0 ? 1 : 2];
                         if (newGameOptions.length > 1) {
-                            newGameOptions[0] = ((GameCanvas) canvas).getText("C7");
-                            newGameOptions[1] = ((GameCanvas) canvas).getText("C6");
+                            newGameOptions[0] = ((GameScreen) canvas).getText("C7");
+                            newGameOptions[1] = ((GameScreen) canvas).getText("C6");
                         } else {
-                            newGameOptions[0] = ((GameCanvas) canvas).getText("C6");
+                            newGameOptions[0] = ((GameScreen) canvas).getText("C6");
                         }
                     } else if (!newState.equals("o") && !newState.equals("p")) {
                         if (!newState.equals("u") && !newState.equals("t")) {
                             if (newState.equals("v")) {
                                 selection = 0;
-                                setCommands(GameCanvas.labelStart, null);
+                                setLabels(GameScreen.labelStart, null);
                             } else if (!newState.equals("r") && !newState.equals("s")) {
                                 if (newState.equals("y")) {
                                     slideGap = teamIcons.width / 2;
-                                    setCommands(null, GameCanvas.labelOptions);
+                                    setLabels(null, GameScreen.labelOptions);
                                 } else if (newState.equals("w") || newState.equals("x")) {
                                     slideGap = teamIcons.width / 2;
                                     selection = 0;
                                     // preselect the kit that matches the current team colour
-                                    for (int i = 0; i < GameCanvas.palette.length; i++) {
-                                        if (GameCanvas.palette[i] == ((GameCanvas) canvas).teamColors[0]) {
+                                    for (int i = 0; i < GameScreen.playerPalette.length; i++) {
+                                        if (GameScreen.playerPalette[i] == ((GameScreen) canvas).playerColors[0]) {
                                             int kit = 0;
                                             while (true) {
                                                 if (kit >= kitColors[0].length) {
@@ -927,7 +926,7 @@ public final class MenuScreen extends GameBase {
                                                     if (kit != selection) {
                                                         selection = kit;
                                                         player.clearImageCache();
-                                                        player.loadImages("011", false, false, GameCanvas.palette[kitColors[0][selection]]);
+                                                        player.loadImages("011", false, false, GameScreen.playerPalette[kitColors[0][selection]]);
                                                     }
                                                     break;
                                                 }
@@ -940,16 +939,16 @@ public final class MenuScreen extends GameBase {
                                     // labelOptions. onMessage() accepts either and then chooses
                                     // between "3" and startMatch() by state.
                                     if (newState.equals("w")) {
-                                        setCommands(null, GameCanvas.reset);
+                                        setLabels(null, GameScreen.labelReset);
                                     } else {
-                                        setCommands(null, GameCanvas.labelOptions);
+                                        setLabels(null, GameScreen.labelOptions);
                                     }
                                 } else if (newState.equals("0")) {
-                                    ((GameCanvas) canvas).nextRound();
+                                    ((GameScreen) canvas).nextRound();
                                     // The round has just been advanced; the "NSL" message fills
                                     // the popup.
-                                    UiPanel.reset((GameCanvas) canvas);
-                                    panel.setItems(((GameCanvas) canvas).getText("NSL"), GameCanvas.popupBounds, GameCanvas.textMargins, true);
+                                    UiPanel.loadIndicator((GameScreen) canvas);
+                                    panel.setItems(((GameScreen) canvas).getText("NSL"), GameScreen.columnX, ((GameScreen) canvas).margins, true);
                                 } else if (newState.equals("2")) {
                                     int[] place = new int[2];
                                     // Finds the player's row, the one whose team id is 0, and
@@ -957,7 +956,7 @@ public final class MenuScreen extends GameBase {
                                     // that value for "(2)". Otherwise "E2" gets the rank plus a
                                     // suffix for "(1)", its own value for "(2)" and the leader's
                                     // column 5 for "(3)".
-                                    tableRows = ((GameCanvas) canvas).rankPlayers();
+                                    tableRows = ((GameScreen) canvas).rankPlayers();
                                     for (int i = 0; i < tableRows.length; i++) {
                                         if (tableRows[i][0] == 0) {
                                             place[0] = i;
@@ -967,39 +966,39 @@ public final class MenuScreen extends GameBase {
                                     Object o = null;
                                     String summary;
                                     if (place[0] == 0) {
-                                        summary = ((GameCanvas) canvas).formatText(((GameCanvas) canvas).getText("E1"), "(2)",
+                                        summary = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("E1"), "(2)",
                                                 new StringBuffer().append("").append(place[1]).toString());
                                     } else {
                                         // Ranks 1 to 3 take the suffix texts "V1" to "V3" and
                                         // every lower rank takes "V4", so place[0] 4 gives "5"
                                         // followed by the "V4" text.
-                                        String withPlace = ((GameCanvas) canvas).formatText(((GameCanvas) canvas).getText("E2"), "(1)",
+                                        String withPlace = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("E2"), "(1)",
                                                 new StringBuffer().append(place[0] + 1)
                                                 .append(place[0] + 1 < 4
-                                                ? ((GameCanvas) canvas).getText("V" + (place[0] + 1))
-                                                : ((GameCanvas) canvas).getText("V4")).toString());
-                                        String withPoints = ((GameCanvas) canvas).formatText(withPlace, "(2)",
+                                                ? ((GameScreen) canvas).getText("V" + (place[0] + 1))
+                                                : ((GameScreen) canvas).getText("V4")).toString());
+                                        String withPoints = ((GameScreen) canvas).replace(withPlace, "(2)",
                                                 new StringBuffer().append("").append(place[1]).toString());
-                                        summary = ((GameCanvas) canvas).formatText(withPoints, "(3)",
+                                        summary = ((GameScreen) canvas).replace(withPoints, "(3)",
                                                 new StringBuffer().append("").append(tableRows[0][5]).toString());
                                     }
-                                    UiPanel.reset((GameCanvas) canvas);
-                                    panel.setItems(summary, GameCanvas.popupBounds, GameCanvas.textMargins, true);
+                                    UiPanel.loadIndicator((GameScreen) canvas);
+                                    panel.setItems(summary, GameScreen.columnX, ((GameScreen) canvas).margins, true);
                                 }
                             } else {
                                 // Both tactics states put reset on the right command; onMessage()
                                 // then tells "r" from "s".
                                 selection = 0;
                                 if (newState.equals("r")) {
-                                    setCommands(null, GameCanvas.reset);
+                                    setLabels(null, GameScreen.labelReset);
                                 } else {
-                                    setCommands(null, GameCanvas.reset);
+                                    setLabels(null, GameScreen.labelReset);
                                 }
                                 pitchSize = new int[2];
                                 // pitchBounds[1] and [5] serve as the pitch width and height in
                                 // markerPosition().
-                                pitchSize[0] = UiPanel.pitchBounds[1];
-                                pitchSize[1] = UiPanel.pitchBounds[5];
+                                pitchSize[0] = UiPanel.layoutMetrics[1];
+                                pitchSize[1] = UiPanel.layoutMetrics[5];
                                 // markerSize must be set before layoutMarkers() runs, because the
                                 // style shift and role 3 read markerSize[1].
                                 markerSize = new int[2];
@@ -1008,14 +1007,14 @@ public final class MenuScreen extends GameBase {
                                 markers = new int[11][3];
                                 // Current formation and style from the canvas; onMessage() writes
                                 // them back on confirm.
-                                tactics[0] = ((GameCanvas) canvas).getSelection()[0];
-                                tactics[1] = ((GameCanvas) canvas).getChoices()[0];
+                                tactics[0] = ((GameScreen) canvas).getSelection()[0];
+                                tactics[1] = ((GameScreen) canvas).getChoices()[0];
                                 // The origin's x places the pitch against the right edge of the
                                 // canvas, and its y is the base line formationRows[2].
-                                markers = layoutMarkers(GameCanvas.formations[tactics[0]],
-                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.pitchBounds[1]), formationRows[2]},
+                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                         tactics[1]);
-                                UiPanel.layoutButtons((GameCanvas) canvas, (int[][]) null, pitchSize, tactics[1], true);
+                                UiPanel.layoutItems((GameScreen) canvas, (int[][]) null, pitchSize, tactics[1], true);
                                 UiPanel.itemPositions = markers;
                             }
                         } else {
@@ -1032,9 +1031,9 @@ public final class MenuScreen extends GameBase {
                             // row is 44 pixels, giving 4 rows and tableHeight 196.
                             rowsPerPage = (200 - font.lineHeight() + 8) / rowHeight;
                             tableHeight = font.lineHeight() + 8 + rowsPerPage * rowHeight;
-                            setCommands(GameCanvas.labelStart, null);
+                            setLabels(GameScreen.labelStart, null);
                             if (!newState.equals("u")) {
-                                tableRows = ((GameCanvas) canvas).getRowSlice(0);
+                                tableRows = ((GameScreen) canvas).getRowSlice(0);
                                 // scroll to the first match that has not been played yet
                                 int row = 0;
                                 while (true) {
@@ -1052,17 +1051,17 @@ public final class MenuScreen extends GameBase {
                                     row++;
                                 }
                             } else {
-                                tableRows = ((GameCanvas) canvas).rankPlayers();
+                                tableRows = ((GameScreen) canvas).rankPlayers();
                             }
                         }
                     } else {
                         // Difficulty states "o" and "p": difficultyTexts[0] is the heading and
                         // entries 1 to 3 are the options, matching selection 0 to 2.
                         selection = 0;
-                        setCommands(GameCanvas.labelStart, GameCanvas.labelOptions);
+                        setLabels(GameScreen.labelStart, GameScreen.labelOptions);
                         difficultyTexts = new String[4];
                         for (int i = 0; i < difficultyTexts.length; i++) {
-                            difficultyTexts[i] = ((GameCanvas) canvas).getText("C" + (15 + i));
+                            difficultyTexts[i] = ((GameScreen) canvas).getText("C" + (15 + i));
                         }
                     }
                 } else {
@@ -1086,7 +1085,7 @@ public final class MenuScreen extends GameBase {
         // Any state entered with arguments offers labelOptions on the right key; the states that
         // handle it answer with returnToCaller().
         if (stateArgs != null) {
-            setCommands(null, GameCanvas.labelOptions);
+            setLabels(null, GameScreen.labelOptions);
         }
     }
 
@@ -1094,7 +1093,7 @@ public final class MenuScreen extends GameBase {
      * Advances one tick of animation for the current state. Once a closing slide ends, it also
      * runs the pending menu action. Each branch returns as soon as its step for this tick is done.
      */
-    public final void update() {
+    public final void render() {
         if (state.equals("m")) {
             // Wraps at 1000 ticks, well past the 100 ticks that the logo phases use.
             logoTicks = (logoTicks + 1) % 1000;
@@ -1138,8 +1137,8 @@ public final class MenuScreen extends GameBase {
                 if (scrollX == 0) {
                     transition = false;
                     currentIndex = selection;
-                    UiPanel.loadLabels((GameCanvas) canvas,
-                            ((GameCanvas) canvas).getStatRow(opponentTeams[(selection + 1) % opponentTeams.length]));
+                    UiPanel.loadLabels((GameScreen) canvas,
+                            ((GameScreen) canvas).getStatRow(opponentTeams[(selection + 1) % opponentTeams.length]));
                     return;
                 }
             }
@@ -1169,7 +1168,7 @@ public final class MenuScreen extends GameBase {
                     }
                     // The text box changes only when the new row holds a cup; otherwise the old
                     // text stays.
-                    if (((GameCanvas) canvas).highScores[currentIndex][0] > 0) {
+                    if (((GameScreen) canvas).highScores[currentIndex][0] > 0) {
                         panel.setItems(cupText(currentIndex), cupTextArea, cupTextArea, false);
                         return;
                     }
@@ -1178,7 +1177,7 @@ public final class MenuScreen extends GameBase {
         } else if (state.equals("v")) {
             // Animates only when scrollX, which paint() raises by one each time, is a multiple of
             // three; this slows the skill animation to a third of the paint rate.
-            if (((GameCanvas) canvas).unlockCount > 0 && scrollX % 3 == 0) {
+            if (((GameScreen) canvas).lives > 0 && scrollX % 3 == 0) {
                 // Intro trace: introFrame 0 to 4 shows frames 0, 1, 2, 3 and 6. When introFrame
                 // reaches 5, the selected skill's clip starts and the intro resets to frame 0.
                 if (playingSkill == 0) {
@@ -1260,20 +1259,20 @@ public final class MenuScreen extends GameBase {
                                 canvas.handleEvent(new Message2(2, "cup", "buy".getBytes(), new String[]{name}));
                                 return;
                             }
-                            GameCanvas.gameWon = false;
+                            GameScreen.gameWon = false;
                             canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
                             return;
                         case 2:
                             // While SoundManager is disabled this entry does nothing here, and
                             // keyPressed() never closes the menu on it in that case.
                             if (SoundManager.isEnabled()) {
-                                ((GameCanvas) canvas).setSecondPlayer(true);
-                                if (((GameCanvas) canvas).firstRun) {
+                                ((GameScreen) canvas).setSecondPlayer(true);
+                                if (((GameScreen) canvas).firstRun) {
                                     canvas.handleEvent(new Message2(2, "cup", "o".getBytes(), new String[]{name}));
                                 } else {
                                     canvas.handleEvent(new Message2(2, "cup", "n".getBytes(), new String[]{name}));
                                 }
-                                GameCanvas.gameWon = false;
+                                GameScreen.gameWon = false;
                                 // setSecondPlayer changes data that saveState() keeps, so dirty
                                 // makes the next switch save it.
                                 dirty = true;
@@ -1307,7 +1306,7 @@ public final class MenuScreen extends GameBase {
                     // "a".
                     switch (menuItems[menuSet][menuIndex]) {
                         case 0:
-                            if (!GameCanvas.gameWon) {
+                            if (!GameScreen.gameWon) {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"x".getBytes()}));
                                 canvas.dispatch(name);
                                 return;
@@ -1346,7 +1345,7 @@ public final class MenuScreen extends GameBase {
                             // While SoundManager is disabled, each match started from this menu
                             // uses up one credit.
                             if (!SoundManager.isEnabled()) {
-                                ((GameCanvas) canvas).setCredits(((GameCanvas) canvas).getCredits() - 1);
+                                ((GameScreen) canvas).saveBpic(((GameScreen) canvas).loadBpic() - 1);
                             }
                             startMatch();
                             return;
@@ -1376,10 +1375,10 @@ public final class MenuScreen extends GameBase {
      * "(1)" as 4, a newline, then text 4. Cup numbers must be 0 to 2 for six texts.
      */
     private String cupText(int index) {
-        String template = cupTexts[((GameCanvas) canvas).highScores[index][1]];
-        String filled = ((GameCanvas) canvas).formatText(template, "(1)", String.valueOf(((GameCanvas) canvas).highScores[index][0]));
+        String template = cupTexts[((GameScreen) canvas).highScores[index][1]];
+        String filled = ((GameScreen) canvas).replace(template, "(1)", String.valueOf(((GameScreen) canvas).highScores[index][0]));
         String firstLine = new StringBuffer().append(filled).append('\n').toString();
-        return new StringBuffer().append(firstLine).append(cupTexts[((GameCanvas) canvas).highScores[index][1] + cupTexts.length / 2]).toString();
+        return new StringBuffer().append(firstLine).append(cupTexts[((GameScreen) canvas).highScores[index][1] + cupTexts.length / 2]).toString();
     }
 
     /**
@@ -1388,11 +1387,11 @@ public final class MenuScreen extends GameBase {
      * "le" message is sent and dispatched.
      */
     private void startMatch() {
-        if (!GameCanvas.gameWon) {
-            ((GameCanvas) canvas).resetStats();
-        } else if (((GameCanvas) canvas).score[0] > ((GameCanvas) canvas).score[1] + 1) {
-            ((GameCanvas) canvas).setSelection(GameCanvas.randomInt(2), 1);
-            ((GameCanvas) canvas).setChoice(1, 1);
+        if (!GameScreen.gameWon) {
+            ((GameScreen) canvas).resetStats();
+        } else if (((GameScreen) canvas).entryCounts[0] > ((GameScreen) canvas).entryCounts[1] + 1) {
+            ((GameScreen) canvas).setSelection(GameScreen.randomInt(2), 1);
+            ((GameScreen) canvas).setChoice(1, 1);
             dirty = true;
         }
         canvas.handleEvent(new Message2(2, "le", null, null));
@@ -1431,7 +1430,7 @@ public final class MenuScreen extends GameBase {
      * -4 change a value or slide a carousel, and -5 confirms. Many confirms go through
      * onMessage(), so keys and soft commands share one path.
      */
-    public final void keyPressed(int[] keys) {
+    public final void handleKeys(int[] keys) {
         if (state.equals("m")) {
             // Only -5 skips the logo, jumping straight to "l" just as the end of the logo does.
             if (keys[0] == -5) {
@@ -1449,7 +1448,7 @@ public final class MenuScreen extends GameBase {
                 // continues to "c".
                 moveSelection(keys[0], 1, -1, -2, false);
                 if (keys[0] == -5) {
-                    ((GameCanvas) canvas).setSoundOn(selection == 1);
+                    ((GameScreen) canvas).setMusicOn(selection == 1);
                     canvas.handleEvent(new Message2(2, "cup", "c".getBytes(), new String[]{name}));
                     dirty = true;
                     return;
@@ -1460,7 +1459,7 @@ public final class MenuScreen extends GameBase {
                     // Selection 0 resets stored state and stops the music; both answers return to
                     // the options state "i".
                     if (selection == 0) {
-                        ((GameCanvas) canvas).resetState(true);
+                        ((GameScreen) canvas).resetState(true);
                         music.stop(true);
                     }
                     canvas.handleEvent(new Message2(2, "cup", "i".getBytes(), new String[]{name}));
@@ -1472,7 +1471,7 @@ public final class MenuScreen extends GameBase {
                     // Selection 0 goes to "o" and sets firstRun; selection 1 goes to "n".
                     if (selection == 0) {
                         canvas.handleEvent(new Message2(2, "cup", "o".getBytes(), new String[]{name}));
-                        ((GameCanvas) canvas).firstRun = true;
+                        ((GameScreen) canvas).firstRun = true;
                         return;
                     }
                     canvas.handleEvent(new Message2(2, "cup", "n".getBytes(), new String[]{name}));
@@ -1538,10 +1537,10 @@ public final class MenuScreen extends GameBase {
                             }
                         } else {
                             if (optionIds[selection] == 0) {
-                                ((GameCanvas) canvas).setSoundOn(!((GameCanvas) canvas).musicOn);
+                                ((GameScreen) canvas).setMusicOn(!((GameScreen) canvas).musicOn);
                                 // The music follows the new musicOn value at once, and dirty keeps
                                 // the setting for saving.
-                                if (((GameCanvas) canvas).musicOn) {
+                                if (((GameScreen) canvas).musicOn) {
                                     music.play("a.mid", -1);
                                 } else {
                                     music.stop(true);
@@ -1550,7 +1549,7 @@ public final class MenuScreen extends GameBase {
                                 return;
                             }
                             if (optionIds[selection] == 1) {
-                                ((GameCanvas) canvas).sfxEnabled = !((GameCanvas) canvas).sfxEnabled;
+                                ((GameScreen) canvas).sfxEnabled = !((GameScreen) canvas).sfxEnabled;
                                 dirty = true;
                                 return;
                             }
@@ -1613,7 +1612,7 @@ public final class MenuScreen extends GameBase {
                                         if (keys[0] == -5) {
                                             // Confirm acts like the labelOptions command and picks
                                             // the opponent shown in slot 1.
-                                            onMessage(-7, GameCanvas.labelOptions);
+                                            onMessage(-7, GameScreen.labelOptions);
                                             return;
                                         }
                                     } else {
@@ -1640,33 +1639,33 @@ public final class MenuScreen extends GameBase {
                                                 // formations or over the three style names, then
                                                 // place the markers afresh so the pitch shows the
                                                 // change at once.
-                                                int last = selection == 0 ? GameCanvas.formations.length - 1 : formationNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : formationNames.length - 1;
                                                 tactics[selection] = tactics[selection] > 0 ? tactics[selection] - 1 : last;
-                                                markers = layoutMarkers(GameCanvas.formations[tactics[0]],
-                                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.pitchBounds[1]), formationRows[2]},
+                                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                                         tactics[1]);
                                                 UiPanel.itemPositions = markers;
                                                 if (selection == 1) {
-                                                    UiPanel.highlightFormation(tactics[1], true);
+                                                    UiPanel.layoutButtons(tactics[1], true);
                                                 }
                                                 return;
                                             }
                                             if (keys[0] == -4) {
-                                                int last = selection == 0 ? GameCanvas.formations.length - 1 : formationNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : formationNames.length - 1;
                                                 tactics[selection] = tactics[selection] < last ? tactics[selection] + 1 : 0;
-                                                markers = layoutMarkers(GameCanvas.formations[tactics[0]],
-                                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.pitchBounds[1]), formationRows[2]},
+                                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                                        new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                                         tactics[1]);
                                                 UiPanel.itemPositions = markers;
                                                 if (selection == 1) {
-                                                    UiPanel.highlightFormation(tactics[1], true);
+                                                    UiPanel.layoutButtons(tactics[1], true);
                                                 }
                                                 return;
                                             }
                                             if (keys[0] == -5) {
                                                 // Confirm behaves like the reset command: the
                                                 // tactics are stored and the screen moves on.
-                                                onMessage(-4, GameCanvas.reset);
+                                                onMessage(-4, GameScreen.labelReset);
                                             }
                                         }
                                     }
@@ -1675,10 +1674,10 @@ public final class MenuScreen extends GameBase {
                                     // command this state offers on its right key.
                                     if (keys[0] == -5) {
                                         if (state.equals("w")) {
-                                            onMessage(-4, GameCanvas.reset);
+                                            onMessage(-4, GameScreen.labelReset);
                                             return;
                                         }
-                                        onMessage(-4, GameCanvas.labelOptions);
+                                        onMessage(-4, GameScreen.labelOptions);
                                         return;
                                     }
                                     // Left and right wrap over the two kits and retint the player
@@ -1686,7 +1685,7 @@ public final class MenuScreen extends GameBase {
                                     moveSelection(keys[0], kitColors[0].length - 1, -3, -4, true);
                                     if (keys[0] == -3 || keys[0] == -4) {
                                         player.clearImageCache();
-                                        player.loadImages("011", false, false, GameCanvas.palette[kitColors[0][selection]]);
+                                        player.loadImages("011", false, false, GameScreen.playerPalette[kitColors[0][selection]]);
                                         return;
                                     }
                                 }
@@ -1726,16 +1725,16 @@ public final class MenuScreen extends GameBase {
                                 // second player on and firstRun cleared, then "q". "p" sets the
                                 // stage with the second player off and goes to "y".
                                 if (state.equals("o")) {
-                                    ((GameCanvas) canvas).resetState(false);
-                                    ((GameCanvas) canvas).setStage((byte) selection);
-                                    ((GameCanvas) canvas).initSeason();
-                                    ((GameCanvas) canvas).setSecondPlayer(true);
-                                    ((GameCanvas) canvas).firstRun = false;
+                                    ((GameScreen) canvas).resetState(false);
+                                    ((GameScreen) canvas).setStage((byte) selection);
+                                    ((GameScreen) canvas).resetStats();
+                                    ((GameScreen) canvas).setSecondPlayer(true);
+                                    ((GameScreen) canvas).firstRun = false;
                                     dirty = true;
                                     canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
                                 } else {
-                                    ((GameCanvas) canvas).setStage((byte) selection);
-                                    ((GameCanvas) canvas).setSecondPlayer(false);
+                                    ((GameScreen) canvas).setStage((byte) selection);
+                                    ((GameScreen) canvas).setSecondPlayer(false);
                                     canvas.handleEvent(Message2.create("cup", new byte[][]{"y".getBytes()}));
                                 }
                                 canvas.dispatch(name);
@@ -1813,7 +1812,7 @@ public final class MenuScreen extends GameBase {
      */
     private int[] markerPosition(byte role, int index, int count, int[] origin, int style) {
         int[] position = new int[3];
-        position[0] = UiPanel.pitchBounds[1] / (count * 2) + UiPanel.pitchBounds[1] * index / count;
+        position[0] = UiPanel.layoutMetrics[1] / (count * 2) + UiPanel.layoutMetrics[1] * index / count;
         position[1] = origin[1];
         position[2] = 0;
         int shift = 0;
@@ -1826,17 +1825,17 @@ public final class MenuScreen extends GameBase {
         }
         switch (role) {
             case 0:
-                position[1] -= UiPanel.pitchBounds[5] / 7 * 5 + shift;
+                position[1] -= UiPanel.layoutMetrics[5] / 7 * 5 + shift;
                 break;
             case 1:
-                position[1] -= UiPanel.pitchBounds[5] / 2 + shift;
+                position[1] -= UiPanel.layoutMetrics[5] / 2 + shift;
                 break;
             case 2:
-                position[1] -= UiPanel.pitchBounds[5] / 7 + shift;
+                position[1] -= UiPanel.layoutMetrics[5] / 7 + shift;
                 break;
             case 3:
-                position[0] = UiPanel.pitchBounds[1] / 2;
-                position[1] = UiPanel.pitchBounds[5] - markerSize[1];
+                position[0] = UiPanel.layoutMetrics[1] / 2;
+                position[1] = UiPanel.layoutMetrics[5] - markerSize[1];
                 break;
             default:
                 break;
@@ -1906,8 +1905,8 @@ public final class MenuScreen extends GameBase {
                         // selectOpponent() gets the id in carousel slot 1: currentIndex 0 gives 2,
                         // and currentIndex 6 wraps to 1, matching opponentTeams[(currentIndex + 1)
                         // % 7].
-                        if (GameCanvas.labelOptions.equals(message)) {
-                            ((GameCanvas) canvas).selectOpponent(currentIndex + 2 > 7 ? 1 : currentIndex + 2);
+                        if (GameScreen.labelOptions.equals(message)) {
+                            ((GameScreen) canvas).setPlayerIndex(currentIndex + 2 > 7 ? 1 : currentIndex + 2);
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                             canvas.dispatch(name);
                         }
@@ -1920,13 +1919,13 @@ public final class MenuScreen extends GameBase {
                                 resetCursor();
                                 visibleItems = 0;
                             }
-                            if (GameCanvas.labelOptions.equals(message)) {
+                            if (GameScreen.labelOptions.equals(message)) {
                                 returnToCaller();
-                            } else if (GameCanvas.labelStart.equals(message)) {
+                            } else if (GameScreen.labelStart.equals(message)) {
                                 canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
                             }
                         } else if (state.equals("1")) {
-                            if (GameCanvas.labelOptions.equals(message)) {
+                            if (GameScreen.labelOptions.equals(message)) {
                                 returnToCaller();
                             }
                         } else if (!state.equals("u") && !state.equals("t")) {
@@ -1935,50 +1934,50 @@ public final class MenuScreen extends GameBase {
                                     // labelPlay goes to "p". labelBuy hands over to
                                     // SoundManager.play() and offers labelStart. labelMenu or
                                     // labelStart goes to "a".
-                                    if (GameCanvas.labelPlay.equals(message)) {
-                                        GameCanvas.gameWon = false;
+                                    if (GameScreen.tryHint.equals(message)) {
+                                        GameScreen.gameWon = false;
                                         canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
-                                    } else if (GameCanvas.labelBuy.equals(message)) {
-                                        setCommands(GameCanvas.labelStart, null);
+                                    } else if (GameScreen.buyHint.equals(message)) {
+                                        setLabels(GameScreen.labelStart, null);
                                         SoundManager.play();
-                                    } else if (GameCanvas.labelMenu.equals(message) || GameCanvas.labelStart.equals(message)) {
+                                    } else if (GameScreen.labelBack.equals(message) || GameScreen.labelStart.equals(message)) {
                                         canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
                                     }
                                 }
-                            } else if (GameCanvas.labelOptions.equals(message)) {
+                            } else if (GameScreen.labelOptions.equals(message)) {
                                 returnToCaller();
                             }
-                        } else if (GameCanvas.labelStart.equals(message)) {
+                        } else if (GameScreen.labelStart.equals(message)) {
                             canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
-                        } else if (GameCanvas.labelOptions.equals(message)) {
+                        } else if (GameScreen.labelOptions.equals(message)) {
                             returnToCaller();
                         }
-                    } else if (GameCanvas.labelStart.equals(message)) {
+                    } else if (GameScreen.labelStart.equals(message)) {
                         // In the tactics screens, labelStart leaves without storing the tactics:
-                        // to "4" after a won game, otherwise to "q".
-                        if (GameCanvas.gameWon) {
+                        // to "4" after a won game, otherwise to "q", or to "3" from the friendly "s".
+                        if (GameScreen.gameWon) {
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                         } else {
-                            canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
+                            canvas.handleEvent(Message2.create("cup", new byte[][]{(state.equals("s") ? "3" : "q").getBytes()}));
                         }
                         canvas.dispatch(name);
                     } else {
-                        ((GameCanvas) canvas).setSelection(tactics[0], 0);
-                        ((GameCanvas) canvas).setChoice(tactics[1], 0);
+                        ((GameScreen) canvas).setSelection(tactics[0], 0);
+                        ((GameScreen) canvas).setChoice(tactics[1], 0);
                         // Any other command has just stored the formation and style on the canvas;
                         // dirty gets them saved at the next switch.
                         dirty = true;
                         // After storing, "s" either starts a match or goes to "3", and "r" returns
                         // to "4" or "q"; both choices depend on gameWon.
-                        if (state.equals("s") && GameCanvas.reset.equals(message)) {
-                            if (GameCanvas.gameWon) {
+                        if (state.equals("s") && GameScreen.labelReset.equals(message)) {
+                            if (GameScreen.gameWon) {
                                 startMatch();
                             } else {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                                 canvas.dispatch(name);
                             }
-                        } else if (state.equals("r") && GameCanvas.reset.equals(message)) {
-                            if (GameCanvas.gameWon) {
+                        } else if (state.equals("r") && GameScreen.labelReset.equals(message)) {
+                            if (GameScreen.gameWon) {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                             } else {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
@@ -1986,8 +1985,8 @@ public final class MenuScreen extends GameBase {
                             canvas.dispatch(name);
                         }
                     }
-                } else if (GameCanvas.labelOptions.equals(message) || GameCanvas.reset.equals(message)) {
-                    ((GameCanvas) canvas).teamColors = new int[]{GameCanvas.palette[kitColors[0][selection]], kitColor};
+                } else if (GameScreen.labelOptions.equals(message) || GameScreen.labelReset.equals(message)) {
+                    ((GameScreen) canvas).playerColors = new int[]{GameScreen.playerPalette[kitColors[0][selection]], kitColor};
                     // The chosen kit colour and the random second colour have just become the team
                     // colours. "x" starts the match, while "w" goes back to "3".
                     if (state.equals("x")) {
@@ -1997,15 +1996,15 @@ public final class MenuScreen extends GameBase {
                         canvas.dispatch(name);
                     }
                 }
-            } else if (GameCanvas.labelOptions.equals(message)) {
+            } else if (GameScreen.labelOptions.equals(message)) {
                 // labelOptions in the difficulty dialog acts like the confirm key.
-                keyPressed(new int[]{-5});
-            } else if (GameCanvas.labelStart.equals(message)) {
+                handleKeys(new int[]{-5});
+            } else if (GameScreen.labelStart.equals(message)) {
                 canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
             }
-        } else if (GameCanvas.labelMenu.equals(message)) {
+        } else if (GameScreen.labelBack.equals(message)) {
             canvas.handleEvent(new Message2(2, "cup", "e".getBytes(), new String[]{name}));
-        } else if (GameCanvas.labelStart.equals(message)) {
+        } else if (GameScreen.labelStart.equals(message)) {
             // labelStart on a help page closes it with the same slide as the menus, then returns
             // to "a".
             menuOpen = false;
@@ -2015,7 +2014,7 @@ public final class MenuScreen extends GameBase {
             slideOffset = 0;
         }
         // These four states close with a slide and then go back to "a".
-        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameCanvas.labelStart.equals(message)) {
+        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameScreen.labelStart.equals(message)) {
             menuOpen = false;
             transition = true;
             resetCursor();
@@ -2185,7 +2184,7 @@ public final class MenuScreen extends GameBase {
                     } else if (state.equals("j")) {
                         titles.setFrame(7);
                         titles.paint(graphics);
-                        drawChoice(graphics, this.selection, resetQuestion, new String[]{GameCanvas.labelExit, GameCanvas.labelHelp});
+                        drawChoice(graphics, this.selection, resetQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
                     } else if (!state.equals("f") && !state.equals("g") && !state.equals("h")) {
                         if (state.equals("i")) {
                             titles.setFrame(6);
@@ -2216,9 +2215,9 @@ public final class MenuScreen extends GameBase {
                                     button.paint(graphics);
                                     String value = "";
                                     if (optionIds[i] == 0) {
-                                        value = onOffTexts[((GameCanvas) canvas).musicOn ? 0 : 1];
+                                        value = onOffTexts[((GameScreen) canvas).musicOn ? 0 : 1];
                                     } else if (optionIds[i] == 1) {
-                                        value = onOffTexts[((GameCanvas) canvas).sfxEnabled ? 0 : 1];
+                                        value = onOffTexts[((GameScreen) canvas).sfxEnabled ? 0 : 1];
                                     }
                                     font.drawString(graphics, value, 90 + (canvas.getWidth() - 90 - font.stringWidth(value)) / 2,
                                             button.y - (font.lineHeight() - button.height) / 2);
@@ -2290,21 +2289,21 @@ public final class MenuScreen extends GameBase {
                                 // The down arrow shows while more rows lie below the page, counted
                                 // against eight; the up arrow shows while selection is above 0.
                                 if (rowsPerPage + this.selection < 8) {
-                                    drawArrow(graphics, 1, left + tableBox[1] / 2, tableBox[0] + tableHeight + UiPanel.shadowRows.length + 2,
+                                    drawArrow(graphics, 1, left + tableBox[1] / 2, tableBox[0] + tableHeight + UiPanel.shadowColors.length + 2,
                                             ARROW_SIZE[0], ARROW_SIZE[1]);
                                 }
                                 if (this.selection > 0) {
-                                    drawArrow(graphics, 0, left + tableBox[1] / 2 - ARROW_SIZE[0], tableBox[0] + tableHeight + UiPanel.shadowRows.length + 2,
+                                    drawArrow(graphics, 0, left + tableBox[1] / 2 - ARROW_SIZE[0], tableBox[0] + tableHeight + UiPanel.shadowColors.length + 2,
                                             ARROW_SIZE[0], ARROW_SIZE[1]);
                                 }
                                 // Column arrows point to the hidden side: right while at offset 0
                                 // with more than seven headers, left once shifted.
                                 if (this.columnOffset == 0 && 7 < this.tableHeaders.length) {
-                                    drawArrow(graphics, 3, left + tableBox[1], tableBox[0] + tableHeight / 2 + UiPanel.shadowRows.length + 2,
+                                    drawArrow(graphics, 3, left + tableBox[1], tableBox[0] + tableHeight / 2 + UiPanel.shadowColors.length + 2,
                                             ARROW_SIZE[0], ARROW_SIZE[1]);
                                 }
                                 if (this.columnOffset > 0) {
-                                    drawArrow(graphics, 2, left + tableBox[1], tableBox[0] + tableHeight / 2 + UiPanel.shadowRows.length + 2,
+                                    drawArrow(graphics, 2, left + tableBox[1], tableBox[0] + tableHeight / 2 + UiPanel.shadowColors.length + 2,
                                             ARROW_SIZE[0], ARROW_SIZE[1]);
                                 }
                             } else if (!state.equals("w") && !state.equals("y") && !state.equals("x")) {
@@ -2358,8 +2357,8 @@ public final class MenuScreen extends GameBase {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][0]],
                                                         teamIcons.x + (teamIcons.width - abbreviationWidth) + homeScroll,
                                                         teamIcons.y + teamIcons.height + 4);
-                                                graphics.setClip(0, 0, ((GameCanvas) canvas).getWidth(),
-                                                        ((GameCanvas) canvas).getHeight());
+                                                graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(),
+                                                        ((GameScreen) canvas).getHeight());
                                             } else {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][0]],
                                                         teamIcons.x + (teamIcons.width - font.stringWidth(teamAbbreviations[tableRows[row][0]])),
@@ -2383,8 +2382,8 @@ public final class MenuScreen extends GameBase {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][1]],
                                                         teamIcons.x + (teamIcons.width - abbreviationWidth) + awayScroll,
                                                         teamIcons.y + teamIcons.height + 4);
-                                                graphics.setClip(0, 0, ((GameCanvas) canvas).getWidth(),
-                                                        ((GameCanvas) canvas).getHeight());
+                                                graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(),
+                                                        ((GameScreen) canvas).getHeight());
                                             } else {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][1]],
                                                         teamIcons.x + (teamIcons.width - font.stringWidth(teamAbbreviations[tableRows[row][1]])),
@@ -2404,11 +2403,11 @@ public final class MenuScreen extends GameBase {
                                             line++;
                                         }
                                         if (rowsPerPage + this.selection < tableRows.length) {
-                                            drawArrow(graphics, 1, left + tableBox[1] / 2, tableBox[0] + tableHeight + UiPanel.shadowRows.length + 2,
+                                            drawArrow(graphics, 1, left + tableBox[1] / 2, tableBox[0] + tableHeight + UiPanel.shadowColors.length + 2,
                                                     ARROW_SIZE[0], ARROW_SIZE[1]);
                                         }
                                         if (this.selection > 0) {
-                                            drawArrow(graphics, 0, left + tableBox[1] / 2 - ARROW_SIZE[0], tableBox[0] + tableHeight + UiPanel.shadowRows.length + 2,
+                                            drawArrow(graphics, 0, left + tableBox[1] / 2 - ARROW_SIZE[0], tableBox[0] + tableHeight + UiPanel.shadowColors.length + 2,
                                                     ARROW_SIZE[0], ARROW_SIZE[1]);
                                         }
                                         // Cleared after all rows are drawn, so the next paint can
@@ -2423,7 +2422,7 @@ public final class MenuScreen extends GameBase {
                                         // name between bouncing arrows.
                                         for (int i = 0; i < recordTitles.length; i++) {
                                             button.setFrame(0);
-                                            if (i == 2 && ((GameCanvas) canvas).unlockCount - 1 < this.selection) {
+                                            if (i == 2 && ((GameScreen) canvas).lives - 1 < this.selection) {
                                                 button.setFrame(1);
                                             }
                                             button.setPosition(90 + (canvas.getWidth() - 90 - button.width) / 2,
@@ -2432,14 +2431,14 @@ public final class MenuScreen extends GameBase {
                                             UiPanel.drawShadow(graphics, 90, button.y + button.height, canvas.getWidth() - 90, 0, (byte) 1);
                                             button.paint(graphics);
                                             font.drawString(graphics, recordTitles[i], 90 + (canvas.getWidth() - 90 - font.stringWidth(recordTitles[i])) / 2,
-                                                    button.y - UiPanel.shadowRows.length - font.lineHeight());
+                                                    button.y - UiPanel.shadowColors.length - font.lineHeight());
                                             if (i < 2) {
                                                 String value = "";
                                                 if (i == 0) {
-                                                    value = new StringBuffer().append(((GameCanvas) canvas).firstRecord).append("")
+                                                    value = new StringBuffer().append(((GameScreen) canvas).score).append("")
                                                             .toString();
                                                 } else if (i == 1) {
-                                                    value = new StringBuffer().append(((GameCanvas) canvas).secondRecord).append("")
+                                                    value = new StringBuffer().append(((GameScreen) canvas).totalScore).append("")
                                                             .toString();
                                                 }
                                                 font.drawString(graphics, value, button.x + (button.width - font.stringWidth(value)) / 2,
@@ -2455,7 +2454,7 @@ public final class MenuScreen extends GameBase {
                                                         button.y + (button.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0], ARROW_SIZE[1]);
                                             }
                                         }
-                                        if (((GameCanvas) canvas).unlockCount > 0) {
+                                        if (((GameScreen) canvas).lives > 0) {
                                             if (skillAnimations[0].y == 260 - skillAnimations[0].height) {
                                                 skillAnimations[0].setPosition(skillAnimations[0].x, skillAnimations[0].y - tickerLift);
                                                 skillAnimations[1].setPosition(skillAnimations[1].x, skillAnimations[1].y - tickerLift);
@@ -2464,7 +2463,7 @@ public final class MenuScreen extends GameBase {
                                             // always shows; with one, only while selection is 0.
                                             // The intro layers show while playingSkill is 0,
                                             // otherwise the running clip.
-                                            if (((GameCanvas) canvas).unlockCount > 1) {
+                                            if (((GameScreen) canvas).lives > 1) {
                                                 if (playingSkill == 0) {
                                                     skillAnimations[0].paint(graphics);
                                                     skillAnimations[1].paint(graphics);
@@ -2496,8 +2495,8 @@ public final class MenuScreen extends GameBase {
                                                 90 - scrollX, 260 - tickerLift);
                                         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     } else if (state.equals("0") || state.equals("2")) {
-                                        UiPanel.drawFrameWithArrows(graphics, GameCanvas.popupBounds[0], GameCanvas.popupBounds[1],
-                                                GameCanvas.popupBounds[2], GameCanvas.popupBounds[3]);
+                                        UiPanel.drawFrameWithArrows(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
+                                                GameScreen.columnX[2], GameScreen.columnX[3]);
                                         panel.paint(graphics, true);
                                     }
                                 } else {
@@ -2524,8 +2523,8 @@ public final class MenuScreen extends GameBase {
                                         if (i == 0) {
                                             // Row 0 shows the first three counts of the formation
                                             // as "a-b-c"; row 1 shows the style name.
-                                            String shape = new StringBuffer().append(GameCanvas.formations[tactics[0]][0]).append("-")
-                                                    .append(GameCanvas.formations[tactics[0]][1]).append("-").append(GameCanvas.formations[tactics[0]][2])
+                                            String shape = new StringBuffer().append(GameScreen.rollTable[tactics[0]][0]).append("-")
+                                                    .append(GameScreen.rollTable[tactics[0]][1]).append("-").append(GameScreen.rollTable[tactics[0]][2])
                                                     .toString();
                                             font.drawString(graphics, shape, 90 + (canvas.getWidth() - 90 - font.stringWidth(shape)) / 2,
                                                     formationRows[i] + (button.height - font.lineHeight()) / 2);
@@ -2549,7 +2548,7 @@ public final class MenuScreen extends GameBase {
                                 int rightLabel = 1;
                                 // When the first value of getActivePair() is not 0, the two side
                                 // labels swap places.
-                                if (((GameCanvas) canvas).getActivePair()[0] != 0) {
+                                if (((GameScreen) canvas).getActivePair()[0] != 0) {
                                     leftLabel = 1;
                                     rightLabel = 0;
                                 }
@@ -2567,11 +2566,11 @@ public final class MenuScreen extends GameBase {
                                 teamIcons.paint(graphics);
                                 int nameTop = teamIcons.y + teamIcons.height + 4;
                                 font.drawString(graphics, teamNames[0], (90 - font.stringWidth(teamNames[0])) / 2, nameTop);
-                                int divider = 50 + (boxHeight - font.lineHeight()) / 2 + font.lineHeight() + UiPanel.shadowRows.length;
+                                int divider = 50 + (boxHeight - font.lineHeight()) / 2 + font.lineHeight() + UiPanel.shadowColors.length;
                                 UiPanel.drawShadow(graphics, 90, divider, canvas.getWidth() - 90, 0, (byte) -1);
                                 highlight.setFrame(highlight.getFrameCount() - 1);
                                 if (state.equals("w") || state.equals("x")) {
-                                    int team = ((GameCanvas) canvas).getPlayerTeam();
+                                    int team = ((GameScreen) canvas).getActivePlayer();
                                     teamIcons.setFrame(team);
                                     teamIcons.setPosition(teamIconPosition[0], teamIconPosition[1]);
                                     highlight.setPosition(90, teamIcons.y + 4 + teamIcons.height + teamIcons.y - divider + font.lineHeight());
@@ -2586,15 +2585,15 @@ public final class MenuScreen extends GameBase {
                                         }
                                     }
                                     graphics.setClip(teamIcons.x - 10, teamIcons.y + 4 + teamIcons.height, 10 + teamIcons.width + 10,
-                                            ((GameCanvas) canvas).getHeight());
+                                            ((GameScreen) canvas).getHeight());
                                     font.drawString(graphics, teamNames[team], teamIcons.x + (teamIcons.width - font.stringWidth(teamNames[team])) / 2 - teamNameScroll,
                                             teamIcons.y + 4 + teamIcons.height);
-                                    graphics.setClip(0, 0, ((GameCanvas) canvas).getWidth(), ((GameCanvas) canvas).getHeight());
+                                    graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(), ((GameScreen) canvas).getHeight());
                                     teamIcons.paint(graphics);
                                     highlight.paint(graphics);
                                 }
                                 UiPanel.drawShadow(graphics, -1, 50 + boxHeight, 90, 0, (byte) 1);
-                                int stripeTop = 50 + boxHeight + UiPanel.shadowRows.length + 1;
+                                int stripeTop = 50 + boxHeight + UiPanel.shadowColors.length + 1;
                                 graphics.setColor(19345);
                                 graphics.fillRect(0, stripeTop, 90, 2);
                                 animateArrows();
@@ -2653,7 +2652,7 @@ public final class MenuScreen extends GameBase {
                                     teamIcons.setFrame(opponentTeams[centre]);
                                     canvas.getWidth();
                                     int iconLeft = 90 + (canvas.getWidth() - 90 - teamIcons.width - 40) / 2;
-                                    teamIcons.setPosition(iconLeft, 50 + (boxHeight - font.lineHeight()) / 2 + font.lineHeight() + UiPanel.shadowRows.length + 4);
+                                    teamIcons.setPosition(iconLeft, 50 + (boxHeight - font.lineHeight()) / 2 + font.lineHeight() + UiPanel.shadowColors.length + 4);
                                     highlight.setPosition(90, 159 - font.lineHeight() - highlight.height / 2);
                                     teamIcons.paint(graphics);
                                     highlight.paint(graphics);
@@ -2665,18 +2664,18 @@ public final class MenuScreen extends GameBase {
                                     // A long name scrolls left in the space right of the icon and
                                     // restarts from the canvas's right edge once its end passes
                                     // the start of that space.
-                                    if (teamIcons.x + teamIcons.width + 10 + font.stringWidth(teamNames[opponentTeams[centre]]) > ((GameCanvas) canvas).getWidth() - 10) {
+                                    if (teamIcons.x + teamIcons.width + 10 + font.stringWidth(teamNames[opponentTeams[centre]]) > ((GameScreen) canvas).getWidth() - 10) {
                                         nameScroll++;
                                         if (teamIcons.x + teamIcons.width + 10 - nameScroll + font.stringWidth(teamNames[opponentTeams[centre]]) < teamIcons.x + teamIcons.width + 10) {
-                                            nameScroll = -(((GameCanvas) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10));
+                                            nameScroll = -(((GameScreen) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10));
                                         }
                                     }
                                     graphics.setClip(teamIcons.x + teamIcons.width + 5, teamIcons.y + teamIcons.height - font.lineHeight(),
-                                            ((GameCanvas) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10),
-                                            ((GameCanvas) canvas).getHeight());
+                                            ((GameScreen) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10),
+                                            ((GameScreen) canvas).getHeight());
                                     font.drawString(graphics, teamNames[opponentTeams[centre]], teamIcons.x + teamIcons.width + 10 - nameScroll,
                                             teamIcons.y + teamIcons.height - font.lineHeight());
-                                    graphics.setClip(0, 0, ((GameCanvas) canvas).getWidth(), ((GameCanvas) canvas).getHeight());
+                                    graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(), ((GameScreen) canvas).getHeight());
                                     drawArrow(graphics, 2, stripLeft - ARROW_SIZE[1] - this.arrowOffset, 235 + (teamIcons.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0],
                                             ARROW_SIZE[1]);
                                     drawArrow(graphics, 3, stripLeft + stripWidth + this.arrowOffset, 235 + (teamIcons.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0], ARROW_SIZE[1]);
@@ -2708,8 +2707,8 @@ public final class MenuScreen extends GameBase {
                     titles.setFrame(4);
                     titles.paint(graphics);
                     if (state.equals("1")) {
-                        UiPanel.drawFrameWithArrows(graphics, GameCanvas.popupBounds[0], GameCanvas.popupBounds[1],
-                                GameCanvas.popupBounds[2], GameCanvas.popupBounds[3]);
+                        UiPanel.drawFrameWithArrows(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
+                                GameScreen.columnX[2], GameScreen.columnX[3]);
                         panel.paint(graphics, true);
                     } else {
                         UiPanel.drawShadow(graphics, 90, cupRows[0], canvas.getWidth() - 90, 0, (byte) -1);
@@ -2729,7 +2728,7 @@ public final class MenuScreen extends GameBase {
                                 // Draws the current cup at scrollX and the target cup one slot
                                 // away in the slide direction, both clipped to the frame, so they
                                 // move together.
-                                cups.setFrame(((GameCanvas) canvas).highScores[i == 0 ? currentIndex : this.selection][1]);
+                                cups.setFrame(((GameScreen) canvas).highScores[i == 0 ? currentIndex : this.selection][1]);
                                 cups.setPosition(90 + (canvas.getWidth() - 90 - cups.width) / 2 + scrollX + slideDirection * ((cups.width + slideGap) * i), cupRows[1]);
                                 cups.paint(graphics);
                             }
@@ -2818,10 +2817,10 @@ public final class MenuScreen extends GameBase {
             if (state.equals("k")) {
                 titles.setFrame(7);
                 titles.paint(graphics);
-                drawChoice(graphics, this.selection, deleteQuestion, new String[]{GameCanvas.labelExit, GameCanvas.labelHelp});
+                drawChoice(graphics, this.selection, deleteQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
             }
         }
-        ((GameCanvas) canvas).drawFooter(graphics, leftCommand, rightCommand);
+        ((GameScreen) canvas).drawFooter(graphics, title, subtitle);
     }
 
     /**
@@ -2849,7 +2848,7 @@ public final class MenuScreen extends GameBase {
             return;
         }
         if (dirty) {
-            ((GameCanvas) canvas).saveState();
+            ((GameScreen) canvas).saveState();
             dirty = false;
         }
         leaveState(this.state);
@@ -2882,8 +2881,8 @@ public final class MenuScreen extends GameBase {
      * loaded, the panel and the music, and saves once more when dirty. Afterwards state is null,
      * so any method that reads it would fail.
      */
-    public final void dispose() {
-        setCommands(null, null);
+    public final void init() {
+        setLabels(null, null);
         if (state.equals(startStates[startStates.length - 1])) {
             leaveState(state);
             if (splashImage != null || pressKeyBar != null) {
@@ -2920,7 +2919,7 @@ public final class MenuScreen extends GameBase {
                         free(recordTitles);
                         free(skillNames);
                         tickerText = null;
-                        GameCanvas.releaseSprites(skillAnimations);
+                        GameScreen.releaseSprites(skillAnimations);
                         skillAnimations = null;
                     } else if (state.equals("p") || state.equals("o")) {
                         free(difficultyTexts);
@@ -2967,7 +2966,7 @@ public final class MenuScreen extends GameBase {
         music.release();
         music = null;
         if (dirty) {
-            ((GameCanvas) canvas).saveState();
+            ((GameScreen) canvas).saveState();
         }
         state = null;
         free(stateArgs);
@@ -2987,7 +2986,7 @@ public final class MenuScreen extends GameBase {
      * clear the shared panel so the next state starts empty.
      */
     private void leaveState(String oldState) {
-        setCommands(null, null);
+        setLabels(null, null);
         if (oldState.equals("l")) {
             soundQuestion = null;
             return;
@@ -3076,6 +3075,6 @@ public final class MenuScreen extends GameBase {
      * Passes arrays and strings alike to releaseObject().
      */
     private void free(Object object) {
-        releaseObject(object);
+        recycle(object);
     }
 }

@@ -39,21 +39,21 @@ public final class OpponentBrain
  {
   int tx = 0, mr = 0;
 
-  if (game.hero.state != 0
-                       && game.hero.state != 6
-                       && game.hero.state != 7
-                       && game.hero.state != 10)
+  if (game.cursor.state != 0
+                       && game.cursor.state != 6
+                       && game.cursor.state != 7
+                       && game.cursor.state != 10)
 		{
    if (game.getPhase() != 26
                        && game.getPhase() != 24
                        && (state == 9 || state == 10
-                       || (game.hero.state != 8
-                       && ((side == 1 && game.hero.position[0] >= bounds[0]
-                       && game.hero.position[0] <= bounds[1]
-                       && game.hero.position[2] <= bounds[2])
-                       || (side == 0 && game.hero.position[0] >= bounds[0]
-                       && game.hero.position[0] <= bounds[1]
-                       && game.hero.position[2] >= GameModel.arena[1] - bounds[2])))))
+                       || (game.cursor.state != 8
+                       && ((side == 1 && game.cursor.position[0] >= zone[0]
+                       && game.cursor.position[0] <= zone[1]
+                       && game.cursor.position[2] <= zone[2])
+                       || (side == 0 && game.cursor.position[0] >= zone[0]
+                       && game.cursor.position[0] <= zone[1]
+                       && game.cursor.position[2] >= GameModel.screenSize[1] - zone[2])))))
    {
     // A new choice is made only once per rally; setState and reset clear it back to -1.
     if (choice == -1)
@@ -71,22 +71,22 @@ public final class OpponentBrain
 
       if (mr < mp / 2)
       {
-       choice = modeTable[game.playerIndex][0];
+       choice = modeTable[game.decision][0];
       }
       else
       {
        if (mr < mp)
        {
-        choice = modeTable[game.playerIndex][1];
+        choice = modeTable[game.decision][1];
        }
        else
        {
-        choice = game.playerIndex;
+        choice = game.decision;
        }
       }
      }
 
-     setCoord(0, GameModel.arena[0] / 2);
+     setCoordinate(0, GameModel.screenSize[0] / 2);
     }
 
     // Choices 1 and 4 go to the centre target; 0 and 3 go to the left, and 2 and 5 go to the
@@ -112,7 +112,7 @@ public final class OpponentBrain
      // frames.
      if (position[0] * direction + margin < GameModel.sideTable[side][1][0] * direction)
      {
-      setCoord(0, position[0] + 500 * direction);
+      setCoordinate(0, position[0] + 500 * direction);
 
       return;
      }
@@ -126,7 +126,7 @@ public final class OpponentBrain
       state = 2;
      }
 
-     setCoord(0, targetTable[1][0]);
+     setCoordinate(0, targetTable[1][0]);
 
      planMove((byte) 2);
 
@@ -167,16 +167,16 @@ public final class OpponentBrain
       }
      }
 
-     setCoord(0, position[0] + 500 * direction);
+     setCoordinate(0, position[0] + 500 * direction);
 
      return;
     }
 
     // With pattern 0 the agent stops at the first target and plans a move; otherwise it goes on to
     // the farther point.
-    if (game.hero.pattern == 0)
+    if (game.cursor.pattern == 0)
     {
-     setCoord(0, targetTable[direction + 1][0]);
+     setCoordinate(0, targetTable[direction + 1][0]);
 
      planMove((byte) 1);
 
@@ -195,31 +195,31 @@ public final class OpponentBrain
       state = 10;
      }
 
-     setCoord(0, position[0] + 400 * direction);
+     setCoordinate(0, position[0] + 400 * direction);
 
      return;
     }
 
-    setCoord(0, targetTable[direction + 1][1]);
+    setCoordinate(0, targetTable[direction + 1][1]);
 
     return;
    }
 
-   if (game.hero.state == 1 || game.hero.state == 2)
+   if (game.cursor.state == 1 || game.cursor.state == 2)
    {
     // step back to the middle of the arena while the hero is in flight
-    if (position[0] != GameModel.arena[0] / 2)
+    if (position[0] != GameModel.screenSize[0] / 2)
     {
      state = 8;
 
-     setDestination(new int[] { GameModel.arena[0] / 2, position[1], position[2] });
+     setGoal(new int[] { GameModel.screenSize[0] / 2, position[1], position[2] });
 
-     moveAlong();
+     moveTowardGoal();
 
      // Calls moveAlong twice per frame so the return to the centre runs at double speed.
-     if (position[0] != GameModel.arena[0] / 2)
+     if (position[0] != GameModel.screenSize[0] / 2)
      {
-      moveAlong();
+      moveTowardGoal();
 
       return;
      }
@@ -232,25 +232,25 @@ public final class OpponentBrain
   }
   else
   {
-   tx = game.hero.position[0];
+   tx = game.cursor.position[0];
 
    // The x target is clamped to the hitbox span, which is centred in the arena.
-   if (game.hero.position[0] < (GameModel.arena[0] - GameModel.hitbox[0]) / 2)
+   if (game.cursor.position[0] < (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
    {
-    tx = (GameModel.arena[0] - GameModel.hitbox[0]) / 2;
+    tx = (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2;
    }
-   else if (game.hero.position[0] > ((GameModel.arena[0] - GameModel.hitbox[0]) / 2)
+   else if (game.cursor.position[0] > ((GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
                        + GameModel.hitbox[0])
    {
-    tx = (((GameModel.arena[0] - GameModel.hitbox[0]) / 2)
+    tx = (((GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
                        + GameModel.hitbox[0]);
    }
    else
    {
-    if (game.hero.lastMove != -1
-                       && game.opponents[game.hero.lastMove].getState() == 3)
+    if (game.cursor.lastMove != -1
+                       && game.units[game.cursor.lastMove].getState() == 3)
     {
-     tx = GameModel.arena[0] / 2;
+     tx = GameModel.screenSize[0] / 2;
     }
    }
 
@@ -258,13 +258,13 @@ public final class OpponentBrain
    {
     state = 8;
 
-    setDestination(new int[] { tx, position[1], position[2] });
+    setGoal(new int[] { tx, position[1], position[2] });
 
-    moveAlong();
+    moveTowardGoal();
 
-    if (tx == GameModel.arena[0] / 2 && position[0] != tx)
+    if (tx == GameModel.screenSize[0] / 2 && position[0] != tx)
     {
-     moveAlong();
+     moveTowardGoal();
     }
    }
    else
@@ -283,50 +283,50 @@ public final class OpponentBrain
 
   // A planned move is only acted on when the agent picked the player's own index; any other choice
   // leaves the hero on pattern 3.
-  if (choice == game.playerIndex)
+  if (choice == game.decision)
   {
-   game.hero.pattern = pat;
+   game.cursor.pattern = pat;
 
-                game.hero.setPosition(game.trajectory.target);
+                game.cursor.setPosition(game.camera.target);
 
    if (roll >= 50 && choice != 1 && choice != 4)
    {
-    game.hero.setPosition(game.trajectory.target);
+    game.cursor.setPosition(game.camera.target);
 
-    game.hero.state = 2;
+    game.cursor.state = 2;
 
-    game.hero.flag = true;
+    game.cursor.flag = true;
 
     // Example: alter 1 gives a range of 400, and a hero in the far half of the arena with x at or
     // past the centre gives alter 1+4+2 = 7, the last positionTable row.
     rangeadd = (alter = GameScreen.randomInt(2)) == 0 ? 100 : 400;
 
-    if (game.hero.position[2] >= GameModel.arena[1] / 2)
+    if (game.cursor.position[2] >= GameModel.screenSize[1] / 2)
     {
      alter += 4;
     }
 
-    if (game.hero.position[0] >= GameModel.arena[0] / 2)
+    if (game.cursor.position[0] >= GameModel.screenSize[0] / 2)
     {
      alter += 2;
     }
 
-    game.trajectory.initTowards(new int[]
-                       { game.hero.position[0],
-      side == 0 ? speeds[0] : speeds[1], game.hero.position[2] },
+    game.camera.initTowards(new int[]
+                       { game.cursor.position[0],
+      side == 0 ? speeds[0] : speeds[1], game.cursor.position[2] },
                        positionTable[alter], rangeadd, true);
    }
    else
    {
     if (pat == 1)
     {
-     game.hero.state = 2;
+     game.cursor.state = 2;
      
-     game.trajectory.initTowards(new int[]
+     game.camera.initTowards(new int[]
                         {
-       game.hero.position[0],
+       game.cursor.position[0],
        side == 0 ? speeds[0] : speeds[1],
-       game.hero.position[2]
+       game.cursor.position[2]
       },
 
                         new int[]
@@ -334,14 +334,14 @@ public final class OpponentBrain
        targetTable[choice == 0 ? 0 :
                         (choice == 3 ? 0 : 2)][2],
        side == 0 ? speeds[0] : speeds[1],
-       side == 0 ? game.hero.position[2] : position[2]
+       side == 0 ? game.cursor.position[2] : position[2]
       }, 200, true);
     }
    }
   }
   else
   {
-   game.hero.pattern = 3;
+   game.cursor.pattern = 3;
   }
  }
 
@@ -397,54 +397,54 @@ public final class OpponentBrain
   }
  };
 
- private final int bounds[] =
+ private final int zone[] =
  {
-  GameModel.arena[0] / 2 - 1000,
-  GameModel.arena[0] / 2 + 1000,
+  GameModel.screenSize[0] / 2 - 1000,
+  GameModel.screenSize[0] / 2 + 1000,
   1000
  };
 
  private final int positionTable[][] =
  {
   {
-   (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
+   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
    0,
    -100
   },
 
   {
-   (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
+   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
    1000, -100
   },
 
   {
-   GameModel.arena[0] - (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
+   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
    0, -100
   },
 
   {
-   GameModel.arena[0] - (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
+   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
    1000, -100
   },
 
   {
-   (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
-   0, GameModel.arena[1] + 200
+   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   0, GameModel.screenSize[1] + 200
   },
 
   {
-   (GameModel.arena[0] - GameModel.tile[0]) / 2,
-   700, GameModel.arena[1] + 500
+   (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2,
+   700, GameModel.screenSize[1] + 500
   },
 
   {
-   GameModel.arena[0] - (GameModel.arena[0] - GameModel.tile[0]) * 3 / 4,
-   0, GameModel.arena[1] + 200
+   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   0, GameModel.screenSize[1] + 200
   },
 
   {
-   GameModel.arena[0] - (GameModel.arena[0] - GameModel.tile[0]) / 2,
-   700, GameModel.arena[1] + 500
+   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2,
+   700, GameModel.screenSize[1] + 500
   }
  };
 

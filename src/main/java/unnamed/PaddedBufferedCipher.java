@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+
 /**
  * Buffers input until a whole block is held, then pads the final block on encryption and strips it
  * on decryption.
@@ -182,12 +186,12 @@ public final class PaddedBufferedCipher
 	* the output, or the input is not block size aligned and should be.
 	* @exception IllegalStateException if the underlying cipher is not
 	* initialised.
-	* @exception InvalidCipherTextException if padding is expected and not found.
+	* @exception ValidationException if padding is expected and not found.
 	*/
 	public final int doFinal(
  byte[] out,
  int outOff)
- throws DataLengthException, IllegalStateException, InvalidCipherTextException
+ throws DataLengthException, IllegalStateException, ValidationException
 	{
 		int blockSize = cipher.getBlockSize();
 		int resultLen = 0;

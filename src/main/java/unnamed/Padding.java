@@ -18,14 +18,14 @@ public final class Padding
         return pad;
     }
 
-    public final int unpad(byte[] block) throws PaddingException
+    public final int unpad(byte[] block) throws ValidationException
     {
         int pad = block[block.length - 1] & 0xFF;
 
         // A pad of 0 passes both checks and reports no padding removed.
         if (pad > block.length)
         {
-            throw new PaddingException("pad block corrupted");
+            throw new ValidationException("pad block corrupted");
         }
 
         for (int i = 1; i <= pad; i++)
@@ -33,7 +33,7 @@ public final class Padding
             // Compares a signed byte with an unsigned int, so pad values above 127 always fail.
             if (block[block.length - i] != pad)
             {
-                throw new PaddingException("pad block corrupted");
+                throw new ValidationException("pad block corrupted");
             }
         }
 

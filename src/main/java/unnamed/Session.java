@@ -1,14 +1,15 @@
 package unnamed;
 
 import java.util.Random;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 /**
  * Random whose output comes from the cipher rather than from Random's own state.
  */
 public final class Session extends Random {
    private long seed = 1L;
-   private BlockCipher cipher = new BlockCipher();
-   private byte[] block = new byte[this.cipher.getBlockSize()];
+   private SHA1Digest cipher = new SHA1Digest();
+   private byte[] block = new byte[this.cipher.getDigestSize()];
    private byte[] intBuffer = new byte[4];
    private byte[] longBuffer = new byte[8];
 
@@ -27,7 +28,7 @@ public final class Session extends Random {
 
    public final void fillBytes(byte[] bytes) {
       int pos = 0;
-      this.cipher.processBlock(this.block, 0);
+      this.cipher.doFinal(this.block, 0);
 
       // After each full block, a counter and the previous block are fed back before the next block
       // is produced.
@@ -36,7 +37,7 @@ public final class Session extends Random {
             byte[] seedBytes;
             this.cipher.update(seedBytes = this.expandSeed(this.seed++), 0, seedBytes.length);
             this.cipher.update(this.block, 0, this.block.length);
-            this.cipher.processBlock(this.block, 0);
+            this.cipher.doFinal(this.block, 0);
             pos = 0;
          }
 

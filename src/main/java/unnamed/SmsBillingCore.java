@@ -33,6 +33,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
+import org.bouncycastle.crypto.BlockCipher;
 
 public final class SmsBillingCore implements MessageListener, Runnable, CommandListener {
 	private javax.microedition.lcdui.Display display = null;
@@ -1305,7 +1306,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	  int length = cipher.processBytes(data, 0, data.length, tempDecrypt, 0);
     try {
       cipher.doFinal(tempDecrypt, length);
-    } catch (CipherException e) {
+    } catch (BaseException e) {
     }
     return decodeUtf8(tempDecrypt).trim();
   }
@@ -1313,13 +1314,13 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   private final byte[] encryptBytes(byte[] key, String text) {
     byte[] textBytes = encodeUtf8(text.toCharArray());
     cipher = new PaddedBufferedCipher(new CbcCipherWrapper(createCipherEngine()));
-	  cipher.engine.reset();
+	  cipher.cipher.reset();
     cipher.init(true, new KeyParameterHolder(key));
     byte[] encrypted = new byte[cipher.getUpdateOutputSize(textBytes.length)];
 	  int length = cipher.processBytes(textBytes, 0, textBytes.length, encrypted, 0);
     try {
       cipher.doFinal(encrypted, length);
-    } catch (CipherException e) {
+    } catch (BaseException e) {
 	  }
     return encrypted;
   }

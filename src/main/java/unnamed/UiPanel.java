@@ -56,8 +56,8 @@ public final class UiPanel {
     public static int[][] itemPositions = (int[][])null;
     private static int[] iconOffset = null;
     private static int[][] buttonPositions = (int[][])null;
-    private static GameSprite[] iconSprites = null;
-    private static GameSprite indicatorSprite = null;
+    private static Sprite[] iconSprites = null;
+    private static Sprite indicatorSprite = null;
     private static String[] labels = null;
     private static int[] dpadOffsets = null;
 
@@ -109,9 +109,9 @@ public final class UiPanel {
             for(int row = this.topIndex; row < end; ++row) {
                 if (this.items[row] != null) {
                     if (this.centered) {
-                        this.renderer.drawString(g, this.items[row], this.width / 2 - this.renderer.stringWidth(this.items[row]) / 2, this.bounds[1] + (row - this.topIndex) * (this.renderer.getHeight() + this.rowGap));
+                        this.renderer.drawString(g, this.items[row], this.width / 2 - this.renderer.stringWidth(this.items[row]) / 2, this.bounds[1] + (row - this.topIndex) * (this.renderer.lineHeight() + this.rowGap));
                     } else {
-                        this.renderer.drawString(g, this.items[row], this.bounds[0], this.bounds[1] + (row - this.topIndex) * (this.renderer.getHeight() + this.rowGap));
+                        this.renderer.drawString(g, this.items[row], this.bounds[0], this.bounds[1] + (row - this.topIndex) * (this.renderer.lineHeight() + this.rowGap));
                     }
                 }
             }
@@ -124,8 +124,8 @@ public final class UiPanel {
             int end = this.topIndex + this.visibleCount;
             if (this.pairs != null) {
                 for(int row = this.topIndex; row < end; ++row) {
-                    this.renderer.drawString(g, this.pairs[row][0], this.bounds[0], this.bounds[1] + (row - this.topIndex) * (this.renderer.getHeight() + this.rowGap));
-                    this.renderer.drawString(g, this.pairs[row][1], this.bounds[0] + this.bounds[2] - this.renderer.stringWidth(this.pairs[row][1]), this.bounds[1] + (row - this.topIndex) * (this.renderer.getHeight() + this.rowGap));
+                    this.renderer.drawString(g, this.pairs[row][0], this.bounds[0], this.bounds[1] + (row - this.topIndex) * (this.renderer.lineHeight() + this.rowGap));
+                    this.renderer.drawString(g, this.pairs[row][1], this.bounds[0] + this.bounds[2] - this.renderer.stringWidth(this.pairs[row][1]), this.bounds[1] + (row - this.topIndex) * (this.renderer.lineHeight() + this.rowGap));
                 }
             }
 
@@ -155,18 +155,18 @@ public final class UiPanel {
                         // caller's colour is restored afterwards.
                         g.setColor(this.highlightColor);
                         if (this.centered) {
-                            g.fillRect(this.gridBounds[0] + (this.gridBounds[2] - this.highlightSize[0]) / 2, this.gridBounds[1] + currentRow * (this.renderer.getHeight() + this.rowGap) - (this.highlightSize[1] - this.renderer.getHeight()) / 2 - 1, this.highlightSize[0], this.highlightSize[1]);
+                            g.fillRect(this.gridBounds[0] + (this.gridBounds[2] - this.highlightSize[0]) / 2, this.gridBounds[1] + currentRow * (this.renderer.lineHeight() + this.rowGap) - (this.highlightSize[1] - this.renderer.lineHeight()) / 2 - 1, this.highlightSize[0], this.highlightSize[1]);
                         } else {
-                            g.fillRect(this.gridBounds[0] - Math.abs(this.highlightSize[0] - this.gridBounds[2]) / 2, this.gridBounds[1] + currentRow * (this.renderer.getHeight() + this.rowGap) - (this.highlightSize[1] - this.renderer.getHeight()) / 2 - 1, this.highlightSize[0], this.highlightSize[1]);
+                            g.fillRect(this.gridBounds[0] - Math.abs(this.highlightSize[0] - this.gridBounds[2]) / 2, this.gridBounds[1] + currentRow * (this.renderer.lineHeight() + this.rowGap) - (this.highlightSize[1] - this.renderer.lineHeight()) / 2 - 1, this.highlightSize[0], this.highlightSize[1]);
                         }
 
                         g.setColor(color);
                     }
 
                     if (this.centered) {
-                        this.renderer.drawString(g, this.gridCells[col][r], this.gridBounds[0] + this.gridBounds[2] / 2 - this.renderer.stringWidth(this.gridCells[col][r]) / 2, this.gridBounds[1] + currentRow * (this.renderer.getHeight() + this.rowGap));
+                        this.renderer.drawString(g, this.gridCells[col][r], this.gridBounds[0] + this.gridBounds[2] / 2 - this.renderer.stringWidth(this.gridCells[col][r]) / 2, this.gridBounds[1] + currentRow * (this.renderer.lineHeight() + this.rowGap));
                     } else {
-                        this.renderer.drawString(g, this.gridCells[col][r], this.gridBounds[0], this.gridBounds[1] + currentRow * (this.renderer.getHeight() + this.rowGap));
+                        this.renderer.drawString(g, this.gridCells[col][r], this.gridBounds[0], this.gridBounds[1] + currentRow * (this.renderer.lineHeight() + this.rowGap));
                     }
 
                     ++currentRow;
@@ -302,7 +302,7 @@ public final class UiPanel {
     public final void setRowGap(int gap) {
         this.rowGap = gap;
         if (this.bounds != null) {
-            this.visibleCount = Math.min(this.bounds[3] / (this.renderer.getHeight() + gap), this.itemCount);
+            this.visibleCount = Math.min(this.bounds[3] / (this.renderer.lineHeight() + gap), this.itemCount);
             if (this.mode == 2) {
                 while(this.cursorPos > this.visibleCount && this.cursorPos - this.gridCells[this.lastCol].length >= this.visibleCount) {
                     this.cursorPos -= this.gridCells[this.lastCol].length;
@@ -329,7 +329,7 @@ public final class UiPanel {
         }
 
         this.itemCount = this.items.length;
-        this.visibleCount = Math.min(bounds[3] / (this.renderer.getHeight() + this.rowGap), this.itemCount);
+        this.visibleCount = Math.min(bounds[3] / (this.renderer.lineHeight() + this.rowGap), this.itemCount);
         this.mode = 0;
     }
 
@@ -374,20 +374,20 @@ public final class UiPanel {
         g.setColor(6235);
         g.fillRect(x - pad[0] - 1, y - pad[1] - 1, width + 2 * pad[0] + 2, height + 2 * pad[1] + 2);
         indicatorSprite.setFrame(0);
-        indicatorSprite.setPosition2(x - indicatorSprite.width, y - indicatorSprite.height);
+        indicatorSprite.setPosition(x - indicatorSprite.width, y - indicatorSprite.height);
         indicatorSprite.paint(g);
         drawShadow(g, x, y - pad[1], width, 0, (byte)-1);
         indicatorSprite.setFrame(1);
-        indicatorSprite.setPosition2(x + width, y - indicatorSprite.height);
+        indicatorSprite.setPosition(x + width, y - indicatorSprite.height);
         indicatorSprite.paint(g);
         drawShadow(g, x - pad[0], y, 0, height, (byte)-2);
         drawShadow(g, x + width + pad[0], y, 0, height, (byte)2);
         indicatorSprite.setFrame(2);
-        indicatorSprite.setPosition2(x - indicatorSprite.width, y + height);
+        indicatorSprite.setPosition(x - indicatorSprite.width, y + height);
         indicatorSprite.paint(g);
         drawShadow(g, x, y + height + pad[1], width, 0, (byte)1);
         indicatorSprite.setFrame(3);
-        indicatorSprite.setPosition2(x + width, y + height);
+        indicatorSprite.setPosition(x + width, y + height);
         indicatorSprite.paint(g);
     }
 
@@ -415,9 +415,9 @@ public final class UiPanel {
         }
 
         if (direction / 2 == 0) {
-            renderer.drawString(g, text, x - renderer.stringWidth(text) / 2, y - direction * Math.min(maxWidth, 30 + (glowColors.length - 1) * 2) / 2 - renderer.getHeight() / 2);
+            renderer.drawString(g, text, x - renderer.stringWidth(text) / 2, y - direction * Math.min(maxWidth, 30 + (glowColors.length - 1) * 2) / 2 - renderer.lineHeight() / 2);
         } else {
-            renderer.drawString(g, text, x - direction / 2 * (30 + (glowColors.length - 1) * 2) / 2 - renderer.stringWidth(text) / 2, y - renderer.getHeight() / 2);
+            renderer.drawString(g, text, x - direction / 2 * (30 + (glowColors.length - 1) * 2) / 2 - renderer.stringWidth(text) / 2, y - renderer.lineHeight() / 2);
         }
 
     }
@@ -493,10 +493,10 @@ public final class UiPanel {
         g.drawLine(x, y - 20, x + 20, y);
         g.drawLine(x - 20, y, x, y + 20);
         g.drawLine(x + 20, y, x, y + 20);
-        renderer.drawString(g, labels[0], x - renderer.stringWidth(labels[0]) / 2, y - 20 - 6 - renderer.getHeight());
-        renderer.drawString(g, labels[1], x + 20 + 6, y - renderer.getHeight() / 2);
+        renderer.drawString(g, labels[0], x - renderer.stringWidth(labels[0]) / 2, y - 20 - 6 - renderer.lineHeight());
+        renderer.drawString(g, labels[1], x + 20 + 6, y - renderer.lineHeight() / 2);
         renderer.drawString(g, labels[2], x - renderer.stringWidth(labels[2]) / 2, y + 20 + 6);
-        renderer.drawString(g, labels[3], x - 20 - 6 - renderer.stringWidth(labels[3]), y - renderer.getHeight() / 2);
+        renderer.drawString(g, labels[3], x - 20 - 6 - renderer.stringWidth(labels[3]), y - renderer.lineHeight() / 2);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class UiPanel {
      */
     public static final void layoutItems(GameScreen scene, int[][] coords, int[] size, int swap, boolean flip) {
         if (iconSprites == null) {
-            iconSprites = new GameSprite[3];
+            iconSprites = new Sprite[3];
             iconSprites[0] = scene.loadSpriteWithSize("097", ".png", 1, 1);
             iconSprites[1] = scene.loadSpriteWithSize("096", ".png", 4, 1);
             iconSprites[2] = scene.loadSpriteFile("103", ".png");
@@ -567,16 +567,16 @@ public final class UiPanel {
      */
     public static final void drawAll(Graphics g, int x, int y, boolean drawButtons, boolean ground) {
         iconSprites[0].setMirrored(false);
-        iconSprites[0].setPosition2(x, y);
+        iconSprites[0].setPosition(x, y);
         iconSprites[0].paint(g);
         iconSprites[0].setMirrored(true);
-        iconSprites[0].setPosition2(x + iconSprites[0].width, y);
+        iconSprites[0].setPosition(x + iconSprites[0].width, y);
         iconSprites[0].paint(g);
         int i;
         if (drawButtons && buttonPositions != null) {
             for(i = 0; i < buttonPositions.length; ++i) {
                 iconSprites[1].setFrame(buttonPositions[i][2]);
-                iconSprites[1].setPosition2(x + buttonPositions[i][0], y + buttonPositions[i][1]);
+                iconSprites[1].setPosition(x + buttonPositions[i][0], y + buttonPositions[i][1]);
                 iconSprites[1].paint(g);
             }
         }
@@ -587,7 +587,7 @@ public final class UiPanel {
                 g.fillArc(x + itemPositions[i][0] + iconOffset[0] - iconSprites[2].width / 2, y + itemPositions[i][1] + iconOffset[1] + iconSprites[2].height / 2, iconSprites[2].width * 2, iconSprites[2].height, 0, 360);
             }
 
-            iconSprites[2].setPosition2(x + itemPositions[i][0] + iconOffset[0], y + itemPositions[i][1] + iconOffset[1]);
+            iconSprites[2].setPosition(x + itemPositions[i][0] + iconOffset[0], y + itemPositions[i][1] + iconOffset[1]);
             iconSprites[2].paint(g);
         }
 

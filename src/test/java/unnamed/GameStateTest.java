@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The match clock: it runs in open play, stands still while the game is paused, and ends the half
+ * after 45 minutes.
+ */
+public class GameStateTest {
+
+    private static GameState inPlay() throws Exception {
+        GameState state = new GameState(CameraTest.allocate(GameModel.class), false);
+        state.setState((byte) 10);
+        return state;
+    }
+
+    @Test
+    public void pauseStopsTheClock() throws Exception {
+        GameState state = inPlay();
+        state.setActive(false);
+        for (int i = 0; i < 10; i++) {
+            state.advance();
+        }
+        assertEquals("00:00", state.label);
+        state.setFinished(true);
+        state.advance();
+        assertEquals("00:02", state.label);
+    }
+
+    @Test
+    public void halfEndsAfterFortyFiveMinutes() throws Exception {
+        GameState state = inPlay();
+        for (int i = 0; i < 1349; i++) {
+            state.advance();
+        }
+        assertEquals(10, state.stateId);
+        state.advance();
+        assertEquals("45:00", state.label);
+        assertEquals(30, state.stateId);
+    }
+}

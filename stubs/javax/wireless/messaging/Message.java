@@ -1,0 +1,9 @@
+/*
+ * Stand-in (stubs/, not part of the game's jar): javax.wireless.messaging.Message of the WMA API
+ * (JSR-120), which MicroEmulator 2.0.4 lacks. Only the members the game calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+    void setAddress(String address);
+}
