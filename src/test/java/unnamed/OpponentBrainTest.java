@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * A keeper facing a shot into its zone guesses the target: it saves only when the guess is the
+ * shot's own target, which happens with probability 100 - mp.
+ */
+public class OpponentBrainTest {
+
+    /** The ball's pattern after a keeper with the given miss chance meets a shot at the centre. */
+    private static byte shotAtCentre(int mp) throws Exception {
+        GameModel game = CameraTest.allocate(GameModel.class);
+        Field state = GameModel.class.getDeclaredField("gameState");
+        state.setAccessible(true);
+        state.set(game, CameraTest.allocate(GameState.class));
+        game.camera = new Trajectory();
+        game.decision = 1;
+        game.camera.initTowards(new int[]{5100, 300, 3000}, GameModel.sideTable[1][1].clone(), 500, false);
+        game.cursor = new Hero(new int[]{5100, 300, 600}, game.camera);
+        game.cursor.state = 2;
+        OpponentBrain keeper = new OpponentBrain(game, new int[]{5100, 0, 0}, (byte) 1, 1, 0);
+        keeper.mp = mp;
+        keeper.think();
+        return game.cursor.pattern;
+    }
+
+    @Test
+    public void keeperThatGuessesTheTargetSaves() throws Exception {
+        assertEquals(2, shotAtCentre(0));
+    }
+
+    @Test
+    public void keeperThatGuessesWrongConcedes() throws Exception {
+        assertEquals(3, shotAtCentre(100));
+    }
+}
