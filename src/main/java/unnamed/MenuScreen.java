@@ -1954,11 +1954,11 @@ public final class MenuScreen extends GameBase {
                         }
                     } else if (GameScreen.labelStart.equals(message)) {
                         // In the tactics screens, labelStart leaves without storing the tactics:
-                        // to "4" after a won game, otherwise to "q", or to "3" from the friendly "s".
+                        // to "4" after a won game, otherwise to "q".
                         if (GameScreen.gameWon) {
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                         } else {
-                            canvas.handleEvent(Message2.create("cup", new byte[][]{(state.equals("s") ? "3" : "q").getBytes()}));
+                            canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
                         }
                         canvas.dispatch(name);
                     } else {

@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.zip.CRC32;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Rules of the canvas: frame data decoding, palette tinting, the saved game and the league. The
+ * canvas is built without its constructor (that needs a running phone); the test fills in the
+ * fields these rules use. Without a phone the record store keeps its table in memory only.
+ */
+public class GameScreenTest {
+    /** The first round's fixtures: slot p holds team p's match. */
+    private static final int[][] ROUND = {{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}};
+    private GameScreen screen;
+
+    @Before
+    public void freshSeason() throws Exception {
+        Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+        Field f = unsafeClass.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        screen = (GameScreen) unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), GameScreen.class);
+        screen.cellPairs = new int[112][];
+        for (int i = 0; i < screen.cellPairs.length; i++) {
+            screen.cellPairs[i] = ROUND[i % 8];
+        }
+        screen.clearBoard();
+        screen.highScores = new int[10][2];
+        screen.stats = new int[8][4];
+        screen.playerColors = new int[2];
+        screen.choices = new int[2][2];
+        screen.roundNumber = 1;
+        screen.stages = new byte[2];
+        Field unlocked = GameScreen.class.getDeclaredField("unlocked");
+        unlocked.setAccessible(true);
+        unlocked.set(screen, new boolean[]{true, true, true});
+        screen.recordStore = RecordStore2.open((byte) 0);
+        screen.crcTable = new long[256];
+        screen.buildCrcTable();
+        screen.setSecondPlayer(true);
+    }
+
+    @Test
+    public void decodeStructureReadsCountBytesAndSignedWords() {
+        int[][][][] data = GameScreen.decodeStructure(new byte[]{2, 1, 2, 2, 0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE, 0, 0});
+        assertEquals(2, data.length);
+        assertArrayEquals(new int[]{0x7FFF, -2}, data[0][0][0]);
+        assertEquals(0, data[0][0][1].length);
+        assertEquals(0, data[1].length);
+    }
+
+    @Test
+    public void recolorPngTintsGreyEntriesAndRewritesCrc() {
+        // length 6, "PLTE", grey 55, red, CRC placeholder
+        byte[] png = {0, 0, 0, 6, 80, 76, 84, 69, 55, 55, 55, (byte) 200, 0, 0, 0, 0, 0, 0};
+        screen.recolorPng(png, screen.crcTable, 0xC86420);
+        assertArrayEquals(new byte[]{100, 50, 16, (byte) 200, 0, 0}, java.util.Arrays.copyOfRange(png, 8, 14));
+        CRC32 crc = new CRC32();
+        crc.update(png, 4, 10);
+        long stored = (png[14] & 255L) << 24 | (png[15] & 255) << 16 | (png[16] & 255) << 8 | png[17] & 255;
+        assertEquals(crc.getValue(), stored);
+    }
+
+    @Test
+    public void loadStateRestoresWhatSaveStateWrote() {
+        screen.setSelection(4, 0);
+        screen.setChoice(2, 1);
+        screen.setMusicOn(true);
+        screen.roundNumber = 3;
+        screen.saveState();
+        screen.setSelection(0, 0);
+        screen.setChoice(0, 1);
+        screen.roundNumber = 1;
+        screen.musicOn = false;
+        screen.setSecondPlayer(false);
+        screen.loadState();
+        screen.setSecondPlayer(true);
+        assertEquals(3, screen.roundNumber);
+        assertTrue(screen.musicOn);
+        assertEquals(4, screen.getSelection()[0]);
+        assertEquals(2, screen.getChoices()[1]);
+    }
+
+    /** Slot p of every round holds team p's match; both slots of a match get its result. */
+    private void result(int slotA, int slotB, int home, int away) {
+        screen.cellState[slotA] = new int[]{home, away};
+        screen.cellState[slotB] = new int[]{home, away};
+    }
+
+    @Test
+    public void rankPlayersSortsByPointsThenGoalDifferenceThenTeam() {
+        result(0, 5, 2, 0);  // 0 beats 5
+        result(1, 6, 1, 1);  // 1 and 6 draw
+        result(2, 7, 0, 3);  // 7 beats 2
+        int[][] ranks = screen.rankPlayers();
+        int[] order = new int[8];
+        for (int i = 0; i < 8; i++) {
+            order[i] = ranks[i][0];
+        }
+        assertArrayEquals(new int[]{7, 0, 1, 6, 3, 4, 5, 2}, order);
+        assertArrayEquals(new int[]{7, 1, 1, 0, 0, 3, 3}, ranks[0]);
+        assertArrayEquals(new int[]{1, 1, 0, 1, 0, 1, 0}, ranks[2]);
+    }
+
+    @Test
+    public void finishRoundGivesCupsOnlyForThePlayersOwnRecords() {
+        result(0, 5, 1, 0);  // 0 beats 5 by one
+        result(2, 7, 0, 3);  // 7 leads with the best goal difference
+        screen.score = 9000;
+        screen.finishRound();
+        assertArrayEquals(new int[]{screen.roundNumber, 2}, screen.highScores[0]);
+        assertEquals(0, screen.highScores[1][0]);
+    }
+
+    @Test
+    public void finishRoundGivesTableAndGoalDifferenceCupsToTheLeader() {
+        result(0, 5, 4, 0);
+        screen.score = 0;
+        screen.finishRound();
+        assertArrayEquals(new int[]{screen.roundNumber, 0}, screen.highScores[0]);
+        assertArrayEquals(new int[]{screen.roundNumber, 1}, screen.highScores[1]);
+    }
+
+    @Test
+    public void recordHighScoreDropsTheOldestWhenFull() {
+        for (int round = 1; round <= 11; round++) {
+            screen.recordHighScore(round, round % 3);
+        }
+        assertEquals(10, screen.highScores.length);
+        assertArrayEquals(new int[]{2, 2}, screen.highScores[0]);
+        assertArrayEquals(new int[]{11, 2}, screen.highScores[9]);
+    }
+
+    @Test
+    public void hintFlagsWrittenByTheMatchAreTheSavedOnes() {
+        assertTrue(screen.getDefaultUnlocks()[0]);
+        screen.getDefaultUnlocks()[0] = false;
+        screen.saveState();
+        screen.loadState();
+        assertFalse(screen.getDefaultUnlocks()[0]);
+        assertTrue(screen.getDefaultUnlocks()[1]);
+    }
+}
