@@ -25,8 +25,13 @@ public final class EmulatorHarness {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** The canvas's current game: a MenuScreen, or the GameModel of a match. */
     public static Object game() throws Exception {
-        return get(get(MIDletBridge.getCurrentMIDlet(), "game"), "currentGame");
+        return get(get(midlet(), "game"), "currentGame");
     }
 
     /** Follows a dotted path of fields, private and inherited ones included. */
