@@ -40,13 +40,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public final void resumeCanvas() {
         if (currentGame != null) {
-            currentGame.resume();
+            currentGame.activate();
         }
     }
 
     public final synchronized void hideCanvas() {
         if (currentGame != null) {
-            currentGame.pause();
+            currentGame.deactivate();
         }
 
         loop = null;

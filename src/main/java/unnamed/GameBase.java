@@ -97,6 +97,18 @@ public abstract class GameBase {
       this.state = STATE_ACTIVE;
    }
 
+   /**
+    * The canvas calls these when the MIDlet is paused and resumed. A game whose pause() and
+    * resume() serve its own play (GameModel) overrides them.
+    */
+   public void deactivate() {
+      this.pause();
+   }
+
+   public void activate() {
+      this.resume();
+   }
+
    public void onDestroy() {
    }
 
