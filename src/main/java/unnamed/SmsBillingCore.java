@@ -1562,7 +1562,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       }
       public final void run() {
         owner.retryCount++;
-      if (owner.retryCount > 3 || owner.paidAmount >= owner.price && owner.paidAmount != 0) {
+      if (owner.retryCount >= 3 || owner.paidAmount >= owner.price && owner.paidAmount != 0) {
           getTimer(owner).cancel();
           if (!owner.isActivated()) {
             triggerRetry(owner);

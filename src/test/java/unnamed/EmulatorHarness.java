@@ -2,10 +2,13 @@ package unnamed;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -23,6 +26,65 @@ public final class EmulatorHarness {
             new File("target/game.jad").getAbsolutePath()});
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the suite on an empty record store: a first run. */
+    public static MIDlet startFresh(String home) throws Exception {
+        delete(new File("target/" + home));
+        return start(home);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    /**
+     * Ends the MIDlet as the phone does (destroyApp, then the emulator's launcher takes over) and
+     * starts the suite again from the jad, in a fresh class loader, on the same record store.
+     */
+    public static MIDlet restart() throws Exception {
+        MIDlet old = midlet();
+        old.notifyDestroyed();
+        waitFor(() -> midlet() != old && !midlet().getClass().getName().equals("app.GameMidlet"), 10000);
+        // The phone frees a destroyed MIDlet's connections; here those of the SMS stand-in.
+        Field servers = org.microemu.cldc.sms.Connection.class.getDeclaredField("servers");
+        servers.setAccessible(true);
+        for (Object connection : new ArrayList<Object>(((Map<?, ?>) servers.get(null)).values())) {
+            ((org.microemu.cldc.sms.Connection) connection).close();
+        }
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+        return midlet();
+    }
+
+    /** From the start of a first run to the main menu, answering the sound question. */
+    public static void toMainMenu(boolean music) throws Exception {
+        waitForState("m", 30000);
+        press(-5);
+        waitForState("l", 10000);
+        press(music ? -2 : -1);
+        press(-5);
+        waitForState("c", 10000);
+        press(-5);
+        waitForMenu("a", 20000);
+    }
+
+    /** Waits until a menu state has slid all its buttons in, so it takes keys. */
+    public static void waitForMenu(String state, long millis) throws Exception {
+        waitForState(state, millis);
+        waitFor(() -> {
+            try {
+                Object game = game();
+                int shown = Math.min(8, ((byte[][]) get(game, "menuItems"))[(Integer) get(game, "menuSet")].length);
+                return (Integer) get(game, "visibleItems") == shown;
+            } catch (Exception e) {
+                return false;
+            }
+        }, millis);
     }
 
     public static MIDlet midlet() {
@@ -51,6 +113,22 @@ public final class EmulatorHarness {
             target = f.get(target);
         }
         return target;
+    }
+
+    /** Sets the last field of a dotted path. */
+    public static void set(Object target, String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? target : get(target, path.substring(0, dot));
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(path.substring(dot + 1));
+                f.setAccessible(true);
+                f.set(owner, value);
+                return;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(path);
     }
 
     /** Presses and releases a key, as the phone's keypad does. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import javax.crypto.Cipher;
@@ -106,7 +105,7 @@ public class SmsBillingCoreTest {
 
     @Test
     public void replyDeliveredBySmsActivates() throws Exception {
-        String reply = (String) call("encryptForRequest", call("normalizeImei", core.imei) + ";;x;20");
+        String reply = PaidReply.of(core, 20);
         assertTrue(org.microemu.cldc.sms.Connection.deliver("sms://:" + core.configLines[4], "sms://" + core.configLines[3], reply));
         long end = System.currentTimeMillis() + 5000;
         while (!core.isActivated()) {
@@ -142,12 +141,6 @@ public class SmsBillingCoreTest {
     }
 
     private static Object call(String name, Object... args) throws Exception {
-        for (Method m : SmsBillingCore.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(core, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return PaidReply.call(core, name, args);
     }
 }
