@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
@@ -50,12 +48,6 @@ public final class EmulatorHarness {
         MIDlet old = midlet();
         old.notifyDestroyed();
         waitFor(() -> midlet() != old && !midlet().getClass().getName().equals("app.GameMidlet"), 10000);
-        // The phone frees a destroyed MIDlet's connections; here those of the SMS stand-in.
-        Field servers = org.microemu.cldc.sms.Connection.class.getDeclaredField("servers");
-        servers.setAccessible(true);
-        for (Object connection : new ArrayList<Object>(((Map<?, ?>) servers.get(null)).values())) {
-            ((org.microemu.cldc.sms.Connection) connection).close();
-        }
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
         return midlet();

@@ -102,6 +102,10 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         }
     }
 
+    static void closeAll() {
+        servers.clear();
+    }
+
     /** True when the server connection of url holds a message not yet received. */
     static boolean hasMessages(String url) {
         Connection connection = (Connection) servers.get(serverPort(url));

@@ -26,7 +26,9 @@ public class PushListing extends PushRegistryImpl implements ImplementationIniti
     public void notifyMIDletStart() {
     }
 
+    /** The phone frees a destroyed MIDlet's connections, so the next start can listen again. */
     public void notifyMIDletDestroyed() {
+        Connection.closeAll();
     }
 
     public String[] listConnections(boolean available) {

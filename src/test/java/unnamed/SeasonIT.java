@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorHarness.*;
+
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Command;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+import org.junit.Test;
+
+/**
+ * Job 3: a paid season from its start through the season menu: the difficulty, the tactics, the
+ * results, the league table, the records and the cups.
+ */
+public class SeasonIT {
+    @Test
+    public void aNewSeasonOpensItsMenus() throws Exception {
+        startFresh("season-home");
+        toMainMenu(false);
+        pay();
+        toMainMenu(false);
+        Object canvas = get(midlet(), "game");
+        choose(2);                              // Season: a first run asks the difficulty
+        waitForState("o", 20000);
+        press(-4);
+        press(-5);
+        waitForMenu("q", 20000);
+        assertEquals((byte) 1, ((byte[]) get(canvas, "stages"))[1]);
+        for (int id : new int[]{2, 3, 4, 5}) {  // results, table, records, cups; Menu goes back
+            choose(id);
+            waitForState(new String[]{"t", "u", "v", "b"}[id - 2], 20000);
+            press(-6);
+            waitForMenu("q", 20000);
+        }
+        choose(1);                              // tactics: the next formation, kept by OK
+        waitForState("r", 20000);
+        int formation = ((int[]) get(game(), "tactics"))[0];
+        press(-4);
+        press(-7);
+        waitForMenu("q", 20000);
+        assertEquals(formation + 1, ((int[][]) get(canvas, "selection"))[1][0]);
+    }
+
+    /** Delivers the billing server's paying reply through the SMS stand-in, as BillingIT does. */
+    private static void pay() throws Exception {
+        Class<?> gate = midlet().getClass().getClassLoader().loadClass("unnamed.SoundManager");
+        Field field = gate.getDeclaredField("core");
+        field.setAccessible(true);
+        Object core = field.get(null);
+        String[] cfg = (String[]) get(core, "configLines");
+        ClassLoader.getSystemClassLoader().loadClass("org.microemu.cldc.sms.Connection")
+                .getMethod("deliver", String.class, String.class, String.class)
+                .invoke(null, "sms://:" + cfg[4], "sms://" + cfg[3], PaidReply.of(core, Integer.parseInt(cfg[1])));
+        waitFor(() -> {
+            try {
+                return (Boolean) gate.getMethod("isEnabled").invoke(null);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        Object old = midlet();                  // Finish on the success screen ends the game,
+        command(get(core, "nextCommand"));      // and the emulator's launcher starts it again
+        waitFor(() -> {
+            try {
+                return midlet() instanceof Launcher
+                        && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == get(midlet(), "menuList");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+        command(get(midlet(), "CMD_LAUNCH"));
+        waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+    }
+
+    private static void command(Object command) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.commandAction((Command) command, display.getCurrent());
+    }
+
+    /** Picks the entry of the shown menu that has the given id. */
+    private static void choose(int id) throws Exception {
+        Object menu = game();
+        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
+        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+}
