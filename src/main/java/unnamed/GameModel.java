@@ -2466,10 +2466,12 @@ public final class GameModel extends GameBase {
    }
 
    /**
-    * tick2 runs the set-piece panel: the power bar, the run-up and the cross.
+    * tick2 runs the set-piece panel: the power bar, the run-up and the cross; updateCamera moves
+    * both teams' zones with the ball.
     */
    private void updateTimers() {
       tick2();
+      updateCamera();
    }
 
    /**

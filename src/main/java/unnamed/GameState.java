@@ -4,11 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The match's state machine. stateId is the phase GameModel runs and tests: 0 the line-ups, 11 the
- * kick-off, 10 open play, 7 and 29 a goal for side 0, 8 and 28 a goal for side 1, 20 a wide shot,
- * 13 a goal kick, 24 a corner and 26 its taking, 25 a throw-in and 27 its taking, 4 a foul, 5 a
- * penalty, 18 and 19 the aimed kick, 3 that kick struck, 21 to 23 the unlock notices and 30 the
- * end of the half. A phase first plays its script of GameModel.drawState steps; a step that is
- * done calls advance() while it is being painted. Called from the tick, advance() runs the clock.
+ * kick-off and 12 its first pass, 10 open play, 7 and 29 a goal for side 0, 8 and 28 a goal for
+ * side 1, 20 a wide shot, 13 a goal kick, 24 a corner and 26 its taking, 25 a throw-in and 27 its
+ * taking, 4 a foul, 5 a penalty, 18 and 19 the aimed kick, 3 that kick struck, 21 to 23 the unlock
+ * notices and 30 the end of the half. A phase first plays its script of GameModel.drawState steps;
+ * a step that is done calls advance() while it is being painted. Called from the tick, advance()
+ * runs the clock.
  */
 public final class GameState {
     /** Ticks of one half; each tick is two match seconds, so a half is 45 minutes. */
@@ -158,7 +159,15 @@ public final class GameState {
                 setState((byte) 11);
                 break;
             case 11:
+                setState((byte) 12);
+                break;
             case 13:
+                game.pickNewTarget(game.cursor.difficulty == 0 ? 1 : 0);
+                break;
+            case 21:
+            case 22:
+            case 23:
+                // a notice ends in open play, also when a shot taken during it used up its hold
                 setState((byte) 10);
                 break;
             case 20:

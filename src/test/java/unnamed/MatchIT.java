@@ -1,0 +1,341 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorHarness.*;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Method;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 2: a friendly match as a user plays it, from the choices before it to the menus after it.
+ * The match is played in real time until the user has moved, passed, shot with the power bar, seen
+ * the keeper dive and a goal counted; the rest of it runs on a fast clock (the canvas ticks without
+ * waiting), which changes nothing but the pace.
+ */
+public class MatchIT {
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private volatile boolean moved, passed, shot, dived;
+    private volatile int goalsCounted, goalsMiscounted;
+
+    @Test
+    public void friendlyFromTheChoicesToTheFinalWhistle() throws Exception {
+        startFresh("match-home");
+        toMainMenu(false);
+        Object canvas = get(midlet(), "game");
+        press(FIRE);                            // Friendly: the trial shows its buy screen first
+        waitForState("buy", 10000);
+        press(LEFT_SOFT);                       // try, on one of the 5 free credits
+        waitForState("p", 10000);
+        press(RIGHT);                           // the second difficulty
+        press(FIRE);
+        waitForState("y", 20000);
+        assertEquals((byte) 1, call(canvas, "getStage"));
+        for (int i = 0; i < 3; i++) {           // three teams on in the carousel of 7
+            press(RIGHT);
+            until(() -> !(Boolean) get(game(), "transition"), 5000);
+        }
+        press(FIRE);
+        waitForMenu("3", 20000);
+        assertEquals(5, call(canvas, "getActivePlayer"));
+
+        choose(1);                              // Tactics: the next formation and the next style
+        waitForState("s", 20000);
+        int[] before = ((int[]) get(game(), "tactics")).clone();
+        press(RIGHT);
+        press(DOWN);
+        press(RIGHT);
+        int[] tactics = ((int[]) get(game(), "tactics")).clone();
+        press(FIRE);
+        waitForMenu("3", 20000);
+        assertNotEquals(before[0], tactics[0]);
+        assertNotEquals(before[1], tactics[1]);
+        assertEquals(tactics[0], ((int[]) call(canvas, "getSelection"))[0]);
+        assertEquals(tactics[1], ((int[]) call(canvas, "getChoices"))[0]);
+
+        choose(2);                              // Kit: the other colour
+        waitForState("w", 20000);
+        int kit = (Integer) get(game(), "selection");
+        press(RIGHT);
+        int colour = ((int[]) get(canvas, "playerPalette"))[((int[][]) get(game(), "kitColors"))[0][1 - kit]];
+        press(FIRE);
+        waitForMenu("3", 20000);
+        assertEquals(colour, ((int[]) get(canvas, "playerColors"))[0]);
+
+        choose(0);                              // Play
+        Object match = waitForMatch();
+        assertEquals(4, get(canvas, "bpicValue"));
+        waitFor(() -> stateId(match) == 10, 60000);
+        pauseAndResume(canvas, match);
+
+        Thread watcher = watch();
+        try {
+            play(match);
+            if (!allSeen()) {                   // the first half ended first: on into the second
+                waitForState("s", 30000);
+                press(FIRE);
+                Object second = waitForMatch();
+                waitFor(() -> stateId(second) == 10, 60000);
+                play(second);
+            }
+            assertTrue("moved", moved);
+            assertTrue("passed", passed);
+            assertTrue("shot with the power bar", shot);
+            assertTrue("the keeper dived", dived);
+            assertTrue("a goal counted", goalsCounted > 0);
+            assertEquals(0, goalsMiscounted);
+
+            if (GameModelIs(match)) {           // the half time: the friendly tactics come back
+                fastForward();
+                waitForState("s", 30000);
+                press(FIRE);
+                Object second = waitForMatch();
+                assertEquals("45:00", get(second, "gameState.label"));
+            }
+            fastForward();
+            waitForMenu("a", 60000);            // the final whistle, then the main menu
+        } finally {
+            watcher.interrupt();
+        }
+        int[] goals = (int[]) get(canvas, "entryCounts");
+        assertEquals(goals[0] + goals[1], ((java.util.Vector<?>) get(canvas, "log")).size());
+        assertEquals(Boolean.FALSE, get(canvas, "gameWon"));
+    }
+
+    /** The left soft key pauses: the clock stops and the keys offer quit and resume; resume plays on. */
+    private static void pauseAndResume(Object canvas, Object match) throws Exception {
+        press(LEFT_SOFT);
+        assertEquals(Boolean.TRUE, get(match, "paused"));
+        assertEquals(get(canvas, "labelHelp"), get(match, "title"));
+        assertEquals(get(canvas, "labelExit"), get(match, "subtitle"));
+        String clock = (String) get(match, "gameState.label");
+        Thread.sleep(1000);
+        assertEquals(clock, get(match, "gameState.label"));
+        press(RIGHT_SOFT);
+        assertEquals(Boolean.FALSE, get(match, "paused"));
+        until(() -> !clock.equals(get(match, "gameState.label")), 5000);
+    }
+
+    /**
+     * Plays until all was seen or the half is over, as a user does: the star runs at the goal with
+     * the ball and shoots once in range, stopping the power bar where it is highlighted; a teammate
+     * with the ball passes it to the star; without the ball the chosen player runs at it to win it.
+     */
+    private void play(Object match) throws Exception {
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int held = 0;
+        while (GameModelIs(match) && !allSeen()) {
+            int key = 0;
+            int active = num(match, "activeIndex");
+            if (stateId(match) == 10 && active >= 0) {
+                int holder = num(match, "cursor.lastMove");
+                int[] ball = ((int[]) get(match, "cursor.position")).clone();
+                int[] player = ((int[]) get(((Object[]) get(match, "units"))[active], "position")).clone();
+                if (num(match, "cursor.state") != 6 || num(match, "cursor.facing") != 0) {
+                    key = Math.abs(ball[2] - player[2]) > Math.abs(ball[0] - player[0])
+                            ? (ball[2] < player[2] ? UP : DOWN) : (ball[0] < player[0] ? LEFT : RIGHT);
+                } else if (holder != 0 && holder == active) {
+                    release(keys, held);
+                    held = 0;
+                    keys.keyPressed(FIRE);
+                    long end = System.currentTimeMillis() + 500;
+                    while (!passed && System.currentTimeMillis() < end) {
+                        passed = num(match, "cursor.state") == 7;
+                        Thread.sleep(5);
+                    }
+                    keys.keyReleased(FIRE);
+                } else if (holder == 0 && ball[2] < CLOSE && (Boolean) call(match, "canAimCue")) {
+                    release(keys, held);
+                    held = 0;
+                    shoot(match, keys);
+                } else if (holder == 0) {
+                    key = Math.abs(ball[0] - MIDDLE) < WIDE ? UP : ball[0] < MIDDLE ? RIGHT : LEFT;
+                    moved |= held == key && (ball[0] != last[0] || ball[2] != last[2]);
+                    last = ball;
+                }
+            }
+            if (key != held) {
+                release(keys, held);
+                if (key != 0) {
+                    keys.keyPressed(key);
+                }
+                held = key;
+            }
+            Thread.sleep(50);
+        }
+        release(keys, held);
+    }
+
+    /** The star shoots from closer than this to the goal line, across the goal's middle. */
+    private static final int CLOSE = 3300, MIDDLE = 5100, WIDE = 1200;
+
+    private int[] last = new int[3];
+
+    private static void release(DisplayAccess keys, int key) {
+        if (key != 0) {
+            keys.keyReleased(key);
+        }
+    }
+
+    /** Holds FIRE until the bar runs, and lets go when the marker is in the highlighted band. */
+    private void shoot(Object match, DisplayAccess keys) throws Exception {
+        keys.keyPressed(FIRE);
+        long end = System.currentTimeMillis() + 3000;
+        while (num(match, "actionPoints") != 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        if (num(match, "actionPoints") == 2) {
+            Object star = ((Object[]) get(match, "units"))[0];
+            int[] stats = (int[]) get(star, "st");
+            int from = (Integer) call(match, "scorePiece", 0);
+            int to = from + (Integer) call(star, "computeDamage", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
+            while (num(match, "actionPoints") == 2 && num(match, "scrollOffset") < from && System.currentTimeMillis() < end) {
+                Thread.sleep(2);
+            }
+            int at = num(match, "scrollOffset");
+            keys.keyReleased(FIRE);
+            end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end && !shot) {
+                // the ball leaves the star's foot, unless a tackle came first
+                shot = at >= from && at < to && (num(match, "cursor.state") == 1 || num(match, "cursor.state") == 2);
+                Thread.sleep(5);
+            }
+        } else {
+            keys.keyReleased(FIRE);
+        }
+        Thread.sleep(500);
+    }
+
+    private boolean allSeen() {
+        return moved && passed && shot && dived && goalsCounted > 0;
+    }
+
+    /**
+     * Watches the match as the screen shows it: the shot-at keeper's dives, and each goal, which
+     * must add one to the scorer's count and nothing to the other's.
+     */
+    private Thread watch() {
+        Thread watcher = new Thread(() -> {
+            int[] before = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    Object match = game();
+                    if (match != null && match.getClass().getSimpleName().equals("GameModel") && get(match, "gameState") != null) {
+                        int keeper = ((Number) get(((Object[]) get(match, "players"))[1], "state")).intValue();
+                        if (keeper >= 1 && keeper <= 6 || keeper == 9 || keeper == 10) {
+                            dived = true;
+                        }
+                        int phase = stateId(match);
+                        int[] counts = ((int[]) get(get(midlet(), "game"), "entryCounts")).clone();
+                        int side = phase == 7 || phase == 29 ? 0 : phase == 8 || phase == 28 ? 1 : -1;
+                        if (side < 0) {
+                            before = counts;
+                        } else if (before != null) {
+                            if (counts[side] == before[side] + 1 && counts[1 - side] == before[1 - side]) {
+                                goalsCounted++;
+                            } else {
+                                goalsMiscounted++;
+                            }
+                            before = null;
+                        }
+                    }
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Exception e) {
+                    // the match is being set up or taken down
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+        return watcher;
+    }
+
+    /** Lets the canvas tick as fast as it can, until the next screen sets its own pace. */
+    static void fastForward() throws Exception {
+        set(get(midlet(), "game"), "tickDelay", 1);
+    }
+
+    static Object waitForMatch() throws Exception {
+        until(() -> game().getClass().getSimpleName().equals("GameModel") && (Integer) get(game(), "phase") == 101, 60000);
+        return game();
+    }
+
+    private static boolean GameModelIs(Object match) {
+        try {
+            return match == game();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static int stateId(Object match) {
+        try {
+            return ((Number) get(match, "gameState.stateId")).intValue();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static int num(Object match, String path) {
+        try {
+            return ((Number) get(match, path)).intValue();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the check holds; a check that throws (a screen being swapped) does not hold. */
+    static void until(Check check, long millis) throws Exception {
+        waitFor(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                return false;
+            }
+        }, millis);
+    }
+
+    /** Picks the entry of the shown menu that has the given id. */
+    static void choose(int id) throws Exception {
+        Object menu = game();
+        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
+        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * Calls a method of a game object by name, private ones included. A method handle, as the
+     * emulator's class loader cannot load the accessors that repeated reflective calls generate.
+     */
+    static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        Object[] all = new Object[args.length + 1];
+                        all[0] = target;
+                        System.arraycopy(args, 0, all, 1, args.length);
+                        return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+                    } catch (Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+}
