@@ -131,6 +131,15 @@ public class SeasonIT {
                 return false;
             }
         }, 10000);
+        waitFor(() -> {                          // the success screen is shown
+            try {
+                return get(core, "currentScreenId") != null && !MIDletBridge.getMIDletAccess()
+                        .getDisplayAccess().getCurrent().getClass().getName().equals("unnamed.GameScreen");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        Thread.sleep(500);
         Object old = midlet();                  // Finish on the success screen ends the game,
         command(get(core, "nextCommand"));      // and the emulator's launcher starts it again
         waitFor(() -> {
