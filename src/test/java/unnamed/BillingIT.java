@@ -134,15 +134,6 @@ public class BillingIT {
         waitFor(() -> "o".equals(state()) || "n".equals(state()), 10000);
     }
 
-    /** Picks the entry of the shown menu that has the given id. */
-    private static void choose(int id) throws Exception {
-        Object menu = game();
-        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
-        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
-            press(-2);
-        }
-        press(-5);
-    }
 
     /** From the main menu: the Buy entry, then Buy on the buy screen shows the payment methods. */
     private static void openBilling() throws Exception {

@@ -132,6 +132,16 @@ public final class EmulatorHarness {
         Thread.sleep(250);
     }
 
+    /** Picks the entry of the shown menu that has the given id. */
+    public static void choose(int id) throws Exception {
+        Object menu = game();
+        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
+        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
     public static void waitFor(BooleanSupplier condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {

@@ -302,15 +302,6 @@ public class MatchIT {
         }, millis);
     }
 
-    /** Picks the entry of the shown menu that has the given id. */
-    private static void choose(int id) throws Exception {
-        Object menu = game();
-        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
-        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
 
     /**
      * Calls a method of a game object by name, private ones included. A method handle, as the

@@ -159,13 +159,4 @@ public class SeasonIT {
         display.commandAction((Command) command, display.getCurrent());
     }
 
-    /** Picks the entry of the shown menu that has the given id. */
-    private static void choose(int id) throws Exception {
-        Object menu = game();
-        byte[] items = ((byte[][]) get(menu, "menuItems"))[(Integer) get(menu, "menuSet")];
-        for (int i = 0; i < items.length && items[(Integer) get(menu, "menuIndex")] != id; i++) {
-            press(-2);
-        }
-        press(-5);
-    }
 }
