@@ -24,7 +24,8 @@ public final class GameState {
     private static final byte[] OWN_GOAL = {11, 34};
     private static final byte[] WIDE = {12};
     private static final byte[] GOAL_KICK = {19, 3, 2};
-    private static final byte[] CORNER = {9, 3, 2, 32};
+    /** Its notice names the side from the ball's exit: the foul's pair is not set for a corner. */
+    private static final byte[] CORNER = {19, 3, 2, 32};
     private static final byte[] THROW_IN = {31, 3, 2};
     private static final byte[] FOUL = {4, 6};
     private static final byte[] PENALTY = {3, 2, 22, 23};
@@ -120,7 +121,8 @@ public final class GameState {
 
     /**
      * Painted steps call this when they are done, and the next step starts. The tick calls it
-     * too: then it runs the clock in open play and drives the throw-in.
+     * too: then it runs the clock in open play, drives the throw-in and ends the half once its
+     * script is over, so the finished match is not painted again after the result is entered.
      */
     public final void advance() {
         if (painting) {
@@ -131,6 +133,8 @@ public final class GameState {
         }
         if (stateId == 27) {
             game.selectTarget();
+        } else if (stateId == 30 && step >= script.length) {
+            finish();
         } else if (stateId == 10 && active && !frozen && step >= script.length) {
             clock++;
             showClock();
@@ -201,9 +205,6 @@ public final class GameState {
                 break;
             case 3:
                 game.setMode((byte) 3);
-                break;
-            case 30:
-                finish();
                 break;
         }
     }

@@ -40,4 +40,16 @@ public class GameStateTest {
         assertEquals("45:00", state.label);
         assertEquals(30, state.stateId);
     }
+
+    /**
+     * The half's last notice ends inside the paint; the result is entered on the next tick, so
+     * the finished match is not painted with the next fixture.
+     */
+    @Test
+    public void halfEndsOnTheTickAfterItsLastNotice() throws Exception {
+        GameState state = inPlay();
+        state.setState((byte) 30);
+        state.goBack();
+        assertEquals(30, state.stateId);
+    }
 }
