@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorHarness.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,7 +18,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 /**
  * Job 6: the trial and the purchase, in one run of the suite from a first start, step by step
@@ -117,18 +115,10 @@ public class BillingIT {
 
     @Test
     public void e_aPaidReplyUnlocksTheSeason() throws Exception {
-        String[] cfg = (String[]) get(core(), "configLines");
-        Object delivered = ClassLoader.getSystemClassLoader().loadClass("org.microemu.cldc.sms.Connection")
-                .getMethod("deliver", String.class, String.class, String.class)
-                .invoke(null, "sms://:" + cfg[4], "sms://" + cfg[3], PaidReply.of(core(), Integer.parseInt(cfg[1])));
-        assertEquals(Boolean.TRUE, delivered);
+        assertEquals(Boolean.TRUE, deliverPaidReply());
         waitForScreen("successScreen");
         assertTrue(enabled());
-        Object old = midlet();
-        command(get(core(), "nextCommand"));    // Finish ends the game
-        waitFor(BillingIT::launcherShown, 20000);
-        command(get(midlet(), "CMD_LAUNCH"));   // the emulator's launcher starts it again
-        waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+        finishAndRelaunch();
         toMainMenu(false);
         choose(2);
         waitFor(() -> "o".equals(state()) || "n".equals(state()), 10000);
@@ -146,7 +136,7 @@ public class BillingIT {
     /** Leaves a billing screen by its command, back to the game's buy screen and main menu. */
     private static void leaveBilling(String command) throws Exception {
         command(command);
-        waitFor(() -> "unnamed.GameScreen".equals(className(BillingIT::current)), 10000);
+        waitFor(() -> "unnamed.GameScreen".equals(className(EmulatorHarness::current)), 10000);
         press(-6);
         waitForMenu("a", 10000);
     }
@@ -164,32 +154,6 @@ public class BillingIT {
         Displayable shown = current();
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, shown);
         waitFor(() -> current() != shown, 10000);
-    }
-
-    /** Waits until the core shows the screen it builds from the given texts. */
-    private static void waitForScreen(String screen) throws Exception {
-        waitFor(() -> screenShown(screen), 10000);
-    }
-
-    private static boolean screenShown(String screen) {
-        try {
-            String[] texts = (String[]) get(core(), screen);
-            return texts[0].equals(get(core(), "currentScreenId")) && texts[1].equals(current().getTitle());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static boolean launcherShown() {
-        try {
-            return midlet() instanceof Launcher && current() == get(midlet(), "menuList");
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static Displayable current() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
     private static String state() {
@@ -211,15 +175,5 @@ public class BillingIT {
     /** The licence gate's answer: true for the full version. */
     private static boolean enabled() throws Exception {
         return (Boolean) gate().getMethod("isEnabled").invoke(null);
-    }
-
-    private static Object core() throws Exception {
-        Field core = gate().getDeclaredField("core");
-        core.setAccessible(true);
-        return core.get(null);
-    }
-
-    private static Class<?> gate() throws Exception {
-        return midlet().getClass().getClassLoader().loadClass("unnamed.SoundManager");
     }
 }

@@ -3,11 +3,14 @@ package unnamed;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Runs the built suite (target/game.jad) in MicroEmulator headless, as a 240x320 phone runs it in
@@ -162,5 +165,65 @@ public final class EmulatorHarness {
                 return false;
             }
         }, millis);
+    }
+
+    /**
+     * Delivers the billing server's paying reply through the SMS stand-in, which never sends one
+     * by itself; true when the game was listening for it.
+     */
+    public static Object deliverPaidReply() throws Exception {
+        String[] cfg = (String[]) get(core(), "configLines");
+        return ClassLoader.getSystemClassLoader().loadClass("org.microemu.cldc.sms.Connection")
+                .getMethod("deliver", String.class, String.class, String.class)
+                .invoke(null, "sms://:" + cfg[4], "sms://" + cfg[3], PaidReply.of(core(), Integer.parseInt(cfg[1])));
+    }
+
+    /** Finish on the billing success screen ends the game; the emulator's launcher starts it again. */
+    public static void finishAndRelaunch() throws Exception {
+        MIDlet old = midlet();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.commandAction((Command) get(core(), "nextCommand"), current());
+        waitFor(EmulatorHarness::launcherShown, 20000);
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.commandAction((Command) get(midlet(), "CMD_LAUNCH"), current());
+        waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+    }
+
+    /** Waits until the billing core shows the screen it builds from the given texts. */
+    public static void waitForScreen(String screen) throws Exception {
+        waitFor(() -> screenShown(screen), 10000);
+    }
+
+    public static boolean screenShown(String screen) {
+        try {
+            String[] texts = (String[]) get(core(), screen);
+            return texts[0].equals(get(core(), "currentScreenId")) && texts[1].equals(current().getTitle());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean launcherShown() {
+        try {
+            return midlet() instanceof Launcher && current() == get(midlet(), "menuList");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static Displayable current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    /** The billing core that the licence gate holds. */
+    public static Object core() throws Exception {
+        Field core = gate().getDeclaredField("core");
+        core.setAccessible(true);
+        return core.get(null);
+    }
+
+    /** The licence gate, in the emulator's class loader. */
+    public static Class<?> gate() throws Exception {
+        return midlet().getClass().getClassLoader().loadClass("unnamed.SoundManager");
     }
 }

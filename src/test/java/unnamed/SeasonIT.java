@@ -8,11 +8,6 @@ import static unnamed.MatchIT.stateId;
 import static unnamed.MatchIT.until;
 import static unnamed.MatchIT.waitForMatch;
 
-import java.lang.reflect.Field;
-import javax.microedition.lcdui.Command;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 import org.junit.Test;
 
 /**
@@ -116,47 +111,8 @@ public class SeasonIT {
 
     /** Delivers the billing server's paying reply through the SMS stand-in, as BillingIT does. */
     private static void pay() throws Exception {
-        Class<?> gate = midlet().getClass().getClassLoader().loadClass("unnamed.SoundManager");
-        Field field = gate.getDeclaredField("core");
-        field.setAccessible(true);
-        Object core = field.get(null);
-        String[] cfg = (String[]) get(core, "configLines");
-        ClassLoader.getSystemClassLoader().loadClass("org.microemu.cldc.sms.Connection")
-                .getMethod("deliver", String.class, String.class, String.class)
-                .invoke(null, "sms://:" + cfg[4], "sms://" + cfg[3], PaidReply.of(core, Integer.parseInt(cfg[1])));
-        waitFor(() -> {
-            try {
-                return (Boolean) gate.getMethod("isEnabled").invoke(null);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
-        waitFor(() -> {                          // the success screen is shown
-            try {
-                return get(core, "currentScreenId") != null && !MIDletBridge.getMIDletAccess()
-                        .getDisplayAccess().getCurrent().getClass().getName().equals("unnamed.GameScreen");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
-        Thread.sleep(500);
-        Object old = midlet();                  // Finish on the success screen ends the game,
-        command(get(core, "nextCommand"));      // and the emulator's launcher starts it again
-        waitFor(() -> {
-            try {
-                return midlet() instanceof Launcher
-                        && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == get(midlet(), "menuList");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
-        command(get(midlet(), "CMD_LAUNCH"));
-        waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+        deliverPaidReply();
+        waitForScreen("successScreen");
+        finishAndRelaunch();
     }
-
-    private static void command(Object command) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.commandAction((Command) command, display.getCurrent());
-    }
-
 }
