@@ -17,7 +17,7 @@ public final class GameState {
     /** Hold time, in ticks, handed to the steps that show something for a while. */
     private static final int HOLD = 30;
     private static final byte[] NONE = {};
-    private static final byte[] LINEUP = {24, 0, 16};
+    private static final byte[] LINEUP = {24, 15, 0, 16, 1};
     private static final byte[] SECOND_HALF = {25};
     private static final byte[] KICKOFF = {3, 2, 4};
     private static final byte[] GOAL = {11, 30};
@@ -28,10 +28,10 @@ public final class GameState {
     private static final byte[] CORNER = {19, 3, 2, 32};
     private static final byte[] THROW_IN = {31, 3, 2};
     private static final byte[] FOUL = {4, 6};
-    private static final byte[] PENALTY = {3, 2, 22, 23};
-    private static final byte[] FREE_KICK = {22, 23};
-    private static final byte[] FIRST_HALF_END = {4, 26};
-    private static final byte[] MATCH_END = {4, 26, 14};
+    private static final byte[] PENALTY = {3, 8, 2, 22, 23};
+    private static final byte[] FREE_KICK = {9, 22, 23};
+    private static final byte[] FIRST_HALF_END = {4, 10, 13, 26};
+    private static final byte[] MATCH_END = {4, 10, 13, 26, 14};
 
     private GameModel game;
     private final boolean secondHalf;
@@ -59,9 +59,13 @@ public final class GameState {
 
     /**
      * Enters a phase and starts its script. With hold set, the phase left behind comes back once
-     * the script is over.
+     * the script is over. The end of the half is not left: a shot still under way at the whistle
+     * restarts nothing.
      */
     public final void setState(byte id) {
+        if (stateId == 30) {
+            return;
+        }
         if (hold && stateId != id) {
             held = stateId;
         }

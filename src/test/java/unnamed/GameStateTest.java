@@ -52,4 +52,13 @@ public class GameStateTest {
         state.goBack();
         assertEquals(30, state.stateId);
     }
+
+    /** A shot still under way at the whistle does not bring the half back into play. */
+    @Test
+    public void playAfterTheWhistleRestartsNothing() throws Exception {
+        GameState state = inPlay();
+        state.setState((byte) 30);
+        state.setState((byte) 10);
+        assertEquals(30, state.stateId);
+    }
 }

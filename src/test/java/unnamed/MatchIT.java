@@ -15,7 +15,8 @@ import org.microemu.MIDletBridge;
  * Job 2: a friendly match as a user plays it, from the choices before it to the menus after it.
  * The match is played in real time until the user has moved, passed, shot with the power bar, seen
  * the keeper dive and a goal counted; the rest of it runs on a fast clock (the canvas ticks without
- * waiting), which changes nothing but the pace.
+ * waiting), which changes nothing but the pace. FIRE skips the cards before the kick-off, and the
+ * final whistle lists the goals.
  */
 public class MatchIT {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -24,7 +25,8 @@ public class MatchIT {
     private static final int CLOSE = 3300, MIDDLE = 5100, WIDE = 1200;
 
     private volatile boolean moved, passed, shot, dived;
-    private volatile int goalsCounted, goalsMiscounted;
+    private volatile int goalsCounted, goalsMiscounted, goalsListed;
+    private volatile String[] listed;
     private int[] last = new int[3];
 
     @Test
@@ -74,6 +76,9 @@ public class MatchIT {
         choose(0);                              // Play
         Object match = waitForMatch();
         assertEquals(4, get(canvas, "bpicValue"));
+        until(() -> step(match) == 15, 30000);  // the teams' card, before the line-ups
+        press(FIRE);
+        assertEquals(11, stateId(match));       // on to the kick-off
         waitFor(() -> stateId(match) == 10, 60000);
         pauseAndResume(canvas, match);
 
@@ -106,6 +111,11 @@ public class MatchIT {
             watcher.interrupt();
         }
         assertEquals(Boolean.FALSE, get(canvas, "gameWon"));   // the next friendly starts afresh
+        assertEquals(goalsListed == 0 ? "NO" : "SR", listed[0]);  // each goal under the header, by its minute
+        assertEquals(goalsListed == 0 ? 1 : goalsListed + 1, listed.length);
+        for (int i = 1; i < listed.length; i++) {
+            assertTrue(listed[i], listed[i].matches("\\d+\" .+"));
+        }
     }
 
     /** The left soft key pauses: the clock stops and the keys offer quit and resume; resume plays on. */
@@ -229,6 +239,10 @@ public class MatchIT {
                         int phase = stateId(match);
                         int[] counts = ((int[]) get(get(midlet(), "game"), "entryCounts")).clone();
                         int side = phase == 7 || phase == 29 ? 0 : phase == 8 || phase == 28 ? 1 : -1;
+                        if (step(match) == 13 && num(match, "animTick") >= 1000) {
+                            listed = ((String[]) get(match, "lines")).clone();
+                            goalsListed = counts[0] + counts[1];
+                        }
                         if (side < 0) {
                             before = counts;
                         } else if (before != null) {
@@ -277,6 +291,14 @@ public class MatchIT {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** The GameModel.drawState step that the match plays now, or -1. */
+    private static int step(Object match) throws Exception {
+        Object state = get(match, "gameState");
+        byte[] script = (byte[]) get(state, "script");
+        int step = (Integer) get(state, "step");
+        return step < script.length ? script[step] : -1;
     }
 
     private static int num(Object match, String path) {
