@@ -79,10 +79,11 @@ public class MatchIT {
         until(() -> step(match) == 15, 30000);  // the teams' card, before the line-ups
         press(FIRE);
         assertEquals(11, stateId(match));       // on to the kick-off
+        int[] kickOff = ((int[]) get(canvas, "entryCounts")).clone();
         waitFor(() -> stateId(match) == 10, 60000);
         pauseAndResume(canvas, match);
 
-        Thread watcher = watch();
+        Thread watcher = watch(kickOff);
         try {
             play(match);
             if (!allSeen()) {                   // the first half ended first: on into the second
@@ -223,11 +224,14 @@ public class MatchIT {
 
     /**
      * Watches the match as the screen shows it: the shot-at keeper's dives, and each goal, which
-     * must add one to the scorer's count and nothing to the other's.
+     * must add one to the scorer's count and nothing to the other's. The counts are compared with
+     * those read at the last kick-off or goal, which the game set after its count, so no sample
+     * taken between a goal's count and its phase is the baseline.
      */
-    private Thread watch() {
+    private Thread watch(int[] kickOff) {
         Thread watcher = new Thread(() -> {
-            int[] before = null;
+            int[] before = kickOff;
+            boolean scoring = false;
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Object match = game();
@@ -243,16 +247,17 @@ public class MatchIT {
                             listed = ((String[]) get(match, "lines")).clone();
                             goalsListed = counts[0] + counts[1];
                         }
-                        if (side < 0) {
-                            before = counts;
-                        } else if (before != null) {
+                        if (side >= 0 && !scoring) {
                             if (counts[side] == before[side] + 1 && counts[1 - side] == before[1 - side]) {
                                 goalsCounted++;
                             } else {
                                 goalsMiscounted++;
                             }
-                            before = null;
                         }
+                        if (side >= 0 || phase == 11) {
+                            before = counts;
+                        }
+                        scoring = side >= 0;
                     }
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
