@@ -9,15 +9,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * Job 6: the trial and the purchase, in one run of the suite from a first start, step by step
@@ -147,13 +144,7 @@ public class BillingIT {
 
     /** Triggers one of the core's commands on the shown screen, as its soft key does. */
     private static void command(String name) throws Exception {
-        command(get(core(), name));
-    }
-
-    private static void command(Object command) throws Exception {
-        Displayable shown = current();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, shown);
-        waitFor(() -> current() != shown, 10000);
+        EmulatorHarness.command(get(core(), name));
     }
 
     private static String state() {

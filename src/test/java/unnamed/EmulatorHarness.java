@@ -181,12 +181,17 @@ public final class EmulatorHarness {
     /** Finish on the billing success screen ends the game; the emulator's launcher starts it again. */
     public static void finishAndRelaunch() throws Exception {
         MIDlet old = midlet();
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.commandAction((Command) get(core(), "nextCommand"), current());
+        command(get(core(), "nextCommand"));
         waitFor(EmulatorHarness::launcherShown, 20000);
-        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.commandAction((Command) get(midlet(), "CMD_LAUNCH"), current());
+        command(get(midlet(), "CMD_LAUNCH"));
         waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
+    }
+
+    /** Triggers a command on the shown screen, as its soft key does, and waits for the next screen. */
+    public static void command(Object command) throws Exception {
+        Displayable shown = current();
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, shown);
+        waitFor(() -> current() != shown, 10000);
     }
 
     /** Waits until the billing core shows the screen it builds from the given texts. */
