@@ -253,6 +253,7 @@ public class Agent {
 
     public void startChase(int[] a, int[] b) {
         turnPending = true;
+        chaseSide = -1;
         chaseTarget = a;
         chaseRange = b;
     }
@@ -669,8 +670,8 @@ public class Agent {
         }
         // nearLimit is set when the next step would cross the agent's own end of the box (top for
         // side 1, bottom for side 0); it feeds chooseAction and updateAi on the following frame.
-        if ((this.side == 1 && nextPosition[2] - speed[2] <= box2[1] + offset[1])
-                || (this.side == 0 && nextPosition[2] + speed[2] >= box2[1] + offset[1] + extent[1])) {
+        if ((this.side == 1 && nextPosition[2] - speed[0] <= box2[1] + offset[1])
+                || (this.side == 0 && nextPosition[2] + speed[0] >= box2[1] + offset[1] + extent[1])) {
             nearLimit = true;
         } else {
             nearLimit = false;
@@ -710,7 +711,7 @@ public class Agent {
     }
 
     /**
-     * The target side is chosen once, on the first call, and kept until reset; the agent moves
+     * The target side is chosen on the first call of each chase and kept for it; the agent moves
      * sideways until twice chaseRange[0] past the target, then vertically to within chaseRange[1],
      * then stops chasing by clearing turnPending.
      */

@@ -346,7 +346,7 @@ public final class Hero
 
     if (tokenindex != -1)
     {
-     // Clears the game's pending flag before the branch below reads pendingMove.
+     // Ends the game's set-piece panel; pendingMove, read below, is left as it is.
      game.clearPending();
 
      if (game.pendingMove)

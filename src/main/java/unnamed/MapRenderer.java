@@ -269,6 +269,8 @@ public final class MapRenderer {
         goalSprite = null; //Discard the reference to the goal sprite
         GameScreen.releaseSprites(markerSprite); //Drop the helper sprite
         markerSprite = null; //Discard the reference to the helper sprite
+        GameScreen.releaseSprites(effectSprites); //Drop the effect sprites
+        effectSprites = null; //Discard the reference to the effect sprites
     }
     
     /**
@@ -423,6 +425,7 @@ public final class MapRenderer {
                         effectFlip = true; //Flip the animation
                         effectPos[0] = -30; //Off left side
                     } else { //Effect on right
+                        effectFlip = false; //Keep the animation unflipped
                         effectPos[0] = scaleComponent(0, GameModel.screenSize) + 30; //Off right side
                     } //Done placing effect on left or right
                     // The effect starts 20 px above the camera's top offset, 30 px outside the
