@@ -362,9 +362,8 @@ public final class GameScreen extends BaseCanvas {
         if(pos >= data.length - 4) {
             return data;
         } else {
-            // Only the low byte of the big-endian length is read, so a palette longer than 255
-            // bytes (over 85 entries) is handled wrongly; 256 entries would read as a length of 0.
-            int chunkLength = unsignedByte(data[pos - 1]);
+            // The low two bytes of the big-endian length; a palette holds at most 768 bytes.
+            int chunkLength = unsignedByte(data[pos - 2]) << 8 | unsignedByte(data[pos - 1]);
 
             // Each palette entry is three bytes, R, G and B; chunkLength / 3 entries are visited.
             for(int k = 0; k < chunkLength / 3; ++k) {

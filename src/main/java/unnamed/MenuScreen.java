@@ -2083,7 +2083,7 @@ public final class MenuScreen extends GameBase {
                         // The strip joins the drawn pieces, and a black box hides the part of it
                         // below reveal.
                         logoParts[2] = 7;
-                        int reveal = logoRegions[7][3] * (logoTicks - logoTimeline[0]) / ((logoTimeline[1] - logoTimeline[0]) * (logoSpeed / 10));
+                        int reveal = logoRegions[7][3] * (logoTicks - logoTimeline[0] * (logoSpeed / 10)) / ((logoTimeline[1] - logoTimeline[0]) * (logoSpeed / 10));
                         graphics.setColor(0);
                         graphics.fillRect(0, origin[1] + logoRegions[7][5] + reveal, canvas.getWidth(), logoRegions[7][3] - reveal);
                         curtain = 0;
@@ -2443,7 +2443,7 @@ public final class MenuScreen extends GameBase {
                                                 }
                                                 font.drawString(graphics, value, button.x + (button.width - font.stringWidth(value)) / 2,
                                                         button.y + (button.height - font.lineHeight()) / 2);
-                                            } else {
+                                            } else if (skillNames.length > 0) {
                                                 font.drawString(graphics, skillNames[this.selection],
                                                         button.x + (button.width - font.stringWidth(skillNames[this.selection])) / 2,
                                                         button.y + (button.height - font.lineHeight()) / 2);
@@ -2929,6 +2929,8 @@ public final class MenuScreen extends GameBase {
                     player = null;
                 }
             } else {
+                player.release();
+                player = null;
                 UiPanel.unload();
                 free(formationNames);
                 free(difficultyTexts);

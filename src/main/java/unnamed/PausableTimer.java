@@ -7,11 +7,11 @@ public final class PausableTimer {
 	private int mode;
 
 	/**
-	 * The timer starts with running set, and in that state getElapsedMillis returns the stored
-	 * total unchanged.
+	 * The timer starts running, counting from the moment it is made.
 	 */
 	private PausableTimer(int mode) {
 		this.running = true;
+		this.lastStartMs = System.currentTimeMillis();
 		this.mode = mode;
 	}
 
@@ -22,21 +22,21 @@ public final class PausableTimer {
 	}
 
 	public final void pause() {
+		accumulatedMs = getElapsedMillis();
 		running = false;
-		lastStartMs = System.currentTimeMillis();
 	}
 
 	public final void resume() {
-		accumulatedMs = getElapsedMillis();
 		running = true;
+		lastStartMs = System.currentTimeMillis();
 	}
 
 	/**
-	 * Time builds up only while running is false, between pause and resume. Each call adds the gap
-	 * since the last call (mode 1) or subtracts it, floored at 0 (mode 2).
+	 * Time builds up only while running, from creation or resume until pause. Each call adds the
+	 * gap since the last call (mode 1) or subtracts it, floored at 0 (mode 2).
 	 */
 	public final long getElapsedMillis() {
-		if (running) {
+		if (!running) {
 			return accumulatedMs;
 		} else {
 			long now = System.currentTimeMillis();

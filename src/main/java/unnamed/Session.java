@@ -80,8 +80,8 @@ public final class Session extends Random {
          result = (result << 8) + (bytes[i] & 255);
       }
 
-      // Valid for bits 1 to 31. At 32 the int shift wraps and the mask becomes 0.
-      return result & (1 << bits) - 1;
+      // Keeps the low bits of the result, 1 to 32 of them.
+      return result & -1 >>> 32 - bits;
    }
 
    // little-endian encoding of the value into the shared 8-byte buffer

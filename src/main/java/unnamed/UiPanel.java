@@ -303,6 +303,7 @@ public final class UiPanel {
         this.rowGap = gap;
         if (this.bounds != null) {
             this.visibleCount = Math.min(this.bounds[3] / (this.renderer.lineHeight() + gap), this.itemCount);
+            this.topIndex = Math.min(this.topIndex, this.itemCount - this.visibleCount);
             if (this.mode == 2) {
                 while(this.cursorPos > this.visibleCount && this.cursorPos - this.gridCells[this.lastCol].length >= this.visibleCount) {
                     this.cursorPos -= this.gridCells[this.lastCol].length;
@@ -472,6 +473,10 @@ public final class UiPanel {
     public static final void unloadLabels() {
         GameScreen.clearArrays(labels);
         labels = null;
+        if (indicatorSprite != null) {
+            indicatorSprite.release();
+            indicatorSprite = null;
+        }
     }
 
     /**
