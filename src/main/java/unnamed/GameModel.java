@@ -799,6 +799,7 @@ public final class GameModel extends GameBase {
             if (idleTicks >= 2) {
                idleTicks = 0;
                handleKey(-5);
+               return;
             }
 
             dropCount += maxLives;
@@ -863,7 +864,7 @@ public final class GameModel extends GameBase {
          cursor.state = 6;
          cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
          lastKey = 5;
-      } else if (units[index].position[0] >= (screenSize[0] - barSize[0]) / 2 && (units[index].position[2] <= barSize[1] && units[index].side == 1
+      } else if (units[index].position[0] >= (screenSize[0] - barSize[0]) / 2 && units[index].position[0] <= screenSize[0] - (screenSize[0] - barSize[0]) / 2 && (units[index].position[2] <= barSize[1] && units[index].side == 1
             || units[index].position[2] >= screenSize[1] - barSize[1] && units[index].side == 0)) {
          cursor.state = 6;
          cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
@@ -891,12 +892,11 @@ public final class GameModel extends GameBase {
                }
 
                // Units in the near half go just past the area's far edge. Units in the far half go
-               // to area[1] - area[3] - bounds[1], a full panel depth before the area's start, not
-               // just past its edge.
+               // just before the area's start.
                if (units[other].position[2] <= screenSize[1] / 2) {
                   units[other].setCoordinate(2, area[1] + area[3] + units[other].bounds[1]);
                } else {
-                  units[other].setCoordinate(2, area[1] - area[3] - units[other].bounds[1]);
+                  units[other].setCoordinate(2, area[1] - units[other].bounds[1]);
                }
             }
          }
@@ -1479,7 +1479,7 @@ public final class GameModel extends GameBase {
                 if (units[i].position[2] <= screenSize[1] / 2) {
                     units[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + units[i].bounds[1]);
                 } else {
-                    units[i].setCoordinate(2, paperWorkSpace[1] - paperWorkSpace[3] - units[i].bounds[1]);
+                    units[i].setCoordinate(2, paperWorkSpace[1] - units[i].bounds[1]);
                 }
             }
 
@@ -1494,8 +1494,8 @@ public final class GameModel extends GameBase {
         byte ownerSide = units[activeUnit].ownerSide;
         int maxIndex = pathPoints[ownerSide].length - 1;
         // size + righty always equals maxIndex, one less than the point count. For example, 9
-        // points give maxIndex 8, and size 3 leaves righty 5. The loop below only runs while both
-        // are positive.
+        // points give maxIndex 8, and size 3 leaves righty 5. The loop below runs while either is
+        // positive.
         int size = (GameScreen.randomInt(maxIndex) + 1);
         int righty = maxIndex - size;
         int mainPoint = GameScreen.randomInt(pathPoints[ownerSide].length);
@@ -1505,9 +1505,9 @@ public final class GameModel extends GameBase {
         boolean mix = size != 0 && righty != 0;
 
         // Each path point j other than mainPoint goes to unit 9-j or 19-j. The choice is a coin
-        // flip, and slots equal to activeUnit are skipped. The loop stops as soon as either count
-        // reaches zero.
-        for (; size > 0 && righty > 0; j++) {
+        // flip, and slots equal to activeUnit are skipped. Once either count reaches zero the
+        // other team takes the points left.
+        for (; size + righty > 0 && j < pathPoints[ownerSide].length; j++) {
 
             if (j != mainPoint && 9 - j != activeUnit && 19 - j != activeUnit) {
                 if (!mix) {
@@ -1562,8 +1562,9 @@ public final class GameModel extends GameBase {
     }
 
     /**
-     * overlayMode 3 swings the power bar, 4 walks the unit in and sends the cursor, and 6 ends the
-     * phase. Modes 1 and 2 do nothing.
+     * overlayMode 3 swings the power bar, 4 walks the unit in and sends the cursor, and 6 offers the
+     * volley until the cross reaches its receiver; a cross to no one ends it at once. Modes 1 and 2
+     * do nothing.
      */
     public final void tick2() {
         switch (overlayMode) {
@@ -1703,7 +1704,7 @@ public final class GameModel extends GameBase {
                     overlayMode = 5;
 
                 }
-                resetPhase();
+                if (cursor.tokenindex == -1) resetPhase();
 
                 break;
         }
@@ -2139,7 +2140,6 @@ public final class GameModel extends GameBase {
 	}
 
 	public final void updateCamera() {
-		if(cursor.facing == -1 || cursor.lastMove == -1) return;
 		byte facing = cursor.facing; int other = (facing == 0) ? 1 : 0;
 		if ((facing > -1 && cursor.lastMove > -1)) {
 			cameraOffsets[facing] = units[cursor.lastMove].position[2] - units[cursor.lastMove].offset[1] - units[cursor.lastMove].extent[1] / 2;
@@ -2911,8 +2911,8 @@ public final class GameModel extends GameBase {
         int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
                        + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
         int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
-                      + (cursor.position[0] <= screenSize[1] / 2 && unit.side == 0 ? 15 : 0)
-                      + (cursor.position[0] >= screenSize[1] / 2 && unit.side == 1 ? 15 : 0)
+                      + (cursor.position[2] <= screenSize[1] / 2 && unit.side == 0 ? 15 : 0)
+                      + (cursor.position[2] >= screenSize[1] / 2 && unit.side == 1 ? 15 : 0)
                       + (((GameScreen) canvas).getActivePair()[0] == unit.ownerSide ? 10 : 0)
                       + (unit.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
                       + (unit.kind == 0 ? 15 : 0);
@@ -3459,7 +3459,7 @@ public final class GameModel extends GameBase {
 
             if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - screenSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < screenSize[0] / 4 + screenSize[1] / 10) {
 
-                if(units[selectedUnit].position[2] > panelSize[1] && units[selectedUnit].position[2] < panelSize[0]) {
+                if(Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) > panelSize[1] && Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < panelSize[0]) {
                     aiAction = 1;
                 } else {
                     aiAction = 2;
@@ -5196,8 +5196,8 @@ paintMessage( g );
 			digitLit[digits.length() - 1] = true;
 			if(amount > 0 && total >= amount){
 				// carry into the next digit
-				if(amount / (digits.length() == 3 ? 100 : 10) + Integer.parseInt(new StringBuffer()
-						.append(new StringBuffer().append(total).append("").toString().charAt(digits.length() - 1)).append("")
+				if(amount / (digits.length() == 3 ? 100 : digits.length() == 2 ? 10 : 1) + Integer.parseInt(new StringBuffer()
+						.append(new StringBuffer().append(total).append("").toString().charAt(new StringBuffer().append(total).append("").toString().length() - digits.length())).append("")
 						.toString()) >= 10){
 					digitLit[digits.length()] = true;
 				}
@@ -5206,9 +5206,9 @@ paintMessage( g );
 					digitLit[i] = new StringBuffer().append(total).append("").toString().charAt(i) != '\0';
 				}
 			} else if(amount < 0 && Integer.parseInt(new StringBuffer()
-					.append(new StringBuffer().append(total).append("").toString().charAt(digits.length() - 1)).append("")
-					.toString()) - amount / (digits.length() == 3 ? 100 : 10) < 0){
-				digitLit[digits.length() - 1] = true;
+					.append(new StringBuffer().append(total).append("").toString().charAt(new StringBuffer().append(total).append("").toString().length() - digits.length())).append("")
+					.toString()) + amount / (digits.length() == 3 ? 100 : digits.length() == 2 ? 10 : 1) < 0){
+				digitLit[digits.length()] = true;
 			}
 			((GameScreen) canvas).pendingCount = Math.max(0, ((GameScreen) canvas).pendingCount + amount);
 		}
