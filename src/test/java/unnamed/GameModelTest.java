@@ -3,9 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorHarness.get;
+import static unnamed.EmulatorHarness.set;
+import static unnamed.PaidReply.call;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -127,28 +128,5 @@ public class GameModelTest {
         game.units[15].setPosition(new int[]{5100, 0, 15400 - 3000});
         call(game, "chooseAiAction", 50, 15);
         assertEquals(1, game.aiAction);
-    }
-
-    static void set(Object target, String name, Object value) throws Exception {
-        Field f = GameModel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    static Object get(Object target, String name) throws Exception {
-        Field f = GameModel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void call(GameModel game, String name, Object... args) throws Exception {
-        for (Method m : GameModel.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                m.invoke(game, args);
-                return;
-            }
-        }
-        throw new AssertionError("no method " + name);
     }
 }
