@@ -5,117 +5,117 @@ import javax.microedition.lcdui.Graphics;
 public final class SelectorWidget
 {
 
-	public SelectorWidget(Sprite spr, int bound, byte type, byte basis, Sprite
+	public SelectorWidget(Sprite icon, int count, byte type, byte align, Sprite
                        label)
  {
-  theIcon = spr;
-  icon2 = label;
+  iconSprite = icon;
+  labelSprite = label;
   mode = type;
-  textmode = basis;
+  labelAlign = align;
 
-  sel = new int[bound];
+  frames = new int[count];
 
-		for (int i = 0; i < bound; i++)
+		for (int i = 0; i < count; i++)
 		{
-			sel[i] = i;
+			frames[i] = i;
 		}
 	}
 
-	public final void reset(byte type, byte choice, Sprite spp, int t, boolean
-                       state)
+	public final void reset(byte type, byte align, Sprite icon, int count, boolean
+                       shown)
  {
-		if (mode != type || textmode != choice)
+		if (mode != type || labelAlign != align)
 		{
-   theIcon = spp;
+   iconSprite = icon;
 
    mode = type;
-			textmode = choice;
-			visible = state;
-			sel = new int[t];
+			labelAlign = align;
+			visible = shown;
+			frames = new int[count];
 
-			for (int i = 0; i < t; i++)
+			for (int i = 0; i < count; i++)
 			{
-				sel[i] = i;
+				frames[i] = i;
 			}
 
-			ts = 0;
+			ticks = 0;
 
 			pos = 0;
 		}
 	}
 
-	public final void setItems(int[] mem)
+	public final void setItems(int[] items)
  {
-		if (sel != null)
+		if (frames != null)
 		{
 			// The selection is kept when the same items come back in the same order; any
 			// difference resets pos and the timer.
-			if (sel.length == mem.length)
+			if (frames.length == items.length)
 			{
-				for (int i = 0; i < sel.length; i++)
+				for (int i = 0; i < frames.length; i++)
 				{
-					if (sel[i] != mem[i])
+					if (frames[i] != items[i])
 					{
 						pos = 0;
-						ts = 0;
-						sel = new int[mem.length];
-						System.arraycopy(mem, 0, sel, 0, sel.length);
+						ticks = 0;
+						frames = new int[items.length];
+						System.arraycopy(items, 0, frames, 0, frames.length);
 						return;
 					}
 				}
 			}
 			else
 			{
-				ts = 0;
+				ticks = 0;
 
 				pos = 0;
 			}
 		}
 		else
 		{
-			ts = 0;
+			ticks = 0;
 
 			pos = 0;
 		}
 
-		sel = new int[mem.length];
-		System.arraycopy(mem, 0, sel, 0, sel.length);
+		frames = new int[items.length];
+		System.arraycopy(items, 0, frames, 0, frames.length);
 	}
 
 	public final int size()
  {
-		return sel.length;
+		return frames.length;
 	}
 
 	public final void prev()
  {
-		// ts counts frames, and the selection moves only once every te+1 calls, which sets the
+		// ticks counts frames, and the selection moves only once every delay+1 calls, which sets the
 		// scroll rate for a held key.
-		if (ts++ >= te)
+		if (ticks++ >= delay)
 		{
 			if (pos - 1 < 0)
 			{
-				pos = sel.length - 1;
+				pos = frames.length - 1;
 			}
 			else
 			{
 				pos--;
 			}
 
-			ts = 0;
+			ticks = 0;
 		}
 	}
 
 	public final void next()
  {
-		if (ts++ >= te)
+		if (ticks++ >= delay)
 		{
-			ts = 0;
+			ticks = 0;
 
-			if (pos + 1 > sel.length - 1)
+			if (pos + 1 > frames.length - 1)
 			{
-				// loop 0 wraps to the first item. Any other value stops at the last item with ts
-				// set to te, so the next call fires at once.
+				// loop 0 wraps to the first item. Any other value stops at the last item with ticks
+				// set to delay, so the next call fires at once.
 				if (loop == 0)
 				{
 					pos = 0;
@@ -123,7 +123,7 @@ public final class SelectorWidget
 				else
 				{
 
-					ts = te;
+					ticks = delay;
 
 					return;
 				}
@@ -137,87 +137,87 @@ public final class SelectorWidget
 
 	public final int getHeight()
  {
-		return theIcon.height;
+		return iconSprite.height;
 	}
 
 	public final int getWidth()
  {
-		return theIcon.width;
+		return iconSprite.width;
 	}
 
-	public final void paint(Graphics g, boolean label)
+	public final void paint(Graphics g, boolean withLabel)
  {
-		if (label)
+		if (withLabel)
 		{
 			paintLabel(g);
 		}
 
-		theIcon.setVisible(visible);
+		iconSprite.setVisible(visible);
 
 		// The y position passed is bounds[2] - bounds[1], so bounds[1] raises the icon.
-		theIcon.setPosition(bounds[0], (bounds[2] - bounds[1]));
+		iconSprite.setPosition(bounds[0], (bounds[2] - bounds[1]));
 
-		// pos must stay within sel, because the sel entry at pos is used as the icon's frame
+		// pos must stay within frames, because the frames entry at pos is used as the icon's frame
 		// number.
-		theIcon.setFrame(sel[pos]);
+		iconSprite.setFrame(frames[pos]);
 
-		theIcon.paint(g);
+		iconSprite.paint(g);
 	}
 
 	public final void paintLabel(Graphics g)
  {
-		if (icon2 != null)
+		if (labelSprite != null)
 		{
-			if (textmode == 2)
+			if (labelAlign == 2)
 			{
-				icon2.setPosition(bounds[0] + theIcon.width / 2 - icon2.width / 4,
-                       bounds[2] + theIcon.height - icon2.height / 2);
+				labelSprite.setPosition(bounds[0] + iconSprite.width / 2 - labelSprite.width / 4,
+                       bounds[2] + iconSprite.height - labelSprite.height / 2);
 			}
    else
    {
-    if (textmode == 3)
+    if (labelAlign == 3)
     {
-     icon2.setPosition(bounds[0] + theIcon.width / 2 - icon2.width * 3 / 4,
-                       bounds[2] + theIcon.height - icon2.height / 2);
+     labelSprite.setPosition(bounds[0] + iconSprite.width / 2 - labelSprite.width * 3 / 4,
+                       bounds[2] + iconSprite.height - labelSprite.height / 2);
     }
     else
     {
-     icon2.setPosition(bounds[0] + theIcon.width / 2 - icon2.width / 2,
-                       bounds[2] + theIcon.height - icon2.height / 2);
+     labelSprite.setPosition(bounds[0] + iconSprite.width / 2 - labelSprite.width / 2,
+                       bounds[2] + iconSprite.height - labelSprite.height / 2);
     }
    }
 
-   icon2.paint(g);
+   labelSprite.paint(g);
   }
  }
 
 	public final int[] getLabelPosition()
  {
-  if (icon2 != null)
+  if (labelSprite != null)
   {
-   if (textmode == 2)
+   if (labelAlign == 2)
    {
     return new int[]
     {
-     bounds[0] + theIcon.width / 2 + icon2.width / 4,
-     bounds[2] + theIcon.height
+     bounds[0] + iconSprite.width / 2 + labelSprite.width / 4,
+     bounds[2] + iconSprite.height
     };
    }
    else
    {
-    if (textmode == 3)
+    if (labelAlign == 3)
     {
      return new int[]
      {
-      bounds[0] + theIcon.width / 2 - icon2.width / 4,
-      bounds[2] + theIcon.height
+      bounds[0] + iconSprite.width / 2 - labelSprite.width / 4,
+      bounds[2] + iconSprite.height
      };
     }
                
     return new int[]
     {
-     bounds[0] + theIcon.width / 2,
-     bounds[2] + theIcon.height
+     bounds[0] + iconSprite.width / 2,
+     bounds[2] + iconSprite.height
     };
    }
   }
@@ -225,8 +225,8 @@ public final class SelectorWidget
   {
    return new int[]
    {
-    bounds[0] + theIcon.width / 2,
-    bounds[2] + theIcon.height
+    bounds[0] + iconSprite.width / 2,
+    bounds[2] + iconSprite.height
    };
   }
  }
@@ -241,32 +241,32 @@ public final class SelectorWidget
 		return bounds[which];
 	}
 
-	public final void setDelay(byte t)
+	public final void setDelay(byte value)
  {
-		te = t;
+		delay = value;
 
-		ts = 0;
+		ticks = 0;
 	}
 
 	public final void dispose()
  {
-  theIcon = icon2 = null;
+  iconSprite = labelSprite = null;
 
-  sel = null;
+  frames = null;
 
   bounds = null;
  }
 
-	public byte mode, textmode;
+	public byte mode, labelAlign;
  public byte loop = 0;
-	private Sprite theIcon, icon2;
+	private Sprite iconSprite, labelSprite;
 
- private int[] sel;
+ private int[] frames;
  public int pos;
 
  private int[] bounds = new int[3];
 
 	private boolean visible;
 
-	private byte ts, te;
+	private byte ticks, delay;
 }
