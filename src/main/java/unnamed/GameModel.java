@@ -386,7 +386,7 @@ public final class GameModel extends GameBase {
         setProgress(75);
         this.background2 = new MapRenderer(this);
         this.gameState = new GameState(this, GameScreen.gameWon);
-        UiPanel.loadIndicator((GameScreen) canvas);
+        UiPanel.loadFrameCorners((GameScreen) canvas);
         this.hints = this.font.wrapText(((GameScreen) canvas).getText("EP"), this.canvas.getWidth());
         this.arrowSprites[0] = ((GameScreen) canvas).loadSpriteWithSize("423", ".png", 3, 1);
         this.arrowSprites[1] = ((GameScreen) canvas).loadSpriteWithSize("424", ".png", 3, 1);
@@ -3387,7 +3387,7 @@ public final class GameModel extends GameBase {
         drawBackground(graphics, null, null);
 
         if (this.animTick >= 1000 && this.animTick <= 1000 + hold) {
-            UiPanel.drawDpad(graphics, font, canvas.getWidth() - 75, canvas.getHeight() / 2);
+            UiPanel.drawStatChart(graphics, font, canvas.getWidth() - 75, canvas.getHeight() / 2);
             // deltas[1] is two sprite heights during the hold, so frames 0 and 1 are stacked and
             // centred vertically.
             for (int i = 0; i < deltas[1] / buttons[0].height; i++) {
@@ -3921,7 +3921,7 @@ public final class GameModel extends GameBase {
 
             // The frame is two lines taller than the hints, leaving one line of margin above and
             // below the centred text.
-            UiPanel.drawFrameWithArrows(graphics, 0, (canvas.getHeight() - font.lineHeight() * (hints.length + 2)) / 2, canvas.getWidth(), font.lineHeight() * (hints.length + 2));
+            UiPanel.drawFrame(graphics, 0, (canvas.getHeight() - font.lineHeight() * (hints.length + 2)) / 2, canvas.getWidth(), font.lineHeight() * (hints.length + 2));
 
             for(int i = 0; i < hints.length; i++) {
                 font.drawString(graphics, hints[i], (canvas.getWidth() - font.stringWidth(hints[i])) / 2, (canvas.getHeight() - font.lineHeight() * hints.length) / 2 + i * font.lineHeight());
@@ -4308,7 +4308,7 @@ public final class GameModel extends GameBase {
 
         this.bonusSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[rowIndex], ".png", this.animCodes[rowIndex][0], this.animCodes[rowIndex][1]);
         int spriteWidth = this.bonusSprite.width;
-        UiPanel.loadIndicator((GameScreen) super.canvas);
+        UiPanel.loadFrameCorners((GameScreen) super.canvas);
         this.bonusDelay = 0;
         // Full open height of the message box. bonusDelay starts at 0 so stepScroll slides it up
         // from the bottom edge.
@@ -4461,7 +4461,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void paintMessage(Graphics graphics) {
-        UiPanel.drawFrameWithArrows(graphics, 8, super.canvas.getHeight() - this.bonusDelay, super.canvas.getWidth() - 16, this.bonusDelay);
+        UiPanel.drawFrame(graphics, 8, super.canvas.getHeight() - this.bonusDelay, super.canvas.getWidth() - 16, this.bonusDelay);
         // Text is drawn only when the box is fully open and has a non-zero height.
         if(this.bonusDelay == this.pauseTicks && this.bonusDelay > 0) {
             this.background.paint(graphics, true);

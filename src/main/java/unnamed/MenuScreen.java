@@ -499,7 +499,7 @@ public final class MenuScreen extends GameBase {
      */
     public final void update() {
         ((GameScreen) canvas).introDone = false;
-        UiPanel.loadIndicator((GameScreen) canvas);
+        UiPanel.loadFrameCorners((GameScreen) canvas);
         // yesNo holds labelHelp, then labelExit. In the sound dialog, selection 1 is the second
         // line, the one that calls setSoundOn(true).
         yesNo = new String[2];
@@ -882,7 +882,7 @@ public final class MenuScreen extends GameBase {
                                         .append(k < won.length - 1 ? "\n" : "").toString();
                             }
                         }
-                        UiPanel.loadIndicator((GameScreen) canvas);
+                        UiPanel.loadFrameCorners((GameScreen) canvas);
                         // "C32" heads the list when anything was won; otherwise "C33" is shown
                         // alone.
                         panel.setItems(list.length() > 0
@@ -947,7 +947,7 @@ public final class MenuScreen extends GameBase {
                                     ((GameScreen) canvas).nextRound();
                                     // The round has just been advanced; the "NSL" message fills
                                     // the popup.
-                                    UiPanel.loadIndicator((GameScreen) canvas);
+                                    UiPanel.loadFrameCorners((GameScreen) canvas);
                                     panel.setItems(((GameScreen) canvas).getText("NSL"), GameScreen.columnX, ((GameScreen) canvas).margins, true);
                                 } else if (newState.equals("2")) {
                                     int[] place = new int[2];
@@ -982,7 +982,7 @@ public final class MenuScreen extends GameBase {
                                         summary = ((GameScreen) canvas).replace(withPoints, "(3)",
                                                 new StringBuffer().append("").append(tableRows[0][5]).toString());
                                     }
-                                    UiPanel.loadIndicator((GameScreen) canvas);
+                                    UiPanel.loadFrameCorners((GameScreen) canvas);
                                     panel.setItems(summary, GameScreen.columnX, ((GameScreen) canvas).margins, true);
                                 }
                             } else {
@@ -2244,7 +2244,7 @@ public final class MenuScreen extends GameBase {
                                 // in column 0, and the other headers skip column 1, which holds
                                 // the team icon.
                                 int left = (canvas.getWidth() - tableBox[1]) / 2;
-                                UiPanel.drawFrameWithArrows(graphics, left, tableBox[0], tableBox[1], tableHeight);
+                                UiPanel.drawFrame(graphics, left, tableBox[0], tableBox[1], tableHeight);
                                 int column = tableBox[1] / 7;
                                 int drawn = 0;
                                 for (int header = 0; header < 6; header++) {
@@ -2312,7 +2312,7 @@ public final class MenuScreen extends GameBase {
                                         titles.setFrame(8);
                                         titles.paint(graphics);
                                         int left = (canvas.getWidth() - tableBox[1]) / 2;
-                                        UiPanel.drawFrameWithArrows(graphics, left, tableBox[0], tableBox[1], tableHeight);
+                                        UiPanel.drawFrame(graphics, left, tableBox[0], tableBox[1], tableHeight);
                                         int column = tableBox[1] / 7;
                                         // Result table: header 0 sits at the left and header 1 is
                                         // centred on the separator column.
@@ -2495,7 +2495,7 @@ public final class MenuScreen extends GameBase {
                                                 90 - scrollX, 260 - tickerLift);
                                         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     } else if (state.equals("0") || state.equals("2")) {
-                                        UiPanel.drawFrameWithArrows(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
+                                        UiPanel.drawFrame(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
                                                 GameScreen.columnX[2], GameScreen.columnX[3]);
                                         panel.paint(graphics, true);
                                     }
@@ -2598,7 +2598,7 @@ public final class MenuScreen extends GameBase {
                                 graphics.fillRect(0, stripeTop, 90, 2);
                                 animateArrows();
                                 if (!state.equals("w") && !state.equals("x")) {
-                                    UiPanel.drawDpad(graphics, font, 90 + (canvas.getWidth() - 90) / 2, 185);
+                                    UiPanel.drawStatChart(graphics, font, 90 + (canvas.getWidth() - 90) / 2, 185);
                                     // A strip of three icons and two gaps, clipped so a fourth,
                                     // sliding item shows only at the edge.
                                     int stripWidth = teamIcons.width * 3 + slideGap * 2;
@@ -2707,7 +2707,7 @@ public final class MenuScreen extends GameBase {
                     titles.setFrame(4);
                     titles.paint(graphics);
                     if (state.equals("1")) {
-                        UiPanel.drawFrameWithArrows(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
+                        UiPanel.drawFrame(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
                                 GameScreen.columnX[2], GameScreen.columnX[3]);
                         panel.paint(graphics, true);
                     } else {
@@ -2737,7 +2737,7 @@ public final class MenuScreen extends GameBase {
                         highlight.setFrame(highlight.getFrameCount() - 1);
                         highlight.setPosition(90, cupRows[2]);
                         highlight.paint(graphics);
-                        UiPanel.drawFrameWithArrows(graphics, cupTextBox[0], cupTextBox[1], cupTextBox[2], cupTextBox[3]);
+                        UiPanel.drawFrame(graphics, cupTextBox[0], cupTextBox[1], cupTextBox[2], cupTextBox[3]);
                         panel.paint(graphics, true);
                         if (cupCount > 0) {
                             drawArrow(graphics, 2, frameLeft - ARROW_SIZE[1], cupFrame.y + (cupFrame.height - ARROW_SIZE[1]) / 2, ARROW_SIZE[0], ARROW_SIZE[1]);
@@ -3007,7 +3007,7 @@ public final class MenuScreen extends GameBase {
     private void drawChoice(Graphics graphics, int selected, String[] heading, String[] options) {
         int lines = options.length + (heading == null ? 0 : heading.length);
         int top = (canvas.getHeight() - font.lineHeight() * lines - 6 * (lines + 1)) / 2;
-        UiPanel.drawFrameWithArrows(graphics, (canvas.getWidth() - dialogSize[0]) / 2, top, dialogSize[0], font.lineHeight() * lines + 6 * (lines + 1));
+        UiPanel.drawFrame(graphics, (canvas.getWidth() - dialogSize[0]) / 2, top, dialogSize[0], font.lineHeight() * lines + 6 * (lines + 1));
         button.setFrame(0);
         // selected counts options only, so the button lands below all heading lines, centred on
         // that option's text line.

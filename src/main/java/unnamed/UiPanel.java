@@ -32,7 +32,7 @@ public final class UiPanel {
      * In mode 2, the number of rows in columns firstCol..lastCol, counting rows hidden at a cut
      * edge.
      */
-    private int cursorPos;
+    private int shownRows;
     /**
      * Rows in all columns before firstCol. Used as the scroll position for the arrows.
      */
@@ -57,13 +57,13 @@ public final class UiPanel {
     private static int[] iconOffset = null;
     private static int[][] buttonPositions = (int[][])null;
     private static Sprite[] iconSprites = null;
-    private static Sprite indicatorSprite = null;
+    private static Sprite frameCorners = null;
     private static String[] labels = null;
-    private static int[] dpadOffsets = null;
+    private static int[] tipOffsets = null;
 
-    private UiPanel(SpriteRegistry r, int w) {
-        this.renderer = r;
-        this.width = w;
+    private UiPanel(SpriteRegistry renderer, int width) {
+        this.renderer = renderer;
+        this.width = width;
     }
 
     private void drawArrows(Graphics g, int[] bounds, int totalItems, int visibleCount, int topIndex) {
@@ -194,27 +194,27 @@ public final class UiPanel {
                         // Same trimming as moving forward, but columns are dropped from the end
                         // and the last one is cut at the bottom.
                         if (this.selCol == this.firstCol) {
-                            while(this.cursorPos > this.visibleRows && this.cursorPos - this.gridCells[this.lastCol].length >= this.visibleRows) {
-                                this.cursorPos -= this.gridCells[this.lastCol].length;
+                            while(this.shownRows > this.visibleRows && this.shownRows - this.gridCells[this.lastCol].length >= this.visibleRows) {
+                                this.shownRows -= this.gridCells[this.lastCol].length;
                                 --this.lastCol;
                             }
 
                             this.edgeFlag = -1;
-                            this.edgeOffset = this.cursorPos - this.visibleRows;
+                            this.edgeOffset = this.shownRows - this.visibleRows;
                         }
                     } else if (this.selCol == this.firstCol && this.firstCol > 0) {
                         --this.firstCol;
                         --this.selCol;
-                        this.cursorPos += this.gridCells[this.firstCol].length;
+                        this.shownRows += this.gridCells[this.firstCol].length;
                         this.scrollOffset -= this.gridCells[this.firstCol].length;
 
-                        while(this.cursorPos > this.visibleRows && this.cursorPos - this.gridCells[this.lastCol].length >= this.visibleRows) {
-                            this.cursorPos -= this.gridCells[this.lastCol].length;
+                        while(this.shownRows > this.visibleRows && this.shownRows - this.gridCells[this.lastCol].length >= this.visibleRows) {
+                            this.shownRows -= this.gridCells[this.lastCol].length;
                             --this.lastCol;
                         }
 
                         this.edgeFlag = -1;
-                        this.edgeOffset = this.cursorPos - this.visibleRows;
+                        this.edgeOffset = this.shownRows - this.visibleRows;
                     }
                 } else if (direction[0] == -2) {
                     if (this.selCol < this.lastCol) {
@@ -222,31 +222,31 @@ public final class UiPanel {
                         // When the selection reaches the last shown column, columns are dropped
                         // from the front while the rest still fill visibleRows. The first
                         // remaining column is then cut at the top. Example with visibleRows 5,
-                        // three columns of 3 rows, first two shown, cursorPos 6: moving on to
+                        // three columns of 3 rows, first two shown, shownRows 6: moving on to
                         // column 2 gives 9, dropping column 0 gives 6, so edgeOffset is 1.
                         if (this.selCol == this.lastCol) {
-                            while(this.cursorPos > this.visibleRows && this.cursorPos - this.gridCells[this.firstCol].length >= this.visibleRows) {
-                                this.cursorPos -= this.gridCells[this.firstCol].length;
+                            while(this.shownRows > this.visibleRows && this.shownRows - this.gridCells[this.firstCol].length >= this.visibleRows) {
+                                this.shownRows -= this.gridCells[this.firstCol].length;
                                 this.scrollOffset += this.gridCells[this.firstCol].length;
                                 ++this.firstCol;
                             }
 
                             this.edgeFlag = -2;
-                            this.edgeOffset = this.cursorPos - this.visibleRows;
+                            this.edgeOffset = this.shownRows - this.visibleRows;
                         }
                     } else if (this.selCol == this.lastCol && this.lastCol < this.gridCells.length - 1) {
                         ++this.lastCol;
                         ++this.selCol;
-                        this.cursorPos += this.gridCells[this.lastCol].length;
+                        this.shownRows += this.gridCells[this.lastCol].length;
 
-                        while(this.cursorPos > this.visibleRows && this.cursorPos - this.gridCells[this.firstCol].length >= this.visibleRows) {
-                            this.cursorPos -= this.gridCells[this.firstCol].length;
+                        while(this.shownRows > this.visibleRows && this.shownRows - this.gridCells[this.firstCol].length >= this.visibleRows) {
+                            this.shownRows -= this.gridCells[this.firstCol].length;
                             this.scrollOffset += this.gridCells[this.firstCol].length;
                             ++this.firstCol;
                         }
 
                         this.edgeFlag = -2;
-                        this.edgeOffset = this.cursorPos - this.visibleRows;
+                        this.edgeOffset = this.shownRows - this.visibleRows;
                     }
                 }
 
@@ -305,13 +305,13 @@ public final class UiPanel {
             this.visibleCount = Math.min(this.bounds[3] / (this.renderer.lineHeight() + gap), this.itemCount);
             this.topIndex = Math.min(this.topIndex, this.itemCount - this.visibleCount);
             if (this.mode == 2) {
-                while(this.cursorPos > this.visibleCount && this.cursorPos - this.gridCells[this.lastCol].length >= this.visibleCount) {
-                    this.cursorPos -= this.gridCells[this.lastCol].length;
+                while(this.shownRows > this.visibleCount && this.shownRows - this.gridCells[this.lastCol].length >= this.visibleCount) {
+                    this.shownRows -= this.gridCells[this.lastCol].length;
                     --this.lastCol;
                 }
 
                 this.edgeFlag = -1;
-                this.edgeOffset = this.cursorPos - this.visibleCount;
+                this.edgeOffset = this.shownRows - this.visibleCount;
             }
 
         }
@@ -335,61 +335,61 @@ public final class UiPanel {
     }
 
     /**
-     * space picks the side: -1 above and 1 below (horizontal lines of the given width), -2 left
+     * side picks the edge: -1 above and 1 below (horizontal lines of the given width), -2 left
      * and 2 right (vertical lines of the given height). It draws one 1px line per shadow colour,
      * with the first colour outermost. The decrement for positive sides keeps the band touching
-     * the edge: y=100 with space 1 draws rows 104 down to 100.
+     * the edge: y=100 with side 1 draws rows 104 down to 100.
      */
-    public static final void drawShadow(Graphics g, int x, int y, int width, int height, byte space) {
-        if (space == 2) {
+    public static final void drawShadow(Graphics g, int x, int y, int width, int height, byte side) {
+        if (side == 2) {
             --x;
-        } else if (space == 1) {
+        } else if (side == 1) {
             --y;
         }
 
         for(int i = 0; i < shadowColors.length; ++i) {
             g.setColor(shadowColors[i]);
-            if (space / 2 == 0) {
-                g.drawLine(x, y - (i - shadowColors.length) * space, x + width, y - (i - shadowColors.length) * space);
+            if (side / 2 == 0) {
+                g.drawLine(x, y - (i - shadowColors.length) * side, x + width, y - (i - shadowColors.length) * side);
             } else {
-                g.drawLine(x - (i - shadowColors.length) * space / 2, y, x - (i - shadowColors.length) * space / 2, y + height);
+                g.drawLine(x - (i - shadowColors.length) * side / 2, y, x - (i - shadowColors.length) * side / 2, y + height);
             }
         }
 
     }
 
-    public static final void loadIndicator(GameScreen scene) {
-        if (indicatorSprite == null) {
-            indicatorSprite = scene.loadSpriteWithSize("098", ".png", 2, 2);
+    public static final void loadFrameCorners(GameScreen scene) {
+        if (frameCorners == null) {
+            frameCorners = scene.loadSpriteWithSize("098", ".png", 2, 2);
         }
 
     }
 
     /**
-     * loadIndicator must run first. Corner frames 0..3 are top-left, top-right, bottom-left and
+     * loadFrameCorners must run first. Corner frames 0..3 are top-left, top-right, bottom-left and
      * bottom-right. pad is the corner size minus the shadow band, so each band lines up between
      * its corners.
      */
-    public static final void drawFrameWithArrows(Graphics g, int x, int y, int width, int height) {
-        int[] pad = new int[]{indicatorSprite.width - shadowColors.length, indicatorSprite.height - shadowColors.length};
+    public static final void drawFrame(Graphics g, int x, int y, int width, int height) {
+        int[] pad = new int[]{frameCorners.width - shadowColors.length, frameCorners.height - shadowColors.length};
         g.setColor(6235);
         g.fillRect(x - pad[0] - 1, y - pad[1] - 1, width + 2 * pad[0] + 2, height + 2 * pad[1] + 2);
-        indicatorSprite.setFrame(0);
-        indicatorSprite.setPosition(x - indicatorSprite.width, y - indicatorSprite.height);
-        indicatorSprite.paint(g);
+        frameCorners.setFrame(0);
+        frameCorners.setPosition(x - frameCorners.width, y - frameCorners.height);
+        frameCorners.paint(g);
         drawShadow(g, x, y - pad[1], width, 0, (byte)-1);
-        indicatorSprite.setFrame(1);
-        indicatorSprite.setPosition(x + width, y - indicatorSprite.height);
-        indicatorSprite.paint(g);
+        frameCorners.setFrame(1);
+        frameCorners.setPosition(x + width, y - frameCorners.height);
+        frameCorners.paint(g);
         drawShadow(g, x - pad[0], y, 0, height, (byte)-2);
         drawShadow(g, x + width + pad[0], y, 0, height, (byte)2);
-        indicatorSprite.setFrame(2);
-        indicatorSprite.setPosition(x - indicatorSprite.width, y + height);
-        indicatorSprite.paint(g);
+        frameCorners.setFrame(2);
+        frameCorners.setPosition(x - frameCorners.width, y + height);
+        frameCorners.paint(g);
         drawShadow(g, x, y + height + pad[1], width, 0, (byte)1);
-        indicatorSprite.setFrame(3);
-        indicatorSprite.setPosition(x + width, y + height);
-        indicatorSprite.paint(g);
+        frameCorners.setFrame(3);
+        frameCorners.setPosition(x + width, y + height);
+        frameCorners.paint(g);
     }
 
     public static final void drawMarker(Graphics g, SpriteRegistry renderer, int x, int y, int tick, byte direction) {
@@ -424,7 +424,7 @@ public final class UiPanel {
     }
 
     /**
-     * Releases the icon sprites and position tables. indicatorSprite and labels stay until
+     * Releases the icon sprites and position tables. frameCorners and labels stay until
      * unloadLabels. A later layoutItems loads the sprites again.
      */
     public static final void unload() {
@@ -448,10 +448,10 @@ public final class UiPanel {
     }
 
     /**
-     * Labels are fetched only once. base needs at least 4 entries, each scaled to 19%. Example:
+     * Labels are fetched only once. stats needs at least 4 entries, each scaled to 19%. Example:
      * 100 gives 19. Entries 0 and 3 are negated to point up and left.
      */
-    public static final void loadLabels(GameScreen scene, int[] base) {
+    public static final void loadLabels(GameScreen scene, int[] stats) {
         if (labels == null) {
             labels = new String[4];
 
@@ -460,39 +460,39 @@ public final class UiPanel {
             }
         }
 
-        dpadOffsets = new int[base.length];
+        tipOffsets = new int[stats.length];
 
-        for(int i = 0; i < dpadOffsets.length; ++i) {
-            dpadOffsets[i] = 19 * base[i] / 100;
+        for(int i = 0; i < tipOffsets.length; ++i) {
+            tipOffsets[i] = 19 * stats[i] / 100;
         }
 
-        dpadOffsets[0] = -dpadOffsets[0];
-        dpadOffsets[3] = -dpadOffsets[3];
+        tipOffsets[0] = -tipOffsets[0];
+        tipOffsets[3] = -tipOffsets[3];
     }
 
     public static final void unloadLabels() {
         GameScreen.clearArrays(labels);
         labels = null;
-        if (indicatorSprite != null) {
-            indicatorSprite.release();
-            indicatorSprite = null;
+        if (frameCorners != null) {
+            frameCorners.release();
+            frameCorners = null;
         }
     }
 
     /**
-     * loadLabels must run first. dpadOffsets gives the up, right, down and left tips. Two
+     * loadLabels must run first. tipOffsets gives the up, right, down and left tips. Two
      * triangles fill the diamond, an outline follows, then a fixed 20px diamond, with labels 6px
      * beyond each tip.
      */
-    public static final void drawDpad(Graphics g, SpriteRegistry renderer, int x, int y) {
+    public static final void drawStatChart(Graphics g, SpriteRegistry renderer, int x, int y) {
         g.setColor(7978751);
-        g.fillTriangle(x, y + dpadOffsets[0], x + dpadOffsets[1], y, x + dpadOffsets[3], y);
-        g.fillTriangle(x + dpadOffsets[1], y, x, y + dpadOffsets[2], x + dpadOffsets[3], y);
+        g.fillTriangle(x, y + tipOffsets[0], x + tipOffsets[1], y, x + tipOffsets[3], y);
+        g.fillTriangle(x + tipOffsets[1], y, x, y + tipOffsets[2], x + tipOffsets[3], y);
         g.setColor(1336754);
-        g.drawLine(x, y + dpadOffsets[0], x + dpadOffsets[1], y);
-        g.drawLine(x + dpadOffsets[1], y, x, y + dpadOffsets[2]);
-        g.drawLine(x, y + dpadOffsets[2], x + dpadOffsets[3], y);
-        g.drawLine(x + dpadOffsets[3], y, x, y + dpadOffsets[0]);
+        g.drawLine(x, y + tipOffsets[0], x + tipOffsets[1], y);
+        g.drawLine(x + tipOffsets[1], y, x, y + tipOffsets[2]);
+        g.drawLine(x, y + tipOffsets[2], x + tipOffsets[3], y);
+        g.drawLine(x + tipOffsets[3], y, x, y + tipOffsets[0]);
         g.setColor(16777215);
         g.drawLine(x, y - 20, x - 20, y);
         g.drawLine(x, y - 20, x + 20, y);
@@ -509,7 +509,7 @@ public final class UiPanel {
      * tables are rebuilt only when both coords and size are given, but the buttons are always laid
      * out again.
      */
-    public static final void layoutItems(GameScreen scene, int[][] coords, int[] size, int swap, boolean flip) {
+    public static final void layoutItems(GameScreen scene, int[][] coords, int[] size, int style, boolean flip) {
         if (iconSprites == null) {
             iconSprites = new Sprite[3];
             iconSprites[0] = scene.loadSpriteWithSize("097", ".png", 1, 1);
@@ -543,18 +543,18 @@ public final class UiPanel {
             }
         }
 
-        layoutButtons(swap, flip);
+        layoutButtons(style, flip);
     }
 
     /**
-     * Needs the icon sprites from layoutItems. Modes 2 and 1 place three adjacent buttons centred
+     * Needs the icon sprites from layoutItems. Styles 2 and 1 place three adjacent buttons centred
      * on the bottom width, with the middle one at buttonY[0]. Any other value places two buttons
      * one width apart. Entry [2] is the frame to show.
      */
-    public static final void layoutButtons(int swap, boolean flip) {
-        if (swap == 2) {
+    public static final void layoutButtons(int style, boolean flip) {
+        if (style == 2) {
             buttonPositions = new int[][]{{layoutMetrics[1] / 2 - iconSprites[1].width * 3 / 2, buttonY[1], flip ? 0 : 1}, {layoutMetrics[1] / 2 - iconSprites[1].width / 2, buttonY[0], flip ? 0 : 1}, {layoutMetrics[1] / 2 + iconSprites[1].width / 2, buttonY[1], flip ? 0 : 1}};
-        } else if (swap == 1) {
+        } else if (style == 1) {
             buttonPositions = new int[][]{{layoutMetrics[1] / 2 - iconSprites[1].width * 3 / 2, buttonY[1], flip ? 1 : 0}, {layoutMetrics[1] / 2 - iconSprites[1].width / 2, buttonY[0], flip ? 2 : 3}, {layoutMetrics[1] / 2 + iconSprites[1].width / 2, buttonY[1], flip ? 1 : 0}};
         } else {
             buttonPositions = new int[][]{{layoutMetrics[1] / 2 - iconSprites[1].width * 3 / 2, buttonY[2], flip ? 2 : 3}, {layoutMetrics[1] / 2 + iconSprites[1].width / 2, buttonY[2], flip ? 2 : 3}};
