@@ -41,7 +41,7 @@ public final class MenuScreen extends GameBase {
     private String[] optionNames;
     private String[] onOffTexts;
     private String[] newGameOptions;
-    private String[] resetQuestion;
+    private String[] newSeasonQuestion;
     private String[] tableHeaders;
     private String[] difficultyTexts;
     private String[] teamNames;
@@ -52,7 +52,7 @@ public final class MenuScreen extends GameBase {
     private String tickerText;
     private String[] cupTexts;
     private String noCupText;
-    private String[] formationNames;
+    private String[] styleNames;
     private String[] deleteQuestion;
     private String[] teamAbbreviations;
     private String buyText;
@@ -341,7 +341,7 @@ public final class MenuScreen extends GameBase {
     private int[] pitchSize;
     private int[] markerSize;
     /**
-     * tactics[0] indexes GameCanvas.formations and tactics[1] indexes formationNames. In "r" and
+     * tactics[0] indexes GameCanvas.formations and tactics[1] indexes styleNames. In "r" and
      * "s", selection picks which one the arrow keys change, and onMessage() writes both back to
      * the canvas.
      */
@@ -485,7 +485,7 @@ public final class MenuScreen extends GameBase {
                 for (int i = 0; i < stateArgs.length; i++) {
                     stateArgs[i] = message.readString();
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // the message may carry no arguments
             }
         }
@@ -560,9 +560,9 @@ public final class MenuScreen extends GameBase {
                     && !state.equals("v") && !state.equals("u") && !state.equals("2")) {
                 if (state.equals("w") || state.equals("x") || state.equals("r") || state.equals("s")) {
                     if (!state.equals("w") && !state.equals("x")) {
-                        formationNames = new String[3];
-                        for (int i = 0; i < formationNames.length; i++) {
-                            formationNames[i] = ((GameScreen) canvas).getText("C" + (28 + i));
+                        styleNames = new String[3];
+                        for (int i = 0; i < styleNames.length; i++) {
+                            styleNames[i] = ((GameScreen) canvas).getText("C" + (28 + i));
                         }
                         AnimatedSprite.setLoader((GameScreen) canvas);
                         player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, ((GameScreen) canvas).playerColors[0]);
@@ -610,8 +610,8 @@ public final class MenuScreen extends GameBase {
                     helpTexts[2] = ((GameScreen) canvas).getText("FHC");
                     loadProgress = 50;
                     String[] lines = font.wrapText(((GameScreen) canvas).getText("C8"), dialogSize[0]);
-                    resetQuestion = new String[lines.length];
-                    resetQuestion = lines;
+                    newSeasonQuestion = new String[lines.length];
+                    newSeasonQuestion = lines;
                     String[] deleteLines = font.wrapText(((GameScreen) canvas).getText("C34"), dialogSize[0]);
                     deleteQuestion = new String[deleteLines.length];
                     deleteQuestion = deleteLines;
@@ -637,7 +637,7 @@ public final class MenuScreen extends GameBase {
                     for (int i = 0; i < onOffTexts.length; i++) {
                         onOffTexts[i] = ((GameScreen) canvas).getText("C" + (4 + i));
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // texts that fail to load stay empty
                 }
             } else if (!state.equals("q") && !state.equals("4") && !state.equals("w") && !state.equals("y")
@@ -764,7 +764,7 @@ public final class MenuScreen extends GameBase {
         do {
             try {
                 Thread.sleep(200L);
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
         } while (!((GameScreen) canvas).introDone);
     }
@@ -1079,8 +1079,8 @@ public final class MenuScreen extends GameBase {
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Any state entered with arguments offers labelOptions on the right key; the states that
         // handle it answer with returnToCaller().
@@ -1639,7 +1639,7 @@ public final class MenuScreen extends GameBase {
                                                 // formations or over the three style names, then
                                                 // place the markers afresh so the pitch shows the
                                                 // change at once.
-                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : formationNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : styleNames.length - 1;
                                                 tactics[selection] = tactics[selection] > 0 ? tactics[selection] - 1 : last;
                                                 markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
                                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
@@ -1651,7 +1651,7 @@ public final class MenuScreen extends GameBase {
                                                 return;
                                             }
                                             if (keys[0] == -4) {
-                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : formationNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : styleNames.length - 1;
                                                 tactics[selection] = tactics[selection] < last ? tactics[selection] + 1 : 0;
                                                 markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
                                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
@@ -1889,15 +1889,15 @@ public final class MenuScreen extends GameBase {
         cursorFrame[1] = cursorFrames[1][cursorStep[1]];
     }
 
-    public final void handleTouch(int[] hitRegion) {
+    public final void handleTouch(int[] keys) {
     }
 
     /**
-     * Answers soft commands by comparing message with the canvas labels. Most branches send the
+     * Answers soft commands by comparing label with the canvas labels. Most branches send the
      * next state or return to the state named in stateArgs. For labelStart in text and option
      * screens, they close the menu with transition set, so update() returns to "a" afterwards.
      */
-    public final void onMessage(int appMessageId, String message) {
+    public final void onMessage(int keyCode, String label) {
         if (!state.equals("f") && !state.equals("g") && !state.equals("h")) {
             if (!state.equals("o") && !state.equals("p")) {
                 if (!state.equals("w") && !state.equals("x")) {
@@ -1905,7 +1905,7 @@ public final class MenuScreen extends GameBase {
                         // selectOpponent() gets the id in carousel slot 1: currentIndex 0 gives 2,
                         // and currentIndex 6 wraps to 1, matching opponentTeams[(currentIndex + 1)
                         // % 7].
-                        if (GameScreen.labelOptions.equals(message)) {
+                        if (GameScreen.labelOptions.equals(label)) {
                             ((GameScreen) canvas).setPlayerIndex(currentIndex + 2 > 7 ? 1 : currentIndex + 2);
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                             canvas.dispatch(name);
@@ -1914,18 +1914,18 @@ public final class MenuScreen extends GameBase {
                         if (state.equals("b")) {
                             // Any command resets the menu fields, so a later menu state starts its
                             // slide from nothing.
-                            if (message != null) {
+                            if (label != null) {
                                 menuOpen = false;
                                 resetCursor();
                                 visibleItems = 0;
                             }
-                            if (GameScreen.labelOptions.equals(message)) {
+                            if (GameScreen.labelOptions.equals(label)) {
                                 returnToCaller();
-                            } else if (GameScreen.labelStart.equals(message)) {
+                            } else if (GameScreen.labelStart.equals(label)) {
                                 canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
                             }
                         } else if (state.equals("1")) {
-                            if (GameScreen.labelOptions.equals(message)) {
+                            if (GameScreen.labelOptions.equals(label)) {
                                 returnToCaller();
                             }
                         } else if (!state.equals("u") && !state.equals("t")) {
@@ -1934,25 +1934,25 @@ public final class MenuScreen extends GameBase {
                                     // labelPlay goes to "p". labelBuy hands over to
                                     // SoundManager.play() and offers labelStart. labelMenu or
                                     // labelStart goes to "a".
-                                    if (GameScreen.tryHint.equals(message)) {
+                                    if (GameScreen.tryHint.equals(label)) {
                                         GameScreen.gameWon = false;
                                         canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
-                                    } else if (GameScreen.buyHint.equals(message)) {
+                                    } else if (GameScreen.buyHint.equals(label)) {
                                         setLabels(GameScreen.labelStart, null);
                                         SoundManager.play();
-                                    } else if (GameScreen.labelBack.equals(message) || GameScreen.labelStart.equals(message)) {
+                                    } else if (GameScreen.labelBack.equals(label) || GameScreen.labelStart.equals(label)) {
                                         canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
                                     }
                                 }
-                            } else if (GameScreen.labelOptions.equals(message)) {
+                            } else if (GameScreen.labelOptions.equals(label)) {
                                 returnToCaller();
                             }
-                        } else if (GameScreen.labelStart.equals(message)) {
+                        } else if (GameScreen.labelStart.equals(label)) {
                             canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
-                        } else if (GameScreen.labelOptions.equals(message)) {
+                        } else if (GameScreen.labelOptions.equals(label)) {
                             returnToCaller();
                         }
-                    } else if (GameScreen.labelStart.equals(message)) {
+                    } else if (GameScreen.labelStart.equals(label)) {
                         // In the tactics screens, labelStart leaves without storing the tactics:
                         // to "4" after a won game, otherwise to "q".
                         if (GameScreen.gameWon) {
@@ -1969,14 +1969,14 @@ public final class MenuScreen extends GameBase {
                         dirty = true;
                         // After storing, "s" either starts a match or goes to "3", and "r" returns
                         // to "4" or "q"; both choices depend on gameWon.
-                        if (state.equals("s") && GameScreen.labelReset.equals(message)) {
+                        if (state.equals("s") && GameScreen.labelReset.equals(label)) {
                             if (GameScreen.gameWon) {
                                 startMatch();
                             } else {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                                 canvas.dispatch(name);
                             }
-                        } else if (state.equals("r") && GameScreen.labelReset.equals(message)) {
+                        } else if (state.equals("r") && GameScreen.labelReset.equals(label)) {
                             if (GameScreen.gameWon) {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                             } else {
@@ -1985,7 +1985,7 @@ public final class MenuScreen extends GameBase {
                             canvas.dispatch(name);
                         }
                     }
-                } else if (GameScreen.labelOptions.equals(message) || GameScreen.labelReset.equals(message)) {
+                } else if (GameScreen.labelOptions.equals(label) || GameScreen.labelReset.equals(label)) {
                     ((GameScreen) canvas).playerColors = new int[]{GameScreen.playerPalette[kitColors[0][selection]], kitColor};
                     // The chosen kit colour and the random second colour have just become the team
                     // colours. "x" starts the match, while "w" goes back to "3".
@@ -1996,15 +1996,15 @@ public final class MenuScreen extends GameBase {
                         canvas.dispatch(name);
                     }
                 }
-            } else if (GameScreen.labelOptions.equals(message)) {
+            } else if (GameScreen.labelOptions.equals(label)) {
                 // labelOptions in the difficulty dialog acts like the confirm key.
                 handleKeys(new int[]{-5});
-            } else if (GameScreen.labelStart.equals(message)) {
+            } else if (GameScreen.labelStart.equals(label)) {
                 canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
             }
-        } else if (GameScreen.labelBack.equals(message)) {
+        } else if (GameScreen.labelBack.equals(label)) {
             canvas.handleEvent(new Message2(2, "cup", "e".getBytes(), new String[]{name}));
-        } else if (GameScreen.labelStart.equals(message)) {
+        } else if (GameScreen.labelStart.equals(label)) {
             // labelStart on a help page closes it with the same slide as the menus, then returns
             // to "a".
             menuOpen = false;
@@ -2014,7 +2014,7 @@ public final class MenuScreen extends GameBase {
             slideOffset = 0;
         }
         // These four states close with a slide and then go back to "a".
-        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameScreen.labelStart.equals(message)) {
+        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameScreen.labelStart.equals(label)) {
             menuOpen = false;
             transition = true;
             resetCursor();
@@ -2184,7 +2184,7 @@ public final class MenuScreen extends GameBase {
                     } else if (state.equals("j")) {
                         titles.setFrame(7);
                         titles.paint(graphics);
-                        drawChoice(graphics, this.selection, resetQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
+                        drawChoice(graphics, this.selection, newSeasonQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
                     } else if (!state.equals("f") && !state.equals("g") && !state.equals("h")) {
                         if (state.equals("i")) {
                             titles.setFrame(6);
@@ -2529,8 +2529,8 @@ public final class MenuScreen extends GameBase {
                                             font.drawString(graphics, shape, 90 + (canvas.getWidth() - 90 - font.stringWidth(shape)) / 2,
                                                     formationRows[i] + (button.height - font.lineHeight()) / 2);
                                         } else {
-                                            font.drawString(graphics, formationNames[tactics[1]],
-                                                    90 + (canvas.getWidth() - 90 - font.stringWidth(formationNames[tactics[1]])) / 2,
+                                            font.drawString(graphics, styleNames[tactics[1]],
+                                                    90 + (canvas.getWidth() - 90 - font.stringWidth(styleNames[tactics[1]])) / 2,
                                                     formationRows[i] + (button.height - font.lineHeight()) / 2);
                                         }
                                     }
@@ -2908,7 +2908,7 @@ public final class MenuScreen extends GameBase {
             free(helpTexts);
             free(optionNames);
             free(newGameOptions);
-            free(resetQuestion);
+            free(newSeasonQuestion);
             free(difficultyTexts);
         } else if (!state.equals("q") && !state.equals("4")) {
             if (!state.equals("r") && !state.equals("s")) {
@@ -2932,12 +2932,12 @@ public final class MenuScreen extends GameBase {
                 player.release();
                 player = null;
                 UiPanel.unload();
-                free(formationNames);
+                free(styleNames);
                 free(difficultyTexts);
             }
         } else {
             free(teamAbbreviations);
-            free(resetQuestion);
+            free(newSeasonQuestion);
             free(newGameOptions);
             free(this.tableHeaders);
             free(cupTexts);
