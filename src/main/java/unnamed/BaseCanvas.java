@@ -63,13 +63,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public final synchronized void shutdown() {
         loop = null;
         if (currentGame != null) {
-            currentGame.init();
+            currentGame.dispose();
         }
     }
 
     public final void setScreen(GameBase game, boolean sync) {
         settled = false;
-        game.start2(sync);
+        game.start(sync);
     }
 
     public final void setTickDelay(int ms) {
@@ -131,7 +131,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             long start = System.currentTimeMillis();
             GameBase game = currentGame;
             if (ending != null) {
-                ending.init();
+                ending.dispose();
                 ending = null;
                 Message2 next = pending;
                 pending = null;
@@ -145,16 +145,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                     int[] key = (int[]) input.elementAt(0);
                     input.removeElementAt(0);
                     if (key[0] == 1) {
-                        game.handleTouch(new int[]{key[1]});
+                        game.handleKeyReleases(new int[]{key[1]});
                     } else if (key[1] == -6 || key[1] == -7) {
-                        game.onMessage(key[1], key[1] == -6 ? game.title : game.subtitle);
+                        game.onCommand(key[1], key[1] == -6 ? game.leftLabel : game.rightLabel);
                     } else {
                         game.handleKeys(new int[]{key[1]});
                     }
                 }
 
                 if (game == currentGame && ending == null) {
-                    game.render();
+                    game.update();
                 }
             }
 

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameBase {
    public BaseCanvas canvas;
    public String name;
-   public String title;
-   public String subtitle;
+   public String leftLabel;
+   public String rightLabel;
    public static byte STATE_IDLE = 1;
    public static byte STATE_ACTIVE = 2;
    public static byte STATE_PAUSED = 3;
@@ -24,28 +24,28 @@ public abstract class GameBase {
    public boolean ready;
    public int loadProgress;
 
-   public GameBase(String name, String title, String subtitle, BaseCanvas canvas) {
+   public GameBase(String name, String leftLabel, String rightLabel, BaseCanvas canvas) {
       this.name = name;
-      this.title = title;
-      this.subtitle = subtitle;
+      this.leftLabel = leftLabel;
+      this.rightLabel = rightLabel;
       this.canvas = canvas;
       this.state = STATE_IDLE;
    }
 
-   public final void setLabels(String title, String subtitle) {
-      this.title = title;
-      this.subtitle = subtitle;
+   public final void setLabels(String leftLabel, String rightLabel) {
+      this.leftLabel = leftLabel;
+      this.rightLabel = rightLabel;
    }
 
    /**
-    * Makes this the canvas's current game. With sync, update runs on the caller's thread and phase
+    * Makes this the canvas's current game. With sync, load runs on the caller's thread and phase
     * goes straight to 101.
     */
-   public final void start2(boolean sync) {
+   public final void start(boolean sync) {
       this.canvas.currentGame = this;
       this.state = STATE_ACTIVE;
       if(sync) {
-         this.update();
+         this.load();
          this.phase = 101;
       } else {
          (new Thread() {
@@ -56,7 +56,7 @@ public abstract class GameBase {
             }
 
             public final void run() {
-               this.owner.update();
+               this.owner.load();
                // Phase stays 100 until the canvas reports settled. It is volatile so other threads
                // see each change.
                this.owner.phase = 100;
@@ -73,19 +73,19 @@ public abstract class GameBase {
 
    }
 
-   public abstract void init();
+   public abstract void dispose();
+
+   public abstract void load();
 
    public abstract void update();
-
-   public abstract void render();
 
    public abstract void paint(Graphics g);
 
    public abstract void handleKeys(int[] keys);
 
-   public abstract void handleTouch(int[] points);
+   public abstract void handleKeyReleases(int[] keys);
 
-   public abstract void onMessage(int id, String text);
+   public abstract void onCommand(int key, String label);
 
    public abstract void handleEvent(Message2 message);
 

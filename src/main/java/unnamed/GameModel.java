@@ -286,7 +286,7 @@ public final class GameModel extends GameBase {
         super(name, null, null, canvas);
     }
 
-    public final void update() {
+    public final void load() {
         int y;
         ((GameScreen) canvas).introDone = false;
         // The bar's y is laid out for a 320-pixel-tall screen and is moved to the real height. A
@@ -406,7 +406,7 @@ public final class GameModel extends GameBase {
         resetRace();
         this.music = new SoundSettings();
         setProgress(100);
-        // introDone was cleared at the top of update, so this waits for the screen to set it again
+        // introDone was cleared at the top of load, so this waits for the screen to set it again
         // during this load. It polls every 200 ms and nothing else ends the loop. An interrupted
         // sleep is ignored and the polling goes on.
         do { // Czekanie, aż ekran ustawi flagę gotowości
@@ -448,7 +448,7 @@ public final class GameModel extends GameBase {
     * both brains, the icon sprites, aimSprite and buttonCenter must be non-null here. Only the
     * arrow sprites may be null.
     */
-   public final void init() {
+   public final void dispose() {
       ((GameScreen) super.canvas).setFrameRate(20);
       lastPosition = null;
       GameScreen.releaseSprites(backSprite);
@@ -1197,8 +1197,8 @@ public final class GameModel extends GameBase {
         super.resume();
 
         // If the last command was start, it is sent again so the game is paused on return.
-        if (super.title.equals(GameScreen.labelStart))
-            onMessage(-6, GameScreen.labelStart);
+        if (super.leftLabel.equals(GameScreen.labelStart))
+            onCommand(-6, GameScreen.labelStart);
 
         music.resume();
     }
@@ -1207,7 +1207,7 @@ public final class GameModel extends GameBase {
 
     }
 
-    public final void handleTouch(int[] touches) {
+    public final void handleKeyReleases(int[] touches) {
         for (int i = 0; i < touches.length; i++) {
             // Releasing a direction key clears the held flag that handleKeys sets on press.
             for (int i2 = 0; i2 <= 7; ++i2) {
@@ -1303,7 +1303,7 @@ public final class GameModel extends GameBase {
 
     }
 
-    public final void onMessage(int code, String extra) {
+    public final void onCommand(int code, String extra) {
         if (code == -6) {
             // Under code -6 the start label pauses and deactivates play. Other labels under -6 do
             // nothing.
@@ -2163,7 +2163,7 @@ public final class GameModel extends GameBase {
 	}
 
 
-    public final void render() {
+    public final void update() {
 	 int dist = 0;
 
 	 int target = -1;
@@ -2475,7 +2475,7 @@ public final class GameModel extends GameBase {
    }
 
    /**
-    * In open play render's unit loop only runs while the ball is loose, held or passed; while it
+    * In open play update's unit loop only runs while the ball is loose, held or passed; while it
     * is shot or bouncing the units take their frame here.
     */
    private void updateAgents() {
@@ -3906,8 +3906,8 @@ public final class GameModel extends GameBase {
      */
     public final void pause() {
         paused = true;
-        musicName = super.title;
-        messageText = super.subtitle;
+        musicName = super.leftLabel;
+        messageText = super.rightLabel;
         setLabels(GameScreen.labelHelp, GameScreen.labelExit);
     }
 
@@ -3951,7 +3951,7 @@ public final class GameModel extends GameBase {
         drawCursor(graphics);
         gameState.paint(graphics);
         drawMessages(graphics);
-        ((GameScreen) canvas).drawFooter(graphics, super.title, super.subtitle);
+        ((GameScreen) canvas).drawFooter(graphics, super.leftLabel, super.rightLabel);
         // actionPoints 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
         // label takes this spot.
         if(actionPoints != 2 && actionPoints != 3) {

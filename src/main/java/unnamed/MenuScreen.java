@@ -3,7 +3,7 @@
  * blinking splash, a sound question, the menus, options, help, league and result tables,
  * formation, kit, opponent, cup and record screens. load() fetches only the sprites and texts of
  * the state group it starts in, then enterState() prepares that state. After that, update()
- * advances timers and slide animations each tick, keyPressed() and onMessage() react to keys and
+ * advances timers and slide animations each tick, keyPressed() and onCommand() react to keys and
  * soft commands, and paint() draws whatever the current state needs. State changes arrive as
  * messages through handleEvent(), which calls switchState(): it saves pending data when dirty,
  * tidies the old state with leaveState() and prepares the new one. Fields such as selection,
@@ -307,7 +307,7 @@ public final class MenuScreen extends GameBase {
     private int currentIndex;
     /**
      * Team ids offered as opponents. Carousel slot 1 shows opponentTeams[(currentIndex + 1) % 7],
-     * which equals the id onMessage() hands to selectOpponent().
+     * which equals the id onCommand() hands to selectOpponent().
      */
     private final int[] opponentTeams;
     /**
@@ -342,7 +342,7 @@ public final class MenuScreen extends GameBase {
     private int[] markerSize;
     /**
      * tactics[0] indexes GameCanvas.formations and tactics[1] indexes styleNames. In "r" and
-     * "s", selection picks which one the arrow keys change, and onMessage() writes both back to
+     * "s", selection picks which one the arrow keys change, and onCommand() writes both back to
      * the canvas.
      */
     private int[] tactics;
@@ -497,7 +497,7 @@ public final class MenuScreen extends GameBase {
      * goes. It then prepares that state and blocks in 200 ms sleeps until canvas.ready turns true.
      * Sprites are loaded only here, so later switches must stay within the starting group.
      */
-    public final void update() {
+    public final void load() {
         ((GameScreen) canvas).introDone = false;
         UiPanel.loadFrameCorners((GameScreen) canvas);
         // yesNo holds labelHelp, then labelExit. In the sound dialog, selection 1 is the second
@@ -936,7 +936,7 @@ public final class MenuScreen extends GameBase {
                                         }
                                     }
                                     // "w" puts reset on the right command and "x" puts
-                                    // labelOptions. onMessage() accepts either and then chooses
+                                    // labelOptions. onCommand() accepts either and then chooses
                                     // between "3" and startMatch() by state.
                                     if (newState.equals("w")) {
                                         setLabels(null, GameScreen.labelReset);
@@ -986,7 +986,7 @@ public final class MenuScreen extends GameBase {
                                     panel.setItems(summary, GameScreen.columnX, ((GameScreen) canvas).margins, true);
                                 }
                             } else {
-                                // Both tactics states put reset on the right command; onMessage()
+                                // Both tactics states put reset on the right command; onCommand()
                                 // then tells "r" from "s".
                                 selection = 0;
                                 if (newState.equals("r")) {
@@ -1005,7 +1005,7 @@ public final class MenuScreen extends GameBase {
                                 markerSize[0] = 8;
                                 markerSize[1] = 12;
                                 markers = new int[11][3];
-                                // Current formation and style from the canvas; onMessage() writes
+                                // Current formation and style from the canvas; onCommand() writes
                                 // them back on confirm.
                                 tactics[0] = ((GameScreen) canvas).getSelection()[0];
                                 tactics[1] = ((GameScreen) canvas).getChoices()[0];
@@ -1093,7 +1093,7 @@ public final class MenuScreen extends GameBase {
      * Advances one tick of animation for the current state. Once a closing slide ends, it also
      * runs the pending menu action. Each branch returns as soon as its step for this tick is done.
      */
-    public final void render() {
+    public final void update() {
         if (state.equals("m")) {
             // Wraps at 1000 ticks, well past the 100 ticks that the logo phases use.
             logoTicks = (logoTicks + 1) % 1000;
@@ -1428,7 +1428,7 @@ public final class MenuScreen extends GameBase {
     /**
      * Handles one key in keys[0] for the current state. Codes -1 and -2 move between rows, -3 and
      * -4 change a value or slide a carousel, and -5 confirms. Many confirms go through
-     * onMessage(), so keys and soft commands share one path.
+     * onCommand(), so keys and soft commands share one path.
      */
     public final void handleKeys(int[] keys) {
         if (state.equals("m")) {
@@ -1612,7 +1612,7 @@ public final class MenuScreen extends GameBase {
                                         if (keys[0] == -5) {
                                             // Confirm acts like the labelOptions command and picks
                                             // the opponent shown in slot 1.
-                                            onMessage(-7, GameScreen.labelOptions);
+                                            onCommand(-7, GameScreen.labelOptions);
                                             return;
                                         }
                                     } else {
@@ -1665,19 +1665,19 @@ public final class MenuScreen extends GameBase {
                                             if (keys[0] == -5) {
                                                 // Confirm behaves like the reset command: the
                                                 // tactics are stored and the screen moves on.
-                                                onMessage(-4, GameScreen.labelReset);
+                                                onCommand(-4, GameScreen.labelReset);
                                             }
                                         }
                                     }
                                 } else {
-                                    // In the kit states, confirm calls onMessage() with the
+                                    // In the kit states, confirm calls onCommand() with the
                                     // command this state offers on its right key.
                                     if (keys[0] == -5) {
                                         if (state.equals("w")) {
-                                            onMessage(-4, GameScreen.labelReset);
+                                            onCommand(-4, GameScreen.labelReset);
                                             return;
                                         }
-                                        onMessage(-4, GameScreen.labelOptions);
+                                        onCommand(-4, GameScreen.labelOptions);
                                         return;
                                     }
                                     // Left and right wrap over the two kits and retint the player
@@ -1889,7 +1889,7 @@ public final class MenuScreen extends GameBase {
         cursorFrame[1] = cursorFrames[1][cursorStep[1]];
     }
 
-    public final void handleTouch(int[] keys) {
+    public final void handleKeyReleases(int[] keys) {
     }
 
     /**
@@ -1897,7 +1897,7 @@ public final class MenuScreen extends GameBase {
      * next state or return to the state named in stateArgs. For labelStart in text and option
      * screens, they close the menu with transition set, so update() returns to "a" afterwards.
      */
-    public final void onMessage(int keyCode, String label) {
+    public final void onCommand(int keyCode, String label) {
         if (!state.equals("f") && !state.equals("g") && !state.equals("h")) {
             if (!state.equals("o") && !state.equals("p")) {
                 if (!state.equals("w") && !state.equals("x")) {
@@ -2820,7 +2820,7 @@ public final class MenuScreen extends GameBase {
                 drawChoice(graphics, this.selection, deleteQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
             }
         }
-        ((GameScreen) canvas).drawFooter(graphics, title, subtitle);
+        ((GameScreen) canvas).drawFooter(graphics, leftLabel, rightLabel);
     }
 
     /**
@@ -2881,7 +2881,7 @@ public final class MenuScreen extends GameBase {
      * loaded, the panel and the music, and saves once more when dirty. Afterwards state is null,
      * so any method that reads it would fail.
      */
-    public final void init() {
+    public final void dispose() {
         setLabels(null, null);
         if (state.equals(startStates[startStates.length - 1])) {
             leaveState(state);

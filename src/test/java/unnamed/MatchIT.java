@@ -123,8 +123,8 @@ public class MatchIT {
     private static void pauseAndResume(Object canvas, Object match) throws Exception {
         press(LEFT_SOFT);
         assertEquals(Boolean.TRUE, get(match, "paused"));
-        assertEquals(get(canvas, "labelHelp"), get(match, "title"));
-        assertEquals(get(canvas, "labelExit"), get(match, "subtitle"));
+        assertEquals(get(canvas, "labelHelp"), get(match, "leftLabel"));
+        assertEquals(get(canvas, "labelExit"), get(match, "rightLabel"));
         String clock = (String) get(match, "gameState.label");
         Thread.sleep(1000);
         assertEquals(clock, get(match, "gameState.label"));

@@ -41,11 +41,11 @@ public class PauseResumeIT {
         pauseAndResume();               // a running match comes back held, with its quit question
         assertEquals(match, game());
         assertEquals(Boolean.TRUE, get(match, "paused"));
-        String[] labels = {(String) get(match, "title"), (String) get(match, "subtitle")};
+        String[] labels = {(String) get(match, "leftLabel"), (String) get(match, "rightLabel")};
         pauseAndResume();               // a held match stays held, with the same question
         assertEquals(Boolean.TRUE, get(match, "paused"));
-        assertEquals(labels[0], get(match, "title"));
-        assertEquals(labels[1], get(match, "subtitle"));
+        assertEquals(labels[0], get(match, "leftLabel"));
+        assertEquals(labels[1], get(match, "rightLabel"));
         press(-7);                      // no, play on
         assertEquals(Boolean.FALSE, get(match, "paused"));
     }

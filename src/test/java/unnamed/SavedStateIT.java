@@ -23,7 +23,7 @@ public class SavedStateIT {
         press(-5);
         waitFor(() -> {
             try {
-                return game().getClass().getSimpleName().equals("GameModel") && get(game(), "title") != null;
+                return game().getClass().getSimpleName().equals("GameModel") && get(game(), "leftLabel") != null;
             } catch (Exception e) {
                 return false;
             }
