@@ -8,11 +8,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * Owns one canvas, created once by createScene in the constructor.
  */
 public abstract class GameApp extends MIDlet {
-   private BaseCanvas game;
+   private BaseCanvas canvas;
    private boolean paused = false;
 
    public GameApp() {
-      this.game = this.createScene();
+      this.canvas = this.createScene();
    }
 
    public abstract BaseCanvas createScene();
@@ -24,14 +24,14 @@ public abstract class GameApp extends MIDlet {
       // display.
       if(this.paused) {
          this.paused = false;
-         this.game.resumeCanvas();
+         this.canvas.resumeCanvas();
       } else {
          synchronized(this) {
-            Display.getDisplay(this).setCurrent(this.game);
+            Display.getDisplay(this).setCurrent(this.canvas);
          }
       }
 
-      this.game.showCanvas();
+      this.canvas.showCanvas();
    }
 
    public final void pauseApp() {
@@ -42,10 +42,10 @@ public abstract class GameApp extends MIDlet {
       synchronized(this) {
          // Errors are swallowed so pausing never fails. Destroy handles errors the same way.
          try {
-            if(this.game != null) {
-               this.game.hideCanvas();
-               this.game.flushState();
-               this.game.releaseResources();
+            if(this.canvas != null) {
+               this.canvas.hideCanvas();
+               this.canvas.flushState();
+               this.canvas.releaseResources();
             }
          } catch (Throwable e) {
             ;
@@ -57,7 +57,7 @@ public abstract class GameApp extends MIDlet {
    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
       synchronized(this) {
          try {
-            this.game.shutdown();
+            this.canvas.shutdown();
          } catch (Throwable e) {
             ;
          }

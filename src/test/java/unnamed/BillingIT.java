@@ -95,7 +95,7 @@ public class BillingIT {
 
     @Test
     public void d_aFriendlyPlayUsesOneOfFiveCredits() throws Exception {
-        Object canvas = get(midlet(), "game");
+        Object canvas = get(midlet(), "canvas");
         assertEquals(5, get(canvas, "bpicValue"));
         choose(1);                              // Friendly goes through the buy screen
         waitForState("buy", 10000);

@@ -88,7 +88,7 @@ public final class EmulatorHarness {
 
     /** The canvas's current game: a MenuScreen, or the GameModel of a match. */
     public static Object game() throws Exception {
-        return get(get(midlet(), "game"), "currentGame");
+        return get(get(midlet(), "canvas"), "currentGame");
     }
 
     /** Follows a dotted path of fields, private and inherited ones included. */

@@ -13,7 +13,7 @@ public class ExitIT {
     public void exitFromTheMainMenuDestroysTheMidlet() throws Exception {
         MIDlet game = startFresh("exit-home");
         toMainMenu(false);
-        Object canvas = get(game, "game");
+        Object canvas = get(game, "canvas");
         press(-1);                      // up wraps to the last entry, Exit
         press(-5);
         // notifyDestroyed: the MIDlet is marked destroyed and the emulator's launcher takes over.

@@ -33,7 +33,7 @@ public class MatchIT {
     public void friendlyFromTheChoicesToTheFinalWhistle() throws Exception {
         startFresh("match-home");
         toMainMenu(false);
-        Object canvas = get(midlet(), "game");
+        Object canvas = get(midlet(), "canvas");
         press(FIRE);                            // Friendly: the trial shows its buy screen first
         waitForState("buy", 10000);
         press(LEFT_SOFT);                       // try, on one of the 5 free credits
@@ -241,7 +241,7 @@ public class MatchIT {
                             dived = true;
                         }
                         int phase = stateId(match);
-                        int[] counts = ((int[]) get(get(midlet(), "game"), "entryCounts")).clone();
+                        int[] counts = ((int[]) get(get(midlet(), "canvas"), "entryCounts")).clone();
                         int side = phase == 7 || phase == 29 ? 0 : phase == 8 || phase == 28 ? 1 : -1;
                         if (step(match) == 13 && num(match, "animTick") >= 1000) {
                             listed = ((String[]) get(match, "lines")).clone();
@@ -274,7 +274,7 @@ public class MatchIT {
 
     /** Lets the canvas tick as fast as it can, until the next screen sets its own pace. */
     static void fastForward() throws Exception {
-        set(get(midlet(), "game"), "tickDelay", 1);
+        set(get(midlet(), "canvas"), "tickDelay", 1);
     }
 
     static Object waitForMatch() throws Exception {

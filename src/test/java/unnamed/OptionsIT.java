@@ -15,7 +15,7 @@ public class OptionsIT {
         press(-2);
         press(-5);
         waitForState("i", 10000);
-        Object canvas = get(midlet(), "game");
+        Object canvas = get(midlet(), "canvas");
         press(-4);                      // row 0: music on
         assertEquals(Boolean.TRUE, get(canvas, "musicOn"));
         press(-2);

@@ -33,7 +33,7 @@ public class SavedStateIT {
         waitForMenu("a", 30000);
         // The trial locks the season, so the canvas is given a season as far as round 3, with the
         // first fixture played and a cup won in round 2, as a full version would have.
-        Object canvas = get(midlet(), "game");
+        Object canvas = get(midlet(), "canvas");
         set(canvas, "roundNumber", 3);
         set(canvas, "firstRun", false);
         ((int[][]) get(canvas, "cellState"))[0] = new int[]{2, 1};
@@ -49,7 +49,7 @@ public class SavedStateIT {
 
         restart();
         waitForState("m", 30000);
-        canvas = get(midlet(), "game");
+        canvas = get(midlet(), "canvas");
         assertEquals(Boolean.TRUE, get(canvas, "musicOn"));
         assertEquals(Boolean.FALSE, get(canvas, "sfxEnabled"));
         assertEquals(4, get(canvas, "bpicValue"));

@@ -25,7 +25,7 @@ public class SeasonIT {
         toMainMenu(false);
         pay();
         toMainMenu(false);
-        Object canvas = get(midlet(), "game");
+        Object canvas = get(midlet(), "canvas");
         choose(2);                              // Season: a first run asks the difficulty
         waitForState("o", 20000);
         press(-4);

@@ -16,7 +16,7 @@ public class StartIT {
         press(-2);                      // the second answer: music on
         press(-5);
         waitForState("c", 10000);
-        assertEquals(Boolean.TRUE, get(get(midlet(), "game"), "musicOn"));
+        assertEquals(Boolean.TRUE, get(get(midlet(), "canvas"), "musicOn"));
         press(-5);                      // any key leaves the splash
         waitForState("a", 20000);
     }
