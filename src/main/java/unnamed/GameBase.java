@@ -49,24 +49,18 @@ public abstract class GameBase {
          this.phase = 101;
       } else {
          (new Thread() {
-            private final GameBase owner;
-
-            {
-               this.owner = GameBase.this;
-            }
-
             public final void run() {
-               this.owner.load();
+               load();
                // Phase stays 100 until the canvas reports settled. It is volatile so other threads
                // see each change.
-               this.owner.phase = 100;
+               phase = 100;
 
                // wait until the canvas has settled before marking the game as ready
-               while(!this.owner.canvas.settled) {
+               while(!canvas.settled) {
                   Thread.yield();
                }
 
-               this.owner.phase = 101;
+               phase = 101;
             }
          }).start();
       }
@@ -119,7 +113,7 @@ public abstract class GameBase {
       if(obj != null) {
          if(obj.getClass().isArray()) {
             try {
-               Object[] items = (Object[])((Object[])obj);
+               Object[] items = (Object[])obj;
 
                for(int i = 0; i < items.length; ++i) {
                   // A null element ends the loop, so later elements stay set.
