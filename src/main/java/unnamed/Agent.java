@@ -640,8 +640,8 @@ public class Agent {
                 } else {
                     // Kind 2 without bots waits while waitCounter reaches 19 minus the active
                     // bonus, and only when it goes past that starts moving up via action 3.
-                    if (kind == 2 && !bots && waitCounter >= 20 - GameScreen.getActiveBonus() - 1) {
-                        if (waitCounter > 20 - GameScreen.getActiveBonus() - 1) {
+                    if (kind == 2 && !bots && waitCounter >= 20 - GameScreen.getOpponentForwards() - 1) {
+                        if (waitCounter > 20 - GameScreen.getOpponentForwards() - 1) {
                             actionType = 3;
                             runAction(a, box2);
                         }

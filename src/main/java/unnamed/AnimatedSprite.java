@@ -67,7 +67,7 @@ public final class AnimatedSprite {
             if(width == -1) {
                normal = loader.loadPngSprite(base);
             } else {
-               normal = loader.loadSpriteChecked(base, ".png", width);
+               normal = loader.loadTintedSprite(base, ".png", width);
             }
 
             paddedImageCache.put(base, normal);
@@ -78,7 +78,7 @@ public final class AnimatedSprite {
          if(width == -1) {
             normal = loader.loadPngSprite(base);
          } else {
-            normal = loader.loadSpriteChecked(base, ".png", width);
+            normal = loader.loadTintedSprite(base, ".png", width);
          }
 
          imageCache.put(base, normal);
@@ -92,7 +92,7 @@ public final class AnimatedSprite {
                if(width == -1) {
                   flipped = loader.loadSprite(base, 1, 1);
                } else {
-                  flipped = loader.loadCrcSprite(base, ".png", 1, 1, width);
+                  flipped = loader.loadTintedFrames(base, ".png", 1, 1, width);
                }
 
                flipped.setMirrored(true);
@@ -104,7 +104,7 @@ public final class AnimatedSprite {
             if(width == -1) {
                flipped = loader.loadSprite(base, 1, 1);
             } else {
-               flipped = loader.loadCrcSprite(base, ".png", 1, 1, width);
+               flipped = loader.loadTintedFrames(base, ".png", 1, 1, width);
             }
 
             flipped.setMirrored(true);

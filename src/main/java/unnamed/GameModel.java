@@ -295,8 +295,8 @@ public final class GameModel extends GameBase {
         ((GameScreen) canvas).setFrameRate(15);
         // All eight spawn flags are reset on every load.
         this.canSpawn = new boolean[]{false, false, false, false, false, false, false, false};
-        if (!GameScreen.gameWon) {
-            ((GameScreen) canvas).setProgress(0);
+        if (!GameScreen.secondHalf) {
+            ((GameScreen) canvas).setEnergy(0);
             ((GameScreen) canvas).clearLog();
             ((GameScreen) canvas).pendingCount = 0;
         }
@@ -308,11 +308,11 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Rows are walked from the last to the first, so the highest row of each team gets the
             // lowest indices.
-            for (int row = GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]].length - 1; row >= 0; row--) {
-                for (int col = 0; col < GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]][row]; col++) {
+            for (int row = GameScreen.formations[((GameScreen) canvas).getSelection()[team]].length - 1; row >= 0; row--) {
+                for (int col = 0; col < GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row]; col++) {
                     // Team 0 passes side 1 to createPiece but is given ownerSide 0 below. Team 1
                     // is the other way round.
-                    this.units[index] = createPiece((byte) row, col, GameScreen.rollTable[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
+                    this.units[index] = createPiece((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
                     // The running index becomes each unit's starting waitCounter, so no two units
                     // share one.
                     this.units[index].waitCounter = index;
@@ -332,7 +332,7 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Team 0 takes its value from stat row 0 and team 1 from the active player's row. A
             // stat of 30 gives 100 - 30 = 70.
-            this.players[team] = new OpponentBrain(this, this.spawnPoints2[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getActivePlayer())[2]);
+            this.players[team] = new OpponentBrain(this, this.spawnPoints2[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getOpponentTeam())[2]);
         }
         this.guardCooldowns[0] = 0;
         // 15400 / 3 = 5133 for team 1. Team 0 starts at 0.
@@ -344,12 +344,12 @@ public final class GameModel extends GameBase {
                 // team * activePlayer is always 0 for team 0, so its keys are "PN0_0".."PN0_9".
                 // Team 1 uses the active player's number. Slots 0-9 belong to team 0 and 10-19 to
                 // team 1.
-                this.labels[(team * 10) + y] = ((GameScreen) canvas).getText(new StringBuffer().append("PN").append(team * ((GameScreen) canvas).getActivePlayer()).append("_").append(y).toString());
+                this.labels[(team * 10) + y] = ((GameScreen) canvas).getText(new StringBuffer().append("PN").append(team * ((GameScreen) canvas).getOpponentTeam()).append("_").append(y).toString());
             }
         }
         // Slots 20 and 21 hold the "_11" entries for team 0 and the active player.
         this.labels[20] = ((GameScreen) canvas).getText("PN0_11");
-        this.labels[21] = ((GameScreen) canvas).getText(new StringBuffer().append("PN").append(((GameScreen) canvas).getActivePlayer()).append("_11").toString());
+        this.labels[21] = ((GameScreen) canvas).getText(new StringBuffer().append("PN").append(((GameScreen) canvas).getOpponentTeam()).append("_11").toString());
         this.sprites[0] = ((GameScreen) canvas).loadSpriteWithSize("004", ".png", 4, 2);
         this.sprites[1] = ((GameScreen) canvas).loadSpriteFile("099", ".png");
         this.sprites[2] = ((GameScreen) canvas).loadSpriteFile("089", ".png");
@@ -375,9 +375,9 @@ public final class GameModel extends GameBase {
         this.cursor = new Hero(this.startPosition, this.camera);
         this.cursor.game = this;
         setProgress(70);
-        // Uses pair entry 1 normally and entry 0 after a won game. A value of 0 maps to difficulty
+        // Uses pair entry 1 normally and entry 0 in the second half. A value of 0 maps to difficulty
         // 0 and any other value to 1.
-        if (!GameScreen.gameWon) {
+        if (!GameScreen.secondHalf) {
             this.cursor.difficulty = ((GameScreen) canvas).getActivePair()[1] == 0 ? (byte) 0 : (byte) 1;
         } else {
             this.cursor.difficulty = ((GameScreen) canvas).getActivePair()[0] == 0 ? (byte) 0 : (byte) 1;
@@ -385,7 +385,7 @@ public final class GameModel extends GameBase {
         this.ballSprite = ((GameScreen) canvas).loadSpriteFile("309", ".png");
         setProgress(75);
         this.background2 = new MapRenderer(this);
-        this.gameState = new GameState(this, GameScreen.gameWon);
+        this.gameState = new GameState(this, GameScreen.secondHalf);
         UiPanel.loadFrameCorners((GameScreen) canvas);
         this.hints = this.font.wrapText(((GameScreen) canvas).getText("EP"), this.canvas.getWidth());
         this.arrowSprites[0] = ((GameScreen) canvas).loadSpriteWithSize("423", ".png", 3, 1);
@@ -1107,10 +1107,10 @@ public final class GameModel extends GameBase {
                                             // the unit's direction.
                                             if (keyCodes[0] == Agent.keyCodes[i]) {
                                                 //second press of the same key within a second
-                                                if (keyCodes[0] == pageCounter && System.currentTimeMillis() - pressTime < 1000 && blink == 0 && ((GameScreen) super.canvas).progress >= 100) {
+                                                if (keyCodes[0] == pageCounter && System.currentTimeMillis() - pressTime < 1000 && blink == 0 && ((GameScreen) super.canvas).energy >= 100) {
                                                     // A double tap also needs no boost active (blink 0)
-                                                    // and progress of at least 100, and it costs 1
-                                                    // progress. Clearing pageCounter and pressTime makes
+                                                    // and energy of at least 100, and it costs 1
+                                                    // energy. Clearing pageCounter and pressTime makes
                                                     // a third press start a fresh pair.
                                                     pageCounter = 0;
                                                     pressTime = 0;
@@ -1120,7 +1120,7 @@ public final class GameModel extends GameBase {
                                                     units[activeIndex].growing = false;
                                                     blink++;
 
-                                                    ((GameScreen) super.canvas).setProgress(((GameScreen) super.canvas).progress - 1);
+                                                    ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 1);
 
                                                     units[0].setScaled(true);
                                                 } else if (blink != 0) {
@@ -1197,8 +1197,8 @@ public final class GameModel extends GameBase {
         super.resume();
 
         // If the last command was start, it is sent again so the game is paused on return.
-        if (super.leftLabel.equals(GameScreen.labelStart))
-            onCommand(-6, GameScreen.labelStart);
+        if (super.leftLabel.equals(GameScreen.labelMenu))
+            onCommand(-6, GameScreen.labelMenu);
 
         music.resume();
     }
@@ -1238,13 +1238,13 @@ public final class GameModel extends GameBase {
 
                     holdStart = 0;
 
-                    // This branch only runs for unit 0 on level 0 and costs 40 progress. With less
+                    // This branch only runs for unit 0 on level 0 and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
                     if (cursor.lastMove == 0 && levelIndex == 0 && actionPoints == 0 && gameState.stateId == 10 && (units[0].getState() == 0 || units[0].getState() == 1) && !units[0].isKnockedBack()) {
-                        if (((GameScreen) super.canvas).progress >= 40 && cursor.lastMove == 0 && levelIndex == 0) {
-                            int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).lives * 2);
-                            if (((GameScreen) super.canvas).progress - 40 < 0)
+                        if (((GameScreen) super.canvas).energy >= 40 && cursor.lastMove == 0 && levelIndex == 0) {
+                            int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).skillCount * 2);
+                            if (((GameScreen) super.canvas).energy - 40 < 0)
                                 return;
 
                             //near a side line the direction is flipped away from it
@@ -1255,7 +1255,7 @@ public final class GameModel extends GameBase {
                             // false. 4/2 and 5/2 are both 2, so the flip never changes the mode
                             // chosen below.
                             flipSide = randomInt % 2 == 0;
-                            ((GameScreen) super.canvas).setProgress(((GameScreen) super.canvas).progress - 40);
+                            ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 40);
                             units[0].setState((byte) 18);
                             // randomInt/2 picks the mode: 0 gives 2, 1 gives 1, anything higher
                             // gives 3. randomInt 3 gives mode 1 with movingLeft false.
@@ -1307,12 +1307,12 @@ public final class GameModel extends GameBase {
         if (code == -6) {
             // Under code -6 the start label pauses and deactivates play. Other labels under -6 do
             // nothing.
-            if (GameScreen.labelStart.equals(extra)) {
+            if (GameScreen.labelMenu.equals(extra)) {
                 pause();
                 gameState.setActive(false);
                 return;
-            } else if (GameScreen.labelHelp.equals(extra)) {
-                GameScreen.gameWon = false;
+            } else if (GameScreen.labelNo.equals(extra)) {
+                GameScreen.secondHalf = false;
                 super.canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), null));
                 super.canvas.dispatch(name);
                 return;
@@ -1322,7 +1322,7 @@ public final class GameModel extends GameBase {
                 releaseTableSprites();
                 gameState.setState((byte) 11);
                 return;
-            } else if (GameScreen.labelExit.equals(extra)) {
+            } else if (GameScreen.labelYes.equals(extra)) {
                 resume();
                 gameState.setFinished(true);
                 return;
@@ -2079,7 +2079,7 @@ public final class GameModel extends GameBase {
 					}
 					idleTicks = 0;
 					break;   
-				case 3: ((GameScreen) super.canvas).addLogEntry(cursor.difficulty, activeIndex2, gameState.detail);
+				case 3: ((GameScreen) super.canvas).addGoal(cursor.difficulty, activeIndex2, gameState.detail);
 					if (units[activeIndex2].ownerSide == 0) { gameState.setState((byte) 7); applyScore(effectValues[0]); }
 					else { applyScore(effectValues[1]); gameState.setState((byte) 8); }
 					cursor.pattern = 0; break;
@@ -2113,7 +2113,7 @@ public final class GameModel extends GameBase {
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
 			if(cursor.position[0] >= (screenSize[0] - hitbox[0]) / 2 &&
 					cursor.position[0] <= (screenSize[0] - hitbox[0]) / 2 + hitbox[0]) {
-				((GameScreen) super.canvas).addLogEntry((cursor.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
+				((GameScreen) super.canvas).addGoal((cursor.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
 				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
 				// gives 28 and owner 1 gives 8.
 				gameState.setState((cursor.position[2] < 0) ? (units[activeIndex2].ownerSide == 0) ? (byte) 7 : (byte) 29
@@ -2194,20 +2194,20 @@ public final class GameModel extends GameBase {
 	 
 	 if (!this.paused) {
 	    if (this.gameState.stateId == 10 && (
-		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] || 
-		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] || 
-		((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND])) {
+		((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_FULL_ENERGY] || 
+		((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_ENERGY] || 
+		((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT])) {
 	    
-	       if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] && ((GameScreen)super.canvas).progress == 100) {
-		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_IDLE] = false;
+	       if (((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_FULL_ENERGY] && ((GameScreen)super.canvas).energy == 100) {
+		  ((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_FULL_ENERGY] = false;
 		  this.gameState.setHold(true);
 		  this.gameState.setState((byte)21);
-	       } else if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] && ((GameScreen)super.canvas).progress >= 40) {
-		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_FIRST] = false;
+	       } else if (((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_ENERGY] && ((GameScreen)super.canvas).energy >= 40) {
+		  ((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_ENERGY] = false;
 		  this.gameState.setHold(true);
 		  this.gameState.setState((byte)22);
-	       } else if (((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND] && this.canAimCue()) {
-		  ((GameScreen)super.canvas).getDefaultUnlocks()[GameScreen.STATE_SECOND] = false;
+	       } else if (((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT] && this.canAimCue()) {
+		  ((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT] = false;
 		  this.gameState.setHold(true);
 		  this.gameState.setState((byte)23);
 	       }
@@ -2237,12 +2237,12 @@ public final class GameModel extends GameBase {
 	       // hold.
 	       if (this.cursor.lastMove == 0 && this.cursor.state == 6 && this.actionPoints == 0 && this.incomeTicks++ == 1) {
 		  this.incomeTicks = 0;
-		  this.gameTick = ((GameScreen)super.canvas).progress;
-		  ((GameScreen)super.canvas).setProgress(((GameScreen)super.canvas).progress + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
-		  // Clamps to exactly 40 the first time progress crosses 40 while focus is 0, so the
-		  // STATE_FIRST unlock check sees 40.
-		  if (((GameScreen)super.canvas).progress >= 40 && gameTick < 40 && this.focus == 0) {
-		     ((GameScreen)super.canvas).setProgress(40);
+		  this.gameTick = ((GameScreen)super.canvas).energy;
+		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
+		  // Clamps to exactly 40 the first time energy crosses 40 while focus is 0, so the
+		  // HINT_ENERGY hint check sees 40.
+		  if (((GameScreen)super.canvas).energy >= 40 && gameTick < 40 && this.focus == 0) {
+		     ((GameScreen)super.canvas).setEnergy(40);
 		  }
 	       }
 
@@ -2437,10 +2437,10 @@ public final class GameModel extends GameBase {
 
 	       if (this.blink > 0) {
 			  this.blink++;
-		  ((GameScreen)super.canvas).setProgress(((GameScreen)super.canvas).progress - 3 * (10 + this.blink) / 10);
-		  if (((GameScreen)super.canvas).progress <= 40) {
-		     if (((GameScreen)super.canvas).progress < 0) {
-			((GameScreen)super.canvas).setProgress(0);
+		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy - 3 * (10 + this.blink) / 10);
+		  if (((GameScreen)super.canvas).energy <= 40) {
+		     if (((GameScreen)super.canvas).energy < 0) {
+			((GameScreen)super.canvas).setEnergy(0);
 		     }
 
 		     this.blink = 0;
@@ -2990,12 +2990,12 @@ public final class GameModel extends GameBase {
             } else {
                 // mode 2 does not take the plain win above; the unit instead follows other, unless
                 // it is the active unit while aggressive is set.
-                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getActivePlayer())[2] && (!aggressive || activeIndex != order[unit.waitCounter])) {
+                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!aggressive || activeIndex != order[unit.waitCounter])) {
                     unit.startRoute(other.position, other.direction, other.size);
-                } else if (aggressive && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getActivePlayer())[2]) {
+                } else if (aggressive && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
                     int extra = GameScreen.randomInt(100);
                     if (mode != 0 && extra < 10) {
-                        if (((GameScreen) canvas).sfxEnabled) {
+                        if (((GameScreen) canvas).vibrationOn) {
                             Display.getDisplay(((BaseCanvas) canvas).midlet).vibrate(500);
                         }
                         resetBalls(-2);
@@ -3049,7 +3049,7 @@ public final class GameModel extends GameBase {
     private void startDuel(Agent unit, Agent other) {
         int roll = GameScreen.randomInt(100);
         // Side 1 on stage 2 forces roll 100, so it always takes the diagonal branch when possible.
-        if (unit.ownerSide == 1 && ((GameScreen) canvas).getStage() == 2) roll = 100;
+        if (unit.ownerSide == 1 && ((GameScreen) canvas).getDifficulty() == 2) roll = 100;
 
         // The diagonal move needs other offset on both x and depth; otherwise the straight duel
         // states 20/21 are used.
@@ -3170,13 +3170,13 @@ public final class GameModel extends GameBase {
 
                 // The count of the side in pair[0] is printed first.
                 if (pair[0] == 0) {
-                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[1])).toString()};
+                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).goals[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).goals[1])).toString()};
                 } else {
-                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[1])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[0])).toString()};
+                    lines = new String[]{new StringBuffer().append(Integer.toString(((GameScreen) canvas).goals[1])).append(" : ").append(Integer.toString(((GameScreen) canvas).goals[0])).toString()};
                 }
 
                 // Each side column gets half of what the centre text leaves; a width of 240 with
-                // textWidth 60 wraps the tips at 90.
+                // textWidth 60 wraps the team names at 90.
                 int textWidth = 2 * stepSizes[0];
                 if (mode == 0) {
                     textWidth += font.stringWidth(hintText[0]);
@@ -3189,7 +3189,7 @@ public final class GameModel extends GameBase {
                 int row = 0;
                 buttonLabels = new String[2][];
                 while (row < buttonLabels.length) {
-                    buttonLabels[row] = font.wrapText(GameScreen.tips[pair[row]], (canvas.getWidth() - textWidth) / 2);
+                    buttonLabels[row] = font.wrapText(GameScreen.teamNames[pair[row]], (canvas.getWidth() - textWidth) / 2);
                     maxLines = Math.max(maxLines, buttonLabels[row].length);
                     row++;
                 }
@@ -3245,7 +3245,7 @@ public final class GameModel extends GameBase {
             } else {
                 // Measured on the unswapped string; both orders hold the same characters, so the
                 // width matches lines[0].
-                font.drawString(graphics, lines[0], (canvas.getWidth() - font.stringWidth(new StringBuffer().append(Integer.toString(((GameScreen) canvas).entryCounts[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).entryCounts[1])).toString())) / 2, (canvas.getHeight() - font.lineHeight()) / 2);
+                font.drawString(graphics, lines[0], (canvas.getWidth() - font.stringWidth(new StringBuffer().append(Integer.toString(((GameScreen) canvas).goals[0])).append(" : ").append(Integer.toString(((GameScreen) canvas).goals[1])).toString())) / 2, (canvas.getHeight() - font.lineHeight()) / 2);
             }
         }
     }
@@ -3304,7 +3304,7 @@ public final class GameModel extends GameBase {
                     }
                     UiPanel.layoutItems((GameScreen) canvas, cells, screenSize, gap, team == 0);
 
-                    buttonLabels = new String[][]{font.wrapText(GameScreen.tips[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
+                    buttonLabels = new String[][]{font.wrapText(GameScreen.teamNames[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
                     gridCells = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + stepSizes[1]}};
 
                     ballSpeeds[0] = 0;
@@ -3766,8 +3766,8 @@ public final class GameModel extends GameBase {
             } else {
                 switch (unit) {
                     case 0:
-                        score = ((GameScreen) canvas).entryCounts[0];
-                        index = ((GameScreen) canvas).entryCounts[1];
+                        score = ((GameScreen) canvas).goals[0];
+                        index = ((GameScreen) canvas).goals[1];
                         // A positive difference gives message 6, zero gives 8, and a negative one
                         // gives 7.
                         score -= index;
@@ -3794,8 +3794,8 @@ public final class GameModel extends GameBase {
                         setMessage((byte) 0, (byte) 15);
                         break;
                     case 7:
-                        score = ((GameScreen) canvas).entryCounts[0];
-                        index = ((GameScreen) canvas).entryCounts[1];
+                        score = ((GameScreen) canvas).goals[0];
+                        index = ((GameScreen) canvas).goals[1];
                         score -= index;
 
                         if (((GameScreen) canvas).getActivePair()[0] != 0) {
@@ -3908,7 +3908,7 @@ public final class GameModel extends GameBase {
         paused = true;
         musicName = super.leftLabel;
         messageText = super.rightLabel;
-        setLabels(GameScreen.labelHelp, GameScreen.labelExit);
+        setLabels(GameScreen.labelNo, GameScreen.labelYes);
     }
 
     public final void resume() {
@@ -4012,31 +4012,31 @@ public final class GameModel extends GameBase {
         // With blink set, the fill is hidden for 2 of every 6 animTick3 values.
         if((blink != 0 && animTick3 % 6 < 4) || blink == 0) {
 
-            if(((GameScreen) canvas).progress < 40) {
+            if(((GameScreen) canvas).energy < 40) {
                 graphics.setColor(0xff0000);
             } else {
                 graphics.setColor(15857695);
             }
 
-            // The fill width is progress percent of the inner width. With the 100 px bar the inner
-            // width is 94, so progress 50 fills 47 px.
-            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, (powerBarRect[2] - 6) * ((GameScreen) canvas).progress / 100, powerBarRect[3] - 6);
+            // The fill width is energy percent of the inner width. With the 100 px bar the inner
+            // width is 94, so energy 50 fills 47 px.
+            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, (powerBarRect[2] - 6) * ((GameScreen) canvas).energy / 100, powerBarRect[3] - 6);
         }
 
         // This is drawn after the fill so the inner outline frames it.
         graphics.setColor(2572580);
         drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
 
-        // Only one arrow plays at a time. Arrow 0 starts when progress reaches 40 while gameTick
+        // Only one arrow plays at a time. Arrow 0 starts when energy reaches 40 while gameTick
         // is below 40, and arrow 1 starts likewise at 100.
         if(focus == -1) {
-            if(gameTick < 40 && ((GameScreen) canvas).progress >= 40) {
+            if(gameTick < 40 && ((GameScreen) canvas).energy >= 40) {
                 focus = 0;
                 arrowSprites[0].setFrame(0);
                 // direction drops by one each time the last frame is reached, so 2 plays the
                 // animation twice.
                 direction = 2;
-            } else if(gameTick < 100 && ((GameScreen) canvas).progress >= 100) {
+            } else if(gameTick < 100 && ((GameScreen) canvas).energy >= 100) {
                 focus = 1;
                 arrowSprites[1].setFrame(0);
                 direction = 2;
@@ -4071,9 +4071,9 @@ public final class GameModel extends GameBase {
         } else if (actionPoints == 2) {
 
             byte lastMove = 5;
-            if(((GameScreen) canvas).getStage() == 1) {
+            if(((GameScreen) canvas).getDifficulty() == 1) {
                 lastMove = 7;
-            } else if(((GameScreen) canvas).getStage() == 2){
+            } else if(((GameScreen) canvas).getDifficulty() == 2){
                 lastMove = 9;
             }
 
@@ -4168,7 +4168,7 @@ public final class GameModel extends GameBase {
 
             // Skill is 30 plus a quarter of two stats. Example: 80 and 60 give 30 + 140 * 50 / 200
             // = 65. An unknown role keeps 30.
-            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[2]) * 50 / 200;
+            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[2]) * 50 / 200;
             break;
         case 1:
             origin[1] = screenSize[1] / 6;
@@ -4179,7 +4179,7 @@ public final class GameModel extends GameBase {
             }
 
             // One stat only: 80 gives 30 + 20 = 50. z becomes 3850 or 11550.
-            skill = 30 + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] * 50 / 200;
+            skill = 30 + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[3] * 50 / 200;
             break;
         case 2:
             if(side == 0) {
@@ -4190,10 +4190,10 @@ public final class GameModel extends GameBase {
                 position[2] += screenSize[1] / 12;
             }
 
-            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[0]) * 50 / 200;
+            skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[0]) * 50 / 200;
         }
 
-        return new Agent(position, role, side, new int[] { screenSize[0] / columns, screenSize[1] / 6}, origin, new int[] { ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[0], ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer())[1]}, new int[] { skill, skill, skill}, ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getActivePlayer()), ((GameScreen) super.canvas).getStage());
+        return new Agent(position, role, side, new int[] { screenSize[0] / columns, screenSize[1] / 6}, origin, new int[] { ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[0], ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[1]}, new int[] { skill, skill, skill}, ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam()), ((GameScreen) super.canvas).getDifficulty());
     }
 
     public final void drawBackground(Graphics graphics, Sprite tile, Sprite overlay) {
@@ -4332,11 +4332,11 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[0]));
             text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
             selection = ((GameScreen) super.canvas).getSelection()[side];
-            roll = "" + GameScreen.rollTable[selection][0];
+            roll = "" + GameScreen.formations[selection][0];
             roll += "-";
-            roll += GameScreen.rollTable[selection][1];
+            roll += GameScreen.formations[selection][1];
             roll += "-";
-            roll += GameScreen.rollTable[selection][2];
+            roll += GameScreen.formations[selection][2];
             text = super.canvas.replace(text, "(3)", roll);
             break;
         // Flags without a case, and unlisted flags, keep the text unchanged.
@@ -4346,32 +4346,32 @@ public final class GameModel extends GameBase {
             pair = ((GameScreen) super.canvas).getActivePair();
             side = pair[0] == 0?0:1;
             // The larger entry count is always placed in (1) and (3), with its team name.
-            if(((GameScreen) super.canvas).entryCounts[0] > ((GameScreen) super.canvas).entryCounts[1]) {
+            if(((GameScreen) super.canvas).goals[0] > ((GameScreen) super.canvas).goals[1]) {
                 text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[side]));
                 text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
-                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
-                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).goals[0]));
+                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).goals[1]));
             } else {
                 text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
                 text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[side]));
-                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
-                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+                text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).goals[1]));
+                text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).goals[0]));
             }
             break;
         case 6:
             pair = ((GameScreen) super.canvas).getActivePair();
             side = pair[0] == 0?0:1;
             text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
-            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
-            text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
+            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).goals[0]));
+            text = super.canvas.replace(text, "(4)", String.valueOf(((GameScreen) super.canvas).goals[1]));
             text = super.canvas.replace(text, "(5)", String.valueOf(((GameScreen) super.canvas).score + ((GameScreen) super.canvas).pendingCount));
             break;
         case 7:
             pair = ((GameScreen) super.canvas).getActivePair();
             side = pair[0] == 0?0:1;
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));
-            text = super.canvas.replace(text, "(2)", String.valueOf(((GameScreen) super.canvas).entryCounts[1]));
-            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).entryCounts[0]));
+            text = super.canvas.replace(text, "(2)", String.valueOf(((GameScreen) super.canvas).goals[1]));
+            text = super.canvas.replace(text, "(3)", String.valueOf(((GameScreen) super.canvas).goals[0]));
             break;
         case 8:
             text = super.canvas.replace(text, "(5)", String.valueOf(((GameScreen) super.canvas).score + ((GameScreen) super.canvas).pendingCount));
@@ -4401,11 +4401,11 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
             text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
             selection = ((GameScreen) super.canvas).getSelection()[side];
-            roll = "" + GameScreen.rollTable[selection][0];
+            roll = "" + GameScreen.formations[selection][0];
             roll += "-";
-            roll += GameScreen.rollTable[selection][1];
+            roll += GameScreen.formations[selection][1];
             roll += "-";
-            roll += GameScreen.rollTable[selection][2];
+            roll += GameScreen.formations[selection][2];
             text = super.canvas.replace(text, "(3)", roll);
             break;
         case 15:
@@ -4420,7 +4420,7 @@ public final class GameModel extends GameBase {
             }
             break;
         case 16:
-            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getSpeed());
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getPointTarget());
             break;
         case 22:
             text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?0:1]));
@@ -4552,7 +4552,7 @@ public final class GameModel extends GameBase {
 				// frames.
 				scratch[1] = canvas.getHeight()/10;
 				if (fadeUp) {	
-					setLabels( GameScreen.labelStart  ,null );
+					setLabels( GameScreen.labelMenu  ,null );
 				deltas[1] = canvas.getHeight();
 				} else {
 					if( gameState.stateId== 11 ){
@@ -4855,16 +4855,16 @@ public final class GameModel extends GameBase {
 				return;}				
 			break;
 		case 24: 
-			if ( ((GameScreen) canvas ).isSecondPlayer()  ) {
+			if ( ((GameScreen) canvas ).isSeasonMode()  ) {
 			drawSequence( g,(byte) 0,(byte)16,90,true );
 			return;
 			}
 			drawSequence( g,(byte) 0,(byte)3,90,true );
 			return;	
 		case 25:
-			// Plays the sequence only in second-player mode with pendingCount at least getSpeed().
+			// Plays the sequence only in season mode with pendingCount at least getPointTarget().
 			// Otherwise it advances at once with animTick back at 0.
-			if ( ((GameScreen) canvas ).pendingCount  >=  ((GameScreen) canvas ).getSpeed() && ((GameScreen) canvas ).isSecondPlayer() ) {
+			if ( ((GameScreen) canvas ).pendingCount  >=  ((GameScreen) canvas ).getPointTarget() && ((GameScreen) canvas ).isSeasonMode() ) {
 			drawSequence( g,(byte) 0,(byte)17,45,false );
 			return;
 			}
@@ -5018,9 +5018,9 @@ public final class GameModel extends GameBase {
 				setMessage( activate , twoPlayersFunny );
 				// The Back label is offered only when firstTime is set.
 				if(firstTime){
-				setLabels( GameScreen.labelStart  ,GameScreen.labelBack );
+				setLabels( GameScreen.labelMenu  ,GameScreen.labelBack );
 				}else {
-				setLabels( GameScreen.labelStart  ,null );
+				setLabels( GameScreen.labelMenu  ,null );
 				}
 			} else if (animTick < (widthProp) ) {
 				stepScroll();
@@ -5053,7 +5053,7 @@ paintMessage( g );
 	backSprite.paint( g );
 	g.setColor(0x00F99F01);
 	g.fillRect(0,0, iconSize[0]+font.stringWidth(   "0000 "   ) - nextSprite.width ,   headerRect[3]);
-	if(GameScreen.secondPlayer){
+	if(GameScreen.seasonMode){
 		// Start the tiling above the header so the last tile ends exactly at its bottom edge.
 		// Example: header 21 high, sprite 8 high: -(1+20/8)*8+21 = -3, tiles at -3, 5 and 13.
 		int x =-(   1  + ( headerRect[3]-1  )/nextSprite.height ) * nextSprite.height   +  headerRect[3] ; //align them
@@ -5068,7 +5068,7 @@ paintMessage( g );
 	g.setColor(0x00D74B00);
 	g.fillRect( finishRect[0],finishRect[1],finishRect[2], finishRect[3] );
 	
-	String txt = new StringBuffer().append(GameScreen.gameWon?"2":"1").append(   hintText[  GameScreen.gameWon?2:1  ] ).toString();
+	String txt = new StringBuffer().append(GameScreen.secondHalf?"2":"1").append(   hintText[  GameScreen.secondHalf?2:1  ] ).toString();
 	font.drawString(g, txt , (finishRect[2]-font.stringWidth(txt ))/2+finishRect[0], (finishRect[3]-font.lineHeight())/2+finishRect[1] );
 	
 	sprites[0].paint( g );
@@ -5080,16 +5080,16 @@ paintMessage( g );
 		 i =1;
 		 j=0;
 	}
-	int y = right-font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    j] ).append(""  ).toString()  );
+	int y = right-font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()  );
 	
 	//player2	
-	font.drawString(g,   new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    j] ).append(""  ).toString()   ,y  ,   sprites[0].y+(sprites[0].height-font.lineHeight())/2  );	
+	font.drawString(g,   new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()   ,y  ,   sprites[0].y+(sprites[0].height-font.lineHeight())/2  );	
 	y -= font.stringWidth(":");
 	font.drawString(g, ":",y,   sprites[0].y+(sprites[0].height-font.lineHeight())/2);
 	
-	y -= font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[    i]  ).append(""  ).toString()  );
+	y -= font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    i]  ).append(""  ).toString()  );
 	//player1
-	font.drawString(g,  new StringBuffer().append( ( (GameScreen)canvas ).entryCounts[   i ] ).append("" ).toString() ,y ,  sprites[0].y+(sprites[0].height-font.lineHeight())/2  );
+	font.drawString(g,  new StringBuffer().append( ( (GameScreen)canvas ).goals[   i ] ).append("" ).toString() ,y ,  sprites[0].y+(sprites[0].height-font.lineHeight())/2  );
 	 
 	y -= sprites[0].width;
 	// The same sprite is reused for the left icon, so it must be painted on the right first.
@@ -5103,7 +5103,7 @@ paintMessage( g );
 		str=gameState.overlayText;
 	}
 	font.drawString(g, str, animFrames[0]+(animFrames[2]-font.stringWidth(str))/2 ,animFrames[1]+(animFrames[3]-font.lineHeight())/2 );
-	if(GameScreen.secondPlayer){
+	if(GameScreen.seasonMode){
 				drawDigits(g);
 	}
 	if( gameState.stateId== 10 ){
@@ -5181,7 +5181,7 @@ paintMessage( g );
 	 * @param amount
 	 */
 	public final void applyScore(int amount){
-		if(GameScreen.secondPlayer){
+		if(GameScreen.seasonMode){
 			int total = ((GameScreen) canvas).pendingCount + ((GameScreen) canvas).score;
 			// A total of zero cannot go lower, so the digits are left unlit.
 			if(amount < 0 && total == 0){

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends BaseCanvas {
     public boolean introDone = false;
-    private final String[] levelFiles = {"501", "502", "503"};
-    private final int[][] levelSizes = {{3, 3}, {4, 2}, {4, 2}};
-    private Sprite[] sprites = new Sprite[3];
-    private int selected = 0;
+    private final String[] introFiles = {"501", "502", "503"};
+    private final int[][] introGrids = {{3, 3}, {4, 2}, {4, 2}};
+    private Sprite[] introSprites = new Sprite[3];
+    private int introIndex = 0;
     private int frameCounter = 0;
 
     public SpriteRegistry textRenderer;
@@ -19,17 +19,17 @@ public final class GameScreen extends BaseCanvas {
     public RecordStore2 recordStore;
     public MenuScreen menu;
 
-    public boolean sfxEnabled = true;
+    public boolean vibrationOn = true;
     public boolean musicOn;
     public boolean firstRun;
 
-    public static String labelStart;
-    public static String labelOptions;
+    public static String labelMenu;
+    public static String labelOk;
     public static String labelScores;
-    public static String labelHelp;
-    public static String labelExit;
+    public static String labelNo;
+    public static String labelYes;
     public static String labelBack;
-    public static String labelReset;
+    public static String labelDone;
 
     public final int[] highlightColors = {16754587, 0};
     // index 1 is replaced by the text line height once the font is loaded
@@ -67,20 +67,20 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void clearLog() {
-        entryCounts[0] = 0;
-        entryCounts[1] = 0;
+        goals[0] = 0;
+        goals[1] = 0;
         log.removeAllElements();
     }
 
-    public final void addLogEntry(int side, int value, String text) {
-        entryCounts[side]++;
+    public final void addGoal(int side, int value, String text) {
+        goals[side]++;
         // Each entry is stored as strings [value, text, side]; side must be 0 or 1 to index
-        // entryCounts.
+        // goals.
         log.addElement(new String[]{"" + value, text, "" + side});
     }
 
-    public final void setProgress(int value) {
-        progress = Math.min(value, 100);
+    public final void setEnergy(int value) {
+        energy = Math.min(value, 100);
     }
 
     public final String[][] getLogEntries() {
@@ -101,20 +101,20 @@ public final class GameScreen extends BaseCanvas {
         return Math.abs(random.nextInt() % bound);
     }
 
-    public final boolean isSecondPlayer() {
-        return secondPlayer;
+    public final boolean isSeasonMode() {
+        return seasonMode;
     }
 
-    public final void setSecondPlayer(boolean secondPlayer) {
-        GameScreen.secondPlayer = secondPlayer;
+    public final void setSeasonMode(boolean seasonMode) {
+        GameScreen.seasonMode = seasonMode;
     }
 
-    public final void setStage(byte stage) {
-        stages[isSecondPlayer() ? 1 : 0] = stage;
+    public final void setDifficulty(byte difficulty) {
+        difficulties[isSeasonMode() ? 1 : 0] = difficulty;
     }
 
-    public final byte getStage() {
-        return stages[isSecondPlayer() ? 1 : 0];
+    public final byte getDifficulty() {
+        return difficulties[isSeasonMode() ? 1 : 0];
     }
 
     /**
@@ -163,51 +163,51 @@ public final class GameScreen extends BaseCanvas {
         panel.setRowGap(1);
         recordStore = RecordStore2.open((byte)0);
         loadState();
-        // Sprites are sized against the screen, so this must come before the level sprites are
+        // Sprites are sized against the screen, so this must come before the intro sprites are
         // loaded and centred below.
         Sprite.setScreenSize(getWidth(), getHeight());
         buildCrcTable();
         getText("C0");
-        labelStart = getText("S0");
-        labelOptions = getText("S1");
+        labelMenu = getText("S0");
+        labelOk = getText("S1");
         labelScores = getText("S2");
-        labelHelp = getText("S3");
-        labelExit = getText("S4");
+        labelNo = getText("S3");
+        labelYes = getText("S4");
         labelBack = getText("S5");
-        labelReset = getText("S6");
+        labelDone = getText("S6");
         getText("S7");
-        buyHint = getText("bpibuy").toUpperCase();
-        tryHint = getText("bpitry").toUpperCase();
+        labelBuy = getText("bpibuy").toUpperCase();
+        labelTry = getText("bpitry").toUpperCase();
 
         for(int i = 0; i < wrappedLines.length; ++i) {
             // Each help line is wrapped to the screen width minus both side margins.
             wrappedLines[i] = textRenderer.wrapText(getText("L" + i), getWidth() - margins[0] * 2);
         }
 
-        tips = new String[8];
+        teamNames = new String[8];
 
-        for(int i = 0; i < tips.length; ++i) {
-            tips[i] = getText("T" + i);
+        for(int i = 0; i < teamNames.length; ++i) {
+            teamNames[i] = getText("T" + i);
         }
 
-        for(int i = 0; i < sprites.length; ++i) {
-            sprites[i] = loadSpriteWithSize(levelFiles[i], ".png", levelSizes[i][0], levelSizes[i][1]);
+        for(int i = 0; i < introSprites.length; ++i) {
+            introSprites[i] = loadSpriteWithSize(introFiles[i], ".png", introGrids[i][0], introGrids[i][1]);
         }
 
         // One of the three intro animations is picked at random and centred on screen.
-        selected = randomInt(3);
-        sprites[selected].setPosition((getWidth() - sprites[selected].width) / 2, (getHeight() - sprites[selected].height) / 2);
+        introIndex = randomInt(3);
+        introSprites[introIndex].setPosition((getWidth() - introSprites[introIndex].width) / 2, (getHeight() - introSprites[introIndex].height) / 2);
         SoundManager.init(midlet, this);
         bpicValue = loadBpic();
     }
 
     @Override
-    public final void dispatch(String nextScreen) {
-        selected = randomInt(3);
-        sprites[selected].setFrame(0);
-        sprites[selected].setPosition((getWidth() - sprites[selected].width) / 2, (getHeight() - sprites[selected].height) / 2);
+    public final void dispatch(String gameName) {
+        introIndex = randomInt(3);
+        introSprites[introIndex].setFrame(0);
+        introSprites[introIndex].setPosition((getWidth() - introSprites[introIndex].width) / 2, (getHeight() - introSprites[introIndex].height) / 2);
         pageIndex = -1;
-        super.dispatch(nextScreen);
+        super.dispatch(gameName);
     }
 
     public final void saveRecord(String id, byte[] data) {
@@ -247,14 +247,14 @@ public final class GameScreen extends BaseCanvas {
             // once more.
             if(frameCounter++ >= 1) {
                 frameCounter = 0;
-                if(sprites[selected].frame == sprites[selected].getFrameCount() - 1) {
+                if(introSprites[introIndex].frame == introSprites[introIndex].getFrameCount() - 1) {
                     introDone = true;
                 }
 
-                sprites[selected].nextFrame();
+                introSprites[introIndex].nextFrame();
             }
 
-            sprites[selected].paint(g);
+            introSprites[introIndex].paint(g);
         }
 
         if(pageIndex == -1) {
@@ -271,7 +271,7 @@ public final class GameScreen extends BaseCanvas {
         drawBar(g, 9, getHeight() - 9 - UiPanel.shadowColors.length);
         g.setColor(16359169);
         // The progress bar width scales with the screen; at progress 50 on a 240-pixel screen it
-        // is 120 pixels. setProgress caps the value at 100.
+        // is 120 pixels.
         g.fillRect(0, getHeight() - UiPanel.shadowColors.length - 9 + 1, getWidth() * progress / 100, 10);
     }
 
@@ -303,16 +303,16 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final Sprite loadSprite(String path, int width, int height) {
-        return Sprite.createFrames(archive.read(path), width, height);
+    public final Sprite loadSprite(String path, int cols, int rows) {
+        return Sprite.createFrames(archive.read(path), cols, rows);
     }
 
     public final Sprite loadPngSprite(String name) {
         return Sprite.create(archive.read(name + ".png"));
     }
 
-    public final Sprite loadSpriteWithSize(String name, String ext, int width, int height) {
-        return Sprite.createFrames(archive.read(name + ext), width, height);
+    public final Sprite loadSpriteWithSize(String name, String ext, int cols, int rows) {
+        return Sprite.createFrames(archive.read(name + ext), cols, rows);
     }
 
     public final Sprite loadSpriteFile(String name, String ext) {
@@ -336,11 +336,11 @@ public final class GameScreen extends BaseCanvas {
 
     }
 
-    public final Sprite loadCrcSprite(String name, String ext, int width, int height, int color) {
-        return Sprite.createFrames(recolorPng(archive.read(name + ext), crcTable, color), width, height);
+    public final Sprite loadTintedFrames(String name, String ext, int cols, int rows, int color) {
+        return Sprite.createFrames(recolorPng(archive.read(name + ext), crcTable, color), cols, rows);
     }
 
-    public final Sprite loadSpriteChecked(String name, String ext, int color) {
+    public final Sprite loadTintedSprite(String name, String ext, int color) {
         return Sprite.create(recolorPng(archive.read(name + ext), crcTable, color));
     }
 
@@ -513,7 +513,7 @@ public final class GameScreen extends BaseCanvas {
         return archive.read("_" + name + "#");
     }
 
-    public final void setScoreCap(int value) {
+    public final void setScore(int value) {
         score = Math.min(value, 9999);
     }
 
@@ -521,48 +521,48 @@ public final class GameScreen extends BaseCanvas {
         totalScore += amount;
     }
 
-    public final void setPlayerIndex(int index) {
-        playerPair[1] = index;
+    public final void setOpponentTeam(int team) {
+        friendlyPair[1] = team;
     }
 
     /**
      * Returns the nonzero index of the active pair, or the second index if the first is 0.
      */
-    public final int getActivePlayer() {
+    public final int getOpponentTeam() {
         return getActivePair()[0] == 0? getActivePair()[1]:getActivePair()[0];
     }
 
     public final int[] getActivePair() {
-        return secondPlayer? cellPairs[cursor]:playerPair;
+        return seasonMode? fixtures[fixtureIndex]:friendlyPair;
     }
 
     /**
-     * In second-player mode the pair is put in order so that index 0 comes first. The non-swapped
-     * case returns the shared cellPairs row itself, so writes to it change the fixture table.
+     * In season mode the pair is put in order so that index 0 comes first. The non-swapped
+     * case returns the shared fixtures row itself, so writes to it change the fixture table.
      */
     public final int[] getOrderedPair() {
-        if(secondPlayer) {
+        if(seasonMode) {
             int[] pair = new int[2];
-            if(cellPairs[cursor][0] == 0) {
-                pair = cellPairs[cursor];
+            if(fixtures[fixtureIndex][0] == 0) {
+                pair = fixtures[fixtureIndex];
             } else {
-                pair[0] = cellPairs[cursor][1];
-                pair[1] = cellPairs[cursor][0];
+                pair[0] = fixtures[fixtureIndex][1];
+                pair[1] = fixtures[fixtureIndex][0];
             }
 
             return pair;
         } else {
-            return playerPair;
+            return friendlyPair;
         }
     }
 
     public final void chooseRandomSelection() {
-        setSelection(randomInt(rollTable.length), 1);
+        setSelection(randomInt(formations.length), 1);
         setChoice(randomInt(3), 1);
     }
 
     public final void setSelection(int value, int slot) {
-        if(secondPlayer) {
+        if(seasonMode) {
             selection[1][slot] = value;
         } else {
             selection[0][slot] = value;
@@ -571,15 +571,15 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final int[] getSelection() {
-        return secondPlayer? selection[1]:selection[0];
+        return seasonMode? selection[1]:selection[0];
     }
 
-    public static final int getActiveBonus() {
-        return secondPlayer? rollTable[selection[1][1]][2]:rollTable[selection[0][1]][2];
+    public static final int getOpponentForwards() {
+        return seasonMode? formations[selection[1][1]][2]:formations[selection[0][1]][2];
     }
 
     public final void setChoice(int value, int slot) {
-        if(secondPlayer) {
+        if(seasonMode) {
             choices[1][slot] = value;
         } else {
             choices[0][slot] = value;
@@ -588,11 +588,11 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final int[] getChoices() {
-        return secondPlayer? choices[1]:choices[0];
+        return seasonMode? choices[1]:choices[0];
     }
 
     public final int[] getStatRow(int index) {
-        return secondPlayer? stats[index]:statTables[stages[0]][index];
+        return seasonMode? stats[index]:statTables[difficulties[0]][index];
     }
 
     /**
@@ -623,37 +623,37 @@ public final class GameScreen extends BaseCanvas {
     public final void resetStats() {
         for(int i = 0; i < stats.length; ++i) {
             for(int j = 0; j < stats[i].length; ++j) {
-                stats[i][j] = statTables[stages[1]][i][j];
+                stats[i][j] = statTables[difficulties[1]][i][j];
             }
         }
 
     }
 
-    public final void applyMove(int a, int b, int c, int d) {
-        cellState[cursor][0] = a;
-        cellState[cursor][1] = b;
-        updateStats(cellPairs[cursor][0], a, b, c);
-        updateStats(cellPairs[cursor][1], b, a, d);
+    public final void recordResult(int homeGoals, int awayGoals, int homeStyle, int awayStyle) {
+        results[fixtureIndex][0] = homeGoals;
+        results[fixtureIndex][1] = awayGoals;
+        updateStats(fixtures[fixtureIndex][0], homeGoals, awayGoals, homeStyle);
+        updateStats(fixtures[fixtureIndex][1], awayGoals, homeGoals, awayStyle);
     }
 
     /**
-     * Plays the rest of the current 8-match block: cursor moves past the slot just played up to
+     * Plays the rest of the current 8-match block: fixtureIndex moves past the slot just played up to
      * end - 1, and it equals end when the loop finishes.
      */
-    public final void simulateTurns() {
-        int end = cursor + 8;
+    public final void simulateRound() {
+        int end = fixtureIndex + 8;
 
-        for(cursor += 1; cursor < end; ++cursor) {
-            int[] rolls = new int[]{randomInt(rollTable.length), randomInt(rollTable.length)};
-            int[] picks = new int[]{randomInt(3), randomInt(3)};
+        for(fixtureIndex += 1; fixtureIndex < end; ++fixtureIndex) {
+            int[] formationIds = new int[]{randomInt(formations.length), randomInt(formations.length)};
+            int[] styles = new int[]{randomInt(3), randomInt(3)};
             boolean copied = false;
 
             // If the home side already played earlier in this block, the earlier result is copied
             // instead of simulated, and stats are not updated again.
-            for(int prev = end - 8; prev < cursor; ++prev) {
-                if(cellPairs[prev][0] == cellPairs[cursor][0]) {
-                    cellState[cursor][0] = cellState[prev][0];
-                    cellState[cursor][1] = cellState[prev][1];
+            for(int prev = end - 8; prev < fixtureIndex; ++prev) {
+                if(fixtures[prev][0] == fixtures[fixtureIndex][0]) {
+                    results[fixtureIndex][0] = results[prev][0];
+                    results[fixtureIndex][1] = results[prev][1];
                     copied = true;
                     break;
                 }
@@ -662,27 +662,27 @@ public final class GameScreen extends BaseCanvas {
             if(!copied) {
                 // Scores run 0..200 (two stats each capped at 100), so 4 * score / 100 gives 0..8
                 // goals.
-                int first = 4 * computeScore(cellPairs[cursor][0], cellPairs[cursor][1], rolls[0], picks[0], rolls[1], picks[1]) / 100;
-                int second = 4 * computeScore(cellPairs[cursor][1], cellPairs[cursor][0], rolls[1], picks[1], rolls[0], picks[0]) / 100;
-                applyMove(first, second, picks[0], picks[1]);
+                int first = 4 * computeScore(fixtures[fixtureIndex][0], fixtures[fixtureIndex][1], formationIds[0], styles[0], formationIds[1], styles[1]) / 100;
+                int second = 4 * computeScore(fixtures[fixtureIndex][1], fixtures[fixtureIndex][0], formationIds[1], styles[1], formationIds[0], styles[0]) / 100;
+                recordResult(first, second, styles[0], styles[1]);
             }
         }
 
     }
 
     /**
-     * Attack uses stat columns 0 and 3 and defence uses columns 2 and 1, each scaled by the roll's
+     * Attack uses stat columns 0 and 3 and defence uses columns 2 and 1, each scaled by the formation's
      * bonus percentage and capped at 100. Two thirds of the defence is subtracted and the result
      * never goes below 0.
      */
-    public final int computeScore(int index, int opponent, int roll, int pick, int opponentRoll, int opponentPick) {
-        int attack = Math.min(100, stats[index][0] * bonusTable[roll][0] / 100) + Math.min(100, stats[index][3] * bonusTable[roll][3] / 100);
-        if(pick == 2) {
+    public final int computeScore(int index, int opponent, int formation, int style, int opponentFormation, int opponentStyle) {
+        int attack = Math.min(100, stats[index][0] * bonusTable[formation][0] / 100) + Math.min(100, stats[index][3] * bonusTable[formation][3] / 100);
+        if(style == 2) {
             attack = attack * bonusFactors[2] / 100;
         }
 
-        int defence = Math.min(100, stats[opponent][2] * bonusTable[opponentRoll][2] / 100) + Math.min(100, stats[opponent][1] * bonusTable[opponentRoll][1] / 100);
-        if(opponentPick == 2) {
+        int defence = Math.min(100, stats[opponent][2] * bonusTable[opponentFormation][2] / 100) + Math.min(100, stats[opponent][1] * bonusTable[opponentFormation][1] / 100);
+        if(opponentStyle == 2) {
             defence = defence * bonusFactors[1] / 100;
         }
 
@@ -691,15 +691,15 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final Message2 buildPayload() {
-        if(isSecondPlayer()) {
-            if(gameWon) {
+        if(isSeasonMode()) {
+            if(secondHalf) {
                 return new Message2(2, "cup", "4".getBytes(), null);
             } else {
                 String[] commands;
-                // Once cursor passes the last fixture, the round is scored and saved before the
+                // Once fixtureIndex passes the last fixture, the season is scored and saved before the
                 // end command list is sent.
-                if(cursor >= cellPairs.length) {
-                    finishRound();
+                if(fixtureIndex >= fixtures.length) {
+                    finishSeason();
                     commands = new String[]{"u", "1", "0", "q"};
                 } else if(swapPending) {
                     swapPending = false;
@@ -709,7 +709,7 @@ public final class GameScreen extends BaseCanvas {
                 }
 
                 byte[][] parts = new byte[2 + commands.length][];
-                if(cursor >= cellPairs.length) {
+                if(fixtureIndex >= fixtures.length) {
                     parts[0] = "2".getBytes();
                 } else {
                     parts[0] = "u".getBytes();
@@ -723,88 +723,88 @@ public final class GameScreen extends BaseCanvas {
 
                 return new Message2(2, "cup", Message2.pack(parts), null);
             }
-        } else if(gameWon) {
+        } else if(secondHalf) {
             return new Message2(2, "cup", "s".getBytes(), null);
         } else {
             return new Message2(2, "cup", "a".getBytes(), null);
         }
     }
 
-    public final void nextRound() {
-        ++roundNumber;
+    public final void nextSeason() {
+        ++seasonNumber;
         resetState(false);
     }
 
     /**
-     * Rank row layout: [player, played, wins, draws, losses, points, goal difference]. Player 0
-     * first in the table and player 0 with the best goal difference each record an entry, as does
+     * Rank row layout: [team, played, wins, draws, losses, points, goal difference]. Team 0
+     * first in the table and team 0 with the best goal difference each record an entry, as does
      * a score of 9000 or more.
      */
-    public final void finishRound() {
-        int[][] playerRanks;
-        if((playerRanks = rankPlayers())[0][0] == 0) {
-            recordHighScore(roundNumber, 0);
+    public final void finishSeason() {
+        int[][] teamRanks;
+        if((teamRanks = rankTeams())[0][0] == 0) {
+            awardTrophy(seasonNumber, 0);
         }
 
         int best = 0;
-        for(int idx = 0; idx < playerRanks.length; ++idx) {
-            if(playerRanks[idx][6] > playerRanks[best][6]) {
+        for(int idx = 0; idx < teamRanks.length; ++idx) {
+            if(teamRanks[idx][6] > teamRanks[best][6]) {
                 best = idx;
             }
         }
 
-        if(playerRanks[best][0] == 0) {
-            recordHighScore(roundNumber, 1);
+        if(teamRanks[best][0] == 0) {
+            awardTrophy(seasonNumber, 1);
         }
 
         if(score >= 9000) {
-            recordHighScore(roundNumber, 2);
+            awardTrophy(seasonNumber, 2);
         }
 
         saveState();
     }
 
     /**
-     * Keeps at most highScores.length entries with a positive round, dropping the oldest when
+     * Keeps at most trophies.length entries with a positive season, dropping the oldest when
      * full. Slots reset to -1 are skipped. Unused trailing slots become null rows, which the next
      * saveState would fail on.
      */
-    public final void recordHighScore(int round, int kind) {
+    public final void awardTrophy(int season, int kind) {
         Vector entries = new Vector();
 
-        for(int i = 0; i < highScores.length; ++i) {
-            if(highScores[i][0] > 0) {
-                entries.addElement(highScores[i]);
+        for(int i = 0; i < trophies.length; ++i) {
+            if(trophies[i][0] > 0) {
+                entries.addElement(trophies[i]);
             }
         }
 
-        if(entries.size() >= highScores.length) {
+        if(entries.size() >= trophies.length) {
             entries.removeElementAt(0);
         }
 
-        entries.addElement(new int[]{round, kind});
-        highScores = (int[][])null;
-        highScores = new int[10][2];
-        entries.copyInto(highScores);
+        entries.addElement(new int[]{season, kind});
+        trophies = (int[][])null;
+        trophies = new int[10][2];
+        entries.copyInto(trophies);
         entries.removeAllElements();
     }
 
     public final void saveState() {
         // Fields, in order: 6 header fields, the colours, 4 selection and choice values,
-        // totalScore, the high scores, score, then 32 stats (8 players by 4). The slot count
+        // totalScore, the trophies, score, then 32 stats (8 teams by 4). The slot count
         // leaves one spare field. loadState must read back in exactly this order.
-        byte[][] fields = new byte[6 + playerColors.length + 4 + (1 + highScores.length * highScores[0].length + 1) + 32][];
+        byte[][] fields = new byte[6 + playerColors.length + 4 + (1 + trophies.length * trophies[0].length + 1) + 32][];
         int pos = 0;
         ++pos;
-        fields[0] = String.valueOf(roundNumber).getBytes();
+        fields[0] = String.valueOf(seasonNumber).getBytes();
         ++pos;
         fields[1] = Message2.encodeBoolean(firstRun);
         ++pos;
-        fields[2] = String.valueOf(stages[1]).getBytes();
+        fields[2] = String.valueOf(difficulties[1]).getBytes();
         ++pos;
         fields[3] = Message2.encodeBoolean(musicOn);
         ++pos;
-        fields[4] = Message2.encodeBoolean(sfxEnabled);
+        fields[4] = Message2.encodeBoolean(vibrationOn);
         ++pos;
         fields[5] = String.valueOf(bonus).getBytes();
 
@@ -821,9 +821,9 @@ public final class GameScreen extends BaseCanvas {
         fields[pos++] = String.valueOf(totalScore).getBytes();
 
         int i;
-        for(i = 0; i < highScores.length; ++i) {
-            for(j = 0; j < highScores[i].length; ++j) {
-                fields[pos++] = String.valueOf(highScores[i][j]).getBytes();
+        for(i = 0; i < trophies.length; ++i) {
+            for(j = 0; j < trophies[i].length; ++j) {
+                fields[pos++] = String.valueOf(trophies[i][j]).getBytes();
             }
         }
 
@@ -836,23 +836,23 @@ public final class GameScreen extends BaseCanvas {
         }
 
         saveRecord("gr", Message2.pack(fields));
-        saveBoard();
-        saveUnlocks();
+        saveResults();
+        saveHints();
         commitStore();
     }
 
     public final void loadState() {
-        loadUnlocks();
+        loadHints();
 
         try {
             // Any missing or short record throws, and the catch then resets to defaults. Unlocks
             // are loaded first so a reset keeps them.
             Message2 record = new Message2(2, "", recordStore.get("gr", false), null);
-            roundNumber = record.readInt();
+            seasonNumber = record.readInt();
             firstRun = record.readBoolean();
-            stages[1] = (byte)record.readInt();
+            difficulties[1] = (byte)record.readInt();
             setMusicOn(record.readBoolean());
-            sfxEnabled = record.readBoolean();
+            vibrationOn = record.readBoolean();
             bonus = (byte)record.readInt();
 
             int i;
@@ -868,9 +868,9 @@ public final class GameScreen extends BaseCanvas {
             totalScore = record.readInt();
 
             int j;
-            for(i = 0; i < highScores.length; ++i) {
-                for(j = 0; j < highScores[i].length; ++j) {
-                    highScores[i][j] = record.readInt();
+            for(i = 0; i < trophies.length; ++i) {
+                for(j = 0; j < trophies[i].length; ++j) {
+                    trophies[i][j] = record.readInt();
                 }
             }
 
@@ -882,7 +882,7 @@ public final class GameScreen extends BaseCanvas {
                 }
             }
 
-            loadBoard();
+            loadResults();
         } catch (Exception e) {
             // resetState saves again, so a corrupt record is replaced on the first failed load.
             resetState(true);
@@ -893,25 +893,25 @@ public final class GameScreen extends BaseCanvas {
     public final void resetState(boolean full) {
         int i;
         if(full) {
-            roundNumber = 1;
+            seasonNumber = 1;
             firstRun = true;
-            stages[1] = 0;
+            difficulties[1] = 0;
             setMusicOn(false);
-            sfxEnabled = true;
+            vibrationOn = true;
 
-            for(i = 0; i < unlocked.length; ++i) {
-                unlocked[i] = true;
+            for(i = 0; i < hintsPending.length; ++i) {
+                hintsPending[i] = true;
             }
 
-            for(i = 0; i < highScores.length; ++i) {
-                highScores[i][0] = -1;
-                highScores[i][1] = -1;
+            for(i = 0; i < trophies.length; ++i) {
+                trophies[i][0] = -1;
+                trophies[i][1] = -1;
             }
 
-            gameWon = false;
+            secondHalf = false;
         }
 
-        // A partial reset (a new round) keeps settings and high scores but clears colours,
+        // A partial reset (a new season) keeps settings and trophies but clears colours,
         // selections, scores, stats and the board.
         playerColors[0] = playerPalette[0];
         playerColors[1] = playerPalette[2];
@@ -922,35 +922,35 @@ public final class GameScreen extends BaseCanvas {
         }
 
         totalScore = 0;
-        lives = 3;
+        skillCount = 3;
         score = 0;
         bonus = 0;
         resetStats();
-        clearBoard();
+        clearResults();
         saveState();
     }
 
-    public final void clearBoard() {
-        cellState = (int[][])null;
-        // 112 slots match cellPairs: 14 rounds of 8 fixtures, each fixture (one of the 8 slots) in
+    public final void clearResults() {
+        results = (int[][])null;
+        // 112 slots match fixtures: 14 rounds of 8 fixtures, each fixture (one of the 8 slots) in
         // every round. The value 999 marks a match not yet played.
-        cellState = new int[112][2];
+        results = new int[112][2];
 
-        for(int i = 0; i < cellState.length; ++i) {
-            cellState[i][0] = 999;
-            cellState[i][1] = 999;
+        for(int i = 0; i < results.length; ++i) {
+            results[i][0] = 999;
+            results[i][1] = 999;
         }
 
-        cursor = 0;
+        fixtureIndex = 0;
     }
 
-    public final void saveBoard() {
-        byte[][] fields = new byte[1 + cellState.length * 2][];
-        fields[0] = String.valueOf(cellState.length).getBytes();
+    public final void saveResults() {
+        byte[][] fields = new byte[1 + results.length * 2][];
+        fields[0] = String.valueOf(results.length).getBytes();
 
-        for(int i = 0; i < cellState.length; ++i) {
+        for(int i = 0; i < results.length; ++i) {
             for(int j = 0; j < 2; ++j) {
-                fields[1 + i * 2 + j] = String.valueOf(cellState[i][j]).getBytes();
+                fields[1 + i * 2 + j] = String.valueOf(results[i][j]).getBytes();
             }
         }
 
@@ -958,93 +958,93 @@ public final class GameScreen extends BaseCanvas {
         commitStore();
     }
 
-    public final void loadBoard() {
+    public final void loadResults() {
         try {
             Message2 record = new Message2(2, "", recordStore.get("m", false), null);
-            cellState = new int[record.readInt()][2];
+            results = new int[record.readInt()][2];
 
-            for(int i = 0; i < cellState.length * 2; ++i) {
-                cellState[i / 2][i % 2] = record.readInt();
+            for(int i = 0; i < results.length * 2; ++i) {
+                results[i / 2][i % 2] = record.readInt();
             }
 
-            // cursor is the first unplayed slot, or the length if every slot was played. A
-            // finished board starts the next round.
-            cursor = cellState.length;
+            // fixtureIndex is the first unplayed slot, or the length if every slot was played. A
+            // finished board starts the next season.
+            fixtureIndex = results.length;
 
-            for(int i = 0; i < cellState.length; ++i) {
-                if(cellState[i][0] == 999) {
-                    cursor = i;
+            for(int i = 0; i < results.length; ++i) {
+                if(results[i][0] == 999) {
+                    fixtureIndex = i;
                     break;
                 }
             }
 
-            if(cursor >= cellPairs.length) {
-                nextRound();
+            if(fixtureIndex >= fixtures.length) {
+                nextSeason();
             }
 
         } catch (Exception e) {
-            clearBoard();
-            saveBoard();
+            clearResults();
+            saveResults();
         }
     }
 
-    public final void saveUnlocks() {
-        byte[][] data = new byte[unlocked.length][];
+    public final void saveHints() {
+        byte[][] data = new byte[hintsPending.length][];
 
-        for(int i = 0; i < unlocked.length; ++i) {
-            data[i] = String.valueOf(unlocked[i]? 1:0).getBytes();
+        for(int i = 0; i < hintsPending.length; ++i) {
+            data[i] = String.valueOf(hintsPending[i]? 1:0).getBytes();
         }
 
         saveRecord("z", Message2.pack(data));
         commitStore();
     }
 
-    public final void loadUnlocks() {
+    public final void loadHints() {
         try {
             Message2 record = new Message2(2, "", recordStore.get("z", false), null);
 
-            for(int i = 0; i < unlocked.length; ++i) {
-                unlocked[i] = record.readInt() != 0;
+            for(int i = 0; i < hintsPending.length; ++i) {
+                hintsPending[i] = record.readInt() != 0;
             }
 
         } catch (Exception e) {
-            saveUnlocks();
+            saveHints();
         }
     }
 
     /**
-     * Slot player + 8*i is column "player" of round i across 14 rounds. The index is a slot
-     * column, not a team; rankPlayers checks team membership from the pair.
+     * Slot team + 8*i is column "team" of round i across 14 rounds. The index is a slot
+     * column, not a team; rankTeams checks team membership from the pair.
      */
-    public final int[][] getRowSlice(int player) {
+    public final int[][] getTeamResults(int team) {
         int[][] rows = new int[14][4];
 
         for(int i = 0; i < rows.length; ++i) {
-            rows[i][0] = cellPairs[player + 8 * i][0];
-            rows[i][1] = cellPairs[player + 8 * i][1];
-            rows[i][2] = cellState[player + 8 * i][0];
-            rows[i][3] = cellState[player + 8 * i][1];
+            rows[i][0] = fixtures[team + 8 * i][0];
+            rows[i][1] = fixtures[team + 8 * i][1];
+            rows[i][2] = results[team + 8 * i][0];
+            rows[i][3] = results[team + 8 * i][1];
         }
 
         return rows;
     }
 
-    public final int[][] rankPlayers() {
+    public final int[][] rankTeams() {
         int[] sortColumns = new int[]{5, 6, 0};
         boolean[] descending = new boolean[]{true, true, false};
         Vector ranking = new Vector();
 
-        for(int player = 0; player < 8; ++player) {
+        for(int team = 0; team < 8; ++team) {
             int[] row = new int[7];
-            row[0] = player;
-            int[][] matches = getRowSlice(player);
+            row[0] = team;
+            int[][] matches = getTeamResults(team);
 
             for(int m = 0; m < matches.length; ++m) {
                 if(matches[m][2] != 999) {
                     ++row[1];
-                    // Goal difference is taken from the player's point of view, negated when the
-                    // player is the away side. A win gives 3 points and a draw 1.
-                    if(matches[m][0] == player) {
+                    // Goal difference is taken from the team's point of view, negated when the
+                    // team is the away side. A win gives 3 points and a draw 1.
+                    if(matches[m][0] == team) {
                         row[6] += matches[m][2] - matches[m][3];
                     } else {
                         row[6] -= matches[m][2] - matches[m][3];
@@ -1053,7 +1053,7 @@ public final class GameScreen extends BaseCanvas {
                     if(matches[m][2] == matches[m][3]) {
                         ++row[3];
                         ++row[5];
-                    } else if(matches[m][0] == player && matches[m][2] - matches[m][3] > 0 || matches[m][1] == player && matches[m][2] - matches[m][3] < 0) {
+                    } else if(matches[m][0] == team && matches[m][2] - matches[m][3] > 0 || matches[m][1] == team && matches[m][2] - matches[m][3] < 0) {
                         ++row[2];
                         row[5] += 3;
                     } else {
@@ -1064,7 +1064,7 @@ public final class GameScreen extends BaseCanvas {
 
             boolean inserted = false;
 
-            // Insertion sort by points, then goal difference (both descending), then player index
+            // Insertion sort by points, then goal difference (both descending), then team index
             // (ascending). Full ties keep insertion order.
             for(int pos = 0; pos < ranking.size(); ++pos) {
                 int[] other = (int[])((int[])ranking.elementAt(pos));
@@ -1102,14 +1102,14 @@ public final class GameScreen extends BaseCanvas {
         bonus += amount;
     }
 
-    public final int getSpeed() {
-        // cursor / 14 indexes the speed table. This only stays in range while cursor is below 196,
-        // and 112 slots keeps it within 0..8.
-        return speedTable[cursor / speedTable.length];
+    public final int getPointTarget() {
+        // fixtureIndex / 14 indexes the target table. This only stays in range while fixtureIndex
+        // is below 196, and 112 slots keeps it within 0..8.
+        return pointTargets[fixtureIndex / pointTargets.length];
     }
 
-    public final boolean[] getDefaultUnlocks() {
-        return unlocked;
+    public final boolean[] getHintsPending() {
+        return hintsPending;
     }
 
     public final int loadBpic() {
@@ -1131,21 +1131,21 @@ public final class GameScreen extends BaseCanvas {
         recordStore.commit();
     }
 
-    public static byte STATE_IDLE = 0;
-    public static byte STATE_FIRST = 1;
-    public static byte STATE_SECOND = 2;
-    public static boolean secondPlayer;
+    public static byte HINT_FULL_ENERGY = 0;
+    public static byte HINT_ENERGY = 1;
+    public static byte HINT_SHOT = 2;
+    public static boolean seasonMode;
     public boolean swapPending;
-    public static boolean gameWon;
+    public static boolean secondHalf;
 
     public ResourceArchive archive;
     public static Random random = new Random(System.currentTimeMillis());
-    public byte[] stages = new byte[2];
-    public int cursor;
-    public int progress;
+    public byte[] difficulties = new byte[2];
+    public int fixtureIndex;
+    public int energy;
     public int pendingCount;
-    public int[][] cellState;
-    public int[][] cellPairs = new int[][]{{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
+    public int[][] results;
+    public int[][] fixtures = new int[][]{{0, 5}, {1, 6}, {2, 7}, {4, 3}, {4, 3}, {0, 5}, {1, 6}, {2, 7}, {0, 7}, {3, 1}, {2, 4},
             {3, 1}, {2, 4}, {6, 5}, {6, 5}, {0, 7}, {4, 0}, {2, 1}, {2, 1}, {3, 5}, {4, 0}, {3, 5}, {6, 7}, {6, 7},
             {0, 3}, {1, 4}, {6, 2}, {0, 3}, {1, 4}, {7, 5}, {6, 2}, {7, 5}, {2, 0}, {1, 5}, {2, 0}, {7, 3}, {4, 6},
             {1, 5}, {4, 6}, {7, 3}, {6, 0}, {7, 1}, {2, 3}, {2, 3}, {5, 4}, {5, 4}, {6, 0}, {7, 1}, {0, 1}, {0, 1},
@@ -1154,11 +1154,11 @@ public final class GameScreen extends BaseCanvas {
             {0, 4}, {5, 3}, {7, 6}, {7, 6}, {3, 0}, {4, 1}, {2, 6}, {3, 0}, {4, 1}, {5, 7}, {2, 6}, {5, 7}, {0, 2},
             {5, 1}, {0, 2}, {3, 7}, {6, 4}, {5, 1}, {6, 4}, {3, 7}, {0, 6}, {1, 7}, {3, 2}, {3, 2}, {4, 5}, {4, 5},
             {0, 6}, {1, 7}, {1, 0}, {1, 0}, {2, 5}, {3, 6}, {4, 7}, {2, 5}, {3, 6}, {4, 7}};
-    public int[] entryCounts = new int[]{0, 0};
+    public int[] goals = new int[]{0, 0};
     public long[] crcTable = new long[256];
     public static int[][] selection = new int[2][2];
     public Vector log = new Vector();
-    public int[] speedTable = new int[]{1000, 1000, 1000, 900, 900, 900, 900, 800, 800, 800, 700, 700, 700, 700};
+    public int[] pointTargets = new int[]{1000, 1000, 1000, 900, 900, 900, 900, 800, 800, 800, 700, 700, 700, 700};
     public final int[][][] statTables = new int[][][]{
             {{60, 60, 60, 60}, {70, 65, 60, 65}, {55, 60, 60, 60}, {55, 55, 70, 40}, {50, 50, 50, 50},
             {30, 30, 30, 35}, {60, 55, 55, 55}, {40, 40, 45, 40}},
@@ -1171,29 +1171,29 @@ public final class GameScreen extends BaseCanvas {
     public int[][] stats = new int[8][4];
 
     public int score;
-    public int[] playerPair = new int[2];
+    public int[] friendlyPair = new int[2];
     public int[] playerColors = new int[2];
 
     public int bonus;
-    public int roundNumber = 1;
-    public int lives = 3;
+    public int seasonNumber = 1;
+    public int skillCount = 3;
 
-    public int[][] highScores = new int[10][2];
+    public int[][] trophies = new int[10][2];
     public int[][] choices = new int[2][2];
     public final int[][] weights = new int[][]{{100, 50, 100, 100}, {50, 50, 150, 100}, {150, 50, 50, 100}};
-    private boolean[] unlocked = new boolean[]{true, true, true};
+    private boolean[] hintsPending = new boolean[]{true, true, true};
     private int bpicValue = 0;
-    public static String buyHint = "";
-    public static String tryHint = "";
+    public static String labelBuy = "";
+    public static String labelTry = "";
     public String[][] wrappedLines = new String[1][];
-    public static String[] tips;
+    public static String[] teamNames;
     public int pageIndex = -1;
 
-    public static final int[][] rollTable = {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
+    public static final int[][] formations = {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
     public static final int[][] bonusTable = {{66, 100, 133, 83}, {83, 83, 116, 83}, {66, 116, 116, 100}, {83, 100, 100, 100},
             {116, 83, 83, 100}, {83, 116, 83, 116}, {116, 100, 66, 116}};
     public static final int[] bonusFactors = {100, 116, 116};
-    public static final int[] columnX = {20, 80, 200, 160};
+    public static final int[] popupBounds = {20, 80, 200, 160};
     public static final int[] rowY = {220, 110, 3, 150};
     public static final int[] playerPalette = {3394815, 599129, 16763904, 13209, 16777215, 15477547, 26300, 16777215, 8324,
             16777215, 16777215, 1536581, 10749967, 13545029, 12979248, 16777215};

@@ -220,15 +220,15 @@ public final class GameState {
      */
     private void finish() {
         GameScreen screen = (GameScreen) game.canvas;
-        if (GameScreen.gameWon) {
-            GameScreen.gameWon = false;
-            if (screen.isSecondPlayer()) {
+        if (GameScreen.secondHalf) {
+            GameScreen.secondHalf = false;
+            if (screen.isSeasonMode()) {
                 int home = screen.getActivePair()[0] == 0 ? 0 : 1;
-                screen.applyMove(screen.entryCounts[home], screen.entryCounts[1 - home], screen.getChoices()[home], screen.getChoices()[1 - home]);
-                screen.simulateTurns();
+                screen.recordResult(screen.goals[home], screen.goals[1 - home], screen.getChoices()[home], screen.getChoices()[1 - home]);
+                screen.simulateRound();
             }
         } else {
-            GameScreen.gameWon = true;
+            GameScreen.secondHalf = true;
         }
         game.canvas.handleEvent(screen.buildPayload());
         game.canvas.dispatch(game.name);

@@ -103,7 +103,7 @@ public final class Hero
       // Snaps to where the path crosses the edge, so the hero never shows beyond it.
       setPosition(mover.positionAtY(- GameModel.hitbox[2]));
 
-      if (((GameScreen) ((GameBase) game).canvas).sfxEnabled)
+      if (((GameScreen) ((GameBase) game).canvas).vibrationOn)
       {
        Display.getDisplay(((BaseCanvas) ((GameBase) game).canvas).midlet).vibrate(500);
       }

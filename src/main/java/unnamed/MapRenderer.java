@@ -413,7 +413,7 @@ public final class MapRenderer {
             // effectCooldown only counts while no effect is active, because the && short-circuits.
             // After 20 frames, each frame has a 50% chance to pick an effect.
             if (effectType == 0 && effectCooldown++ >= effectInterval && GameScreen.randomInt(2) == 0) { //Add a new effect
-                if (canvas.entryCounts[0] < canvas.entryCounts[1]) { //Show defensive effect
+                if (canvas.goals[0] < canvas.goals[1]) { //Show defensive effect
                     // randomInt(4) yields 0 to 3, and 0 means no effect. The narrower randomInt(3)
                     // never picks type 3.
                     effectType = GameScreen.randomInt(4); //Include sluggish forward
@@ -434,7 +434,7 @@ public final class MapRenderer {
                     // effectCounts limits how many times each type can appear. Index 0 is never
                     // decremented, because type 0 never reaches this check.
                     if (effectCounts[effectType] != 0) { //Still effects available
-                        if (effectType == 2 && !GameScreen.gameWon) { //Player not on defense
+                        if (effectType == 2 && !GameScreen.secondHalf) { //Player not on defense
                             effectType = 0; //Don't show effect
                         } else { //All but sluggish effect
                             effectCounts[effectType]--; //Count the effect
@@ -1520,7 +1520,7 @@ public final class MapRenderer {
             for (int j = 0; j < model.palettes.length; j++) { //Load non-extras
                 // One copy of each body sheet is made per model palette. The grid comes from the
                 // first frameGrid table.
-                playerSprites[j][i] = canvas.loadCrcSprite(tileImageNames[i], ".png", frameGrid[0][i][0], frameGrid[0][i][1], model.palettes[j]); //Add the subimage
+                playerSprites[j][i] = canvas.loadTintedFrames(tileImageNames[i], ".png", frameGrid[0][i][0], frameGrid[0][i][1], model.palettes[j]); //Add the subimage
             }
         } //Done checking character images
         //Load all possible combinations for minor visual elements
@@ -1532,10 +1532,10 @@ public final class MapRenderer {
                 if (tileImageNames[i].equals(tileVariantNames[0][i])) {
                     characterLayers[0][i] = playerSprites[0][i]; //Use a link instead of a separate sprite
                 } else {
-                    characterLayers[0][i] = canvas.loadCrcSprite(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+                    characterLayers[0][i] = canvas.loadTintedFrames(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
                 }
             } else { //Only secondary image present
-                characterLayers[0][i] = canvas.loadCrcSprite(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+                characterLayers[0][i] = canvas.loadTintedFrames(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
             } //Done getting primary layer
             // Slots past the second name list have no overlay layer. Overlay code checks for null
             // before using it.
@@ -1551,7 +1551,7 @@ public final class MapRenderer {
             for (int j = 0; j < model.tints.length; j++) { //Load non-extras
                 // Row j of effectImageNames is paired with tint j, so there must be no more tints
                 // than rows (2).
-                vehicleSprites[j][i] = canvas.loadCrcSprite(effectImageNames[j][i], ".png", cellDimensions[0], cellDimensions[1], model.tints[j]); //Add the subimage
+                vehicleSprites[j][i] = canvas.loadTintedFrames(effectImageNames[j][i], ".png", cellDimensions[0], cellDimensions[1], model.tints[j]); //Add the subimage
             }
         } //Done checking vehicles
         // load helper objects

@@ -24,7 +24,7 @@ public final class MenuScreen extends GameBase {
 
     /**
      * Set only when the first main-menu entry is picked while SoundManager.isEnabled() is false.
-     * enterState("buy") reads it once to offer labelPlay rather than labelMenu as the left
+     * enterState("buy") reads it once to offer labelTry rather than labelBack as the left
      * command, then clears it.
      */
     private boolean buyRequested = false;
@@ -92,7 +92,7 @@ public final class MenuScreen extends GameBase {
     private String state;
     /**
      * Extra strings read after the state name of the latest message. When present, enterState()
-     * always ends by setting labelOptions as the right command, and returnToCaller() packs them
+     * always ends by setting labelOk as the right command, and returnToCaller() packs them
      * into the next message.
      */
     private String[] stateArgs;
@@ -253,9 +253,9 @@ public final class MenuScreen extends GameBase {
      */
     private int columnOffset;
     /**
-     * Table data. For "t" the rows come from getRowSlice(0): the first two columns are team ids
+     * Table data. For "t" the rows come from getTeamResults(0): the first two columns are team ids
      * and the next two are the values drawn either side of " : ", with 999 in column 2 for an
-     * unplayed match. For "u" and "2" the rows come from rankPlayers(), with the team id in column
+     * unplayed match. For "u" and "2" the rows come from rankTeams(), with the team id in column
      * 0.
      */
     private int[][] tableRows;
@@ -353,7 +353,7 @@ public final class MenuScreen extends GameBase {
     private int kitColor;
     /**
      * Frame columns and rows of each skill image, paired with skillImageIds by index. Only
-     * unlockCount + 2 images load, so with five entries unlockCount may be at most 3.
+     * skillCount + 2 images load, so with five entries skillCount may be at most 3.
      */
     private final int[][] skillGrid;
     private final int[] skillImageIds;
@@ -369,7 +369,7 @@ public final class MenuScreen extends GameBase {
      */
     private boolean dirty;
     /**
-     * Count of highScores rows whose first value is positive; the gallery uses it for wrap-around
+     * Count of trophies rows whose first value is positive; the gallery uses it for wrap-around
      * and for its counter.
      */
     private int cupCount;
@@ -500,11 +500,11 @@ public final class MenuScreen extends GameBase {
     public final void load() {
         ((GameScreen) canvas).introDone = false;
         UiPanel.loadFrameCorners((GameScreen) canvas);
-        // yesNo holds labelHelp, then labelExit. In the sound dialog, selection 1 is the second
+        // yesNo holds labelNo, then labelYes. In the sound dialog, selection 1 is the second
         // line, the one that calls setSoundOn(true).
         yesNo = new String[2];
-        yesNo[0] = GameScreen.labelHelp;
-        yesNo[1] = GameScreen.labelExit;
+        yesNo[0] = GameScreen.labelNo;
+        yesNo[1] = GameScreen.labelYes;
         // The logo state also prepares the splash and the dialog button, because the logo leads to
         // "l" and then "c" without another load().
         if (state.equals(startStates[0])) {
@@ -572,8 +572,8 @@ public final class MenuScreen extends GameBase {
                     } else {
                         // Picks one of the two palette colours of the player's team at random; it
                         // tints the kit image and later becomes the second team colour.
-                        kitColor = GameScreen.playerPalette[kitColors[((GameScreen) canvas).getActivePlayer()][GameScreen.randomInt(2)]];
-                        kitImage = ((GameScreen) canvas).loadSpriteChecked("010", ".png", kitColor);
+                        kitColor = GameScreen.playerPalette[kitColors[((GameScreen) canvas).getOpponentTeam()][GameScreen.randomInt(2)]];
+                        kitImage = ((GameScreen) canvas).loadTintedSprite("010", ".png", kitColor);
                         kitImage.setPosition(kitPosition[0], kitPosition[1]);
                         selection = 0;
                         AnimatedSprite.setLoader((GameScreen) canvas);
@@ -651,7 +651,7 @@ public final class MenuScreen extends GameBase {
                     }
                     loadProgress = 50;
                     // One name per unlocked skill; keyPressed() cycles selection through them.
-                    skillNames = new String[((GameScreen) canvas).lives];
+                    skillNames = new String[((GameScreen) canvas).skillCount];
                     for (int i = 0; i < skillNames.length; i++) {
                         skillNames[i] = ((GameScreen) canvas).getText("SK" + i);
                     }
@@ -659,19 +659,19 @@ public final class MenuScreen extends GameBase {
                     // Here the mascot starts fully visible, because update() never slides it in
                     // for state "v".
                     mascot.setPosition(0, canvas.getHeight() - mascot.height);
-                    if (((GameScreen) canvas).lives > 0) {
+                    if (((GameScreen) canvas).skillCount > 0) {
                         // Two intro slots plus one clip per unlocked skill, so two unlocked skills
                         // give four sprites.
-                        skillAnimations = new Sprite[((GameScreen) canvas).lives + 2];
+                        skillAnimations = new Sprite[((GameScreen) canvas).skillCount + 2];
                         for (int i = 0; i < skillAnimations.length; i++) {
                             if (i == 0) {
-                                skillAnimations[0] = ((GameScreen) canvas).loadCrcSprite("" + skillImageIds[i], ".png",
+                                skillAnimations[0] = ((GameScreen) canvas).loadTintedFrames("" + skillImageIds[i], ".png",
                                         skillGrid[i][0], skillGrid[i][1], ((GameScreen) canvas).playerColors[0]);
                             } else if (i == 1) {
                                 skillAnimations[1] = ((GameScreen) canvas).loadSpriteWithSize("" + skillImageIds[i], ".png",
                                         skillGrid[i][0], skillGrid[i][1]);
                             } else {
-                                skillAnimations[i] = ((GameScreen) canvas).loadCrcSprite("" + skillImageIds[i], ".png",
+                                skillAnimations[i] = ((GameScreen) canvas).loadTintedFrames("" + skillImageIds[i], ".png",
                                         skillGrid[i][0], skillGrid[i][1], ((GameScreen) canvas).playerColors[0]);
                             }
                             if (i == 1) {
@@ -773,7 +773,7 @@ public final class MenuScreen extends GameBase {
      * Prepares fields and soft commands for a state just switched to; many states need nothing
      * beyond resetting selection. Any exception is printed and swallowed, leaving the state partly
      * set up. The stateArgs check at the end replaces every state's right command with
-     * labelOptions.
+     * labelOk.
      */
     private void enterState(String newState) {
         try {
@@ -786,11 +786,11 @@ public final class MenuScreen extends GameBase {
                     } else if (newState.equals("k")) {
                         selection = 0;
                     } else if (newState.equals("d")) {
-                        // menuOpen lets update() slide the mascot in; labelStart later closes this
+                        // menuOpen lets update() slide the mascot in; labelMenu later closes this
                         // text screen the same way and returns to "a".
                         menuOpen = true;
                         panel.setItems(aboutText, textArea, ((GameScreen) canvas).margins, false);
-                        setLabels(GameScreen.labelStart, null);
+                        setLabels(GameScreen.labelMenu, null);
                     } else if (newState.equals("buy")) {
                         menuOpen = true;
                         int credits;
@@ -799,42 +799,42 @@ public final class MenuScreen extends GameBase {
                         // "(x)" reads 3.
                         if ((credits = ((GameScreen) canvas).loadBpic()) > 0) {
                             buyText = ((GameScreen) canvas).getText("bpibillc1");
-                            // The left command is labelPlay only when the buy screen was reached
+                            // The left command is labelTry only when the buy screen was reached
                             // from the locked first main-menu entry.
                             if (buyRequested) {
-                                setLabels(GameScreen.tryHint, GameScreen.buyHint);
+                                setLabels(GameScreen.labelTry, GameScreen.labelBuy);
                             } else {
-                                setLabels(GameScreen.labelBack, GameScreen.buyHint);
+                                setLabels(GameScreen.labelBack, GameScreen.labelBuy);
                             }
                             buyRequested = false;
                         } else {
                             buyText = ((GameScreen) canvas).getText("bpibillc2");
-                            setLabels(GameScreen.labelBack, GameScreen.buyHint);
+                            setLabels(GameScreen.labelBack, GameScreen.labelBuy);
                         }
                         buyText = canvas.replace(buyText, "(x)", String.valueOf(credits));
                         panel.setItems(buyText, textArea, ((GameScreen) canvas).margins, false);
                     } else if (newState.equals("e")) {
                         selection = 0;
                         menuOpen = true;
-                        setLabels(GameScreen.labelStart, null);
+                        setLabels(GameScreen.labelMenu, null);
                     } else if (newState.equals("f")) {
                         panel.setItems(helpTexts[0], textArea, ((GameScreen) canvas).margins, false);
-                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
+                        setLabels(GameScreen.labelMenu, GameScreen.labelBack);
                     } else if (newState.equals("g")) {
                         panel.setItems(helpTexts[1], textArea, ((GameScreen) canvas).margins, false);
-                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
+                        setLabels(GameScreen.labelMenu, GameScreen.labelBack);
                     } else if (newState.equals("h")) {
                         panel.setItems(helpTexts[2], textArea, ((GameScreen) canvas).margins, false);
-                        setLabels(GameScreen.labelStart, GameScreen.labelBack);
+                        setLabels(GameScreen.labelMenu, GameScreen.labelBack);
                     } else if (newState.equals("i")) {
                         menuOpen = true;
                         selection = 0;
-                        setLabels(GameScreen.labelStart, null);
+                        setLabels(GameScreen.labelMenu, null);
                     } else if (newState.equals("b")) {
                         menuOpen = false;
                         selection = 0;
                         currentIndex = 0;
-                        setLabels(GameScreen.labelStart, null);
+                        setLabels(GameScreen.labelMenu, null);
                         // Slides move a third of the cup width per tick and stop one width plus
                         // this gap away.
                         slideGap = cups.width / 2;
@@ -842,7 +842,7 @@ public final class MenuScreen extends GameBase {
                         // A row counts as a won cup when its first value is positive. The first
                         // value is the round and the second the cup index, as cupText() reads
                         // them.
-                        int[][] trophies = ((GameScreen) canvas).highScores;
+                        int[][] trophies = ((GameScreen) canvas).trophies;
                         for (int i = 0; i < trophies.length; i++) {
                             if (trophies[i][0] > 0) {
                                 cupCount++;
@@ -854,11 +854,11 @@ public final class MenuScreen extends GameBase {
                             panel.setItems(noCupText, cupTextArea, cupTextArea, false);
                         }
                     } else if (newState.equals("1")) {
-                        int[][] trophies = ((GameScreen) canvas).highScores;
+                        int[][] trophies = ((GameScreen) canvas).trophies;
                         int[] won = {-1, -1, -1};
                         int count = 0;
                         for (int row = 0; row < trophies.length; row++) {
-                            if (trophies[row][0] == ((GameScreen) canvas).roundNumber) {
+                            if (trophies[row][0] == ((GameScreen) canvas).seasonNumber) {
                                 won[count] = trophies[row][1];
                                 if (count < won.length - 1) {
                                     count++;
@@ -870,7 +870,7 @@ public final class MenuScreen extends GameBase {
                         cupTexts = new String[6];
                         for (int k = 0; k < cupTexts.length; k++) {
                             cupTexts[k] = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("CU" + k), "(1)",
-                                    String.valueOf(((GameScreen) canvas).roundNumber));
+                                    String.valueOf(((GameScreen) canvas).seasonNumber));
                         }
                         // Joins the first lines of the won cups, adding a newline after each entry
                         // except one in the last slot. With {2, 4, -1} the result is text 2, a
@@ -887,12 +887,12 @@ public final class MenuScreen extends GameBase {
                         // alone.
                         panel.setItems(list.length() > 0
                                 ? new StringBuffer().append(((GameScreen) canvas).getText("C32")).append(list).toString()
-                                : ((GameScreen) canvas).getText("C33"), GameScreen.columnX, ((GameScreen) canvas).margins, false);
-                        setLabels(null, GameScreen.labelOptions);
+                                : ((GameScreen) canvas).getText("C33"), GameScreen.popupBounds, ((GameScreen) canvas).margins, false);
+                        setLabels(null, GameScreen.labelOk);
                     } else if (newState.equals("n")) {
                         selection = 0;
                         newGameMode = ((GameScreen) canvas).firstRun ? (byte) 0 : (byte) 1;
-                        setLabels(GameScreen.labelStart, null);
+                        setLabels(GameScreen.labelMenu, null);
                         // Mode 0 offers only "C6"; mode 1 offers "C7" then "C6". This matches
                         // newGameChoices, so "C6" always leads to choice 1 and "C7" to choice 0.
                         newGameOptions = new String[newGameMode == 0 ? 1 : 2];
@@ -906,11 +906,11 @@ public final class MenuScreen extends GameBase {
                         if (!newState.equals("u") && !newState.equals("t")) {
                             if (newState.equals("v")) {
                                 selection = 0;
-                                setLabels(GameScreen.labelStart, null);
+                                setLabels(GameScreen.labelMenu, null);
                             } else if (!newState.equals("r") && !newState.equals("s")) {
                                 if (newState.equals("y")) {
                                     slideGap = teamIcons.width / 2;
-                                    setLabels(null, GameScreen.labelOptions);
+                                    setLabels(null, GameScreen.labelOk);
                                 } else if (newState.equals("w") || newState.equals("x")) {
                                     slideGap = teamIcons.width / 2;
                                     selection = 0;
@@ -936,19 +936,19 @@ public final class MenuScreen extends GameBase {
                                         }
                                     }
                                     // "w" puts reset on the right command and "x" puts
-                                    // labelOptions. onCommand() accepts either and then chooses
+                                    // labelOk. onCommand() accepts either and then chooses
                                     // between "3" and startMatch() by state.
                                     if (newState.equals("w")) {
-                                        setLabels(null, GameScreen.labelReset);
+                                        setLabels(null, GameScreen.labelDone);
                                     } else {
-                                        setLabels(null, GameScreen.labelOptions);
+                                        setLabels(null, GameScreen.labelOk);
                                     }
                                 } else if (newState.equals("0")) {
-                                    ((GameScreen) canvas).nextRound();
+                                    ((GameScreen) canvas).nextSeason();
                                     // The round has just been advanced; the "NSL" message fills
                                     // the popup.
                                     UiPanel.loadFrameCorners((GameScreen) canvas);
-                                    panel.setItems(((GameScreen) canvas).getText("NSL"), GameScreen.columnX, ((GameScreen) canvas).margins, true);
+                                    panel.setItems(((GameScreen) canvas).getText("NSL"), GameScreen.popupBounds, ((GameScreen) canvas).margins, true);
                                 } else if (newState.equals("2")) {
                                     int[] place = new int[2];
                                     // Finds the player's row, the one whose team id is 0, and
@@ -956,7 +956,7 @@ public final class MenuScreen extends GameBase {
                                     // that value for "(2)". Otherwise "E2" gets the rank plus a
                                     // suffix for "(1)", its own value for "(2)" and the leader's
                                     // column 5 for "(3)".
-                                    tableRows = ((GameScreen) canvas).rankPlayers();
+                                    tableRows = ((GameScreen) canvas).rankTeams();
                                     for (int i = 0; i < tableRows.length; i++) {
                                         if (tableRows[i][0] == 0) {
                                             place[0] = i;
@@ -983,16 +983,16 @@ public final class MenuScreen extends GameBase {
                                                 new StringBuffer().append("").append(tableRows[0][5]).toString());
                                     }
                                     UiPanel.loadFrameCorners((GameScreen) canvas);
-                                    panel.setItems(summary, GameScreen.columnX, ((GameScreen) canvas).margins, true);
+                                    panel.setItems(summary, GameScreen.popupBounds, ((GameScreen) canvas).margins, true);
                                 }
                             } else {
                                 // Both tactics states put reset on the right command; onCommand()
                                 // then tells "r" from "s".
                                 selection = 0;
                                 if (newState.equals("r")) {
-                                    setLabels(null, GameScreen.labelReset);
+                                    setLabels(null, GameScreen.labelDone);
                                 } else {
-                                    setLabels(null, GameScreen.labelReset);
+                                    setLabels(null, GameScreen.labelDone);
                                 }
                                 pitchSize = new int[2];
                                 // pitchBounds[1] and [5] serve as the pitch width and height in
@@ -1011,7 +1011,7 @@ public final class MenuScreen extends GameBase {
                                 tactics[1] = ((GameScreen) canvas).getChoices()[0];
                                 // The origin's x places the pitch against the right edge of the
                                 // canvas, and its y is the base line formationRows[2].
-                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                markers = layoutMarkers(GameScreen.formations[tactics[0]],
                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                         tactics[1]);
                                 UiPanel.layoutItems((GameScreen) canvas, (int[][]) null, pitchSize, tactics[1], true);
@@ -1031,9 +1031,9 @@ public final class MenuScreen extends GameBase {
                             // row is 44 pixels, giving 4 rows and tableHeight 196.
                             rowsPerPage = (200 - font.lineHeight() + 8) / rowHeight;
                             tableHeight = font.lineHeight() + 8 + rowsPerPage * rowHeight;
-                            setLabels(GameScreen.labelStart, null);
+                            setLabels(GameScreen.labelMenu, null);
                             if (!newState.equals("u")) {
-                                tableRows = ((GameScreen) canvas).getRowSlice(0);
+                                tableRows = ((GameScreen) canvas).getTeamResults(0);
                                 // scroll to the first match that has not been played yet
                                 int row = 0;
                                 while (true) {
@@ -1051,14 +1051,14 @@ public final class MenuScreen extends GameBase {
                                     row++;
                                 }
                             } else {
-                                tableRows = ((GameScreen) canvas).rankPlayers();
+                                tableRows = ((GameScreen) canvas).rankTeams();
                             }
                         }
                     } else {
                         // Difficulty states "o" and "p": difficultyTexts[0] is the heading and
                         // entries 1 to 3 are the options, matching selection 0 to 2.
                         selection = 0;
-                        setLabels(GameScreen.labelStart, GameScreen.labelOptions);
+                        setLabels(GameScreen.labelMenu, GameScreen.labelOk);
                         difficultyTexts = new String[4];
                         for (int i = 0; i < difficultyTexts.length; i++) {
                             difficultyTexts[i] = ((GameScreen) canvas).getText("C" + (15 + i));
@@ -1082,10 +1082,10 @@ public final class MenuScreen extends GameBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Any state entered with arguments offers labelOptions on the right key; the states that
+        // Any state entered with arguments offers labelOk on the right key; the states that
         // handle it answer with returnToCaller().
         if (stateArgs != null) {
-            setLabels(null, GameScreen.labelOptions);
+            setLabels(null, GameScreen.labelOk);
         }
     }
 
@@ -1168,7 +1168,7 @@ public final class MenuScreen extends GameBase {
                     }
                     // The text box changes only when the new row holds a cup; otherwise the old
                     // text stays.
-                    if (((GameScreen) canvas).highScores[currentIndex][0] > 0) {
+                    if (((GameScreen) canvas).trophies[currentIndex][0] > 0) {
                         panel.setItems(cupText(currentIndex), cupTextArea, cupTextArea, false);
                         return;
                     }
@@ -1177,7 +1177,7 @@ public final class MenuScreen extends GameBase {
         } else if (state.equals("v")) {
             // Animates only when scrollX, which paint() raises by one each time, is a multiple of
             // three; this slows the skill animation to a third of the paint rate.
-            if (((GameScreen) canvas).lives > 0 && scrollX % 3 == 0) {
+            if (((GameScreen) canvas).skillCount > 0 && scrollX % 3 == 0) {
                 // Intro trace: introFrame 0 to 4 shows frames 0, 1, 2, 3 and 6. When introFrame
                 // reaches 5, the selected skill's clip starts and the intro resets to frame 0.
                 if (playingSkill == 0) {
@@ -1241,7 +1241,7 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
             } else if (visibleItems == 0 && slideMascotOut()) {
-                // A transition set by a labelStart command means returning to the main menu
+                // A transition set by a labelMenu command means returning to the main menu
                 // instead of running the action of menuIndex.
                 if (transition) {
                     canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
@@ -1259,21 +1259,21 @@ public final class MenuScreen extends GameBase {
                                 canvas.handleEvent(new Message2(2, "cup", "buy".getBytes(), new String[]{name}));
                                 return;
                             }
-                            GameScreen.gameWon = false;
+                            GameScreen.secondHalf = false;
                             canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
                             return;
                         case 2:
                             // While SoundManager is disabled this entry does nothing here, and
                             // keyPressed() never closes the menu on it in that case.
                             if (SoundManager.isEnabled()) {
-                                ((GameScreen) canvas).setSecondPlayer(true);
+                                ((GameScreen) canvas).setSeasonMode(true);
                                 if (((GameScreen) canvas).firstRun) {
                                     canvas.handleEvent(new Message2(2, "cup", "o".getBytes(), new String[]{name}));
                                 } else {
                                     canvas.handleEvent(new Message2(2, "cup", "n".getBytes(), new String[]{name}));
                                 }
-                                GameScreen.gameWon = false;
-                                // setSecondPlayer changes data that saveState() keeps, so dirty
+                                GameScreen.secondHalf = false;
+                                // setSeasonMode changes data that saveState() keeps, so dirty
                                 // makes the next switch save it.
                                 dirty = true;
                                 return;
@@ -1301,12 +1301,12 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
                 if (state.equals("q") || state.equals("4")) {
-                    // Ids of rows 1 and 3: 0 starts a match when gameWon is set and otherwise goes
+                    // Ids of rows 1 and 3: 0 starts a match when secondHalf is set and otherwise goes
                     // to "x"; 1 goes to "r", 2 to "t", 3 to "u", 4 to "v", 5 to "b", and 6 back to
                     // "a".
                     switch (menuItems[menuSet][menuIndex]) {
                         case 0:
-                            if (!GameScreen.gameWon) {
+                            if (!GameScreen.secondHalf) {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"x".getBytes()}));
                                 canvas.dispatch(name);
                                 return;
@@ -1370,26 +1370,26 @@ public final class MenuScreen extends GameBase {
     }
 
     /**
-     * Builds the two-line gallery text for highScores row index: the first-half text of cup [1]
+     * Builds the two-line gallery text for trophies row index: the first-half text of cup [1]
      * with "(1)" set to [0], then the matching second-half text. Row {4, 1} gives text 1 with
      * "(1)" as 4, a newline, then text 4. Cup numbers must be 0 to 2 for six texts.
      */
     private String cupText(int index) {
-        String template = cupTexts[((GameScreen) canvas).highScores[index][1]];
-        String filled = ((GameScreen) canvas).replace(template, "(1)", String.valueOf(((GameScreen) canvas).highScores[index][0]));
+        String template = cupTexts[((GameScreen) canvas).trophies[index][1]];
+        String filled = ((GameScreen) canvas).replace(template, "(1)", String.valueOf(((GameScreen) canvas).trophies[index][0]));
         String firstLine = new StringBuffer().append(filled).append('\n').toString();
-        return new StringBuffer().append(firstLine).append(cupTexts[((GameScreen) canvas).highScores[index][1] + cupTexts.length / 2]).toString();
+        return new StringBuffer().append(firstLine).append(cupTexts[((GameScreen) canvas).trophies[index][1] + cupTexts.length / 2]).toString();
     }
 
     /**
-     * Without a won game the stats are reset. After a win where score[0] exceeds score[1] by at
-     * least two, slot 1 of selection and choice get new values and dirty is set. Either way the
-     * "le" message is sent and dispatched.
+     * Before the first half the stats are reset. Before the second, when goals[0] exceeds goals[1]
+     * by at least two, slot 1 of selection and choice get new values and dirty is set. Either way
+     * the "le" message is sent and dispatched.
      */
     private void startMatch() {
-        if (!GameScreen.gameWon) {
+        if (!GameScreen.secondHalf) {
             ((GameScreen) canvas).resetStats();
-        } else if (((GameScreen) canvas).entryCounts[0] > ((GameScreen) canvas).entryCounts[1] + 1) {
+        } else if (((GameScreen) canvas).goals[0] > ((GameScreen) canvas).goals[1] + 1) {
             ((GameScreen) canvas).setSelection(GameScreen.randomInt(2), 1);
             ((GameScreen) canvas).setChoice(1, 1);
             dirty = true;
@@ -1549,7 +1549,7 @@ public final class MenuScreen extends GameBase {
                                 return;
                             }
                             if (optionIds[selection] == 1) {
-                                ((GameScreen) canvas).sfxEnabled = !((GameScreen) canvas).sfxEnabled;
+                                ((GameScreen) canvas).vibrationOn = !((GameScreen) canvas).vibrationOn;
                                 dirty = true;
                                 return;
                             }
@@ -1610,9 +1610,9 @@ public final class MenuScreen extends GameBase {
                                             }
                                         }
                                         if (keys[0] == -5) {
-                                            // Confirm acts like the labelOptions command and picks
+                                            // Confirm acts like the labelOk command and picks
                                             // the opponent shown in slot 1.
-                                            onCommand(-7, GameScreen.labelOptions);
+                                            onCommand(-7, GameScreen.labelOk);
                                             return;
                                         }
                                     } else {
@@ -1639,9 +1639,9 @@ public final class MenuScreen extends GameBase {
                                                 // formations or over the three style names, then
                                                 // place the markers afresh so the pitch shows the
                                                 // change at once.
-                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : styleNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.formations.length - 1 : styleNames.length - 1;
                                                 tactics[selection] = tactics[selection] > 0 ? tactics[selection] - 1 : last;
-                                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                                markers = layoutMarkers(GameScreen.formations[tactics[0]],
                                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                                         tactics[1]);
                                                 UiPanel.itemPositions = markers;
@@ -1651,9 +1651,9 @@ public final class MenuScreen extends GameBase {
                                                 return;
                                             }
                                             if (keys[0] == -4) {
-                                                int last = selection == 0 ? GameScreen.rollTable.length - 1 : styleNames.length - 1;
+                                                int last = selection == 0 ? GameScreen.formations.length - 1 : styleNames.length - 1;
                                                 tactics[selection] = tactics[selection] < last ? tactics[selection] + 1 : 0;
-                                                markers = layoutMarkers(GameScreen.rollTable[tactics[0]],
+                                                markers = layoutMarkers(GameScreen.formations[tactics[0]],
                                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                                         tactics[1]);
                                                 UiPanel.itemPositions = markers;
@@ -1665,7 +1665,7 @@ public final class MenuScreen extends GameBase {
                                             if (keys[0] == -5) {
                                                 // Confirm behaves like the reset command: the
                                                 // tactics are stored and the screen moves on.
-                                                onCommand(-4, GameScreen.labelReset);
+                                                onCommand(-4, GameScreen.labelDone);
                                             }
                                         }
                                     }
@@ -1674,10 +1674,10 @@ public final class MenuScreen extends GameBase {
                                     // command this state offers on its right key.
                                     if (keys[0] == -5) {
                                         if (state.equals("w")) {
-                                            onCommand(-4, GameScreen.labelReset);
+                                            onCommand(-4, GameScreen.labelDone);
                                             return;
                                         }
-                                        onCommand(-4, GameScreen.labelOptions);
+                                        onCommand(-4, GameScreen.labelOk);
                                         return;
                                     }
                                     // Left and right wrap over the two kits and retint the player
@@ -1721,20 +1721,20 @@ public final class MenuScreen extends GameBase {
                             // Left and right wrap over difficulty options 0 to 2.
                             moveSelection(keys[0], 2, -3, -4, true);
                             if (keys[0] == -5) {
-                                // "o" starts a new season: state reset, stage set, season set up,
-                                // second player on and firstRun cleared, then "q". "p" sets the
-                                // stage with the second player off and goes to "y".
+                                // "o" starts a new season: state reset, difficulty set, season set up,
+                                // season mode on and firstRun cleared, then "q". "p" sets the
+                                // difficulty with season mode off and goes to "y".
                                 if (state.equals("o")) {
                                     ((GameScreen) canvas).resetState(false);
-                                    ((GameScreen) canvas).setStage((byte) selection);
+                                    ((GameScreen) canvas).setDifficulty((byte) selection);
                                     ((GameScreen) canvas).resetStats();
-                                    ((GameScreen) canvas).setSecondPlayer(true);
+                                    ((GameScreen) canvas).setSeasonMode(true);
                                     ((GameScreen) canvas).firstRun = false;
                                     dirty = true;
                                     canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
                                 } else {
-                                    ((GameScreen) canvas).setStage((byte) selection);
-                                    ((GameScreen) canvas).setSecondPlayer(false);
+                                    ((GameScreen) canvas).setDifficulty((byte) selection);
+                                    ((GameScreen) canvas).setSeasonMode(false);
                                     canvas.handleEvent(Message2.create("cup", new byte[][]{"y".getBytes()}));
                                 }
                                 canvas.dispatch(name);
@@ -1894,7 +1894,7 @@ public final class MenuScreen extends GameBase {
 
     /**
      * Answers soft commands by comparing label with the canvas labels. Most branches send the
-     * next state or return to the state named in stateArgs. For labelStart in text and option
+     * next state or return to the state named in stateArgs. For labelMenu in text and option
      * screens, they close the menu with transition set, so update() returns to "a" afterwards.
      */
     public final void onCommand(int keyCode, String label) {
@@ -1905,8 +1905,8 @@ public final class MenuScreen extends GameBase {
                         // selectOpponent() gets the id in carousel slot 1: currentIndex 0 gives 2,
                         // and currentIndex 6 wraps to 1, matching opponentTeams[(currentIndex + 1)
                         // % 7].
-                        if (GameScreen.labelOptions.equals(label)) {
-                            ((GameScreen) canvas).setPlayerIndex(currentIndex + 2 > 7 ? 1 : currentIndex + 2);
+                        if (GameScreen.labelOk.equals(label)) {
+                            ((GameScreen) canvas).setOpponentTeam(currentIndex + 2 > 7 ? 1 : currentIndex + 2);
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                             canvas.dispatch(name);
                         }
@@ -1919,43 +1919,43 @@ public final class MenuScreen extends GameBase {
                                 resetCursor();
                                 visibleItems = 0;
                             }
-                            if (GameScreen.labelOptions.equals(label)) {
+                            if (GameScreen.labelOk.equals(label)) {
                                 returnToCaller();
-                            } else if (GameScreen.labelStart.equals(label)) {
+                            } else if (GameScreen.labelMenu.equals(label)) {
                                 canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
                             }
                         } else if (state.equals("1")) {
-                            if (GameScreen.labelOptions.equals(label)) {
+                            if (GameScreen.labelOk.equals(label)) {
                                 returnToCaller();
                             }
                         } else if (!state.equals("u") && !state.equals("t")) {
                             if (!state.equals("0") && !state.equals("2")) {
                                 if (state.equals("buy")) {
-                                    // labelPlay goes to "p". labelBuy hands over to
-                                    // SoundManager.play() and offers labelStart. labelMenu or
-                                    // labelStart goes to "a".
-                                    if (GameScreen.tryHint.equals(label)) {
-                                        GameScreen.gameWon = false;
+                                    // labelTry goes to "p". labelBuy hands over to
+                                    // SoundManager.play() and offers labelMenu. labelBack or
+                                    // labelMenu goes to "a".
+                                    if (GameScreen.labelTry.equals(label)) {
+                                        GameScreen.secondHalf = false;
                                         canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
-                                    } else if (GameScreen.buyHint.equals(label)) {
-                                        setLabels(GameScreen.labelStart, null);
+                                    } else if (GameScreen.labelBuy.equals(label)) {
+                                        setLabels(GameScreen.labelMenu, null);
                                         SoundManager.play();
-                                    } else if (GameScreen.labelBack.equals(label) || GameScreen.labelStart.equals(label)) {
+                                    } else if (GameScreen.labelBack.equals(label) || GameScreen.labelMenu.equals(label)) {
                                         canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
                                     }
                                 }
-                            } else if (GameScreen.labelOptions.equals(label)) {
+                            } else if (GameScreen.labelOk.equals(label)) {
                                 returnToCaller();
                             }
-                        } else if (GameScreen.labelStart.equals(label)) {
+                        } else if (GameScreen.labelMenu.equals(label)) {
                             canvas.handleEvent(new Message2(2, "cup", "q".getBytes(), new String[]{name}));
-                        } else if (GameScreen.labelOptions.equals(label)) {
+                        } else if (GameScreen.labelOk.equals(label)) {
                             returnToCaller();
                         }
-                    } else if (GameScreen.labelStart.equals(label)) {
-                        // In the tactics screens, labelStart leaves without storing the tactics:
-                        // to "4" after a won game, otherwise to "q".
-                        if (GameScreen.gameWon) {
+                    } else if (GameScreen.labelMenu.equals(label)) {
+                        // In the tactics screens, labelMenu leaves without storing the tactics:
+                        // to "4" at half time, otherwise to "q".
+                        if (GameScreen.secondHalf) {
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                         } else {
                             canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
@@ -1968,16 +1968,16 @@ public final class MenuScreen extends GameBase {
                         // dirty gets them saved at the next switch.
                         dirty = true;
                         // After storing, "s" either starts a match or goes to "3", and "r" returns
-                        // to "4" or "q"; both choices depend on gameWon.
-                        if (state.equals("s") && GameScreen.labelReset.equals(label)) {
-                            if (GameScreen.gameWon) {
+                        // to "4" or "q"; both choices depend on secondHalf.
+                        if (state.equals("s") && GameScreen.labelDone.equals(label)) {
+                            if (GameScreen.secondHalf) {
                                 startMatch();
                             } else {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"3".getBytes()}));
                                 canvas.dispatch(name);
                             }
-                        } else if (state.equals("r") && GameScreen.labelReset.equals(label)) {
-                            if (GameScreen.gameWon) {
+                        } else if (state.equals("r") && GameScreen.labelDone.equals(label)) {
+                            if (GameScreen.secondHalf) {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"4".getBytes()}));
                             } else {
                                 canvas.handleEvent(Message2.create("cup", new byte[][]{"q".getBytes()}));
@@ -1985,7 +1985,7 @@ public final class MenuScreen extends GameBase {
                             canvas.dispatch(name);
                         }
                     }
-                } else if (GameScreen.labelOptions.equals(label) || GameScreen.labelReset.equals(label)) {
+                } else if (GameScreen.labelOk.equals(label) || GameScreen.labelDone.equals(label)) {
                     ((GameScreen) canvas).playerColors = new int[]{GameScreen.playerPalette[kitColors[0][selection]], kitColor};
                     // The chosen kit colour and the random second colour have just become the team
                     // colours. "x" starts the match, while "w" goes back to "3".
@@ -1996,16 +1996,16 @@ public final class MenuScreen extends GameBase {
                         canvas.dispatch(name);
                     }
                 }
-            } else if (GameScreen.labelOptions.equals(label)) {
-                // labelOptions in the difficulty dialog acts like the confirm key.
+            } else if (GameScreen.labelOk.equals(label)) {
+                // labelOk in the difficulty dialog acts like the confirm key.
                 handleKeys(new int[]{-5});
-            } else if (GameScreen.labelStart.equals(label)) {
+            } else if (GameScreen.labelMenu.equals(label)) {
                 canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
             }
         } else if (GameScreen.labelBack.equals(label)) {
             canvas.handleEvent(new Message2(2, "cup", "e".getBytes(), new String[]{name}));
-        } else if (GameScreen.labelStart.equals(label)) {
-            // labelStart on a help page closes it with the same slide as the menus, then returns
+        } else if (GameScreen.labelMenu.equals(label)) {
+            // labelMenu on a help page closes it with the same slide as the menus, then returns
             // to "a".
             menuOpen = false;
             transition = true;
@@ -2014,7 +2014,7 @@ public final class MenuScreen extends GameBase {
             slideOffset = 0;
         }
         // These four states close with a slide and then go back to "a".
-        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameScreen.labelStart.equals(label)) {
+        if ((state.equals("d") || state.equals("i") || state.equals("e") || state.equals("n")) && GameScreen.labelMenu.equals(label)) {
             menuOpen = false;
             transition = true;
             resetCursor();
@@ -2184,7 +2184,7 @@ public final class MenuScreen extends GameBase {
                     } else if (state.equals("j")) {
                         titles.setFrame(7);
                         titles.paint(graphics);
-                        drawChoice(graphics, this.selection, newSeasonQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
+                        drawChoice(graphics, this.selection, newSeasonQuestion, new String[]{GameScreen.labelYes, GameScreen.labelNo});
                     } else if (!state.equals("f") && !state.equals("g") && !state.equals("h")) {
                         if (state.equals("i")) {
                             titles.setFrame(6);
@@ -2217,7 +2217,7 @@ public final class MenuScreen extends GameBase {
                                     if (optionIds[i] == 0) {
                                         value = onOffTexts[((GameScreen) canvas).musicOn ? 0 : 1];
                                     } else if (optionIds[i] == 1) {
-                                        value = onOffTexts[((GameScreen) canvas).sfxEnabled ? 0 : 1];
+                                        value = onOffTexts[((GameScreen) canvas).vibrationOn ? 0 : 1];
                                     }
                                     font.drawString(graphics, value, 90 + (canvas.getWidth() - 90 - font.stringWidth(value)) / 2,
                                             button.y - (font.lineHeight() - button.height) / 2);
@@ -2422,7 +2422,7 @@ public final class MenuScreen extends GameBase {
                                         // name between bouncing arrows.
                                         for (int i = 0; i < recordTitles.length; i++) {
                                             button.setFrame(0);
-                                            if (i == 2 && ((GameScreen) canvas).lives - 1 < this.selection) {
+                                            if (i == 2 && ((GameScreen) canvas).skillCount - 1 < this.selection) {
                                                 button.setFrame(1);
                                             }
                                             button.setPosition(90 + (canvas.getWidth() - 90 - button.width) / 2,
@@ -2454,7 +2454,7 @@ public final class MenuScreen extends GameBase {
                                                         button.y + (button.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0], ARROW_SIZE[1]);
                                             }
                                         }
-                                        if (((GameScreen) canvas).lives > 0) {
+                                        if (((GameScreen) canvas).skillCount > 0) {
                                             if (skillAnimations[0].y == 260 - skillAnimations[0].height) {
                                                 skillAnimations[0].setPosition(skillAnimations[0].x, skillAnimations[0].y - tickerLift);
                                                 skillAnimations[1].setPosition(skillAnimations[1].x, skillAnimations[1].y - tickerLift);
@@ -2463,7 +2463,7 @@ public final class MenuScreen extends GameBase {
                                             // always shows; with one, only while selection is 0.
                                             // The intro layers show while playingSkill is 0,
                                             // otherwise the running clip.
-                                            if (((GameScreen) canvas).lives > 1) {
+                                            if (((GameScreen) canvas).skillCount > 1) {
                                                 if (playingSkill == 0) {
                                                     skillAnimations[0].paint(graphics);
                                                     skillAnimations[1].paint(graphics);
@@ -2495,8 +2495,8 @@ public final class MenuScreen extends GameBase {
                                                 90 - scrollX, 260 - tickerLift);
                                         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     } else if (state.equals("0") || state.equals("2")) {
-                                        UiPanel.drawFrame(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
-                                                GameScreen.columnX[2], GameScreen.columnX[3]);
+                                        UiPanel.drawFrame(graphics, GameScreen.popupBounds[0], GameScreen.popupBounds[1],
+                                                GameScreen.popupBounds[2], GameScreen.popupBounds[3]);
                                         panel.paint(graphics, true);
                                     }
                                 } else {
@@ -2523,8 +2523,8 @@ public final class MenuScreen extends GameBase {
                                         if (i == 0) {
                                             // Row 0 shows the first three counts of the formation
                                             // as "a-b-c"; row 1 shows the style name.
-                                            String shape = new StringBuffer().append(GameScreen.rollTable[tactics[0]][0]).append("-")
-                                                    .append(GameScreen.rollTable[tactics[0]][1]).append("-").append(GameScreen.rollTable[tactics[0]][2])
+                                            String shape = new StringBuffer().append(GameScreen.formations[tactics[0]][0]).append("-")
+                                                    .append(GameScreen.formations[tactics[0]][1]).append("-").append(GameScreen.formations[tactics[0]][2])
                                                     .toString();
                                             font.drawString(graphics, shape, 90 + (canvas.getWidth() - 90 - font.stringWidth(shape)) / 2,
                                                     formationRows[i] + (button.height - font.lineHeight()) / 2);
@@ -2570,7 +2570,7 @@ public final class MenuScreen extends GameBase {
                                 UiPanel.drawShadow(graphics, 90, divider, canvas.getWidth() - 90, 0, (byte) -1);
                                 highlight.setFrame(highlight.getFrameCount() - 1);
                                 if (state.equals("w") || state.equals("x")) {
-                                    int team = ((GameScreen) canvas).getActivePlayer();
+                                    int team = ((GameScreen) canvas).getOpponentTeam();
                                     teamIcons.setFrame(team);
                                     teamIcons.setPosition(teamIconPosition[0], teamIconPosition[1]);
                                     highlight.setPosition(90, teamIcons.y + 4 + teamIcons.height + teamIcons.y - divider + font.lineHeight());
@@ -2707,8 +2707,8 @@ public final class MenuScreen extends GameBase {
                     titles.setFrame(4);
                     titles.paint(graphics);
                     if (state.equals("1")) {
-                        UiPanel.drawFrame(graphics, GameScreen.columnX[0], GameScreen.columnX[1],
-                                GameScreen.columnX[2], GameScreen.columnX[3]);
+                        UiPanel.drawFrame(graphics, GameScreen.popupBounds[0], GameScreen.popupBounds[1],
+                                GameScreen.popupBounds[2], GameScreen.popupBounds[3]);
                         panel.paint(graphics, true);
                     } else {
                         UiPanel.drawShadow(graphics, 90, cupRows[0], canvas.getWidth() - 90, 0, (byte) -1);
@@ -2728,7 +2728,7 @@ public final class MenuScreen extends GameBase {
                                 // Draws the current cup at scrollX and the target cup one slot
                                 // away in the slide direction, both clipped to the frame, so they
                                 // move together.
-                                cups.setFrame(((GameScreen) canvas).highScores[i == 0 ? currentIndex : this.selection][1]);
+                                cups.setFrame(((GameScreen) canvas).trophies[i == 0 ? currentIndex : this.selection][1]);
                                 cups.setPosition(90 + (canvas.getWidth() - 90 - cups.width) / 2 + scrollX + slideDirection * ((cups.width + slideGap) * i), cupRows[1]);
                                 cups.paint(graphics);
                             }
@@ -2812,12 +2812,12 @@ public final class MenuScreen extends GameBase {
             if (mascot != null && !state.equals("p")) {
                 mascot.paint(graphics);
             }
-            // The "k" dialog draws over whatever this state left, listing labelExit first and
-            // labelHelp second.
+            // The "k" dialog draws over whatever this state left, listing labelYes first and
+            // labelNo second.
             if (state.equals("k")) {
                 titles.setFrame(7);
                 titles.paint(graphics);
-                drawChoice(graphics, this.selection, deleteQuestion, new String[]{GameScreen.labelExit, GameScreen.labelHelp});
+                drawChoice(graphics, this.selection, deleteQuestion, new String[]{GameScreen.labelYes, GameScreen.labelNo});
             }
         }
         ((GameScreen) canvas).drawFooter(graphics, leftLabel, rightLabel);

@@ -22,11 +22,11 @@ public class GameModelTest {
     /** Team 0 (units 0..9, attacking z = 0) and team 1 (10..19), all on the halfway line. */
     private static GameModel match() throws Exception {
         GameScreen screen = CameraTest.allocate(GameScreen.class);
-        screen.setSecondPlayer(true);
+        screen.setSeasonMode(true);
         screen.playerColors = new int[2];
         screen.stats = new int[8][4];
         screen.choices = new int[][]{{1, 0}, {1, 0}};
-        screen.cellPairs = new int[][]{{1, 2}};
+        screen.fixtures = new int[][]{{1, 2}};
         GameModel game = new GameModel("match", screen);
         set(game, "gameState", CameraTest.allocate(GameState.class));
         game.camera = new Trajectory();

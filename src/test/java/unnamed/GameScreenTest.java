@@ -27,24 +27,24 @@ public class GameScreenTest {
         Field f = unsafeClass.getDeclaredField("theUnsafe");
         f.setAccessible(true);
         screen = (GameScreen) unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), GameScreen.class);
-        screen.cellPairs = new int[112][];
-        for (int i = 0; i < screen.cellPairs.length; i++) {
-            screen.cellPairs[i] = ROUND[i % 8];
+        screen.fixtures = new int[112][];
+        for (int i = 0; i < screen.fixtures.length; i++) {
+            screen.fixtures[i] = ROUND[i % 8];
         }
-        screen.clearBoard();
-        screen.highScores = new int[10][2];
+        screen.clearResults();
+        screen.trophies = new int[10][2];
         screen.stats = new int[8][4];
         screen.playerColors = new int[2];
         screen.choices = new int[2][2];
-        screen.roundNumber = 1;
-        screen.stages = new byte[2];
-        Field unlocked = GameScreen.class.getDeclaredField("unlocked");
-        unlocked.setAccessible(true);
-        unlocked.set(screen, new boolean[]{true, true, true});
+        screen.seasonNumber = 1;
+        screen.difficulties = new byte[2];
+        Field hintsPending = GameScreen.class.getDeclaredField("hintsPending");
+        hintsPending.setAccessible(true);
+        hintsPending.set(screen, new boolean[]{true, true, true});
         screen.recordStore = RecordStore2.open((byte) 0);
         screen.crcTable = new long[256];
         screen.buildCrcTable();
-        screen.setSecondPlayer(true);
+        screen.setSeasonMode(true);
     }
 
     @Test
@@ -73,16 +73,16 @@ public class GameScreenTest {
         screen.setSelection(4, 0);
         screen.setChoice(2, 1);
         screen.setMusicOn(true);
-        screen.roundNumber = 3;
+        screen.seasonNumber = 3;
         screen.saveState();
         screen.setSelection(0, 0);
         screen.setChoice(0, 1);
-        screen.roundNumber = 1;
+        screen.seasonNumber = 1;
         screen.musicOn = false;
-        screen.setSecondPlayer(false);
+        screen.setSeasonMode(false);
         screen.loadState();
-        screen.setSecondPlayer(true);
-        assertEquals(3, screen.roundNumber);
+        screen.setSeasonMode(true);
+        assertEquals(3, screen.seasonNumber);
         assertTrue(screen.musicOn);
         assertEquals(4, screen.getSelection()[0]);
         assertEquals(2, screen.getChoices()[1]);
@@ -90,8 +90,8 @@ public class GameScreenTest {
 
     /** Slot p of every round holds team p's match; both slots of a match get its result. */
     private void result(int slotA, int slotB, int home, int away) {
-        screen.cellState[slotA] = new int[]{home, away};
-        screen.cellState[slotB] = new int[]{home, away};
+        screen.results[slotA] = new int[]{home, away};
+        screen.results[slotB] = new int[]{home, away};
     }
 
     @Test
@@ -99,7 +99,7 @@ public class GameScreenTest {
         result(0, 5, 2, 0);  // 0 beats 5
         result(1, 6, 1, 1);  // 1 and 6 draw
         result(2, 7, 0, 3);  // 7 beats 2
-        int[][] ranks = screen.rankPlayers();
+        int[][] ranks = screen.rankTeams();
         int[] order = new int[8];
         for (int i = 0; i < 8; i++) {
             order[i] = ranks[i][0];
@@ -114,37 +114,37 @@ public class GameScreenTest {
         result(0, 5, 1, 0);  // 0 beats 5 by one
         result(2, 7, 0, 3);  // 7 leads with the best goal difference
         screen.score = 9000;
-        screen.finishRound();
-        assertArrayEquals(new int[]{screen.roundNumber, 2}, screen.highScores[0]);
-        assertEquals(0, screen.highScores[1][0]);
+        screen.finishSeason();
+        assertArrayEquals(new int[]{screen.seasonNumber, 2}, screen.trophies[0]);
+        assertEquals(0, screen.trophies[1][0]);
     }
 
     @Test
     public void finishRoundGivesTableAndGoalDifferenceCupsToTheLeader() {
         result(0, 5, 4, 0);
         screen.score = 0;
-        screen.finishRound();
-        assertArrayEquals(new int[]{screen.roundNumber, 0}, screen.highScores[0]);
-        assertArrayEquals(new int[]{screen.roundNumber, 1}, screen.highScores[1]);
+        screen.finishSeason();
+        assertArrayEquals(new int[]{screen.seasonNumber, 0}, screen.trophies[0]);
+        assertArrayEquals(new int[]{screen.seasonNumber, 1}, screen.trophies[1]);
     }
 
     @Test
     public void recordHighScoreDropsTheOldestWhenFull() {
         for (int round = 1; round <= 11; round++) {
-            screen.recordHighScore(round, round % 3);
+            screen.awardTrophy(round, round % 3);
         }
-        assertEquals(10, screen.highScores.length);
-        assertArrayEquals(new int[]{2, 2}, screen.highScores[0]);
-        assertArrayEquals(new int[]{11, 2}, screen.highScores[9]);
+        assertEquals(10, screen.trophies.length);
+        assertArrayEquals(new int[]{2, 2}, screen.trophies[0]);
+        assertArrayEquals(new int[]{11, 2}, screen.trophies[9]);
     }
 
     @Test
     public void hintFlagsWrittenByTheMatchAreTheSavedOnes() {
-        assertTrue(screen.getDefaultUnlocks()[0]);
-        screen.getDefaultUnlocks()[0] = false;
+        assertTrue(screen.getHintsPending()[0]);
+        screen.getHintsPending()[0] = false;
         screen.saveState();
         screen.loadState();
-        assertFalse(screen.getDefaultUnlocks()[0]);
-        assertTrue(screen.getDefaultUnlocks()[1]);
+        assertFalse(screen.getHintsPending()[0]);
+        assertTrue(screen.getHintsPending()[1]);
     }
 }

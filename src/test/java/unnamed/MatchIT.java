@@ -41,14 +41,14 @@ public class MatchIT {
         press(RIGHT);                           // the second difficulty
         press(FIRE);
         waitForState("y", 20000);
-        assertEquals((byte) 1, call(canvas, "getStage"));
+        assertEquals((byte) 1, call(canvas, "getDifficulty"));
         for (int i = 0; i < 3; i++) {           // three teams on in the carousel of 7
             press(RIGHT);
             until(() -> !(Boolean) get(game(), "transition"), 5000);
         }
         press(FIRE);
         waitForMenu("3", 20000);
-        assertEquals(5, call(canvas, "getActivePlayer"));
+        assertEquals(5, call(canvas, "getOpponentTeam"));
 
         choose(1);                              // Tactics: the next formation and the next style
         waitForState("s", 20000);
@@ -79,7 +79,7 @@ public class MatchIT {
         until(() -> step(match) == 15, 30000);  // the teams' card, before the line-ups
         press(FIRE);
         assertEquals(11, stateId(match));       // on to the kick-off
-        int[] kickOff = ((int[]) get(canvas, "entryCounts")).clone();
+        int[] kickOff = ((int[]) get(canvas, "goals")).clone();
         waitFor(() -> stateId(match) == 10, 60000);
         pauseAndResume(canvas, match);
 
@@ -111,7 +111,7 @@ public class MatchIT {
         } finally {
             watcher.interrupt();
         }
-        assertEquals(Boolean.FALSE, get(canvas, "gameWon"));   // the next friendly starts afresh
+        assertEquals(Boolean.FALSE, get(canvas, "secondHalf"));   // the next friendly starts afresh
         assertEquals(goalsListed == 0 ? "NO" : "SR", listed[0]);  // each goal under the header, by its minute
         assertEquals(goalsListed == 0 ? 1 : goalsListed + 1, listed.length);
         for (int i = 1; i < listed.length; i++) {
@@ -123,8 +123,8 @@ public class MatchIT {
     private static void pauseAndResume(Object canvas, Object match) throws Exception {
         press(LEFT_SOFT);
         assertEquals(Boolean.TRUE, get(match, "paused"));
-        assertEquals(get(canvas, "labelHelp"), get(match, "leftLabel"));
-        assertEquals(get(canvas, "labelExit"), get(match, "rightLabel"));
+        assertEquals(get(canvas, "labelNo"), get(match, "leftLabel"));
+        assertEquals(get(canvas, "labelYes"), get(match, "rightLabel"));
         String clock = (String) get(match, "gameState.label");
         Thread.sleep(1000);
         assertEquals(clock, get(match, "gameState.label"));
@@ -241,7 +241,7 @@ public class MatchIT {
                             dived = true;
                         }
                         int phase = stateId(match);
-                        int[] counts = ((int[]) get(get(midlet(), "canvas"), "entryCounts")).clone();
+                        int[] counts = ((int[]) get(get(midlet(), "canvas"), "goals")).clone();
                         int side = phase == 7 || phase == 29 ? 0 : phase == 8 || phase == 28 ? 1 : -1;
                         if (step(match) == 13 && num(match, "animTick") >= 1000) {
                             listed = ((String[]) get(match, "lines")).clone();

@@ -20,7 +20,7 @@ public class OptionsIT {
         assertEquals(Boolean.TRUE, get(canvas, "musicOn"));
         press(-2);
         press(-3);                      // row 1: vibration off
-        assertEquals(Boolean.FALSE, get(canvas, "sfxEnabled"));
+        assertEquals(Boolean.FALSE, get(canvas, "vibrationOn"));
         press(-2);
         press(-5);                      // row 2: delete, asks first
         waitForState("k", 10000);
@@ -35,7 +35,7 @@ public class OptionsIT {
         press(-5);                      // Yes deletes them
         waitForState("i", 10000);
         assertEquals(Boolean.FALSE, get(canvas, "musicOn"));
-        assertEquals(Boolean.TRUE, get(canvas, "sfxEnabled"));
+        assertEquals(Boolean.TRUE, get(canvas, "vibrationOn"));
         press(-6);                      // back to the main menu
         waitForMenu("a", 10000);
     }

@@ -34,10 +34,10 @@ public class SavedStateIT {
         // The trial locks the season, so the canvas is given a season as far as round 3, with the
         // first fixture played and a cup won in round 2, as a full version would have.
         Object canvas = get(midlet(), "canvas");
-        set(canvas, "roundNumber", 3);
+        set(canvas, "seasonNumber", 3);
         set(canvas, "firstRun", false);
-        ((int[][]) get(canvas, "cellState"))[0] = new int[]{2, 1};
-        ((int[][]) get(canvas, "highScores"))[0] = new int[]{2, 0};
+        ((int[][]) get(canvas, "results"))[0] = new int[]{2, 1};
+        ((int[][]) get(canvas, "trophies"))[0] = new int[]{2, 0};
         press(-2);                      // Options: vibration off, then back, which saves
         press(-2);
         press(-5);
@@ -51,12 +51,12 @@ public class SavedStateIT {
         waitForState("m", 30000);
         canvas = get(midlet(), "canvas");
         assertEquals(Boolean.TRUE, get(canvas, "musicOn"));
-        assertEquals(Boolean.FALSE, get(canvas, "sfxEnabled"));
+        assertEquals(Boolean.FALSE, get(canvas, "vibrationOn"));
         assertEquals(4, get(canvas, "bpicValue"));
-        assertEquals(3, get(canvas, "roundNumber"));
+        assertEquals(3, get(canvas, "seasonNumber"));
         assertEquals(Boolean.FALSE, get(canvas, "firstRun"));
-        assertArrayEquals(new int[]{2, 1}, ((int[][]) get(canvas, "cellState"))[0]);
-        assertEquals(1, get(canvas, "cursor"));
-        assertArrayEquals(new int[]{2, 0}, ((int[][]) get(canvas, "highScores"))[0]);
+        assertArrayEquals(new int[]{2, 1}, ((int[][]) get(canvas, "results"))[0]);
+        assertEquals(1, get(canvas, "fixtureIndex"));
+        assertArrayEquals(new int[]{2, 0}, ((int[][]) get(canvas, "trophies"))[0]);
     }
 }

@@ -31,7 +31,7 @@ public class SeasonIT {
         press(-4);
         press(-5);
         waitForMenu("q", 20000);
-        assertEquals((byte) 1, ((byte[]) get(canvas, "stages"))[1]);
+        assertEquals((byte) 1, ((byte[]) get(canvas, "difficulties"))[1]);
         for (int id : new int[]{2, 3, 4, 5}) {  // results, table, records, cups; Menu goes back
             choose(id);
             waitForState(new String[]{"t", "u", "v", "b"}[id - 2], 20000);
@@ -62,7 +62,7 @@ public class SeasonIT {
         press(-7);
         waitForState("t", 20000);
         int[][] results = (int[][]) get(game(), "tableRows");
-        int[] goals = (int[]) get(canvas, "entryCounts");
+        int[] goals = (int[]) get(canvas, "goals");
         int home = results[0][0] == 0 ? 0 : 1;
         assertEquals(goals[home], results[0][2]);
         assertEquals(goals[1 - home], results[0][3]);
