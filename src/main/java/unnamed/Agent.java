@@ -293,9 +293,9 @@ public class Agent {
             // extent[1] under 100 gives random bound 0, whose result depends on GameScreen.randomInt.
             this.turnMargin = GameScreen.randomInt(extent[1] / 100) * 50;
             this.sideMargin = GameScreen.randomInt(extent[1] / 100) * 50;
-            // row is in sixths of the screen height, 0..5; GameModel.screenSize[1] must be at least 6
+            // row is in sixths of the screen height, 0..5; GameModel.pitchSize[1] must be at least 6
             // or this divides by zero.
-            this.row = spawn[2] / (GameModel.screenSize[1] / 6);
+            this.row = spawn[2] / (GameModel.pitchSize[1] / 6);
             this.st[0] = st[0];
             this.st[1] = st[1];
             for (int i = 0; i < speed.length; i++) {
@@ -314,8 +314,8 @@ public class Agent {
             // then is scaled by 15/20; e.g. delays 20 and 30 at 50 percent give (20 + 5) * 15 / 20
             // = 18 frames.
             pauseFrames = (delays[0] + (delays[1] - delays[0]) * aggression[2] / 100) * 15 / 20;
-            this.turnLine = (side == 1 ? GameModel.panelSize[1] / 2 + GameModel.screenSize[1] / 20 : GameModel.screenSize[1] - GameModel.panelSize[1]
-                    - GameModel.screenSize[1] / 40) + GameScreen.randomInt(GameModel.panelSize[1] / 2);
+            this.turnLine = (side == 1 ? GameModel.penaltyArea[1] / 2 + GameModel.pitchSize[1] / 20 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]
+                    - GameModel.pitchSize[1] / 40) + GameScreen.randomInt(GameModel.penaltyArea[1] / 2);
             this.chancePercent = 100 - st[1];
         }
     }
@@ -340,8 +340,8 @@ public class Agent {
     public void placeAt(int[] coords) {
         position[0] = nextPosition[0] = coords[0] + offset[0] + extent[0] / 2;
         position[1] = nextPosition[1] = startPosition[1];
-        if ((side == 1 && coords[1] < GameModel.screenSize[1] / 6)
-                || (side == 0 && coords[1] > GameModel.screenSize[1] * 5 / 6)) {
+        if ((side == 1 && coords[1] < GameModel.pitchSize[1] / 6)
+                || (side == 0 && coords[1] > GameModel.pitchSize[1] * 5 / 6)) {
             position[2] = nextPosition[2] = coords[1] + offset[1] + extent[1] / 2 * verticalSign;
         } else {
             position[2] = nextPosition[2] = coords[1] + offset[1] + extent[1] * verticalSign;
@@ -536,10 +536,10 @@ public class Agent {
                         // state 3 and draws a fresh random turn line, so the next trigger happens
                         // at a different height.
                         if (nextPosition[2] * verticalSign > turnLine * verticalSign
-                                && nextPosition[0] > (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2
-                                && nextPosition[0] < GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
+                                && nextPosition[0] > (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2
+                                && nextPosition[0] < GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2) {
                             state = 3;
-                            turnLine = (side == 1 ? GameModel.panelSize[1] / 2 : GameModel.screenSize[1] - GameModel.panelSize[1]) - GameModel.screenSize[1] / 40 + GameScreen.randomInt(GameModel.panelSize[1] / 2);
+                            turnLine = (side == 1 ? GameModel.penaltyArea[1] / 2 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]) - GameModel.pitchSize[1] / 40 + GameScreen.randomInt(GameModel.penaltyArea[1] / 2);
                             return;
                         }
                     } else {
@@ -616,9 +616,9 @@ public class Agent {
     private void updateMovement(boolean bots, int[] a, int[] box2, int[] ext) {
         int sign = 0;
         if (kind == 2) {
-            if (position[0] < (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
+            if (position[0] < (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2) {
                 sign = speed[2];
-            } else if (position[0] > GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2) {
+            } else if (position[0] > GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2) {
                 sign = -speed[1];
             }
         } else if (chasing) {
@@ -807,7 +807,7 @@ public class Agent {
      * frames where no trigger applies.
      */
     public void updateAi() {
-        row = position[2] / (GameModel.screenSize[1] / 6);
+        row = position[2] / (GameModel.pitchSize[1] / 6);
         if (blocked || (kind == 2 && nextPosition[2] * verticalSign >= turnLine * verticalSign)
                 || nearLimit || !active) {
             updateState();
@@ -992,7 +992,7 @@ public class Agent {
         }
         nextPosition[2] = nextPosition[2] + deltaY;
         if (!moved) {
-            if (pos[0] < GameModel.screenSize[0] / 2) {
+            if (pos[0] < GameModel.pitchSize[0] / 2) {
                 actionType = 2;
             } else {
                 actionType = 1;
@@ -1016,9 +1016,9 @@ public class Agent {
             boolean ok = true;
             if (ownerSide == 1) {
                 if (aggression == 1) {
-                    ok = (position[2] >= GameModel.screenSize[1] - GameModel.panelSize[1]
-                            && position[0] >= (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2
-                            && position[0] <= GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2);
+                    ok = (position[2] >= GameModel.pitchSize[1] - GameModel.penaltyArea[1]
+                            && position[0] >= (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2
+                            && position[0] <= GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2);
                 } else if (aggression == 2) {
                     ok = false;
                 }
@@ -1052,7 +1052,7 @@ public class Agent {
             }
         }
         boolean attacked = false;
-        this.row = this.position[2] / (GameModel.screenSize[1] / 6);
+        this.row = this.position[2] / (GameModel.pitchSize[1] / 6);
         if (pauseTimer >= 0) {
             if (pauseTimer++ < pauseFrames) {
                 this.state = 0;

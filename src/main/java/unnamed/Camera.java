@@ -28,7 +28,7 @@ public final class Camera {
         this.renderer = renderer;
         anchor[0] = anchorX;
         anchor[1] = anchorY;
-        arena = renderer.scaleVector(new int[]{GameModel.screenSize[0], 0, GameModel.screenSize[1]});
+        arena = renderer.scaleVector(new int[]{GameModel.pitchSize[0], 0, GameModel.pitchSize[1]});
     }
 
     /**

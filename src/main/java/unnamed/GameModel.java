@@ -10,63 +10,63 @@ public final class GameModel extends GameBase {
      * This is the playing field's x and z extent. Most tables below are computed from it, so
      * changing it moves all of them.
      */
-    public static final int[] screenSize = new int[]{10200, 15400};
+    public static final int[] pitchSize = new int[]{10200, 15400};
     /**
      * 10200 * 11 / 20 = 5610 and 15400 * 3 / 20 = 2310.
      */
-    public static final int[] panelSize = new int[]{screenSize[0] * 11 / 20, screenSize[1] * 3 / 20};
+    public static final int[] penaltyArea = new int[]{pitchSize[0] * 11 / 20, pitchSize[1] * 3 / 20};
     /**
      * x from 5100 to 5400 and z from 7700 to 7800, just past the centre.
      */
-    private final int[][] cornerZones = new int[][]{
-        {screenSize[0] / 2, screenSize[0] / 2 + 300},
-        {screenSize[1] / 2, screenSize[1] / 2 + 100}
+    private final int[][] kickOffSpots = new int[][]{
+        {pitchSize[0] / 2, pitchSize[0] / 2 + 300},
+        {pitchSize[1] / 2, pitchSize[1] / 2 + 100}
     };
-    private final int[] barSize = new int[]{screenSize[0] * 15 / 20, screenSize[1] * 6 / 20};
+    private final int[] freeKickArea = new int[]{pitchSize[0] * 15 / 20, pitchSize[1] * 6 / 20};
     /**
      * There are two sets of 22 entries that differ only in z: 15400 or 15600 at one end, and 0 at
      * the other. The x gap 10200 - 5610 = 4590 gives fifths of 918, 1836, 2754 and 3672 from the
      * left edge, and the same distances from the right edge: 9282, 8364, 7446 and 6528.
      */
-    private final int[][][] obstacleData = new int[][][]{
+    private final int[][][] wideTargets = new int[][][]{
         {
-            {4000, 350, screenSize[1]}, {3500, 1000, screenSize[1]}, {6200, 350, screenSize[1]},
-            {4000, 250, screenSize[1]}, {6700, 1000, screenSize[1]}, {6200, 250, screenSize[1]},
-            {(screenSize[0] - panelSize[0]) * 4 / 5, 250, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) * 3 / 5, 300, screenSize[1] + 200},
-            {(screenSize[0] - panelSize[0]) * 2 / 5, 250, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) / 5, 300, screenSize[1] + 200},
-            {(screenSize[0] - panelSize[0]) * 4 / 5, 1000, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) * 3 / 5, 1100, screenSize[1] + 200},
-            {(screenSize[0] - panelSize[0]) * 2 / 5, 1000, screenSize[1] + 200}, {(screenSize[0] - panelSize[0]) / 5, 1100, screenSize[1] + 200},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 300, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 250, screenSize[1] + 200},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 300, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 250, screenSize[1] + 200},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 1100, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 1000, screenSize[1] + 200},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 1100, screenSize[1] + 200}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 1000, screenSize[1] + 200}
+            {4000, 350, pitchSize[1]}, {3500, 1000, pitchSize[1]}, {6200, 350, pitchSize[1]},
+            {4000, 250, pitchSize[1]}, {6700, 1000, pitchSize[1]}, {6200, 250, pitchSize[1]},
+            {(pitchSize[0] - penaltyArea[0]) * 4 / 5, 250, pitchSize[1] + 200}, {(pitchSize[0] - penaltyArea[0]) * 3 / 5, 300, pitchSize[1] + 200},
+            {(pitchSize[0] - penaltyArea[0]) * 2 / 5, 250, pitchSize[1] + 200}, {(pitchSize[0] - penaltyArea[0]) / 5, 300, pitchSize[1] + 200},
+            {(pitchSize[0] - penaltyArea[0]) * 4 / 5, 1000, pitchSize[1] + 200}, {(pitchSize[0] - penaltyArea[0]) * 3 / 5, 1100, pitchSize[1] + 200},
+            {(pitchSize[0] - penaltyArea[0]) * 2 / 5, 1000, pitchSize[1] + 200}, {(pitchSize[0] - penaltyArea[0]) / 5, 1100, pitchSize[1] + 200},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 5, 300, pitchSize[1] + 200}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 2 / 5, 250, pitchSize[1] + 200},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 3 / 5, 300, pitchSize[1] + 200}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 4 / 5, 250, pitchSize[1] + 200},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 5, 1100, pitchSize[1] + 200}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 2 / 5, 1000, pitchSize[1] + 200},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 3 / 5, 1100, pitchSize[1] + 200}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 4 / 5, 1000, pitchSize[1] + 200}
         },
         {
             {4000, 350, 0}, {3500, 1000, 0}, {6200, 350, 0}, {4000, 250, 0}, {6700, 1000, 0}, {6200, 250, 0},
-            {(screenSize[0] - panelSize[0]) * 4 / 5, 250, 0}, {(screenSize[0] - panelSize[0]) * 3 / 5, 300, 0},
-            {(screenSize[0] - panelSize[0]) * 2 / 5, 250, 0}, {(screenSize[0] - panelSize[0]) / 5, 300, 0},
-            {(screenSize[0] - panelSize[0]) * 4 / 5, 1000, 0}, {(screenSize[0] - panelSize[0]) * 3 / 5, 1100, 0},
-            {(screenSize[0] - panelSize[0]) * 2 / 5, 1000, 0}, {(screenSize[0] - panelSize[0]) / 5, 1100, 0},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 300, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 250, 0},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 300, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 250, 0},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 5, 1100, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 2 / 5, 1000, 0},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) * 3 / 5, 1100, 0}, {screenSize[0] - (screenSize[0] - panelSize[0]) * 4 / 5, 1000, 0}
+            {(pitchSize[0] - penaltyArea[0]) * 4 / 5, 250, 0}, {(pitchSize[0] - penaltyArea[0]) * 3 / 5, 300, 0},
+            {(pitchSize[0] - penaltyArea[0]) * 2 / 5, 250, 0}, {(pitchSize[0] - penaltyArea[0]) / 5, 300, 0},
+            {(pitchSize[0] - penaltyArea[0]) * 4 / 5, 1000, 0}, {(pitchSize[0] - penaltyArea[0]) * 3 / 5, 1100, 0},
+            {(pitchSize[0] - penaltyArea[0]) * 2 / 5, 1000, 0}, {(pitchSize[0] - penaltyArea[0]) / 5, 1100, 0},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 5, 300, 0}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 2 / 5, 250, 0},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 3 / 5, 300, 0}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 4 / 5, 250, 0},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 5, 1100, 0}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 2 / 5, 1000, 0},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 3 / 5, 1100, 0}, {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) * 4 / 5, 1000, 0}
         }
     };
-    public static final int[] hitbox = new int[]{2000, 600, 250};
+    public static final int[] goalSize = new int[]{2000, 600, 250};
     /**
      * There are two sets of 22 points, each 200 inside one end in z: 15200 or 200.
      */
-    public static final int[][][] sideTable = new int[][][]{
+    public static final int[][][] shotTargets = new int[][][]{
         {
-            {4300, 350, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5900, 350, screenSize[1] - 200},
-            {4300, 150, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5900, 150, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}, {5100, 100, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200}, {5100, 450, screenSize[1] - 200},
-            {5100, 450, screenSize[1] - 200}
+            {4300, 350, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200}, {5900, 350, pitchSize[1] - 200},
+            {4300, 150, pitchSize[1] - 200}, {5100, 100, pitchSize[1] - 200}, {5900, 150, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}, {5100, 100, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}, {5100, 100, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}, {5100, 100, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200}, {5100, 450, pitchSize[1] - 200},
+            {5100, 450, pitchSize[1] - 200}
         },
         {
             {4300, 350, 200}, {5100, 450, 200}, {5900, 350, 200},
@@ -85,46 +85,46 @@ public final class GameModel extends GameBase {
      * This gives {-700,0,-200}, {9500,0,-200}, {-700,0,15600} and {9500,0,15600}. The first and
      * third lie beyond the left edge, and all four lie beyond the z ends.
      */
-    private final int[][] spawnPoints = new int[][]{
+    private final int[][] cornerTakerSpots = new int[][]{
         {cornerOffsets[0][0], 0, cornerOffsets[0][1]},
-        {screenSize[0] + cornerOffsets[1][0], 0, cornerOffsets[1][1]},
-        {cornerOffsets[2][0], 0, screenSize[1] + cornerOffsets[2][1]},
-        {screenSize[0] + cornerOffsets[3][0], 0, screenSize[1] + cornerOffsets[3][1]}
+        {pitchSize[0] + cornerOffsets[1][0], 0, cornerOffsets[1][1]},
+        {cornerOffsets[2][0], 0, pitchSize[1] + cornerOffsets[2][1]},
+        {pitchSize[0] + cornerOffsets[3][0], 0, pitchSize[1] + cornerOffsets[3][1]}
     };
     /**
      * The left column is at x (10200 - 5610) / 2 = 2295. Set 1 mirrors set 0 in z by subtracting
      * from 15400, so 1155 becomes 14245.
      */
-    private final int[][][] pathPoints = new int[][][]{
+    private final int[][][] boxPoints = new int[][][]{
         {
-            {(screenSize[0] - panelSize[0]) / 2, 0, panelSize[1] / 2},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 7, 0, panelSize[1] / 4},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 8, 0, panelSize[1] / 3},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 2, 0, panelSize[1] / 2},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 4, 0, panelSize[1] * 2 / 3},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 5, 0, panelSize[1] * 3 / 7},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 3, 0, panelSize[1] * 5 / 6},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] * 4 / 7, 0, panelSize[1] / 3},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2, 0, panelSize[1] * 3 / 5}
+            {(pitchSize[0] - penaltyArea[0]) / 2, 0, penaltyArea[1] / 2},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 7, 0, penaltyArea[1] / 4},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 8, 0, penaltyArea[1] / 3},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 2, 0, penaltyArea[1] / 2},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 4, 0, penaltyArea[1] * 2 / 3},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] / 5, 0, penaltyArea[1] * 3 / 7},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] / 3, 0, penaltyArea[1] * 5 / 6},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] * 4 / 7, 0, penaltyArea[1] / 3},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2, 0, penaltyArea[1] * 3 / 5}
         },
         {
-            {(screenSize[0] - panelSize[0]) / 2, 0, screenSize[1] - panelSize[1] / 2},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 7, 0, screenSize[1] - panelSize[1] / 4},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 8, 0, screenSize[1] - panelSize[1] / 3},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 2, 0, screenSize[1] - panelSize[1] / 2},
-            {(screenSize[0] - panelSize[0]) / 2 + panelSize[0] / 4, 0, screenSize[1] - panelSize[1] * 2 / 3},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 5, 0, screenSize[1] - panelSize[1] * 3 / 7},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] / 3, 0, screenSize[1] - panelSize[1] * 5 / 6},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2 - panelSize[0] * 4 / 7, 0, screenSize[1] - panelSize[1] / 3},
-            {screenSize[0] - (screenSize[0] - panelSize[0]) / 2, 0, screenSize[1] - panelSize[1] * 3 / 5}
+            {(pitchSize[0] - penaltyArea[0]) / 2, 0, pitchSize[1] - penaltyArea[1] / 2},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 7, 0, pitchSize[1] - penaltyArea[1] / 4},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 8, 0, pitchSize[1] - penaltyArea[1] / 3},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 2, 0, pitchSize[1] - penaltyArea[1] / 2},
+            {(pitchSize[0] - penaltyArea[0]) / 2 + penaltyArea[0] / 4, 0, pitchSize[1] - penaltyArea[1] * 2 / 3},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] / 5, 0, pitchSize[1] - penaltyArea[1] * 3 / 7},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] / 3, 0, pitchSize[1] - penaltyArea[1] * 5 / 6},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2 - penaltyArea[0] * 4 / 7, 0, pitchSize[1] - penaltyArea[1] / 3},
+            {pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2, 0, pitchSize[1] - penaltyArea[1] * 3 / 5}
         }
     };
     /**
      * Indexed by team: team 0 gets z 15200 and team 1 gets z 200.
      */
-    private final int[][] spawnPoints2 = new int[][]{
-        {screenSize[0] / 2, 0, screenSize[1] - 200},
-        {screenSize[0] / 2, 0, 200}
+    private final int[][] keeperSpots = new int[][]{
+        {pitchSize[0] / 2, 0, pitchSize[1] - 200},
+        {pitchSize[0] / 2, 0, 200}
     };
     /**
      * Field initializers run only after super(...) returns, so this line reads whatever canvas the
@@ -137,7 +137,7 @@ public final class GameModel extends GameBase {
     /**
      * The centre of the field, 5100 by 7700, raised 90 in y.
      */
-    private final int[] startPosition = new int[]{screenSize[0] / 2, 90, screenSize[1] / 2};
+    private final int[] startPosition = new int[]{pitchSize[0] / 2, 90, pitchSize[1] / 2};
     private String[] labels = new String[22];
     private MapRenderer background2;
     public Trajectory camera;
@@ -158,24 +158,24 @@ public final class GameModel extends GameBase {
     public int levelIndex;
     public int activeIndex;
     private boolean hintShown = false;
-    private int[] cameraOffsets = new int[]{screenSize[1] / 2, 0};
+    private int[] zoneOffsets = new int[]{pitchSize[1] / 2, 0};
     private SpriteRegistry font;
     private int[] ballSpeeds = new int[2];
     private int[] deltas = new int[2];
     private int[] scratch = new int[2];
     private String[][] buttonLabels;
     private int[][] gridCells;
-    private final int[] stepSizes = new int[]{10, 5};
+    private final int[] spacing = new int[]{10, 5};
     public int aiAction = 0;
     private Sprite[] sprites = new Sprite[3];
     private String[] hintText = new String[3];
-    public static final int[] buttonWidths = new int[]{183, 28, 46, 70};
+    public static final int[] miniMapRect = new int[]{183, 28, 46, 70};
     private int[] powerBarRect = new int[]{70, 307, 100, 11};
     private final int[] headerRect = new int[]{0, 0, 240, 21};
-    private final int[] animFrames = new int[]{88, 6, 66, 14};
-    private final int[] iconSize = new int[]{43, 4};
-    private final int[] finishRect = new int[]{0, 4, 37, headerRect[3] - 4};
-    private final int[] boxSize = new int[]{108, 250};
+    private final int[] clockRect = new int[]{88, 6, 66, 14};
+    private final int[] scorePosition = new int[]{43, 4};
+    private final int[] halfRect = new int[]{0, 4, 37, headerRect[3] - 4};
+    private final int[] promptPosition = new int[]{108, 250};
     private int selectedIndex;
     public int decision;
     private int focusUnit = -1;
@@ -225,7 +225,7 @@ public final class GameModel extends GameBase {
     private String[] soundFiles = new String[]{"0.wav", "1.wav", "2.wav", "4.wav", "5.wav", "6.wav", "7.wav", "8.wav"};
     private SoundSettings music;
     private int blink;
-    private int[] guardCooldowns = new int[2];
+    private int[] shootingZone = new int[2];
     public static final int[][] colorTable = new int[][]{
         {
             -65536, -65536, -65536, -65536, -65536
@@ -245,9 +245,9 @@ public final class GameModel extends GameBase {
         {
             -65536, -3407872, -6750208, -10092544, -13434880
         }};
-    private final int[][] cornerPoints = new int[][]{
-        {screenSize[0] / 2, 0, screenSize[1] / 10},
-        {screenSize[0] / 2, 0, screenSize[1] * 9 / 10}
+    private final int[][] penaltySpots = new int[][]{
+        {pitchSize[0] / 2, 0, pitchSize[1] / 10},
+        {pitchSize[0] / 2, 0, pitchSize[1] * 9 / 10}
     };
     private long holdStart = 0;
     private int idleTicks = 0;
@@ -332,11 +332,11 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Team 0 takes its value from stat row 0 and team 1 from the active player's row. A
             // stat of 30 gives 100 - 30 = 70.
-            this.players[team] = new OpponentBrain(this, this.spawnPoints2[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getOpponentTeam())[2]);
+            this.players[team] = new OpponentBrain(this, this.keeperSpots[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getOpponentTeam())[2]);
         }
-        this.guardCooldowns[0] = 0;
+        this.shootingZone[0] = 0;
         // 15400 / 3 = 5133 for team 1. Team 0 starts at 0.
-        this.guardCooldowns[1] = GameModel.screenSize[1] / 3;
+        this.shootingZone[1] = GameModel.pitchSize[1] / 3;
         this.background = UiPanel.getInstance(this.font, this.canvas.getWidth());
         setProgress(45);
         for (int team = 0; team < 2; team++) {
@@ -399,9 +399,9 @@ public final class GameModel extends GameBase {
         this.backSprite = ((GameScreen) canvas).loadSpriteFile("022", ".png");
         this.nextSprite = ((GameScreen) canvas).loadSpriteWithSize("009", ".png", 1, 4);
         this.nextSprite.setFrame(1);
-        // Right-aligns the sprite with the end of a four-digit field that starts at iconSize[0] =
+        // Right-aligns the sprite with the end of a four-digit field that starts at scorePosition[0] =
         // 43.
-        this.nextSprite.setPosition((this.iconSize[0] + this.font.stringWidth("0000 ")) - this.nextSprite.width, 0);
+        this.nextSprite.setPosition((this.scorePosition[0] + this.font.stringWidth("0000 ")) - this.nextSprite.width, 0);
         setProgress(90);
         resetRace();
         this.music = new SoundSettings();
@@ -468,8 +468,8 @@ public final class GameModel extends GameBase {
       }
 
       labels = null;
-      for (int i = 0; i < cornerZones.length; i++) {
-         cornerZones[i] = null;
+      for (int i = 0; i < kickOffSpots.length; i++) {
+         kickOffSpots[i] = null;
       }
 
       GameScreen.releaseSprites(sprites);
@@ -490,8 +490,8 @@ public final class GameModel extends GameBase {
       cursor = null;
       background.clear();
       background = null;
-      for (int i = 0; i < spawnPoints2.length; i++) {
-         spawnPoints2[i] = null;
+      for (int i = 0; i < keeperSpots.length; i++) {
+         keeperSpots[i] = null;
       }
 
       background2.release();
@@ -508,12 +508,12 @@ public final class GameModel extends GameBase {
       hints = null;
       musicName = null;
       messageText = null;
-      cameraOffsets = null;
+      zoneOffsets = null;
       font = null;
       ballSpeeds = null;
       deltas = null;
       scratch = null;
-      guardCooldowns = null;
+      shootingZone = null;
       GameScreen.releaseSprites(ballSprite);
       ballSprite = null;
       releaseTableSprites();
@@ -858,14 +858,14 @@ public final class GameModel extends GameBase {
       // Panel zone: a centred strip 5610 wide (x 2295..7905) and 2310 deep at the end given by
       // side (side 1 near z = 0, side 0 near z = 15400). It is tested first, so it wins over the
       // bar zone.
-      if (units[index].position[0] >= (screenSize[0] - panelSize[0]) / 2 && units[index].position[0] <= screenSize[0] - (screenSize[0] - panelSize[0]) / 2
-            && (units[index].position[2] <= panelSize[1] && units[index].side == 1
-            || units[index].position[2] >= screenSize[1] - panelSize[1] && units[index].side == 0)) {
+      if (units[index].position[0] >= (pitchSize[0] - penaltyArea[0]) / 2 && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2
+            && (units[index].position[2] <= penaltyArea[1] && units[index].side == 1
+            || units[index].position[2] >= pitchSize[1] - penaltyArea[1] && units[index].side == 0)) {
          cursor.state = 6;
          cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
          lastKey = 5;
-      } else if (units[index].position[0] >= (screenSize[0] - barSize[0]) / 2 && units[index].position[0] <= screenSize[0] - (screenSize[0] - barSize[0]) / 2 && (units[index].position[2] <= barSize[1] && units[index].side == 1
-            || units[index].position[2] >= screenSize[1] - barSize[1] && units[index].side == 0)) {
+      } else if (units[index].position[0] >= (pitchSize[0] - freeKickArea[0]) / 2 && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - freeKickArea[0]) / 2 && (units[index].position[2] <= freeKickArea[1] && units[index].side == 1
+            || units[index].position[2] >= pitchSize[1] - freeKickArea[1] && units[index].side == 0)) {
          cursor.state = 6;
          cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
          lastKey = 18;
@@ -877,15 +877,15 @@ public final class GameModel extends GameBase {
       if (lastKey == 5) {
          // push the other units out of the panel area
          int[] area = new int[4];
-         area[0] = (screenSize[0] - panelSize[0]) / 2;
-         area[1] = units[index].side == 1 ? 0 : screenSize[1] - panelSize[1];
-         area[2] = panelSize[0];
-         area[3] = panelSize[1];
+         area[0] = (pitchSize[0] - penaltyArea[0]) / 2;
+         area[1] = units[index].side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+         area[2] = penaltyArea[0];
+         area[3] = penaltyArea[1];
 
          for (int other = 0; other < units.length; other++) {
             if (other != index && units[other].position[0] >= area[0] && units[other].position[0] <= area[0] + area[2]
                   && units[other].position[2] >= area[1] && units[other].position[2] <= area[1] + area[3]) {
-               if (units[other].position[0] <= screenSize[0] / 2) {
+               if (units[other].position[0] <= pitchSize[0] / 2) {
                   units[other].setCoordinate(0, area[0] - units[other].bounds[0]);
                } else {
                   units[other].setCoordinate(0, area[0] + area[2] + units[other].bounds[0]);
@@ -893,7 +893,7 @@ public final class GameModel extends GameBase {
 
                // Units in the near half go just past the area's far edge. Units in the far half go
                // just before the area's start.
-               if (units[other].position[2] <= screenSize[1] / 2) {
+               if (units[other].position[2] <= pitchSize[1] / 2) {
                   units[other].setCoordinate(2, area[1] + area[3] + units[other].bounds[1]);
                } else {
                   units[other].setCoordinate(2, area[1] - units[other].bounds[1]);
@@ -920,8 +920,8 @@ public final class GameModel extends GameBase {
 
                if (units[other].position[0] < 0) {
                   units[other].setCoordinate(0, 0);
-               } else if (units[other].position[0] > screenSize[0] - units[other].bounds[0]) {
-                  units[other].setCoordinate(0, screenSize[0] - units[other].bounds[0]);
+               } else if (units[other].position[0] > pitchSize[0] - units[other].bounds[0]) {
+                  units[other].setCoordinate(0, pitchSize[0] - units[other].bounds[0]);
                }
 
                if (units[other].position[2] - units[index].position[2] != 0) {
@@ -933,8 +933,8 @@ public final class GameModel extends GameBase {
 
                if (units[other].position[2] < 0) {
                   units[other].setCoordinate(2, 0);
-               } else if (units[other].position[2] > screenSize[1] - units[other].bounds[1]) {
-                  units[other].setCoordinate(2, screenSize[1] - units[other].bounds[1]);
+               } else if (units[other].position[2] > pitchSize[1] - units[other].bounds[1]) {
+                  units[other].setCoordinate(2, pitchSize[1] - units[other].bounds[1]);
                }
             }
          }
@@ -1042,10 +1042,10 @@ public final class GameModel extends GameBase {
    }
 
    private boolean canAimCue() {
-      // guardCooldowns holds zone limits: [0] is the x margin from each side and [1] is the z
+      // shootingZone holds zone limits: [0] is the x margin from each side and [1] is the z
       // limit. Phases 18 and 19 skip the position test.
-      if (cursor.state == 6 && actionPoints == 0 && cursor.facing == 0 && (cursor.position[2] > 0 && cursor.position[2] < guardCooldowns[1]
-            && cursor.position[0] > guardCooldowns[0] && cursor.position[0] < screenSize[0] - guardCooldowns[0]
+      if (cursor.state == 6 && actionPoints == 0 && cursor.facing == 0 && (cursor.position[2] > 0 && cursor.position[2] < shootingZone[1]
+            && cursor.position[0] > shootingZone[0] && cursor.position[0] < pitchSize[0] - shootingZone[0]
             || gameState.stateId == 18 || gameState.stateId == 19)) {
          return true;
       }
@@ -1248,7 +1248,7 @@ public final class GameModel extends GameBase {
                                 return;
 
                             //near a side line the direction is flipped away from it
-                            if (units[0].position[0] <= 1500 && randomInt % 2 == 0 || units[0].position[0] >= screenSize[0] - 1500 && randomInt % 2 == 1)
+                            if (units[0].position[0] <= 1500 && randomInt % 2 == 0 || units[0].position[0] >= pitchSize[0] - 1500 && randomInt % 2 == 1)
                                 randomInt = randomInt % 2 == 0 ? randomInt + 1 : randomInt - 1;
 
                             // Example: randomInt 4 near the left edge becomes 5, so movingLeft is
@@ -1338,11 +1338,11 @@ public final class GameModel extends GameBase {
         int[] position = {0, 0};
         // The first group's depth is capped at the midpoint 7700, and the second group is shifted
         // down by 7700, floored at 0. A lastPosition depth of 10000 gives 7700 and 2300.
-        if (lastPosition[2] < screenSize[1] / 2) {
+        if (lastPosition[2] < pitchSize[1] / 2) {
             position[1] = lastPosition[2];
 
         } else {
-            position[1] = screenSize[1] / 2;
+            position[1] = pitchSize[1] / 2;
         }
 
         for (int i = 0; i < 10; i++) {
@@ -1350,8 +1350,8 @@ public final class GameModel extends GameBase {
 
         }
 
-        if (lastPosition[2] > screenSize[1] / 2) {
-            position[1] = lastPosition[2] - screenSize[1] / 2;
+        if (lastPosition[2] > pitchSize[1] / 2) {
+            position[1] = lastPosition[2] - pitchSize[1] / 2;
         } else {
             position[1] = 0;
         }
@@ -1362,10 +1362,10 @@ public final class GameModel extends GameBase {
 
         }
 
-        units[shakeTime].direction = lastPosition[0] < screenSize[0] / 2 ? (byte) 2 : (byte) 3;
+        units[shakeTime].direction = lastPosition[0] < pitchSize[0] / 2 ? (byte) 2 : (byte) 3;
         // The taker starts 220 outside the nearer side line, facing inward. The cursor is parked
         // at -5000, off the field, and marked unavailable.
-        units[shakeTime].setPosition(new int[]{lastPosition[0] < screenSize[0] / 2 ? -220 : screenSize[0] + 220, 0, lastPosition[2]});
+        units[shakeTime].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
         cursor.lastMove = (byte) shakeTime;
         cursor.facing = units[shakeTime].ownerSide;
         cursor.setPosition(new int[]{-5000, -5000, -5000});
@@ -1394,8 +1394,8 @@ public final class GameModel extends GameBase {
                 // Candidates must be within 5100 horizontally and within 5133 in depth, but at
                 // least 100 away in depth, and must not be the taker. The search stops at nine.
                 if (units[i].ownerSide == units[shakeTime].ownerSide &&
-                        Math.abs(units[i].position[0] - units[shakeTime].position[0]) <= screenSize[0] / 2 &&
-                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) <= screenSize[1] / 3 &&
+                        Math.abs(units[i].position[0] - units[shakeTime].position[0]) <= pitchSize[0] / 2 &&
+                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) <= pitchSize[1] / 3 &&
                         Math.abs(units[i].position[2] - units[shakeTime].position[2]) >= 100 &&
 
                         i != shakeTime) {
@@ -1460,15 +1460,15 @@ public final class GameModel extends GameBase {
 
         //push units out of the central box
         int[] paperWorkSpace = new int[4];
-        // The box is panelSize centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
+        // The box is penaltyArea centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
         // the active unit's side is 1, otherwise 13090 to 15400.
-        paperWorkSpace[0] = (screenSize[0] - panelSize[0]) / 2;
-        paperWorkSpace[1] = ((Agent) units[activeUnit]).side == 1 ? 0 : screenSize[1] - panelSize[1];
-        paperWorkSpace[2] = panelSize[0];
-        paperWorkSpace[3] = panelSize[1];
+        paperWorkSpace[0] = (pitchSize[0] - penaltyArea[0]) / 2;
+        paperWorkSpace[1] = ((Agent) units[activeUnit]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+        paperWorkSpace[2] = penaltyArea[0];
+        paperWorkSpace[3] = penaltyArea[1];
         for (int i = 0; i < units.length; i++) {
             if (units[i].position[0] >= paperWorkSpace[0] && units[i].position[0] <= paperWorkSpace[0] + paperWorkSpace[2] && units[i].position[2] >= paperWorkSpace[1] && units[i].position[2] <= paperWorkSpace[1] + paperWorkSpace[3]) {
-                if (units[i].position[0] <= screenSize[0] / 2) {
+                if (units[i].position[0] <= pitchSize[0] / 2) {
                     // A unit inside the box is moved past its nearer horizontal edge, offset by
                     // its own bounds so it ends clear of the box.
                     units[i].setCoordinate(0, paperWorkSpace[0] - units[i].bounds[0]);
@@ -1476,7 +1476,7 @@ public final class GameModel extends GameBase {
                     units[i].setCoordinate(0, paperWorkSpace[0] + paperWorkSpace[2] + units[i].bounds[0]);
                 }
 
-                if (units[i].position[2] <= screenSize[1] / 2) {
+                if (units[i].position[2] <= pitchSize[1] / 2) {
                     units[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + units[i].bounds[1]);
                 } else {
                     units[i].setCoordinate(2, paperWorkSpace[1] - units[i].bounds[1]);
@@ -1492,14 +1492,14 @@ public final class GameModel extends GameBase {
 
         int j = 0;
         byte ownerSide = units[activeUnit].ownerSide;
-        int maxIndex = pathPoints[ownerSide].length - 1;
+        int maxIndex = boxPoints[ownerSide].length - 1;
         // size + righty always equals maxIndex, one less than the point count. For example, 9
         // points give maxIndex 8, and size 3 leaves righty 5. The loop below runs while either is
         // positive.
         int size = (GameScreen.randomInt(maxIndex) + 1);
         int righty = maxIndex - size;
-        int mainPoint = GameScreen.randomInt(pathPoints[ownerSide].length);
-        units[ownerSide == 0 ? 0 : 10].setPosition(pathPoints[ownerSide][mainPoint]);
+        int mainPoint = GameScreen.randomInt(boxPoints[ownerSide].length);
+        units[ownerSide == 0 ? 0 : 10].setPosition(boxPoints[ownerSide][mainPoint]);
 
         //randomize spawn slots
         boolean mix = size != 0 && righty != 0;
@@ -1507,19 +1507,19 @@ public final class GameModel extends GameBase {
         // Each path point j other than mainPoint goes to unit 9-j or 19-j. The choice is a coin
         // flip, and slots equal to activeUnit are skipped. Once either count reaches zero the
         // other team takes the points left.
-        for (; size + righty > 0 && j < pathPoints[ownerSide].length; j++) {
+        for (; size + righty > 0 && j < boxPoints[ownerSide].length; j++) {
 
             if (j != mainPoint && 9 - j != activeUnit && 19 - j != activeUnit) {
                 if (!mix) {
                     if (size == 0) {
-                        units[19 - j].setPosition(pathPoints[ownerSide][j]);
+                        units[19 - j].setPosition(boxPoints[ownerSide][j]);
                         righty--;
 
                         if (righty <= 0)
                             break;
 
                     } else {
-                        units[9 - j].setPosition(pathPoints[ownerSide][j]);
+                        units[9 - j].setPosition(boxPoints[ownerSide][j]);
                         size--;
                         if (size <= 0)
                             break;
@@ -1527,7 +1527,7 @@ public final class GameModel extends GameBase {
                 } else {
                     int z = GameScreen.randomInt(2);
                     if (z == 0) {
-                        units[9 - j].setPosition(pathPoints[ownerSide][j]);
+                        units[9 - j].setPosition(boxPoints[ownerSide][j]);
 
                         size--;
                         if (size <= 0) {
@@ -1535,7 +1535,7 @@ public final class GameModel extends GameBase {
                             size = 0;
                         }
                     } else {
-                        units[19 - j].setPosition(pathPoints[ownerSide][j]);
+                        units[19 - j].setPosition(boxPoints[ownerSide][j]);
 
                         righty--;
                         if (righty <= 0) {
@@ -1552,7 +1552,7 @@ public final class GameModel extends GameBase {
             }
         }
 
-        if (cursor.position[0] > screenSize[0] / 2)
+        if (cursor.position[0] > pitchSize[0] / 2)
             units[ownerSide == 0 ? 0 : 10].direction = 2;
         else
             units[ownerSide == 0 ? 0 : 10].direction = 3;
@@ -1642,10 +1642,10 @@ public final class GameModel extends GameBase {
                                     // Offsets are negated on the right half and on the far depth
                                     // half, so the cursor always moves toward the field center. A
                                     // cursor at x 6000 gets a negative x offset.
-                                    if (cursor.position[0] >= screenSize[0] / 2)
+                                    if (cursor.position[0] >= pitchSize[0] / 2)
                                         sometemp = -sometemp;
 
-                                    if (cursor.position[2] > screenSize[1] / 2)
+                                    if (cursor.position[2] > pitchSize[1] / 2)
                                         sometemp2 = -sometemp2;
 
                                     cursor.moveTo(new int[]{units[activeUnit].position[0] + sometemp, 0, units[activeUnit].position[2] + sometemp2}, -1, (byte) 10, 125);
@@ -1775,7 +1775,7 @@ public final class GameModel extends GameBase {
                     buttonCenter.nextFrame();
                 }
 
-                buttonCenter.setPosition((super.canvas.getWidth() - buttonCenter.width) / 2, boxSize[1]);
+                buttonCenter.setPosition((super.canvas.getWidth() - buttonCenter.width) / 2, promptPosition[1]);
 
                 buttonCenter.paint(graphics);
                 return;
@@ -1869,10 +1869,10 @@ public final class GameModel extends GameBase {
 				else
 					chooseAiAction(GameScreen.randomInt(100), index);
 			} else if ((aiAction == 0 || aiAction == 3 || aiAction == 5) && 
-					(units[0].position[0] < (screenSize[0] - panelSize[0]) / 2 || units[0].position[0] > screenSize[0] - (screenSize[0] - panelSize[0]) / 2)) {
+					(units[0].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || units[0].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2)) {
 				// The edge band is x below (10200 - 5610) / 2 = 2295 or above 7905. The left side
 				// picks from 6..13 (6..9 for action 5), the right from 14..21 (14..17).
-				if (units[0].position[0] < screenSize[0] / 2)
+				if (units[0].position[0] < pitchSize[0] / 2)
 					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 6;
 				else
 					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 14;
@@ -1892,35 +1892,35 @@ public final class GameModel extends GameBase {
 		if (aiAction == 0) {
 			// Always sets the player opposite the difficulty side.
 			players[cursor.difficulty == 0 ? 1 : 0].mp = 0;
-			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
 			cursor.state = 2;
 		} 
 		else if (aiAction == 1) {
 			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
 			// The arc height is a third of the Manhattan distance to the track point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
-			if (cursor.position[0] > screenSize[0] / 2)
-				camera.initArc(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(units[activeIndex2].position[0] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+			if (cursor.position[0] > pitchSize[0] / 2)
+				camera.initArc(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(units[activeIndex2].position[0] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
 					GameScreen.randomInt(30) + 140, false);
 			else
-				camera.initArc(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(units[activeIndex2].position[0] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+				camera.initArc(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(units[activeIndex2].position[0] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
 					GameScreen.randomInt(30) + 50, false);
 			cursor.state = 1;
 		}
 		else if (aiAction == 2) {
 			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
-			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
 			cursor.state = 2;
 		} else if (aiAction == 3 || aiAction == 5) {
 			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
-			camera.initTowards(cursor.position, obstacleData[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			camera.initTowards(cursor.position, wideTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
 			cursor.state = 2;
 			cursor.pattern = 4;   
 		} else if (aiAction == 4) {
 			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
-			camera.initTowards(cursor.position, sideTable[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
 			cursor.state = 2;
 		} 
 	}
@@ -1992,7 +1992,7 @@ public final class GameModel extends GameBase {
 				if ((units[activeIndex].getState() == 16 || units[activeIndex].getState() == 15) && cursorHidden) units[activeIndex].setState((byte) 0);
 				// Offset slot 0 is for units on units[0]'s side and slot 1 for the other side.
 				if (units[activeIndex].growing) units[activeIndex].updateGrowth(cursor.facing);
-				else units[activeIndex].tick(new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.facing);
+				else units[activeIndex].tick(new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.facing);
 				if (index != 0 && index == cursor.lastMove && units[index].getState() != 3 && units[index].getState() != 4 && units[index].getState() != 19) {
 					units[index].updateAi(); units[0].setScaled(false); blink = 0;
 				}
@@ -2005,9 +2005,9 @@ public final class GameModel extends GameBase {
 						// A true result from updateFrame makes this unit the focus; otherwise
 						// focusUnit keeps its value.
 						if (index == 0)
-							units[0].pursue(cursor.position, new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.state);
+							units[0].pursue(cursor.position, new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.state);
 						else focusUnit = units[index].updateFrame(cursor.state, index == cursor.lastMove, cursor.facing, 
-							cursor.position, frame, new int[] { 0, cameraOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, 
+							cursor.position, frame, new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, 
 							focusUnit == -1 ? new int[] { -1 } : units[focusUnit].position, cursor.state == 6) ? index : focusUnit;
 						break;
 					case 3:
@@ -2061,18 +2061,18 @@ public final class GameModel extends GameBase {
 						if(cursor.flag) {                  
 							resetBalls(-1); cursor.flag = false;
 							activeUnit = (cursor.difficulty == 0) ? 1 : 11;
-							// Zones follow spawnPoints: 0 and 1 are the near corners, 2 and 3 the
+							// Zones follow cornerTakerSpots: 0 and 1 are the near corners, 2 and 3 the
 							// far ones, with odd zones on the right half.
-							int zone = (cursor.position[2] < screenSize[1] / 2) ? 0 : 2;
-							if(cursor.position[0] < screenSize[0] / 2) units[activeUnit].direction = 2;
+							int zone = (cursor.position[2] < pitchSize[1] / 2) ? 0 : 2;
+							if(cursor.position[0] < pitchSize[0] / 2) units[activeUnit].direction = 2;
 							else { zone++; units[activeUnit].direction = 3; }
-							units[activeUnit].setPosition(spawnPoints[zone]);
+							units[activeUnit].setPosition(cornerTakerSpots[zone]);
 							// Subtracting the corner offset puts the cursor exactly on the table
 							// corner, such as (0, 0, 0) for zone 0 or (10200, 0, 15400) for zone
 							// 3.
 							cursor.setPosition(new int[] {
-								(spawnPoints[zone][0] - cornerOffsets[zone][0]), spawnPoints[zone][1],
-								(spawnPoints[zone][2] - cornerOffsets[zone][1]) });
+								(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
+								(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
 							resetBalls(-1);
 							gameState.setState((byte) 24);
 						} else gameState.setState((byte) 13);
@@ -2095,7 +2095,7 @@ public final class GameModel extends GameBase {
 			}
 		} 
 		// X方向に場外
-		if((cursor.position[0] < 0 || cursor.position[0] > screenSize[0]) &&
+		if((cursor.position[0] < 0 || cursor.position[0] > pitchSize[0]) &&
 				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0)
 				&& gameState.stateId == 10) {
 			flashTime = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
@@ -2103,7 +2103,7 @@ public final class GameModel extends GameBase {
 			lastPosition[0] = cursor.position[0]; lastPosition[1] = cursor.position[1]; lastPosition[2] = cursor.position[2];
 		}
 		// Z方向に場外
-		else if ((cursor.position[2] < 0 || cursor.position[2] > screenSize[1]) &&
+		else if ((cursor.position[2] < 0 || cursor.position[2] > pitchSize[1]) &&
 				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0) 
 				&& gameState.stateId == 10) {
 			activeIndex2 = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
@@ -2111,8 +2111,8 @@ public final class GameModel extends GameBase {
 			cursor.facing = -1; cursor.pattern = 0; cursor.state = 0;
 			resetBalls(-2);
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
-			if(cursor.position[0] >= (screenSize[0] - hitbox[0]) / 2 &&
-					cursor.position[0] <= (screenSize[0] - hitbox[0]) / 2 + hitbox[0]) {
+			if(cursor.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
+					cursor.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
 				((GameScreen) super.canvas).addGoal((cursor.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
 				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
 				// gives 28 and owner 1 gives 8.
@@ -2128,12 +2128,12 @@ public final class GameModel extends GameBase {
 				// Here the zone comes from the new difficulty, not the cursor's Z; the right half
 				// still adds 1.
 				int zone = (cursor.difficulty == 0) ? 0 : 2;
-				if(cursor.position[0] < screenSize[0] / 2) units[activeUnit].direction = 2;
+				if(cursor.position[0] < pitchSize[0] / 2) units[activeUnit].direction = 2;
 				else { zone++; units[activeUnit].direction = 3; }
-				units[activeUnit].setPosition(spawnPoints[zone]);
+				units[activeUnit].setPosition(cornerTakerSpots[zone]);
 				cursor.setPosition(new int[] {
-					(spawnPoints[zone][0] - cornerOffsets[zone][0]), spawnPoints[zone][1],
-					(spawnPoints[zone][2] - cornerOffsets[zone][1]) });
+					(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
+					(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
 			} else if(gameState.stateId == 7) applyScore(effectValues[0]);
 			else if(gameState.stateId == 8) applyScore(effectValues[1]);
 		}
@@ -2142,24 +2142,24 @@ public final class GameModel extends GameBase {
 	public final void updateCamera() {
 		byte facing = cursor.facing; int other = (facing == 0) ? 1 : 0;
 		if ((facing > -1 && cursor.lastMove > -1)) {
-			cameraOffsets[facing] = units[cursor.lastMove].position[2] - units[cursor.lastMove].offset[1] - units[cursor.lastMove].extent[1] / 2;
-			cameraOffsets[other] = units[cursor.lastMove].position[2] - screenSize[1] / 2 + units[cursor.lastMove].extent[1] / 2;
+			zoneOffsets[facing] = units[cursor.lastMove].position[2] - units[cursor.lastMove].offset[1] - units[cursor.lastMove].extent[1] / 2;
+			zoneOffsets[other] = units[cursor.lastMove].position[2] - pitchSize[1] / 2 + units[cursor.lastMove].extent[1] / 2;
 			// Keeps the facing offset within 1283..6417 (1/12 of Z from each edge of the half) and
 			// the other within 0..7700.
-			cameraOffsets[facing] = Math.max(screenSize[1] / 12, Math.min(screenSize[1] / 2 - screenSize[1] / 12, cameraOffsets[facing]));
-			cameraOffsets[other] = Math.max(0, Math.min(screenSize[1] / 2, cameraOffsets[other]));
+			zoneOffsets[facing] = Math.max(pitchSize[1] / 12, Math.min(pitchSize[1] / 2 - pitchSize[1] / 12, zoneOffsets[facing]));
+			zoneOffsets[other] = Math.max(0, Math.min(pitchSize[1] / 2, zoneOffsets[other]));
 			return;
 		}   
 		// This branch covers z below 7700 and snaps down to a multiple of 15400 / 6 = 2566; for
 		// example, z 6000 gives 5132.
-		if(cursor.position[2] * 6 / screenSize[1] < 3) {
-			cameraOffsets[0] = Math.max(0, cursor.position[2] - cursor.position[2] % (screenSize[1] / 6));
-			cameraOffsets[1] = screenSize[1] / 2;
+		if(cursor.position[2] * 6 / pitchSize[1] < 3) {
+			zoneOffsets[0] = Math.max(0, cursor.position[2] - cursor.position[2] % (pitchSize[1] / 6));
+			zoneOffsets[1] = pitchSize[1] / 2;
 			return;
 		}  
-		cameraOffsets[0] = screenSize[1] / 2;
+		zoneOffsets[0] = pitchSize[1] / 2;
 		// Snaps up to the next 2566 band; for example, z 10000 gives 10264, capped at 15400.
-		cameraOffsets[1] = Math.min(screenSize[1], cursor.position[2] + screenSize[1] / 6 - cursor.position[2] % (screenSize[1] / 6));
+		zoneOffsets[1] = Math.min(pitchSize[1], cursor.position[2] + pitchSize[1] / 6 - cursor.position[2] % (pitchSize[1] / 6));
 	}
 
 
@@ -2249,7 +2249,7 @@ public final class GameModel extends GameBase {
 	       if (this.cursor.state == 0 || this.cursor.state == 6 || this.cursor.state == 7 || this.cursor.state == 10) {
 		  // Splits the world depth into six bands of 15400 / 6 = 2566. For example z 7700 gives
 		  // band 3, and only z at or beyond 15400 reaches 6.
-		  int pos1 = this.cursor.position[2] / (screenSize[1] / 6);
+		  int pos1 = this.cursor.position[2] / (pitchSize[1] / 6);
 
 		  if (this.focusUnit != -1 && this.cursor.lastMove != -1) {
 		     this.units[this.focusUnit].facing = this.units[this.cursor.lastMove].direction;
@@ -2262,7 +2262,7 @@ public final class GameModel extends GameBase {
 			   if (unit == 0) {
 			      // Unit 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
 			      // of the cursor's unit. The search then stops.
-			      if (Math.abs(this.units[0].position[0] - this.units[this.cursor.lastMove].position[0]) <= screenSize[0] / 8 && Math.abs(this.units[0].position[2] - this.units[this.cursor.lastMove].position[2]) <= screenSize[1] / 12) {
+			      if (Math.abs(this.units[0].position[0] - this.units[this.cursor.lastMove].position[0]) <= pitchSize[0] / 8 && Math.abs(this.units[0].position[2] - this.units[this.cursor.lastMove].position[2]) <= pitchSize[1] / 12) {
 			    target = 0;
 			    shouldCheck = false;
 			      }
@@ -2481,7 +2481,7 @@ public final class GameModel extends GameBase {
    private void updateAgents() {
       if (this.gameState.stateId == 10 && this.cursor.state != 0 && this.cursor.state != 6 && this.cursor.state != 7 && this.cursor.state != 10) {
          for (int unit = 0; unit < 20; unit++) {
-            this.updateVehicle(unit, this.cursor.position[2] / (screenSize[1] / 6));
+            this.updateVehicle(unit, this.cursor.position[2] / (pitchSize[1] / 6));
          }
       }
    }
@@ -2545,29 +2545,29 @@ public final class GameModel extends GameBase {
     
     if (team == 0) {
        this.units[holder].direction = 0;
-       this.units[holder].setCoordinate(0, this.cornerZones[0][0]);
+       this.units[holder].setCoordinate(0, this.kickOffSpots[0][0]);
        this.units[holder].setCoordinate(1, this.units[holder].position[1]);
        // Team 0 starts at z 7800 and the other team at 7700. The holder sits at x 5100 and the
        // receiver at 5400.
-       this.units[holder].setCoordinate(2, this.cornerZones[1][1]);
+       this.units[holder].setCoordinate(2, this.kickOffSpots[1][1]);
        this.units[receiver].direction = 0;
-       this.units[receiver].setCoordinate(0, this.cornerZones[0][1]);
+       this.units[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
        this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
-       this.units[receiver].setCoordinate(2, this.cornerZones[1][1]);
+       this.units[receiver].setCoordinate(2, this.kickOffSpots[1][1]);
     } else {
        this.units[holder].direction = 1;
-       this.units[holder].setCoordinate(0, this.cornerZones[0][0]);
+       this.units[holder].setCoordinate(0, this.kickOffSpots[0][0]);
        this.units[holder].setCoordinate(1, this.units[holder].position[1]);
-       this.units[holder].setCoordinate(2, this.cornerZones[1][0]);
+       this.units[holder].setCoordinate(2, this.kickOffSpots[1][0]);
        this.units[receiver].direction = 1;
-       this.units[receiver].setCoordinate(0, this.cornerZones[0][1]);
+       this.units[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
        this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
-       this.units[receiver].setCoordinate(2, this.cornerZones[1][0]);
+       this.units[receiver].setCoordinate(2, this.kickOffSpots[1][0]);
     }
     
     for (int i = 0; i < 2; i++) {
        this.players[i].setState((byte)0);
-       this.players[i].setPosition(this.spawnPoints2[i]);
+       this.players[i].setPosition(this.keeperSpots[i]);
     }
     
     this.units[receiver].setState((byte)10);
@@ -2814,8 +2814,8 @@ public final class GameModel extends GameBase {
             // Off screen it may only keep moving while inside the field, or while it is the one
             // cursor.lastMove names; otherwise its input is cleared.
             if (
-                unit.position[0] >= 0 && unit.position[0] <= screenSize[0]
-                && unit.position[2] >= 0 && unit.position[2] <= screenSize[1]
+                unit.position[0] >= 0 && unit.position[0] <= pitchSize[0]
+                && unit.position[2] >= 0 && unit.position[2] <= pitchSize[1]
                 || cursor.lastMove == order[unit.waitCounter]
             ) {
                 unit.commitMove(true);
@@ -2840,7 +2840,7 @@ public final class GameModel extends GameBase {
                 // Only x (0) and depth (2) are clamped below, so axisOk[1] stays true.
                 boolean[] axisOk = {true, true, true};
                 int[] next;
-                // Depth is kept within [-offset, screenSize[1] - offset] for the unit's direction;
+                // Depth is kept within [-offset, pitchSize[1] - offset] for the unit's direction;
                 // an offset of 100 gives [-100, 15300]. Hitting a bound also resets the unit's
                 // state.
                 if ((next = unit.nextPosition)[2] < minBoundary(unit.direction)) {
@@ -2850,8 +2850,8 @@ public final class GameModel extends GameBase {
                 }
                 if (next[0] < -Hero.moveOffsets[unit.direction][0]) {
                     axisOk[0] = false; unit.resetState(); next[0] = -Hero.moveOffsets[unit.direction][0];
-                } else if (next[0] > screenSize[0] - Hero.moveOffsets[unit.direction][0]) {
-                    axisOk[0] = false; unit.resetState(); next[0] = screenSize[0] - Hero.moveOffsets[unit.direction][0];
+                } else if (next[0] > pitchSize[0] - Hero.moveOffsets[unit.direction][0]) {
+                    axisOk[0] = false; unit.resetState(); next[0] = pitchSize[0] - Hero.moveOffsets[unit.direction][0];
                 }
 
                 // States 18 and 2 commit the move even when a neighbour was found.
@@ -2904,15 +2904,15 @@ public final class GameModel extends GameBase {
     }
 
     private int maxBoundary(byte dir) {
-        return screenSize[1] - Hero.moveOffsets[dir][2];
+        return pitchSize[1] - Hero.moveOffsets[dir][2];
     }
 
     private void resolveAttack(Agent unit, Agent other, int focus, byte mode) {
         int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
                        + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
         int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
-                      + (cursor.position[2] <= screenSize[1] / 2 && unit.side == 0 ? 15 : 0)
-                      + (cursor.position[2] >= screenSize[1] / 2 && unit.side == 1 ? 15 : 0)
+                      + (cursor.position[2] <= pitchSize[1] / 2 && unit.side == 0 ? 15 : 0)
+                      + (cursor.position[2] >= pitchSize[1] / 2 && unit.side == 1 ? 15 : 0)
                       + (((GameScreen) canvas).getActivePair()[0] == unit.ownerSide ? 10 : 0)
                       + (unit.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
                       + (unit.kind == 0 ? 15 : 0);
@@ -3177,7 +3177,7 @@ public final class GameModel extends GameBase {
 
                 // Each side column gets half of what the centre text leaves; a width of 240 with
                 // textWidth 60 wraps the team names at 90.
-                int textWidth = 2 * stepSizes[0];
+                int textWidth = 2 * spacing[0];
                 if (mode == 0) {
                     textWidth += font.stringWidth(hintText[0]);
                     setMessage((byte) 0, (byte) (25 + GameScreen.randomInt(1)));
@@ -3196,7 +3196,7 @@ public final class GameModel extends GameBase {
 
                 gridCells = new int[buttonLabels.length][2];
                 gridCells[0][0] = (canvas.getWidth() - textWidth) / 2;
-                gridCells[0][1] = (canvas.getHeight() + sprites[0].height) / 2 + stepSizes[1];
+                gridCells[0][1] = (canvas.getHeight() + sprites[0].height) / 2 + spacing[1];
                 gridCells[1][0] = (canvas.getWidth() + textWidth) / 2;
                 gridCells[1][1] = gridCells[0][1];
 
@@ -3204,7 +3204,7 @@ public final class GameModel extends GameBase {
                 ballSpeeds[1] = 0;
 
                 deltas[0] = canvas.getWidth();
-                deltas[1] = sprites[0].height + 2 * (font.lineHeight() * maxLines + font.lineHeight() / 2 + stepSizes[1]);
+                deltas[1] = sprites[0].height + 2 * (font.lineHeight() * maxLines + font.lineHeight() / 2 + spacing[1]);
             } else if (ballSpeeds[1] == deltas[1] && this.animTick < 1000) {
                 this.animTick = 1000;
             }
@@ -3298,14 +3298,14 @@ public final class GameModel extends GameBase {
                     if (team == 0) {
                         j = 0;
                         while (j < cells.length) {
-                            cells[j][1] -= screenSize[1];
+                            cells[j][1] -= pitchSize[1];
                             j++;
                         }
                     }
-                    UiPanel.layoutItems((GameScreen) canvas, cells, screenSize, gap, team == 0);
+                    UiPanel.layoutItems((GameScreen) canvas, cells, pitchSize, gap, team == 0);
 
                     buttonLabels = new String[][]{font.wrapText(GameScreen.teamNames[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
-                    gridCells = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + stepSizes[1]}};
+                    gridCells = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + spacing[1]}};
 
                     ballSpeeds[0] = 0;
                     ballSpeeds[1] = 0;
@@ -3424,13 +3424,13 @@ public final class GameModel extends GameBase {
                 aiAction = 3;
             }
 
-            // Near the middle of the side's own end (z = 0 for side 0, z = screenSize[1] for side
+            // Near the middle of the side's own end (z = 0 for side 0, z = pitchSize[1] for side
             // 1), action 1 is re-checked. "Near" means x distance plus z distance below 2550 +
             // 1540 = 4090. There z must lie strictly between 2310 and 5610 to keep 1; otherwise
             // the action becomes 2.
-            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - screenSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < screenSize[0] / 4 + screenSize[1] / 10) {
+            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(units[selectedUnit].position[2] > panelSize[1] && units[selectedUnit].position[2] < panelSize[0]) {
+                if(units[selectedUnit].position[2] > penaltyArea[1] && units[selectedUnit].position[2] < penaltyArea[0]) {
                     aiAction = 1;
                 } else {
                     aiAction = 2;
@@ -3457,9 +3457,9 @@ public final class GameModel extends GameBase {
                 aiAction = 3;
             }
 
-            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - screenSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < screenSize[0] / 4 + screenSize[1] / 10) {
+            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) > panelSize[1] && Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : screenSize[1])) < panelSize[0]) {
+                if(Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
                     aiAction = 1;
                 } else {
                     aiAction = 2;
@@ -3480,14 +3480,14 @@ public final class GameModel extends GameBase {
         int chance = 100;
 
 
-        if(units[unit].position[0] < (screenSize[0] - panelSize[0]) / 2 || units[unit].position[0] > screenSize[0] - (screenSize[0] - panelSize[0]) / 2) {
+        if(units[unit].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || units[unit].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2) {
             chance = 75;
         }
 
-        if(units[unit].position[2] > panelSize[1] && units[unit].ownerSide == 0) {
-            chance -= 25 * (units[unit].position[2] - panelSize[1]) / (screenSize[1] / 4 - panelSize[1]);
-        } else if(units[unit].position[2] < screenSize[1] - panelSize[1] && units[unit].ownerSide == 1) {
-            chance -= 25 * (screenSize[1] - units[unit].position[2] - panelSize[1]) / (screenSize[1] / 4 - panelSize[1]);
+        if(units[unit].position[2] > penaltyArea[1] && units[unit].ownerSide == 0) {
+            chance -= 25 * (units[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
+        } else if(units[unit].position[2] < pitchSize[1] - penaltyArea[1] && units[unit].ownerSide == 1) {
+            chance -= 25 * (pitchSize[1] - units[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
         }
         return chance;
     }
@@ -3937,7 +3937,7 @@ public final class GameModel extends GameBase {
                     bonusTimer = 0;
                     buttonCenter.nextFrame();
                 }
-                buttonCenter.setPosition((canvas.getWidth() - buttonCenter.width) / 2, boxSize[1]);
+                buttonCenter.setPosition((canvas.getWidth() - buttonCenter.width) / 2, promptPosition[1]);
                 buttonCenter.paint(graphics);
             }
         }
@@ -4130,12 +4130,12 @@ public final class GameModel extends GameBase {
      * 4590; computeDamage 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
      */
     private int scorePiece(int index) {
-        int range = screenSize[0] / 2 - this.guardCooldowns[0] + this.guardCooldowns[1];
-        int distance = Math.abs(this.units[index].position[0] - screenSize[0] / 2) + Math.abs(this.units[index].position[2] - (this.units[index].ownerSide == 0?0:screenSize[1]));
+        int range = pitchSize[0] / 2 - this.shootingZone[0] + this.shootingZone[1];
+        int distance = Math.abs(this.units[index].position[0] - pitchSize[0] / 2) + Math.abs(this.units[index].position[2] - (this.units[index].ownerSide == 0?0:pitchSize[1]));
         // Phase 18 uses range 7650 + 4620 = 12270 and no distance cap, so the result can exceed
         // 100 minus the damage.
         if(this.gameState.stateId == 18) {
-            range = this.barSize[0] + this.barSize[1];
+            range = this.freeKickArea[0] + this.freeKickArea[1];
         } else {
             if(distance > range) {
                 distance = range * 90 / 100;
@@ -4151,8 +4151,8 @@ public final class GameModel extends GameBase {
      * player's row.
      */
     private Agent createPiece(byte role, int column, int columns, byte side) {
-        int[] origin = new int[] { screenSize[0] * column / columns, 0};
-        int[] position = new int[] { screenSize[0] / (columns * 2) + screenSize[0] * column / columns, 0, screenSize[1] / 2};
+        int[] origin = new int[] { pitchSize[0] * column / columns, 0};
+        int[] position = new int[] { pitchSize[0] / (columns * 2) + pitchSize[0] * column / columns, 0, pitchSize[1] / 2};
         int skill = 30;
         switch(role) {
         case 0:
@@ -4160,10 +4160,10 @@ public final class GameModel extends GameBase {
                 origin[1] = 0;
                 // 15400 / 12 is truncated to 1283 before the multiply, so the shift is 6415 and z
                 // becomes 1285 (side 0) or 14115 (side 1).
-                position[2] -= screenSize[1] / 12 * 5;
+                position[2] -= pitchSize[1] / 12 * 5;
             } else {
-                origin[1] = screenSize[1] / 3;
-                position[2] += screenSize[1] / 12 * 5;
+                origin[1] = pitchSize[1] / 3;
+                position[2] += pitchSize[1] / 12 * 5;
             }
 
             // Skill is 30 plus a quarter of two stats. Example: 80 and 60 give 30 + 140 * 50 / 200
@@ -4171,11 +4171,11 @@ public final class GameModel extends GameBase {
             skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[2]) * 50 / 200;
             break;
         case 1:
-            origin[1] = screenSize[1] / 6;
+            origin[1] = pitchSize[1] / 6;
             if(side == 0) {
-                position[2] -= screenSize[1] / 4;
+                position[2] -= pitchSize[1] / 4;
             } else {
-                position[2] += screenSize[1] / 4;
+                position[2] += pitchSize[1] / 4;
             }
 
             // One stat only: 80 gives 30 + 20 = 50. z becomes 3850 or 11550.
@@ -4183,17 +4183,17 @@ public final class GameModel extends GameBase {
             break;
         case 2:
             if(side == 0) {
-                origin[1] = screenSize[1] / 3;
-                position[2] -= screenSize[1] / 12;
+                origin[1] = pitchSize[1] / 3;
+                position[2] -= pitchSize[1] / 12;
             } else {
                 origin[1] = 0;
-                position[2] += screenSize[1] / 12;
+                position[2] += pitchSize[1] / 12;
             }
 
             skill = 30 + (((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[3] + ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[0]) * 50 / 200;
         }
 
-        return new Agent(position, role, side, new int[] { screenSize[0] / columns, screenSize[1] / 6}, origin, new int[] { ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[0], ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[1]}, new int[] { skill, skill, skill}, ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam()), ((GameScreen) super.canvas).getDifficulty());
+        return new Agent(position, role, side, new int[] { pitchSize[0] / columns, pitchSize[1] / 6}, origin, new int[] { ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[0], ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam())[1]}, new int[] { skill, skill, skill}, ((GameScreen) super.canvas).getStatRow(side == 1?0:((GameScreen) super.canvas).getOpponentTeam()), ((GameScreen) super.canvas).getDifficulty());
     }
 
     public final void drawBackground(Graphics graphics, Sprite tile, Sprite overlay) {
@@ -4511,33 +4511,33 @@ public final class GameModel extends GameBase {
                 graphics.setColor(this.palettes[this.units[this.order[i]].ownerSide]);
                 // The active unit is hidden on ticks divisible by 4 and shown on the other three.
                 if(this.animTick3 % 4 != 0 || this.activeIndex != this.order[i]) {
-                    graphics.fillRect(left + this.units[this.order[i]].position[0] * width / screenSize[0] - 2, top + this.units[this.order[i]].position[2] * height / screenSize[1] - 2, 4, 4);
+                    graphics.fillRect(left + this.units[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.units[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
                     graphics.setColor(0);
-                    graphics.drawRect(left + this.units[this.order[i]].position[0] * width / screenSize[0] - 2, top + this.units[this.order[i]].position[2] * height / screenSize[1] - 2, 4, 4);
+                    graphics.drawRect(left + this.units[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.units[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
                 }
             }
         }
 
         if(this.animTick3 % 4 != 0 || this.activeIndex != 0) {
-            this.font.drawString(graphics, "M", left + this.units[0].position[0] * width / screenSize[0] - this.font.stringWidth("M") / 2, top + this.units[0].position[2] * height / screenSize[1] - this.font.lineHeight() / 2);
+            this.font.drawString(graphics, "M", left + this.units[0].position[0] * width / pitchSize[0] - this.font.stringWidth("M") / 2, top + this.units[0].position[2] * height / pitchSize[1] - this.font.lineHeight() / 2);
         }
 
         for(i = 0; i < 2; ++i) {
             graphics.setColor(this.tints[i]);
-            graphics.fillRect(left + this.getPlayer(i).position[0] * width / screenSize[0] - 2, top + this.getPlayer(i).position[2] * height / screenSize[1] - 2, 4, 4);
+            graphics.fillRect(left + this.getPlayer(i).position[0] * width / pitchSize[0] - 2, top + this.getPlayer(i).position[2] * height / pitchSize[1] - 2, 4, 4);
             graphics.setColor(0);
-            graphics.drawRect(left + this.getPlayer(i).position[0] * width / screenSize[0] - 2, top + this.getPlayer(i).position[2] * height / screenSize[1] - 2, 4, 4);
+            graphics.drawRect(left + this.getPlayer(i).position[0] * width / pitchSize[0] - 2, top + this.getPlayer(i).position[2] * height / pitchSize[1] - 2, 4, 4);
         }
 
         graphics.setColor(16777215);
         // 3x3 white cursor. The four black pixels below sit at the edge midpoints, leaving the
         // centre and corners white.
-        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1, top + this.cursor.position[2] * height / screenSize[1] - 1, 3, 3);
+        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1, top + this.cursor.position[2] * height / pitchSize[1] - 1, 3, 3);
         graphics.setColor(0);
-        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1 + 1, top + this.cursor.position[2] * height / screenSize[1] - 1, 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] - 1, top + this.cursor.position[2] * height / screenSize[1] - 1 + 1, 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0] + 1, top + this.cursor.position[2] * height / screenSize[1], 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / screenSize[0], top + this.cursor.position[2] * height / screenSize[1] + 1, 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1 + 1, top + this.cursor.position[2] * height / pitchSize[1] - 1, 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1, top + this.cursor.position[2] * height / pitchSize[1] - 1 + 1, 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] + 1, top + this.cursor.position[2] * height / pitchSize[1], 1, 1);
+        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0], top + this.cursor.position[2] * height / pitchSize[1] + 1, 1, 1);
     }
 
 	/**
@@ -4562,11 +4562,11 @@ public final class GameModel extends GameBase {
 						resetUnits();
 						
 						players[  cursor.difficulty ==0?1:0].setState(  (byte) 7 );
-						players[  cursor.difficulty ==0?1:0].setCoordinate( 0,  sideTable[ cursor.difficulty  ][ decision ][ 0 ] );
+						players[  cursor.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ cursor.difficulty  ][ decision ][ 0 ] );
 						
 						
 						// A decision below 3 maps to 3 to 5 in the other side's track data.
-						cursor.setPosition( sideTable[   cursor.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
+						cursor.setPosition( shotTargets[   cursor.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
 						
 						getMap().snapTo( cursor.position  );
 						getMap().follow( cursor.position , true );
@@ -4581,13 +4581,13 @@ public final class GameModel extends GameBase {
 						
 						final int cam_offs=  getActiveBall().ownerSide ==0? 250:-250 ;
 						
-						// cornerPoints has two entries, so ownerSide must be 0 or 1. The ball is
+						// penaltySpots has two entries, so ownerSide must be 0 or 1. The ball is
 						// placed 250 to the side in x and 250 toward the field centre in z.
-						getActiveBall().setPosition(   new int[]{ cornerPoints[getActiveBall().ownerSide][0]+
+						getActiveBall().setPosition(   new int[]{ penaltySpots[getActiveBall().ownerSide][0]+
 								250, 
-								0, cornerPoints[getActiveBall().ownerSide][2]+ cam_offs}  );
+								0, penaltySpots[getActiveBall().ownerSide][2]+ cam_offs}  );
 						
-						cursor.setPosition(  cornerPoints[getActiveBall().ownerSide ]   );
+						cursor.setPosition(  penaltySpots[getActiveBall().ownerSide ]   );
 						
 						
 						
@@ -5052,13 +5052,13 @@ paintMessage( g );
 	backSprite.setPosition( canvas.getWidth() -  backSprite.width -  sprites[0].width*2/3     ,     sprites[0].y+(sprites[0].height-backSprite.height)/2);
 	backSprite.paint( g );
 	g.setColor(0x00F99F01);
-	g.fillRect(0,0, iconSize[0]+font.stringWidth(   "0000 "   ) - nextSprite.width ,   headerRect[3]);
+	g.fillRect(0,0, scorePosition[0]+font.stringWidth(   "0000 "   ) - nextSprite.width ,   headerRect[3]);
 	if(GameScreen.seasonMode){
 		// Start the tiling above the header so the last tile ends exactly at its bottom edge.
 		// Example: header 21 high, sprite 8 high: -(1+20/8)*8+21 = -3, tiles at -3, 5 and 13.
 		int x =-(   1  + ( headerRect[3]-1  )/nextSprite.height ) * nextSprite.height   +  headerRect[3] ; //align them
 		while( x < headerRect[3] ){
-			nextSprite.setPosition(  iconSize[0]+font.stringWidth(   "0000 "   ) - nextSprite.width   ,   x );
+			nextSprite.setPosition(  scorePosition[0]+font.stringWidth(   "0000 "   ) - nextSprite.width   ,   x );
 			nextSprite.paint( g );
 			x += nextSprite.height;
 		}
@@ -5066,10 +5066,10 @@ paintMessage( g );
 	
 	
 	g.setColor(0x00D74B00);
-	g.fillRect( finishRect[0],finishRect[1],finishRect[2], finishRect[3] );
+	g.fillRect( halfRect[0],halfRect[1],halfRect[2], halfRect[3] );
 	
 	String txt = new StringBuffer().append(GameScreen.secondHalf?"2":"1").append(   hintText[  GameScreen.secondHalf?2:1  ] ).toString();
-	font.drawString(g, txt , (finishRect[2]-font.stringWidth(txt ))/2+finishRect[0], (finishRect[3]-font.lineHeight())/2+finishRect[1] );
+	font.drawString(g, txt , (halfRect[2]-font.stringWidth(txt ))/2+halfRect[0], (halfRect[3]-font.lineHeight())/2+halfRect[1] );
 	
 	sprites[0].paint( g );
 	int i =0;
@@ -5102,13 +5102,13 @@ paintMessage( g );
 	if(gameState.overlayText!=null){
 		str=gameState.overlayText;
 	}
-	font.drawString(g, str, animFrames[0]+(animFrames[2]-font.stringWidth(str))/2 ,animFrames[1]+(animFrames[3]-font.lineHeight())/2 );
+	font.drawString(g, str, clockRect[0]+(clockRect[2]-font.stringWidth(str))/2 ,clockRect[1]+(clockRect[3]-font.lineHeight())/2 );
 	if(GameScreen.seasonMode){
 				drawDigits(g);
 	}
 	if( gameState.stateId== 10 ){
 		
-		drawDial( g,  buttonWidths[0], buttonWidths[1], buttonWidths[2], buttonWidths[3]  );}
+		drawDial( g,  miniMapRect[0], miniMapRect[1], miniMapRect[2], miniMapRect[3]  );}
 	
 	
 }
@@ -5120,7 +5120,7 @@ paintMessage( g );
 		// Adding 10000 and dropping the first character pads the total to four digits. Example: 37
 		// gives "10037", shown as "0037".
 		String str = new StringBuffer().append(    10000+  ((GameScreen)canvas).score+( (GameScreen)canvas ).pendingCount).append("" ).toString( );
-		font.drawString(g, str.substring( 1 ), iconSize[0],iconSize[1] );
+		font.drawString(g, str.substring( 1 ), scorePosition[0],scorePosition[1] );
 
 		if( digitLit[0] ){
 			int i = 1;
@@ -5132,11 +5132,11 @@ paintMessage( g );
 					switch( blinkTimer/2 ){
 				
 					case 0:	
-					g.fillRect   ( iconSize[0] + (font.stringWidth(  "1" )) +  ( digitLit.length-2-i )*( font.stringWidth(  "0" )  ) +   (font.stringWidth(  "0" ) -digitSegments[0])/2, iconSize[1] +     (font.lineHeight() - digitSegments[1])/2,digitSegments[0], digitSegments[1] );break;
+					g.fillRect   ( scorePosition[0] + (font.stringWidth(  "1" )) +  ( digitLit.length-2-i )*( font.stringWidth(  "0" )  ) +   (font.stringWidth(  "0" ) -digitSegments[0])/2, scorePosition[1] +     (font.lineHeight() - digitSegments[1])/2,digitSegments[0], digitSegments[1] );break;
 						case 1:
-							drawRectOutline(   g,   new int[]{iconSize[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i ) +  (font.stringWidth(  "1" ))  +  (font.stringWidth(  "0" ) -digitSegments[2])/2), iconSize[1] +     (font.lineHeight() - digitSegments[3])/2,digitSegments[2], digitSegments[3]}  );break;
+							drawRectOutline(   g,   new int[]{scorePosition[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i ) +  (font.stringWidth(  "1" ))  +  (font.stringWidth(  "0" ) -digitSegments[2])/2), scorePosition[1] +     (font.lineHeight() - digitSegments[3])/2,digitSegments[2], digitSegments[3]}  );break;
 						case 2:
-							drawRectOutline(   g,   new int[]{iconSize[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i  ) +  (font.stringWidth(  "1" )) +  (font.stringWidth(  "0" ) -digitSegments[4])/2), iconSize[1] +     (font.lineHeight() - digitSegments[5])/2,digitSegments[4], digitSegments[5]}  );break;
+							drawRectOutline(   g,   new int[]{scorePosition[0] + ( font.stringWidth(  "0" )*( digitLit.length-2-i  ) +  (font.stringWidth(  "1" )) +  (font.stringWidth(  "0" ) -digitSegments[4])/2), scorePosition[1] +     (font.lineHeight() - digitSegments[5])/2,digitSegments[4], digitSegments[5]}  );break;
 						default:
 							break;
 					}

@@ -52,8 +52,8 @@ public final class Hero
 	public final void update(int[] coords)
  {
 		// Inside the band between the two side z limits, the hero simply follows the path.
-		if (coords[2] > GameModel.sideTable[1][0][2]
-                       && coords[2] < GameModel.sideTable[0][0][2])
+		if (coords[2] > GameModel.shotTargets[1][0][2]
+                       && coords[2] < GameModel.shotTargets[0][0][2])
 		{
 			setPosition(coords);
 		}
@@ -64,11 +64,11 @@ public final class Hero
    {
     // off the landing area: redirect towards the nearest edge
     if (!mover.snapToTarget
-                       && (coords[0] <= (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2
-                       || coords[0] >= (GameModel.screenSize[0] + GameModel.hitbox[0]) / 2
-                       || coords[1] >= GameModel.hitbox[1] || coords[1] <= 0))
+                       && (coords[0] <= (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2
+                       || coords[0] >= (GameModel.pitchSize[0] + GameModel.goalSize[0]) / 2
+                       || coords[1] >= GameModel.goalSize[1] || coords[1] <= 0))
     {
-     if (coords[2] > GameModel.sideTable[1][0][2])
+     if (coords[2] > GameModel.shotTargets[1][0][2])
      {
 
       mover.initTowards(coords,
@@ -77,7 +77,7 @@ public final class Hero
                         {
        mover.target[0],
        mover.target[1],
-       GameModel.screenSize[1] + GameModel.hitbox[2]
+       GameModel.pitchSize[1] + GameModel.goalSize[2]
       }
 
       , 500, true);
@@ -90,18 +90,18 @@ public final class Hero
                         {
        mover.target[0],
        mover.target[1],
-       - GameModel.hitbox[2]
+       - GameModel.goalSize[2]
       }, 500, true);
      }
     }
     else
     {
-     if (coords[2] <= - GameModel.hitbox[2])
+     if (coords[2] <= - GameModel.goalSize[2])
      {
       state = 3;
 
       // Snaps to where the path crosses the edge, so the hero never shows beyond it.
-      setPosition(mover.positionAtY(- GameModel.hitbox[2]));
+      setPosition(mover.positionAtY(- GameModel.goalSize[2]));
 
       if (((GameScreen) ((GameBase) game).canvas).vibrationOn)
       {
@@ -120,11 +120,11 @@ public final class Hero
      }
      else
      {
-      if (coords[2] >= GameModel.screenSize[1] + GameModel.hitbox[2])
+      if (coords[2] >= GameModel.pitchSize[1] + GameModel.goalSize[2])
       {
        state = 3;
 
-       setPosition(mover.positionAtY(GameModel.screenSize[1] + GameModel.hitbox[2]));
+       setPosition(mover.positionAtY(GameModel.pitchSize[1] + GameModel.goalSize[2]));
       }
       else
       {
@@ -141,11 +141,11 @@ public final class Hero
 
      setPosition(mover.positionAtY(- leaplim[1]));
     }
-    else if (coords[2] >= GameModel.screenSize[1] + leaplim[1])
+    else if (coords[2] >= GameModel.pitchSize[1] + leaplim[1])
     {
      state = 3;
 
-     setPosition(mover.positionAtY(GameModel.screenSize[1] + leaplim[1]));
+     setPosition(mover.positionAtY(GameModel.pitchSize[1] + leaplim[1]));
     }
     else if (coords[0] <= - leaplim[0])
     {
@@ -153,11 +153,11 @@ public final class Hero
 
      setPosition(mover.positionAtX(- leaplim[0]));
     }
-    else if (coords[0] >= GameModel.screenSize[0] + leaplim[0])
+    else if (coords[0] >= GameModel.pitchSize[0] + leaplim[0])
     {
      state = 3;
 
-     setPosition(mover.positionAtX(GameModel.screenSize[0] + leaplim[0]));
+     setPosition(mover.positionAtX(GameModel.pitchSize[0] + leaplim[0]));
     }
     else
     {
@@ -175,14 +175,14 @@ public final class Hero
      state = 8;
     }
 
-    if ((position[0] == GameModel.sideTable[1][1][0]
-                       && position[1] == GameModel.sideTable[1][1][1]
-                       && position[2] == GameModel.sideTable[1][1][2])
-                       || (position[0] == GameModel.sideTable[0][1][0]
-                       && position[1] == GameModel.sideTable[0][1][1]
-                       && position[2] == GameModel.sideTable[0][1][2]))
+    if ((position[0] == GameModel.shotTargets[1][1][0]
+                       && position[1] == GameModel.shotTargets[1][1][1]
+                       && position[2] == GameModel.shotTargets[1][1][2])
+                       || (position[0] == GameModel.shotTargets[0][1][0]
+                       && position[1] == GameModel.shotTargets[0][1][1]
+                       && position[2] == GameModel.shotTargets[0][1][2]))
     {
-     // The hero is lifted by 350 when it stops exactly on either side's second sideTable point.
+     // The hero is lifted by 350 when it stops exactly on either side's second shotTargets point.
      position[1] += 350;
     }
    }

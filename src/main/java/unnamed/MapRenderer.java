@@ -161,7 +161,7 @@ public final class MapRenderer {
      * used for the height to match scaleComponent(2, ...) on vertical bounds. For example, a model
      * size of 2400 gives 240.
      */
-    private final int screenSize[] = new int[]{GameModel.screenSize[0] / cellSizes[0], GameModel.screenSize[1] / cellSizes[2]};
+    private final int screenSize[] = new int[]{GameModel.pitchSize[0] / cellSizes[0], GameModel.pitchSize[1] / cellSizes[2]};
     private final int[] stripeColors = new int[]{8177153, 6532352};
     /**
      * Must be at least 1 for drawBackground to work, which needs screenSize[1] of 40 or more; for
@@ -409,7 +409,7 @@ public final class MapRenderer {
     private void updateEffects() {
         // Effects run only in phase 10, and only when the camera touches the left or right edge of
         // the arena.
-        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + canvas.getWidth() >= scaleComponent(0, GameModel.screenSize))) { //Good conditions to show effects
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + canvas.getWidth() >= scaleComponent(0, GameModel.pitchSize))) { //Good conditions to show effects
             // effectCooldown only counts while no effect is active, because the && short-circuits.
             // After 20 frames, each frame has a 50% chance to pick an effect.
             if (effectType == 0 && effectCooldown++ >= effectInterval && GameScreen.randomInt(2) == 0) { //Add a new effect
@@ -426,7 +426,7 @@ public final class MapRenderer {
                         effectPos[0] = -30; //Off left side
                     } else { //Effect on right
                         effectFlip = false; //Keep the animation unflipped
-                        effectPos[0] = scaleComponent(0, GameModel.screenSize) + 30; //Off right side
+                        effectPos[0] = scaleComponent(0, GameModel.pitchSize) + 30; //Off right side
                     } //Done placing effect on left or right
                     // The effect starts 20 px above the camera's top offset, 30 px outside the
                     // arena edge on the side the camera touches.
@@ -495,7 +495,7 @@ public final class MapRenderer {
     private void drawEffects(Graphics canvas) {
         // Uses the same condition as updateEffects, so nothing is drawn once the update has
         // stopped the effect.
-        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + this.canvas.getWidth() >= scaleComponent(0, GameModel.screenSize))) { //Good conditions to show effects
+        if (model.getPhase() == 10 && (camera.getOffset(0) <= 0 || camera.getOffset(0) + this.canvas.getWidth() >= scaleComponent(0, GameModel.pitchSize))) { //Good conditions to show effects
             switch (effectType) { //Cheap emulation of union
                 case 1 : { //Sluggish backward
                     effectSprites[1].paint(canvas); //Show the effect
@@ -520,7 +520,7 @@ public final class MapRenderer {
     private void placeSideActor() {
         // If the goal is in the upper half, the bottom side actor is shown; otherwise the top one
         // is. The boundary line counts as upper.
-        if (model.cursor.position[2] <= GameModel.screenSize[1] / 2) { //Upper field
+        if (model.cursor.position[2] <= GameModel.pitchSize[1] / 2) { //Upper field
             activeSide = 1; //Show the bottom slot
         } else { //Lower field
             activeSide = 0; //Show the top slot
@@ -1061,13 +1061,13 @@ public final class MapRenderer {
                 // top clamp is 33.
                 int y = (actors[index].getBound(2) + actors[index].getHeight() < 33 ? 33 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7 ? this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7 : actors[index].getBound(2) + actors[index].getHeight())); //Clamp to the screen edges
                 if (x == this.canvas.getWidth() - 30) {
-                    model.drawSign(canvas, this.canvas.getWidth(), Math.max(y, GameModel.buttonWidths[1] + GameModel.buttonWidths[3] + 30), (byte)2);
+                    model.drawSign(canvas, this.canvas.getWidth(), Math.max(y, GameModel.miniMapRect[1] + GameModel.miniMapRect[3] + 30), (byte)2);
                 } else if (x == 30) {
                     model.drawSign(canvas, 0, y, (byte)-2);
                 } else if (y == this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 7) {
                     model.drawSign(canvas, x, this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - 5, (byte)1);
                 } else if (y == 33) {
-                    model.drawSign(canvas, Math.min(x, GameModel.buttonWidths[0] - 7), 26, (byte)(-1));
+                    model.drawSign(canvas, Math.min(x, GameModel.miniMapRect[0] - 7), 26, (byte)(-1));
                 }
             } else {
                 int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 0 ? 0 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - hintSprite.width ? this.canvas.getWidth() - hintSprite.width : actors[index].getBound(0) + actors[index].getWidth() / 2 - hintSprite.width / 2)); //Clamp to the screen edges

@@ -53,7 +53,7 @@ public final class OpponentBrain
                        && game.cursor.position[2] <= zone[2])
                        || (side == 0 && game.cursor.position[0] >= zone[0]
                        && game.cursor.position[0] <= zone[1]
-                       && game.cursor.position[2] >= GameModel.screenSize[1] - zone[2])))))
+                       && game.cursor.position[2] >= GameModel.pitchSize[1] - zone[2])))))
    {
     // A new choice is made only once per rally; setState and reset clear it back to -1.
     if (choice == -1)
@@ -86,7 +86,7 @@ public final class OpponentBrain
       }
      }
 
-     setCoordinate(0, GameModel.screenSize[0] / 2);
+     setCoordinate(0, GameModel.pitchSize[0] / 2);
     }
 
     // Choices 1 and 4 go to the centre target; 0 and 3 go to the left, and 2 and 5 go to the
@@ -95,11 +95,11 @@ public final class OpponentBrain
     {
      // Leaves a 500-unit dead zone either side of the lane point, so the agent does not jitter
      // around it.
-     if (position[0] - 500 > GameModel.sideTable[side][1][0])
+     if (position[0] - 500 > GameModel.shotTargets[side][1][0])
      {
       direction = -1;
      }
-     else if (position[0] + 500 < GameModel.sideTable[side][1][0])
+     else if (position[0] + 500 < GameModel.shotTargets[side][1][0])
      {
       direction = 1;
      }
@@ -110,7 +110,7 @@ public final class OpponentBrain
 
      // Moves at most 500 units per think call and returns, so the approach spreads over several
      // frames.
-     if (position[0] * direction + margin < GameModel.sideTable[side][1][0] * direction)
+     if (position[0] * direction + margin < GameModel.shotTargets[side][1][0] * direction)
      {
       setCoordinate(0, position[0] + 500 * direction);
 
@@ -208,16 +208,16 @@ public final class OpponentBrain
    if (game.cursor.state == 1 || game.cursor.state == 2)
    {
     // step back to the middle of the arena while the hero is in flight
-    if (position[0] != GameModel.screenSize[0] / 2)
+    if (position[0] != GameModel.pitchSize[0] / 2)
     {
      state = 8;
 
-     setGoal(new int[] { GameModel.screenSize[0] / 2, position[1], position[2] });
+     setGoal(new int[] { GameModel.pitchSize[0] / 2, position[1], position[2] });
 
      moveTowardGoal();
 
      // Calls moveAlong twice per frame so the return to the centre runs at double speed.
-     if (position[0] != GameModel.screenSize[0] / 2)
+     if (position[0] != GameModel.pitchSize[0] / 2)
      {
       moveTowardGoal();
 
@@ -234,23 +234,23 @@ public final class OpponentBrain
   {
    tx = game.cursor.position[0];
 
-   // The x target is clamped to the hitbox span, which is centred in the arena.
-   if (game.cursor.position[0] < (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
+   // The x target is clamped to the goalSize span, which is centred in the arena.
+   if (game.cursor.position[0] < (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
    {
-    tx = (GameModel.screenSize[0] - GameModel.hitbox[0]) / 2;
+    tx = (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2;
    }
-   else if (game.cursor.position[0] > ((GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
-                       + GameModel.hitbox[0])
+   else if (game.cursor.position[0] > ((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
+                       + GameModel.goalSize[0])
    {
-    tx = (((GameModel.screenSize[0] - GameModel.hitbox[0]) / 2)
-                       + GameModel.hitbox[0]);
+    tx = (((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
+                       + GameModel.goalSize[0]);
    }
    else
    {
     if (game.cursor.lastMove != -1
                        && game.units[game.cursor.lastMove].getState() == 3)
     {
-     tx = GameModel.screenSize[0] / 2;
+     tx = GameModel.pitchSize[0] / 2;
     }
    }
 
@@ -262,7 +262,7 @@ public final class OpponentBrain
 
     moveTowardGoal();
 
-    if (tx == GameModel.screenSize[0] / 2 && position[0] != tx)
+    if (tx == GameModel.pitchSize[0] / 2 && position[0] != tx)
     {
      moveTowardGoal();
     }
@@ -301,12 +301,12 @@ public final class OpponentBrain
     // past the centre gives alter 1+4+2 = 7, the last positionTable row.
     rangeadd = (alter = GameScreen.randomInt(2)) == 0 ? 100 : 400;
 
-    if (game.cursor.position[2] >= GameModel.screenSize[1] / 2)
+    if (game.cursor.position[2] >= GameModel.pitchSize[1] / 2)
     {
      alter += 4;
     }
 
-    if (game.cursor.position[0] >= GameModel.screenSize[0] / 2)
+    if (game.cursor.position[0] >= GameModel.pitchSize[0] / 2)
     {
      alter += 2;
     }
@@ -399,52 +399,52 @@ public final class OpponentBrain
 
  private final int zone[] =
  {
-  GameModel.screenSize[0] / 2 - 1000,
-  GameModel.screenSize[0] / 2 + 1000,
+  GameModel.pitchSize[0] / 2 - 1000,
+  GameModel.pitchSize[0] / 2 + 1000,
   1000
  };
 
  private final int positionTable[][] =
  {
   {
-   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
    0,
    -100
   },
 
   {
-   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
    1000, -100
   },
 
   {
-   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
    0, -100
   },
 
   {
-   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
+   GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
    1000, -100
   },
 
   {
-   (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
-   0, GameModel.screenSize[1] + 200
+   (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
+   0, GameModel.pitchSize[1] + 200
   },
 
   {
-   (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2,
-   700, GameModel.screenSize[1] + 500
+   (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2,
+   700, GameModel.pitchSize[1] + 500
   },
 
   {
-   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) * 3 / 4,
-   0, GameModel.screenSize[1] + 200
+   GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
+   0, GameModel.pitchSize[1] + 200
   },
 
   {
-   GameModel.screenSize[0] - (GameModel.screenSize[0] - GameModel.panelSize[0]) / 2,
-   700, GameModel.screenSize[1] + 500
+   GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2,
+   700, GameModel.pitchSize[1] + 500
   }
  };
 

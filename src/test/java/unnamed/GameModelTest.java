@@ -52,7 +52,7 @@ public class GameModelTest {
     public void cornerPutsAPlayerOnEveryPointOfTheBox() throws Exception {
         GameModel game = match();
         set(game, "activeUnit", 1);
-        int[][] points = ((int[][][]) get(game, "pathPoints"))[0];
+        int[][] points = ((int[][][]) get(game, "boxPoints"))[0];
         GameScreen.random = new Random(21);
         for (int corner = 0; corner < 10; corner++) {
             game.arrangeUnits();
@@ -86,10 +86,10 @@ public class GameModelTest {
         GameModel game = match();
         game.cursor.position[2] = 6000;
         game.updateCamera();
-        assertArrayEquals(new int[]{5132, 7700}, (int[]) get(game, "cameraOffsets"));
+        assertArrayEquals(new int[]{5132, 7700}, (int[]) get(game, "zoneOffsets"));
         game.cursor.position[2] = 10000;
         game.updateCamera();
-        assertArrayEquals(new int[]{7700, 10264}, (int[]) get(game, "cameraOffsets"));
+        assertArrayEquals(new int[]{7700, 10264}, (int[]) get(game, "zoneOffsets"));
     }
 
     /**

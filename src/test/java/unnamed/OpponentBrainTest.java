@@ -20,7 +20,7 @@ public class OpponentBrainTest {
         state.set(game, CameraTest.allocate(GameState.class));
         game.camera = new Trajectory();
         game.decision = 1;
-        game.camera.initTowards(new int[]{5100, 300, 3000}, GameModel.sideTable[1][1].clone(), 500, false);
+        game.camera.initTowards(new int[]{5100, 300, 3000}, GameModel.shotTargets[1][1].clone(), 500, false);
         game.cursor = new Hero(new int[]{5100, 300, 600}, game.camera);
         game.cursor.state = 2;
         OpponentBrain keeper = new OpponentBrain(game, new int[]{5100, 0, 0}, (byte) 1, 1, 0);
