@@ -139,16 +139,16 @@ public final class GameModel extends GameBase {
      */
     private final int[] startPosition = new int[]{pitchSize[0] / 2, 90, pitchSize[1] / 2};
     private String[] labels = new String[22];
-    private MapRenderer background2;
-    public Trajectory camera;
-    public Agent[] units = new Agent[20];
-    private OpponentBrain[] players = new OpponentBrain[2];
-    public Hero cursor;
+    private MapRenderer pitchView;
+    public Trajectory ballPath;
+    public Agent[] fieldPlayers = new Agent[20];
+    private OpponentBrain[] keepers = new OpponentBrain[2];
+    public Hero ball;
     private long lastFrameTime;
     public int[] order = new int[20];
     public boolean flipSide;
     private GameState gameState;
-    private UiPanel background;
+    private UiPanel messagePanel;
     private int animTick;
     private String[] hints;
     public boolean paused;
@@ -302,8 +302,8 @@ public final class GameModel extends GameBase {
         }
         this.font = ((GameScreen) canvas).textRenderer;
         setProgress(20);
-        // index runs across both teams, so the two teams' unit counts together must not exceed 20,
-        // the length of units and order.
+        // index runs across both teams, so the two teams' player counts together must not exceed 20,
+        // the length of players and order.
         int index = 0;
         for (int team = 0; team < 2; team++) {
             // Rows are walked from the last to the first, so the highest row of each team gets the
@@ -312,13 +312,13 @@ public final class GameModel extends GameBase {
                 for (int col = 0; col < GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row]; col++) {
                     // Team 0 passes side 1 to createPiece but is given ownerSide 0 below. Team 1
                     // is the other way round.
-                    this.units[index] = createPiece((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
-                    // The running index becomes each unit's starting waitCounter, so no two units
+                    this.fieldPlayers[index] = createPiece((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
+                    // The running index becomes each player's starting waitCounter, so no two players
                     // share one.
-                    this.units[index].waitCounter = index;
-                    this.units[index].ownerSide = (byte) (team == 0 ? 0 : 1);
+                    this.fieldPlayers[index].waitCounter = index;
+                    this.fieldPlayers[index].ownerSide = (byte) (team == 0 ? 0 : 1);
                     if (team == 0) {
-                        this.units[index].active = false;
+                        this.fieldPlayers[index].active = false;
                     }
                     // order starts as the identity mapping and is then rearranged by
                     // sortUnitsByDepth.
@@ -332,12 +332,12 @@ public final class GameModel extends GameBase {
         for (int team = 0; team < 2; team++) {
             // Team 0 takes its value from stat row 0 and team 1 from the active player's row. A
             // stat of 30 gives 100 - 30 = 70.
-            this.players[team] = new OpponentBrain(this, this.keeperSpots[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getOpponentTeam())[2]);
+            this.keepers[team] = new OpponentBrain(this, this.keeperSpots[team], team == 0 ? (byte) 1 : (byte) 0, team, team == 0 ? 100 - ((GameScreen) canvas).getStatRow(0)[2] : 100 - ((GameScreen) canvas).getStatRow(((GameScreen) canvas).getOpponentTeam())[2]);
         }
         this.shootingZone[0] = 0;
         // 15400 / 3 = 5133 for team 1. Team 0 starts at 0.
         this.shootingZone[1] = GameModel.pitchSize[1] / 3;
-        this.background = UiPanel.getInstance(this.font, this.canvas.getWidth());
+        this.messagePanel = UiPanel.getInstance(this.font, this.canvas.getWidth());
         setProgress(45);
         for (int team = 0; team < 2; team++) {
             for (y = 0; y < 10; y++) {
@@ -371,20 +371,20 @@ public final class GameModel extends GameBase {
         for (int i = 0; i < this.hintText.length; i++) {
             this.hintText[i] = ((GameScreen) canvas).getText(new StringBuffer().append("V").append(i).toString());
         }
-        this.camera = new Trajectory();
-        this.cursor = new Hero(this.startPosition, this.camera);
-        this.cursor.game = this;
+        this.ballPath = new Trajectory();
+        this.ball = new Hero(this.startPosition, this.ballPath);
+        this.ball.game = this;
         setProgress(70);
         // Uses pair entry 1 normally and entry 0 in the second half. A value of 0 maps to difficulty
         // 0 and any other value to 1.
         if (!GameScreen.secondHalf) {
-            this.cursor.difficulty = ((GameScreen) canvas).getActivePair()[1] == 0 ? (byte) 0 : (byte) 1;
+            this.ball.difficulty = ((GameScreen) canvas).getActivePair()[1] == 0 ? (byte) 0 : (byte) 1;
         } else {
-            this.cursor.difficulty = ((GameScreen) canvas).getActivePair()[0] == 0 ? (byte) 0 : (byte) 1;
+            this.ball.difficulty = ((GameScreen) canvas).getActivePair()[0] == 0 ? (byte) 0 : (byte) 1;
         }
         this.ballSprite = ((GameScreen) canvas).loadSpriteFile("309", ".png");
         setProgress(75);
-        this.background2 = new MapRenderer(this);
+        this.pitchView = new MapRenderer(this);
         this.gameState = new GameState(this, GameScreen.secondHalf);
         UiPanel.loadFrameCorners((GameScreen) canvas);
         this.hints = this.font.wrapText(((GameScreen) canvas).getText("EP"), this.canvas.getWidth());
@@ -444,8 +444,8 @@ public final class GameModel extends GameBase {
     }
 
    /**
-    * This releases everything and nulls the fields, so a second call would throw. All 20 units,
-    * both brains, the icon sprites, aimSprite and buttonCenter must be non-null here. Only the
+    * This releases everything and nulls the fields, so a second call would throw. All 20 players,
+    * both keepers, the icon sprites, aimSprite and buttonCenter must be non-null here. Only the
     * arrow sprites may be null.
     */
    public final void dispose() {
@@ -475,29 +475,29 @@ public final class GameModel extends GameBase {
       GameScreen.releaseSprites(sprites);
       sprites = null;
       for (int i = 0; i < 20; i++) {
-         units[i].release();
-         units[i] = null;
+         fieldPlayers[i].release();
+         fieldPlayers[i] = null;
       }
 
-      units = null;
+      fieldPlayers = null;
       for (int i = 0; i < 2; i++) {
-         players[i].release();
-         players[i] = null;
+         keepers[i].release();
+         keepers[i] = null;
       }
 
-      players = null;
-      cursor.release();
-      cursor = null;
-      background.clear();
-      background = null;
+      keepers = null;
+      ball.release();
+      ball = null;
+      messagePanel.clear();
+      messagePanel = null;
       for (int i = 0; i < keeperSpots.length; i++) {
          keeperSpots[i] = null;
       }
 
-      background2.release();
-      background2 = null;
-      camera.release();
-      camera = null;
+      pitchView.release();
+      pitchView = null;
+      ballPath.release();
+      ballPath = null;
       order = null;
       gameState.release();
       gameState = null;
@@ -560,31 +560,31 @@ public final class GameModel extends GameBase {
    }
 
    public final void resetBalls(int keep) {
-      for (int i = 0; i < units.length; i++) {
-         units[i].moveRequested = false;
+      for (int i = 0; i < fieldPlayers.length; i++) {
+         fieldPlayers[i].moveRequested = false;
          // With keep == -2, no index matches i, so the exclusion works only through the state
          // test.
-         if (i != keep && (keep != -2 || units[i].getState() != 20 && units[i].getState() != 21 && units[i].getState() != 22)) {
-            units[i].setState((byte) 0);
-            units[i].resetState();
+         if (i != keep && (keep != -2 || fieldPlayers[i].getState() != 20 && fieldPlayers[i].getState() != 21 && fieldPlayers[i].getState() != 22)) {
+            fieldPlayers[i].setState((byte) 0);
+            fieldPlayers[i].resetState();
          }
       }
 
-      // This runs after the resets, so a unit just reset to state 0 also returns the cursor to
+      // This runs after the resets, so a player just reset to state 0 also returns the ball to
       // state 0.
-      if (cursor.lastMove != -1 && cursor.facing != -1 && units[cursor.lastMove].getState() == 0) {
-         cursor.state = 0;
+      if (ball.lastMove != -1 && ball.facing != -1 && fieldPlayers[ball.lastMove].getState() == 0) {
+         ball.state = 0;
       }
    }
 
    public final Agent getCueBall() {
-      return units[0];
+      return fieldPlayers[0];
    }
 
    public final void beginShot() {
       // Team 0 starts with the drop sweep (mode 4). Other teams get their goal and wait in mode 5.
       if (getActiveBall().ownerSide != 0) {
-         getActiveBall().setGoal(cursor.position);
+         getActiveBall().setGoal(ball.position);
          effect = 5;
          return;
       }
@@ -595,41 +595,41 @@ public final class GameModel extends GameBase {
       int index = activeBalls[selectedIndex == 0 ? 1 : 0];
       // lastKey 18 comes from the bar zone in shootCue, and lastKey 5 from the panel zone.
       if (lastKey == 18) {
-         cursor.lastMove = (byte) index;
-         cursor.facing = units[index].ownerSide;
-         if (cursor.facing == 0) {
+         ball.lastMove = (byte) index;
+         ball.facing = fieldPlayers[index].ownerSide;
+         if (ball.facing == 0) {
             effect = 4;
          } else {
-            getActiveBall().setGoal(cursor.position);
+            getActiveBall().setGoal(ball.position);
             effect = 5;
          }
-      } else if (units[index].ownerSide == units[0].ownerSide) {
-         // The target is made to face the cue ball: direction 1 when the cue ball has the larger
+      } else if (fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) {
+         // The target is made to face the star player: direction 1 when the star player has the larger
          // z.
-         units[cursor.lastMove].setState((byte) 8);
-         if (units[0].position[2] > units[cursor.lastMove].position[2]) {
-            units[cursor.lastMove].direction = 1;
+         fieldPlayers[ball.lastMove].setState((byte) 8);
+         if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
+            fieldPlayers[ball.lastMove].direction = 1;
          } else {
-            units[cursor.lastMove].direction = 0;
+            fieldPlayers[ball.lastMove].direction = 0;
          }
 
-         updateVehicleDirection(0, cursor.position, units[0].position[0], true);
-         cursor.moveTo(units[0].position, 0, units[0].getState(), 250);
-         cursor.stopped = false;
-         cursor.state = 7;
+         updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+         ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
+         ball.stopped = false;
+         ball.state = 7;
       } else {
-         cursor.lastMove = (byte) index;
-         units[index].setState((byte) 9);
-         cursor.stopped = false;
+         ball.lastMove = (byte) index;
+         fieldPlayers[index].setState((byte) 9);
+         ball.stopped = false;
       }
 
       return lastKey;
    }
 
    public final Agent getActiveBall() {
-      // activeBalls must hold a unit index at the chosen slot. After mode 3 both entries are -1,
+      // activeBalls must hold a player index at the chosen slot. After mode 3 both entries are -1,
       // and this throws until they are reassigned.
-      return units[activeBalls[selectedIndex == 0 ? 1 : 0]];
+      return fieldPlayers[activeBalls[selectedIndex == 0 ? 1 : 0]];
    }
 
    private void paintPowerBar(Graphics graphics) {
@@ -688,7 +688,7 @@ public final class GameModel extends GameBase {
                // step.
                maxLives = Math.abs(maxLives);
                effect = 2;
-               getActiveBall().setGoal(cursor.position);
+               getActiveBall().setGoal(ball.position);
                getActiveBall().setState((byte) 1);
                break;
             case 4:
@@ -708,15 +708,15 @@ public final class GameModel extends GameBase {
       if (effect == 2 && getActiveBall().ownerSide == 1 && !actionTaken) {
          switch (key) {
             case -4:
-               players[0].pending = 2;
+               keepers[0].pending = 2;
                actionTaken = true;
                break;
             case -3:
-               players[0].pending = 0;
+               keepers[0].pending = 0;
                actionTaken = true;
                break;
             case 10000:
-               players[0].pending = 1;
+               keepers[0].pending = 1;
                actionTaken = true;
                break;
             default:
@@ -727,7 +727,7 @@ public final class GameModel extends GameBase {
             aimTimer = -1;
             gameState.deactivate(false);
             getActiveBall().setState((byte) 1);
-            background2.camera.follow(cursor.position, true);
+            pitchView.camera.follow(ball.position, true);
          }
       }
    }
@@ -819,7 +819,7 @@ public final class GameModel extends GameBase {
                idleTicks = 0;
                effect = 2;
                aimTimer = 0;
-               background2.camera.follow(players[0].position, true);
+               pitchView.camera.follow(keepers[0].position, true);
                gameState.activate(true);
                return;
             }
@@ -837,12 +837,12 @@ public final class GameModel extends GameBase {
 
    public final byte shootCue() {
       int index = activeBalls[selectedIndex == 0 ? 1 : 0];
-      // -2 keeps units in states 20–22 as they are; every other unit is reset and randomised
+      // -2 keeps players in states 20–22 as they are; every other player is reset and randomised
       // before the zone tests.
       resetBalls(-2);
-      // A team-0 shooter other than unit 0 is replaced so that unit 0 shoots. The matching
+      // A team-0 shooter other than player 0 is replaced so that player 0 shoots. The matching
       // activeBalls slot is set to 0 so getActiveBall agrees.
-      if (units[index].ownerSide == 0 && index != 0) {
+      if (fieldPlayers[index].ownerSide == 0 && index != 0) {
          if (selectedIndex == 0) {
             swapCar(activeBalls[1]);
             activeBalls[1] = 0;
@@ -854,93 +854,93 @@ public final class GameModel extends GameBase {
          index = 0;
       }
 
-      units[index].direction = units[index].otherSide;
+      fieldPlayers[index].direction = fieldPlayers[index].otherSide;
       // Panel zone: a centred strip 5610 wide (x 2295..7905) and 2310 deep at the end given by
       // side (side 1 near z = 0, side 0 near z = 15400). It is tested first, so it wins over the
       // bar zone.
-      if (units[index].position[0] >= (pitchSize[0] - penaltyArea[0]) / 2 && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2
-            && (units[index].position[2] <= penaltyArea[1] && units[index].side == 1
-            || units[index].position[2] >= pitchSize[1] - penaltyArea[1] && units[index].side == 0)) {
-         cursor.state = 6;
-         cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
+      if (fieldPlayers[index].position[0] >= (pitchSize[0] - penaltyArea[0]) / 2 && fieldPlayers[index].position[0] <= pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2
+            && (fieldPlayers[index].position[2] <= penaltyArea[1] && fieldPlayers[index].side == 1
+            || fieldPlayers[index].position[2] >= pitchSize[1] - penaltyArea[1] && fieldPlayers[index].side == 0)) {
+         ball.state = 6;
+         ball.applyOffset(fieldPlayers[index].position, fieldPlayers[index].direction, fieldPlayers[index].getState());
          lastKey = 5;
-      } else if (units[index].position[0] >= (pitchSize[0] - freeKickArea[0]) / 2 && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - freeKickArea[0]) / 2 && (units[index].position[2] <= freeKickArea[1] && units[index].side == 1
-            || units[index].position[2] >= pitchSize[1] - freeKickArea[1] && units[index].side == 0)) {
-         cursor.state = 6;
-         cursor.applyOffset(units[index].position, units[index].direction, units[index].getState());
+      } else if (fieldPlayers[index].position[0] >= (pitchSize[0] - freeKickArea[0]) / 2 && fieldPlayers[index].position[0] <= pitchSize[0] - (pitchSize[0] - freeKickArea[0]) / 2 && (fieldPlayers[index].position[2] <= freeKickArea[1] && fieldPlayers[index].side == 1
+            || fieldPlayers[index].position[2] >= pitchSize[1] - freeKickArea[1] && fieldPlayers[index].side == 0)) {
+         ball.state = 6;
+         ball.applyOffset(fieldPlayers[index].position, fieldPlayers[index].direction, fieldPlayers[index].getState());
          lastKey = 18;
-         cursor.lastMove = (byte) index;
+         ball.lastMove = (byte) index;
       } else {
          lastKey = 10;
       }
 
       if (lastKey == 5) {
-         // push the other units out of the panel area
+         // push the other players out of the panel area
          int[] area = new int[4];
          area[0] = (pitchSize[0] - penaltyArea[0]) / 2;
-         area[1] = units[index].side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+         area[1] = fieldPlayers[index].side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
          area[2] = penaltyArea[0];
          area[3] = penaltyArea[1];
 
-         for (int other = 0; other < units.length; other++) {
-            if (other != index && units[other].position[0] >= area[0] && units[other].position[0] <= area[0] + area[2]
-                  && units[other].position[2] >= area[1] && units[other].position[2] <= area[1] + area[3]) {
-               if (units[other].position[0] <= pitchSize[0] / 2) {
-                  units[other].setCoordinate(0, area[0] - units[other].bounds[0]);
+         for (int other = 0; other < fieldPlayers.length; other++) {
+            if (other != index && fieldPlayers[other].position[0] >= area[0] && fieldPlayers[other].position[0] <= area[0] + area[2]
+                  && fieldPlayers[other].position[2] >= area[1] && fieldPlayers[other].position[2] <= area[1] + area[3]) {
+               if (fieldPlayers[other].position[0] <= pitchSize[0] / 2) {
+                  fieldPlayers[other].setCoordinate(0, area[0] - fieldPlayers[other].bounds[0]);
                } else {
-                  units[other].setCoordinate(0, area[0] + area[2] + units[other].bounds[0]);
+                  fieldPlayers[other].setCoordinate(0, area[0] + area[2] + fieldPlayers[other].bounds[0]);
                }
 
-               // Units in the near half go just past the area's far edge. Units in the far half go
+               // Players in the near half go just past the area's far edge. Players in the far half go
                // just before the area's start.
-               if (units[other].position[2] <= pitchSize[1] / 2) {
-                  units[other].setCoordinate(2, area[1] + area[3] + units[other].bounds[1]);
+               if (fieldPlayers[other].position[2] <= pitchSize[1] / 2) {
+                  fieldPlayers[other].setCoordinate(2, area[1] + area[3] + fieldPlayers[other].bounds[1]);
                } else {
-                  units[other].setCoordinate(2, area[1] - units[other].bounds[1]);
+                  fieldPlayers[other].setCoordinate(2, area[1] - fieldPlayers[other].bounds[1]);
                }
             }
          }
 
-         cursor.lastMove = (byte) index;
-         cursor.facing = units[index].ownerSide;
+         ball.lastMove = (byte) index;
+         ball.facing = fieldPlayers[index].ownerSide;
       } else {
-         // push the other units away from the shooting unit
-         for (int other = 0; other < units.length; other++) {
-            if (other != index && units[other].position[0] >= units[index].position[0] - 1275 && units[other].position[0] <= units[index].position[0] + 1275
-                  && units[other].position[2] >= units[index].position[2] - 1275 && units[other].position[2] <= units[index].position[2] + 1275) {
+         // push the other players away from the shooting player
+         for (int other = 0; other < fieldPlayers.length; other++) {
+            if (other != index && fieldPlayers[other].position[0] >= fieldPlayers[index].position[0] - 1275 && fieldPlayers[other].position[0] <= fieldPlayers[index].position[0] + 1275
+                  && fieldPlayers[other].position[2] >= fieldPlayers[index].position[2] - 1275 && fieldPlayers[other].position[2] <= fieldPlayers[index].position[2] + 1275) {
                // Each axis moves by 1275 away from the shooter, not out to the edge of the 1275
-               // square. A coordinate equal to the shooter's moves +1275. For example, a unit 1000
+               // square. A coordinate equal to the shooter's moves +1275. For example, a player 1000
                // to the right ends 2275 to the right, then is clamped to [0, screen - bounds].
-               if (units[other].position[0] - units[index].position[0] != 0) {
-                  units[other].setCoordinate(0, units[other].position[0]
-                        + (units[other].position[0] - units[index].position[0]) * 1275 / Math.abs(units[other].position[0] - units[index].position[0]));
+               if (fieldPlayers[other].position[0] - fieldPlayers[index].position[0] != 0) {
+                  fieldPlayers[other].setCoordinate(0, fieldPlayers[other].position[0]
+                        + (fieldPlayers[other].position[0] - fieldPlayers[index].position[0]) * 1275 / Math.abs(fieldPlayers[other].position[0] - fieldPlayers[index].position[0]));
                } else {
-                  units[other].setCoordinate(0, units[other].position[0] + 1275);
+                  fieldPlayers[other].setCoordinate(0, fieldPlayers[other].position[0] + 1275);
                }
 
-               if (units[other].position[0] < 0) {
-                  units[other].setCoordinate(0, 0);
-               } else if (units[other].position[0] > pitchSize[0] - units[other].bounds[0]) {
-                  units[other].setCoordinate(0, pitchSize[0] - units[other].bounds[0]);
+               if (fieldPlayers[other].position[0] < 0) {
+                  fieldPlayers[other].setCoordinate(0, 0);
+               } else if (fieldPlayers[other].position[0] > pitchSize[0] - fieldPlayers[other].bounds[0]) {
+                  fieldPlayers[other].setCoordinate(0, pitchSize[0] - fieldPlayers[other].bounds[0]);
                }
 
-               if (units[other].position[2] - units[index].position[2] != 0) {
-                  units[other].setCoordinate(2, units[other].position[2]
-                        + (units[other].position[2] - units[index].position[2]) * 1275 / Math.abs(units[other].position[2] - units[index].position[2]));
+               if (fieldPlayers[other].position[2] - fieldPlayers[index].position[2] != 0) {
+                  fieldPlayers[other].setCoordinate(2, fieldPlayers[other].position[2]
+                        + (fieldPlayers[other].position[2] - fieldPlayers[index].position[2]) * 1275 / Math.abs(fieldPlayers[other].position[2] - fieldPlayers[index].position[2]));
                } else {
-                  units[other].setCoordinate(2, units[other].position[2] + 1275);
+                  fieldPlayers[other].setCoordinate(2, fieldPlayers[other].position[2] + 1275);
                }
 
-               if (units[other].position[2] < 0) {
-                  units[other].setCoordinate(2, 0);
-               } else if (units[other].position[2] > pitchSize[1] - units[other].bounds[1]) {
-                  units[other].setCoordinate(2, pitchSize[1] - units[other].bounds[1]);
+               if (fieldPlayers[other].position[2] < 0) {
+                  fieldPlayers[other].setCoordinate(2, 0);
+               } else if (fieldPlayers[other].position[2] > pitchSize[1] - fieldPlayers[other].bounds[1]) {
+                  fieldPlayers[other].setCoordinate(2, pitchSize[1] - fieldPlayers[other].bounds[1]);
                }
             }
          }
       }
 
-      // Depth order is rebuilt after the pushes because units may have moved.
+      // Depth order is rebuilt after the pushes because players may have moved.
       sortUnitsByDepth();
       return lastKey;
    }
@@ -953,20 +953,20 @@ public final class GameModel extends GameBase {
 
    private boolean separateFromCue(int index) {
       int[] spread = new int[2];
-      // Spread is added only when the cursor is more than 2000 away. Otherwise it stays 0 and the
+      // Spread is added only when the ball is more than 2000 away. Otherwise it stays 0 and the
       // method returns true.
-      if (collisionDistance(cursor.position[0], cursor.position[2], units[index].position[0], units[index].position[2], 2000) > 0) {
-         spread[0] = camera.nonZero(GameScreen.randomInt(1000) - 500);
-         spread[1] = camera.nonZero(GameScreen.randomInt(1000) - 500);
+      if (collisionDistance(ball.position[0], ball.position[2], fieldPlayers[index].position[0], fieldPlayers[index].position[2], 2000) > 0) {
+         spread[0] = ballPath.nonZero(GameScreen.randomInt(1000) - 500);
+         spread[1] = ballPath.nonZero(GameScreen.randomInt(1000) - 500);
          // Pushes each offset 125 further from zero, keeping its sign. For example, 300 and -400
-         // become 425 and -525, a mean of 475 > 280, so the cursor is moved.
+         // become 425 and -525, a mean of 475 > 280, so the ball is moved.
          spread[0] += 500 * (spread[0] / Math.abs(spread[0])) / 4;
          spread[1] += 500 * (spread[1] / Math.abs(spread[1])) / 4;
       }
 
       if ((Math.abs(spread[0]) + Math.abs(spread[1])) / 2 > 280) {
-         cursor.moveTo(new int[]{units[index].position[0] + spread[0], units[index].position[1], units[index].position[2] + spread[1]}, -1, (byte) 17, 250);
-         cursor.facing = -1;
+         ball.moveTo(new int[]{fieldPlayers[index].position[0] + spread[0], fieldPlayers[index].position[1], fieldPlayers[index].position[2] + spread[1]}, -1, (byte) 17, 250);
+         ball.facing = -1;
          return false;
       }
       return true;
@@ -974,25 +974,25 @@ public final class GameModel extends GameBase {
 
    public final void handleFire(int[] keys) {
       // This fires only once per attack: attackDone is cleared at the end.
-      if (keys[0] == -5 && attackDone && cursor.facing == 0 && cuePlaced) {
-         units[cursor.lastMove].setState((byte) 8);
+      if (keys[0] == -5 && attackDone && ball.facing == 0 && cuePlaced) {
+         fieldPlayers[ball.lastMove].setState((byte) 8);
          boolean redirected = false;
-         // If the cue ball lies on the side the target faces, the cursor is sent off diagonally by
-         // 1000–1249 on both axes instead of to the cue ball.
-         switch (units[cursor.lastMove].direction) {
+         // If the star player lies on the side the target faces, the ball is sent off diagonally by
+         // 1000–1249 on both axes instead of to the star player.
+         switch (fieldPlayers[ball.lastMove].direction) {
             case 0:
-               if (units[0].position[2] > units[cursor.lastMove].position[2]) {
+               if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
                   int offset = 1000 + GameScreen.randomInt(250);
-                  cursor.moveTo(new int[]{units[cursor.lastMove].position[0] - offset, 0, units[cursor.lastMove].position[2] - offset}, -1, (byte) 10, 125);
-                  cursor.facing = -1;
+                  ball.moveTo(new int[]{fieldPlayers[ball.lastMove].position[0] - offset, 0, fieldPlayers[ball.lastMove].position[2] - offset}, -1, (byte) 10, 125);
+                  ball.facing = -1;
                   redirected = true;
                }
                break;
             case 1:
-               if (units[0].position[2] < units[cursor.lastMove].position[2]) {
+               if (fieldPlayers[0].position[2] < fieldPlayers[ball.lastMove].position[2]) {
                   int offset = 1000 + GameScreen.randomInt(250);
-                  cursor.moveTo(new int[]{units[cursor.lastMove].position[0] + offset, 0, units[cursor.lastMove].position[2] + offset}, -1, (byte) 10, 125);
-                  cursor.facing = -1;
+                  ball.moveTo(new int[]{fieldPlayers[ball.lastMove].position[0] + offset, 0, fieldPlayers[ball.lastMove].position[2] + offset}, -1, (byte) 10, 125);
+                  ball.facing = -1;
                   redirected = true;
                }
                break;
@@ -1001,20 +1001,20 @@ public final class GameModel extends GameBase {
          }
 
          if (!redirected) {
-            if (units[0].position[2] > units[cursor.lastMove].position[2]) {
-               units[cursor.lastMove].direction = 1;
+            if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
+               fieldPlayers[ball.lastMove].direction = 1;
             } else {
-               units[cursor.lastMove].direction = 0;
+               fieldPlayers[ball.lastMove].direction = 0;
             }
 
             if (separateFromCue(0)) {
-               updateVehicleDirection(0, cursor.position, units[0].position[0], true);
-               cursor.moveTo(new int[]{units[0].position[0], units[0].position[1], units[0].position[2]}, 0, units[0].getState(), 250);
+               updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+               ball.moveTo(new int[]{fieldPlayers[0].position[0], fieldPlayers[0].position[1], fieldPlayers[0].position[2]}, 0, fieldPlayers[0].getState(), 250);
             }
          }
 
-         cursor.state = 7;
-         cursor.stopped = false;
+         ball.state = 7;
+         ball.stopped = false;
          finish(false, false);
          attackDone = false;
       }
@@ -1044,8 +1044,8 @@ public final class GameModel extends GameBase {
    private boolean canAimCue() {
       // shootingZone holds zone limits: [0] is the x margin from each side and [1] is the z
       // limit. Phases 18 and 19 skip the position test.
-      if (cursor.state == 6 && actionPoints == 0 && cursor.facing == 0 && (cursor.position[2] > 0 && cursor.position[2] < shootingZone[1]
-            && cursor.position[0] > shootingZone[0] && cursor.position[0] < pitchSize[0] - shootingZone[0]
+      if (ball.state == 6 && actionPoints == 0 && ball.facing == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
+            && ball.position[0] > shootingZone[0] && ball.position[0] < pitchSize[0] - shootingZone[0]
             || gameState.stateId == 18 || gameState.stateId == 19)) {
          return true;
       }
@@ -1054,7 +1054,7 @@ public final class GameModel extends GameBase {
 
     public final void handleKeys(int[] keyCodes) {
         // This runs before the pause check, so key 48 sets the hint even while paused.
-        if (cursor.facing == 1 && keyCodes[0] == 48)
+        if (ball.facing == 1 && keyCodes[0] == 48)
             hintShown = true;
 
         if (paused) {
@@ -1071,7 +1071,7 @@ public final class GameModel extends GameBase {
                 if (gameState.stateId == 10 && activeIndex >= 0) {
                     // Input is taken only in states 0, 1, 13 and 14. In any other state the key is
                     // dropped.
-                    if (units[activeIndex].getState() == 0 || units[activeIndex].getState() == 1 || units[activeIndex].getState() == 13 || units[activeIndex].getState() == 14)
+                    if (fieldPlayers[activeIndex].getState() == 0 || fieldPlayers[activeIndex].getState() == 1 || fieldPlayers[activeIndex].getState() == 13 || fieldPlayers[activeIndex].getState() == 14)
                         switch (keyCodes[0]) {
                             case -5:
                                 if (canAimCue())
@@ -1083,7 +1083,7 @@ public final class GameModel extends GameBase {
                                     pageCounter = -5;
                                     pressTime = System.currentTimeMillis();
                                 }
-                                else if (cursor.facing == 1 && activeIndex >= 0)
+                                else if (ball.facing == 1 && activeIndex >= 0)
                                 {
                                     aggressive = true;
                                 }
@@ -1104,7 +1104,7 @@ public final class GameModel extends GameBase {
                                     if (gameState.stateId != 19 && gameState.stateId != 18) {
                                         for (int i = 0; i <= 7; ++i) {
                                             // The matching index 0 to 7 in Agent.keyCodes becomes
-                                            // the unit's direction.
+                                            // the player's direction.
                                             if (keyCodes[0] == Agent.keyCodes[i]) {
                                                 //second press of the same key within a second
                                                 if (keyCodes[0] == pageCounter && System.currentTimeMillis() - pressTime < 1000 && blink == 0 && ((GameScreen) super.canvas).energy >= 100) {
@@ -1114,42 +1114,42 @@ public final class GameModel extends GameBase {
                                                     // a third press start a fresh pair.
                                                     pageCounter = 0;
                                                     pressTime = 0;
-                                                    units[activeIndex].setState((byte) 1);
-                                                    units[activeIndex].moveRequested = true;
-                                                    units[activeIndex].direction = (byte) i;
-                                                    units[activeIndex].growing = false;
+                                                    fieldPlayers[activeIndex].setState((byte) 1);
+                                                    fieldPlayers[activeIndex].moveRequested = true;
+                                                    fieldPlayers[activeIndex].direction = (byte) i;
+                                                    fieldPlayers[activeIndex].growing = false;
                                                     blink++;
 
                                                     ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 1);
 
-                                                    units[0].setScaled(true);
+                                                    fieldPlayers[0].setScaled(true);
                                                 } else if (blink != 0) {
-                                                    // While boosted, the key paired with unit 0's
+                                                    // While boosted, the key paired with player 0's
                                                     // direction ends the boost: direction 0 with -2, 1
                                                     // with -1, 3 with -4, 2 with -3. Any other direction
-                                                    // key turns the unit without ending the boost.
+                                                    // key turns the player without ending the boost.
                                                     pageCounter = 0;
-                                                    if (units[0].direction == 0 && keyCodes[0] == -2) {
-                                                        units[activeIndex].growing = true;
+                                                    if (fieldPlayers[0].direction == 0 && keyCodes[0] == -2) {
+                                                        fieldPlayers[activeIndex].growing = true;
                                                         blink = 0;
-                                                        units[0].setScaled(false);
-                                                    } else if (units[0].direction == 1 && keyCodes[0] == -1) {
-                                                        units[activeIndex].growing = true;
+                                                        fieldPlayers[0].setScaled(false);
+                                                    } else if (fieldPlayers[0].direction == 1 && keyCodes[0] == -1) {
+                                                        fieldPlayers[activeIndex].growing = true;
                                                         blink = 0;
-                                                        units[0].setScaled(false);
-                                                    } else if (units[0].direction == 3 && keyCodes[0] == -4) {
-                                                        units[activeIndex].growing = true;
+                                                        fieldPlayers[0].setScaled(false);
+                                                    } else if (fieldPlayers[0].direction == 3 && keyCodes[0] == -4) {
+                                                        fieldPlayers[activeIndex].growing = true;
                                                         blink = 0;
-                                                        units[0].setScaled(false);
-                                                    } else if (units[0].direction == 2 && keyCodes[0] == -3) {
-                                                        units[activeIndex].growing = true;
+                                                        fieldPlayers[0].setScaled(false);
+                                                    } else if (fieldPlayers[0].direction == 2 && keyCodes[0] == -3) {
+                                                        fieldPlayers[activeIndex].growing = true;
                                                         blink = 0;
-                                                        units[0].setScaled(false);
+                                                        fieldPlayers[0].setScaled(false);
                                                     } else {
-                                                        units[activeIndex].moveRequested = true;
-                                                        units[activeIndex].setState((byte) 1);
-                                                        units[activeIndex].growing = false;
-                                                        units[activeIndex].direction = (byte) i;
+                                                        fieldPlayers[activeIndex].moveRequested = true;
+                                                        fieldPlayers[activeIndex].setState((byte) 1);
+                                                        fieldPlayers[activeIndex].growing = false;
+                                                        fieldPlayers[activeIndex].direction = (byte) i;
                                                         pageCounter = keyCodes[0];
                                                     }
 
@@ -1161,10 +1161,10 @@ public final class GameModel extends GameBase {
                                                     // key within 1000 ms triggers the boost above.
                                                     pressTime = System.currentTimeMillis();
 
-                                                    units[activeIndex].setState((byte) 1);
-                                                    units[activeIndex].moveRequested = true;
-                                                    units[activeIndex].direction = (byte) i;
-                                                    units[activeIndex].growing = false;
+                                                    fieldPlayers[activeIndex].setState((byte) 1);
+                                                    fieldPlayers[activeIndex].moveRequested = true;
+                                                    fieldPlayers[activeIndex].direction = (byte) i;
+                                                    fieldPlayers[activeIndex].growing = false;
 
                                                 }
 
@@ -1229,26 +1229,26 @@ public final class GameModel extends GameBase {
                     if (actionPoints == 3)
                         break;
 
-                    if (cursor.facing == 0 && cursor.lastMove >= 0) {
-                        if (units[cursor.lastMove].getState() == 3) {
-                            units[cursor.lastMove].setState((byte) 1);
-                            units[cursor.lastMove].growing = true;
+                    if (ball.facing == 0 && ball.lastMove >= 0) {
+                        if (fieldPlayers[ball.lastMove].getState() == 3) {
+                            fieldPlayers[ball.lastMove].setState((byte) 1);
+                            fieldPlayers[ball.lastMove].growing = true;
                         }
                     }
 
                     holdStart = 0;
 
-                    // This branch only runs for unit 0 on level 0 and costs 40 energy. With less
+                    // This branch only runs for player 0 on level 0 and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
-                    if (cursor.lastMove == 0 && levelIndex == 0 && actionPoints == 0 && gameState.stateId == 10 && (units[0].getState() == 0 || units[0].getState() == 1) && !units[0].isKnockedBack()) {
-                        if (((GameScreen) super.canvas).energy >= 40 && cursor.lastMove == 0 && levelIndex == 0) {
+                    if (ball.lastMove == 0 && levelIndex == 0 && actionPoints == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                        if (((GameScreen) super.canvas).energy >= 40 && ball.lastMove == 0 && levelIndex == 0) {
                             int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).skillCount * 2);
                             if (((GameScreen) super.canvas).energy - 40 < 0)
                                 return;
 
                             //near a side line the direction is flipped away from it
-                            if (units[0].position[0] <= 1500 && randomInt % 2 == 0 || units[0].position[0] >= pitchSize[0] - 1500 && randomInt % 2 == 1)
+                            if (fieldPlayers[0].position[0] <= 1500 && randomInt % 2 == 0 || fieldPlayers[0].position[0] >= pitchSize[0] - 1500 && randomInt % 2 == 1)
                                 randomInt = randomInt % 2 == 0 ? randomInt + 1 : randomInt - 1;
 
                             // Example: randomInt 4 near the left edge becomes 5, so movingLeft is
@@ -1256,17 +1256,17 @@ public final class GameModel extends GameBase {
                             // chosen below.
                             flipSide = randomInt % 2 == 0;
                             ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 40);
-                            units[0].setState((byte) 18);
+                            fieldPlayers[0].setState((byte) 18);
                             // randomInt/2 picks the mode: 0 gives 2, 1 gives 1, anything higher
                             // gives 3. randomInt 3 gives mode 1 with movingLeft false.
-                            units[0].mode = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
-                            units[0].direction = 0;
-                            units[0].moveRequested = true;
+                            fieldPlayers[0].mode = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
+                            fieldPlayers[0].direction = 0;
+                            fieldPlayers[0].moveRequested = true;
                             // Returning ends the whole call, so codes after this one in touches
                             // are not handled.
                             return;
                         }
-                    } else if (actionPoints == 0 && gameState.stateId == 10 && (units[0].getState() == 0 || units[0].getState() == 1) && !units[0].isKnockedBack()) {
+                    } else if (actionPoints == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
 
                         handleFire(touches);
                     }
@@ -1280,13 +1280,13 @@ public final class GameModel extends GameBase {
                 case 51:
                 case 55:
                 case 57:
-                    // A direction release only counts while the active unit is moving and not
+                    // A direction release only counts while the active player is moving and not
                     // scaled. Releasing the key of its current direction sets growing.
-                    if (activeIndex >= 0 && units[activeIndex].getState() == 1 && !units[activeIndex].scaled) {
+                    if (activeIndex >= 0 && fieldPlayers[activeIndex].getState() == 1 && !fieldPlayers[activeIndex].scaled) {
                         for (int j = 0; j <= 7; ++j) {
                             if (touches[i] == Agent.keyCodes[j]) {
-                                if (units[activeIndex].direction == j) {
-                                    units[activeIndex].growing = true;
+                                if (fieldPlayers[activeIndex].direction == j) {
+                                    fieldPlayers[activeIndex].growing = true;
                                 }
 
                                 break;
@@ -1331,9 +1331,9 @@ public final class GameModel extends GameBase {
     }
 
     public final void startLevel() {
-        // The side of the unit at index flashTime decides the taker: side 0 uses unit 11, any
-        // other side uses unit 1.
-        shakeTime = units[flashTime].ownerSide == 0 ? 11 : 1;
+        // The side of the player at index flashTime decides the taker: side 0 uses player 11, any
+        // other side uses player 1.
+        shakeTime = fieldPlayers[flashTime].ownerSide == 0 ? 11 : 1;
 
         int[] position = {0, 0};
         // The first group's depth is capped at the midpoint 7700, and the second group is shifted
@@ -1346,7 +1346,7 @@ public final class GameModel extends GameBase {
         }
 
         for (int i = 0; i < 10; i++) {
-            units[i].placeAt(position);
+            fieldPlayers[i].placeAt(position);
 
         }
 
@@ -1356,47 +1356,47 @@ public final class GameModel extends GameBase {
             position[1] = 0;
         }
 
-        for (int i = 10; i < units.length; i++) {
+        for (int i = 10; i < fieldPlayers.length; i++) {
 
-            units[i].placeAt(position);
+            fieldPlayers[i].placeAt(position);
 
         }
 
-        units[shakeTime].direction = lastPosition[0] < pitchSize[0] / 2 ? (byte) 2 : (byte) 3;
-        // The taker starts 220 outside the nearer side line, facing inward. The cursor is parked
+        fieldPlayers[shakeTime].direction = lastPosition[0] < pitchSize[0] / 2 ? (byte) 2 : (byte) 3;
+        // The taker starts 220 outside the nearer side line, facing inward. The ball is parked
         // at -5000, off the field, and marked unavailable.
-        units[shakeTime].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
-        cursor.lastMove = (byte) shakeTime;
-        cursor.facing = units[shakeTime].ownerSide;
-        cursor.setPosition(new int[]{-5000, -5000, -5000});
-        cursor.state = 6;
-        cursor.availability = false;
+        fieldPlayers[shakeTime].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
+        ball.lastMove = (byte) shakeTime;
+        ball.facing = fieldPlayers[shakeTime].ownerSide;
+        ball.setPosition(new int[]{-5000, -5000, -5000});
+        ball.state = 6;
+        ball.availability = false;
 
-        background2.camera.follow(units[shakeTime].position, true);
+        pitchView.camera.follow(fieldPlayers[shakeTime].position, true);
         sortUnitsByDepth();
 
     }
 
     public final void startDying() {
-        background2.camera.follow(units[shakeTime].position, true);
-        units[shakeTime].setState((byte) 27);
+        pitchView.camera.follow(fieldPlayers[shakeTime].position, true);
+        fieldPlayers[shakeTime].setState((byte) 27);
         animStep = 1;
     }
 
     public final void selectTarget() {
-        if (animStep == 1 && units[shakeTime].getState() == 28) {
-            cursor.setPosition(new int[]{units[shakeTime].position[0], 75, units[shakeTime].position[2]});
+        if (animStep == 1 && fieldPlayers[shakeTime].getState() == 28) {
+            ball.setPosition(new int[]{fieldPlayers[shakeTime].position[0], 75, fieldPlayers[shakeTime].position[2]});
             animStep = 2;
 
-            //collect nearby units of the same side
+            //collect nearby players of the same side
             Vector temp = new Vector<Integer>();
-            for (int i = 0; i < units.length; i++) {
+            for (int i = 0; i < fieldPlayers.length; i++) {
                 // Candidates must be within 5100 horizontally and within 5133 in depth, but at
                 // least 100 away in depth, and must not be the taker. The search stops at nine.
-                if (units[i].ownerSide == units[shakeTime].ownerSide &&
-                        Math.abs(units[i].position[0] - units[shakeTime].position[0]) <= pitchSize[0] / 2 &&
-                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) <= pitchSize[1] / 3 &&
-                        Math.abs(units[i].position[2] - units[shakeTime].position[2]) >= 100 &&
+                if (fieldPlayers[i].ownerSide == fieldPlayers[shakeTime].ownerSide &&
+                        Math.abs(fieldPlayers[i].position[0] - fieldPlayers[shakeTime].position[0]) <= pitchSize[0] / 2 &&
+                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[shakeTime].position[2]) <= pitchSize[1] / 3 &&
+                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[shakeTime].position[2]) >= 100 &&
 
                         i != shakeTime) {
                     temp.addElement(new Integer(i));
@@ -1409,26 +1409,26 @@ public final class GameModel extends GameBase {
             if (temp.size() > 0) {
                 int index = ((Integer) temp.elementAt(GameScreen.randomInt(temp.size()))).intValue();
                 temp.removeAllElements();
-                updateVehicleDirection(index, cursor.position, units[index].position[0], true);
-                cursor.moveTo(units[index].position, index, (byte) 17, 250);
-                cursor.state = 7;
-                cursor.stopped = false;
+                updateVehicleDirection(index, ball.position, fieldPlayers[index].position[0], true);
+                ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
+                ball.state = 7;
+                ball.stopped = false;
 
-                background2.camera.follow(cursor.position, true);
+                pitchView.camera.follow(ball.position, true);
                 playSound(6);
             } else {
-                // With no candidate, the cursor goes to the first unit of the taker's side, 0 or
+                // With no candidate, the ball goes to the first player of the taker's side, 0 or
                 // 10, and no sound is played.
                 int index = 0;
-                if (units[shakeTime].ownerSide == 1)
+                if (fieldPlayers[shakeTime].ownerSide == 1)
                     index = 10;
 
-                updateVehicleDirection(index, cursor.position, units[index].position[0], true);
-                cursor.moveTo(units[index].position, index, (byte) 17, 250);
-                cursor.state = 7;
-                cursor.stopped = false;
+                updateVehicleDirection(index, ball.position, fieldPlayers[index].position[0], true);
+                ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
+                ball.state = 7;
+                ball.stopped = false;
 
-                background2.camera.follow(cursor.position, true);
+                pitchView.camera.follow(ball.position, true);
 
             }
         }
@@ -1445,53 +1445,53 @@ public final class GameModel extends GameBase {
     public final void restoreState() {
         overlayMode = 3;
         hitCount = maxLives;
-        cursor.pattern = 0;
-        cursor.lastMove = (byte) activeUnit;
-        cursor.facing = cursor.difficulty;
+        ball.pattern = 0;
+        ball.lastMove = (byte) activeUnit;
+        ball.facing = ball.difficulty;
     }
 
     public final void arrangeUnits() {
-        //arrange all units
+        //arrange all players
         for (int i = 0; i < 20; i++) {
             if (i != activeUnit) {
-                units[i].reset();
+                fieldPlayers[i].reset();
             }
         }
 
-        //push units out of the central box
+        //push players out of the central box
         int[] paperWorkSpace = new int[4];
         // The box is penaltyArea centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
-        // the active unit's side is 1, otherwise 13090 to 15400.
+        // the active player's side is 1, otherwise 13090 to 15400.
         paperWorkSpace[0] = (pitchSize[0] - penaltyArea[0]) / 2;
-        paperWorkSpace[1] = ((Agent) units[activeUnit]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+        paperWorkSpace[1] = ((Agent) fieldPlayers[activeUnit]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
         paperWorkSpace[2] = penaltyArea[0];
         paperWorkSpace[3] = penaltyArea[1];
-        for (int i = 0; i < units.length; i++) {
-            if (units[i].position[0] >= paperWorkSpace[0] && units[i].position[0] <= paperWorkSpace[0] + paperWorkSpace[2] && units[i].position[2] >= paperWorkSpace[1] && units[i].position[2] <= paperWorkSpace[1] + paperWorkSpace[3]) {
-                if (units[i].position[0] <= pitchSize[0] / 2) {
-                    // A unit inside the box is moved past its nearer horizontal edge, offset by
+        for (int i = 0; i < fieldPlayers.length; i++) {
+            if (fieldPlayers[i].position[0] >= paperWorkSpace[0] && fieldPlayers[i].position[0] <= paperWorkSpace[0] + paperWorkSpace[2] && fieldPlayers[i].position[2] >= paperWorkSpace[1] && fieldPlayers[i].position[2] <= paperWorkSpace[1] + paperWorkSpace[3]) {
+                if (fieldPlayers[i].position[0] <= pitchSize[0] / 2) {
+                    // A player inside the box is moved past its nearer horizontal edge, offset by
                     // its own bounds so it ends clear of the box.
-                    units[i].setCoordinate(0, paperWorkSpace[0] - units[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, paperWorkSpace[0] - fieldPlayers[i].bounds[0]);
                 } else {
-                    units[i].setCoordinate(0, paperWorkSpace[0] + paperWorkSpace[2] + units[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, paperWorkSpace[0] + paperWorkSpace[2] + fieldPlayers[i].bounds[0]);
                 }
 
-                if (units[i].position[2] <= pitchSize[1] / 2) {
-                    units[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + units[i].bounds[1]);
+                if (fieldPlayers[i].position[2] <= pitchSize[1] / 2) {
+                    fieldPlayers[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + fieldPlayers[i].bounds[1]);
                 } else {
-                    units[i].setCoordinate(2, paperWorkSpace[1] - units[i].bounds[1]);
+                    fieldPlayers[i].setCoordinate(2, paperWorkSpace[1] - fieldPlayers[i].bounds[1]);
                 }
             }
 
         }
 
-        players[0].reset();
-        players[1].reset();
-        players[0].setState((byte) 0);
-        players[1].setState((byte) 0);
+        keepers[0].reset();
+        keepers[1].reset();
+        keepers[0].setState((byte) 0);
+        keepers[1].setState((byte) 0);
 
         int j = 0;
-        byte ownerSide = units[activeUnit].ownerSide;
+        byte ownerSide = fieldPlayers[activeUnit].ownerSide;
         int maxIndex = boxPoints[ownerSide].length - 1;
         // size + righty always equals maxIndex, one less than the point count. For example, 9
         // points give maxIndex 8, and size 3 leaves righty 5. The loop below runs while either is
@@ -1499,12 +1499,12 @@ public final class GameModel extends GameBase {
         int size = (GameScreen.randomInt(maxIndex) + 1);
         int righty = maxIndex - size;
         int mainPoint = GameScreen.randomInt(boxPoints[ownerSide].length);
-        units[ownerSide == 0 ? 0 : 10].setPosition(boxPoints[ownerSide][mainPoint]);
+        fieldPlayers[ownerSide == 0 ? 0 : 10].setPosition(boxPoints[ownerSide][mainPoint]);
 
         //randomize spawn slots
         boolean mix = size != 0 && righty != 0;
 
-        // Each path point j other than mainPoint goes to unit 9-j or 19-j. The choice is a coin
+        // Each path point j other than mainPoint goes to player 9-j or 19-j. The choice is a coin
         // flip, and slots equal to activeUnit are skipped. Once either count reaches zero the
         // other team takes the points left.
         for (; size + righty > 0 && j < boxPoints[ownerSide].length; j++) {
@@ -1512,14 +1512,14 @@ public final class GameModel extends GameBase {
             if (j != mainPoint && 9 - j != activeUnit && 19 - j != activeUnit) {
                 if (!mix) {
                     if (size == 0) {
-                        units[19 - j].setPosition(boxPoints[ownerSide][j]);
+                        fieldPlayers[19 - j].setPosition(boxPoints[ownerSide][j]);
                         righty--;
 
                         if (righty <= 0)
                             break;
 
                     } else {
-                        units[9 - j].setPosition(boxPoints[ownerSide][j]);
+                        fieldPlayers[9 - j].setPosition(boxPoints[ownerSide][j]);
                         size--;
                         if (size <= 0)
                             break;
@@ -1527,7 +1527,7 @@ public final class GameModel extends GameBase {
                 } else {
                     int z = GameScreen.randomInt(2);
                     if (z == 0) {
-                        units[9 - j].setPosition(boxPoints[ownerSide][j]);
+                        fieldPlayers[9 - j].setPosition(boxPoints[ownerSide][j]);
 
                         size--;
                         if (size <= 0) {
@@ -1535,7 +1535,7 @@ public final class GameModel extends GameBase {
                             size = 0;
                         }
                     } else {
-                        units[19 - j].setPosition(boxPoints[ownerSide][j]);
+                        fieldPlayers[19 - j].setPosition(boxPoints[ownerSide][j]);
 
                         righty--;
                         if (righty <= 0) {
@@ -1552,17 +1552,17 @@ public final class GameModel extends GameBase {
             }
         }
 
-        if (cursor.position[0] > pitchSize[0] / 2)
-            units[ownerSide == 0 ? 0 : 10].direction = 2;
+        if (ball.position[0] > pitchSize[0] / 2)
+            fieldPlayers[ownerSide == 0 ? 0 : 10].direction = 2;
         else
-            units[ownerSide == 0 ? 0 : 10].direction = 3;
+            fieldPlayers[ownerSide == 0 ? 0 : 10].direction = 3;
 
         sortUnitsByDepth();
 
     }
 
     /**
-     * overlayMode 3 swings the power bar, 4 walks the unit in and sends the cursor, and 6 offers the
+     * overlayMode 3 swings the power bar, 4 walks the player in and sends the ball, and 6 offers the
      * volley until the cross reaches its receiver; a cross to no one ends it at once. Modes 1 and 2
      * do nothing.
      */
@@ -1573,7 +1573,7 @@ public final class GameModel extends GameBase {
             case 2:
                 return;
             case 3:
-                if (units[activeUnit].ownerSide != 0) {
+                if (fieldPlayers[activeUnit].ownerSide != 0) {
                     // For side 1 the power bar is skipped and the power is confirmed at once.
                     handleSoftKey(-5);
                     return;
@@ -1602,86 +1602,86 @@ public final class GameModel extends GameBase {
 
                 break;
             case 4:
-                if (units[activeUnit].moveTowardGoal()) {
+                if (fieldPlayers[activeUnit].moveTowardGoal()) {
 
-                    if (units[activeUnit].getState() == 26 && cursor.state != 7) {
-                        // With hasItem on side 0 the unit keeps control: the cursor is bound to it
-                        // in state 6, and both brains restart before the next move is chosen.
-                        if (hasItem && units[activeUnit].ownerSide == 0) {
-                            units[activeUnit].canTurn = false;
+                    if (fieldPlayers[activeUnit].getState() == 26 && ball.state != 7) {
+                        // With hasItem on side 0 the player keeps control: the ball is bound to it
+                        // in state 6, and both keepers restart before the next move is chosen.
+                        if (hasItem && fieldPlayers[activeUnit].ownerSide == 0) {
+                            fieldPlayers[activeUnit].canTurn = false;
 
-                            units[activeUnit].setState((byte) 3);
-                            cursor.state = 6;
-                            cursor.lastMove = (byte) activeUnit;
+                            fieldPlayers[activeUnit].setState((byte) 3);
+                            ball.state = 6;
+                            ball.lastMove = (byte) activeUnit;
 
-                            cursor.facing = units[activeUnit].ownerSide;
+                            ball.facing = fieldPlayers[activeUnit].ownerSide;
 
-                            background2.camera.follow(cursor.position, false);
+                            pitchView.camera.follow(ball.position, false);
 
-                            players[0].reset();
-                            players[1].reset();
+                            keepers[0].reset();
+                            keepers[1].reset();
 
-                            players[0].setState((byte) 0);
-                            players[1].setState((byte) 0);
+                            keepers[0].setState((byte) 0);
+                            keepers[1].setState((byte) 0);
 
                             resetPhase();
-                            chooseNextMove(cursor.lastMove);
+                            chooseNextMove(ball.lastMove);
                             return;
                         } else {
                             int sometemp = 0;
                             int sometemp2 = 0;
-                            if (units[activeUnit].ownerSide == 0) {
-                                // The range 0 to 94 splits into thirds. Below 31 the cursor lands
-                                // 1000 plus up to 500 away from the unit on each axis. From 31 to
-                                // 62 it goes straight to unit 0. Above 62 it goes to unit 0's x
+                            if (fieldPlayers[activeUnit].ownerSide == 0) {
+                                // The range 0 to 94 splits into thirds. Below 31 the ball lands
+                                // 1000 plus up to 500 away from the player on each axis. From 31 to
+                                // 62 it goes straight to player 0. Above 62 it goes to player 0's x
                                 // with a depth offset of up to 500 either way.
                                 if (hitCount < (powerBarRect[2] - 6) / 3) {
                                     sometemp = 1000 + GameScreen.randomInt(500);
                                     sometemp2 = 1000 + GameScreen.randomInt(500);
 
                                     // Offsets are negated on the right half and on the far depth
-                                    // half, so the cursor always moves toward the field center. A
-                                    // cursor at x 6000 gets a negative x offset.
-                                    if (cursor.position[0] >= pitchSize[0] / 2)
+                                    // half, so the ball always moves toward the field center. A
+                                    // ball at x 6000 gets a negative x offset.
+                                    if (ball.position[0] >= pitchSize[0] / 2)
                                         sometemp = -sometemp;
 
-                                    if (cursor.position[2] > pitchSize[1] / 2)
+                                    if (ball.position[2] > pitchSize[1] / 2)
                                         sometemp2 = -sometemp2;
 
-                                    cursor.moveTo(new int[]{units[activeUnit].position[0] + sometemp, 0, units[activeUnit].position[2] + sometemp2}, -1, (byte) 10, 125);
-                                    cursor.facing = -1;
+                                    ball.moveTo(new int[]{fieldPlayers[activeUnit].position[0] + sometemp, 0, fieldPlayers[activeUnit].position[2] + sometemp2}, -1, (byte) 10, 125);
+                                    ball.facing = -1;
                                 } else if (hitCount <= (powerBarRect[2] - 6) * 2 / 3) {
-                                    updateVehicleDirection(0, cursor.position, units[0].position[0], true);
-                                    cursor.moveTo(units[0].position, 0, units[0].getState(), 250);
+                                    updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+                                    ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
                                 } else {
                                     sometemp = GameScreen.randomInt(1000) - 500;
-                                    cursor.moveTo(new int[]{units[0].position[0], 0, units[0].position[2] + sometemp}, -1, (byte) 17, 125);
-                                    cursor.facing = -1;
+                                    ball.moveTo(new int[]{fieldPlayers[0].position[0], 0, fieldPlayers[0].position[2] + sometemp}, -1, (byte) 17, 125);
+                                    ball.facing = -1;
                                 }
                             } else {
-                                updateVehicleDirection(10, cursor.position, units[10].position[0], true);
-                                cursor.moveTo(units[10].position, 10, units[10].getState(), 250);
+                                updateVehicleDirection(10, ball.position, fieldPlayers[10].position[0], true);
+                                ball.moveTo(fieldPlayers[10].position, 10, fieldPlayers[10].getState(), 250);
                             }
                         }
 
-                        background2.camera.follow(cursor.position, false);
+                        pitchView.camera.follow(ball.position, false);
                         idleTicks = 0;
-                        cursor.stopped = false;
-                        cursor.state = 7;
+                        ball.stopped = false;
+                        ball.state = 7;
                         playSound(5);
                         return;
-                    } else if (cursor.state != 7 && cursor.state != 10)
-                        units[activeUnit].setState((byte) 25);
+                    } else if (ball.state != 7 && ball.state != 10)
+                        fieldPlayers[activeUnit].setState((byte) 25);
                     else {
 
                         // Because of the post-increment, the reset fires on the 11th tick while
-                        // the cursor is in flight. It clears hitCount and moves on to mode 6.
+                        // the ball is in flight. It clears hitCount and moves on to mode 6.
                         if (idleTicks++ >= 10) {
-                            players[0].reset();
-                            players[1].reset();
+                            keepers[0].reset();
+                            keepers[1].reset();
 
-                            players[0].setState((byte) 0);
-                            players[1].setState((byte) 0);
+                            keepers[0].setState((byte) 0);
+                            keepers[1].setState((byte) 0);
 
                             overlayMode = 6;
 
@@ -1692,19 +1692,19 @@ public final class GameModel extends GameBase {
                     }
 
                 } else {
-                    background2.camera.follow(units[activeUnit].position, false);
+                    pitchView.camera.follow(fieldPlayers[activeUnit].position, false);
                 }
 
                 break;
             case 6:
-                if (units[activeUnit].ownerSide == 1) {
+                if (fieldPlayers[activeUnit].ownerSide == 1) {
                     if (GameScreen.randomInt(100) < 80)
                         pendingMove = true;
 
                     overlayMode = 5;
 
                 }
-                if (cursor.tokenindex == -1) resetPhase();
+                if (ball.tokenindex == -1) resetPhase();
 
                 break;
         }
@@ -1726,18 +1726,18 @@ public final class GameModel extends GameBase {
 
                         int someDist = 250;
 
-                        // The goal sits 250 short of the cursor on the side the unit comes from.
-                        // Cursor x 5000 and unit x 3000 give a goal x of 4750.
-                        if (units[activeUnit].position[0] < cursor.position[0])
+                        // The goal sits 250 short of the ball on the side the player comes from.
+                        // Ball x 5000 and player x 3000 give a goal x of 4750.
+                        if (fieldPlayers[activeUnit].position[0] < ball.position[0])
                             someDist = -someDist;
 
-                        units[activeUnit].setGoal(new int[]{cursor.position[0] + someDist, cursor.position[1], cursor.position[2]});
-                        units[activeUnit].setState((byte) 1);
+                        fieldPlayers[activeUnit].setGoal(new int[]{ball.position[0] + someDist, ball.position[1], ball.position[2]});
+                        fieldPlayers[activeUnit].setState((byte) 1);
 
                         break;
                     case 6:
 
-                        if (units[activeUnit].ownerSide == 0) {
+                        if (fieldPlayers[activeUnit].ownerSide == 0) {
                             pendingMove = true;
                             overlayMode = 5;
                         }
@@ -1749,7 +1749,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void paintPanel(Graphics graphics) {
-        if (cursor.facing == 0) {
+        if (ball.facing == 0) {
             //draw power bar
             graphics.setColor(9612283);
             graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
@@ -1807,7 +1807,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void scrollTo(int[] targetPos) {
-        background2.camera.follow(targetPos, true);
+        pitchView.camera.follow(targetPos, true);
     }
 
     public final void resetPhase() {
@@ -1825,7 +1825,7 @@ public final class GameModel extends GameBase {
      * A cross met at once: the receiver shoots on the spot.
      */
     public final void setPlayerIndex(int index) {
-        cursor.facing = units[index].ownerSide;
+        ball.facing = fieldPlayers[index].ownerSide;
         chooseNextMove(index);
     }
 
@@ -1854,25 +1854,25 @@ public final class GameModel extends GameBase {
 				aiAction = 2;
 		}
 		else if (effect == 2 && getActiveBall().ownerSide == 1) {
-			switch (players[0].pending) {
-				case 0: if (decision == 3) players[0].pending = 3; break;
-				case 1: if (decision == 4) players[0].pending = 4; break;
-				case 2: if (decision == 5) players[0].pending = 5; break;
+			switch (keepers[0].pending) {
+				case 0: if (decision == 3) keepers[0].pending = 3; break;
+				case 1: if (decision == 4) keepers[0].pending = 4; break;
+				case 2: if (decision == 5) keepers[0].pending = 5; break;
 			}
 		}
 		else
 		{
 			decision = GameScreen.randomInt(6);
 			if (index != 0) {
-				if (cursor.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
+				if (ball.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
 					aiAction = 3;
 				else
 					chooseAiAction(GameScreen.randomInt(100), index);
 			} else if ((aiAction == 0 || aiAction == 3 || aiAction == 5) && 
-					(units[0].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || units[0].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2)) {
+					(fieldPlayers[0].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[0].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2)) {
 				// The edge band is x below (10200 - 5610) / 2 = 2295 or above 7905. The left side
 				// picks from 6..13 (6..9 for action 5), the right from 14..21 (14..17).
-				if (units[0].position[0] < pitchSize[0] / 2)
+				if (fieldPlayers[0].position[0] < pitchSize[0] / 2)
 					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 6;
 				else
 					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 14;
@@ -1884,58 +1884,58 @@ public final class GameModel extends GameBase {
 		
 		if (effect != 0) effect = 3;
 		playSound(5); activeIndex2 = index;
-		units[activeIndex2].direction = (units[activeIndex2].side == 1) ? (byte) 0 : (byte) 1;
+		fieldPlayers[activeIndex2].direction = (fieldPlayers[activeIndex2].side == 1) ? (byte) 0 : (byte) 1;
 		// Copies facing into difficulty before facing is cleared; the branches below choose the
-		// player by difficulty.
-		units[activeIndex2].setState((byte) 4); cursor.difficulty = cursor.facing; cursor.lastMove = -1;
-		cursor.facing = -1; units[activeIndex2].moveRequested = false; dirty = false;
+		// keeper by difficulty.
+		fieldPlayers[activeIndex2].setState((byte) 4); ball.difficulty = ball.facing; ball.lastMove = -1;
+		ball.facing = -1; fieldPlayers[activeIndex2].moveRequested = false; dirty = false;
 		if (aiAction == 0) {
-			// Always sets the player opposite the difficulty side.
-			players[cursor.difficulty == 0 ? 1 : 0].mp = 0;
-			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
-			cursor.state = 2;
+			// Always sets the keeper opposite the difficulty side.
+			keepers[ball.difficulty == 0 ? 1 : 0].mp = 0;
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ball.state = 2;
 		} 
 		else if (aiAction == 1) {
-			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
+			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
 			// The arc height is a third of the Manhattan distance to the track point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
-			if (cursor.position[0] > pitchSize[0] / 2)
-				camera.initArc(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(units[activeIndex2].position[0] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+			if (ball.position[0] > pitchSize[0] / 2)
+				ballPath.initArc(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(fieldPlayers[activeIndex2].position[0] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(fieldPlayers[activeIndex2].position[2] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
 					GameScreen.randomInt(30) + 140, false);
 			else
-				camera.initArc(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(units[activeIndex2].position[0] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(units[activeIndex2].position[2] - shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+				ballPath.initArc(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 
+					(Math.abs(fieldPlayers[activeIndex2].position[0] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(fieldPlayers[activeIndex2].position[2] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
 					GameScreen.randomInt(30) + 50, false);
-			cursor.state = 1;
+			ball.state = 1;
 		}
 		else if (aiAction == 2) {
-			players[cursor.difficulty == 0 ? 1 : 0].mp = players[cursor.difficulty == 0 ? 1 : 0].laneIndex;
-			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
-			cursor.state = 2;
+			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ball.state = 2;
 		} else if (aiAction == 3 || aiAction == 5) {
-			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
-			camera.initTowards(cursor.position, wideTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
-			cursor.state = 2;
-			cursor.pattern = 4;   
+			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
+			ballPath.initTowards(ball.position, wideTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ball.state = 2;
+			ball.pattern = 4;   
 		} else if (aiAction == 4) {
-			players[cursor.difficulty == 0 ? 1 : 0].mp = 100;
-			camera.initTowards(cursor.position, shotTargets[units[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
-			cursor.state = 2;
+			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ball.state = 2;
 		} 
 	}
 
 	public final void tryLaneChange(Agent p1, int start) {
-		if(cursor.state == 7) return;
+		if(ball.state == 7) return;
 		int side2 = -1, index2 = 0;
 		// Cases 5, 6 and 7 fall through; index2 only marks that side2 is set, so later cases keep
 		// it. States 9 and 11 leave side2 at -1, which matches any kind.
 		switch (p1.getState()) {
 			case 8: 
-				playSound(5); updateVehicleDirection(0, cursor.position, p1.position[0], true);
-				// Faces 1 when behind units[0] in Z and 0 when ahead; on a Z tie, it faces 2 when
+				playSound(5); updateVehicleDirection(0, ball.position, p1.position[0], true);
+				// Faces 1 when behind fieldPlayers[0] in Z and 0 when ahead; on a Z tie, it faces 2 when
 				// to the left and 3 otherwise.
-				int intoRect = (p1.position[2] < units[0].position[2]) ? 1 : ((p1.position[2] > units[0].position[2]) ? 0 : ((p1.position[0] < units[0].position[0]) ? 2 : 3));
+				int intoRect = (p1.position[2] < fieldPlayers[0].position[2]) ? 1 : ((p1.position[2] > fieldPlayers[0].position[2]) ? 0 : ((p1.position[0] < fieldPlayers[0].position[0]) ? 2 : 3));
 				p1.direction = (byte) intoRect;
 				return;
 			case 5: side2 = 0; index2 = 1;
@@ -1959,12 +1959,12 @@ public final class GameModel extends GameBase {
 			// The pick is uniform over every match, so probe order only sets list order, not the
 			// odds.
 			int chosen = ((Integer) rectMixtures.elementAt(GameScreen.randomInt(rectMixtures.size()))).intValue();
-			if(separateFromCue(order[chosen])) { updateVehicleDirection(order[chosen], cursor.position, p1.position[0], true);
-				cursor.facing = units[order[chosen]].ownerSide;
-				cursor.moveTo(units[order[chosen]].position, order[chosen], units[order[chosen]].getState(), 250);
+			if(separateFromCue(order[chosen])) { updateVehicleDirection(order[chosen], ball.position, p1.position[0], true);
+				ball.facing = fieldPlayers[order[chosen]].ownerSide;
+				ball.moveTo(fieldPlayers[order[chosen]].position, order[chosen], fieldPlayers[order[chosen]].getState(), 250);
 			}
-			cursor.state = 7;
-			p1.direction = (p1.position[2] <= units[order[chosen]].position[2]) ? (byte) 1 : (byte) 0;
+			ball.state = 7;
+			p1.direction = (p1.position[2] <= fieldPlayers[order[chosen]].position[2]) ? (byte) 1 : (byte) 0;
 			playSound(5);
 		}
 		rectMixtures.removeAllElements();
@@ -1972,105 +1972,105 @@ public final class GameModel extends GameBase {
 
 	private void updateVehicleDirection(int index, int[] target, int x, boolean check) {
 		// More than 2500 away on either axis gives state 17; otherwise, state 10.
-		if(check && (Math.abs(target[2] - units[index].position[2]) > 2500 || Math.abs(target[0] - units[index].position[0]) > 2500)) 
-			units[index].setState((byte) 17);
-		else units[index].setState((byte) 10);
-		if (x < units[index].position[0])
-			units[index].direction = 3;
-		else units[index].direction = 2;
+		if(check && (Math.abs(target[2] - fieldPlayers[index].position[2]) > 2500 || Math.abs(target[0] - fieldPlayers[index].position[0]) > 2500)) 
+			fieldPlayers[index].setState((byte) 17);
+		else fieldPlayers[index].setState((byte) 10);
+		if (x < fieldPlayers[index].position[0])
+			fieldPlayers[index].direction = 3;
+		else fieldPlayers[index].direction = 2;
 	}
 
 	private boolean matchesLane(int z, byte side, int mc, int other) {
 		// An mc of -1 skips the kind check.
-		if (side != units[order[other]].ownerSide || !(mc == -1 || mc == ((Agent)units[order[other]]).kind)) return false;
+		if (side != fieldPlayers[order[other]].ownerSide || !(mc == -1 || mc == ((Agent)fieldPlayers[order[other]]).kind)) return false;
 		return true;
 	}
 
 	private void updateVehicle(int index, int frame) {
 		if (!dirty) {
 			if (index == activeIndex) {
-				if ((units[activeIndex].getState() == 16 || units[activeIndex].getState() == 15) && cursorHidden) units[activeIndex].setState((byte) 0);
-				// Offset slot 0 is for units on units[0]'s side and slot 1 for the other side.
-				if (units[activeIndex].growing) units[activeIndex].updateGrowth(cursor.facing);
-				else units[activeIndex].tick(new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.facing);
-				if (index != 0 && index == cursor.lastMove && units[index].getState() != 3 && units[index].getState() != 4 && units[index].getState() != 19) {
-					units[index].updateAi(); units[0].setScaled(false); blink = 0;
+				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && cursorHidden) fieldPlayers[activeIndex].setState((byte) 0);
+				// Offset slot 0 is for players on fieldPlayers[0]'s side and slot 1 for the other side.
+				if (fieldPlayers[activeIndex].growing) fieldPlayers[activeIndex].updateGrowth(ball.facing);
+				else fieldPlayers[activeIndex].tick(new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.facing);
+				if (index != 0 && index == ball.lastMove && fieldPlayers[index].getState() != 3 && fieldPlayers[index].getState() != 4 && fieldPlayers[index].getState() != 19) {
+					fieldPlayers[index].updateAi(); fieldPlayers[0].setScaled(false); blink = 0;
 				}
-				if (index == 0 && units[index].getState() == 3 && cursor.lastMove != index) {
-					units[index].setState((byte) 0); holdStart = 0;
+				if (index == 0 && fieldPlayers[index].getState() == 3 && ball.lastMove != index) {
+					fieldPlayers[index].setState((byte) 0); holdStart = 0;
 				}
 			} else {
-				switch (units[index].getState()) {
+				switch (fieldPlayers[index].getState()) {
 					case 1: case 2: case 0: case 13: case 14: case 23: case 24:
-						// A true result from updateFrame makes this unit the focus; otherwise
+						// A true result from updateFrame makes this player the focus; otherwise
 						// focusUnit keeps its value.
 						if (index == 0)
-							units[0].pursue(cursor.position, new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, cursor.state);
-						else focusUnit = units[index].updateFrame(cursor.state, index == cursor.lastMove, cursor.facing, 
-							cursor.position, frame, new int[] { 0, zoneOffsets[(units[index].ownerSide == units[0].ownerSide) ? 0 : 1] }, 
-							focusUnit == -1 ? new int[] { -1 } : units[focusUnit].position, cursor.state == 6) ? index : focusUnit;
+							fieldPlayers[0].pursue(ball.position, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.state);
+						else focusUnit = fieldPlayers[index].updateFrame(ball.state, index == ball.lastMove, ball.facing, 
+							ball.position, frame, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, 
+							focusUnit == -1 ? new int[] { -1 } : fieldPlayers[focusUnit].position, ball.state == 6) ? index : focusUnit;
 						break;
 					case 3:
-					if (index == 0) { units[index].setState((byte) 0); holdStart = 0; }
-					else if (cursor.lastMove != index) { units[index].setState((byte) 0); holdStart = 0; }
+					if (index == 0) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
+					else if (ball.lastMove != index) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
 					break;
 					case 5: case 6: case 7: case 9: case 16: case 15:
 					if (cursorHidden) {
-						finish(false, false); units[index].setState((byte) 0);
+						finish(false, false); fieldPlayers[index].setState((byte) 0);
 						gameState.setState((gameState.stateId == 13) ? (byte) 10 : gameState.stateId);
 					}
 					break;
 					case 8:
-					if (cursorHidden) units[index].setState((byte) 0);
+					if (cursorHidden) fieldPlayers[index].setState((byte) 0);
 					break;
 					case 11:
 					finish(false, alarmOn);
-					if (cursorHidden) units[index].setState((byte) 0);
+					if (cursorHidden) fieldPlayers[index].setState((byte) 0);
 				}
 			}
 			// attackDone lets finish(true, false) run once per contact; it is cleared again only
 			// when a new contact starts below.
-			if (!attackDone && (units[index].getState() == 13 || units[index].getState() == 14) 
-					&& index != 0 && cursor.state == 6 && cursor.lastMove == index) {
+			if (!attackDone && (fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) 
+					&& index != 0 && ball.state == 6 && ball.lastMove == index) {
 				attackDone = true; finish(true, false);
 			}
-			if ((units[index].getState() == 1 || units[index].getState() == 0 || units[index].getState() == 18 
-					|| units[index].getState() == 2 || units[index].getState() == 13 || units[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
-					|| (units[index].getState() == 23 || units[index].getState() == 24)) moveUnit(units[index], ((Agent)units[index]).queuedDirection);
-			else units[index].applyInput(false, false, false);
+			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
+					|| fieldPlayers[index].getState() == 2 || fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
+					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) moveUnit(fieldPlayers[index], ((Agent)fieldPlayers[index]).queuedDirection);
+			else fieldPlayers[index].applyInput(false, false, false);
 		}
-		if(units[index].scaled && units[index].getState() == 0) units[index].setScaled(false);
-		// Contact is taken only while the cursor is in state 10 and can act; it then moves to
-		// state 6 owned by this unit.
-		if(cursor.state == 10 && cursor.capable && hitsBox(units[index].bounds, new int[] { 100, 100 }, units[index].position, cursor.position)) {
-			cursor.lastMove = (byte) index;
-			cursor.facing = units[index].ownerSide; cursor.state = 6;
+		if(fieldPlayers[index].scaled && fieldPlayers[index].getState() == 0) fieldPlayers[index].setScaled(false);
+		// Contact is taken only while the ball is in state 10 and can act; it then moves to
+		// state 6 owned by this player.
+		if(ball.state == 10 && ball.capable && hitsBox(fieldPlayers[index].bounds, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
+			ball.lastMove = (byte) index;
+			ball.facing = fieldPlayers[index].ownerSide; ball.state = 6;
 			attackDone = false;
 		}
-		units[index].refreshSpeeds(); units[index].clearSignals(); units[index].clearQueued();
+		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearSignals(); fieldPlayers[index].clearQueued();
 	}
 
 	private void updatePlayer() {
-		cursor.step(units); 
-		if(cursor.state == 8) {
-			switch(cursor.pattern) {
+		ball.step(fieldPlayers); 
+		if(ball.state == 8) {
+			switch(ball.pattern) {
 				case 1: case 2:
 					// Post-increment waits 10 calls, then acts on the 11th and resets to 0.
 					if(idleTicks++ < 10) break;
 					if(gameState.stateId != 13 && gameState.stateId != 24) {
-						if(cursor.flag) {                  
-							resetBalls(-1); cursor.flag = false;
-							activeUnit = (cursor.difficulty == 0) ? 1 : 11;
+						if(ball.flag) {                  
+							resetBalls(-1); ball.flag = false;
+							activeUnit = (ball.difficulty == 0) ? 1 : 11;
 							// Zones follow cornerTakerSpots: 0 and 1 are the near corners, 2 and 3 the
 							// far ones, with odd zones on the right half.
-							int zone = (cursor.position[2] < pitchSize[1] / 2) ? 0 : 2;
-							if(cursor.position[0] < pitchSize[0] / 2) units[activeUnit].direction = 2;
-							else { zone++; units[activeUnit].direction = 3; }
-							units[activeUnit].setPosition(cornerTakerSpots[zone]);
-							// Subtracting the corner offset puts the cursor exactly on the table
+							int zone = (ball.position[2] < pitchSize[1] / 2) ? 0 : 2;
+							if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[activeUnit].direction = 2;
+							else { zone++; fieldPlayers[activeUnit].direction = 3; }
+							fieldPlayers[activeUnit].setPosition(cornerTakerSpots[zone]);
+							// Subtracting the corner offset puts the ball exactly on the table
 							// corner, such as (0, 0, 0) for zone 0 or (10200, 0, 15400) for zone
 							// 3.
-							cursor.setPosition(new int[] {
+							ball.setPosition(new int[] {
 								(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
 								(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
 							resetBalls(-1);
@@ -2079,10 +2079,10 @@ public final class GameModel extends GameBase {
 					}
 					idleTicks = 0;
 					break;   
-				case 3: ((GameScreen) super.canvas).addGoal(cursor.difficulty, activeIndex2, gameState.detail);
-					if (units[activeIndex2].ownerSide == 0) { gameState.setState((byte) 7); applyScore(effectValues[0]); }
+				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, activeIndex2, gameState.detail);
+					if (fieldPlayers[activeIndex2].ownerSide == 0) { gameState.setState((byte) 7); applyScore(effectValues[0]); }
 					else { applyScore(effectValues[1]); gameState.setState((byte) 8); }
-					cursor.pattern = 0; break;
+					ball.pattern = 0; break;
 				case 4:
 					if(idleTicks++ < 10) break; 
 					if(gameState.stateId != 20 && gameState.stateId != 13 && gameState.stateId != 24) {
@@ -2095,43 +2095,43 @@ public final class GameModel extends GameBase {
 			}
 		} 
 		// X方向に場外
-		if((cursor.position[0] < 0 || cursor.position[0] > pitchSize[0]) &&
-				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0)
+		if((ball.position[0] < 0 || ball.position[0] > pitchSize[0]) &&
+				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0)
 				&& gameState.stateId == 10) {
-			flashTime = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
+			flashTime = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
 			resetBalls(-1); gameState.setState((byte) 25);
-			lastPosition[0] = cursor.position[0]; lastPosition[1] = cursor.position[1]; lastPosition[2] = cursor.position[2];
+			lastPosition[0] = ball.position[0]; lastPosition[1] = ball.position[1]; lastPosition[2] = ball.position[2];
 		}
 		// Z方向に場外
-		else if ((cursor.position[2] < 0 || cursor.position[2] > pitchSize[1]) &&
-				(cursor.state == 6 || cursor.state == 10 || cursor.state == 7 || cursor.state == 0) 
+		else if ((ball.position[2] < 0 || ball.position[2] > pitchSize[1]) &&
+				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0) 
 				&& gameState.stateId == 10) {
-			activeIndex2 = (cursor.lastMove != -1) ? cursor.lastMove : cursor.tokenlast;
-			cursor.difficulty = units[activeIndex2].ownerSide; cursor.lastMove = -1;
-			cursor.facing = -1; cursor.pattern = 0; cursor.state = 0;
+			activeIndex2 = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
+			ball.difficulty = fieldPlayers[activeIndex2].ownerSide; ball.lastMove = -1;
+			ball.facing = -1; ball.pattern = 0; ball.state = 0;
 			resetBalls(-2);
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
-			if(cursor.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
-					cursor.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
-				((GameScreen) super.canvas).addGoal((cursor.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
+			if(ball.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
+					ball.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
+				((GameScreen) super.canvas).addGoal((ball.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
 				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
 				// gives 28 and owner 1 gives 8.
-				gameState.setState((cursor.position[2] < 0) ? (units[activeIndex2].ownerSide == 0) ? (byte) 7 : (byte) 29
-																: (units[activeIndex2].ownerSide == 0) ? (byte) 28 : (byte) 8);
+				gameState.setState((ball.position[2] < 0) ? (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 7 : (byte) 29
+																: (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 28 : (byte) 8);
 			}
-			else if(cursor.position[2] < 0) gameState.setState(
-				(units[activeIndex2].ownerSide == 0) ? (byte) 13 : (byte) 24);
-			else gameState.setState((units[activeIndex2].ownerSide == 1) ? (byte) 13 : (byte) 24);
+			else if(ball.position[2] < 0) gameState.setState(
+				(fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 13 : (byte) 24);
+			else gameState.setState((fieldPlayers[activeIndex2].ownerSide == 1) ? (byte) 13 : (byte) 24);
 			if(gameState.stateId == 24) {
-				cursor.difficulty = (units[activeIndex2].ownerSide == 0) ? (byte) 1 : (byte) 0;
-				activeUnit = (cursor.difficulty == 0) ? 1 : 11;
-				// Here the zone comes from the new difficulty, not the cursor's Z; the right half
+				ball.difficulty = (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 1 : (byte) 0;
+				activeUnit = (ball.difficulty == 0) ? 1 : 11;
+				// Here the zone comes from the new difficulty, not the ball's Z; the right half
 				// still adds 1.
-				int zone = (cursor.difficulty == 0) ? 0 : 2;
-				if(cursor.position[0] < pitchSize[0] / 2) units[activeUnit].direction = 2;
-				else { zone++; units[activeUnit].direction = 3; }
-				units[activeUnit].setPosition(cornerTakerSpots[zone]);
-				cursor.setPosition(new int[] {
+				int zone = (ball.difficulty == 0) ? 0 : 2;
+				if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[activeUnit].direction = 2;
+				else { zone++; fieldPlayers[activeUnit].direction = 3; }
+				fieldPlayers[activeUnit].setPosition(cornerTakerSpots[zone]);
+				ball.setPosition(new int[] {
 					(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
 					(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
 			} else if(gameState.stateId == 7) applyScore(effectValues[0]);
@@ -2140,10 +2140,10 @@ public final class GameModel extends GameBase {
 	}
 
 	public final void updateCamera() {
-		byte facing = cursor.facing; int other = (facing == 0) ? 1 : 0;
-		if ((facing > -1 && cursor.lastMove > -1)) {
-			zoneOffsets[facing] = units[cursor.lastMove].position[2] - units[cursor.lastMove].offset[1] - units[cursor.lastMove].extent[1] / 2;
-			zoneOffsets[other] = units[cursor.lastMove].position[2] - pitchSize[1] / 2 + units[cursor.lastMove].extent[1] / 2;
+		byte facing = ball.facing; int other = (facing == 0) ? 1 : 0;
+		if ((facing > -1 && ball.lastMove > -1)) {
+			zoneOffsets[facing] = fieldPlayers[ball.lastMove].position[2] - fieldPlayers[ball.lastMove].offset[1] - fieldPlayers[ball.lastMove].extent[1] / 2;
+			zoneOffsets[other] = fieldPlayers[ball.lastMove].position[2] - pitchSize[1] / 2 + fieldPlayers[ball.lastMove].extent[1] / 2;
 			// Keeps the facing offset within 1283..6417 (1/12 of Z from each edge of the half) and
 			// the other within 0..7700.
 			zoneOffsets[facing] = Math.max(pitchSize[1] / 12, Math.min(pitchSize[1] / 2 - pitchSize[1] / 12, zoneOffsets[facing]));
@@ -2152,14 +2152,14 @@ public final class GameModel extends GameBase {
 		}   
 		// This branch covers z below 7700 and snaps down to a multiple of 15400 / 6 = 2566; for
 		// example, z 6000 gives 5132.
-		if(cursor.position[2] * 6 / pitchSize[1] < 3) {
-			zoneOffsets[0] = Math.max(0, cursor.position[2] - cursor.position[2] % (pitchSize[1] / 6));
+		if(ball.position[2] * 6 / pitchSize[1] < 3) {
+			zoneOffsets[0] = Math.max(0, ball.position[2] - ball.position[2] % (pitchSize[1] / 6));
 			zoneOffsets[1] = pitchSize[1] / 2;
 			return;
 		}  
 		zoneOffsets[0] = pitchSize[1] / 2;
 		// Snaps up to the next 2566 band; for example, z 10000 gives 10264, capped at 15400.
-		zoneOffsets[1] = Math.min(pitchSize[1], cursor.position[2] + pitchSize[1] / 6 - cursor.position[2] % (pitchSize[1] / 6));
+		zoneOffsets[1] = Math.min(pitchSize[1], ball.position[2] + pitchSize[1] / 6 - ball.position[2] % (pitchSize[1] / 6));
 	}
 
 
@@ -2179,18 +2179,18 @@ public final class GameModel extends GameBase {
 	    shouldCheck = true;
 	    this.hintShown = false;
 	 } else if (System.currentTimeMillis() - this.deadline >= 1000L) {
-	    if (this.activeIndex >= 0 && this.cursor.facing == 1 && this.cursor.lastMove >= 0) {
-	       if (Math.abs(this.units[this.activeIndex].position[2] - this.units[this.cursor.lastMove].position[2]) > 1200) {
+	    if (this.activeIndex >= 0 && this.ball.facing == 1 && this.ball.lastMove >= 0) {
+	       if (Math.abs(this.fieldPlayers[this.activeIndex].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) > 1200) {
 		  shouldCheck = true;
 	       }
 	    } else if (this.activeIndex < 0) {
 	       shouldCheck = true;
-	    } else if (this.cursor.facing < 0) {
+	    } else if (this.ball.facing < 0) {
 	       shouldCheck = true;
 	    }
 	 }
 
-	 this.cursorHidden = this.cursor.stopped;
+	 this.cursorHidden = this.ball.stopped;
 	 
 	 if (!this.paused) {
 	    if (this.gameState.stateId == 10 && (
@@ -2215,27 +2215,27 @@ public final class GameModel extends GameBase {
 	    
 	    if (this.gameState.stateId == 10) {
 	       if (this.activeIndex >= 0) {
-		  if (this.units[this.activeIndex].getState() == 0 || this.units[this.activeIndex].getState() == 1 || this.units[this.activeIndex].getState() == 13 || this.units[this.activeIndex].getState() == 14) {
+		  if (this.fieldPlayers[this.activeIndex].getState() == 0 || this.fieldPlayers[this.activeIndex].getState() == 1 || this.fieldPlayers[this.activeIndex].getState() == 13 || this.fieldPlayers[this.activeIndex].getState() == 14) {
 		 for (int variant = 0; variant <= 3; variant++) {
 		    if (this.canSpawn[variant]) {
-			   this.units[this.activeIndex].setState((byte)1);
-			   this.units[this.activeIndex].moveRequested = true;
-			   this.units[this.activeIndex].direction = (byte)variant;
-			   this.units[this.activeIndex].growing = false;
+			   this.fieldPlayers[this.activeIndex].setState((byte)1);
+			   this.fieldPlayers[this.activeIndex].moveRequested = true;
+			   this.fieldPlayers[this.activeIndex].direction = (byte)variant;
+			   this.fieldPlayers[this.activeIndex].growing = false;
 			   break;
 		    }
 		 }
 		  }
 
-		  if (this.units[this.activeIndex].scaled && this.units[this.activeIndex].getState() == 0) {
-		     this.units[this.activeIndex].setScaled(false);
+		  if (this.fieldPlayers[this.activeIndex].scaled && this.fieldPlayers[this.activeIndex].getState() == 0) {
+		     this.fieldPlayers[this.activeIndex].setScaled(false);
 		  }
 	       }
 
 	       // Post-increment: incomeTicks starts at -1, so the first step fires on the third qualifying
 	       // frame and then every second one. incomeTicks only advances while the earlier conditions
 	       // hold.
-	       if (this.cursor.lastMove == 0 && this.cursor.state == 6 && this.actionPoints == 0 && this.incomeTicks++ == 1) {
+	       if (this.ball.lastMove == 0 && this.ball.state == 6 && this.actionPoints == 0 && this.incomeTicks++ == 1) {
 		  this.incomeTicks = 0;
 		  this.gameTick = ((GameScreen)super.canvas).energy;
 		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
@@ -2246,28 +2246,28 @@ public final class GameModel extends GameBase {
 		  }
 	       }
 
-	       if (this.cursor.state == 0 || this.cursor.state == 6 || this.cursor.state == 7 || this.cursor.state == 10) {
+	       if (this.ball.state == 0 || this.ball.state == 6 || this.ball.state == 7 || this.ball.state == 10) {
 		  // Splits the world depth into six bands of 15400 / 6 = 2566. For example z 7700 gives
 		  // band 3, and only z at or beyond 15400 reaches 6.
-		  int pos1 = this.cursor.position[2] / (pitchSize[1] / 6);
+		  int pos1 = this.ball.position[2] / (pitchSize[1] / 6);
 
-		  if (this.focusUnit != -1 && this.cursor.lastMove != -1) {
-		     this.units[this.focusUnit].facing = this.units[this.cursor.lastMove].direction;
+		  if (this.focusUnit != -1 && this.ball.lastMove != -1) {
+		     this.fieldPlayers[this.focusUnit].facing = this.fieldPlayers[this.ball.lastMove].direction;
 		  }
 	       
 		  for (int unit = 0; unit < 20; unit++) {
 		     if (shouldCheck) {
-			// Only units 0..9 are candidates here.
-			if (this.cursor.facing == 1 && this.cursor.lastMove != -1 && unit < 10 && this.units[unit].pauseTimer == -1 && !units[unit].isKnockedBack()) {
+			// Only players 0..9 are candidates here.
+			if (this.ball.facing == 1 && this.ball.lastMove != -1 && unit < 10 && this.fieldPlayers[unit].pauseTimer == -1 && !fieldPlayers[unit].isKnockedBack()) {
 			   if (unit == 0) {
-			      // Unit 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
-			      // of the cursor's unit. The search then stops.
-			      if (Math.abs(this.units[0].position[0] - this.units[this.cursor.lastMove].position[0]) <= pitchSize[0] / 8 && Math.abs(this.units[0].position[2] - this.units[this.cursor.lastMove].position[2]) <= pitchSize[1] / 12) {
+			      // Player 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
+			      // of the ball's player. The search then stops.
+			      if (Math.abs(this.fieldPlayers[0].position[0] - this.fieldPlayers[this.ball.lastMove].position[0]) <= pitchSize[0] / 8 && Math.abs(this.fieldPlayers[0].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) <= pitchSize[1] / 12) {
 			    target = 0;
 			    shouldCheck = false;
 			      }
-			   } else if (this.activeIndex == -2 || this.units[unit].waitCounter > this.units[this.cursor.lastMove].waitCounter) {
-			      dist = Math.abs(this.units[this.cursor.lastMove].position[0] - this.units[unit].position[0]) + Math.abs(this.units[this.cursor.lastMove].position[2] - this.units[unit].position[2]);
+			   } else if (this.activeIndex == -2 || this.fieldPlayers[unit].waitCounter > this.fieldPlayers[this.ball.lastMove].waitCounter) {
+			      dist = Math.abs(this.fieldPlayers[this.ball.lastMove].position[0] - this.fieldPlayers[unit].position[0]) + Math.abs(this.fieldPlayers[this.ball.lastMove].position[2] - this.fieldPlayers[unit].position[2]);
 			      if (target == -1) {
 			    bestDistance = dist;
 			    target = unit;
@@ -2276,8 +2276,8 @@ public final class GameModel extends GameBase {
 			    target = unit;
 			      }
 			   }
-			} else if (this.cursor.facing == -1 && this.cursor.state == 10 && unit < 10 && this.units[unit].pauseTimer == -1 && !this.units[unit].isKnockedBack()) {
-			   dist = Math.abs(this.cursor.position[0] - this.units[unit].position[0]) + Math.abs(this.cursor.position[2] - this.units[unit].position[2]);
+			} else if (this.ball.facing == -1 && this.ball.state == 10 && unit < 10 && this.fieldPlayers[unit].pauseTimer == -1 && !this.fieldPlayers[unit].isKnockedBack()) {
+			   dist = Math.abs(this.ball.position[0] - this.fieldPlayers[unit].position[0]) + Math.abs(this.ball.position[2] - this.fieldPlayers[unit].position[2]);
 			   if (target == -1) {
 			      bestDistance = dist;
 			      target = unit;
@@ -2289,75 +2289,75 @@ public final class GameModel extends GameBase {
 		     }
 
 		     this.updateVehicle(unit, pos1);
-		     // && binds tighter than ||, so this means state 0, or state 7 with a different unit
+		     // && binds tighter than ||, so this means state 0, or state 7 with a different player
 		     // and not fast.
-		     if (this.cursor.facing == -1 && (this.cursor.state == 0 || this.cursor.state == 7 && this.cursor.lastMove != unit && !this.cursor.fast) && hitsBox(new int[]{this.units[unit].speed[0], this.units[unit].speed[1]}, this.cursor.hitSize, this.units[unit].position, this.cursor.position)) {
-			if (this.cursor.state == 7) {
-			   this.units[this.cursor.lastMove].setState((byte)0);
-			   if (this.cursor.tokenindex != -1) {
-			      this.units[this.cursor.tokenindex].setState((byte)0);
+		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != unit && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[unit].speed[0], this.fieldPlayers[unit].speed[1]}, this.ball.hitSize, this.fieldPlayers[unit].position, this.ball.position)) {
+			if (this.ball.state == 7) {
+			   this.fieldPlayers[this.ball.lastMove].setState((byte)0);
+			   if (this.ball.tokenindex != -1) {
+			      this.fieldPlayers[this.ball.tokenindex].setState((byte)0);
 			   }
 			}
 
-			this.cursor.lastMove = (byte)unit;
-			this.cursor.facing = this.units[unit].ownerSide;
-			this.cursor.state = 6;
-		     } else if (unit == this.cursor.lastMove) {
-			if (this.units[unit].getState() != 0 && this.units[unit].getState() != 1) {
-			   this.tryLaneChange(this.units[unit], this.units[unit].waitCounter);
+			this.ball.lastMove = (byte)unit;
+			this.ball.facing = this.fieldPlayers[unit].ownerSide;
+			this.ball.state = 6;
+		     } else if (unit == this.ball.lastMove) {
+			if (this.fieldPlayers[unit].getState() != 0 && this.fieldPlayers[unit].getState() != 1) {
+			   this.tryLaneChange(this.fieldPlayers[unit], this.fieldPlayers[unit].waitCounter);
 			}
 
-			this.cursor.applyOffset(this.units[unit].position, this.units[unit].direction, this.units[unit].getState());
+			this.ball.applyOffset(this.fieldPlayers[unit].position, this.fieldPlayers[unit].direction, this.fieldPlayers[unit].getState());
 			this.selectTarget();
 		     }
 		  }
 
-		  if (this.cursor.facing == 1 || this.cursor.facing == -1) {
+		  if (this.ball.facing == 1 || this.ball.facing == -1) {
 		     if (target != -1) {
 			this.activeIndex = target;
 			this.deadline = System.currentTimeMillis();
 		     } else if (shouldCheck) {
 			this.activeIndex = -2;
 		     }
-		  } else if (this.cursor.facing == 0 && this.cursor.lastMove != -1) {
-		     this.activeIndex = this.cursor.lastMove;
+		  } else if (this.ball.facing == 0 && this.ball.lastMove != -1) {
+		     this.activeIndex = this.ball.lastMove;
 		  }
-	       } else if (this.cursor.state == 2 || this.cursor.state == 1) {
-		  for (int i = 0; i < units.length; i++) {
-		     if (units[i].getState() != 19 && units[i].getState() != 4 && units[i].getState() != 3 && units[i].canTurn) {
-		    if (hitsBox(units[i].bounds, new int[]{100, 100}, units[i].position, this.cursor.position)) {
-		       // The push distance is 1000 plus randomInt(250). Each step is the sign of cursor
-		       // minus unit on that axis, or 0 when they are aligned, so the cursor is pushed away
-		       // from the unit.
+	       } else if (this.ball.state == 2 || this.ball.state == 1) {
+		  for (int i = 0; i < fieldPlayers.length; i++) {
+		     if (fieldPlayers[i].getState() != 19 && fieldPlayers[i].getState() != 4 && fieldPlayers[i].getState() != 3 && fieldPlayers[i].canTurn) {
+		    if (hitsBox(fieldPlayers[i].bounds, new int[]{100, 100}, fieldPlayers[i].position, this.ball.position)) {
+		       // The push distance is 1000 plus randomInt(250). Each step is the sign of ball
+		       // minus player on that axis, or 0 when they are aligned, so the ball is pushed away
+		       // from the player.
 		       int tankImpactIntensity = 1000 + GameScreen.randomInt(250);
 		       int stepX = 1;
 		       int stepZ = 1;
-		       if (cursor.position[2] < units[i].position[2]) {
+		       if (ball.position[2] < fieldPlayers[i].position[2]) {
 			  stepZ = -1;
-		       } else if (cursor.position[2] == units[i].position[2]) {
+		       } else if (ball.position[2] == fieldPlayers[i].position[2]) {
 			  stepZ = 0;
 		       }
 
-		       if (cursor.position[0] < units[i].position[0]) {
+		       if (ball.position[0] < fieldPlayers[i].position[0]) {
 			  stepX = -1;
-		       } else if (cursor.position[0] == units[i].position[0]) {
+		       } else if (ball.position[0] == fieldPlayers[i].position[0]) {
 			  stepX = 0;
 		       }
 
-		       this.cursor.difficulty = this.units[i].ownerSide;
-		       this.cursor.state = 7;
-		       this.cursor.moveTo(new int[]{this.cursor.position[0] + tankImpactIntensity * stepX, 0, this.cursor.position[2] + tankImpactIntensity * stepZ}, -1, (byte)10, 125);
-		       this.cursor.facing = -1;
-		       this.cursor.capable = false;
+		       this.ball.difficulty = this.fieldPlayers[i].ownerSide;
+		       this.ball.state = 7;
+		       this.ball.moveTo(new int[]{this.ball.position[0] + tankImpactIntensity * stepX, 0, this.ball.position[2] + tankImpactIntensity * stepZ}, -1, (byte)10, 125);
+		       this.ball.facing = -1;
+		       this.ball.capable = false;
 
-		       for (int other = 0; other < this.units.length; other++) {
-			  if (this.units[other].getState() == 3 || this.units[other].getState() == 4 || this.units[other].getState() == 19) {
-			     this.cursor.lastMove = (byte)other;
-			     this.units[other].setState((byte)0);
+		       for (int other = 0; other < this.fieldPlayers.length; other++) {
+			  if (this.fieldPlayers[other].getState() == 3 || this.fieldPlayers[other].getState() == 4 || this.fieldPlayers[other].getState() == 19) {
+			     this.ball.lastMove = (byte)other;
+			     this.fieldPlayers[other].setState((byte)0);
 			     break;
 			  }
 		       }
-		       // Only the first unit hit deflects the cursor in a frame.
+		       // Only the first player hit deflects the ball in a frame.
 		       break;
 		    }
 			}
@@ -2365,13 +2365,13 @@ public final class GameModel extends GameBase {
 	      }
 	   
 	      for (int brain = 0; brain < 2; brain++) {
-		 this.players[brain].think();
+		 this.keepers[brain].think();
 	      }
 	  } else if (this.gameState.stateId == 12) {
-	      // Assumes both cursor.lastMove and cursor.requestedLane are valid unit indexes.
-	      this.units[this.cursor.lastMove].setState((byte)9);
-	      this.cursor.state = 7;
-	      this.units[this.cursor.tokenindex].setState((byte)10);
+	      // Assumes both ball.lastMove and ball.tokenindex are valid player indexes.
+	      this.fieldPlayers[this.ball.lastMove].setState((byte)9);
+	      this.ball.state = 7;
+	      this.fieldPlayers[this.ball.tokenindex].setState((byte)10);
 	      this.gameState.setState((byte)10);
 	      this.gameState.setReady(false);
 	   }
@@ -2380,33 +2380,33 @@ public final class GameModel extends GameBase {
 	   this.updateTimers();
 	   this.updateAgents();
 	   this.updatePlayer();
-	   // the cursor entered one of the players' areas
-	   if (this.gameState.stateId == 10 && (this.cursor.state == 10 || this.cursor.state == 6)) {
-	      for (int brain = 0; brain < this.players.length; brain++) {
-		 if (Math.abs(this.cursor.position[0] - this.players[brain].position[0]) <= this.players[brain].bounds[0]
-			 && Math.abs(this.cursor.position[2] - this.players[brain].position[2]) <= this.players[brain].bounds[1]) {
+	   // the ball entered one of the keepers' areas
+	   if (this.gameState.stateId == 10 && (this.ball.state == 10 || this.ball.state == 6)) {
+	      for (int brain = 0; brain < this.keepers.length; brain++) {
+		 if (Math.abs(this.ball.position[0] - this.keepers[brain].position[0]) <= this.keepers[brain].bounds[0]
+			 && Math.abs(this.ball.position[2] - this.keepers[brain].position[2]) <= this.keepers[brain].bounds[1]) {
 		    if (brain == 0) {
-		       // Player 0's area hands the round to unit 10, and player 1's area hands it to unit
+		       // Keeper 0's area hands the round to player 10, and keeper 1's area hands it to player
 		       // 0.
 		       this.activeIndex2 = 10;
 		    } else {
 		       this.activeIndex2 = 0;
 		    }
 
-		    this.cursor.difficulty = this.units[this.activeIndex2].ownerSide;
+		    this.ball.difficulty = this.fieldPlayers[this.activeIndex2].ownerSide;
 		    this.gameState.setState((byte)13);
-		    this.cursor.lastMove = -1;
-		    this.cursor.facing = -1;
-		    this.cursor.pattern = 0;
-		    this.cursor.state = 0;
+		    this.ball.lastMove = -1;
+		    this.ball.facing = -1;
+		    this.ball.pattern = 0;
+		    this.ball.state = 0;
 		    this.resetBalls(-2);
 		 }
 	      }
 	   }
 
-	       // The background stays frozen while one of the unlock phases 21 to 23 is showing.
+	       // The pitchView stays frozen while one of the unlock phases 21 to 23 is showing.
 	       if (this.gameState.stateId != 21 && this.gameState.stateId != 22 && this.gameState.stateId != 23) {
-		  this.background2.update();
+		  this.pitchView.update();
 	       }
 
 	       boolean alarmDuration = this.blink > 0;
@@ -2424,10 +2424,10 @@ public final class GameModel extends GameBase {
 		  lightMode = 0;
 	       }
 
-	       if (this.units[this.levelIndex].ownerSide == 0) {
-		  this.background2.updateLighting(this.levelIndex, lightMode);
+	       if (this.fieldPlayers[this.levelIndex].ownerSide == 0) {
+		  this.pitchView.updateLighting(this.levelIndex, lightMode);
 	       } else {
-		  this.background2.updateLighting(this.activeIndex, lightMode);
+		  this.pitchView.updateLighting(this.activeIndex, lightMode);
 	       }
 
 	       this.gameState.advance();
@@ -2444,16 +2444,16 @@ public final class GameModel extends GameBase {
 		     }
 
 		     this.blink = 0;
-		     this.units[0].setScaled(false);
+		     this.fieldPlayers[0].setScaled(false);
 		  }
 	       }
 
 	       this.animTick3++;
-	       // The hold must last over 125 ms before the held unit switches to state 3.
-	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canAimCue() && this.cursor.lastMove >= 0 && cursor.facing == 0) {
-		  this.units[this.cursor.lastMove].setState((byte)3);
-		  this.units[this.cursor.lastMove].moveRequested = false;
-		  this.units[this.cursor.lastMove].direction = 0;
+	       // The hold must last over 125 ms before the held player switches to state 3.
+	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canAimCue() && this.ball.lastMove >= 0 && ball.facing == 0) {
+		  this.fieldPlayers[this.ball.lastMove].setState((byte)3);
+		  this.fieldPlayers[this.ball.lastMove].moveRequested = false;
+		  this.fieldPlayers[this.ball.lastMove].direction = 0;
 	       }
 	   }
       
@@ -2475,54 +2475,54 @@ public final class GameModel extends GameBase {
    }
 
    /**
-    * In open play update's unit loop only runs while the ball is loose, held or passed; while it
-    * is shot or bouncing the units take their frame here.
+    * In open play update's player loop only runs while the ball is loose, held or passed; while it
+    * is shot or bouncing the players take their frame here.
     */
    private void updateAgents() {
-      if (this.gameState.stateId == 10 && this.cursor.state != 0 && this.cursor.state != 6 && this.cursor.state != 7 && this.cursor.state != 10) {
+      if (this.gameState.stateId == 10 && this.ball.state != 0 && this.ball.state != 6 && this.ball.state != 7 && this.ball.state != 10) {
          for (int unit = 0; unit < 20; unit++) {
-            this.updateVehicle(unit, this.cursor.position[2] / (pitchSize[1] / 6));
+            this.updateVehicle(unit, this.ball.position[2] / (pitchSize[1] / 6));
          }
       }
    }
 
    
    /**
-    * lastCursorTarget caches what the camera is on: -1 means following the cursor, -2 means
-    * snapped or free, and any other value is a unit index. The camera is only told again when this
+    * lastCursorTarget caches what the camera is on: -1 means following the ball, -2 means
+    * snapped or free, and any other value is a player index. The camera is only told again when this
     * changes.
     */
    private void syncViewToCursor() {
-	switch (cursor.state) {
+	switch (ball.state) {
 	   case 0: case 1: case 2: case 7:
 	      if (lastCursorTarget != -1) {
 		 lastCursorTarget = -1;
-		 background2.camera.follow(cursor.position, true);
+		 pitchView.camera.follow(ball.position, true);
 	      }
 	      break;
 			
 	   case 4:
 	      if (lastCursorTarget != -2) {
 		 lastCursorTarget = -2;
-		 background2.camera.snapTo(cursor.position);
+		 pitchView.camera.snapTo(ball.position);
 	      }
 	      break;
 			
 	   case 6:
-	      if (lastCursorTarget != cursor.lastMove) {
-		 lastCursorTarget = cursor.lastMove;
-		 if (units[cursor.lastMove].ownerSide == 0) activeIndex = cursor.lastMove;
-		 levelIndex = cursor.lastMove;
-		 background2.camera.follow(units[cursor.lastMove].position, false);
+	      if (lastCursorTarget != ball.lastMove) {
+		 lastCursorTarget = ball.lastMove;
+		 if (fieldPlayers[ball.lastMove].ownerSide == 0) activeIndex = ball.lastMove;
+		 levelIndex = ball.lastMove;
+		 pitchView.camera.follow(fieldPlayers[ball.lastMove].position, false);
 	      }
 	      break;
 			
 	   case 10:
-	      if (cursor.availability) {
+	      if (ball.availability) {
 		 // Re-follows every frame while available. Setting -2 makes a later switch to states 0, 1,
 		 // 2 or 7 follow again.
 		 lastCursorTarget = -2;
-		 background2.camera.follow(new int[]{cursor.position[0], 0, cursor.position[2]}, true);
+		 pitchView.camera.follow(new int[]{ball.position[0], 0, ball.position[2]}, true);
 	      }
 	      break;
 
@@ -2533,78 +2533,78 @@ public final class GameModel extends GameBase {
 
     public final void startRound(byte team) {
     byte base = (byte)(team == 0 ? 0 : 10);
-    // Each side owns ten consecutive units, starting at 0 or 10. The holder is the second of them
+    // Each side owns ten consecutive players, starting at 0 or 10. The holder is the second of them
     // and the receiver the first.
     byte holder = (byte)(base + 1), receiver = base;
     
-    for (int i = 0; i < this.units.length; i++) {
+    for (int i = 0; i < this.fieldPlayers.length; i++) {
        // Resets come first so that the placements below are not overwritten.
-       this.units[i].reset();
+       this.fieldPlayers[i].reset();
     }
     
     
     if (team == 0) {
-       this.units[holder].direction = 0;
-       this.units[holder].setCoordinate(0, this.kickOffSpots[0][0]);
-       this.units[holder].setCoordinate(1, this.units[holder].position[1]);
+       this.fieldPlayers[holder].direction = 0;
+       this.fieldPlayers[holder].setCoordinate(0, this.kickOffSpots[0][0]);
+       this.fieldPlayers[holder].setCoordinate(1, this.fieldPlayers[holder].position[1]);
        // Team 0 starts at z 7800 and the other team at 7700. The holder sits at x 5100 and the
        // receiver at 5400.
-       this.units[holder].setCoordinate(2, this.kickOffSpots[1][1]);
-       this.units[receiver].direction = 0;
-       this.units[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
-       this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
-       this.units[receiver].setCoordinate(2, this.kickOffSpots[1][1]);
+       this.fieldPlayers[holder].setCoordinate(2, this.kickOffSpots[1][1]);
+       this.fieldPlayers[receiver].direction = 0;
+       this.fieldPlayers[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
+       this.fieldPlayers[receiver].setCoordinate(1, this.fieldPlayers[receiver].position[1]);
+       this.fieldPlayers[receiver].setCoordinate(2, this.kickOffSpots[1][1]);
     } else {
-       this.units[holder].direction = 1;
-       this.units[holder].setCoordinate(0, this.kickOffSpots[0][0]);
-       this.units[holder].setCoordinate(1, this.units[holder].position[1]);
-       this.units[holder].setCoordinate(2, this.kickOffSpots[1][0]);
-       this.units[receiver].direction = 1;
-       this.units[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
-       this.units[receiver].setCoordinate(1, this.units[receiver].position[1]);
-       this.units[receiver].setCoordinate(2, this.kickOffSpots[1][0]);
+       this.fieldPlayers[holder].direction = 1;
+       this.fieldPlayers[holder].setCoordinate(0, this.kickOffSpots[0][0]);
+       this.fieldPlayers[holder].setCoordinate(1, this.fieldPlayers[holder].position[1]);
+       this.fieldPlayers[holder].setCoordinate(2, this.kickOffSpots[1][0]);
+       this.fieldPlayers[receiver].direction = 1;
+       this.fieldPlayers[receiver].setCoordinate(0, this.kickOffSpots[0][1]);
+       this.fieldPlayers[receiver].setCoordinate(1, this.fieldPlayers[receiver].position[1]);
+       this.fieldPlayers[receiver].setCoordinate(2, this.kickOffSpots[1][0]);
     }
     
     for (int i = 0; i < 2; i++) {
-       this.players[i].setState((byte)0);
-       this.players[i].setPosition(this.keeperSpots[i]);
+       this.keepers[i].setState((byte)0);
+       this.keepers[i].setPosition(this.keeperSpots[i]);
     }
     
-    this.units[receiver].setState((byte)10);
+    this.fieldPlayers[receiver].setState((byte)10);
     
-    this.cursor.state = 6;
-    this.cursor.applyOffset(this.units[holder].position, this.units[holder].direction, this.units[holder].getState());
-    this.cursor.lastMove = holder;
-    this.cursor.facing = team;
-    this.cursor.moveTo(this.units[receiver].position, receiver, this.units[receiver].getState(), 250);
+    this.ball.state = 6;
+    this.ball.applyOffset(this.fieldPlayers[holder].position, this.fieldPlayers[holder].direction, this.fieldPlayers[holder].getState());
+    this.ball.lastMove = holder;
+    this.ball.facing = team;
+    this.ball.moveTo(this.fieldPlayers[receiver].position, receiver, this.fieldPlayers[receiver].getState(), 250);
     this.finish(false, false);
     this.actionPoints = 0;
     this.attackDone = false;
     this.cuePlaced = false;
     this.alarmOn = false;
-    this.getMap().snapTo(this.cursor.position);
-    this.getMap().follow(this.cursor.position, true);
+    this.getMap().snapTo(this.ball.position);
+    this.getMap().follow(this.ball.position, true);
     // Re-sorts so that order and waitCounter match the new positions before any collision scan.
     this.sortUnitsByDepth();
     }
 
     public final void resetUnits() {
 	for (int i = 0; i < 20; i++)
-	    this.units[i].reset();
+	    this.fieldPlayers[i].reset();
 	sortUnitsByDepth();
     }
 
    /**
-    * Bubble sort of order by ascending z, with equal z never swapped. Only swapped units get
-    * waitCounter rewritten, so waitCounter matches a unit's slot in order afterwards only if it
-    * already did for every unit before the sort.
+    * Bubble sort of order by ascending z, with equal z never swapped. Only swapped players get
+    * waitCounter rewritten, so waitCounter matches a player's slot in order afterwards only if it
+    * already did for every player before the sort.
     */
    public final void sortUnitsByDepth() {
 	for (int pass = 1; pass < this.order.length; ++pass) {
 	    for (int i = 0; i < this.order.length - pass; ++i) {
-		if (this.units[this.order[i]].position[2] > this.units[this.order[i + 1]].position[2]) {
-		    this.units[this.order[i]].waitCounter = i + 1;
-		    this.units[this.order[i + 1]].waitCounter = i;
+		if (this.fieldPlayers[this.order[i]].position[2] > this.fieldPlayers[this.order[i + 1]].position[2]) {
+		    this.fieldPlayers[this.order[i]].waitCounter = i + 1;
+		    this.fieldPlayers[this.order[i + 1]].waitCounter = i;
 		    int temp = this.order[i + 1];
 		    this.order[i + 1] = this.order[i];
 		    this.order[i] = temp;
@@ -2617,26 +2617,26 @@ public final class GameModel extends GameBase {
 	int count = 0;
 	Vector vector = new Vector();
 	int start;
-	if (this.units[0].ownerSide == playerSelected) {
+	if (this.fieldPlayers[0].ownerSide == playerSelected) {
 	    start = 0;
 	} else {
 	    start = 10;
 	}
 
-	// The scan runs to the end of units, not just ten entries.
-	for (int i = start; i < this.units.length; i++) {
-	    if (this.units[i].ownerSide == playerSelected && this.units[i].kind == 0) {
+	// The scan runs to the end of players, not just ten entries.
+	for (int i = start; i < this.fieldPlayers.length; i++) {
+	    if (this.fieldPlayers[i].ownerSide == playerSelected && this.fieldPlayers[i].kind == 0) {
 		vector.addElement(new Integer(i));
 	    }
 	}
 
-	// Needs at least one matching unit with kind 0; an empty vector makes elementAt throw.
+	// Needs at least one matching player with kind 0; an empty vector makes elementAt throw.
 	int picked = ((Integer) vector.elementAt(GameScreen.randomInt(vector.size()))).intValue();
-	this.cursor.state = 7;
-	this.cursor.moveTo(this.units[picked].position, picked, (byte) 10, 250);
-	this.cursor.facing = this.units[picked].ownerSide;
-	// Passes the x of the player opposite to cursor.difficulty.
-	this.updateVehicleDirection(picked, this.cursor.position, this.players[this.cursor.difficulty == 0 ? 1 : 0].position[0], false);
+	this.ball.state = 7;
+	this.ball.moveTo(this.fieldPlayers[picked].position, picked, (byte) 10, 250);
+	this.ball.facing = this.fieldPlayers[picked].ownerSide;
+	// Passes the x of the keeper opposite to ball.difficulty.
+	this.updateVehicleDirection(picked, this.ball.position, this.keepers[this.ball.difficulty == 0 ? 1 : 0].position[0], false);
 	this.gameState.setState((byte) 10);
 	vector.removeAllElements();
     }
@@ -2644,46 +2644,46 @@ public final class GameModel extends GameBase {
     private boolean resolveCollision(Agent vehicle, int queueIndex, int laneIndex) {
 	boolean blocked = false;
 	if (vehicle.pauseTimer == -1) {
-	    byte aheadDir = this.units[this.order[queueIndex]].direction;
+	    byte aheadDir = this.fieldPlayers[this.order[queueIndex]].direction;
 	    byte vehicleDirection = vehicle.direction;
 	    // Skips the vehicle meeting its own slot. Otherwise the result is always true, even when
 	    // neither branch below knocks the vehicle back.
 	    if (this.order[vehicle.waitCounter] != this.order[queueIndex]) {
-		// Attack only if the other unit is the one the cursor is on, the two directions fall in
-		// opposite groups (0/1 against 2/3), the sides differ, the other unit's state is outside
-		// 5..12, and the cursor is in state 6 and may act.
-		if (this.order[queueIndex] == this.cursor.lastMove
+		// Attack only if the other player is the one the ball is on, the two directions fall in
+		// opposite groups (0/1 against 2/3), the sides differ, the other player's state is outside
+		// 5..12, and the ball is in state 6 and may act.
+		if (this.order[queueIndex] == this.ball.lastMove
 			&& ((aheadDir == 0 || aheadDir == 1) && (vehicleDirection == 3 || vehicleDirection == 2)
 				|| (aheadDir == 3 || aheadDir == 2) && (vehicleDirection == 0 || vehicleDirection == 1))
-			&& vehicle.ownerSide != this.units[this.order[queueIndex]].ownerSide
-			&& (this.units[this.order[queueIndex]].getState() < 5 || this.units[this.order[queueIndex]].getState() > 12)
-			&& this.cursor.state == 6 && this.cursor.capable) {
+			&& vehicle.ownerSide != this.fieldPlayers[this.order[queueIndex]].ownerSide
+			&& (this.fieldPlayers[this.order[queueIndex]].getState() < 5 || this.fieldPlayers[this.order[queueIndex]].getState() > 12)
+			&& this.ball.state == 6 && this.ball.capable) {
 		    blocked = true;
 		    vehicle.setSignal(laneIndex, true);
-		    this.resolveAttack(vehicle, this.units[this.order[queueIndex]], this.order[vehicle.waitCounter],
+		    this.resolveAttack(vehicle, this.fieldPlayers[this.order[queueIndex]], this.order[vehicle.waitCounter],
 			    (byte) 1);
 		} else {
 		    blocked = true;
 		    vehicle.setSignal(laneIndex, true);
-		    if (this.order[vehicle.waitCounter] != this.cursor.lastMove
-			    && this.order[queueIndex] != this.cursor.lastMove) {
-			if (this.cursor.facing == vehicle.ownerSide) {
-			    // Knockback direction is 2 when the vehicle lies at greater x than the other unit,
-			    // otherwise 3. Which side value is passed depends on whether the cursor's facing
+		    if (this.order[vehicle.waitCounter] != this.ball.lastMove
+			    && this.order[queueIndex] != this.ball.lastMove) {
+			if (this.ball.facing == vehicle.ownerSide) {
+			    // Knockback direction is 2 when the vehicle lies at greater x than the other player,
+			    // otherwise 3. Which side value is passed depends on whether the ball's facing
 			    // matches the vehicle's owner.
 			    vehicle.setKnockbackDirection(vehicle.otherSide,
-				    vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+				    vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
 			} else {
 			    vehicle.setKnockbackDirection(vehicle.side,
-				    vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+				    vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
 			}
-		    } else if (this.cursor.lastMove == this.order[queueIndex] && this.cursor.facing == vehicle.ownerSide) {
+		    } else if (this.ball.lastMove == this.order[queueIndex] && this.ball.facing == vehicle.ownerSide) {
 			vehicle.setKnockbackDirection(vehicle.otherSide,
-				vehicle.position[0] > this.units[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+				vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
 		    }
 
-		    if (this.cursor.capable && this.order[queueIndex] == this.cursor.lastMove) {
-			this.tryFlank(vehicle, this.units[this.order[queueIndex]],
+		    if (this.ball.capable && this.order[queueIndex] == this.ball.lastMove) {
+			this.tryFlank(vehicle, this.fieldPlayers[this.order[queueIndex]],
 				this.order[vehicle.waitCounter]);
 		    }
 		}
@@ -2698,18 +2698,18 @@ public final class GameModel extends GameBase {
 	// Probes with the current x but the next z, so only movement along z is tested here.
 	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
 
-	// order runs by ascending z, so once a later unit is at least the two size[1] values ahead of
-	// the next z, no unit after it can overlap and the scan ends. Only the first overlapping unit
+	// order runs by ascending z, so once a later player is at least the two size[1] values ahead of
+	// the next z, no player after it can overlap and the scan ends. Only the first overlapping player
 	// is resolved.
 	for (; aheadIndex < this.order.length; ++aheadIndex) {
-	    if (this.units[this.order[aheadIndex]].canTurn) {
-		if (this.units[this.order[aheadIndex]].position[2] - vehicle.nextPosition[2] >= vehicle.size[1]
-			+ this.units[this.order[aheadIndex]].size[1]) {
+	    if (this.fieldPlayers[this.order[aheadIndex]].canTurn) {
+		if (this.fieldPlayers[this.order[aheadIndex]].position[2] - vehicle.nextPosition[2] >= vehicle.size[1]
+			+ this.fieldPlayers[this.order[aheadIndex]].size[1]) {
 		    return blocked;
 		}
 
-		if (hitsBox(vehicle.size, this.units[this.order[aheadIndex]].size, checkPos,
-			this.units[this.order[aheadIndex]].position)) {
+		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[aheadIndex]].size, checkPos,
+			this.fieldPlayers[this.order[aheadIndex]].position)) {
 		    blocked = blocked || this.resolveCollision(vehicle, aheadIndex, 1);
 		    return blocked;
 		}
@@ -2723,18 +2723,18 @@ public final class GameModel extends GameBase {
 	int behindIndex = vehicle.waitCounter - 1;
 	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
 
-	// Mirror of checkAhead: walks towards smaller z and stops at the first unit far enough behind,
+	// Mirror of checkAhead: walks towards smaller z and stops at the first player far enough behind,
 	// or at the first overlap.
 	for (; behindIndex >= 0; --behindIndex) {
-	    if (this.units[this.order[behindIndex]].canTurn) {
+	    if (this.fieldPlayers[this.order[behindIndex]].canTurn) {
 		if (vehicle.nextPosition[2]
-			- this.units[this.order[behindIndex]].position[2] >= vehicle.size[1]
-				+ this.units[this.order[behindIndex]].size[1]) {
+			- this.fieldPlayers[this.order[behindIndex]].position[2] >= vehicle.size[1]
+				+ this.fieldPlayers[this.order[behindIndex]].size[1]) {
 		    return blocked;
 		}
 
-		if (hitsBox(vehicle.size, this.units[this.order[behindIndex]].size, checkPos,
-			this.units[this.order[behindIndex]].position)) {
+		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[behindIndex]].size, checkPos,
+			this.fieldPlayers[this.order[behindIndex]].position)) {
 		    blocked = blocked || this.resolveCollision(vehicle, behindIndex, 0);
 		    return blocked;
 		}
@@ -2764,15 +2764,15 @@ public final class GameModel extends GameBase {
 	// both, and the ahead scan only runs if the behind scan found no block.
 	if (vehicle.queuedDirection != 1) {
 	    for (; sideIndex >= 0; --sideIndex) {
-		if (this.units[this.order[sideIndex]].canTurn) {
+		if (this.fieldPlayers[this.order[sideIndex]].canTurn) {
 		    if (vehicle.nextPosition[2]
-			    - this.units[this.order[sideIndex]].position[2] >= vehicle.size[1]
-				    + this.units[this.order[sideIndex]].size[1]) {
+			    - this.fieldPlayers[this.order[sideIndex]].position[2] >= vehicle.size[1]
+				    + this.fieldPlayers[this.order[sideIndex]].size[1]) {
 			break;
 		    }
 
-		    if (hitsBox(vehicle.size, this.units[this.order[sideIndex]].size, checkPos,
-			    this.units[this.order[sideIndex]].position)) {
+		    if (hitsBox(vehicle.size, this.fieldPlayers[this.order[sideIndex]].size, checkPos,
+			    this.fieldPlayers[this.order[sideIndex]].position)) {
 			blocked = this.resolveCollision(vehicle, sideIndex, 2);
 			break;
 		    }
@@ -2782,18 +2782,18 @@ public final class GameModel extends GameBase {
 
 	if (vehicle.queuedDirection != 0 && !blocked) {
 	    for (int secondarySideIndex = vehicle.waitCounter + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
-		if (!this.units[this.order[secondarySideIndex]].canTurn) {
+		if (!this.fieldPlayers[this.order[secondarySideIndex]].canTurn) {
 		    continue;
 		}
 
-		if (this.units[this.order[secondarySideIndex]].position[2]
+		if (this.fieldPlayers[this.order[secondarySideIndex]].position[2]
 			- vehicle.nextPosition[2] >= vehicle.size[1]
-				+ this.units[this.order[secondarySideIndex]].size[1]) {
+				+ this.fieldPlayers[this.order[secondarySideIndex]].size[1]) {
 		    break;
 		}
 
-		if (hitsBox(vehicle.size, this.units[this.order[secondarySideIndex]].size, checkPos,
-			this.units[this.order[secondarySideIndex]].position)) {
+		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[secondarySideIndex]].size, checkPos,
+			this.fieldPlayers[this.order[secondarySideIndex]].position)) {
 		    blocked = blocked || this.resolveCollision(vehicle, secondarySideIndex, 2);
 		    break;
 		}
@@ -2804,19 +2804,19 @@ public final class GameModel extends GameBase {
     }
 
     private void moveUnit(Agent unit, byte mode) {
-        // The active unit is moved without collision checks once it lies more than half a screen
+        // The active player is moved without collision checks once it lies more than half a screen
         // away from the camera centre on both axes.
         if (
             order[unit.waitCounter] == activeIndex
-            && Math.abs(background2.camera.getOffset(1) + canvas.getHeight() / 2 - background2.scaleVector(unit.position)[2]) > canvas.getHeight() / 2
-            && Math.abs(background2.camera.getOffset(0) + canvas.getWidth()  / 2 - background2.scaleVector(unit.position)[0]) > canvas.getWidth()  / 2
+            && Math.abs(pitchView.camera.getOffset(1) + canvas.getHeight() / 2 - pitchView.scaleVector(unit.position)[2]) > canvas.getHeight() / 2
+            && Math.abs(pitchView.camera.getOffset(0) + canvas.getWidth()  / 2 - pitchView.scaleVector(unit.position)[0]) > canvas.getWidth()  / 2
         ) {
             // Off screen it may only keep moving while inside the field, or while it is the one
-            // cursor.lastMove names; otherwise its input is cleared.
+            // ball.lastMove names; otherwise its input is cleared.
             if (
                 unit.position[0] >= 0 && unit.position[0] <= pitchSize[0]
                 && unit.position[2] >= 0 && unit.position[2] <= pitchSize[1]
-                || cursor.lastMove == order[unit.waitCounter]
+                || ball.lastMove == order[unit.waitCounter]
             ) {
                 unit.commitMove(true);
             } else {
@@ -2833,15 +2833,15 @@ public final class GameModel extends GameBase {
                     }
                     flag = flag || checkNeighbours(unit);
                 }
-                if (flag && order[unit.waitCounter] == focusUnit && cursor.capable && cursor.lastMove != -1) {
-                    unit.startRoute(units[cursor.lastMove].position, units[cursor.lastMove].direction, units[cursor.lastMove].size);
+                if (flag && order[unit.waitCounter] == focusUnit && ball.capable && ball.lastMove != -1) {
+                    unit.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
                 }
 
                 // Only x (0) and depth (2) are clamped below, so axisOk[1] stays true.
                 boolean[] axisOk = {true, true, true};
                 int[] next;
-                // Depth is kept within [-offset, pitchSize[1] - offset] for the unit's direction;
-                // an offset of 100 gives [-100, 15300]. Hitting a bound also resets the unit's
+                // Depth is kept within [-offset, pitchSize[1] - offset] for the player's direction;
+                // an offset of 100 gives [-100, 15300]. Hitting a bound also resets the player's
                 // state.
                 if ((next = unit.nextPosition)[2] < minBoundary(unit.direction)) {
                     axisOk[2] = false; unit.resetState(); next[2] = minBoundary(unit.direction);
@@ -2857,7 +2857,7 @@ public final class GameModel extends GameBase {
                 // States 18 and 2 commit the move even when a neighbour was found.
                 if (unit.getState() == 18 || unit.getState() == 2) {
                     unit.commitMove(false);
-                    // The move may have changed depth, so the unit is re-sorted in the direction
+                    // The move may have changed depth, so the player is re-sorted in the direction
                     // it was heading.
                     sortUnits(unit.waitCounter, unit.queuedDirection);
                 } else if (flag) {
@@ -2885,14 +2885,14 @@ public final class GameModel extends GameBase {
                     }
                 }
             } else {
-                // mode -1 leaves the unit in place; it may only start chasing the cursor holder
+                // mode -1 leaves the player in place; it may only start chasing the ball holder
                 // when their boxes touch.
-                if (cursor.state == 6 && cursor.lastMove != -1 && hitsBox(
-                    unit.size, units[cursor.lastMove].size,
-                    unit.position, units[cursor.lastMove].position
-                ) && units[cursor.lastMove].canTurn
-                  && resolveCollision(unit, units[cursor.lastMove].waitCounter, 2) && cursor.capable) {
-                    unit.startRoute(units[cursor.lastMove].position, units[cursor.lastMove].direction, units[cursor.lastMove].size);
+                if (ball.state == 6 && ball.lastMove != -1 && hitsBox(
+                    unit.size, fieldPlayers[ball.lastMove].size,
+                    unit.position, fieldPlayers[ball.lastMove].position
+                ) && fieldPlayers[ball.lastMove].canTurn
+                  && resolveCollision(unit, fieldPlayers[ball.lastMove].waitCounter, 2) && ball.capable) {
+                    unit.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
                 }
                 unit.applyInput(false, false, false);
             }
@@ -2911,8 +2911,8 @@ public final class GameModel extends GameBase {
         int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
                        + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
         int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
-                      + (cursor.position[2] <= pitchSize[1] / 2 && unit.side == 0 ? 15 : 0)
-                      + (cursor.position[2] >= pitchSize[1] / 2 && unit.side == 1 ? 15 : 0)
+                      + (ball.position[2] <= pitchSize[1] / 2 && unit.side == 0 ? 15 : 0)
+                      + (ball.position[2] >= pitchSize[1] / 2 && unit.side == 1 ? 15 : 0)
                       + (((GameScreen) canvas).getActivePair()[0] == unit.ownerSide ? 10 : 0)
                       + (unit.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
                       + (unit.kind == 0 ? 15 : 0);
@@ -2922,7 +2922,7 @@ public final class GameModel extends GameBase {
         int roll = GameScreen.randomInt(100);
 
         if (other.getState() == 18) {
-            // While other is in state 18 the unit's score counts at 80 percent (40 * 2 / 100);
+            // While other is in state 18 the player's score counts at 80 percent (40 * 2 / 100);
             // unitScore 40 becomes 32 before otherScore is subtracted.
             threshold = 30 + Math.max(0, (unitScore * 40 * 2 / 100 - otherScore) * 10 / 3);
             if (roll >= threshold) applyScore(effectValues[3]);
@@ -2931,26 +2931,26 @@ public final class GameModel extends GameBase {
         // that bonus.
         if (other.scaled) threshold /= 2;
 
-        // Precedence groups this as (roll <= threshold && mode != 2) || (unit sits at order slot
-        // 0), so the unit in slot 0 always wins the attack whatever the roll or mode.
+        // Precedence groups this as (roll <= threshold && mode != 2) || (player sits at order slot
+        // 0), so the player in slot 0 always wins the attack whatever the roll or mode.
         if (roll <= threshold && mode != 2 || order[unit.waitCounter] == 0) {
             if (other.ownerSide == 0) {
                 if (order[other.waitCounter] == 0) applyScore(effectValues[2]);
                 activeIndex = -1;
             }
 
-            // This must run before cursor.lastMove is reassigned, because it slows and resets the
-            // previous holder; it expects lastMove to index a unit, not -1.
-            units[cursor.lastMove].startSlowdown();
-            units[cursor.lastMove].setState((byte) 0);
+            // This must run before ball.lastMove is reassigned, because it slows and resets the
+            // previous holder; it expects lastMove to index a player, not -1.
+            fieldPlayers[ball.lastMove].startSlowdown();
+            fieldPlayers[ball.lastMove].setState((byte) 0);
             hintShown = false;
-            cursor.lastMove = (byte) order[unit.waitCounter];
-            cursor.facing = unit.ownerSide;
+            ball.lastMove = (byte) order[unit.waitCounter];
+            ball.facing = unit.ownerSide;
 
             unit.startChase(other.position, other.bounds);
             startDuel(unit, other);
             // States 20 and 21 are the straight duel from startDuel; then other is released to
-            // state 0 and turned to face the unit along x.
+            // state 0 and turned to face the player along x.
             if (unit.getState() != 20 && unit.getState() != 21) {
                 other.setState((byte) 22);
             } else {
@@ -2964,14 +2964,14 @@ public final class GameModel extends GameBase {
             attackDone = false;
             cuePlaced = false;
             alarmOn = false;
-            cursor.capable = false;
+            ball.capable = false;
             actionPoints = 0;
 
             // Both entries of activeBalls are set and cleared together, so index 0 alone shows
             // whether a pair is active.
             if (activeBalls[0] != -1) {
-                units[activeBalls[0]].setState((byte) 0);
-                units[activeBalls[1]].setState((byte) 0);
+                fieldPlayers[activeBalls[0]].setState((byte) 0);
+                fieldPlayers[activeBalls[1]].setState((byte) 0);
                 activeBalls[0] = activeBalls[1] = -1;
             }
         } else {
@@ -2986,10 +2986,10 @@ public final class GameModel extends GameBase {
                         other.setKnockbackDirection(other.position[2] < unit.position[2] ? (byte) 0 : (byte) 1, other.direction);
                     }
                 }
-                cursor.capable = false;
+                ball.capable = false;
             } else {
-                // mode 2 does not take the plain win above; the unit instead follows other, unless
-                // it is the active unit while aggressive is set.
+                // mode 2 does not take the plain win above; the player instead follows other, unless
+                // it is the active player while aggressive is set.
                 if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!aggressive || activeIndex != order[unit.waitCounter])) {
                     unit.startRoute(other.position, other.direction, other.size);
                 } else if (aggressive && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
@@ -3009,7 +3009,7 @@ public final class GameModel extends GameBase {
                         selectedIndex = 0;
                         if (activeBalls[selectedIndex] == 0) applyScore(effectValues[5]);
                         gameState.setState((byte) 4);
-                        cursor.state = 0;
+                        ball.state = 0;
                     } else {
                         if (other.ownerSide == 0) {
                             if (other.getState() == 18) other.setState((byte) 22);
@@ -3017,8 +3017,8 @@ public final class GameModel extends GameBase {
                             activeIndex = -1;
                         }
 
-                        cursor.lastMove = (byte) order[unit.waitCounter];
-                        cursor.facing = unit.ownerSide;
+                        ball.lastMove = (byte) order[unit.waitCounter];
+                        ball.facing = unit.ownerSide;
 
                         unit.startChase(other.position, other.bounds);
                         startDuel(unit, other);
@@ -3028,12 +3028,12 @@ public final class GameModel extends GameBase {
                         attackDone = false;
                         cuePlaced = false;
                         alarmOn = false;
-                        cursor.capable = false;
+                        ball.capable = false;
                         actionPoints = 0;
 
                         // aggressive makes the next startDuel take the diagonal branch whenever
                         // both axes differ.
-                        if (cursor.facing != 0) {
+                        if (ball.facing != 0) {
                             aggressive = true;
                         } else {
                             aggressive = false;
@@ -3083,10 +3083,10 @@ public final class GameModel extends GameBase {
     }
 
     private void tryFlank(Agent unit, Agent other, int slot) {
-        // Only opposing units outside states 5 to 12 are checked, and only while cursor.state is
+        // Only opposing players outside states 5 to 12 are checked, and only while ball.state is
         // 6.
-        if (unit.ownerSide != other.ownerSide && (other.getState() < 5 || other.getState() > 12) && cursor.state == 6) {
-            // mode 0 when the unit lies on the side that other.direction names (1 greater depth, 0
+        if (unit.ownerSide != other.ownerSide && (other.getState() < 5 || other.getState() > 12) && ball.state == 6) {
+            // mode 0 when the player lies on the side that other.direction names (1 greater depth, 0
             // smaller depth, 2 greater x, 3 smaller x); every other position gives mode 2.
             if (other.direction == 1 && unit.position[2] > other.position[2]
              || other.direction == 0 && unit.position[2] < other.position[2]
@@ -3118,9 +3118,9 @@ public final class GameModel extends GameBase {
                 i = 0;
                 // A single pass suffices: the loop stops at the first neighbour that is not
                 // deeper, since the rest of order is already sorted.
-                if (index > 0 && units[order[index]].position[2] < units[order[index - 1]].position[2]) {
-                    units[order[index    ]].waitCounter = index - 1;
-                    units[order[index - 1]].waitCounter = index;
+                if (index > 0 && fieldPlayers[order[index]].position[2] < fieldPlayers[order[index - 1]].position[2]) {
+                    fieldPlayers[order[index    ]].waitCounter = index - 1;
+                    fieldPlayers[order[index - 1]].waitCounter = index;
                     i = order[index - 1];
                     order[index - 1] = order[index];
                     order[index] = i;
@@ -3132,9 +3132,9 @@ public final class GameModel extends GameBase {
             int i;
             do {
                 i = 0;
-                if (index < order.length - 1 && units[order[index]].position[2] > units[order[index + 1]].position[2]) {
-                    units[order[index    ]].waitCounter = index + 1;
-                    units[order[index + 1]].waitCounter = index;
+                if (index < order.length - 1 && fieldPlayers[order[index]].position[2] > fieldPlayers[order[index + 1]].position[2]) {
+                    fieldPlayers[order[index    ]].waitCounter = index + 1;
+                    fieldPlayers[order[index + 1]].waitCounter = index;
                     i = order[index + 1];
                     order[index + 1] = order[index];
                     order[index] = i;
@@ -3146,11 +3146,11 @@ public final class GameModel extends GameBase {
     }
 
     public final OpponentBrain getPlayer(int index) {
-        return players[index];
+        return keepers[index];
     }
 
     public final Camera getMap() {
-        return background2.camera;
+        return pitchView.camera;
     }
 
     public final void reset() {
@@ -3268,20 +3268,20 @@ public final class GameModel extends GameBase {
                 if (bonusDelay == pauseTicks) {
                     this.animTick = 1000;
 
-                    // Units 0 to 9 belong to team 0 and 10 to 19 to team 1; the eleventh cell is
-                    // the team's player.
+                    // Players 0 to 9 belong to team 0 and 10 to 19 to team 1; the eleventh cell is
+                    // the team's keeper.
                     int team = index == 0 ? 0 : 1;
                     int j;
                     int[][] cells = new int[11][3];
 
                     j = 0;
                     while (j < 10) {
-                        cells[j][0] = units[j + 10 * team].startPosition[0];
+                        cells[j][0] = fieldPlayers[j + 10 * team].startPosition[0];
                         // Depth is doubled for the layout; team 0 is then shifted up by a full
                         // field length.
-                        cells[j][1] = units[j + 10 * team].startPosition[2] * 2;
+                        cells[j][1] = fieldPlayers[j + 10 * team].startPosition[2] * 2;
 
-                        // Only unit 0 gets kind 6.
+                        // Only player 0 gets kind 6.
                         if (j + 10 * team == 0) {
                             cells[j][2] = 6;
                         } else {
@@ -3403,7 +3403,7 @@ public final class GameModel extends GameBase {
 
         if(selectedUnit < 10) {
 
-            // For units below 10, progress under half of scorePiece gives 5 and under scorePiece
+            // For players below 10, progress under half of scorePiece gives 5 and under scorePiece
             // gives 0. The next two bands are sized by computeDamage times the accuracy percent
             // and give 1 and 2; beyond them the action is 3. With scorePiece 40, short damage 20,
             // long damage 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
@@ -3416,9 +3416,9 @@ public final class GameModel extends GameBase {
                     aiAction = 0;
                 }
 
-            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
                 aiAction = 1;
-            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
                 aiAction = 2;
             } else {
                 aiAction = 3;
@@ -3428,9 +3428,9 @@ public final class GameModel extends GameBase {
             // 1), action 1 is re-checked. "Near" means x distance plus z distance below 2550 +
             // 1540 = 4090. There z must lie strictly between 2310 and 5610 to keep 1; otherwise
             // the action becomes 2.
-            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(aiAction == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(units[selectedUnit].position[2] > penaltyArea[1] && units[selectedUnit].position[2] < penaltyArea[0]) {
+                if(fieldPlayers[selectedUnit].position[2] > penaltyArea[1] && fieldPlayers[selectedUnit].position[2] < penaltyArea[0]) {
                     aiAction = 1;
                 } else {
                     aiAction = 2;
@@ -3439,7 +3439,7 @@ public final class GameModel extends GameBase {
             }
         } else {
 
-            // Units 10 and up give 5 below a quarter and 0 below half of scorePiece. From half to
+            // Players 10 and up give 5 below a quarter and 0 below half of scorePiece. From half to
             // scorePiece they already get 1. The band for 2 is widened by half of what remains up
             // to 100; with the numbers above it ends at 80 + (100 - 80) / 2 = 90.
             if(ballProgress < scorePiece(selectedUnit) / 2) {
@@ -3449,17 +3449,17 @@ public final class GameModel extends GameBase {
                 } else {
                     aiAction = 0;
                 }
-            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
                 aiAction = 1;
-            } else if(ballProgress < scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (scorePiece(selectedUnit) + units[selectedUnit].computeDamage(units[selectedUnit].st[0] + units[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
+            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
                 aiAction = 2;
             } else {
                 aiAction = 3;
             }
 
-            if(aiAction == 1 && Math.abs(units[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(aiAction == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(units[selectedUnit].position[2] - (units[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
+                if(Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
                     aiAction = 1;
                 } else {
                     aiAction = 2;
@@ -3471,23 +3471,23 @@ public final class GameModel extends GameBase {
     }
 
     /**
-     * Percent chance, at most 100, taken from the unit's position. Outside the central x band (x
+     * Percent chance, at most 100, taken from the player's position. Outside the central x band (x
      * below 2295 or above 7905) it starts at 75. Beyond z 2310 from the side's own end it loses 25
-     * for every further 1540, with no lower bound here. A side-0 unit at z 3850 loses 25; at 7700
+     * for every further 1540, with no lower bound here. A side-0 player at z 3850 loses 25; at 7700
      * it loses 87.
      */
     private int computeAccuracy(int unit) {
         int chance = 100;
 
 
-        if(units[unit].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || units[unit].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2) {
+        if(fieldPlayers[unit].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[unit].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2) {
             chance = 75;
         }
 
-        if(units[unit].position[2] > penaltyArea[1] && units[unit].ownerSide == 0) {
-            chance -= 25 * (units[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
-        } else if(units[unit].position[2] < pitchSize[1] - penaltyArea[1] && units[unit].ownerSide == 1) {
-            chance -= 25 * (pitchSize[1] - units[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
+        if(fieldPlayers[unit].position[2] > penaltyArea[1] && fieldPlayers[unit].ownerSide == 0) {
+            chance -= 25 * (fieldPlayers[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
+        } else if(fieldPlayers[unit].position[2] < pitchSize[1] - penaltyArea[1] && fieldPlayers[unit].ownerSide == 1) {
+            chance -= 25 * (pitchSize[1] - fieldPlayers[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
         }
         return chance;
     }
@@ -3947,7 +3947,7 @@ public final class GameModel extends GameBase {
      * The drawing order sets the layering; the HUD goes last so it covers everything else.
      */
     public final void paint(Graphics graphics) {
-        background2.render(graphics);
+        pitchView.render(graphics);
         drawCursor(graphics);
         gameState.paint(graphics);
         drawMessages(graphics);
@@ -3955,21 +3955,21 @@ public final class GameModel extends GameBase {
         // actionPoints 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
         // label takes this spot.
         if(actionPoints != 2 && actionPoints != 3) {
-            if(cursor.lastMove == 0) {
+            if(ball.lastMove == 0) {
                 drawPowerMeter(graphics);
 
                 if(gameState.stateId == 10 && !paused) {
-                    if(!units[0].scaled && units[0].getState() != 18) {
+                    if(!fieldPlayers[0].scaled && fieldPlayers[0].getState() != 18) {
                         iconSprites[0].paint(graphics);
                     } else {
                         iconSprites[1].paint(graphics);
                     }
                 }
-            } else if(cursor.lastMove != -1) {
+            } else if(ball.lastMove != -1) {
                 // lastMove indexes labels, so it must stay below 22.
-                font.drawString(graphics, labels[cursor.lastMove], (canvas.getWidth() - font.stringWidth(labels[cursor.lastMove])) / 2, canvas.getHeight() - font.lineHeight());
-            } else if(cursor.pattern == 2 || cursor.pattern == 1) {
-                font.drawString(graphics, labels[cursor.difficulty == 0 ? 21 : 20], (canvas.getWidth() - font.stringWidth(labels[cursor.difficulty == 0 ? 21 : 20])) / 2, canvas.getHeight() - font.lineHeight());
+                font.drawString(graphics, labels[ball.lastMove], (canvas.getWidth() - font.stringWidth(labels[ball.lastMove])) / 2, canvas.getHeight() - font.lineHeight());
+            } else if(ball.pattern == 2 || ball.pattern == 1) {
+                font.drawString(graphics, labels[ball.difficulty == 0 ? 21 : 20], (canvas.getWidth() - font.stringWidth(labels[ball.difficulty == 0 ? 21 : 20])) / 2, canvas.getHeight() - font.lineHeight());
             }
         } else {
             drawShotBar(graphics);
@@ -3998,9 +3998,9 @@ public final class GameModel extends GameBase {
     private void drawPowerMeter(Graphics graphics) {
         graphics.setColor(9612283);
         graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
-        // The outer outline flashes white on alternate animTick3 values while units[0].scaled is
+        // The outer outline flashes white on alternate animTick3 values while fieldPlayers[0].scaled is
         // set.
-        if(units[0].scaled && animTick3 % 2 == 0) {
+        if(fieldPlayers[0].scaled && animTick3 % 2 == 0) {
             graphics.setColor(0xffffff);
         } else {
             graphics.setColor(1454726);
@@ -4083,13 +4083,13 @@ public final class GameModel extends GameBase {
         } else {
             animTick2++;
 
-            // The bar is dismissed after five ticks. Only then does the AI pick for the cursor's
-            // unit, and only when cursor.state is 6 and facing is 0.
+            // The bar is dismissed after five ticks. Only then does the AI pick for the ball's
+            // player, and only when ball.state is 6 and facing is 0.
             if(animTick2 > 4) {
                 actionPoints = 0;
-                if(cursor.state == 6 && cursor.facing == 0) {
-                    chooseAiAction(scrollOffset, cursor.lastMove);
-                    chooseNextMove(cursor.lastMove);
+                if(ball.state == 6 && ball.facing == 0) {
+                    chooseAiAction(scrollOffset, ball.lastMove);
+                    chooseNextMove(ball.lastMove);
                 }
             }
 
@@ -4109,13 +4109,13 @@ public final class GameModel extends GameBase {
         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
         graphics.setColor(16241664);
         // The highlight starts at scorePiece(0) percent and spans the bands where chooseAiAction
-        // picks 1 or 2 for unit 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
+        // picks 1 or 2 for player 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
         // the 94 px inner width gives 94 * 30 * 75 / 10000 = 21 px.
-        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * scorePiece(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * units[0].computeDamage(units[0].st[0] + units[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
+        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * scorePiece(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].computeDamage(fieldPlayers[0].st[0] + fieldPlayers[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
         ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * scrollOffset / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
         ballSprite.paint(graphics);
 
-        // The result for unit 0 is chosen as soon as the marker reaches the end.
+        // The result for player 0 is chosen as soon as the marker reaches the end.
         if(!paused && scrollOffset >= 100 && actionPoints == 2) {
             actionPoints = 3;
             animTick2 = 0;
@@ -4125,13 +4125,13 @@ public final class GameModel extends GameBase {
     }
 
     /**
-     * Score from a unit's Manhattan distance to the centre of its own goal line (z = 0 for side 0,
+     * Score from a player's Manhattan distance to the centre of its own goal line (z = 0 for side 0,
      * otherwise the far edge). Example with zero cooldowns: range 5100; distance 10000 is cut to
      * 4590; computeDamage 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
      */
     private int scorePiece(int index) {
         int range = pitchSize[0] / 2 - this.shootingZone[0] + this.shootingZone[1];
-        int distance = Math.abs(this.units[index].position[0] - pitchSize[0] / 2) + Math.abs(this.units[index].position[2] - (this.units[index].ownerSide == 0?0:pitchSize[1]));
+        int distance = Math.abs(this.fieldPlayers[index].position[0] - pitchSize[0] / 2) + Math.abs(this.fieldPlayers[index].position[2] - (this.fieldPlayers[index].ownerSide == 0?0:pitchSize[1]));
         // Phase 18 uses range 7650 + 4620 = 12270 and no distance cap, so the result can exceed
         // 100 minus the damage.
         if(this.gameState.stateId == 18) {
@@ -4142,11 +4142,11 @@ public final class GameModel extends GameBase {
             }
         }
 
-        return (100 - this.units[index].computeDamage(this.units[index].st[0] + this.units[index].st[1], 80)) * distance / range;
+        return (100 - this.fieldPlayers[index].computeDamage(this.fieldPlayers[index].st[0] + this.fieldPlayers[index].st[1], 80)) * distance / range;
     }
 
     /**
-     * Builds one unit centred in its column. Example with 4 columns: column 1 gives x = 1275 +
+     * Builds one player centred in its column. Example with 4 columns: column 1 gives x = 1275 +
      * 2550 = 3825 and base z = 7700. Side 1 always reads stat row 0; side 0 reads the active
      * player's row.
      */
@@ -4438,7 +4438,7 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
         }
 
-        this.background.setItems(text, dim1, arrowBounds, false);
+        this.messagePanel.setItems(text, dim1, arrowBounds, false);
     }
 
     public final void clearSprite() {
@@ -4464,7 +4464,7 @@ public final class GameModel extends GameBase {
         UiPanel.drawFrame(graphics, 8, super.canvas.getHeight() - this.bonusDelay, super.canvas.getWidth() - 16, this.bonusDelay);
         // Text is drawn only when the box is fully open and has a non-zero height.
         if(this.bonusDelay == this.pauseTicks && this.bonusDelay > 0) {
-            this.background.paint(graphics, true);
+            this.messagePanel.paint(graphics, true);
         }
 
         // Each frame is held 6 ticks. Example: 4 frames give a 24-tick cycle, and tick 13 shows
@@ -4477,7 +4477,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void setPanelBounds(int[] bounds) {
-        this.background.moveCursor(bounds);
+        this.messagePanel.moveCursor(bounds);
     }
 
     /**
@@ -4504,22 +4504,22 @@ public final class GameModel extends GameBase {
         graphics.drawArc(left + width / 2 - width / 8, top + height / 2 - height / 12, width / 8 * 2, height / 12 * 2, 0, 360);
 
         int i;
-        // The active unit and the "M" marker blink every fourth tick
+        // The active player and the "M" marker blink every fourth tick
         for(i = 0; i < this.order.length; ++i) {
-            // Entry 0 counts as empty. Unit 0 is drawn as the "M" marker below.
+            // Entry 0 counts as empty. Player 0 is drawn as the "M" marker below.
             if(this.order[i] != 0) {
-                graphics.setColor(this.palettes[this.units[this.order[i]].ownerSide]);
-                // The active unit is hidden on ticks divisible by 4 and shown on the other three.
+                graphics.setColor(this.palettes[this.fieldPlayers[this.order[i]].ownerSide]);
+                // The active player is hidden on ticks divisible by 4 and shown on the other three.
                 if(this.animTick3 % 4 != 0 || this.activeIndex != this.order[i]) {
-                    graphics.fillRect(left + this.units[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.units[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
+                    graphics.fillRect(left + this.fieldPlayers[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.fieldPlayers[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
                     graphics.setColor(0);
-                    graphics.drawRect(left + this.units[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.units[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
+                    graphics.drawRect(left + this.fieldPlayers[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.fieldPlayers[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
                 }
             }
         }
 
         if(this.animTick3 % 4 != 0 || this.activeIndex != 0) {
-            this.font.drawString(graphics, "M", left + this.units[0].position[0] * width / pitchSize[0] - this.font.stringWidth("M") / 2, top + this.units[0].position[2] * height / pitchSize[1] - this.font.lineHeight() / 2);
+            this.font.drawString(graphics, "M", left + this.fieldPlayers[0].position[0] * width / pitchSize[0] - this.font.stringWidth("M") / 2, top + this.fieldPlayers[0].position[2] * height / pitchSize[1] - this.font.lineHeight() / 2);
         }
 
         for(i = 0; i < 2; ++i) {
@@ -4530,14 +4530,14 @@ public final class GameModel extends GameBase {
         }
 
         graphics.setColor(16777215);
-        // 3x3 white cursor. The four black pixels below sit at the edge midpoints, leaving the
+        // 3x3 white ball. The four black pixels below sit at the edge midpoints, leaving the
         // centre and corners white.
-        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1, top + this.cursor.position[2] * height / pitchSize[1] - 1, 3, 3);
+        graphics.fillRect(left + this.ball.position[0] * width / pitchSize[0] - 1, top + this.ball.position[2] * height / pitchSize[1] - 1, 3, 3);
         graphics.setColor(0);
-        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1 + 1, top + this.cursor.position[2] * height / pitchSize[1] - 1, 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] - 1, top + this.cursor.position[2] * height / pitchSize[1] - 1 + 1, 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0] + 1, top + this.cursor.position[2] * height / pitchSize[1], 1, 1);
-        graphics.fillRect(left + this.cursor.position[0] * width / pitchSize[0], top + this.cursor.position[2] * height / pitchSize[1] + 1, 1, 1);
+        graphics.fillRect(left + this.ball.position[0] * width / pitchSize[0] - 1 + 1, top + this.ball.position[2] * height / pitchSize[1] - 1, 1, 1);
+        graphics.fillRect(left + this.ball.position[0] * width / pitchSize[0] - 1, top + this.ball.position[2] * height / pitchSize[1] - 1 + 1, 1, 1);
+        graphics.fillRect(left + this.ball.position[0] * width / pitchSize[0] + 1, top + this.ball.position[2] * height / pitchSize[1], 1, 1);
+        graphics.fillRect(left + this.ball.position[0] * width / pitchSize[0], top + this.ball.position[2] * height / pitchSize[1] + 1, 1, 1);
     }
 
 	/**
@@ -4556,28 +4556,28 @@ public final class GameModel extends GameBase {
 				deltas[1] = canvas.getHeight();
 				} else {
 					if( gameState.stateId== 11 ){
-						startRound( cursor.difficulty==0 ? (byte)1:(byte)0 );
+						startRound( ball.difficulty==0 ? (byte)1:(byte)0 );
 					}  else	if( gameState.stateId== 13 ){
 					
 						resetUnits();
 						
-						players[  cursor.difficulty ==0?1:0].setState(  (byte) 7 );
-						players[  cursor.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ cursor.difficulty  ][ decision ][ 0 ] );
+						keepers[  ball.difficulty ==0?1:0].setState(  (byte) 7 );
+						keepers[  ball.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ ball.difficulty  ][ decision ][ 0 ] );
 						
 						
 						// A decision below 3 maps to 3 to 5 in the other side's track data.
-						cursor.setPosition( shotTargets[   cursor.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
+						ball.setPosition( shotTargets[   ball.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
 						
-						getMap().snapTo( cursor.position  );
-						getMap().follow( cursor.position , true );
+						getMap().snapTo( ball.position  );
+						getMap().follow( ball.position , true );
 						
 					} else	if( gameState.stateId== 5 ){
 						
-						getMap().follow( cursor.position , true );
+						getMap().follow( ball.position , true );
 						
 						getActiveBall().direction=( (Agent)getActiveBall() ).side==1?(byte)0:(byte)1;
 						
-						cursor.applyOffset(  getActiveBall().position , getActiveBall().direction ,  getActiveBall().getState() );
+						ball.applyOffset(  getActiveBall().position , getActiveBall().direction ,  getActiveBall().getState() );
 						
 						final int cam_offs=  getActiveBall().ownerSide ==0? 250:-250 ;
 						
@@ -4587,14 +4587,14 @@ public final class GameModel extends GameBase {
 								250, 
 								0, penaltySpots[getActiveBall().ownerSide][2]+ cam_offs}  );
 						
-						cursor.setPosition(  penaltySpots[getActiveBall().ownerSide ]   );
+						ball.setPosition(  penaltySpots[getActiveBall().ownerSide ]   );
 						
 						
 						
-						// Both brains restart only after the ball and cursor have been
+						// Both keepers restart only after the taker and ball have been
 						// repositioned.
-						players[ 0 ].reset();
-						players[1].reset();
+						keepers[ 0 ].reset();
+						keepers[1].reset();
 					}
 					deltas[1] = 0;
 				}
@@ -4822,14 +4822,14 @@ public final class GameModel extends GameBase {
 			}
 			animTick++;
 			if(getActiveBall().ownerSide==0){
-			background2.camera.panTo(  players[1].position );
+			pitchView.camera.panTo(  keepers[1].position );
 			return;
 			}
-			background2.camera.panTo(  players[0].position );
+			pitchView.camera.panTo(  keepers[0].position );
 			return;
 		}
 		// Advances only after the camera has stopped and eleven more frames have passed.
-		if( background2.camera.busy ==0 && idleTicks++  >=10){
+		if( pitchView.camera.busy ==0 && idleTicks++  >=10){
 			gameState.advance();animTick=0;idleTicks=0;return;
 		}
 		   break;
@@ -4841,15 +4841,15 @@ public final class GameModel extends GameBase {
 				}
 				animTick++;
 				if( gameState.stateId!=5){
-				background2.camera.panTo( getActiveBall().position );
+				pitchView.camera.panTo( getActiveBall().position );
 				return;
 				}
 				// Camera aims at the ball's x and y, with z one third of the way from the opposing
-				// brain to the ball. Example: brain z 3000 and ball z 9000 give 5000.
-				background2.camera.panTo( new int[]{getActiveBall().position[0], getActiveBall().position[1], players[ getActiveBall().ownerSide==0?1:0 ].position[2]+((getActiveBall().position[2] - players[ getActiveBall().ownerSide==0?1:0 ].position[2])/3) } );
+				// keeper to the ball. Example: keeper z 3000 and ball z 9000 give 5000.
+				pitchView.camera.panTo( new int[]{getActiveBall().position[0], getActiveBall().position[1], keepers[ getActiveBall().ownerSide==0?1:0 ].position[2]+((getActiveBall().position[2] - keepers[ getActiveBall().ownerSide==0?1:0 ].position[2])/3) } );
 				return;
 			}
-			if( background2.camera.busy ==0){			
+			if( pitchView.camera.busy ==0){			
 			animTick=0;
 				gameState.advance();
 				return;}				
@@ -4891,29 +4891,29 @@ public final class GameModel extends GameBase {
 			return;
 		case 32:
 			if(animTick ==0){
-				background2.camera.panSpeed=15;
+				pitchView.camera.panSpeed=15;
 			animTick++;
 			
-			background2.camera.panTo(units[ activeUnit ].position);
+			pitchView.camera.panTo(fieldPlayers[ activeUnit ].position);
 			return;
 			}
-			if( background2.camera.busy ==0 && idleTicks++  >=10){
-				gameState.advance();animTick=0;idleTicks=0;	background2.camera.stop(); return;
+			if( pitchView.camera.busy ==0 && idleTicks++  >=10){
+				gameState.advance();animTick=0;idleTicks=0;	pitchView.camera.stop(); return;
 			}
 			break;
 		case 33:
 			if(animTick ==0){
-				background2.camera.panSpeed=15;
+				pitchView.camera.panSpeed=15;
 			animTick++;
-			if(units[ activeUnit ].ownerSide==0){
-			background2.camera.panTo(units[ 0 ].position);
+			if(fieldPlayers[ activeUnit ].ownerSide==0){
+			pitchView.camera.panTo(fieldPlayers[ 0 ].position);
 			return;
 			}
-			background2.camera.panTo(units[ 10 ].position);
+			pitchView.camera.panTo(fieldPlayers[ 10 ].position);
 			return;
 			}
-			if( background2.camera.busy ==0 && idleTicks++  >=10){
-				gameState.advance();animTick=0;idleTicks=0;	background2.camera.stop(); return;
+			if( pitchView.camera.busy ==0 && idleTicks++  >=10){
+				gameState.advance();animTick=0;idleTicks=0;	pitchView.camera.stop(); return;
 			}
 			break;
 		case 34:
@@ -4937,20 +4937,20 @@ public final class GameModel extends GameBase {
 	}
 
 	/**
-	 * Swaps the position of the given unit with the first one.
+	 * Swaps the position of the given player with the first one.
 	 * @param ball
 	 */
-	public final void swapCar(int ball){
+	public final void swapCar(int index){
 			
 			// Swaps only when the active ball belongs to side 0.
 			if(getActiveBall().ownerSide==0){
 	    	int temp[]= new int[3];
-	    	// The old coordinates are copied first because units[ball] is overwritten before
-	    	// units[0] receives them.
-	    	System.arraycopy(  units[ ball].position,0, temp, 0, temp.length);
-	    	units[ ball].setPosition(   units[ 0].position   );
-	    	units[ 0].setPosition( temp  );
-	    	cursor.lastMove=(byte)1;
+	    	// The old coordinates are copied first because fieldPlayers[index] is overwritten before
+	    	// fieldPlayers[0] receives them.
+	    	System.arraycopy(  fieldPlayers[ index].position,0, temp, 0, temp.length);
+	    	fieldPlayers[ index].setPosition(   fieldPlayers[ 0].position   );
+	    	fieldPlayers[ 0].setPosition( temp  );
+	    	ball.lastMove=(byte)1;
 			} 
 	}
 
@@ -5158,16 +5158,16 @@ paintMessage( g );
 	
 	public final void resetRace(){
 		
-		//hide all units
-		lastCursorTarget = cursor.lastMove;
-		// Every one of the 20 units must be non-null. Hiding means moving to y -5000.
+		//hide all players
+		lastCursorTarget = ball.lastMove;
+		// Every one of the 20 players must be non-null. Hiding means moving to y -5000.
 		int i =0;
 		while( i < 20 ){
-			units[i].setCoordinate(  1  , -5000 );
+			fieldPlayers[i].setCoordinate(  1  , -5000 );
 			i++;
 		}
-		cursor.setPosition(  new int[]{cursor.position[0],-5000, cursor.position[2]}  );
-		background2.updateLighting(-1,0);
+		ball.setPosition(  new int[]{ball.position[0],-5000, ball.position[2]}  );
+		pitchView.updateLighting(-1,0);
 		
 	}
 

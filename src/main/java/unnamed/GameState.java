@@ -170,7 +170,7 @@ public final class GameState {
                 setState((byte) 12);
                 break;
             case 13:
-                game.pickNewTarget(game.cursor.difficulty == 0 ? 1 : 0);
+                game.pickNewTarget(game.ball.difficulty == 0 ? 1 : 0);
                 break;
             case 21:
             case 22:

@@ -300,7 +300,7 @@ public final class MapRenderer {
         currentSlot = 0; //Reset the overlay slot
         for (int a = 1; a < actors.length - 3; a++) { //Handle the body actors
             // The model actor's lane selects the palette row of playerSprites.
-            actors[a] = new Actor(playerSprites[model.units[a].ownerSide][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
+            actors[a] = new Actor(playerSprites[model.fieldPlayers[a].ownerSide][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
             actors[a].setItems(animationSequences[0][0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
         } //Done handling the body actors
@@ -355,9 +355,9 @@ public final class MapRenderer {
             for (int a = 0; a < actors.length - 3; a++) { //Handle the standard characters
                 // Shot actions fire only on the last frame of the shooter's animation, in phase 6
                 // and while nothing blocks the model.
-                if (model.cursor.state == 6 && model.actionPoints == 0 && (model.units[a].getState() == 3 || model.units[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
-                    if (model.cursor.facing == 0) { //Shot belongs to us
-                        if (model.units[a].getState() == 3) { //Single target shot
+                if (model.ball.state == 6 && model.actionPoints == 0 && (model.fieldPlayers[a].getState() == 3 || model.fieldPlayers[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
+                    if (model.ball.facing == 0) { //Shot belongs to us
+                        if (model.fieldPlayers[a].getState() == 3) { //Single target shot
                             if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
                                 model.setPhase((byte)3); //Move on to the next actor
                             } else { //Normal shot
@@ -367,32 +367,32 @@ public final class MapRenderer {
                             model.effect = 3; //switch to direction mode
                             model.chooseNextMove(a); //Select the shooter
                         } //Done handling the wave option
-                    } else if (a != 0 && model.cursor.lastMove == a) { //Auxiliary shot
+                    } else if (a != 0 && model.ball.lastMove == a) { //Auxiliary shot
                         model.chooseNextMove(a); //Select the shooter
                     } //Done checking for auxiliary shot
-                } else if (a == 0 && model.cursor.state == 6 && model.units[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
+                } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
                     model.getCueBall().setState((byte)1); //Have the hero player start its jump
                     model.getCueBall().growing = true; //Allow jumping freely
                 } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
-                        model.units[a].setState((byte)0); //Drop the model object's state
-                        model.units[a].active = false; //Drop the actor
+                        model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
+                        model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.units[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].kind); //Adjust the model object's projectile state
                     } //End animation handling
                 } else if (actors[a].kind == 22 || actors[a].kind == 23 || actors[a].kind == 24 || actors[a].kind == 26) { //Special attack
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
-                        model.units[a].setState((byte)0); //Drop the model object's state
-                        model.units[a].active = false; //Drop the actor
+                        model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
+                        model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.units[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].kind); //Adjust the model object's projectile state
                     } //End animation handling
                 } else if (actors[a].kind == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
-                    model.units[a].setState((byte)26); //Adjust the model object's state to move outgoing
+                    model.fieldPlayers[a].setState((byte)26); //Adjust the model object's state to move outgoing
                 } else if (actors[a].kind == 27 && actors[a].index == actors[a].frameCount() - 1) { //Flash incoming
-                    model.units[a].setState((byte)28); //Adjust the model object's state to flash outgoing
+                    model.fieldPlayers[a].setState((byte)28); //Adjust the model object's state to flash outgoing
                 } else if (actors[a].kind == 28 && actors[a].index == actors[a].frameCount() - 1) { //Flash outgoing
-                    model.units[a].setState((byte)0); //Adjust the model object's state to reset the state
+                    model.fieldPlayers[a].setState((byte)0); //Adjust the model object's state to reset the state
                 } //Done handling special states
                 // The visuals are set before next() so the new sequence is the one advanced.
                 updateActorAnimation(a); //Update the actor visual details
@@ -520,7 +520,7 @@ public final class MapRenderer {
     private void placeSideActor() {
         // If the goal is in the upper half, the bottom side actor is shown; otherwise the top one
         // is. The boundary line counts as upper.
-        if (model.cursor.position[2] <= GameModel.pitchSize[1] / 2) { //Upper field
+        if (model.ball.position[2] <= GameModel.pitchSize[1] / 2) { //Upper field
             activeSide = 1; //Show the bottom slot
         } else { //Lower field
             activeSide = 0; //Show the top slot
@@ -618,29 +618,29 @@ public final class MapRenderer {
      * @param index The index of the actor in the actors array
      */
     private void positionActor(int index) {
-        actors[index].setBound(0, scaleComponent(0, model.cursor.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
-        actors[index].setBound(1, scaleComponent(1, model.cursor.position)); //Top to top
-        actors[index].setBound(2, scaleComponent(2, model.cursor.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
+        actors[index].setBound(0, scaleComponent(0, model.ball.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.ball.position)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.ball.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
         // In phase 6 with an action other than 0, 10, 13 or 17, the goal plays a shooting
         // sequence. Its direction is taken from the active model actor.
-        if (model.cursor.state == 6 && model.cursor.lastInput != 0 && model.cursor.lastInput != 13 && model.cursor.lastInput != 17 && model.cursor.lastInput != 10) { // Shooting
-            if (model.units[model.cursor.lastMove].direction == 3 || model.units[model.cursor.lastMove].direction == 2) { //Vertical shot
+        if (model.ball.state == 6 && model.ball.lastInput != 0 && model.ball.lastInput != 13 && model.ball.lastInput != 17 && model.ball.lastInput != 10) { // Shooting
+            if (model.fieldPlayers[model.ball.lastMove].direction == 3 || model.fieldPlayers[model.ball.lastMove].direction == 2) { //Vertical shot
                 actors[index].setItems(spriteSequences[2]); //Display the vertical goal
             } else { //Standard goal
                 actors[index].setItems(spriteSequences[1]); //Display the standard goal
             } //Done displaying the right collection
-            if (model.units[model.cursor.lastMove].direction == 3 || model.units[model.cursor.lastMove].direction == 0 || model.units[model.cursor.lastMove].direction == 4 || model.units[model.cursor.lastMove].direction == 5) {
+            if (model.fieldPlayers[model.ball.lastMove].direction == 3 || model.fieldPlayers[model.ball.lastMove].direction == 0 || model.fieldPlayers[model.ball.lastMove].direction == 4 || model.fieldPlayers[model.ball.lastMove].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
                 actors[index].prev(); //Reverse the animation
             }
-        } else if (model.cursor.state == 0  || model.cursor.state == 6 || model.cursor.state == 8 || model.cursor.state == 9 || model.cursor.state == 3 || model.cursor.state == 4 || model.cursor.state == 5) { //Phases without a running goal animation
+        } else if (model.ball.state == 0  || model.ball.state == 6 || model.ball.state == 8 || model.ball.state == 9 || model.ball.state == 3 || model.ball.state == 4 || model.ball.state == 5) { //Phases without a running goal animation
             actors[index].setItems(spriteSequences[0]); //Display the default sequence
             actors[index].index = 0;
         } else { //Count being done
             actors[index].setItems(spriteSequences[1]); //Display the standard goal
             // In phase 10, the count freezes unless the turn is paused.
-            if (model.cursor.state == 10 && !model.cursor.availability) { //Hold the count
+            if (model.ball.state == 10 && !model.ball.availability) { //Hold the count
                 return; //Stop the animation
             } //Done checking if paused
             if (actors[index].labelAlign == 3 || actors[index].labelAlign == 0 || actors[index].labelAlign == 4 || actors[index].labelAlign == 5) {
@@ -662,14 +662,14 @@ public final class MapRenderer {
         int lane = (index == 0 ? 1 : 0); //Position to use
         int gridSlot = 1; //Frames to use as default
         int itemSlot = 0; //Sequence to use as default
-        byte direction = model.units[index].direction; //Actor direction
-        boolean flipped = model.units[index].direction == 3; //Default flip setting
+        byte direction = model.fieldPlayers[index].direction; //Actor direction
+        boolean flipped = model.fieldPlayers[index].direction == 3; //Default flip setting
         // Looping is cleared every frame. Only the kind cases below turn it back on.
         actors[index].wrap = 0; //Don't cycle the animation on the standard actor
         playerOverlay.wrap = 0; //Don't cycle the animation on the overlay
         // A turning animation is chosen when the stored facing (labelAlign) differs from the model
         // direction, the stored facing is not 4 to 7, and the kind is 0, 1, 13 or 14.
-        if (actors[index].labelAlign != model.units[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.units[index].getState() == 0 || model.units[index].getState() == 1 || model.units[index].getState() == 13 || model.units[index].getState() == 14)) { //Shifting face
+        if (actors[index].labelAlign != model.fieldPlayers[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.fieldPlayers[index].getState() == 0 || model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 13 || model.fieldPlayers[index].getState() == 14)) { //Shifting face
             if ((direction == 3 || direction == 2) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Stand still
                 // Half the time the actor picks the grid 0 pose with direction 5, otherwise grid 1
                 // with direction 7.
@@ -700,7 +700,7 @@ public final class MapRenderer {
                 itemSlot = (actors[index].labelAlign == 0 ? 10 : 11); //Sequence is reverse
             } //Done checking face shift
         } else { //Turn forward
-            switch (model.units[index].direction) { //Check movement type
+            switch (model.fieldPlayers[index].direction) { //Check movement type
                 case 0 :
                 case 4 :
                 case 5 : {
@@ -713,24 +713,24 @@ public final class MapRenderer {
                     break; //Done with this one
                 } //Done with shooting
             } //Done checking movement type
-            switch (model.units[index].getState()) { //Cheap emulation of union
+            switch (model.fieldPlayers[index].getState()) { //Cheap emulation of union
                 case 0 :
                 case 10 :
                 case 13 :
                 case 17 : {
-                    itemSlot  = (0) + ((model.units[index].direction == 2 || model.units[index].direction == 3) ? 1 : 0); //Check the direction
+                    itemSlot  = (0) + ((model.fieldPlayers[index].direction == 2 || model.fieldPlayers[index].direction == 3) ? 1 : 0); //Check the direction
                     break; //Done with this one
                 }
                 case 1 :
                 case 14 : {
-                    itemSlot  = (2) + ((model.units[index].direction == 2 || model.units[index].direction == 3) ? 1 : 0); //Check the direction
+                    itemSlot  = (2) + ((model.fieldPlayers[index].direction == 2 || model.fieldPlayers[index].direction == 3) ? 1 : 0); //Check the direction
                     // The reversed sequence is used only if layer slot 11 was loaded. Sequences 18
                     // and 19 are for directions 0 and 1; anything else uses 20.
-                    if (model.units[index].scaled && characterLayers[0][11] != null) { //Time to rewind
+                    if (model.fieldPlayers[index].scaled && characterLayers[0][11] != null) { //Time to rewind
                         gridSlot = 11; //Reversed sprite
-                        itemSlot = (model.units[index].direction == 0 ? //Left/Right
+                        itemSlot = (model.fieldPlayers[index].direction == 0 ? //Left/Right
                                     18 ://Left
-                                    (model.units[index].direction == 1 ? 19 ://Right
+                                    (model.fieldPlayers[index].direction == 1 ? 19 ://Right
                                      20 //Down
                                     )
                                    );
@@ -786,25 +786,25 @@ public final class MapRenderer {
                     if (characterLayers[1][gridSlot] != null) { //Visual layer found
                         playerOverlay.wrap = 1; //Cycle the overlay
                     } //Done checking for overlay
-                    itemSlot = (model.units[index].getState() == 15 ? 5 : 6); //Use the right sequence
+                    itemSlot = (model.fieldPlayers[index].getState() == 15 ? 5 : 6); //Use the right sequence
                     break; //Done with this one
                 }
                 case 18 : { //Summon
-                    if (model.units[index].mode == 1) {
+                    if (model.fieldPlayers[index].mode == 1) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 10;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (17);
-                    } else if (model.units[index].mode == 2) {
+                    } else if (model.fieldPlayers[index].mode == 2) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 9;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (16);
-                    } else if (model.units[index].mode == 3) {
+                    } else if (model.fieldPlayers[index].mode == 3) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 12;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
@@ -817,30 +817,30 @@ public final class MapRenderer {
                 case 20 : {
                     flipped = true; //Always flipped
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.units[index].direction == 0 ? 0 : 1); //Check direction
+                    gridSlot = (model.fieldPlayers[index].direction == 0 ? 0 : 1); //Check direction
                     itemSlot  = (12); //Shot sequence
                     break; //Done with this one
                 }
                 case 21 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.units[index].direction == 0 ? 0 : 1); //Check direction
+                    gridSlot = (model.fieldPlayers[index].direction == 0 ? 0 : 1); //Check direction
                     itemSlot  = (12); //Shot sequence
                     break; //Done with this one
                 }
                 case 22 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.units[index].direction != 0 && model.units[index].direction != 1 ? 6 : 5); //Check direction
-                    itemSlot = (model.units[index].direction == 0 ? 13 : 14); //Check direction
+                    gridSlot = (model.fieldPlayers[index].direction != 0 && model.fieldPlayers[index].direction != 1 ? 6 : 5); //Check direction
+                    itemSlot = (model.fieldPlayers[index].direction == 0 ? 13 : 14); //Check direction
                     break; //Done with this one
                 }
                 case 23 :
                 case 24 : {
                     actors[index].wrap = 1; //Cycle the animation
-                    gridSlot = (model.units[index].direction == 0 ? //Check direction
+                    gridSlot = (model.fieldPlayers[index].direction == 0 ? //Check direction
                                 8 : //Left
                                 7 //Other
                                );
-                    flipped = model.units[index].getState() != 23;
+                    flipped = model.fieldPlayers[index].getState() != 23;
                     itemSlot = (15);
                     break; //Done with this one
                 }
@@ -848,63 +848,63 @@ public final class MapRenderer {
                 case 26 : {
                     actors[index].wrap = 1; //Cycle the animation
                     gridSlot = (9);
-                    itemSlot = (model.units[index].getState() == 25 ? 16 : 17);
+                    itemSlot = (model.fieldPlayers[index].getState() == 25 ? 16 : 17);
                     break; //Done with this one
                 }
                 case 27 :
                 case 28 : {
                     actors[index].wrap = 1; //Cycle the animation
                     gridSlot = (10);
-                    itemSlot = (model.units[index].getState() == 27 ? 18 : 19);
+                    itemSlot = (model.fieldPlayers[index].getState() == 27 ? 18 : 19);
                     break; //Done with this one
                 }
             } //Done adjusting slots based on state
         } //Done checking for movement
         if (lane == 1) { //Updated actor
             // Kinds 18 and 2 take their flip from model.flipSide instead of from direction.
-            if (model.units[index].getState() == 18 || model.units[index].getState() == 2) { //Always use the flip
-                actors[index].setState(model.units[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
-            } else if (model.units[index].scaled && (model.units[index].getState() == 1 || model.units[index].getState() == 14)) {
+            if (model.fieldPlayers[index].getState() == 18 || model.fieldPlayers[index].getState() == 2) { //Always use the flip
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+            } else if (model.fieldPlayers[index].scaled && (model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 14)) {
                 // Kind -1 marks the reversed animation, so it differs from kind 1 or 14 and forces
                 // setState to apply the change.
                 actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             } else {
-                actors[index].setState(model.units[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             }
             if (characterLayers[1][gridSlot] != null) { //Visual layer found
-                if (model.units[index].getState() == 18 || model.units[index].getState() == 2) { //Always use the flip
-                    playerOverlay.setState(model.units[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+                if (model.fieldPlayers[index].getState() == 18 || model.fieldPlayers[index].getState() == 2) { //Always use the flip
+                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
                 } else {
-                    playerOverlay.setState(model.units[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
                 }
                 playerOverlay.setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
                 playerOverlay.next(); //Advance the animation
             } else {
-                if (model.units[index].scaled) {
+                if (model.fieldPlayers[index].scaled) {
                     // With no overlay layer, the overlay kind only mirrors the actor. Setting it
                     // to -1 keeps the next real state change from being skipped.
                     playerOverlay.kind = -1; //Break visual link
                 } else {
-                    playerOverlay.kind = model.units[index].getState(); //Follow the actor kind
+                    playerOverlay.kind = model.fieldPlayers[index].getState(); //Follow the actor kind
                 }
             } //Done checking if formatting is needed
             // currentSlot is the grid used this frame. drawActor and the labelOffsets placement
             // below read it.
             currentSlot = gridSlot;
         } else { //Default actor
-            if (model.units[index].getState() == 2) { //Always use the flip
-                actors[index].setState(model.units[index].getState(), direction, playerSprites[model.units[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
+            if (model.fieldPlayers[index].getState() == 2) { //Always use the flip
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
             } else {
-                actors[index].setState(model.units[index].getState(), direction, playerSprites[model.units[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
             }
         } //Done checking for alternate actor update
         // Bounds are set after setState, so width and height come from the newly selected sheet.
         actors[index].setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
-        actors[index].setBound(0, scaleComponent(0, model.units[index].position) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
-        actors[index].setBound(1, scaleComponent(1, model.units[index].position)); //Top to top
-        actors[index].setBound(2, scaleComponent(2, model.units[index].position) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[index].setBound(0, scaleComponent(0, model.fieldPlayers[index].position) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[index].setBound(1, scaleComponent(1, model.fieldPlayers[index].position)); //Top to top
+        actors[index].setBound(2, scaleComponent(2, model.fieldPlayers[index].position) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
         if (lane == 1 && characterLayers[1][gridSlot] != null) { //Player overlay
-            if (model.flipSide && (model.units[index].getState() == 2 || model.units[index].getState() == 18)) { //Flip the overlay
+            if (model.flipSide && (model.fieldPlayers[index].getState() == 2 || model.fieldPlayers[index].getState() == 18)) { //Flip the overlay
                 // When mirrored, the overlay is measured from the actor's right edge: right edge
                 // minus the label x offset minus the overlay width.
                 playerOverlay.setBound(0, (actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth())); //Place on screen
@@ -972,7 +972,7 @@ public final class MapRenderer {
         // then the actors in y order. The side actor and goal label are inserted when they pass in
         // depth. overlayDrawn makes sure the goal label is painted only once.
         overlayDrawn = false; //No player overlay drawn yet
-        if (model.units[0].getState() == 18) { //Alpha is summoned
+        if (model.fieldPlayers[0].getState() == 18) { //Alpha is summoned
             // While actor 0 is kind 18, the goal label is marked as drawn, so it is skipped this
             // frame.
             overlayDrawn = true; //Enemy not added
@@ -981,10 +981,10 @@ public final class MapRenderer {
         drawDecorations(canvas); //Draw the decoration elements
         if (model.activeIndex >= 0) { //Active actor
             // A negative bounds[1] hides the ellipse, just as it hides actors.
-            if (model.units[0].position[1] >= 0 && model.activeIndex == 0) {
+            if (model.fieldPlayers[0].position[1] >= 0 && model.activeIndex == 0) {
                 canvas.setColor(shadowColor); //Set the shadow color
                 canvas.fillArc(actors[0].getLabelPosition()[0] - (shadowSize) / 2, actors[0].getLabelPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
-            } else if (model.units[model.activeIndex].position[1] >= 0) {
+            } else if (model.fieldPlayers[model.activeIndex].position[1] >= 0) {
                 canvas.setColor(GameModel.colorTable[0][0]); //Set the shadow color
                 // Fixed ellipse at the middle of the shadow range: 28 + 10 / 2 = 33 px wide and 16
                 // px high.
@@ -997,7 +997,7 @@ public final class MapRenderer {
         // Only the active side actor is drawn: index 21 for the bottom slot, 20 for the top.
         drawActorBody(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
         drawActorBody(canvas, actors[actors.length - 1]); //Draw the goal body
-        if (!overlayDrawn && model.cursor.position[2] < model.getPlayer(1).position[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.position[2] < model.getPlayer(1).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
@@ -1005,37 +1005,37 @@ public final class MapRenderer {
         for (int a = 0; a < model.order.length; a++) { //Draw the screen actors by order
             // The side actor is drawn just before the first actor lying below it, so nearer
             // sprites cover it.
-            if (sideActor == 0 && model.getPlayer(activeSide).position[2] < model.units[model.order[a]].position[2]) { //Side actor not drawn yet
+            if (sideActor == 0 && model.getPlayer(activeSide).position[2] < model.fieldPlayers[model.order[a]].position[2]) { //Side actor not drawn yet
                 sideActor = 1; //Set the flag
                 // With 23 actors the flag compares 20 or 21 with 0 and is false, so side actors
                 // get no overlay or name tag.
                 drawActor(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3]), (activeSide == 1 ? actors.length - 2 == 0 : actors.length - 3 == 0)); //Select bottom or top
             } //Done drawing a conditional side actor
-            if (!overlayDrawn && model.cursor.position[2] < model.units[model.order[a]].position[2]) { //No side actor drawn yet
+            if (!overlayDrawn && model.ball.position[2] < model.fieldPlayers[model.order[a]].position[2]) { //No side actor drawn yet
                 actors[actors.length - 1].paint(canvas, false); //Draw the goal label
                 overlayDrawn = true; //Player overlay has been drawn
             } //Done drawing the goal
             drawActor(canvas, actors[model.order[a]], model.order[a] == 0); //Draw the current actor
         } //Done drawing the screen actors
-        if (!overlayDrawn && model.cursor.position[2] <= model.getPlayer(0).position[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.position[2] <= model.getPlayer(0).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         // If no actor lay below it, the top side actor is drawn after all the others.
-        if (sideActor == 0 && activeSide == 0 && model.getPlayer(activeSide).position[2] >= model.units[model.order[model.order.length - 1]].position[2]) { //Draw it last
+        if (sideActor == 0 && activeSide == 0 && model.getPlayer(activeSide).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
             drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
         } //Done drawing a conditional side actor
-        if (!overlayDrawn && model.cursor.pattern != 4) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.pattern != 4) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         // Hint rules: if the focused actor is in lane 0, point at actor 0; else point at the
         // selected actor; else track the hero when in lane 1 or phase 10.
-        if (model.units[model.levelIndex].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
+        if (model.fieldPlayers[model.levelIndex].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
             drawHint(canvas, model.levelIndex, 0); //Draw the hint
         } else if (model.activeIndex >= 0 && model.activeIndex != 0) { //Selection active
             drawHint(canvas, model.levelIndex, model.activeIndex); //Draw the hint
-        } else if ((model.units[model.levelIndex].ownerSide == 1 || model.cursor.state == 10) && model.activeIndex == 0) { //Track hero
+        } else if ((model.fieldPlayers[model.levelIndex].ownerSide == 1 || model.ball.state == 10) && model.activeIndex == 0) { //Track hero
             drawHint(canvas, model.levelIndex, 0); //Draw the hint
         } //Done checking for hint drawing
         drawForeground(canvas); //Draw the foreground elements
@@ -1193,7 +1193,7 @@ public final class MapRenderer {
                 t++; //Advance the grid
             } //Done alternating grid
         } //Done drawing corner walkway tiles
-        if (model.cursor.position[2] < 0 && model.cursor.pattern == 4) { //hero getting summoned
+        if (model.ball.position[2] < 0 && model.ball.pattern == 4) { //hero getting summoned
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal

@@ -39,21 +39,21 @@ public final class OpponentBrain
  {
   int tx = 0, mr = 0;
 
-  if (game.cursor.state != 0
-                       && game.cursor.state != 6
-                       && game.cursor.state != 7
-                       && game.cursor.state != 10)
+  if (game.ball.state != 0
+                       && game.ball.state != 6
+                       && game.ball.state != 7
+                       && game.ball.state != 10)
 		{
    if (game.getPhase() != 26
                        && game.getPhase() != 24
                        && (state == 9 || state == 10
-                       || (game.cursor.state != 8
-                       && ((side == 1 && game.cursor.position[0] >= zone[0]
-                       && game.cursor.position[0] <= zone[1]
-                       && game.cursor.position[2] <= zone[2])
-                       || (side == 0 && game.cursor.position[0] >= zone[0]
-                       && game.cursor.position[0] <= zone[1]
-                       && game.cursor.position[2] >= GameModel.pitchSize[1] - zone[2])))))
+                       || (game.ball.state != 8
+                       && ((side == 1 && game.ball.position[0] >= zone[0]
+                       && game.ball.position[0] <= zone[1]
+                       && game.ball.position[2] <= zone[2])
+                       || (side == 0 && game.ball.position[0] >= zone[0]
+                       && game.ball.position[0] <= zone[1]
+                       && game.ball.position[2] >= GameModel.pitchSize[1] - zone[2])))))
    {
     // A new choice is made only once per rally; setState and reset clear it back to -1.
     if (choice == -1)
@@ -174,7 +174,7 @@ public final class OpponentBrain
 
     // With pattern 0 the agent stops at the first target and plans a move; otherwise it goes on to
     // the farther point.
-    if (game.cursor.pattern == 0)
+    if (game.ball.pattern == 0)
     {
      setCoordinate(0, targetTable[direction + 1][0]);
 
@@ -205,7 +205,7 @@ public final class OpponentBrain
     return;
    }
 
-   if (game.cursor.state == 1 || game.cursor.state == 2)
+   if (game.ball.state == 1 || game.ball.state == 2)
    {
     // step back to the middle of the arena while the hero is in flight
     if (position[0] != GameModel.pitchSize[0] / 2)
@@ -232,14 +232,14 @@ public final class OpponentBrain
   }
   else
   {
-   tx = game.cursor.position[0];
+   tx = game.ball.position[0];
 
    // The x target is clamped to the goalSize span, which is centred in the arena.
-   if (game.cursor.position[0] < (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
+   if (game.ball.position[0] < (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
    {
     tx = (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2;
    }
-   else if (game.cursor.position[0] > ((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
+   else if (game.ball.position[0] > ((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
                        + GameModel.goalSize[0])
    {
     tx = (((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
@@ -247,8 +247,8 @@ public final class OpponentBrain
    }
    else
    {
-    if (game.cursor.lastMove != -1
-                       && game.units[game.cursor.lastMove].getState() == 3)
+    if (game.ball.lastMove != -1
+                       && game.fieldPlayers[game.ball.lastMove].getState() == 3)
     {
      tx = GameModel.pitchSize[0] / 2;
     }
@@ -285,48 +285,48 @@ public final class OpponentBrain
   // leaves the hero on pattern 3.
   if (choice == game.decision)
   {
-   game.cursor.pattern = pat;
+   game.ball.pattern = pat;
 
-                game.cursor.setPosition(game.camera.target);
+                game.ball.setPosition(game.ballPath.target);
 
    if (roll >= 50 && choice != 1 && choice != 4)
    {
-    game.cursor.setPosition(game.camera.target);
+    game.ball.setPosition(game.ballPath.target);
 
-    game.cursor.state = 2;
+    game.ball.state = 2;
 
-    game.cursor.flag = true;
+    game.ball.flag = true;
 
     // Example: alter 1 gives a range of 400, and a hero in the far half of the arena with x at or
     // past the centre gives alter 1+4+2 = 7, the last positionTable row.
     rangeadd = (alter = GameScreen.randomInt(2)) == 0 ? 100 : 400;
 
-    if (game.cursor.position[2] >= GameModel.pitchSize[1] / 2)
+    if (game.ball.position[2] >= GameModel.pitchSize[1] / 2)
     {
      alter += 4;
     }
 
-    if (game.cursor.position[0] >= GameModel.pitchSize[0] / 2)
+    if (game.ball.position[0] >= GameModel.pitchSize[0] / 2)
     {
      alter += 2;
     }
 
-    game.camera.initTowards(new int[]
-                       { game.cursor.position[0],
-      side == 0 ? speeds[0] : speeds[1], game.cursor.position[2] },
+    game.ballPath.initTowards(new int[]
+                       { game.ball.position[0],
+      side == 0 ? speeds[0] : speeds[1], game.ball.position[2] },
                        positionTable[alter], rangeadd, true);
    }
    else
    {
     if (pat == 1)
     {
-     game.cursor.state = 2;
+     game.ball.state = 2;
      
-     game.camera.initTowards(new int[]
+     game.ballPath.initTowards(new int[]
                         {
-       game.cursor.position[0],
+       game.ball.position[0],
        side == 0 ? speeds[0] : speeds[1],
-       game.cursor.position[2]
+       game.ball.position[2]
       },
 
                         new int[]
@@ -334,14 +334,14 @@ public final class OpponentBrain
        targetTable[choice == 0 ? 0 :
                         (choice == 3 ? 0 : 2)][2],
        side == 0 ? speeds[0] : speeds[1],
-       side == 0 ? game.cursor.position[2] : position[2]
+       side == 0 ? game.ball.position[2] : position[2]
       }, 200, true);
     }
    }
   }
   else
   {
-   game.cursor.pattern = 3;
+   game.ball.pattern = 3;
   }
  }
 

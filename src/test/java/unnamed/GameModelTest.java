@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class GameModelTest {
 
-    /** Team 0 (units 0..9, attacking z = 0) and team 1 (10..19), all on the halfway line. */
+    /** Team 0 (players 0..9, attacking z = 0) and team 1 (10..19), all on the halfway line. */
     private static GameModel match() throws Exception {
         GameScreen screen = CameraTest.allocate(GameScreen.class);
         screen.setSeasonMode(true);
@@ -29,17 +29,17 @@ public class GameModelTest {
         screen.fixtures = new int[][]{{1, 2}};
         GameModel game = new GameModel("match", screen);
         set(game, "gameState", CameraTest.allocate(GameState.class));
-        game.camera = new Trajectory();
-        game.cursor = new Hero(new int[]{5100, 0, 7700}, game.camera);
+        game.ballPath = new Trajectory();
+        game.ball = new Hero(new int[]{5100, 0, 7700}, game.ballPath);
         for (int i = 0; i < 20; i++) {
             byte team = (byte) (i / 10);
-            game.units[i] = new Agent(new int[]{500 + 1000 * (i % 10), 0, 7700}, (byte) 1, (byte) (1 - team), new int[]{1020, 2566},
+            game.fieldPlayers[i] = new Agent(new int[]{500 + 1000 * (i % 10), 0, 7700}, (byte) 1, (byte) (1 - team), new int[]{1020, 2566},
                     new int[]{0, 0}, new int[]{50, 50}, new int[]{25, 25, 25}, new int[]{50, 50, 50, 50}, (byte) 0);
-            game.units[i].ownerSide = team;
-            game.units[i].waitCounter = i;
+            game.fieldPlayers[i].ownerSide = team;
+            game.fieldPlayers[i].waitCounter = i;
             game.order[i] = i;
         }
-        set(game, "players", new OpponentBrain[]{new OpponentBrain(game, new int[]{5100, 0, 15200}, (byte) 0, 0, 0),
+        set(game, "keepers", new OpponentBrain[]{new OpponentBrain(game, new int[]{5100, 0, 15200}, (byte) 0, 0, 0),
                 new OpponentBrain(game, new int[]{5100, 0, 200}, (byte) 1, 1, 0)});
         return game;
     }
@@ -59,7 +59,7 @@ public class GameModelTest {
             for (int j = 0; j < 8; j++) {
                 boolean held = false;
                 for (int i = 0; i < 20; i++) {
-                    held |= Arrays.equals(points[j], game.units[i].position);
+                    held |= Arrays.equals(points[j], game.fieldPlayers[i].position);
                 }
                 assertTrue("corner " + corner + ", point " + j, held);
             }
@@ -72,7 +72,7 @@ public class GameModelTest {
         GameModel game = match();
         set(game, "activeUnit", 1);
         set(game, "overlayMode", (byte) 6);
-        game.cursor.tokenindex = 0;
+        game.ball.tokenindex = 0;
         for (int tick = 0; tick < 5; tick++) {
             game.tick2();
         }
@@ -84,10 +84,10 @@ public class GameModelTest {
     @Test
     public void zonesFollowALooseBall() throws Exception {
         GameModel game = match();
-        game.cursor.position[2] = 6000;
+        game.ball.position[2] = 6000;
         game.updateCamera();
         assertArrayEquals(new int[]{5132, 7700}, (int[]) get(game, "zoneOffsets"));
-        game.cursor.position[2] = 10000;
+        game.ball.position[2] = 10000;
         game.updateCamera();
         assertArrayEquals(new int[]{7700, 10264}, (int[]) get(game, "zoneOffsets"));
     }
@@ -105,17 +105,17 @@ public class GameModelTest {
                 return 55;
             }
         };
-        game.units[5].setPosition(new int[]{3000, 0, 12000});
-        game.units[15].setPosition(new int[]{3100, 0, 12100});
-        game.cursor.setPosition(new int[]{3100, 0, 12100});
-        game.cursor.lastMove = 15;
-        game.cursor.facing = 1;
+        game.fieldPlayers[5].setPosition(new int[]{3000, 0, 12000});
+        game.fieldPlayers[15].setPosition(new int[]{3100, 0, 12100});
+        game.ball.setPosition(new int[]{3100, 0, 12100});
+        game.ball.lastMove = 15;
+        game.ball.facing = 1;
         try {
-            call(game, "resolveAttack", game.units[5], game.units[15], 5, (byte) 0);
+            call(game, "resolveAttack", game.fieldPlayers[5], game.fieldPlayers[15], 5, (byte) 0);
         } finally {
             GameScreen.random = random;
         }
-        assertEquals(5, game.cursor.lastMove);
+        assertEquals(5, game.ball.lastMove);
     }
 
     /**
@@ -125,7 +125,7 @@ public class GameModelTest {
     @Test
     public void teamOneChipsFromOutsideTheBox() throws Exception {
         GameModel game = match();
-        game.units[15].setPosition(new int[]{5100, 0, 15400 - 3000});
+        game.fieldPlayers[15].setPosition(new int[]{5100, 0, 15400 - 3000});
         call(game, "chooseAiAction", 50, 15);
         assertEquals(1, game.aiAction);
     }

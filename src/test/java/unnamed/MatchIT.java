@@ -145,10 +145,10 @@ public class MatchIT {
             int key = 0;
             int active = num(match, "activeIndex");
             if (stateId(match) == 10 && active >= 0) {
-                int holder = num(match, "cursor.lastMove");
-                int[] ball = ((int[]) get(match, "cursor.position")).clone();
-                int[] player = ((int[]) get(((Object[]) get(match, "units"))[active], "position")).clone();
-                if (num(match, "cursor.state") != 6 || num(match, "cursor.facing") != 0) {
+                int holder = num(match, "ball.lastMove");
+                int[] ball = ((int[]) get(match, "ball.position")).clone();
+                int[] player = ((int[]) get(((Object[]) get(match, "fieldPlayers"))[active], "position")).clone();
+                if (num(match, "ball.state") != 6 || num(match, "ball.facing") != 0) {
                     key = Math.abs(ball[2] - player[2]) > Math.abs(ball[0] - player[0])
                             ? (ball[2] < player[2] ? UP : DOWN) : (ball[0] < player[0] ? LEFT : RIGHT);
                 } else if (holder != 0 && holder == active) {
@@ -157,7 +157,7 @@ public class MatchIT {
                     keys.keyPressed(FIRE);
                     long end = System.currentTimeMillis() + 500;
                     while (!passed && System.currentTimeMillis() < end) {
-                        passed = num(match, "cursor.state") == 7;
+                        passed = num(match, "ball.state") == 7;
                         Thread.sleep(5);
                     }
                     keys.keyReleased(FIRE);
@@ -197,7 +197,7 @@ public class MatchIT {
             Thread.sleep(5);
         }
         if (num(match, "actionPoints") == 2) {
-            Object star = ((Object[]) get(match, "units"))[0];
+            Object star = ((Object[]) get(match, "fieldPlayers"))[0];
             int[] stats = (int[]) get(star, "st");
             int from = (Integer) call(match, "scorePiece", 0);
             int to = from + (Integer) call(star, "computeDamage", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
@@ -209,7 +209,7 @@ public class MatchIT {
             end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end && !shot) {
                 // the ball leaves the star's foot, unless a tackle came first
-                shot = at >= from && at < to && (num(match, "cursor.state") == 1 || num(match, "cursor.state") == 2);
+                shot = at >= from && at < to && (num(match, "ball.state") == 1 || num(match, "ball.state") == 2);
                 Thread.sleep(5);
             }
         } else {
@@ -236,7 +236,7 @@ public class MatchIT {
                 try {
                     Object match = game();
                     if (match != null && match.getClass().getSimpleName().equals("GameModel") && get(match, "gameState") != null) {
-                        int keeper = ((Number) get(((Object[]) get(match, "players"))[1], "state")).intValue();
+                        int keeper = ((Number) get(((Object[]) get(match, "keepers"))[1], "state")).intValue();
                         if (keeper >= 1 && keeper <= 6 || keeper == 9 || keeper == 10) {
                             dived = true;
                         }

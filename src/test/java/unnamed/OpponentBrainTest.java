@@ -18,15 +18,15 @@ public class OpponentBrainTest {
         Field state = GameModel.class.getDeclaredField("gameState");
         state.setAccessible(true);
         state.set(game, CameraTest.allocate(GameState.class));
-        game.camera = new Trajectory();
+        game.ballPath = new Trajectory();
         game.decision = 1;
-        game.camera.initTowards(new int[]{5100, 300, 3000}, GameModel.shotTargets[1][1].clone(), 500, false);
-        game.cursor = new Hero(new int[]{5100, 300, 600}, game.camera);
-        game.cursor.state = 2;
+        game.ballPath.initTowards(new int[]{5100, 300, 3000}, GameModel.shotTargets[1][1].clone(), 500, false);
+        game.ball = new Hero(new int[]{5100, 300, 600}, game.ballPath);
+        game.ball.state = 2;
         OpponentBrain keeper = new OpponentBrain(game, new int[]{5100, 0, 0}, (byte) 1, 1, 0);
         keeper.mp = mp;
         keeper.think();
-        return game.cursor.pattern;
+        return game.ball.pattern;
     }
 
     @Test
