@@ -152,21 +152,21 @@ public final class GameModel extends GameBase {
     private int animTick;
     private String[] hints;
     public boolean paused;
-    private String musicName;
-    private String messageText;
+    private String savedTitle;
+    private String savedSubtitle;
     private boolean dirty;
-    public int levelIndex;
+    public int lastHolder;
     public int activeIndex;
-    private boolean hintShown = false;
+    private boolean switchRequested = false;
     private int[] zoneOffsets = new int[]{pitchSize[1] / 2, 0};
     private SpriteRegistry font;
-    private int[] ballSpeeds = new int[2];
-    private int[] deltas = new int[2];
-    private int[] scratch = new int[2];
-    private String[][] buttonLabels;
-    private int[][] gridCells;
+    private int[] bandSize = new int[2];
+    private int[] bandTarget = new int[2];
+    private int[] bandStep = new int[2];
+    private String[][] tipLines;
+    private int[][] tipPositions;
     private final int[] spacing = new int[]{10, 5};
-    public int aiAction = 0;
+    public int shotType = 0;
     private Sprite[] sprites = new Sprite[3];
     private String[] hintText = new String[3];
     public static final int[] miniMapRect = new int[]{183, 28, 46, 70};
@@ -176,20 +176,20 @@ public final class GameModel extends GameBase {
     private final int[] scorePosition = new int[]{43, 4};
     private final int[] halfRect = new int[]{0, 4, 37, headerRect[3] - 4};
     private final int[] promptPosition = new int[]{108, 250};
-    private int selectedIndex;
-    public int decision;
-    private int focusUnit = -1;
+    private int foulerSlot;
+    public int shotTarget;
+    private int challenger = -1;
     private Sprite ballSprite;
-    private boolean attackDone;
-    private boolean cuePlaced;
+    private boolean aiHoldsBall;
+    private boolean passAllowed;
     private boolean alarmOn;
-    private byte lastCursorTarget;
-    private boolean cursorHidden;
-    private int activeIndex2;
-    public byte actionPoints;
-    private int scrollOffset;
-    private int animTick2, animTick3;
-    private Sprite[] buttons;
+    private byte viewTarget;
+    private boolean ballStopped;
+    private int lastKicker;
+    public byte shotBar;
+    private int shotMarker;
+    private int shotBarTicks, tickCount;
+    private Sprite[] stepSprites;
     private String[] lines;
     private int[] lastPosition = new int[3];
     // Wycinki sprite'ów: x, y, szerokość, wysokość, przesunięcie x, przesunięcie y
@@ -200,31 +200,31 @@ public final class GameModel extends GameBase {
         {0, 0, 17, 22, -24, -49},
         {17, 0, 17, 22, -24, -49}
     };
-    private final int[] effectValues = new int[]{100, -100, -10, 30, -20, -30};
-    private int incomeTicks = -1;
-    private int[] activeBalls = new int[]{-1, -1};
-    private byte lastKey = 0;
+    private final int[] scoreDeltas = new int[]{100, -100, -10, 30, -20, -30};
+    private int energyTicks = -1;
+    private int[] foulPair = new int[]{-1, -1};
+    private byte foulKind = 0;
     private Sprite backSprite;
     private Sprite nextSprite;
     private Sprite[] iconSprites = new Sprite[3];
     private Sprite[] arrowSprites = new Sprite[2];
-    private byte focus = -1;
-    private byte direction;
+    private byte shownArrow = -1;
+    private byte arrowRepeats;
     private boolean[] digitLit = new boolean[4];
     private byte blinkTimer = 0;
     private final int[] colors = new int[]{2031360, 16580352, 16287745};
     private final int[] digitSegments = new int[]{4, 4, 8, 10, 12, 14};
-    private int gameTick = 0;
+    private int previousEnergy = 0;
     private long pressTime;
-    private int pageCounter;
-    private boolean[] canSpawn;
+    private int lastDirectionKey;
+    private boolean[] keyHeld;
     /**
      * There is no "3.wav", so from index 3 on the id is one less than the file number:
      * playSound(3) plays "4.wav". Valid ids are 0 to 7.
      */
     private String[] soundFiles = new String[]{"0.wav", "1.wav", "2.wav", "4.wav", "5.wav", "6.wav", "7.wav", "8.wav"};
     private SoundSettings music;
-    private int blink;
+    private int boostTicks;
     private int[] shootingZone = new int[2];
     public static final int[][] colorTable = new int[][]{
         {
@@ -252,35 +252,35 @@ public final class GameModel extends GameBase {
     private long holdStart = 0;
     private int idleTicks = 0;
     private int aimTimer = -1;
-    public byte effect = 0;
-    private int dropCount = 0;
-    private int hitCount = 0;
-    private int maxLives = 8;
-    private boolean actionTaken = false;
-    private boolean aggressive = false;
+    public byte aimedKickMode = 0;
+    private int aimMarker = 0;
+    private int powerFill = 0;
+    private int sweepStep = 8;
+    private boolean diveChosen = false;
+    private boolean tackleRequested = false;
     private Sprite aimSprite;
     private Sprite buttonCenter;
-    private int bonusTimer = 0;
-    private byte overlayMode = 0;
-    private int activeUnit = 0;
-    public boolean pendingMove = false;
-    private byte animStep = 0;
-    private int shakeTime;
-    private int flashTime;
-    private long deadline = 0;
+    private int promptTimer = 0;
+    private byte cornerMode = 0;
+    private int cornerTaker = 0;
+    public boolean volleyRequested = false;
+    private byte throwInStep = 0;
+    private int throwInTaker;
+    private int ballOutBy;
+    private long lastSwitchTime = 0;
     private boolean hasItem = false;
     private boolean scrolling = false;
-    private int scoreDelta = 0;
-    private int bonusScore = 0;
+    private int scrollY = 0;
+    private int textHeight = 0;
 
     private final String[] imageNames = new String[]{
         "053", "089", "091", "090"
     };
     private final byte[][] animCodes = new byte[][]{{2, 1}, {1, 1}, {1, 1}, {1, 1}};
-    private Sprite bonusSprite = null;
+    private Sprite messageSprite = null;
     private byte margin = 45;
-    private int bonusDelay = 0;
-    private int pauseTicks = 0;
+    private int messageHeight = 0;
+    private int messageFullHeight = 0;
 
     public GameModel(String name, GameScreen canvas) {
         super(name, null, null, canvas);
@@ -294,7 +294,7 @@ public final class GameModel extends GameBase {
         this.powerBarRect[1] -= 320 - this.canvas.getHeight();
         ((GameScreen) canvas).setFrameRate(15);
         // All eight spawn flags are reset on every load.
-        this.canSpawn = new boolean[]{false, false, false, false, false, false, false, false};
+        this.keyHeld = new boolean[]{false, false, false, false, false, false, false, false};
         if (!GameScreen.secondHalf) {
             ((GameScreen) canvas).setEnergy(0);
             ((GameScreen) canvas).clearLog();
@@ -415,17 +415,17 @@ public final class GameModel extends GameBase {
             } catch (Exception e) {
             }
         } while (!((GameScreen) this.canvas).introDone);
-        this.cuePlaced = true;
+        this.passAllowed = true;
         // This is taken after the wait, so the clock starts when the intro ends, not during
         // loading.
-        this.deadline = System.currentTimeMillis();
+        this.lastSwitchTime = System.currentTimeMillis();
     }
 
     /**
-     * cuePlaced is always set here. alarmOn simply follows clear.
+     * passAllowed is always set here. alarmOn simply follows clear.
      */
     private void finish(boolean win, boolean clear) {
-        this.cuePlaced = true;
+        this.passAllowed = true;
         this.alarmOn = clear;
     }
 
@@ -455,12 +455,12 @@ public final class GameModel extends GameBase {
       backSprite = null;
       GameScreen.releaseSprites(nextSprite);
       nextSprite = null;
-      canSpawn = null;
-      activeBalls = null;
-      GameScreen.clearArrays(gridCells);
-      gridCells = null;
-      GameScreen.clearArrays(buttonLabels);
-      buttonLabels = null;
+      keyHeld = null;
+      foulPair = null;
+      GameScreen.clearArrays(tipPositions);
+      tipPositions = null;
+      GameScreen.clearArrays(tipLines);
+      tipLines = null;
       GameScreen.clearArrays(hintText);
       hintText = null;
       for (int i = 0; i < labels.length; i++) {
@@ -506,13 +506,13 @@ public final class GameModel extends GameBase {
       }
 
       hints = null;
-      musicName = null;
-      messageText = null;
+      savedTitle = null;
+      savedSubtitle = null;
       zoneOffsets = null;
       font = null;
-      ballSpeeds = null;
-      deltas = null;
-      scratch = null;
+      bandSize = null;
+      bandTarget = null;
+      bandStep = null;
       shootingZone = null;
       GameScreen.releaseSprites(ballSprite);
       ballSprite = null;
@@ -553,8 +553,8 @@ public final class GameModel extends GameBase {
    }
 
    public final void releaseTableSprites() {
-      GameScreen.releaseSprites(buttons);
-      buttons = null;
+      GameScreen.releaseSprites(stepSprites);
+      stepSprites = null;
       GameScreen.clearArrays(lines);
       lines = null;
    }
@@ -585,23 +585,23 @@ public final class GameModel extends GameBase {
       // Team 0 starts with the drop sweep (mode 4). Other teams get their goal and wait in mode 5.
       if (getActiveBall().ownerSide != 0) {
          getActiveBall().setGoal(ball.position);
-         effect = 5;
+         aimedKickMode = 5;
          return;
       }
-      effect = 4;
+      aimedKickMode = 4;
    }
 
    public final byte resolveBallHit() {
-      int index = activeBalls[selectedIndex == 0 ? 1 : 0];
-      // lastKey 18 comes from the bar zone in shootCue, and lastKey 5 from the panel zone.
-      if (lastKey == 18) {
+      int index = foulPair[foulerSlot == 0 ? 1 : 0];
+      // foulKind 18 comes from the bar zone in shootCue, and foulKind 5 from the panel zone.
+      if (foulKind == 18) {
          ball.lastMove = (byte) index;
          ball.facing = fieldPlayers[index].ownerSide;
          if (ball.facing == 0) {
-            effect = 4;
+            aimedKickMode = 4;
          } else {
             getActiveBall().setGoal(ball.position);
-            effect = 5;
+            aimedKickMode = 5;
          }
       } else if (fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) {
          // The target is made to face the star player: direction 1 when the star player has the larger
@@ -623,13 +623,13 @@ public final class GameModel extends GameBase {
          ball.stopped = false;
       }
 
-      return lastKey;
+      return foulKind;
    }
 
    public final Agent getActiveBall() {
-      // activeBalls must hold a player index at the chosen slot. After mode 3 both entries are -1,
+      // foulPair must hold a player index at the chosen slot. After mode 3 both entries are -1,
       // and this throws until they are reassigned.
-      return fieldPlayers[activeBalls[selectedIndex == 0 ? 1 : 0]];
+      return fieldPlayers[foulPair[foulerSlot == 0 ? 1 : 0]];
    }
 
    private void paintPowerBar(Graphics graphics) {
@@ -644,26 +644,26 @@ public final class GameModel extends GameBase {
          drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
          graphics.setColor(70231);
          graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
-         if (effect == 1) {
+         if (aimedKickMode == 1) {
             graphics.setColor(16241664);
             // The highlight band spans the middle half of the 94-pixel inner bar: it starts at 23
             // and is 46 wide.
             graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) / 4, powerBarRect[1] + 3, (powerBarRect[2] - 6) / 4 * 2, powerBarRect[3] - 6);
-         } else if (effect == 4) {
+         } else if (aimedKickMode == 4) {
             graphics.setColor(16241664);
             // The highlight band spans the middle three fifths: it starts at 18 and is 54 wide.
             graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) / 5, powerBarRect[1] + 3, (powerBarRect[2] - 6) / 5 * 3, powerBarRect[3] - 6);
          }
 
          graphics.setColor(43690);
-         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, hitCount, powerBarRect[3] - 6);
-         // The ball marker is centred on dropCount, both horizontally and vertically, within the
+         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerFill, powerBarRect[3] - 6);
+         // The ball marker is centred on aimMarker, both horizontally and vertically, within the
          // 11-pixel bar.
-         ballSprite.setPosition(dropCount + powerBarRect[0] + 3 - ballSprite.width / 2, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
+         ballSprite.setPosition(aimMarker + powerBarRect[0] + 3 - ballSprite.width / 2, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
          ballSprite.paint(graphics);
          return;
       }
-      if (effect == 2 && aimTimer >= 0) {
+      if (aimedKickMode == 2 && aimTimer >= 0) {
          int frame = 0;
          // The aim animation advances every other tick.
          if (aimTimer % 2 == 0) {
@@ -682,48 +682,48 @@ public final class GameModel extends GameBase {
 
    private void handleKey(int key) {
       if (key == -5) {
-         switch (effect) {
+         switch (aimedKickMode) {
             case 1:
-               // maxLives changes sign to reverse a sweep, so the abs() restores it as a positive
+               // sweepStep changes sign to reverse a sweep, so the abs() restores it as a positive
                // step.
-               maxLives = Math.abs(maxLives);
-               effect = 2;
+               sweepStep = Math.abs(sweepStep);
+               aimedKickMode = 2;
                getActiveBall().setGoal(ball.position);
                getActiveBall().setState((byte) 1);
                break;
             case 4:
                idleTicks = 0;
-               effect = 1;
-               maxLives = Math.abs(maxLives);
-               // Starting at +8 keeps the mode 1 check for hitCount <= 0 from firing on the first
+               aimedKickMode = 1;
+               sweepStep = Math.abs(sweepStep);
+               // Starting at +8 keeps the mode 1 check for powerFill <= 0 from firing on the first
                // tick.
-               hitCount += maxLives;
+               powerFill += sweepStep;
                return;
             default:
                break;
          }
          return;
       }
-      // actionTaken lets only one choice through per shot. It is cleared only by mode 3.
-      if (effect == 2 && getActiveBall().ownerSide == 1 && !actionTaken) {
+      // diveChosen lets only one choice through per shot. It is cleared only by mode 3.
+      if (aimedKickMode == 2 && getActiveBall().ownerSide == 1 && !diveChosen) {
          switch (key) {
             case -4:
                keepers[0].pending = 2;
-               actionTaken = true;
+               diveChosen = true;
                break;
             case -3:
                keepers[0].pending = 0;
-               actionTaken = true;
+               diveChosen = true;
                break;
             case 10000:
                keepers[0].pending = 1;
-               actionTaken = true;
+               diveChosen = true;
                break;
             default:
                break;
          }
 
-         if (actionTaken) {
+         if (diveChosen) {
             aimTimer = -1;
             gameState.deactivate(false);
             getActiveBall().setState((byte) 1);
@@ -734,34 +734,34 @@ public final class GameModel extends GameBase {
 
    private void updateMode() {
       // Modes: 4 sweeps the drop marker, 1 sweeps the hit fill, 5 waits before aiming, 2 runs the
-      // shot, 3 clears shot state. The sweep step is |maxLives| (8) and the bar's inner width is
+      // shot, 3 clears shot state. The sweep step is |sweepStep| (8) and the bar's inner width is
       // powerBarRect[2] - 6 = 94.
-      switch (effect) {
+      switch (aimedKickMode) {
          case 1:
             // The hit fill bounces off 94 and fires on its own the tick after it is back at 0.
             // From 0 it runs 8, 16 … 88, then 94 (clamped), reverses, falls 86 … 6, then 0
             // (clamped), and the next tick calls handleKey(-5).
-            if (hitCount >= powerBarRect[2] - 6) {
-               maxLives = Math.abs(maxLives) * -1;
-            } else if (hitCount <= 0) {
+            if (powerFill >= powerBarRect[2] - 6) {
+               sweepStep = Math.abs(sweepStep) * -1;
+            } else if (powerFill <= 0) {
                handleKey(-5);
                return;
             }
 
-            hitCount += maxLives;
-            if (hitCount >= powerBarRect[2] - 6) {
-               hitCount = powerBarRect[2] - 6;
+            powerFill += sweepStep;
+            if (powerFill >= powerBarRect[2] - 6) {
+               powerFill = powerBarRect[2] - 6;
                return;
             }
-            if (hitCount <= 0) {
-               hitCount = 0;
+            if (powerFill <= 0) {
+               powerFill = 0;
                return;
             }
             break;
          case 2:
             if (getActiveBall().ownerSide == 1 && aimTimer >= 0) {
                // For team 1 the choice window is 30 ticks from aimTimer = 0. Key 10000 is not a
-               // device key; it is the timeout choice and maps to pendingChoice 1. handleKey then
+               // device key; it is the timeout choice and maps to pending 1. handleKey then
                // sets aimTimer to -1, so this fires only once.
                if (aimTimer++ < 30) {
                   return;
@@ -776,21 +776,21 @@ public final class GameModel extends GameBase {
             }
             break;
          case 3: {
-            int[] balls = activeBalls;
-            activeBalls[1] = -1;
+            int[] balls = foulPair;
+            foulPair[1] = -1;
             balls[0] = -1;
-            hitCount = 0;
-            dropCount = 0;
-            effect = 0;
-            actionPoints = 0;
-            actionTaken = false;
+            powerFill = 0;
+            aimMarker = 0;
+            aimedKickMode = 0;
+            shotBar = 0;
+            diveChosen = false;
             break;
          }
          case 4:
-            if (dropCount >= powerBarRect[2] - 6) {
-               maxLives = Math.abs(maxLives) * -1;
-            } else if (dropCount <= 0) {
-               maxLives = Math.abs(maxLives);
+            if (aimMarker >= powerBarRect[2] - 6) {
+               sweepStep = Math.abs(sweepStep) * -1;
+            } else if (aimMarker <= 0) {
+               sweepStep = Math.abs(sweepStep);
                idleTicks++;
             }
 
@@ -802,13 +802,13 @@ public final class GameModel extends GameBase {
                return;
             }
 
-            dropCount += maxLives;
-            if (dropCount >= powerBarRect[2] - 6) {
-               dropCount = powerBarRect[2] - 6;
+            aimMarker += sweepStep;
+            if (aimMarker >= powerBarRect[2] - 6) {
+               aimMarker = powerBarRect[2] - 6;
                return;
             }
-            if (dropCount <= 0) {
-               dropCount = 0;
+            if (aimMarker <= 0) {
+               aimMarker = 0;
                return;
             }
             break;
@@ -817,7 +817,7 @@ public final class GameModel extends GameBase {
             // aimTimer to 0 then starts the team-1 choice countdown in mode 2.
             if (idleTicks++ >= 5) {
                idleTicks = 0;
-               effect = 2;
+               aimedKickMode = 2;
                aimTimer = 0;
                pitchView.camera.follow(keepers[0].position, true);
                gameState.activate(true);
@@ -831,24 +831,24 @@ public final class GameModel extends GameBase {
 
    public final void setMode(byte effect) {
       // The next move is chosen before the mode changes.
-      chooseNextMove(activeBalls[selectedIndex == 0 ? 1 : 0]);
-      this.effect = effect;
+      chooseNextMove(foulPair[foulerSlot == 0 ? 1 : 0]);
+      this.aimedKickMode = effect;
    }
 
    public final byte shootCue() {
-      int index = activeBalls[selectedIndex == 0 ? 1 : 0];
+      int index = foulPair[foulerSlot == 0 ? 1 : 0];
       // -2 keeps players in states 20–22 as they are; every other player is reset and randomised
       // before the zone tests.
       resetBalls(-2);
       // A team-0 shooter other than player 0 is replaced so that player 0 shoots. The matching
-      // activeBalls slot is set to 0 so getActiveBall agrees.
+      // foulPair slot is set to 0 so getActiveBall agrees.
       if (fieldPlayers[index].ownerSide == 0 && index != 0) {
-         if (selectedIndex == 0) {
-            swapCar(activeBalls[1]);
-            activeBalls[1] = 0;
+         if (foulerSlot == 0) {
+            swapCar(foulPair[1]);
+            foulPair[1] = 0;
          } else {
-            swapCar(activeBalls[0]);
-            activeBalls[0] = 0;
+            swapCar(foulPair[0]);
+            foulPair[0] = 0;
          }
 
          index = 0;
@@ -863,18 +863,18 @@ public final class GameModel extends GameBase {
             || fieldPlayers[index].position[2] >= pitchSize[1] - penaltyArea[1] && fieldPlayers[index].side == 0)) {
          ball.state = 6;
          ball.applyOffset(fieldPlayers[index].position, fieldPlayers[index].direction, fieldPlayers[index].getState());
-         lastKey = 5;
+         foulKind = 5;
       } else if (fieldPlayers[index].position[0] >= (pitchSize[0] - freeKickArea[0]) / 2 && fieldPlayers[index].position[0] <= pitchSize[0] - (pitchSize[0] - freeKickArea[0]) / 2 && (fieldPlayers[index].position[2] <= freeKickArea[1] && fieldPlayers[index].side == 1
             || fieldPlayers[index].position[2] >= pitchSize[1] - freeKickArea[1] && fieldPlayers[index].side == 0)) {
          ball.state = 6;
          ball.applyOffset(fieldPlayers[index].position, fieldPlayers[index].direction, fieldPlayers[index].getState());
-         lastKey = 18;
+         foulKind = 18;
          ball.lastMove = (byte) index;
       } else {
-         lastKey = 10;
+         foulKind = 10;
       }
 
-      if (lastKey == 5) {
+      if (foulKind == 5) {
          // push the other players out of the panel area
          int[] area = new int[4];
          area[0] = (pitchSize[0] - penaltyArea[0]) / 2;
@@ -942,7 +942,7 @@ public final class GameModel extends GameBase {
 
       // Depth order is rebuilt after the pushes because players may have moved.
       sortUnitsByDepth();
-      return lastKey;
+      return foulKind;
    }
 
    // squared distance between two points minus the squared radius; positive when farther apart than the radius
@@ -973,8 +973,8 @@ public final class GameModel extends GameBase {
    }
 
    public final void handleFire(int[] keys) {
-      // This fires only once per attack: attackDone is cleared at the end.
-      if (keys[0] == -5 && attackDone && ball.facing == 0 && cuePlaced) {
+      // This fires only once per attack: aiHoldsBall is cleared at the end.
+      if (keys[0] == -5 && aiHoldsBall && ball.facing == 0 && passAllowed) {
          fieldPlayers[ball.lastMove].setState((byte) 8);
          boolean redirected = false;
          // If the star player lies on the side the target faces, the ball is sent off diagonally by
@@ -1016,13 +1016,13 @@ public final class GameModel extends GameBase {
          ball.state = 7;
          ball.stopped = false;
          finish(false, false);
-         attackDone = false;
+         aiHoldsBall = false;
       }
    }
 
    public final void setState(byte actionPoints) {
-      this.actionPoints = actionPoints;
-      scrollOffset = 0;
+      this.shotBar = actionPoints;
+      shotMarker = 0;
    }
 
    /**
@@ -1044,7 +1044,7 @@ public final class GameModel extends GameBase {
    private boolean canAimCue() {
       // shootingZone holds zone limits: [0] is the x margin from each side and [1] is the z
       // limit. Phases 18 and 19 skip the position test.
-      if (ball.state == 6 && actionPoints == 0 && ball.facing == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
+      if (ball.state == 6 && shotBar == 0 && ball.facing == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
             && ball.position[0] > shootingZone[0] && ball.position[0] < pitchSize[0] - shootingZone[0]
             || gameState.stateId == 18 || gameState.stateId == 19)) {
          return true;
@@ -1055,7 +1055,7 @@ public final class GameModel extends GameBase {
     public final void handleKeys(int[] keyCodes) {
         // This runs before the pause check, so key 48 sets the hint even while paused.
         if (ball.facing == 1 && keyCodes[0] == 48)
-            hintShown = true;
+            switchRequested = true;
 
         if (paused) {
             return;
@@ -1077,15 +1077,15 @@ public final class GameModel extends GameBase {
                                 if (canAimCue())
                                 {
                                     holdStart = System.currentTimeMillis();
-                                    // pageCounter -5 never equals one of the direction keys
+                                    // lastDirectionKey -5 never equals one of the direction keys
                                     // handled below, so a fire press cancels any pending double
                                     // tap.
-                                    pageCounter = -5;
+                                    lastDirectionKey = -5;
                                     pressTime = System.currentTimeMillis();
                                 }
                                 else if (ball.facing == 1 && activeIndex >= 0)
                                 {
-                                    aggressive = true;
+                                    tackleRequested = true;
                                 }
                                 else
                                     handleFire(keyCodes);
@@ -1100,63 +1100,63 @@ public final class GameModel extends GameBase {
                             case 51:
                             case 55:
                             case 57:
-                                if (actionPoints == 0) {
+                                if (shotBar == 0) {
                                     if (gameState.stateId != 19 && gameState.stateId != 18) {
                                         for (int i = 0; i <= 7; ++i) {
                                             // The matching index 0 to 7 in Agent.keyCodes becomes
                                             // the player's direction.
                                             if (keyCodes[0] == Agent.keyCodes[i]) {
                                                 //second press of the same key within a second
-                                                if (keyCodes[0] == pageCounter && System.currentTimeMillis() - pressTime < 1000 && blink == 0 && ((GameScreen) super.canvas).energy >= 100) {
-                                                    // A double tap also needs no boost active (blink 0)
+                                                if (keyCodes[0] == lastDirectionKey && System.currentTimeMillis() - pressTime < 1000 && boostTicks == 0 && ((GameScreen) super.canvas).energy >= 100) {
+                                                    // A double tap also needs no boost active (boostTicks 0)
                                                     // and energy of at least 100, and it costs 1
-                                                    // energy. Clearing pageCounter and pressTime makes
+                                                    // energy. Clearing lastDirectionKey and pressTime makes
                                                     // a third press start a fresh pair.
-                                                    pageCounter = 0;
+                                                    lastDirectionKey = 0;
                                                     pressTime = 0;
                                                     fieldPlayers[activeIndex].setState((byte) 1);
                                                     fieldPlayers[activeIndex].moveRequested = true;
                                                     fieldPlayers[activeIndex].direction = (byte) i;
                                                     fieldPlayers[activeIndex].growing = false;
-                                                    blink++;
+                                                    boostTicks++;
 
                                                     ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 1);
 
                                                     fieldPlayers[0].setScaled(true);
-                                                } else if (blink != 0) {
+                                                } else if (boostTicks != 0) {
                                                     // While boosted, the key paired with player 0's
                                                     // direction ends the boost: direction 0 with -2, 1
                                                     // with -1, 3 with -4, 2 with -3. Any other direction
                                                     // key turns the player without ending the boost.
-                                                    pageCounter = 0;
+                                                    lastDirectionKey = 0;
                                                     if (fieldPlayers[0].direction == 0 && keyCodes[0] == -2) {
                                                         fieldPlayers[activeIndex].growing = true;
-                                                        blink = 0;
+                                                        boostTicks = 0;
                                                         fieldPlayers[0].setScaled(false);
                                                     } else if (fieldPlayers[0].direction == 1 && keyCodes[0] == -1) {
                                                         fieldPlayers[activeIndex].growing = true;
-                                                        blink = 0;
+                                                        boostTicks = 0;
                                                         fieldPlayers[0].setScaled(false);
                                                     } else if (fieldPlayers[0].direction == 3 && keyCodes[0] == -4) {
                                                         fieldPlayers[activeIndex].growing = true;
-                                                        blink = 0;
+                                                        boostTicks = 0;
                                                         fieldPlayers[0].setScaled(false);
                                                     } else if (fieldPlayers[0].direction == 2 && keyCodes[0] == -3) {
                                                         fieldPlayers[activeIndex].growing = true;
-                                                        blink = 0;
+                                                        boostTicks = 0;
                                                         fieldPlayers[0].setScaled(false);
                                                     } else {
                                                         fieldPlayers[activeIndex].moveRequested = true;
                                                         fieldPlayers[activeIndex].setState((byte) 1);
                                                         fieldPlayers[activeIndex].growing = false;
                                                         fieldPlayers[activeIndex].direction = (byte) i;
-                                                        pageCounter = keyCodes[0];
+                                                        lastDirectionKey = keyCodes[0];
                                                     }
 
                                                 } else {
 
                                                     //move
-                                                    pageCounter = keyCodes[0];
+                                                    lastDirectionKey = keyCodes[0];
                                                     // This arms the double tap: a second press of this
                                                     // key within 1000 ms triggers the boost above.
                                                     pressTime = System.currentTimeMillis();
@@ -1189,7 +1189,7 @@ public final class GameModel extends GameBase {
         // case returns early.
         for (int i2 = 0; i2 <= 7; ++i2) {
             if (keyCodes[0] == Agent.keyCodes[i2])
-                canSpawn[i2] = true;
+                keyHeld[i2] = true;
         }
     }
 
@@ -1212,21 +1212,21 @@ public final class GameModel extends GameBase {
             // Releasing a direction key clears the held flag that handleKeys sets on press.
             for (int i2 = 0; i2 <= 7; ++i2) {
                 if (touches[i] == Agent.keyCodes[i2])
-                    canSpawn[i2] = false;
+                    keyHeld[i2] = false;
             }
 
             switch (touches[i]) {
                 case -5:
-                    // A fire release moves actionPoints from 2 to 3. At 3, further fire releases
+                    // A fire release moves shotBar from 2 to 3. At 3, further fire releases
                     // are ignored.
-                    if (actionPoints == 2) {
-                        actionPoints = 3;
-                        animTick2 = 4;
+                    if (shotBar == 2) {
+                        shotBar = 3;
+                        shotBarTicks = 4;
                         holdStart = 0;
                         break;
                     }
 
-                    if (actionPoints == 3)
+                    if (shotBar == 3)
                         break;
 
                     if (ball.facing == 0 && ball.lastMove >= 0) {
@@ -1241,8 +1241,8 @@ public final class GameModel extends GameBase {
                     // This branch only runs for player 0 on level 0 and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
-                    if (ball.lastMove == 0 && levelIndex == 0 && actionPoints == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
-                        if (((GameScreen) super.canvas).energy >= 40 && ball.lastMove == 0 && levelIndex == 0) {
+                    if (ball.lastMove == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                        if (((GameScreen) super.canvas).energy >= 40 && ball.lastMove == 0 && lastHolder == 0) {
                             int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).skillCount * 2);
                             if (((GameScreen) super.canvas).energy - 40 < 0)
                                 return;
@@ -1266,7 +1266,7 @@ public final class GameModel extends GameBase {
                             // are not handled.
                             return;
                         }
-                    } else if (actionPoints == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                    } else if (shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
 
                         handleFire(touches);
                     }
@@ -1331,9 +1331,9 @@ public final class GameModel extends GameBase {
     }
 
     public final void startLevel() {
-        // The side of the player at index flashTime decides the taker: side 0 uses player 11, any
+        // The side of the player at index ballOutBy decides the taker: side 0 uses player 11, any
         // other side uses player 1.
-        shakeTime = fieldPlayers[flashTime].ownerSide == 0 ? 11 : 1;
+        throwInTaker = fieldPlayers[ballOutBy].ownerSide == 0 ? 11 : 1;
 
         int[] position = {0, 0};
         // The first group's depth is capped at the midpoint 7700, and the second group is shifted
@@ -1362,43 +1362,43 @@ public final class GameModel extends GameBase {
 
         }
 
-        fieldPlayers[shakeTime].direction = lastPosition[0] < pitchSize[0] / 2 ? (byte) 2 : (byte) 3;
+        fieldPlayers[throwInTaker].direction = lastPosition[0] < pitchSize[0] / 2 ? (byte) 2 : (byte) 3;
         // The taker starts 220 outside the nearer side line, facing inward. The ball is parked
         // at -5000, off the field, and marked unavailable.
-        fieldPlayers[shakeTime].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
-        ball.lastMove = (byte) shakeTime;
-        ball.facing = fieldPlayers[shakeTime].ownerSide;
+        fieldPlayers[throwInTaker].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
+        ball.lastMove = (byte) throwInTaker;
+        ball.facing = fieldPlayers[throwInTaker].ownerSide;
         ball.setPosition(new int[]{-5000, -5000, -5000});
         ball.state = 6;
         ball.availability = false;
 
-        pitchView.camera.follow(fieldPlayers[shakeTime].position, true);
+        pitchView.camera.follow(fieldPlayers[throwInTaker].position, true);
         sortUnitsByDepth();
 
     }
 
     public final void startDying() {
-        pitchView.camera.follow(fieldPlayers[shakeTime].position, true);
-        fieldPlayers[shakeTime].setState((byte) 27);
-        animStep = 1;
+        pitchView.camera.follow(fieldPlayers[throwInTaker].position, true);
+        fieldPlayers[throwInTaker].setState((byte) 27);
+        throwInStep = 1;
     }
 
     public final void selectTarget() {
-        if (animStep == 1 && fieldPlayers[shakeTime].getState() == 28) {
-            ball.setPosition(new int[]{fieldPlayers[shakeTime].position[0], 75, fieldPlayers[shakeTime].position[2]});
-            animStep = 2;
+        if (throwInStep == 1 && fieldPlayers[throwInTaker].getState() == 28) {
+            ball.setPosition(new int[]{fieldPlayers[throwInTaker].position[0], 75, fieldPlayers[throwInTaker].position[2]});
+            throwInStep = 2;
 
             //collect nearby players of the same side
             Vector temp = new Vector<Integer>();
             for (int i = 0; i < fieldPlayers.length; i++) {
                 // Candidates must be within 5100 horizontally and within 5133 in depth, but at
                 // least 100 away in depth, and must not be the taker. The search stops at nine.
-                if (fieldPlayers[i].ownerSide == fieldPlayers[shakeTime].ownerSide &&
-                        Math.abs(fieldPlayers[i].position[0] - fieldPlayers[shakeTime].position[0]) <= pitchSize[0] / 2 &&
-                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[shakeTime].position[2]) <= pitchSize[1] / 3 &&
-                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[shakeTime].position[2]) >= 100 &&
+                if (fieldPlayers[i].ownerSide == fieldPlayers[throwInTaker].ownerSide &&
+                        Math.abs(fieldPlayers[i].position[0] - fieldPlayers[throwInTaker].position[0]) <= pitchSize[0] / 2 &&
+                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[throwInTaker].position[2]) <= pitchSize[1] / 3 &&
+                        Math.abs(fieldPlayers[i].position[2] - fieldPlayers[throwInTaker].position[2]) >= 100 &&
 
-                        i != shakeTime) {
+                        i != throwInTaker) {
                     temp.addElement(new Integer(i));
                     if (temp.size() >= 9)
                         break;
@@ -1420,7 +1420,7 @@ public final class GameModel extends GameBase {
                 // With no candidate, the ball goes to the first player of the taker's side, 0 or
                 // 10, and no sound is played.
                 int index = 0;
-                if (fieldPlayers[shakeTime].ownerSide == 1)
+                if (fieldPlayers[throwInTaker].ownerSide == 1)
                     index = 10;
 
                 updateVehicleDirection(index, ball.position, fieldPlayers[index].position[0], true);
@@ -1435,7 +1435,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void nextTurn() {
-        animStep = 0;
+        throwInStep = 0;
         gameState.setState((byte) 10);
     }
 
@@ -1443,17 +1443,17 @@ public final class GameModel extends GameBase {
      * This starts the power bar in mode 3, with the fill seeded by the current step.
      */
     public final void restoreState() {
-        overlayMode = 3;
-        hitCount = maxLives;
+        cornerMode = 3;
+        powerFill = sweepStep;
         ball.pattern = 0;
-        ball.lastMove = (byte) activeUnit;
+        ball.lastMove = (byte) cornerTaker;
         ball.facing = ball.difficulty;
     }
 
     public final void arrangeUnits() {
         //arrange all players
         for (int i = 0; i < 20; i++) {
-            if (i != activeUnit) {
+            if (i != cornerTaker) {
                 fieldPlayers[i].reset();
             }
         }
@@ -1463,7 +1463,7 @@ public final class GameModel extends GameBase {
         // The box is penaltyArea centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
         // the active player's side is 1, otherwise 13090 to 15400.
         paperWorkSpace[0] = (pitchSize[0] - penaltyArea[0]) / 2;
-        paperWorkSpace[1] = ((Agent) fieldPlayers[activeUnit]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+        paperWorkSpace[1] = ((Agent) fieldPlayers[cornerTaker]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
         paperWorkSpace[2] = penaltyArea[0];
         paperWorkSpace[3] = penaltyArea[1];
         for (int i = 0; i < fieldPlayers.length; i++) {
@@ -1491,7 +1491,7 @@ public final class GameModel extends GameBase {
         keepers[1].setState((byte) 0);
 
         int j = 0;
-        byte ownerSide = fieldPlayers[activeUnit].ownerSide;
+        byte ownerSide = fieldPlayers[cornerTaker].ownerSide;
         int maxIndex = boxPoints[ownerSide].length - 1;
         // size + righty always equals maxIndex, one less than the point count. For example, 9
         // points give maxIndex 8, and size 3 leaves righty 5. The loop below runs while either is
@@ -1505,11 +1505,11 @@ public final class GameModel extends GameBase {
         boolean mix = size != 0 && righty != 0;
 
         // Each path point j other than mainPoint goes to player 9-j or 19-j. The choice is a coin
-        // flip, and slots equal to activeUnit are skipped. Once either count reaches zero the
+        // flip, and slots equal to cornerTaker are skipped. Once either count reaches zero the
         // other team takes the points left.
         for (; size + righty > 0 && j < boxPoints[ownerSide].length; j++) {
 
-            if (j != mainPoint && 9 - j != activeUnit && 19 - j != activeUnit) {
+            if (j != mainPoint && 9 - j != cornerTaker && 19 - j != cornerTaker) {
                 if (!mix) {
                     if (size == 0) {
                         fieldPlayers[19 - j].setPosition(boxPoints[ownerSide][j]);
@@ -1562,27 +1562,27 @@ public final class GameModel extends GameBase {
     }
 
     /**
-     * overlayMode 3 swings the power bar, 4 walks the player in and sends the ball, and 6 offers the
+     * cornerMode 3 swings the power bar, 4 walks the player in and sends the ball, and 6 offers the
      * volley until the cross reaches its receiver; a cross to no one ends it at once. Modes 1 and 2
      * do nothing.
      */
     public final void tick2() {
-        switch (overlayMode) {
+        switch (cornerMode) {
             case 1:
                 return;
             case 2:
                 return;
             case 3:
-                if (fieldPlayers[activeUnit].ownerSide != 0) {
+                if (fieldPlayers[cornerTaker].ownerSide != 0) {
                     // For side 1 the power bar is skipped and the power is confirmed at once.
                     handleSoftKey(-5);
                     return;
                 }
 
                 //power bar swings back and forth
-                if (hitCount >= powerBarRect[2] - 6)
-                    maxLives = Math.abs(maxLives) * -1;
-                else if (hitCount <= 0) {
+                if (powerFill >= powerBarRect[2] - 6)
+                    sweepStep = Math.abs(sweepStep) * -1;
+                else if (powerFill <= 0) {
                     // When the falling bar reaches 0, the power is confirmed at 0 without a key
                     // press.
                     handleSoftKey(-5);
@@ -1592,29 +1592,29 @@ public final class GameModel extends GameBase {
                 // With a bar width of 100 and a step of 8, the fill runs 88, then 96 clamped to
                 // 94. The step turns to -8, the fill falls 86 down to 6, then -2 is clamped to 0,
                 // and the next tick confirms at 0.
-                hitCount += maxLives;
+                powerFill += sweepStep;
 
-                if (hitCount >= powerBarRect[2] - 6) {
-                    hitCount = powerBarRect[2] - 6;
-                } else if (hitCount <= 0) {
-                    hitCount = 0;
+                if (powerFill >= powerBarRect[2] - 6) {
+                    powerFill = powerBarRect[2] - 6;
+                } else if (powerFill <= 0) {
+                    powerFill = 0;
                 }
 
                 break;
             case 4:
-                if (fieldPlayers[activeUnit].moveTowardGoal()) {
+                if (fieldPlayers[cornerTaker].moveTowardGoal()) {
 
-                    if (fieldPlayers[activeUnit].getState() == 26 && ball.state != 7) {
+                    if (fieldPlayers[cornerTaker].getState() == 26 && ball.state != 7) {
                         // With hasItem on side 0 the player keeps control: the ball is bound to it
                         // in state 6, and both keepers restart before the next move is chosen.
-                        if (hasItem && fieldPlayers[activeUnit].ownerSide == 0) {
-                            fieldPlayers[activeUnit].canTurn = false;
+                        if (hasItem && fieldPlayers[cornerTaker].ownerSide == 0) {
+                            fieldPlayers[cornerTaker].canTurn = false;
 
-                            fieldPlayers[activeUnit].setState((byte) 3);
+                            fieldPlayers[cornerTaker].setState((byte) 3);
                             ball.state = 6;
-                            ball.lastMove = (byte) activeUnit;
+                            ball.lastMove = (byte) cornerTaker;
 
-                            ball.facing = fieldPlayers[activeUnit].ownerSide;
+                            ball.facing = fieldPlayers[cornerTaker].ownerSide;
 
                             pitchView.camera.follow(ball.position, false);
 
@@ -1630,12 +1630,12 @@ public final class GameModel extends GameBase {
                         } else {
                             int sometemp = 0;
                             int sometemp2 = 0;
-                            if (fieldPlayers[activeUnit].ownerSide == 0) {
+                            if (fieldPlayers[cornerTaker].ownerSide == 0) {
                                 // The range 0 to 94 splits into thirds. Below 31 the ball lands
                                 // 1000 plus up to 500 away from the player on each axis. From 31 to
                                 // 62 it goes straight to player 0. Above 62 it goes to player 0's x
                                 // with a depth offset of up to 500 either way.
-                                if (hitCount < (powerBarRect[2] - 6) / 3) {
+                                if (powerFill < (powerBarRect[2] - 6) / 3) {
                                     sometemp = 1000 + GameScreen.randomInt(500);
                                     sometemp2 = 1000 + GameScreen.randomInt(500);
 
@@ -1648,9 +1648,9 @@ public final class GameModel extends GameBase {
                                     if (ball.position[2] > pitchSize[1] / 2)
                                         sometemp2 = -sometemp2;
 
-                                    ball.moveTo(new int[]{fieldPlayers[activeUnit].position[0] + sometemp, 0, fieldPlayers[activeUnit].position[2] + sometemp2}, -1, (byte) 10, 125);
+                                    ball.moveTo(new int[]{fieldPlayers[cornerTaker].position[0] + sometemp, 0, fieldPlayers[cornerTaker].position[2] + sometemp2}, -1, (byte) 10, 125);
                                     ball.facing = -1;
-                                } else if (hitCount <= (powerBarRect[2] - 6) * 2 / 3) {
+                                } else if (powerFill <= (powerBarRect[2] - 6) * 2 / 3) {
                                     updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
                                     ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
                                 } else {
@@ -1671,11 +1671,11 @@ public final class GameModel extends GameBase {
                         playSound(5);
                         return;
                     } else if (ball.state != 7 && ball.state != 10)
-                        fieldPlayers[activeUnit].setState((byte) 25);
+                        fieldPlayers[cornerTaker].setState((byte) 25);
                     else {
 
                         // Because of the post-increment, the reset fires on the 11th tick while
-                        // the ball is in flight. It clears hitCount and moves on to mode 6.
+                        // the ball is in flight. It clears powerFill and moves on to mode 6.
                         if (idleTicks++ >= 10) {
                             keepers[0].reset();
                             keepers[1].reset();
@@ -1683,25 +1683,25 @@ public final class GameModel extends GameBase {
                             keepers[0].setState((byte) 0);
                             keepers[1].setState((byte) 0);
 
-                            overlayMode = 6;
+                            cornerMode = 6;
 
-                            pendingMove = false;
-                            hitCount = 0;
+                            volleyRequested = false;
+                            powerFill = 0;
                             idleTicks = 0;
                         }
                     }
 
                 } else {
-                    pitchView.camera.follow(fieldPlayers[activeUnit].position, false);
+                    pitchView.camera.follow(fieldPlayers[cornerTaker].position, false);
                 }
 
                 break;
             case 6:
-                if (fieldPlayers[activeUnit].ownerSide == 1) {
+                if (fieldPlayers[cornerTaker].ownerSide == 1) {
                     if (GameScreen.randomInt(100) < 80)
-                        pendingMove = true;
+                        volleyRequested = true;
 
-                    overlayMode = 5;
+                    cornerMode = 5;
 
                 }
                 if (ball.tokenindex == -1) resetPhase();
@@ -1714,32 +1714,32 @@ public final class GameModel extends GameBase {
     public final void handleSoftKey(int keyCode) {
         switch (keyCode) {
             case -5:
-                switch (overlayMode) {
+                switch (cornerMode) {
 
                     case 3:
 
-                        overlayMode = 4;
+                        cornerMode = 4;
                         // This makes the step positive again, because the swing in tick2 may have
-                        // left it negative. restoreState seeds hitCount with this same value for
+                        // left it negative. restoreState seeds powerFill with this same value for
                         // the next round.
-                        maxLives = Math.abs(maxLives);
+                        sweepStep = Math.abs(sweepStep);
 
                         int someDist = 250;
 
                         // The goal sits 250 short of the ball on the side the player comes from.
                         // Ball x 5000 and player x 3000 give a goal x of 4750.
-                        if (fieldPlayers[activeUnit].position[0] < ball.position[0])
+                        if (fieldPlayers[cornerTaker].position[0] < ball.position[0])
                             someDist = -someDist;
 
-                        fieldPlayers[activeUnit].setGoal(new int[]{ball.position[0] + someDist, ball.position[1], ball.position[2]});
-                        fieldPlayers[activeUnit].setState((byte) 1);
+                        fieldPlayers[cornerTaker].setGoal(new int[]{ball.position[0] + someDist, ball.position[1], ball.position[2]});
+                        fieldPlayers[cornerTaker].setState((byte) 1);
 
                         break;
                     case 6:
 
-                        if (fieldPlayers[activeUnit].ownerSide == 0) {
-                            pendingMove = true;
-                            overlayMode = 5;
+                        if (fieldPlayers[cornerTaker].ownerSide == 0) {
+                            volleyRequested = true;
+                            cornerMode = 5;
                         }
                         break;
                 }
@@ -1764,14 +1764,14 @@ public final class GameModel extends GameBase {
             graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
 
             graphics.setColor(43690);
-            // The fill width is hitCount, which tick2 keeps within the 94-pixel trough drawn just
+            // The fill width is powerFill, which tick2 keeps within the 94-pixel trough drawn just
             // above.
-            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, hitCount, powerBarRect[3] - 6);
+            graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerFill, powerBarRect[3] - 6);
 
-            if (overlayMode == 6) {
+            if (cornerMode == 6) {
                 // This advances the button animation once every four painted frames.
-                if (bonusTimer++ >= 3) {
-                    bonusTimer = 0;
+                if (promptTimer++ >= 3) {
+                    promptTimer = 0;
                     buttonCenter.nextFrame();
                 }
 
@@ -1781,7 +1781,7 @@ public final class GameModel extends GameBase {
                 return;
             }
         } else {
-            if (effect == 2 && aimTimer >= 0) {
+            if (aimedKickMode == 2 && aimTimer >= 0) {
                 int py = 0;
 
                 // The animation advances on even aimTimer values. The sprite is drawn unmirrored
@@ -1811,7 +1811,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void resetPhase() {
-        overlayMode = 0;
+        cornerMode = 0;
     }
 
     /**
@@ -1838,89 +1838,89 @@ public final class GameModel extends GameBase {
 		activeIndex = -1;
 		resetBalls(index);
 		gameState.setState((byte) 10);
-		if (effect == 2 && getActiveBall().ownerSide == 0) {
-			// Each bar segment is (100 - 6) / 5 = 18 units of dropCount and (100 - 6) / 4 = 23
-			// units of hitCount; for example, dropCount 40 and hitCount 30 give index2 2 and
+		if (aimedKickMode == 2 && getActiveBall().ownerSide == 0) {
+			// Each bar segment is (100 - 6) / 5 = 18 units of aimMarker and (100 - 6) / 4 = 23
+			// units of powerFill; for example, aimMarker 40 and powerFill 30 give index2 2 and
 			// index3 1.
-			int index2 = dropCount / ((powerBarRect[2] - 6) / 5), index3 = hitCount / ((powerBarRect[2] - 6) / 4);
-			// Clamps index2 - 1 to 0..2 and adds 3 when index3 is at most 1, so decision is 0..5;
+			int index2 = aimMarker / ((powerBarRect[2] - 6) / 5), index3 = powerFill / ((powerBarRect[2] - 6) / 4);
+			// Clamps index2 - 1 to 0..2 and adds 3 when index3 is at most 1, so shotTarget is 0..5;
 			// the example above gives 1 + 3 = 4.
-			decision = Math.min(Math.max(index2 - 1, 0), 2) + (index3 <= 1 ? 3 : 0);
+			shotTarget = Math.min(Math.max(index2 - 1, 0), 2) + (index3 <= 1 ? 3 : 0);
 			if (index2 == 0 || index2 == 4 || index3 == 3 || index3 == 4)
-				aiAction = 3;
+				shotType = 3;
 			else if(index3 == 0)
-				aiAction = 0;
+				shotType = 0;
 			else
-				aiAction = 2;
+				shotType = 2;
 		}
-		else if (effect == 2 && getActiveBall().ownerSide == 1) {
+		else if (aimedKickMode == 2 && getActiveBall().ownerSide == 1) {
 			switch (keepers[0].pending) {
-				case 0: if (decision == 3) keepers[0].pending = 3; break;
-				case 1: if (decision == 4) keepers[0].pending = 4; break;
-				case 2: if (decision == 5) keepers[0].pending = 5; break;
+				case 0: if (shotTarget == 3) keepers[0].pending = 3; break;
+				case 1: if (shotTarget == 4) keepers[0].pending = 4; break;
+				case 2: if (shotTarget == 5) keepers[0].pending = 5; break;
 			}
 		}
 		else
 		{
-			decision = GameScreen.randomInt(6);
+			shotTarget = GameScreen.randomInt(6);
 			if (index != 0) {
 				if (ball.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
-					aiAction = 3;
+					shotType = 3;
 				else
 					chooseAiAction(GameScreen.randomInt(100), index);
-			} else if ((aiAction == 0 || aiAction == 3 || aiAction == 5) && 
+			} else if ((shotType == 0 || shotType == 3 || shotType == 5) && 
 					(fieldPlayers[0].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[0].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2)) {
 				// The edge band is x below (10200 - 5610) / 2 = 2295 or above 7905. The left side
 				// picks from 6..13 (6..9 for action 5), the right from 14..21 (14..17).
 				if (fieldPlayers[0].position[0] < pitchSize[0] / 2)
-					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 6;
+					shotTarget = GameScreen.randomInt(shotType == 5 ? 4 : 8) + 6;
 				else
-					decision = GameScreen.randomInt(aiAction == 5 ? 4 : 8) + 14;
-				aiAction = 3;
+					shotTarget = GameScreen.randomInt(shotType == 5 ? 4 : 8) + 14;
+				shotType = 3;
 			}
-			if (gameState.stateId != 18 && aiAction == 1)
-				aiAction = 2;
+			if (gameState.stateId != 18 && shotType == 1)
+				shotType = 2;
 		}
 		
-		if (effect != 0) effect = 3;
-		playSound(5); activeIndex2 = index;
-		fieldPlayers[activeIndex2].direction = (fieldPlayers[activeIndex2].side == 1) ? (byte) 0 : (byte) 1;
+		if (aimedKickMode != 0) aimedKickMode = 3;
+		playSound(5); lastKicker = index;
+		fieldPlayers[lastKicker].direction = (fieldPlayers[lastKicker].side == 1) ? (byte) 0 : (byte) 1;
 		// Copies facing into difficulty before facing is cleared; the branches below choose the
 		// keeper by difficulty.
-		fieldPlayers[activeIndex2].setState((byte) 4); ball.difficulty = ball.facing; ball.lastMove = -1;
-		ball.facing = -1; fieldPlayers[activeIndex2].moveRequested = false; dirty = false;
-		if (aiAction == 0) {
+		fieldPlayers[lastKicker].setState((byte) 4); ball.difficulty = ball.facing; ball.lastMove = -1;
+		ball.facing = -1; fieldPlayers[lastKicker].moveRequested = false; dirty = false;
+		if (shotType == 0) {
 			// Always sets the keeper opposite the difficulty side.
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = 0;
-			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 
-		else if (aiAction == 1) {
+		else if (shotType == 1) {
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
 			// The arc height is a third of the Manhattan distance to the track point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
 			if (ball.position[0] > pitchSize[0] / 2)
-				ballPath.initArc(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(fieldPlayers[activeIndex2].position[0] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(fieldPlayers[activeIndex2].position[2] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+				ballPath.initArc(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 
+					(Math.abs(fieldPlayers[lastKicker].position[0] - shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget][0]) + Math.abs(fieldPlayers[lastKicker].position[2] - shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget][2])) / 3, 
 					GameScreen.randomInt(30) + 140, false);
 			else
-				ballPath.initArc(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 
-					(Math.abs(fieldPlayers[activeIndex2].position[0] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][0]) + Math.abs(fieldPlayers[activeIndex2].position[2] - shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision][2])) / 3, 
+				ballPath.initArc(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 
+					(Math.abs(fieldPlayers[lastKicker].position[0] - shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget][0]) + Math.abs(fieldPlayers[lastKicker].position[2] - shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget][2])) / 3, 
 					GameScreen.randomInt(30) + 50, false);
 			ball.state = 1;
 		}
-		else if (aiAction == 2) {
+		else if (shotType == 2) {
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
-			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
-		} else if (aiAction == 3 || aiAction == 5) {
+		} else if (shotType == 3 || shotType == 5) {
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
-			ballPath.initTowards(ball.position, wideTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ballPath.initTowards(ball.position, wideTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 			ball.pattern = 4;   
-		} else if (aiAction == 4) {
+		} else if (shotType == 4) {
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
-			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[activeIndex2].side == 1 ? 1 : 0][decision], 500, false);
+			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 
 	}
@@ -1989,12 +1989,12 @@ public final class GameModel extends GameBase {
 	private void updateVehicle(int index, int frame) {
 		if (!dirty) {
 			if (index == activeIndex) {
-				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && cursorHidden) fieldPlayers[activeIndex].setState((byte) 0);
+				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && ballStopped) fieldPlayers[activeIndex].setState((byte) 0);
 				// Offset slot 0 is for players on fieldPlayers[0]'s side and slot 1 for the other side.
 				if (fieldPlayers[activeIndex].growing) fieldPlayers[activeIndex].updateGrowth(ball.facing);
 				else fieldPlayers[activeIndex].tick(new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.facing);
 				if (index != 0 && index == ball.lastMove && fieldPlayers[index].getState() != 3 && fieldPlayers[index].getState() != 4 && fieldPlayers[index].getState() != 19) {
-					fieldPlayers[index].updateAi(); fieldPlayers[0].setScaled(false); blink = 0;
+					fieldPlayers[index].updateAi(); fieldPlayers[0].setScaled(false); boostTicks = 0;
 				}
 				if (index == 0 && fieldPlayers[index].getState() == 3 && ball.lastMove != index) {
 					fieldPlayers[index].setState((byte) 0); holdStart = 0;
@@ -2003,36 +2003,36 @@ public final class GameModel extends GameBase {
 				switch (fieldPlayers[index].getState()) {
 					case 1: case 2: case 0: case 13: case 14: case 23: case 24:
 						// A true result from updateFrame makes this player the focus; otherwise
-						// focusUnit keeps its value.
+						// challenger keeps its value.
 						if (index == 0)
 							fieldPlayers[0].pursue(ball.position, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.state);
-						else focusUnit = fieldPlayers[index].updateFrame(ball.state, index == ball.lastMove, ball.facing, 
+						else challenger = fieldPlayers[index].updateFrame(ball.state, index == ball.lastMove, ball.facing, 
 							ball.position, frame, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, 
-							focusUnit == -1 ? new int[] { -1 } : fieldPlayers[focusUnit].position, ball.state == 6) ? index : focusUnit;
+							challenger == -1 ? new int[] { -1 } : fieldPlayers[challenger].position, ball.state == 6) ? index : challenger;
 						break;
 					case 3:
 					if (index == 0) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
 					else if (ball.lastMove != index) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
 					break;
 					case 5: case 6: case 7: case 9: case 16: case 15:
-					if (cursorHidden) {
+					if (ballStopped) {
 						finish(false, false); fieldPlayers[index].setState((byte) 0);
 						gameState.setState((gameState.stateId == 13) ? (byte) 10 : gameState.stateId);
 					}
 					break;
 					case 8:
-					if (cursorHidden) fieldPlayers[index].setState((byte) 0);
+					if (ballStopped) fieldPlayers[index].setState((byte) 0);
 					break;
 					case 11:
 					finish(false, alarmOn);
-					if (cursorHidden) fieldPlayers[index].setState((byte) 0);
+					if (ballStopped) fieldPlayers[index].setState((byte) 0);
 				}
 			}
-			// attackDone lets finish(true, false) run once per contact; it is cleared again only
+			// aiHoldsBall lets finish(true, false) run once per contact; it is cleared again only
 			// when a new contact starts below.
-			if (!attackDone && (fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) 
+			if (!aiHoldsBall && (fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) 
 					&& index != 0 && ball.state == 6 && ball.lastMove == index) {
-				attackDone = true; finish(true, false);
+				aiHoldsBall = true; finish(true, false);
 			}
 			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
 					|| fieldPlayers[index].getState() == 2 || fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
@@ -2045,7 +2045,7 @@ public final class GameModel extends GameBase {
 		if(ball.state == 10 && ball.capable && hitsBox(fieldPlayers[index].bounds, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
 			ball.lastMove = (byte) index;
 			ball.facing = fieldPlayers[index].ownerSide; ball.state = 6;
-			attackDone = false;
+			aiHoldsBall = false;
 		}
 		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearSignals(); fieldPlayers[index].clearQueued();
 	}
@@ -2060,13 +2060,13 @@ public final class GameModel extends GameBase {
 					if(gameState.stateId != 13 && gameState.stateId != 24) {
 						if(ball.flag) {                  
 							resetBalls(-1); ball.flag = false;
-							activeUnit = (ball.difficulty == 0) ? 1 : 11;
+							cornerTaker = (ball.difficulty == 0) ? 1 : 11;
 							// Zones follow cornerTakerSpots: 0 and 1 are the near corners, 2 and 3 the
 							// far ones, with odd zones on the right half.
 							int zone = (ball.position[2] < pitchSize[1] / 2) ? 0 : 2;
-							if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[activeUnit].direction = 2;
-							else { zone++; fieldPlayers[activeUnit].direction = 3; }
-							fieldPlayers[activeUnit].setPosition(cornerTakerSpots[zone]);
+							if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[cornerTaker].direction = 2;
+							else { zone++; fieldPlayers[cornerTaker].direction = 3; }
+							fieldPlayers[cornerTaker].setPosition(cornerTakerSpots[zone]);
 							// Subtracting the corner offset puts the ball exactly on the table
 							// corner, such as (0, 0, 0) for zone 0 or (10200, 0, 15400) for zone
 							// 3.
@@ -2079,15 +2079,15 @@ public final class GameModel extends GameBase {
 					}
 					idleTicks = 0;
 					break;   
-				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, activeIndex2, gameState.detail);
-					if (fieldPlayers[activeIndex2].ownerSide == 0) { gameState.setState((byte) 7); applyScore(effectValues[0]); }
-					else { applyScore(effectValues[1]); gameState.setState((byte) 8); }
+				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, lastKicker, gameState.detail);
+					if (fieldPlayers[lastKicker].ownerSide == 0) { gameState.setState((byte) 7); applyScore(scoreDeltas[0]); }
+					else { applyScore(scoreDeltas[1]); gameState.setState((byte) 8); }
 					ball.pattern = 0; break;
 				case 4:
 					if(idleTicks++ < 10) break; 
 					if(gameState.stateId != 20 && gameState.stateId != 13 && gameState.stateId != 24) {
 						gameState.setState((byte) 20);
-						if(activeIndex2 == 0) applyScore(effectValues[4]);
+						if(lastKicker == 0) applyScore(scoreDeltas[4]);
 					}
 					idleTicks = 0;
 					break;
@@ -2098,7 +2098,7 @@ public final class GameModel extends GameBase {
 		if((ball.position[0] < 0 || ball.position[0] > pitchSize[0]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0)
 				&& gameState.stateId == 10) {
-			flashTime = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
+			ballOutBy = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
 			resetBalls(-1); gameState.setState((byte) 25);
 			lastPosition[0] = ball.position[0]; lastPosition[1] = ball.position[1]; lastPosition[2] = ball.position[2];
 		}
@@ -2106,36 +2106,36 @@ public final class GameModel extends GameBase {
 		else if ((ball.position[2] < 0 || ball.position[2] > pitchSize[1]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0) 
 				&& gameState.stateId == 10) {
-			activeIndex2 = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
-			ball.difficulty = fieldPlayers[activeIndex2].ownerSide; ball.lastMove = -1;
+			lastKicker = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
+			ball.difficulty = fieldPlayers[lastKicker].ownerSide; ball.lastMove = -1;
 			ball.facing = -1; ball.pattern = 0; ball.state = 0;
 			resetBalls(-2);
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
 			if(ball.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
 					ball.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
-				((GameScreen) super.canvas).addGoal((ball.position[2] < 0) ? 0 : 1, activeIndex2, gameState.detail);
+				((GameScreen) super.canvas).addGoal((ball.position[2] < 0) ? 0 : 1, lastKicker, gameState.detail);
 				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
 				// gives 28 and owner 1 gives 8.
-				gameState.setState((ball.position[2] < 0) ? (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 7 : (byte) 29
-																: (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 28 : (byte) 8);
+				gameState.setState((ball.position[2] < 0) ? (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 7 : (byte) 29
+																: (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 28 : (byte) 8);
 			}
 			else if(ball.position[2] < 0) gameState.setState(
-				(fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 13 : (byte) 24);
-			else gameState.setState((fieldPlayers[activeIndex2].ownerSide == 1) ? (byte) 13 : (byte) 24);
+				(fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 13 : (byte) 24);
+			else gameState.setState((fieldPlayers[lastKicker].ownerSide == 1) ? (byte) 13 : (byte) 24);
 			if(gameState.stateId == 24) {
-				ball.difficulty = (fieldPlayers[activeIndex2].ownerSide == 0) ? (byte) 1 : (byte) 0;
-				activeUnit = (ball.difficulty == 0) ? 1 : 11;
+				ball.difficulty = (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 1 : (byte) 0;
+				cornerTaker = (ball.difficulty == 0) ? 1 : 11;
 				// Here the zone comes from the new difficulty, not the ball's Z; the right half
 				// still adds 1.
 				int zone = (ball.difficulty == 0) ? 0 : 2;
-				if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[activeUnit].direction = 2;
-				else { zone++; fieldPlayers[activeUnit].direction = 3; }
-				fieldPlayers[activeUnit].setPosition(cornerTakerSpots[zone]);
+				if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[cornerTaker].direction = 2;
+				else { zone++; fieldPlayers[cornerTaker].direction = 3; }
+				fieldPlayers[cornerTaker].setPosition(cornerTakerSpots[zone]);
 				ball.setPosition(new int[] {
 					(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
 					(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
-			} else if(gameState.stateId == 7) applyScore(effectValues[0]);
-			else if(gameState.stateId == 8) applyScore(effectValues[1]);
+			} else if(gameState.stateId == 7) applyScore(scoreDeltas[0]);
+			else if(gameState.stateId == 8) applyScore(scoreDeltas[1]);
 		}
 	}
 
@@ -2174,11 +2174,11 @@ public final class GameModel extends GameBase {
 
 	 
 	 // A pending hint forces one search right away. Otherwise a search runs only once at least
-	 // 1000 ms have passed since deadline was last set.
-	 if (this.hintShown) {
+	 // 1000 ms have passed since lastSwitchTime was last set.
+	 if (this.switchRequested) {
 	    shouldCheck = true;
-	    this.hintShown = false;
-	 } else if (System.currentTimeMillis() - this.deadline >= 1000L) {
+	    this.switchRequested = false;
+	 } else if (System.currentTimeMillis() - this.lastSwitchTime >= 1000L) {
 	    if (this.activeIndex >= 0 && this.ball.facing == 1 && this.ball.lastMove >= 0) {
 	       if (Math.abs(this.fieldPlayers[this.activeIndex].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) > 1200) {
 		  shouldCheck = true;
@@ -2190,7 +2190,7 @@ public final class GameModel extends GameBase {
 	    }
 	 }
 
-	 this.cursorHidden = this.ball.stopped;
+	 this.ballStopped = this.ball.stopped;
 	 
 	 if (!this.paused) {
 	    if (this.gameState.stateId == 10 && (
@@ -2217,7 +2217,7 @@ public final class GameModel extends GameBase {
 	       if (this.activeIndex >= 0) {
 		  if (this.fieldPlayers[this.activeIndex].getState() == 0 || this.fieldPlayers[this.activeIndex].getState() == 1 || this.fieldPlayers[this.activeIndex].getState() == 13 || this.fieldPlayers[this.activeIndex].getState() == 14) {
 		 for (int variant = 0; variant <= 3; variant++) {
-		    if (this.canSpawn[variant]) {
+		    if (this.keyHeld[variant]) {
 			   this.fieldPlayers[this.activeIndex].setState((byte)1);
 			   this.fieldPlayers[this.activeIndex].moveRequested = true;
 			   this.fieldPlayers[this.activeIndex].direction = (byte)variant;
@@ -2232,16 +2232,16 @@ public final class GameModel extends GameBase {
 		  }
 	       }
 
-	       // Post-increment: incomeTicks starts at -1, so the first step fires on the third qualifying
-	       // frame and then every second one. incomeTicks only advances while the earlier conditions
+	       // Post-increment: energyTicks starts at -1, so the first step fires on the third qualifying
+	       // frame and then every second one. energyTicks only advances while the earlier conditions
 	       // hold.
-	       if (this.ball.lastMove == 0 && this.ball.state == 6 && this.actionPoints == 0 && this.incomeTicks++ == 1) {
-		  this.incomeTicks = 0;
-		  this.gameTick = ((GameScreen)super.canvas).energy;
+	       if (this.ball.lastMove == 0 && this.ball.state == 6 && this.shotBar == 0 && this.energyTicks++ == 1) {
+		  this.energyTicks = 0;
+		  this.previousEnergy = ((GameScreen)super.canvas).energy;
 		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
-		  // Clamps to exactly 40 the first time energy crosses 40 while focus is 0, so the
+		  // Clamps to exactly 40 the first time energy crosses 40 while shownArrow is 0, so the
 		  // HINT_ENERGY hint check sees 40.
-		  if (((GameScreen)super.canvas).energy >= 40 && gameTick < 40 && this.focus == 0) {
+		  if (((GameScreen)super.canvas).energy >= 40 && previousEnergy < 40 && this.shownArrow == 0) {
 		     ((GameScreen)super.canvas).setEnergy(40);
 		  }
 	       }
@@ -2251,8 +2251,8 @@ public final class GameModel extends GameBase {
 		  // band 3, and only z at or beyond 15400 reaches 6.
 		  int pos1 = this.ball.position[2] / (pitchSize[1] / 6);
 
-		  if (this.focusUnit != -1 && this.ball.lastMove != -1) {
-		     this.fieldPlayers[this.focusUnit].facing = this.fieldPlayers[this.ball.lastMove].direction;
+		  if (this.challenger != -1 && this.ball.lastMove != -1) {
+		     this.fieldPlayers[this.challenger].facing = this.fieldPlayers[this.ball.lastMove].direction;
 		  }
 	       
 		  for (int unit = 0; unit < 20; unit++) {
@@ -2315,7 +2315,7 @@ public final class GameModel extends GameBase {
 		  if (this.ball.facing == 1 || this.ball.facing == -1) {
 		     if (target != -1) {
 			this.activeIndex = target;
-			this.deadline = System.currentTimeMillis();
+			this.lastSwitchTime = System.currentTimeMillis();
 		     } else if (shouldCheck) {
 			this.activeIndex = -2;
 		     }
@@ -2388,12 +2388,12 @@ public final class GameModel extends GameBase {
 		    if (brain == 0) {
 		       // Keeper 0's area hands the round to player 10, and keeper 1's area hands it to player
 		       // 0.
-		       this.activeIndex2 = 10;
+		       this.lastKicker = 10;
 		    } else {
-		       this.activeIndex2 = 0;
+		       this.lastKicker = 0;
 		    }
 
-		    this.ball.difficulty = this.fieldPlayers[this.activeIndex2].ownerSide;
+		    this.ball.difficulty = this.fieldPlayers[this.lastKicker].ownerSide;
 		    this.gameState.setState((byte)13);
 		    this.ball.lastMove = -1;
 		    this.ball.facing = -1;
@@ -2409,7 +2409,7 @@ public final class GameModel extends GameBase {
 		  this.pitchView.update();
 	       }
 
-	       boolean alarmDuration = this.blink > 0;
+	       boolean alarmDuration = this.boostTicks > 0;
 
 		  int lightMode = 0;
 	       if (alarmDuration) {
@@ -2420,12 +2420,12 @@ public final class GameModel extends GameBase {
 		  lightMode = -1;
 	       } else if (this.activeIndex == 0 && lightMode == 0) {
 		  lightMode = 5;
-	       } else if (this.levelIndex != 0 && this.activeIndex != 0) {
+	       } else if (this.lastHolder != 0 && this.activeIndex != 0) {
 		  lightMode = 0;
 	       }
 
-	       if (this.fieldPlayers[this.levelIndex].ownerSide == 0) {
-		  this.pitchView.updateLighting(this.levelIndex, lightMode);
+	       if (this.fieldPlayers[this.lastHolder].ownerSide == 0) {
+		  this.pitchView.updateLighting(this.lastHolder, lightMode);
 	       } else {
 		  this.pitchView.updateLighting(this.activeIndex, lightMode);
 	       }
@@ -2435,20 +2435,20 @@ public final class GameModel extends GameBase {
 		  this.syncViewToCursor();
 	       }
 
-	       if (this.blink > 0) {
-			  this.blink++;
-		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy - 3 * (10 + this.blink) / 10);
+	       if (this.boostTicks > 0) {
+			  this.boostTicks++;
+		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy - 3 * (10 + this.boostTicks) / 10);
 		  if (((GameScreen)super.canvas).energy <= 40) {
 		     if (((GameScreen)super.canvas).energy < 0) {
 			((GameScreen)super.canvas).setEnergy(0);
 		     }
 
-		     this.blink = 0;
+		     this.boostTicks = 0;
 		     this.fieldPlayers[0].setScaled(false);
 		  }
 	       }
 
-	       this.animTick3++;
+	       this.tickCount++;
 	       // The hold must last over 125 ms before the held player switches to state 3.
 	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canAimCue() && this.ball.lastMove >= 0 && ball.facing == 0) {
 		  this.fieldPlayers[this.ball.lastMove].setState((byte)3);
@@ -2458,7 +2458,7 @@ public final class GameModel extends GameBase {
 	   }
       
 	   // Cleared on every call, paused or not.
-	   this.aggressive = false;
+	   this.tackleRequested = false;
     }
 
    public final byte getPhase() {
@@ -2488,31 +2488,31 @@ public final class GameModel extends GameBase {
 
    
    /**
-    * lastCursorTarget caches what the camera is on: -1 means following the ball, -2 means
+    * viewTarget caches what the camera is on: -1 means following the ball, -2 means
     * snapped or free, and any other value is a player index. The camera is only told again when this
     * changes.
     */
    private void syncViewToCursor() {
 	switch (ball.state) {
 	   case 0: case 1: case 2: case 7:
-	      if (lastCursorTarget != -1) {
-		 lastCursorTarget = -1;
+	      if (viewTarget != -1) {
+		 viewTarget = -1;
 		 pitchView.camera.follow(ball.position, true);
 	      }
 	      break;
 			
 	   case 4:
-	      if (lastCursorTarget != -2) {
-		 lastCursorTarget = -2;
+	      if (viewTarget != -2) {
+		 viewTarget = -2;
 		 pitchView.camera.snapTo(ball.position);
 	      }
 	      break;
 			
 	   case 6:
-	      if (lastCursorTarget != ball.lastMove) {
-		 lastCursorTarget = ball.lastMove;
+	      if (viewTarget != ball.lastMove) {
+		 viewTarget = ball.lastMove;
 		 if (fieldPlayers[ball.lastMove].ownerSide == 0) activeIndex = ball.lastMove;
-		 levelIndex = ball.lastMove;
+		 lastHolder = ball.lastMove;
 		 pitchView.camera.follow(fieldPlayers[ball.lastMove].position, false);
 	      }
 	      break;
@@ -2521,7 +2521,7 @@ public final class GameModel extends GameBase {
 	      if (ball.availability) {
 		 // Re-follows every frame while available. Setting -2 makes a later switch to states 0, 1,
 		 // 2 or 7 follow again.
-		 lastCursorTarget = -2;
+		 viewTarget = -2;
 		 pitchView.camera.follow(new int[]{ball.position[0], 0, ball.position[2]}, true);
 	      }
 	      break;
@@ -2578,9 +2578,9 @@ public final class GameModel extends GameBase {
     this.ball.facing = team;
     this.ball.moveTo(this.fieldPlayers[receiver].position, receiver, this.fieldPlayers[receiver].getState(), 250);
     this.finish(false, false);
-    this.actionPoints = 0;
-    this.attackDone = false;
-    this.cuePlaced = false;
+    this.shotBar = 0;
+    this.aiHoldsBall = false;
+    this.passAllowed = false;
     this.alarmOn = false;
     this.getMap().snapTo(this.ball.position);
     this.getMap().follow(this.ball.position, true);
@@ -2833,7 +2833,7 @@ public final class GameModel extends GameBase {
                     }
                     flag = flag || checkNeighbours(unit);
                 }
-                if (flag && order[unit.waitCounter] == focusUnit && ball.capable && ball.lastMove != -1) {
+                if (flag && order[unit.waitCounter] == challenger && ball.capable && ball.lastMove != -1) {
                     unit.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
                 }
 
@@ -2925,7 +2925,7 @@ public final class GameModel extends GameBase {
             // While other is in state 18 the player's score counts at 80 percent (40 * 2 / 100);
             // unitScore 40 becomes 32 before otherScore is subtracted.
             threshold = 30 + Math.max(0, (unitScore * 40 * 2 / 100 - otherScore) * 10 / 3);
-            if (roll >= threshold) applyScore(effectValues[3]);
+            if (roll >= threshold) applyScore(scoreDeltas[3]);
         }
         // Applied after the state-18 bonus check, so halving changes the attack outcome but not
         // that bonus.
@@ -2935,7 +2935,7 @@ public final class GameModel extends GameBase {
         // 0), so the player in slot 0 always wins the attack whatever the roll or mode.
         if (roll <= threshold && mode != 2 || order[unit.waitCounter] == 0) {
             if (other.ownerSide == 0) {
-                if (order[other.waitCounter] == 0) applyScore(effectValues[2]);
+                if (order[other.waitCounter] == 0) applyScore(scoreDeltas[2]);
                 activeIndex = -1;
             }
 
@@ -2943,7 +2943,7 @@ public final class GameModel extends GameBase {
             // previous holder; it expects lastMove to index a player, not -1.
             fieldPlayers[ball.lastMove].startSlowdown();
             fieldPlayers[ball.lastMove].setState((byte) 0);
-            hintShown = false;
+            switchRequested = false;
             ball.lastMove = (byte) order[unit.waitCounter];
             ball.facing = unit.ownerSide;
 
@@ -2958,21 +2958,21 @@ public final class GameModel extends GameBase {
                 other.setKnockbackDirection(other.otherSide, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
             }
 
-            this.focusUnit = focus;
+            this.challenger = focus;
 
             finish(false, false);
-            attackDone = false;
-            cuePlaced = false;
+            aiHoldsBall = false;
+            passAllowed = false;
             alarmOn = false;
             ball.capable = false;
-            actionPoints = 0;
+            shotBar = 0;
 
-            // Both entries of activeBalls are set and cleared together, so index 0 alone shows
+            // Both entries of foulPair are set and cleared together, so index 0 alone shows
             // whether a pair is active.
-            if (activeBalls[0] != -1) {
-                fieldPlayers[activeBalls[0]].setState((byte) 0);
-                fieldPlayers[activeBalls[1]].setState((byte) 0);
-                activeBalls[0] = activeBalls[1] = -1;
+            if (foulPair[0] != -1) {
+                fieldPlayers[foulPair[0]].setState((byte) 0);
+                fieldPlayers[foulPair[1]].setState((byte) 0);
+                foulPair[0] = foulPair[1] = -1;
             }
         } else {
             if (mode != 2) {
@@ -2989,10 +2989,10 @@ public final class GameModel extends GameBase {
                 ball.capable = false;
             } else {
                 // mode 2 does not take the plain win above; the player instead follows other, unless
-                // it is the active player while aggressive is set.
-                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!aggressive || activeIndex != order[unit.waitCounter])) {
+                // it is the active player while tackleRequested is set.
+                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!tackleRequested || activeIndex != order[unit.waitCounter])) {
                     unit.startRoute(other.position, other.direction, other.size);
-                } else if (aggressive && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
+                } else if (tackleRequested && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
                     int extra = GameScreen.randomInt(100);
                     if (mode != 0 && extra < 10) {
                         if (((GameScreen) canvas).vibrationOn) {
@@ -3003,17 +3003,17 @@ public final class GameModel extends GameBase {
 
                         other.setState((byte) 22);
                         // Records the order slots of both sides before switching to state 4;
-                        // selectedIndex 0 picks the attacker.
-                        activeBalls[0] = order[unit.waitCounter];
-                        activeBalls[1] = order[other.waitCounter];
-                        selectedIndex = 0;
-                        if (activeBalls[selectedIndex] == 0) applyScore(effectValues[5]);
+                        // foulerSlot 0 picks the attacker.
+                        foulPair[0] = order[unit.waitCounter];
+                        foulPair[1] = order[other.waitCounter];
+                        foulerSlot = 0;
+                        if (foulPair[foulerSlot] == 0) applyScore(scoreDeltas[5]);
                         gameState.setState((byte) 4);
                         ball.state = 0;
                     } else {
                         if (other.ownerSide == 0) {
                             if (other.getState() == 18) other.setState((byte) 22);
-                            if (order[other.waitCounter] == 0) applyScore(effectValues[2]);
+                            if (order[other.waitCounter] == 0) applyScore(scoreDeltas[2]);
                             activeIndex = -1;
                         }
 
@@ -3023,23 +3023,23 @@ public final class GameModel extends GameBase {
                         unit.startChase(other.position, other.bounds);
                         startDuel(unit, other);
 
-                        this.focusUnit = focus;
+                        this.challenger = focus;
                         finish(false, false);
-                        attackDone = false;
-                        cuePlaced = false;
+                        aiHoldsBall = false;
+                        passAllowed = false;
                         alarmOn = false;
                         ball.capable = false;
-                        actionPoints = 0;
+                        shotBar = 0;
 
-                        // aggressive makes the next startDuel take the diagonal branch whenever
+                        // tackleRequested makes the next startDuel take the diagonal branch whenever
                         // both axes differ.
                         if (ball.facing != 0) {
-                            aggressive = true;
+                            tackleRequested = true;
                         } else {
-                            aggressive = false;
+                            tackleRequested = false;
                         }
 
-                        if (activeBalls[0] != -1) activeBalls[0] = activeBalls[1] = -1;
+                        if (foulPair[0] != -1) foulPair[0] = foulPair[1] = -1;
                     }
                 }
             }
@@ -3053,7 +3053,7 @@ public final class GameModel extends GameBase {
 
         // The diagonal move needs other offset on both x and depth; otherwise the straight duel
         // states 20/21 are used.
-        if (other.position[0] != unit.position[0] && other.position[2] != unit.position[2] && (aggressive || roll >= 70)) {
+        if (other.position[0] != unit.position[0] && other.position[2] != unit.position[2] && (tackleRequested || roll >= 70)) {
             playSound(7);
             unit.canTurn = false;
             if (other.position[0] < unit.position[0]) {
@@ -3161,9 +3161,9 @@ public final class GameModel extends GameBase {
         final int[] pair = ((GameScreen) canvas).getActivePair();
 
         if (!paused) {
-            // Phases of animTick: 0 builds the layout, 1 to 999 wait for ballSpeeds[1] to reach
-            // deltas[1], 1000 to 1000 + hold show the result, after which deltas drop to 0 and the
-            // state advances once both speeds are back at 0.
+            // Phases of animTick: 0 builds the layout, 1 to 999 wait for bandSize[1] to reach
+            // bandTarget[1], 1000 to 1000 + hold show the result, after which bandTarget drop to 0 and the
+            // state advances once both sizes are back at 0.
             if (this.animTick == 0) {
                 GameScreen.clearArrays(lines);
                 lines    = null;
@@ -3187,34 +3187,34 @@ public final class GameModel extends GameBase {
 
                 int maxLines = 0;
                 int row = 0;
-                buttonLabels = new String[2][];
-                while (row < buttonLabels.length) {
-                    buttonLabels[row] = font.wrapText(GameScreen.teamNames[pair[row]], (canvas.getWidth() - textWidth) / 2);
-                    maxLines = Math.max(maxLines, buttonLabels[row].length);
+                tipLines = new String[2][];
+                while (row < tipLines.length) {
+                    tipLines[row] = font.wrapText(GameScreen.teamNames[pair[row]], (canvas.getWidth() - textWidth) / 2);
+                    maxLines = Math.max(maxLines, tipLines[row].length);
                     row++;
                 }
 
-                gridCells = new int[buttonLabels.length][2];
-                gridCells[0][0] = (canvas.getWidth() - textWidth) / 2;
-                gridCells[0][1] = (canvas.getHeight() + sprites[0].height) / 2 + spacing[1];
-                gridCells[1][0] = (canvas.getWidth() + textWidth) / 2;
-                gridCells[1][1] = gridCells[0][1];
+                tipPositions = new int[tipLines.length][2];
+                tipPositions[0][0] = (canvas.getWidth() - textWidth) / 2;
+                tipPositions[0][1] = (canvas.getHeight() + sprites[0].height) / 2 + spacing[1];
+                tipPositions[1][0] = (canvas.getWidth() + textWidth) / 2;
+                tipPositions[1][1] = tipPositions[0][1];
 
-                ballSpeeds[0] = 0;
-                ballSpeeds[1] = 0;
+                bandSize[0] = 0;
+                bandSize[1] = 0;
 
-                deltas[0] = canvas.getWidth();
-                deltas[1] = sprites[0].height + 2 * (font.lineHeight() * maxLines + font.lineHeight() / 2 + spacing[1]);
-            } else if (ballSpeeds[1] == deltas[1] && this.animTick < 1000) {
+                bandTarget[0] = canvas.getWidth();
+                bandTarget[1] = sprites[0].height + 2 * (font.lineHeight() * maxLines + font.lineHeight() / 2 + spacing[1]);
+            } else if (bandSize[1] == bandTarget[1] && this.animTick < 1000) {
                 this.animTick = 1000;
             }
 
             this.animTick++;
             if (this.animTick >= 1000 + hold) {
-                deltas[0] = 0;
-                deltas[1] = 0;
+                bandTarget[0] = 0;
+                bandTarget[1] = 0;
 
-                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                if (bandSize[0] + bandSize[1] == 0) {
                     this.animTick = 0;
                     gameState.advance();
                     return;
@@ -3229,14 +3229,14 @@ public final class GameModel extends GameBase {
             int i;
             int j;
 
-            for (i = 0; i < buttonLabels.length; i++) {
+            for (i = 0; i < tipLines.length; i++) {
                 sprites[0].setFrame(pair[i]);
                 // (i - 1) shifts column 0 left by its own width, so the left column ends at its
                 // anchor and the right column starts at it.
-                sprites[0].setPosition(gridCells[i][0] + (i - 1) * sprites[0].width, (canvas.getHeight() - sprites[0].height) / 2);
+                sprites[0].setPosition(tipPositions[i][0] + (i - 1) * sprites[0].width, (canvas.getHeight() - sprites[0].height) / 2);
                 sprites[0].paint(graphics);
 
-                for (j = 0; j < buttonLabels[i].length; j++) font.drawString(graphics, buttonLabels[i][j], gridCells[i][0] + (i - 1) * font.stringWidth(buttonLabels[i][j]), gridCells[i][1] + j * font.lineHeight());
+                for (j = 0; j < tipLines[i].length; j++) font.drawString(graphics, tipLines[i][j], tipPositions[i][0] + (i - 1) * font.stringWidth(tipLines[i][j]), tipPositions[i][1] + j * font.lineHeight());
             }
 
             if (mode == 0) {
@@ -3253,19 +3253,19 @@ public final class GameModel extends GameBase {
     public final void drawPlayerIntro(Graphics graphics, int index, byte side, int hold, int gap, boolean second) {
         if (!paused) {
             if (this.animTick == 0) {
-                GameScreen.releaseSprites(buttons);
-                buttons = null;
+                GameScreen.releaseSprites(stepSprites);
+                stepSprites = null;
 
-                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
-                buttons[0].setFrame(5);
-                buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
+                stepSprites = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
+                stepSprites[0].setFrame(5);
+                stepSprites[0].setPosition((canvas.getWidth() - stepSprites[0].width) / 2, (canvas.getHeight() - stepSprites[0].height) / 2);
 
                 setMessage((byte) 0, second ? (byte) 1 : (byte) 14);
             } else if (this.animTick < 1000) {
                 stepScroll();
-                // Phase 1000 to 1999 shows buttons[0]; 2000 to 2000 + hold shows the team layout
+                // Phase 1000 to 1999 shows stepSprites[0]; 2000 to 2000 + hold shows the team layout
                 // built here.
-                if (bonusDelay == pauseTicks) {
+                if (messageHeight == messageFullHeight) {
                     this.animTick = 1000;
 
                     // Players 0 to 9 belong to team 0 and 10 to 19 to team 1; the eleventh cell is
@@ -3304,25 +3304,25 @@ public final class GameModel extends GameBase {
                     }
                     UiPanel.layoutItems((GameScreen) canvas, cells, pitchSize, gap, team == 0);
 
-                    buttonLabels = new String[][]{font.wrapText(GameScreen.teamNames[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
-                    gridCells = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + spacing[1]}};
+                    tipLines = new String[][]{font.wrapText(GameScreen.teamNames[index], canvas.getWidth() - UiPanel.layoutMetrics[1])};
+                    tipPositions = new int[][]{{side * UiPanel.layoutMetrics[1] + (canvas.getWidth() - UiPanel.layoutMetrics[1]) / 2, (canvas.getHeight() + sprites[0].height) / 2 + spacing[1]}};
 
-                    ballSpeeds[0] = 0;
-                    ballSpeeds[1] = 0;
+                    bandSize[0] = 0;
+                    bandSize[1] = 0;
 
-                    deltas[0] = canvas.getWidth();
-                    deltas[1] = UiPanel.layoutMetrics[5];
+                    bandTarget[0] = canvas.getWidth();
+                    bandTarget[1] = UiPanel.layoutMetrics[5];
                 }
-            } else if (ballSpeeds[1] == deltas[1] && this.animTick < 2000) {
+            } else if (bandSize[1] == bandTarget[1] && this.animTick < 2000) {
                 this.animTick = 2000;
             }
 
             this.animTick++;
             if (this.animTick >= 2000 + hold) {
-                deltas[0] = 0;
-                deltas[1] = 0;
+                bandTarget[0] = 0;
+                bandTarget[1] = 0;
 
-                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                if (bandSize[0] + bandSize[1] == 0) {
                     this.animTick = 0;
                     gameState.advance();
                     return;
@@ -3332,41 +3332,41 @@ public final class GameModel extends GameBase {
         drawBackground(graphics, null, null);
 
         if (this.animTick >= 1000 && this.animTick < 2000) {
-            buttons[0].paint(graphics);
+            stepSprites[0].paint(graphics);
         } else if (this.animTick >= 2000 && this.animTick <= 2000 + hold) {
             UiPanel.drawButtons(graphics, (1 - side) * (canvas.getWidth() - UiPanel.layoutMetrics[1]), (canvas.getHeight() - UiPanel.layoutMetrics[5]) / 2, false);
             sprites[0].setFrame(index);
-            sprites[0].setPosition(gridCells[0][0] - sprites[0].width / 2, gridCells[0][1] - sprites[0].height - font.lineHeight() / 2);
+            sprites[0].setPosition(tipPositions[0][0] - sprites[0].width / 2, tipPositions[0][1] - sprites[0].height - font.lineHeight() / 2);
             sprites[0].paint(graphics);
-            for (int j = 0; j < buttonLabels[0].length; j++) {
-                font.drawString(graphics, buttonLabels[0][j], gridCells[0][0] - font.stringWidth(buttonLabels[0][j]) / 2, gridCells[0][1] + j * font.lineHeight());
+            for (int j = 0; j < tipLines[0].length; j++) {
+                font.drawString(graphics, tipLines[0][j], tipPositions[0][0] - font.stringWidth(tipLines[0][j]) / 2, tipPositions[0][1] + j * font.lineHeight());
             }
         }
 
-        // The message keeps drawing through the hold, including the buttons[0] phase.
+        // The message keeps drawing through the hold, including the stepSprites[0] phase.
         if (this.animTick <= 2000 + hold) paintMessage(graphics);
     }
 
     public final void drawTitle(Graphics graphics, int hold) {
         if (!paused) {
             if (this.animTick == 0) {
-                GameScreen.releaseSprites(buttons);
-                buttons = null;
+                GameScreen.releaseSprites(stepSprites);
+                stepSprites = null;
 
-                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("017", ".png", 1, 3)};
+                stepSprites = new Sprite[]{((GameScreen) canvas).loadSpriteWithSize("017", ".png", 1, 3)};
 
                 UiPanel.loadLabels((GameScreen) canvas, ((GameScreen) canvas).getStatRow(0));
 
                 playSound(4);
 
-                ballSpeeds[0] = 0;
-                ballSpeeds[1] = 0;
+                bandSize[0] = 0;
+                bandSize[1] = 0;
 
-                deltas[0] = canvas.getWidth();
-                deltas[1] = buttons[0].height * 2;
+                bandTarget[0] = canvas.getWidth();
+                bandTarget[1] = stepSprites[0].height * 2;
 
                 setMessage((byte) 0, (byte) 2);
-            } else if (this.animTick < 1000 && ballSpeeds[1] == deltas[1]) {
+            } else if (this.animTick < 1000 && bandSize[1] == bandTarget[1]) {
                 this.animTick = 1000;
             }
 
@@ -3374,10 +3374,10 @@ public final class GameModel extends GameBase {
 
             this.animTick++;
             if (this.animTick >= 1000 + hold) {
-                deltas[0] = 0;
-                deltas[1] = 0;
+                bandTarget[0] = 0;
+                bandTarget[1] = 0;
 
-                if (ballSpeeds[0] + ballSpeeds[1] == 0) {
+                if (bandSize[0] + bandSize[1] == 0) {
                     this.animTick = 0;
                     gameState.advance();
                     return;
@@ -3388,12 +3388,12 @@ public final class GameModel extends GameBase {
 
         if (this.animTick >= 1000 && this.animTick <= 1000 + hold) {
             UiPanel.drawStatChart(graphics, font, canvas.getWidth() - 75, canvas.getHeight() / 2);
-            // deltas[1] is two sprite heights during the hold, so frames 0 and 1 are stacked and
+            // bandTarget[1] is two sprite heights during the hold, so frames 0 and 1 are stacked and
             // centred vertically.
-            for (int i = 0; i < deltas[1] / buttons[0].height; i++) {
-                buttons[0].setFrame(i);
-                buttons[0].setPosition(0, (canvas.getHeight() - deltas[1]) / 2 + i * buttons[0].height);
-                buttons[0].paint(graphics);
+            for (int i = 0; i < bandTarget[1] / stepSprites[0].height; i++) {
+                stepSprites[0].setFrame(i);
+                stepSprites[0].setPosition(0, (canvas.getHeight() - bandTarget[1]) / 2 + i * stepSprites[0].height);
+                stepSprites[0].paint(graphics);
             }
             paintMessage(graphics);
         }
@@ -3411,29 +3411,29 @@ public final class GameModel extends GameBase {
             if(ballProgress < scorePiece(selectedUnit)) {
 
                 if(ballProgress < scorePiece(selectedUnit) / 2) {
-                    aiAction = 5;
+                    shotType = 5;
                 } else {
-                    aiAction = 0;
+                    shotType = 0;
                 }
 
             } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
-                aiAction = 1;
+                shotType = 1;
             } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
-                aiAction = 2;
+                shotType = 2;
             } else {
-                aiAction = 3;
+                shotType = 3;
             }
 
             // Near the middle of the side's own end (z = 0 for side 0, z = pitchSize[1] for side
             // 1), action 1 is re-checked. "Near" means x distance plus z distance below 2550 +
             // 1540 = 4090. There z must lie strictly between 2310 and 5610 to keep 1; otherwise
             // the action becomes 2.
-            if(aiAction == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(shotType == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
                 if(fieldPlayers[selectedUnit].position[2] > penaltyArea[1] && fieldPlayers[selectedUnit].position[2] < penaltyArea[0]) {
-                    aiAction = 1;
+                    shotType = 1;
                 } else {
-                    aiAction = 2;
+                    shotType = 2;
                 }
 
             }
@@ -3445,24 +3445,24 @@ public final class GameModel extends GameBase {
             if(ballProgress < scorePiece(selectedUnit) / 2) {
 
                 if(ballProgress < scorePiece(selectedUnit) / 4) {
-                    aiAction = 5;
+                    shotType = 5;
                 } else {
-                    aiAction = 0;
+                    shotType = 0;
                 }
             } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
-                aiAction = 1;
+                shotType = 1;
             } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
-                aiAction = 2;
+                shotType = 2;
             } else {
-                aiAction = 3;
+                shotType = 3;
             }
 
-            if(aiAction == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(shotType == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
                 if(Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
-                    aiAction = 1;
+                    shotType = 1;
                 } else {
-                    aiAction = 2;
+                    shotType = 2;
                 }
 
             }
@@ -3502,13 +3502,13 @@ public final class GameModel extends GameBase {
 
             if(animTick == 0) {
 
-                GameScreen.releaseSprites(buttons);
-                buttons = null;
-                buttons = new Sprite[]{
+                GameScreen.releaseSprites(stepSprites);
+                stepSprites = null;
+                stepSprites = new Sprite[]{
                         ((GameScreen) canvas).loadSpriteWithSize("059", ".png", 2, 4)
                 };
 
-                buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
+                stepSprites[0].setPosition((canvas.getWidth() - stepSprites[0].width) / 2, (canvas.getHeight() - stepSprites[0].height) / 2);
 
                 playSound(3);
             }
@@ -3516,7 +3516,7 @@ public final class GameModel extends GameBase {
             animTick++;
 
             if(animTick % 5 == 0) {
-                if(buttons[0].frame == buttons[0].getFrameCount() - 1) {
+                if(stepSprites[0].frame == stepSprites[0].getFrameCount() - 1) {
 
                     animTick = 0;
                     gameState.reset();
@@ -3525,11 +3525,11 @@ public final class GameModel extends GameBase {
                 }
 
 
-                buttons[0].nextFrame();
+                stepSprites[0].nextFrame();
 
                 // A sound plays on every even frame: 0 on the next-to-last frame, 3 on the others.
-                if(buttons[0].frame % 2 == 0) {
-                    if(buttons[0].frame == buttons[0].getFrameCount() - 2) {
+                if(stepSprites[0].frame % 2 == 0) {
+                    if(stepSprites[0].frame == stepSprites[0].getFrameCount() - 2) {
                         playSound(0);
                     } else {
                         playSound(3);
@@ -3538,13 +3538,13 @@ public final class GameModel extends GameBase {
             }
         }
 
-        buttons[0].paint(graphics);
+        stepSprites[0].paint(graphics);
     }
 
     /**
      * The transition opens the view, shows the phases, then closes. animTick below 1000 is the
-     * opening, and 1000 to 1000 + state * phases is the shown part. At its end deltas are zeroed,
-     * and the state advances once both ballSpeeds are back to 0.
+     * opening, and 1000 to 1000 + state * phases is the shown part. At its end bandTarget are zeroed,
+     * and the state advances once both bandSize are back to 0.
      */
     private void drawScene(Graphics graphics, byte unit, int state) {
 
@@ -3560,25 +3560,25 @@ public final class GameModel extends GameBase {
 
             if(animTick == 0) {
 
-                GameScreen.releaseSprites(buttons);
-                buttons = null;
+                GameScreen.releaseSprites(stepSprites);
+                stepSprites = null;
 
                 if(unit == 3) {
-                    buttons = new Sprite[]{
+                    stepSprites = new Sprite[]{
                             ((GameScreen) canvas).loadSpriteWithSize("093", ".png", 2, 5),
                             ((GameScreen) canvas).loadSpriteFile("071", ".png")
                     };
                 } else {
-                    buttons = new Sprite[]{
+                    stepSprites = new Sprite[]{
                             ((GameScreen) canvas).loadSpriteWithSize("093", ".png", 2, 5),
                             ((GameScreen) canvas).loadSpriteWithSize("092", ".png", 1, 3)
                     };
                 }
 
-                ballSpeeds[0] = 0;
-                ballSpeeds[1] = 0;
+                bandSize[0] = 0;
+                bandSize[1] = 0;
 
-                deltas[0] = canvas.getWidth();
+                bandTarget[0] = canvas.getWidth();
 
                 if (unit == 0 || unit == 2 || unit == 3) {
                     this.lines = new String[]{""};
@@ -3593,18 +3593,18 @@ public final class GameModel extends GameBase {
                         target[0] = buffer.toString();
                     }
 
-                    // The text is doubled so that shifting it left by animTick3 % (width / 2)
+                    // The text is doubled so that shifting it left by tickCount % (width / 2)
                     // still covers the screen and the ticker wraps without a gap.
                     String doubled = new StringBuffer().append(this.lines[0]).append(this.lines[0]).toString();
                     this.lines[0] = doubled;
                     // This leaves room for two sprite rows plus two text strips with their
                     // shadows.
-                    deltas[1] = 2 * buttons[0].height + 2 * (font.lineHeight() + UiPanel.shadowColors.length);
+                    bandTarget[1] = 2 * stepSprites[0].height + 2 * (font.lineHeight() + UiPanel.shadowColors.length);
 
                 } else {
-                    deltas[1] = 2 * buttons[0].height;
+                    bandTarget[1] = 2 * stepSprites[0].height;
                 }
-            } else if(animTick < 1000 && ballSpeeds[1] == deltas[1]) {
+            } else if(animTick < 1000 && bandSize[1] == bandTarget[1]) {
                 animTick = 1000;
 
                 if(unit == 0 || unit == 2 || unit == 3) {
@@ -3620,9 +3620,9 @@ public final class GameModel extends GameBase {
 
                 // The targets are zeroed only once, on the first tick past the last phase.
                 if(animTick == 1000 + state * phases) {
-                    deltas[0] = 0;
-                    deltas[1] = 0;
-                } else if(ballSpeeds[0] + ballSpeeds[1] == 0) {
+                    bandTarget[0] = 0;
+                    bandTarget[1] = 0;
+                } else if(bandSize[0] + bandSize[1] == 0) {
                     animTick = 0;
                     gameState.advance();
                     return;
@@ -3643,7 +3643,7 @@ public final class GameModel extends GameBase {
             // phase runs from 0 to phases - 1 and never goes above 2, so matrix below is always
             // assigned before the grid loop uses it.
             int phase = (animTick - 1000) / state;
-            int blinkFrame = animTick3 % 10 / 5;
+            int blinkFrame = tickCount % 10 / 5;
 
             if(unit == 2 && phase == 0) {
                 phase = 1;
@@ -3674,11 +3674,11 @@ public final class GameModel extends GameBase {
             for(int row = 0; row < matrix.length; row++) {
                 for(int col = 0; col < matrix[row].length; col++) {
 
-                    buttons[0].setMirrored(mirrorX[row][col]);
-                    buttons[0].setFrame(matrix[row][col]);
+                    stepSprites[0].setMirrored(mirrorX[row][col]);
+                    stepSprites[0].setFrame(matrix[row][col]);
 
-                    buttons[0].setPosition(col * buttons[0].width, (canvas.getHeight() / 2) + (row - 1) * buttons[0].height);
-                    buttons[0].paint(graphics);
+                    stepSprites[0].setPosition(col * stepSprites[0].width, (canvas.getHeight() / 2) + (row - 1) * stepSprites[0].height);
+                    stepSprites[0].paint(graphics);
                 }
 
             }
@@ -3686,42 +3686,42 @@ public final class GameModel extends GameBase {
             if(unit == 0 || unit == 2) {
 
                 if(phase == 0) {
-                    buttons[1].setFrame(0);
+                    stepSprites[1].setFrame(0);
                     // The sprite slides in over the first half of the phase, then Math.min holds
                     // it at x = 0. With state 20 and a 40 px sprite, x is -40 at tick 1000, -20 at
                     // 1005 and 0 from 1010 on.
-                    buttons[1].setPosition(Math.min(0, -buttons[1].width * (1000 + state / 2 * (1 + phase) - animTick) / (state / 2)), (canvas.getHeight() - buttons[1].height) / 2);
-                    buttons[1].paint(graphics);
+                    stepSprites[1].setPosition(Math.min(0, -stepSprites[1].width * (1000 + state / 2 * (1 + phase) - animTick) / (state / 2)), (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].paint(graphics);
                 } else if(phase == 1) {
-                    buttons[1].setFrame(1);
+                    stepSprites[1].setFrame(1);
                     // The sprite moves from fully off the left edge to the centred x (width -
                     // spriteWidth) / 2 over one phase. On a 240 px screen with a 40 px sprite it
                     // goes from -40 to 100.
-                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
-                    buttons[1].paint(graphics);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].paint(graphics);
                 } else {
-                    buttons[0].setMirrored(false);
-                    buttons[0].setFrame(8 + blinkFrame);
+                    stepSprites[0].setMirrored(false);
+                    stepSprites[0].setFrame(8 + blinkFrame);
 
-                    buttons[0].setPosition((canvas.getWidth() - buttons[0].width) / 2, (canvas.getHeight() - buttons[0].height) / 2);
-                    buttons[0].paint(graphics);
+                    stepSprites[0].setPosition((canvas.getWidth() - stepSprites[0].width) / 2, (canvas.getHeight() - stepSprites[0].height) / 2);
+                    stepSprites[0].paint(graphics);
                 }
 
             } else if(unit == 1) {
-                buttons[1].setFrame(2);
+                stepSprites[1].setFrame(2);
 
                 // After phase 0 the sprite keeps the last position it was given.
                 if(phase == 0) {
-                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
                 }
 
-                buttons[1].paint(graphics);
+                stepSprites[1].paint(graphics);
             } else if(unit == 3) {
                 if(phase == 0) {
-                    buttons[1].setPosition(-buttons[1].width + (canvas.getWidth() / 2 + buttons[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - buttons[1].height) / 2);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
                 }
 
-                buttons[1].paint(graphics);
+                stepSprites[1].paint(graphics);
             }
 
 
@@ -3729,19 +3729,19 @@ public final class GameModel extends GameBase {
 
                 // The top strip sits just inside the upper edge of the opening, below its shadow;
                 // the bottom strip ends at the lower edge.
-                int[] rows = {(canvas.getHeight() - deltas[1]) / 2 + UiPanel.shadowColors.length, (canvas.getHeight() + deltas[1]) / 2 - font.lineHeight()};
+                int[] rows = {(canvas.getHeight() - bandTarget[1]) / 2 + UiPanel.shadowColors.length, (canvas.getHeight() + bandTarget[1]) / 2 - font.lineHeight()};
 
                 for(int i = 0; i < rows.length; i++) {
                     UiPanel.drawShadow(graphics, 0, rows[i], canvas.getWidth(), 0, (byte) -1);
                     graphics.setColor(6234);
                     graphics.fillRect(0, rows[i], canvas.getWidth(), font.lineHeight());
-                    font.drawString(graphics, lines[0], -(animTick3 % (font.stringWidth(lines[0]) / 2)), rows[i]);
+                    font.drawString(graphics, lines[0], -(tickCount % (font.stringWidth(lines[0]) / 2)), rows[i]);
                     UiPanel.drawShadow(graphics, 0, rows[i] + font.lineHeight(), canvas.getWidth(), 0, (byte) 1);
                 }
 
             } else if(unit == 1) {
-                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() - deltas[1]) / 2, canvas.getWidth(), 0, (byte) -1);
-                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() + deltas[1]) / 2, canvas.getWidth(), 0, (byte) 1);
+                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() - bandTarget[1]) / 2, canvas.getWidth(), 0, (byte) -1);
+                UiPanel.drawShadow(graphics, 0, (canvas.getHeight() + bandTarget[1]) / 2, canvas.getWidth(), 0, (byte) 1);
             }
         }
     }
@@ -3758,7 +3758,7 @@ public final class GameModel extends GameBase {
             if (animTick != 0) {
                 if (animTick < 1000) {
                     stepScroll();
-                    if (ballSpeeds[1] == deltas[1]) {
+                    if (bandSize[1] == bandTarget[1]) {
                         animTick = 1000;
                         playSound(0);
                     }
@@ -3818,46 +3818,46 @@ public final class GameModel extends GameBase {
                         setMessage((byte) 0, (byte) 24);
                 }
 
-                GameScreen.releaseSprites(buttons);
-                buttons = null;
-                buttons = new Sprite[]{((GameScreen) canvas).loadSpriteFile("094", ".png"), ((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
+                GameScreen.releaseSprites(stepSprites);
+                stepSprites = null;
+                stepSprites = new Sprite[]{((GameScreen) canvas).loadSpriteFile("094", ".png"), ((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
                 switch(unit) {
                     case 0:
-                        buttons[1].setFrame(1); break;
+                        stepSprites[1].setFrame(1); break;
                     case 2:
-                        buttons[1].setFrame(0); break;
+                        stepSprites[1].setFrame(0); break;
                     case 3:
-                        buttons[1].setFrame(7); break;
+                        stepSprites[1].setFrame(7); break;
                     case 6:
-                        buttons[1].setFrame(3); break;
+                        stepSprites[1].setFrame(3); break;
                     case 7:
-                        buttons[1].setFrame(10); break;
+                        stepSprites[1].setFrame(10); break;
                     case 8:
-                        buttons[1].setFrame(9); break;
+                        stepSprites[1].setFrame(9); break;
                     case 9:
-                        buttons[1].setFrame(8); break;
+                        stepSprites[1].setFrame(8); break;
                     case 10:
-                        buttons[1].setFrame(11); break;
+                        stepSprites[1].setFrame(11); break;
                     default:
-                        buttons[1].setFrame(2);
+                        stepSprites[1].setFrame(2);
                 }
 
-                score = (canvas.getWidth() - buttons[1].width) / 2;
-                buttons[1].setPosition(score, (canvas.getHeight() - buttons[1].height) / 2);
-                ballSpeeds[0] = 0;
-                ballSpeeds[1] = 0;
-                deltas[0] = canvas.getWidth();
-                deltas[1] = frameRects[0][3];
+                score = (canvas.getWidth() - stepSprites[1].width) / 2;
+                stepSprites[1].setPosition(score, (canvas.getHeight() - stepSprites[1].height) / 2);
+                bandSize[0] = 0;
+                bandSize[1] = 0;
+                bandTarget[0] = canvas.getWidth();
+                bandTarget[1] = frameRects[0][3];
             }
 
             animTick++;
 
             // Unlike the transition, the targets are zeroed on every tick from here until both
-            // ballSpeeds reach 0.
+            // bandSize reach 0.
             if(animTick >= 1000 + state) {
-                deltas[0] = 0;
-                deltas[1] = 0;
-                if(ballSpeeds[0] + ballSpeeds[1] == 0) {
+                bandTarget[0] = 0;
+                bandTarget[1] = 0;
+                if(bandSize[0] + bandSize[1] == 0) {
 
                     animTick = 0;
                     gameState.advance();
@@ -3882,13 +3882,13 @@ public final class GameModel extends GameBase {
                 // Each frameRects row is {x, y, w, h, dx, dy} within sprite 094. Pieces 0 and 1
                 // are drawn against the right edge, centred on the 75 px frame and shifted by dx,
                 // dy.
-                buttons[0].setPosition(canvas.getWidth() - frameRects[0][2] + frameRects[parts[j]][4], (canvas.getHeight() - frameRects[0][3]) / 2 + frameRects[parts[j]][5]);
-                buttons[0].paintClipped(graphics, frameRects[parts[j]][0], frameRects[parts[j]][1], frameRects[parts[j]][2], frameRects[parts[j]][3]);
+                stepSprites[0].setPosition(canvas.getWidth() - frameRects[0][2] + frameRects[parts[j]][4], (canvas.getHeight() - frameRects[0][3]) / 2 + frameRects[parts[j]][5]);
+                stepSprites[0].paintClipped(graphics, frameRects[parts[j]][0], frameRects[parts[j]][1], frameRects[parts[j]][2], frameRects[parts[j]][3]);
             }
 
             // The emblem appears from the fourth tick after the opening.
             if(animTick > 1003) {
-                buttons[1].paint(graphics);
+                stepSprites[1].paint(graphics);
             }
         }
 
@@ -3906,14 +3906,14 @@ public final class GameModel extends GameBase {
      */
     public final void pause() {
         paused = true;
-        musicName = super.leftLabel;
-        messageText = super.rightLabel;
+        savedTitle = super.leftLabel;
+        savedSubtitle = super.rightLabel;
         setLabels(GameScreen.labelNo, GameScreen.labelYes);
     }
 
     public final void resume() {
         paused = false;
-        setLabels(musicName, messageText);
+        setLabels(savedTitle, savedSubtitle);
     }
 
     public final void drawMessages(Graphics graphics) {
@@ -3933,8 +3933,8 @@ public final class GameModel extends GameBase {
         if(canAimCue()) {
             if(gameState.stateId == 10) {
                 // The animation advances on every fourth call.
-                if(bonusTimer++ >= 3) {
-                    bonusTimer = 0;
+                if(promptTimer++ >= 3) {
+                    promptTimer = 0;
                     buttonCenter.nextFrame();
                 }
                 buttonCenter.setPosition((canvas.getWidth() - buttonCenter.width) / 2, promptPosition[1]);
@@ -3952,9 +3952,9 @@ public final class GameModel extends GameBase {
         gameState.paint(graphics);
         drawMessages(graphics);
         ((GameScreen) canvas).drawFooter(graphics, super.leftLabel, super.rightLabel);
-        // actionPoints 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
+        // shotBar 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
         // label takes this spot.
-        if(actionPoints != 2 && actionPoints != 3) {
+        if(shotBar != 2 && shotBar != 3) {
             if(ball.lastMove == 0) {
                 drawPowerMeter(graphics);
 
@@ -3975,10 +3975,10 @@ public final class GameModel extends GameBase {
             drawShotBar(graphics);
         }
 
-        // effect takes precedence; the panel is painted only while effect is 0.
-        if(effect != 0) {
+        // aimedKickMode takes precedence; the panel is painted only while aimedKickMode is 0.
+        if(aimedKickMode != 0) {
             paintPowerBar(graphics);
-        } else if(overlayMode != 0) {
+        } else if(cornerMode != 0) {
             paintPanel(graphics);
         }
 
@@ -3998,9 +3998,9 @@ public final class GameModel extends GameBase {
     private void drawPowerMeter(Graphics graphics) {
         graphics.setColor(9612283);
         graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
-        // The outer outline flashes white on alternate animTick3 values while fieldPlayers[0].scaled is
+        // The outer outline flashes white on alternate tickCount values while fieldPlayers[0].scaled is
         // set.
-        if(fieldPlayers[0].scaled && animTick3 % 2 == 0) {
+        if(fieldPlayers[0].scaled && tickCount % 2 == 0) {
             graphics.setColor(0xffffff);
         } else {
             graphics.setColor(1454726);
@@ -4009,8 +4009,8 @@ public final class GameModel extends GameBase {
         graphics.setColor(70231);
         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
 
-        // With blink set, the fill is hidden for 2 of every 6 animTick3 values.
-        if((blink != 0 && animTick3 % 6 < 4) || blink == 0) {
+        // With boostTicks set, the fill is hidden for 2 of every 6 tickCount values.
+        if((boostTicks != 0 && tickCount % 6 < 4) || boostTicks == 0) {
 
             if(((GameScreen) canvas).energy < 40) {
                 graphics.setColor(0xff0000);
@@ -4027,48 +4027,48 @@ public final class GameModel extends GameBase {
         graphics.setColor(2572580);
         drawRectOutline(graphics, new int[]{powerBarRect[0] + 2, powerBarRect[1] + 2, powerBarRect[2] - 4, powerBarRect[3] - 4});
 
-        // Only one arrow plays at a time. Arrow 0 starts when energy reaches 40 while gameTick
+        // Only one arrow plays at a time. Arrow 0 starts when energy reaches 40 while previousEnergy
         // is below 40, and arrow 1 starts likewise at 100.
-        if(focus == -1) {
-            if(gameTick < 40 && ((GameScreen) canvas).energy >= 40) {
-                focus = 0;
+        if(shownArrow == -1) {
+            if(previousEnergy < 40 && ((GameScreen) canvas).energy >= 40) {
+                shownArrow = 0;
                 arrowSprites[0].setFrame(0);
-                // direction drops by one each time the last frame is reached, so 2 plays the
+                // arrowRepeats drops by one each time the last frame is reached, so 2 plays the
                 // animation twice.
-                direction = 2;
-            } else if(gameTick < 100 && ((GameScreen) canvas).energy >= 100) {
-                focus = 1;
+                arrowRepeats = 2;
+            } else if(previousEnergy < 100 && ((GameScreen) canvas).energy >= 100) {
+                shownArrow = 1;
                 arrowSprites[1].setFrame(0);
-                direction = 2;
+                arrowRepeats = 2;
             }
         }
 
-        if(focus != -1) {
+        if(shownArrow != -1) {
 
-            arrowSprites[focus].paint(graphics);
+            arrowSprites[shownArrow].paint(graphics);
 
-            if(arrowSprites[focus].frame + 1 < arrowSprites[focus].getFrameCount()) {
-                arrowSprites[focus].nextFrame();
+            if(arrowSprites[shownArrow].frame + 1 < arrowSprites[shownArrow].getFrameCount()) {
+                arrowSprites[shownArrow].nextFrame();
                 return;
             }
 
-            if(--direction == 0) {
-                focus = -1;
+            if(--arrowRepeats == 0) {
+                shownArrow = -1;
                 return;
             }
 
-            arrowSprites[focus].setFrame(0);
+            arrowSprites[shownArrow].setFrame(0);
         }
     }
 
 
     /**
-     * While actionPoints is 2 the marker crosses the bar. At 100 percent it switches to 3, which
+     * While shotBar is 2 the marker crosses the bar. At 100 percent it switches to 3, which
      * flashes the bar for a few ticks before going back to 0.
      */
     private void drawShotBar(Graphics graphics) {
         if (paused) {
-        } else if (actionPoints == 2) {
+        } else if (shotBar == 2) {
 
             byte lastMove = 5;
             if(((GameScreen) canvas).getDifficulty() == 1) {
@@ -4079,22 +4079,22 @@ public final class GameModel extends GameBase {
 
             // The marker moves this many percent per tick: 6 normally, 9 on stage 1, 12 on stage 2
             // (20 * 5 / 15, 20 * 7 / 15, 20 * 9 / 15).
-            scrollOffset += 20 * lastMove / 15;
+            shotMarker += 20 * lastMove / 15;
         } else {
-            animTick2++;
+            shotBarTicks++;
 
             // The bar is dismissed after five ticks. Only then does the AI pick for the ball's
             // player, and only when ball.state is 6 and facing is 0.
-            if(animTick2 > 4) {
-                actionPoints = 0;
+            if(shotBarTicks > 4) {
+                shotBar = 0;
                 if(ball.state == 6 && ball.facing == 0) {
-                    chooseAiAction(scrollOffset, ball.lastMove);
+                    chooseAiAction(shotMarker, ball.lastMove);
                     chooseNextMove(ball.lastMove);
                 }
             }
 
             // Even ticks skip drawing, so the bar blinks.
-            if(animTick2 % 2 == 0) {
+            if(shotBarTicks % 2 == 0) {
                 return;
             }
         }
@@ -4112,14 +4112,14 @@ public final class GameModel extends GameBase {
         // picks 1 or 2 for player 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
         // the 94 px inner width gives 94 * 30 * 75 / 10000 = 21 px.
         graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * scorePiece(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].computeDamage(fieldPlayers[0].st[0] + fieldPlayers[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
-        ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * scrollOffset / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
+        ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * shotMarker / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
         ballSprite.paint(graphics);
 
         // The result for player 0 is chosen as soon as the marker reaches the end.
-        if(!paused && scrollOffset >= 100 && actionPoints == 2) {
-            actionPoints = 3;
-            animTick2 = 0;
-            chooseAiAction(scrollOffset, 0);
+        if(!paused && shotMarker >= 100 && shotBar == 2) {
+            shotBar = 3;
+            shotBarTicks = 0;
+            chooseAiAction(shotMarker, 0);
         }
 
     }
@@ -4205,32 +4205,32 @@ public final class GameModel extends GameBase {
         if(resetRates) {
             // Rates are in pixels per call. With resetRates false the previous rates are kept;
             // both start at 0, so nothing moves until a call has passed true.
-            this.scratch[0] = 52;
-            this.scratch[1] = 26;
+            this.bandStep[0] = 52;
+            this.bandStep[1] = 26;
         }
 
         if(!this.paused) {
-            // Horizontal step: ballSpeeds is the current line width and band height, deltas their
+            // Horizontal step: bandSize is the current line width and band height, bandTarget their
             // targets. The width moves first, unless the band is closing (target height 0 with
             // height still open); then the else branch shrinks the height first and the width
             // follows.
-            if(this.ballSpeeds[0] != this.deltas[0] && (this.deltas[1] != 0 || this.ballSpeeds[1] == 0)) {
-                if(this.ballSpeeds[0] < this.deltas[0]) {
-                    this.ballSpeeds[0] = Math.min(this.ballSpeeds[0] + this.scratch[0], this.deltas[0]);
+            if(this.bandSize[0] != this.bandTarget[0] && (this.bandTarget[1] != 0 || this.bandSize[1] == 0)) {
+                if(this.bandSize[0] < this.bandTarget[0]) {
+                    this.bandSize[0] = Math.min(this.bandSize[0] + this.bandStep[0], this.bandTarget[0]);
                 } else {
-                    this.ballSpeeds[0] = Math.max(this.ballSpeeds[0] - this.scratch[0], this.deltas[0]);
+                    this.bandSize[0] = Math.max(this.bandSize[0] - this.bandStep[0], this.bandTarget[0]);
                 }
 
                 // Once the width reaches a non-zero target, the target is raised to the full
                 // canvas width, so any partial target ends with the line spanning the screen.
-                if(this.deltas[0] == this.ballSpeeds[0] && this.deltas[0] != 0) {
-                    this.deltas[0] = super.canvas.getWidth();
+                if(this.bandTarget[0] == this.bandSize[0] && this.bandTarget[0] != 0) {
+                    this.bandTarget[0] = super.canvas.getWidth();
                 }
-            } else if(this.ballSpeeds[1] != this.deltas[1]) {
-                if(this.ballSpeeds[1] < this.deltas[1]) {
-                    this.ballSpeeds[1] = Math.min(this.ballSpeeds[1] + this.scratch[1], this.deltas[1]);
+            } else if(this.bandSize[1] != this.bandTarget[1]) {
+                if(this.bandSize[1] < this.bandTarget[1]) {
+                    this.bandSize[1] = Math.min(this.bandSize[1] + this.bandStep[1], this.bandTarget[1]);
                 } else {
-                    this.ballSpeeds[1] = Math.max(this.ballSpeeds[1] - this.scratch[1], this.deltas[1]);
+                    this.bandSize[1] = Math.max(this.bandSize[1] - this.bandStep[1], this.bandTarget[1]);
                 }
 
             }
@@ -4238,17 +4238,17 @@ public final class GameModel extends GameBase {
 
         graphics.setColor(UiPanel.shadowColors[0]);
         // While the horizontal line is still growing, only the line is drawn
-        if(this.ballSpeeds[0] < super.canvas.getWidth()) {
+        if(this.bandSize[0] < super.canvas.getWidth()) {
             // A line above its target is shrinking and is drawn from the left edge. Otherwise it
             // is growing and is drawn in from the right edge.
-            if(this.ballSpeeds[0] > this.deltas[0]) {
-                graphics.drawLine(0, super.canvas.getHeight() / 2, this.ballSpeeds[0], super.canvas.getHeight() / 2);
+            if(this.bandSize[0] > this.bandTarget[0]) {
+                graphics.drawLine(0, super.canvas.getHeight() / 2, this.bandSize[0], super.canvas.getHeight() / 2);
             } else {
-                graphics.drawLine(super.canvas.getWidth() - this.ballSpeeds[0], super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
+                graphics.drawLine(super.canvas.getWidth() - this.bandSize[0], super.canvas.getHeight() / 2, super.canvas.getWidth(), super.canvas.getHeight() / 2);
             }
         } else {
             // Band is centred vertically. Example: height 320 and band 100 give rows 110..210.
-            int[] bounds = new int[] { (super.canvas.getHeight() - this.ballSpeeds[1]) / 2, (super.canvas.getHeight() + this.ballSpeeds[1]) / 2};
+            int[] bounds = new int[] { (super.canvas.getHeight() - this.bandSize[1]) / 2, (super.canvas.getHeight() + this.bandSize[1]) / 2};
             UiPanel.drawShadow(graphics, 0, bounds[0], super.canvas.getWidth(), 0, (byte) -1);
             graphics.setClip(0, bounds[0], super.canvas.getWidth(), bounds[1] - bounds[0] + 1);
             int x;
@@ -4281,10 +4281,10 @@ public final class GameModel extends GameBase {
     }
 
     public final void setOffsets(int offsetX, int offsetY, int deltaX, int deltaY) {
-        this.ballSpeeds[0] = offsetX;
-        this.ballSpeeds[1] = offsetY;
-        this.deltas[0] = deltaX;
-        this.deltas[1] = deltaY;
+        this.bandSize[0] = offsetX;
+        this.bandSize[1] = offsetY;
+        this.bandTarget[0] = deltaX;
+        this.bandTarget[1] = deltaY;
     }
 
     /**
@@ -4306,16 +4306,16 @@ public final class GameModel extends GameBase {
             this.playSound(4);
         }
 
-        this.bonusSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[rowIndex], ".png", this.animCodes[rowIndex][0], this.animCodes[rowIndex][1]);
-        int spriteWidth = this.bonusSprite.width;
+        this.messageSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[rowIndex], ".png", this.animCodes[rowIndex][0], this.animCodes[rowIndex][1]);
+        int spriteWidth = this.messageSprite.width;
         UiPanel.loadFrameCorners((GameScreen) super.canvas);
-        this.bonusDelay = 0;
-        // Full open height of the message box. bonusDelay starts at 0 so stepScroll slides it up
+        this.messageHeight = 0;
+        // Full open height of the message box. messageHeight starts at 0 so stepScroll slides it up
         // from the bottom edge.
-        this.pauseTicks = this.margin + UiPanel.arrowSize[1] + this.getLineHeight();
+        this.messageFullHeight = this.margin + UiPanel.arrowSize[1] + this.getLineHeight();
         // Text area {x, y, width, height} to the right of the sprite. Width is W - spriteWidth -
         // rowY[2] - 28. With the arrow area after it, the right edge is W - 16.
-        int[] dim1 = new int[] { spriteWidth + 8 + 4, super.canvas.getHeight() - this.pauseTicks, -8 + super.canvas.getWidth() - spriteWidth - 16 - GameScreen.rowY[2] - 4, this.margin};
+        int[] dim1 = new int[] { spriteWidth + 8 + 4, super.canvas.getHeight() - this.messageFullHeight, -8 + super.canvas.getWidth() - spriteWidth - 16 - GameScreen.rowY[2] - 4, this.margin};
         int[] arrowBounds = new int[] { dim1[0] + dim1[2], dim1[1], GameScreen.rowY[2], dim1[3]};
         String text = ((GameScreen) super.canvas).getText("DL" + releaseFlag);
         int selection = 0;
@@ -4387,7 +4387,7 @@ public final class GameModel extends GameBase {
             }
 
             // Values of 10 and above have 10 taken off, so 10..19 share the name keys of 0..9.
-            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("PN" + playerId + "_" + (this.activeBalls[this.selectedIndex] >= 10?this.activeBalls[this.selectedIndex] - 10:this.activeBalls[this.selectedIndex])));
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("PN" + playerId + "_" + (this.foulPair[this.foulerSlot] >= 10?this.foulPair[this.foulerSlot] - 10:this.foulPair[this.foulerSlot])));
             break;
         case 11:
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getActiveBall().ownerSide:1 - this.getActiveBall().ownerSide]));
@@ -4410,8 +4410,8 @@ public final class GameModel extends GameBase {
             break;
         case 15:
             byte team;
-            // activeIndex2 above 9 selects the other team from indices 0..9.
-            if(this.activeIndex2 > 9) {
+            // lastKicker above 9 selects the other team from indices 0..9.
+            if(this.lastKicker > 9) {
                 team = ((GameScreen) super.canvas).getActivePair()[0] == 0?(byte) 0:1;
                 text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - team]));
             } else {
@@ -4423,14 +4423,14 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getPointTarget());
             break;
         case 22:
-            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?0:1]));
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.lastKicker < 10?0:1]));
             break;
         case 23:
-            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.flashTime < 10?1:0]));
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.ballOutBy < 10?1:0]));
             break;
         case 24:
-            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?1:0]));
-            text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.activeIndex2 < 10?0:1]));
+            text = super.canvas.replace(text, "(1)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.lastKicker < 10?1:0]));
+            text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getOrderedPair()[this.lastKicker < 10?0:1]));
             break;
         case 25:
         case 26:
@@ -4442,38 +4442,38 @@ public final class GameModel extends GameBase {
     }
 
     public final void clearSprite() {
-        if(this.bonusSprite != null) {
-            this.bonusSprite.release();
-            this.bonusSprite = null;
+        if(this.messageSprite != null) {
+            this.messageSprite.release();
+            this.messageSprite = null;
         }
 
     }
 
     public final void stepScroll() {
-        if(this.bonusDelay > this.pauseTicks) {
-            // Moves bonusDelay 26 per call toward pauseTicks without overshooting, in either
+        if(this.messageHeight > this.messageFullHeight) {
+            // Moves messageHeight 26 per call toward messageFullHeight without overshooting, in either
             // direction.
-            this.bonusDelay = Math.max(this.pauseTicks, this.bonusDelay - 26);
+            this.messageHeight = Math.max(this.messageFullHeight, this.messageHeight - 26);
         } else {
-            this.bonusDelay = Math.min(this.pauseTicks, this.bonusDelay + 26);
+            this.messageHeight = Math.min(this.messageFullHeight, this.messageHeight + 26);
         }
 
     }
 
     public final void paintMessage(Graphics graphics) {
-        UiPanel.drawFrame(graphics, 8, super.canvas.getHeight() - this.bonusDelay, super.canvas.getWidth() - 16, this.bonusDelay);
+        UiPanel.drawFrame(graphics, 8, super.canvas.getHeight() - this.messageHeight, super.canvas.getWidth() - 16, this.messageHeight);
         // Text is drawn only when the box is fully open and has a non-zero height.
-        if(this.bonusDelay == this.pauseTicks && this.bonusDelay > 0) {
+        if(this.messageHeight == this.messageFullHeight && this.messageHeight > 0) {
             this.messagePanel.paint(graphics, true);
         }
 
         // Each frame is held 6 ticks. Example: 4 frames give a 24-tick cycle, and tick 13 shows
         // frame 2.
-        this.bonusSprite.setFrame(this.animTick3 % (this.bonusSprite.getFrameCount() * 6) / 6);
+        this.messageSprite.setFrame(this.tickCount % (this.messageSprite.getFrameCount() * 6) / 6);
         // The sprite slides from -width when closed to x = 0 when fully open. Requires setMessage
-        // first and pauseTicks above 0.
-        this.bonusSprite.setPosition(-this.bonusSprite.width * Math.abs(this.bonusDelay - this.pauseTicks) / this.pauseTicks, super.canvas.getHeight() - this.bonusSprite.height - this.getLineHeight());
-        this.bonusSprite.paint(graphics);
+        // first and messageFullHeight above 0.
+        this.messageSprite.setPosition(-this.messageSprite.width * Math.abs(this.messageHeight - this.messageFullHeight) / this.messageFullHeight, super.canvas.getHeight() - this.messageSprite.height - this.getLineHeight());
+        this.messageSprite.paint(graphics);
     }
 
     public final void setPanelBounds(int[] bounds) {
@@ -4510,7 +4510,7 @@ public final class GameModel extends GameBase {
             if(this.order[i] != 0) {
                 graphics.setColor(this.palettes[this.fieldPlayers[this.order[i]].ownerSide]);
                 // The active player is hidden on ticks divisible by 4 and shown on the other three.
-                if(this.animTick3 % 4 != 0 || this.activeIndex != this.order[i]) {
+                if(this.tickCount % 4 != 0 || this.activeIndex != this.order[i]) {
                     graphics.fillRect(left + this.fieldPlayers[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.fieldPlayers[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
                     graphics.setColor(0);
                     graphics.drawRect(left + this.fieldPlayers[this.order[i]].position[0] * width / pitchSize[0] - 2, top + this.fieldPlayers[this.order[i]].position[2] * height / pitchSize[1] - 2, 4, 4);
@@ -4518,7 +4518,7 @@ public final class GameModel extends GameBase {
             }
         }
 
-        if(this.animTick3 % 4 != 0 || this.activeIndex != 0) {
+        if(this.tickCount % 4 != 0 || this.activeIndex != 0) {
             this.font.drawString(graphics, "M", left + this.fieldPlayers[0].position[0] * width / pitchSize[0] - this.font.stringWidth("M") / 2, top + this.fieldPlayers[0].position[2] * height / pitchSize[1] - this.font.lineHeight() / 2);
         }
 
@@ -4550,10 +4550,10 @@ public final class GameModel extends GameBase {
 			if(animTick ==0) { //first tick into transition
 				// Step is a tenth of the screen height, so the band opens or closes in about ten
 				// frames.
-				scratch[1] = canvas.getHeight()/10;
+				bandStep[1] = canvas.getHeight()/10;
 				if (fadeUp) {	
 					setLabels( GameScreen.labelMenu  ,null );
-				deltas[1] = canvas.getHeight();
+				bandTarget[1] = canvas.getHeight();
 				} else {
 					if( gameState.stateId== 11 ){
 						startRound( ball.difficulty==0 ? (byte)1:(byte)0 );
@@ -4562,11 +4562,11 @@ public final class GameModel extends GameBase {
 						resetUnits();
 						
 						keepers[  ball.difficulty ==0?1:0].setState(  (byte) 7 );
-						keepers[  ball.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ ball.difficulty  ][ decision ][ 0 ] );
+						keepers[  ball.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ ball.difficulty  ][ shotTarget ][ 0 ] );
 						
 						
-						// A decision below 3 maps to 3 to 5 in the other side's track data.
-						ball.setPosition( shotTargets[   ball.difficulty ==0?1:0  ][  decision  <3?decision+3:decision]  );
+						// A shotTarget below 3 maps to 3 to 5 in the other side's shotTargets table.
+						ball.setPosition( shotTargets[   ball.difficulty ==0?1:0  ][  shotTarget  <3?shotTarget+3:shotTarget]  );
 						
 						getMap().snapTo( ball.position  );
 						getMap().follow( ball.position , true );
@@ -4596,26 +4596,26 @@ public final class GameModel extends GameBase {
 						keepers[ 0 ].reset();
 						keepers[1].reset();
 					}
-					deltas[1] = 0;
+					bandTarget[1] = 0;
 				}
-				deltas[0] = canvas.getWidth();
-				ballSpeeds[0]= deltas[0];
+				bandTarget[0] = canvas.getWidth();
+				bandSize[0]= bandTarget[0];
 			}
 			animTick++;
-			if ( ballSpeeds[1] != deltas[1] ) {
+			if ( bandSize[1] != bandTarget[1] ) {
 				// Min and max clamp the last step onto the target, because the check below needs
 				// exact equality to finish the transition.
-				if (ballSpeeds[1] < deltas[1]) ballSpeeds[1] = Math.min( ballSpeeds[1]+scratch[1], deltas[1] );
-				else ballSpeeds[1] = Math.max(ballSpeeds[1]-scratch[1], deltas[1] );
+				if (bandSize[1] < bandTarget[1]) bandSize[1] = Math.min( bandSize[1]+bandStep[1], bandTarget[1] );
+				else bandSize[1] = Math.max(bandSize[1]-bandStep[1], bandTarget[1] );
 			}
 		}
 		g.setColor( 0x00000000 );
 		// The band is centred vertically, so it grows from the middle toward both edges.
-		g.fillRect( 0, ( canvas.getHeight() - ballSpeeds[1])/2, canvas.getWidth(), ballSpeeds[1] );
+		g.fillRect( 0, ( canvas.getHeight() - bandSize[1])/2, canvas.getWidth(), bandSize[1] );
 		
 		// The state advances only once the band has reached its target. While paused, the band is
 		// still painted but never moves or finishes.
-		if (  (ballSpeeds[1] == deltas[1] ) && !(paused) ) {
+		if (  (bandSize[1] == bandTarget[1] ) && !(paused) ) {
 			if(fadeUp){
 				if( gameState.stateId== 24 ){ 
 					arrangeUnits();
@@ -4692,14 +4692,14 @@ public final class GameModel extends GameBase {
 					if(lines.length*font.lineHeight() > canvas.getHeight()/3*2){
 						setOffsets( 0,0, canvas.getWidth(), canvas.getHeight()*2/3 );
 						scrolling = true;
-						bonusScore = (lines.length)*font.lineHeight();
-						scoreDelta =0;
+						textHeight = (lines.length)*font.lineHeight();
+						scrollY =0;
 					} else {
 						setOffsets( 0,0,  canvas.getWidth(), font.lineHeight()*lines.length );
 						scrolling = false;
 					}
 						
-					} else if (ballSpeeds[1] == deltas[1] && animTick < 1000) {
+					} else if (bandSize[1] == bandTarget[1] && animTick < 1000) {
 			            // panel is fully open: start showing the text
 			            animTick = 1000;
 			        } 
@@ -4711,10 +4711,10 @@ public final class GameModel extends GameBase {
 					// fadeUp 75 shows the text on ticks 1000 to 1075.
 					if(animTick >= 1000 + fadeUp){
 						if(animTick ==1000  + fadeUp){
-							deltas[0] = 0;
-							deltas[1] = 0;
+							bandTarget[0] = 0;
+							bandTarget[1] = 0;
 						} else
-						if( ballSpeeds[0] + ballSpeeds[1] ==0 ){	//panel closed
+						if( bandSize[0] + bandSize[1] ==0 ){	//panel closed
 							gameState.advance();
 							animTick =0;
 							return;
@@ -4729,17 +4729,17 @@ public final class GameModel extends GameBase {
 					g.setClip( 0,  ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2, canvas.getWidth() , canvas.getHeight()*2/3  );}
 					for (int i = 0; i < lines.length  ; i++){
 						if(scrolling){
-							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2 +  (i*font.lineHeight())+scoreDelta);
+							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2 +  (i*font.lineHeight())+scrollY);
 						} else {
-							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( font.lineHeight() * lines.length ) )/2 +  (i*font.lineHeight())+scoreDelta);
+							font.drawString(g, lines[i], ( canvas.getWidth() - font.stringWidth(lines[i]))/2 , ( canvas.getHeight() - ( font.lineHeight() * lines.length ) )/2 +  (i*font.lineHeight())+scrollY);
 						}
 						}
 					if(scrolling){
-						scoreDelta-=3;
+						scrollY-=3;
 						// Scrolls up 3 pixels a frame and wraps to the start once the text left
 						// below the window's top is shorter than the window. Example: 216 of text
 						// in a 212 window resets after two frames.
-						if( bonusScore +scoreDelta  - (canvas.getHeight()/3*2) <0){scoreDelta=0;}
+						if( textHeight +scrollY  - (canvas.getHeight()/3*2) <0){scrollY=0;}
 					// Restores the full-screen clip set for the scrolling window.
 					g.setClip(  0,0 , ( (GameScreen)canvas).getWidth(), ((GameScreen)canvas).getHeight() );}
 					}
@@ -4814,7 +4814,7 @@ public final class GameModel extends GameBase {
 			return;
 		case 22:
 		if(animTick ==0){
-			if(  lastKey !=18 &&  gameState.stateId!=5 ){
+			if(  foulKind !=18 &&  gameState.stateId!=5 ){
 				// idleTicks++ >= 10 is first true on the eleventh call, so the state waits eleven
 				// frames.
 				if(idleTicks++  >=10){  gameState.advance();idleTicks=0;return;}
@@ -4835,7 +4835,7 @@ public final class GameModel extends GameBase {
 		   break;
 		case 23:
 			if(animTick ==0){
-				if(lastKey !=18 &&  gameState.stateId!=5){
+				if(foulKind !=18 &&  gameState.stateId!=5){
 					gameState.advance();
 					return;
 				}
@@ -4894,7 +4894,7 @@ public final class GameModel extends GameBase {
 				pitchView.camera.panSpeed=15;
 			animTick++;
 			
-			pitchView.camera.panTo(fieldPlayers[ activeUnit ].position);
+			pitchView.camera.panTo(fieldPlayers[ cornerTaker ].position);
 			return;
 			}
 			if( pitchView.camera.busy ==0 && idleTicks++  >=10){
@@ -4905,7 +4905,7 @@ public final class GameModel extends GameBase {
 			if(animTick ==0){
 				pitchView.camera.panSpeed=15;
 			animTick++;
-			if(fieldPlayers[ activeUnit ].ownerSide==0){
+			if(fieldPlayers[ cornerTaker ].ownerSide==0){
 			pitchView.camera.panTo(fieldPlayers[ 0 ].position);
 			return;
 			}
@@ -5159,7 +5159,7 @@ paintMessage( g );
 	public final void resetRace(){
 		
 		//hide all players
-		lastCursorTarget = ball.lastMove;
+		viewTarget = ball.lastMove;
 		// Every one of the 20 players must be non-null. Hiding means moving to y -5000.
 		int i =0;
 		while( i < 20 ){
@@ -5173,7 +5173,7 @@ paintMessage( g );
 
 	
 	public final void drawSign(Graphics g, int y,int x, byte color) {
-		UiPanel.drawMarker(g, font, y,x, animTick3, color);
+		UiPanel.drawMarker(g, font, y,x, tickCount, color);
 		}
 
 	/**

@@ -346,15 +346,15 @@ public final class Hero
 
     if (tokenindex != -1)
     {
-     // Ends the game's set-piece panel; pendingMove, read below, is left as it is.
+     // Ends the game's set-piece panel; volleyRequested, read below, is left as it is.
      game.clearPending();
 
-     if (game.pendingMove)
+     if (game.volleyRequested)
      {
       game.setPlayerIndex(tokenindex);
 
       game.recordPosition(position);
-      game.pendingMove = false;
+      game.volleyRequested = false;
      }
      else
      {

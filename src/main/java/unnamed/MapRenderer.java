@@ -355,7 +355,7 @@ public final class MapRenderer {
             for (int a = 0; a < actors.length - 3; a++) { //Handle the standard characters
                 // Shot actions fire only on the last frame of the shooter's animation, in phase 6
                 // and while nothing blocks the model.
-                if (model.ball.state == 6 && model.actionPoints == 0 && (model.fieldPlayers[a].getState() == 3 || model.fieldPlayers[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
+                if (model.ball.state == 6 && model.shotBar == 0 && (model.fieldPlayers[a].getState() == 3 || model.fieldPlayers[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
                     if (model.ball.facing == 0) { //Shot belongs to us
                         if (model.fieldPlayers[a].getState() == 3) { //Single target shot
                             if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
@@ -364,7 +364,7 @@ public final class MapRenderer {
                                 model.setState((byte)2); //Direct aim at the lead target
                             } //Done handling normal shot
                         } else { //Wave shot
-                            model.effect = 3; //switch to direction mode
+                            model.aimedKickMode = 3; //switch to direction mode
                             model.chooseNextMove(a); //Select the shooter
                         } //Done handling the wave option
                     } else if (a != 0 && model.ball.lastMove == a) { //Auxiliary shot
@@ -1031,12 +1031,12 @@ public final class MapRenderer {
         } //Done drawing the goal
         // Hint rules: if the focused actor is in lane 0, point at actor 0; else point at the
         // selected actor; else track the hero when in lane 1 or phase 10.
-        if (model.fieldPlayers[model.levelIndex].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
-            drawHint(canvas, model.levelIndex, 0); //Draw the hint
+        if (model.fieldPlayers[model.lastHolder].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
+            drawHint(canvas, model.lastHolder, 0); //Draw the hint
         } else if (model.activeIndex >= 0 && model.activeIndex != 0) { //Selection active
-            drawHint(canvas, model.levelIndex, model.activeIndex); //Draw the hint
-        } else if ((model.fieldPlayers[model.levelIndex].ownerSide == 1 || model.ball.state == 10) && model.activeIndex == 0) { //Track hero
-            drawHint(canvas, model.levelIndex, 0); //Draw the hint
+            drawHint(canvas, model.lastHolder, model.activeIndex); //Draw the hint
+        } else if ((model.fieldPlayers[model.lastHolder].ownerSide == 1 || model.ball.state == 10) && model.activeIndex == 0) { //Track hero
+            drawHint(canvas, model.lastHolder, 0); //Draw the hint
         } //Done checking for hint drawing
         drawForeground(canvas); //Draw the foreground elements
         drawEffects(canvas); //Draw the special effects

@@ -71,17 +71,17 @@ public final class OpponentBrain
 
       if (mr < mp / 2)
       {
-       choice = modeTable[game.decision][0];
+       choice = modeTable[game.shotTarget][0];
       }
       else
       {
        if (mr < mp)
        {
-        choice = modeTable[game.decision][1];
+        choice = modeTable[game.shotTarget][1];
        }
        else
        {
-        choice = game.decision;
+        choice = game.shotTarget;
        }
       }
      }
@@ -283,7 +283,7 @@ public final class OpponentBrain
 
   // A planned move is only acted on when the agent picked the player's own index; any other choice
   // leaves the hero on pattern 3.
-  if (choice == game.decision)
+  if (choice == game.shotTarget)
   {
    game.ball.pattern = pat;
 
@@ -356,7 +356,7 @@ public final class OpponentBrain
  }
 
 	/**
-	 * Has one row per playerIndex, so playerIndex must stay below 8.
+	 * Has one row per shotTarget, so shotTarget must stay below 8.
 	 */
 	private final int[][] modeTable =
  {

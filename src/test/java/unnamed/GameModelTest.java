@@ -51,7 +51,7 @@ public class GameModelTest {
     @Test
     public void cornerPutsAPlayerOnEveryPointOfTheBox() throws Exception {
         GameModel game = match();
-        set(game, "activeUnit", 1);
+        set(game, "cornerTaker", 1);
         int[][] points = ((int[][][]) get(game, "boxPoints"))[0];
         GameScreen.random = new Random(21);
         for (int corner = 0; corner < 10; corner++) {
@@ -70,14 +70,14 @@ public class GameModelTest {
     @Test
     public void cornerCrossToTheStarTakesTheVolley() throws Exception {
         GameModel game = match();
-        set(game, "activeUnit", 1);
-        set(game, "overlayMode", (byte) 6);
+        set(game, "cornerTaker", 1);
+        set(game, "cornerMode", (byte) 6);
         game.ball.tokenindex = 0;
         for (int tick = 0; tick < 5; tick++) {
             game.tick2();
         }
         game.handleSoftKey(-5);
-        assertTrue(game.pendingMove);
+        assertTrue(game.volleyRequested);
     }
 
     /** With no one on the ball the zones snap to the ball's band of the pitch, in either half. */
@@ -127,6 +127,6 @@ public class GameModelTest {
         GameModel game = match();
         game.fieldPlayers[15].setPosition(new int[]{5100, 0, 15400 - 3000});
         call(game, "chooseAiAction", 50, 15);
-        assertEquals(1, game.aiAction);
+        assertEquals(1, game.shotType);
     }
 }

@@ -193,18 +193,18 @@ public class MatchIT {
     private void shoot(Object match, DisplayAccess keys) throws Exception {
         keys.keyPressed(FIRE);
         long end = System.currentTimeMillis() + 3000;
-        while (num(match, "actionPoints") != 2 && System.currentTimeMillis() < end) {
+        while (num(match, "shotBar") != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        if (num(match, "actionPoints") == 2) {
+        if (num(match, "shotBar") == 2) {
             Object star = ((Object[]) get(match, "fieldPlayers"))[0];
             int[] stats = (int[]) get(star, "st");
             int from = (Integer) call(match, "scorePiece", 0);
             int to = from + (Integer) call(star, "computeDamage", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
-            while (num(match, "actionPoints") == 2 && num(match, "scrollOffset") < from && System.currentTimeMillis() < end) {
+            while (num(match, "shotBar") == 2 && num(match, "shotMarker") < from && System.currentTimeMillis() < end) {
                 Thread.sleep(2);
             }
-            int at = num(match, "scrollOffset");
+            int at = num(match, "shotMarker");
             keys.keyReleased(FIRE);
             end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end && !shot) {

@@ -19,7 +19,7 @@ public class OpponentBrainTest {
         state.setAccessible(true);
         state.set(game, CameraTest.allocate(GameState.class));
         game.ballPath = new Trajectory();
-        game.decision = 1;
+        game.shotTarget = 1;
         game.ballPath.initTowards(new int[]{5100, 300, 3000}, GameModel.shotTargets[1][1].clone(), 500, false);
         game.ball = new Hero(new int[]{5100, 300, 600}, game.ballPath);
         game.ball.state = 2;
