@@ -310,9 +310,9 @@ public final class GameModel extends GameBase {
             // lowest indices.
             for (int row = GameScreen.formations[((GameScreen) canvas).getSelection()[team]].length - 1; row >= 0; row--) {
                 for (int col = 0; col < GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row]; col++) {
-                    // Team 0 passes side 1 to createPiece but is given ownerSide 0 below. Team 1
+                    // Team 0 passes side 1 to createPlayer but is given ownerSide 0 below. Team 1
                     // is the other way round.
-                    this.fieldPlayers[index] = createPiece((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
+                    this.fieldPlayers[index] = createPlayer((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
                     // The running index becomes each player's starting waitCounter, so no two players
                     // share one.
                     this.fieldPlayers[index].waitCounter = index;
@@ -321,13 +321,13 @@ public final class GameModel extends GameBase {
                         this.fieldPlayers[index].active = false;
                     }
                     // order starts as the identity mapping and is then rearranged by
-                    // sortUnitsByDepth.
+                    // sortByDepth.
                     this.order[index] = index;
                     index++;
                 }
             }
         }
-        sortUnitsByDepth();
+        sortByDepth();
         setProgress(40);
         for (int team = 0; team < 2; team++) {
             // Team 0 takes its value from stat row 0 and team 1 from the active player's row. A
@@ -403,7 +403,7 @@ public final class GameModel extends GameBase {
         // 43.
         this.nextSprite.setPosition((this.scorePosition[0] + this.font.stringWidth("0000 ")) - this.nextSprite.width, 0);
         setProgress(90);
-        resetRace();
+        hidePlayers();
         this.music = new SoundSettings();
         setProgress(100);
         // introDone was cleared at the top of load, so this waits for the screen to set it again
@@ -516,7 +516,7 @@ public final class GameModel extends GameBase {
       shootingZone = null;
       GameScreen.releaseSprites(ballSprite);
       ballSprite = null;
-      releaseTableSprites();
+      releaseStepSprites();
       for (int i = 0; i < soundFiles.length; i++) {
          soundFiles[i] = null;
       }
@@ -552,14 +552,14 @@ public final class GameModel extends GameBase {
       System.gc();
    }
 
-   public final void releaseTableSprites() {
+   public final void releaseStepSprites() {
       GameScreen.releaseSprites(stepSprites);
       stepSprites = null;
       GameScreen.clearArrays(lines);
       lines = null;
    }
 
-   public final void resetBalls(int keep) {
+   public final void resetStates(int keep) {
       for (int i = 0; i < fieldPlayers.length; i++) {
          fieldPlayers[i].moveRequested = false;
          // With keep == -2, no index matches i, so the exclusion works only through the state
@@ -577,30 +577,30 @@ public final class GameModel extends GameBase {
       }
    }
 
-   public final Agent getCueBall() {
+   public final Agent getStar() {
       return fieldPlayers[0];
    }
 
-   public final void beginShot() {
+   public final void beginPenalty() {
       // Team 0 starts with the drop sweep (mode 4). Other teams get their goal and wait in mode 5.
-      if (getActiveBall().ownerSide != 0) {
-         getActiveBall().setGoal(ball.position);
+      if (getFouledPlayer().ownerSide != 0) {
+         getFouledPlayer().setGoal(ball.position);
          aimedKickMode = 5;
          return;
       }
       aimedKickMode = 4;
    }
 
-   public final byte resolveBallHit() {
+   public final byte takeFreeKick() {
       int index = foulPair[foulerSlot == 0 ? 1 : 0];
-      // foulKind 18 comes from the bar zone in shootCue, and foulKind 5 from the panel zone.
+      // foulKind 18 comes from the free kick area in setUpFoulKick, and foulKind 5 from the penalty area.
       if (foulKind == 18) {
          ball.lastMove = (byte) index;
          ball.facing = fieldPlayers[index].ownerSide;
          if (ball.facing == 0) {
             aimedKickMode = 4;
          } else {
-            getActiveBall().setGoal(ball.position);
+            getFouledPlayer().setGoal(ball.position);
             aimedKickMode = 5;
          }
       } else if (fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) {
@@ -613,7 +613,7 @@ public final class GameModel extends GameBase {
             fieldPlayers[ball.lastMove].direction = 0;
          }
 
-         updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+         prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
          ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
          ball.stopped = false;
          ball.state = 7;
@@ -626,16 +626,16 @@ public final class GameModel extends GameBase {
       return foulKind;
    }
 
-   public final Agent getActiveBall() {
+   public final Agent getFouledPlayer() {
       // foulPair must hold a player index at the chosen slot. After mode 3 both entries are -1,
       // and this throws until they are reassigned.
       return fieldPlayers[foulPair[foulerSlot == 0 ? 1 : 0]];
    }
 
-   private void paintPowerBar(Graphics graphics) {
+   private void paintAimedKickBar(Graphics graphics) {
       // Draw order matters: each layer overpaints the last, from base and outlines to highlight,
       // hit fill, then ball marker.
-      if (getActiveBall().ownerSide == 0) {
+      if (getFouledPlayer().ownerSide == 0) {
          graphics.setColor(9612283);
          graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
          graphics.setColor(1454726);
@@ -680,7 +680,7 @@ public final class GameModel extends GameBase {
       }
    }
 
-   private void handleKey(int key) {
+   private void handleAimedKickKey(int key) {
       if (key == -5) {
          switch (aimedKickMode) {
             case 1:
@@ -688,8 +688,8 @@ public final class GameModel extends GameBase {
                // step.
                sweepStep = Math.abs(sweepStep);
                aimedKickMode = 2;
-               getActiveBall().setGoal(ball.position);
-               getActiveBall().setState((byte) 1);
+               getFouledPlayer().setGoal(ball.position);
+               getFouledPlayer().setState((byte) 1);
                break;
             case 4:
                idleTicks = 0;
@@ -705,7 +705,7 @@ public final class GameModel extends GameBase {
          return;
       }
       // diveChosen lets only one choice through per shot. It is cleared only by mode 3.
-      if (aimedKickMode == 2 && getActiveBall().ownerSide == 1 && !diveChosen) {
+      if (aimedKickMode == 2 && getFouledPlayer().ownerSide == 1 && !diveChosen) {
          switch (key) {
             case -4:
                keepers[0].pending = 2;
@@ -726,13 +726,13 @@ public final class GameModel extends GameBase {
          if (diveChosen) {
             aimTimer = -1;
             gameState.deactivate(false);
-            getActiveBall().setState((byte) 1);
+            getFouledPlayer().setState((byte) 1);
             pitchView.camera.follow(ball.position, true);
          }
       }
    }
 
-   private void updateMode() {
+   private void updateAimedKick() {
       // Modes: 4 sweeps the drop marker, 1 sweeps the hit fill, 5 waits before aiming, 2 runs the
       // shot, 3 clears shot state. The sweep step is |sweepStep| (8) and the bar's inner width is
       // powerBarRect[2] - 6 = 94.
@@ -740,11 +740,11 @@ public final class GameModel extends GameBase {
          case 1:
             // The hit fill bounces off 94 and fires on its own the tick after it is back at 0.
             // From 0 it runs 8, 16 … 88, then 94 (clamped), reverses, falls 86 … 6, then 0
-            // (clamped), and the next tick calls handleKey(-5).
+            // (clamped), and the next tick calls handleAimedKickKey(-5).
             if (powerFill >= powerBarRect[2] - 6) {
                sweepStep = Math.abs(sweepStep) * -1;
             } else if (powerFill <= 0) {
-               handleKey(-5);
+               handleAimedKickKey(-5);
                return;
             }
 
@@ -759,19 +759,19 @@ public final class GameModel extends GameBase {
             }
             break;
          case 2:
-            if (getActiveBall().ownerSide == 1 && aimTimer >= 0) {
+            if (getFouledPlayer().ownerSide == 1 && aimTimer >= 0) {
                // For team 1 the choice window is 30 ticks from aimTimer = 0. Key 10000 is not a
-               // device key; it is the timeout choice and maps to pending 1. handleKey then
+               // device key; it is the timeout choice and maps to pending 1. handleAimedKickKey then
                // sets aimTimer to -1, so this fires only once.
                if (aimTimer++ < 30) {
                   return;
                }
                // no choice was made in time
-               handleKey(10000);
+               handleAimedKickKey(10000);
             }
 
-            if (getActiveBall().moveTowardGoal()) {
-               getActiveBall().setState((byte) 3);
+            if (getFouledPlayer().moveTowardGoal()) {
+               getFouledPlayer().setState((byte) 3);
                return;
             }
             break;
@@ -798,7 +798,7 @@ public final class GameModel extends GameBase {
             // player therefore gets one full round trip before mode 4 fires itself into mode 1.
             if (idleTicks >= 2) {
                idleTicks = 0;
-               handleKey(-5);
+               handleAimedKickKey(-5);
                return;
             }
 
@@ -829,25 +829,25 @@ public final class GameModel extends GameBase {
       }
    }
 
-   public final void setMode(byte effect) {
+   public final void setAimedKickMode(byte effect) {
       // The next move is chosen before the mode changes.
-      chooseNextMove(foulPair[foulerSlot == 0 ? 1 : 0]);
+      shoot(foulPair[foulerSlot == 0 ? 1 : 0]);
       this.aimedKickMode = effect;
    }
 
-   public final byte shootCue() {
+   public final byte setUpFoulKick() {
       int index = foulPair[foulerSlot == 0 ? 1 : 0];
       // -2 keeps players in states 20–22 as they are; every other player is reset and randomised
       // before the zone tests.
-      resetBalls(-2);
+      resetStates(-2);
       // A team-0 shooter other than player 0 is replaced so that player 0 shoots. The matching
-      // foulPair slot is set to 0 so getActiveBall agrees.
+      // foulPair slot is set to 0 so getFouledPlayer agrees.
       if (fieldPlayers[index].ownerSide == 0 && index != 0) {
          if (foulerSlot == 0) {
-            swapCar(foulPair[1]);
+            swapWithStar(foulPair[1]);
             foulPair[1] = 0;
          } else {
-            swapCar(foulPair[0]);
+            swapWithStar(foulPair[0]);
             foulPair[0] = 0;
          }
 
@@ -855,9 +855,9 @@ public final class GameModel extends GameBase {
       }
 
       fieldPlayers[index].direction = fieldPlayers[index].otherSide;
-      // Panel zone: a centred strip 5610 wide (x 2295..7905) and 2310 deep at the end given by
+      // Penalty area: a centred strip 5610 wide (x 2295..7905) and 2310 deep at the end given by
       // side (side 1 near z = 0, side 0 near z = 15400). It is tested first, so it wins over the
-      // bar zone.
+      // free kick area.
       if (fieldPlayers[index].position[0] >= (pitchSize[0] - penaltyArea[0]) / 2 && fieldPlayers[index].position[0] <= pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2
             && (fieldPlayers[index].position[2] <= penaltyArea[1] && fieldPlayers[index].side == 1
             || fieldPlayers[index].position[2] >= pitchSize[1] - penaltyArea[1] && fieldPlayers[index].side == 0)) {
@@ -875,7 +875,7 @@ public final class GameModel extends GameBase {
       }
 
       if (foulKind == 5) {
-         // push the other players out of the panel area
+         // push the other players out of the penalty area
          int[] area = new int[4];
          area[0] = (pitchSize[0] - penaltyArea[0]) / 2;
          area[1] = fieldPlayers[index].side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
@@ -941,7 +941,7 @@ public final class GameModel extends GameBase {
       }
 
       // Depth order is rebuilt after the pushes because players may have moved.
-      sortUnitsByDepth();
+      sortByDepth();
       return foulKind;
    }
 
@@ -951,7 +951,7 @@ public final class GameModel extends GameBase {
       return Math.abs((x1 - x2) * (x1 - x2)) + Math.abs((z1 - z2) * (z1 - z2)) - radius * radius;
    }
 
-   private boolean separateFromCue(int index) {
+   private boolean passOnTarget(int index) {
       int[] spread = new int[2];
       // Spread is added only when the ball is more than 2000 away. Otherwise it stays 0 and the
       // method returns true.
@@ -1007,8 +1007,8 @@ public final class GameModel extends GameBase {
                fieldPlayers[ball.lastMove].direction = 0;
             }
 
-            if (separateFromCue(0)) {
-               updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+            if (passOnTarget(0)) {
+               prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
                ball.moveTo(new int[]{fieldPlayers[0].position[0], fieldPlayers[0].position[1], fieldPlayers[0].position[2]}, 0, fieldPlayers[0].getState(), 250);
             }
          }
@@ -1020,7 +1020,7 @@ public final class GameModel extends GameBase {
       }
    }
 
-   public final void setState(byte actionPoints) {
+   public final void setShotBar(byte actionPoints) {
       this.shotBar = actionPoints;
       shotMarker = 0;
    }
@@ -1028,7 +1028,7 @@ public final class GameModel extends GameBase {
    /**
     * The ball shook the net: the crowd sound of the kicker's side.
     */
-   public final void setState(int sound) {
+   public final void playNetSound(int sound) {
       playSound(sound);
    }
 
@@ -1041,7 +1041,7 @@ public final class GameModel extends GameBase {
       graphics.drawLine(rect[0] + rect[2] - 1, rect[1] + 1, rect[0] + rect[2] - 1, rect[1] + rect[3] - 2);
    }
 
-   private boolean canAimCue() {
+   private boolean canShoot() {
       // shootingZone holds zone limits: [0] is the x margin from each side and [1] is the z
       // limit. Phases 18 and 19 skip the position test.
       if (ball.state == 6 && shotBar == 0 && ball.facing == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
@@ -1062,10 +1062,10 @@ public final class GameModel extends GameBase {
         }
 
         if (gameState.stateId == 19 || gameState.stateId == 18) {
-            handleKey(keyCodes[0]);
+            handleAimedKickKey(keyCodes[0]);
         } else {
             if (gameState.stateId == 26) {
-                handleSoftKey(keyCodes[0]);
+                handleCornerKey(keyCodes[0]);
             } else {
 
                 if (gameState.stateId == 10 && activeIndex >= 0) {
@@ -1074,7 +1074,7 @@ public final class GameModel extends GameBase {
                     if (fieldPlayers[activeIndex].getState() == 0 || fieldPlayers[activeIndex].getState() == 1 || fieldPlayers[activeIndex].getState() == 13 || fieldPlayers[activeIndex].getState() == 14)
                         switch (keyCodes[0]) {
                             case -5:
-                                if (canAimCue())
+                                if (canShoot())
                                 {
                                     holdStart = System.currentTimeMillis();
                                     // lastDirectionKey -5 never equals one of the direction keys
@@ -1319,7 +1319,7 @@ public final class GameModel extends GameBase {
             }
         } else {
             if (GameScreen.labelBack.equals(extra)) {
-                releaseTableSprites();
+                releaseStepSprites();
                 gameState.setState((byte) 11);
                 return;
             } else if (GameScreen.labelYes.equals(extra)) {
@@ -1330,7 +1330,7 @@ public final class GameModel extends GameBase {
         }
     }
 
-    public final void startLevel() {
+    public final void setUpThrowIn() {
         // The side of the player at index ballOutBy decides the taker: side 0 uses player 11, any
         // other side uses player 1.
         throwInTaker = fieldPlayers[ballOutBy].ownerSide == 0 ? 11 : 1;
@@ -1373,17 +1373,17 @@ public final class GameModel extends GameBase {
         ball.availability = false;
 
         pitchView.camera.follow(fieldPlayers[throwInTaker].position, true);
-        sortUnitsByDepth();
+        sortByDepth();
 
     }
 
-    public final void startDying() {
+    public final void startThrowIn() {
         pitchView.camera.follow(fieldPlayers[throwInTaker].position, true);
         fieldPlayers[throwInTaker].setState((byte) 27);
         throwInStep = 1;
     }
 
-    public final void selectTarget() {
+    public final void throwIn() {
         if (throwInStep == 1 && fieldPlayers[throwInTaker].getState() == 28) {
             ball.setPosition(new int[]{fieldPlayers[throwInTaker].position[0], 75, fieldPlayers[throwInTaker].position[2]});
             throwInStep = 2;
@@ -1409,7 +1409,7 @@ public final class GameModel extends GameBase {
             if (temp.size() > 0) {
                 int index = ((Integer) temp.elementAt(GameScreen.randomInt(temp.size()))).intValue();
                 temp.removeAllElements();
-                updateVehicleDirection(index, ball.position, fieldPlayers[index].position[0], true);
+                prepareReceiver(index, ball.position, fieldPlayers[index].position[0], true);
                 ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
                 ball.state = 7;
                 ball.stopped = false;
@@ -1423,7 +1423,7 @@ public final class GameModel extends GameBase {
                 if (fieldPlayers[throwInTaker].ownerSide == 1)
                     index = 10;
 
-                updateVehicleDirection(index, ball.position, fieldPlayers[index].position[0], true);
+                prepareReceiver(index, ball.position, fieldPlayers[index].position[0], true);
                 ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
                 ball.state = 7;
                 ball.stopped = false;
@@ -1434,7 +1434,7 @@ public final class GameModel extends GameBase {
         }
     }
 
-    public final void nextTurn() {
+    public final void endThrowIn() {
         throwInStep = 0;
         gameState.setState((byte) 10);
     }
@@ -1442,7 +1442,7 @@ public final class GameModel extends GameBase {
     /**
      * This starts the power bar in mode 3, with the fill seeded by the current step.
      */
-    public final void restoreState() {
+    public final void startCorner() {
         cornerMode = 3;
         powerFill = sweepStep;
         ball.pattern = 0;
@@ -1450,7 +1450,7 @@ public final class GameModel extends GameBase {
         ball.facing = ball.difficulty;
     }
 
-    public final void arrangeUnits() {
+    public final void lineUpCorner() {
         //arrange all players
         for (int i = 0; i < 20; i++) {
             if (i != cornerTaker) {
@@ -1557,7 +1557,7 @@ public final class GameModel extends GameBase {
         else
             fieldPlayers[ownerSide == 0 ? 0 : 10].direction = 3;
 
-        sortUnitsByDepth();
+        sortByDepth();
 
     }
 
@@ -1566,7 +1566,7 @@ public final class GameModel extends GameBase {
      * volley until the cross reaches its receiver; a cross to no one ends it at once. Modes 1 and 2
      * do nothing.
      */
-    public final void tick2() {
+    public final void updateCorner() {
         switch (cornerMode) {
             case 1:
                 return;
@@ -1575,7 +1575,7 @@ public final class GameModel extends GameBase {
             case 3:
                 if (fieldPlayers[cornerTaker].ownerSide != 0) {
                     // For side 1 the power bar is skipped and the power is confirmed at once.
-                    handleSoftKey(-5);
+                    handleCornerKey(-5);
                     return;
                 }
 
@@ -1585,7 +1585,7 @@ public final class GameModel extends GameBase {
                 else if (powerFill <= 0) {
                     // When the falling bar reaches 0, the power is confirmed at 0 without a key
                     // press.
-                    handleSoftKey(-5);
+                    handleCornerKey(-5);
                     return;
                 }
 
@@ -1624,8 +1624,8 @@ public final class GameModel extends GameBase {
                             keepers[0].setState((byte) 0);
                             keepers[1].setState((byte) 0);
 
-                            resetPhase();
-                            chooseNextMove(ball.lastMove);
+                            endCorner();
+                            shoot(ball.lastMove);
                             return;
                         } else {
                             int sometemp = 0;
@@ -1651,7 +1651,7 @@ public final class GameModel extends GameBase {
                                     ball.moveTo(new int[]{fieldPlayers[cornerTaker].position[0] + sometemp, 0, fieldPlayers[cornerTaker].position[2] + sometemp2}, -1, (byte) 10, 125);
                                     ball.facing = -1;
                                 } else if (powerFill <= (powerBarRect[2] - 6) * 2 / 3) {
-                                    updateVehicleDirection(0, ball.position, fieldPlayers[0].position[0], true);
+                                    prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
                                     ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
                                 } else {
                                     sometemp = GameScreen.randomInt(1000) - 500;
@@ -1659,7 +1659,7 @@ public final class GameModel extends GameBase {
                                     ball.facing = -1;
                                 }
                             } else {
-                                updateVehicleDirection(10, ball.position, fieldPlayers[10].position[0], true);
+                                prepareReceiver(10, ball.position, fieldPlayers[10].position[0], true);
                                 ball.moveTo(fieldPlayers[10].position, 10, fieldPlayers[10].getState(), 250);
                             }
                         }
@@ -1704,14 +1704,14 @@ public final class GameModel extends GameBase {
                     cornerMode = 5;
 
                 }
-                if (ball.tokenindex == -1) resetPhase();
+                if (ball.tokenindex == -1) endCorner();
 
                 break;
         }
 
     }
 
-    public final void handleSoftKey(int keyCode) {
+    public final void handleCornerKey(int keyCode) {
         switch (keyCode) {
             case -5:
                 switch (cornerMode) {
@@ -1719,8 +1719,8 @@ public final class GameModel extends GameBase {
                     case 3:
 
                         cornerMode = 4;
-                        // This makes the step positive again, because the swing in tick2 may have
-                        // left it negative. restoreState seeds powerFill with this same value for
+                        // This makes the step positive again, because the swing in updateCorner may have
+                        // left it negative. startCorner seeds powerFill with this same value for
                         // the next round.
                         sweepStep = Math.abs(sweepStep);
 
@@ -1748,7 +1748,7 @@ public final class GameModel extends GameBase {
         }
     }
 
-    public final void paintPanel(Graphics graphics) {
+    public final void paintCornerBar(Graphics graphics) {
         if (ball.facing == 0) {
             //draw power bar
             graphics.setColor(9612283);
@@ -1764,7 +1764,7 @@ public final class GameModel extends GameBase {
             graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
 
             graphics.setColor(43690);
-            // The fill width is powerFill, which tick2 keeps within the 94-pixel trough drawn just
+            // The fill width is powerFill, which updateCorner keeps within the 94-pixel trough drawn just
             // above.
             graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerFill, powerBarRect[3] - 6);
 
@@ -1810,7 +1810,7 @@ public final class GameModel extends GameBase {
         pitchView.camera.follow(targetPos, true);
     }
 
-    public final void resetPhase() {
+    public final void endCorner() {
         cornerMode = 0;
     }
 
@@ -1818,15 +1818,15 @@ public final class GameModel extends GameBase {
      * The cross has reached its receiver, so the set-piece panel is over.
      */
     public final void clearPending() {
-        resetPhase();
+        endCorner();
     }
 
     /**
      * A cross met at once: the receiver shoots on the spot.
      */
-    public final void setPlayerIndex(int index) {
+    public final void takeVolley(int index) {
         ball.facing = fieldPlayers[index].ownerSide;
-        chooseNextMove(index);
+        shoot(index);
     }
 
     public final void recordPosition(int[] position) {
@@ -1834,11 +1834,11 @@ public final class GameModel extends GameBase {
     }
 
 	
-	public final void chooseNextMove(int index) {
+	public final void shoot(int index) {
 		activeIndex = -1;
-		resetBalls(index);
+		resetStates(index);
 		gameState.setState((byte) 10);
-		if (aimedKickMode == 2 && getActiveBall().ownerSide == 0) {
+		if (aimedKickMode == 2 && getFouledPlayer().ownerSide == 0) {
 			// Each bar segment is (100 - 6) / 5 = 18 units of aimMarker and (100 - 6) / 4 = 23
 			// units of powerFill; for example, aimMarker 40 and powerFill 30 give index2 2 and
 			// index3 1.
@@ -1853,7 +1853,7 @@ public final class GameModel extends GameBase {
 			else
 				shotType = 2;
 		}
-		else if (aimedKickMode == 2 && getActiveBall().ownerSide == 1) {
+		else if (aimedKickMode == 2 && getFouledPlayer().ownerSide == 1) {
 			switch (keepers[0].pending) {
 				case 0: if (shotTarget == 3) keepers[0].pending = 3; break;
 				case 1: if (shotTarget == 4) keepers[0].pending = 4; break;
@@ -1867,7 +1867,7 @@ public final class GameModel extends GameBase {
 				if (ball.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
 					shotType = 3;
 				else
-					chooseAiAction(GameScreen.randomInt(100), index);
+					chooseShotType(GameScreen.randomInt(100), index);
 			} else if ((shotType == 0 || shotType == 3 || shotType == 5) && 
 					(fieldPlayers[0].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[0].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2)) {
 				// The edge band is x below (10200 - 5610) / 2 = 2295 or above 7905. The left side
@@ -1925,14 +1925,14 @@ public final class GameModel extends GameBase {
 		} 
 	}
 
-	public final void tryLaneChange(Agent p1, int start) {
+	public final void pass(Agent p1, int start) {
 		if(ball.state == 7) return;
 		int side2 = -1, index2 = 0;
 		// Cases 5, 6 and 7 fall through; index2 only marks that side2 is set, so later cases keep
 		// it. States 9 and 11 leave side2 at -1, which matches any kind.
 		switch (p1.getState()) {
 			case 8: 
-				playSound(5); updateVehicleDirection(0, ball.position, p1.position[0], true);
+				playSound(5); prepareReceiver(0, ball.position, p1.position[0], true);
 				// Faces 1 when behind fieldPlayers[0] in Z and 0 when ahead; on a Z tie, it faces 2 when
 				// to the left and 3 otherwise.
 				int intoRect = (p1.position[2] < fieldPlayers[0].position[2]) ? 1 : ((p1.position[2] > fieldPlayers[0].position[2]) ? 0 : ((p1.position[0] < fieldPlayers[0].position[0]) ? 2 : 3));
@@ -1950,16 +1950,16 @@ public final class GameModel extends GameBase {
 		for (int i = 0; i < order.length; i++) {
 			int other = track + dif[i % 2]; dif[i % 2] += (i % 2 == 0) ? change : delta;
 			if (other < 0 || other >= order.length) continue;
-			if (matchesLane(p1.position[2], p1.ownerSide, side2, other)) rectMixtures.addElement(new Integer(other));
+			if (isReceiver(p1.position[2], p1.ownerSide, side2, other)) rectMixtures.addElement(new Integer(other));
 		}
 		// State 9 drops the kind filter, so the retry matches on ownerSide alone.
 		if (rectMixtures.size() == 0) {
-			p1.setState((byte) 9); tryLaneChange(p1, start); 
+			p1.setState((byte) 9); pass(p1, start); 
 		} else {
 			// The pick is uniform over every match, so probe order only sets list order, not the
 			// odds.
 			int chosen = ((Integer) rectMixtures.elementAt(GameScreen.randomInt(rectMixtures.size()))).intValue();
-			if(separateFromCue(order[chosen])) { updateVehicleDirection(order[chosen], ball.position, p1.position[0], true);
+			if(passOnTarget(order[chosen])) { prepareReceiver(order[chosen], ball.position, p1.position[0], true);
 				ball.facing = fieldPlayers[order[chosen]].ownerSide;
 				ball.moveTo(fieldPlayers[order[chosen]].position, order[chosen], fieldPlayers[order[chosen]].getState(), 250);
 			}
@@ -1970,7 +1970,7 @@ public final class GameModel extends GameBase {
 		rectMixtures.removeAllElements();
 	}
 
-	private void updateVehicleDirection(int index, int[] target, int x, boolean check) {
+	private void prepareReceiver(int index, int[] target, int x, boolean check) {
 		// More than 2500 away on either axis gives state 17; otherwise, state 10.
 		if(check && (Math.abs(target[2] - fieldPlayers[index].position[2]) > 2500 || Math.abs(target[0] - fieldPlayers[index].position[0]) > 2500)) 
 			fieldPlayers[index].setState((byte) 17);
@@ -1980,13 +1980,13 @@ public final class GameModel extends GameBase {
 		else fieldPlayers[index].direction = 2;
 	}
 
-	private boolean matchesLane(int z, byte side, int mc, int other) {
+	private boolean isReceiver(int z, byte side, int mc, int other) {
 		// An mc of -1 skips the kind check.
 		if (side != fieldPlayers[order[other]].ownerSide || !(mc == -1 || mc == ((Agent)fieldPlayers[order[other]]).kind)) return false;
 		return true;
 	}
 
-	private void updateVehicle(int index, int frame) {
+	private void updateFieldPlayer(int index, int frame) {
 		if (!dirty) {
 			if (index == activeIndex) {
 				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && ballStopped) fieldPlayers[activeIndex].setState((byte) 0);
@@ -2036,7 +2036,7 @@ public final class GameModel extends GameBase {
 			}
 			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
 					|| fieldPlayers[index].getState() == 2 || fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
-					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) moveUnit(fieldPlayers[index], ((Agent)fieldPlayers[index]).queuedDirection);
+					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) movePlayer(fieldPlayers[index], ((Agent)fieldPlayers[index]).queuedDirection);
 			else fieldPlayers[index].applyInput(false, false, false);
 		}
 		if(fieldPlayers[index].scaled && fieldPlayers[index].getState() == 0) fieldPlayers[index].setScaled(false);
@@ -2050,7 +2050,7 @@ public final class GameModel extends GameBase {
 		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearSignals(); fieldPlayers[index].clearQueued();
 	}
 
-	private void updatePlayer() {
+	private void updateBall() {
 		ball.step(fieldPlayers); 
 		if(ball.state == 8) {
 			switch(ball.pattern) {
@@ -2059,7 +2059,7 @@ public final class GameModel extends GameBase {
 					if(idleTicks++ < 10) break;
 					if(gameState.stateId != 13 && gameState.stateId != 24) {
 						if(ball.flag) {                  
-							resetBalls(-1); ball.flag = false;
+							resetStates(-1); ball.flag = false;
 							cornerTaker = (ball.difficulty == 0) ? 1 : 11;
 							// Zones follow cornerTakerSpots: 0 and 1 are the near corners, 2 and 3 the
 							// far ones, with odd zones on the right half.
@@ -2067,13 +2067,13 @@ public final class GameModel extends GameBase {
 							if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[cornerTaker].direction = 2;
 							else { zone++; fieldPlayers[cornerTaker].direction = 3; }
 							fieldPlayers[cornerTaker].setPosition(cornerTakerSpots[zone]);
-							// Subtracting the corner offset puts the ball exactly on the table
+							// Subtracting the corner offset puts the ball exactly on the pitch
 							// corner, such as (0, 0, 0) for zone 0 or (10200, 0, 15400) for zone
 							// 3.
 							ball.setPosition(new int[] {
 								(cornerTakerSpots[zone][0] - cornerOffsets[zone][0]), cornerTakerSpots[zone][1],
 								(cornerTakerSpots[zone][2] - cornerOffsets[zone][1]) });
-							resetBalls(-1);
+							resetStates(-1);
 							gameState.setState((byte) 24);
 						} else gameState.setState((byte) 13);
 					}
@@ -2099,7 +2099,7 @@ public final class GameModel extends GameBase {
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0)
 				&& gameState.stateId == 10) {
 			ballOutBy = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
-			resetBalls(-1); gameState.setState((byte) 25);
+			resetStates(-1); gameState.setState((byte) 25);
 			lastPosition[0] = ball.position[0]; lastPosition[1] = ball.position[1]; lastPosition[2] = ball.position[2];
 		}
 		// Z方向に場外
@@ -2109,7 +2109,7 @@ public final class GameModel extends GameBase {
 			lastKicker = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
 			ball.difficulty = fieldPlayers[lastKicker].ownerSide; ball.lastMove = -1;
 			ball.facing = -1; ball.pattern = 0; ball.state = 0;
-			resetBalls(-2);
+			resetStates(-2);
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
 			if(ball.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
 					ball.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
@@ -2139,7 +2139,7 @@ public final class GameModel extends GameBase {
 		}
 	}
 
-	public final void updateCamera() {
+	public final void updateZones() {
 		byte facing = ball.facing; int other = (facing == 0) ? 1 : 0;
 		if ((facing > -1 && ball.lastMove > -1)) {
 			zoneOffsets[facing] = fieldPlayers[ball.lastMove].position[2] - fieldPlayers[ball.lastMove].offset[1] - fieldPlayers[ball.lastMove].extent[1] / 2;
@@ -2206,7 +2206,7 @@ public final class GameModel extends GameBase {
 		  ((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_ENERGY] = false;
 		  this.gameState.setHold(true);
 		  this.gameState.setState((byte)22);
-	       } else if (((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT] && this.canAimCue()) {
+	       } else if (((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT] && this.canShoot()) {
 		  ((GameScreen)super.canvas).getHintsPending()[GameScreen.HINT_SHOT] = false;
 		  this.gameState.setHold(true);
 		  this.gameState.setState((byte)23);
@@ -2288,7 +2288,7 @@ public final class GameModel extends GameBase {
 			}
 		     }
 
-		     this.updateVehicle(unit, pos1);
+		     this.updateFieldPlayer(unit, pos1);
 		     // && binds tighter than ||, so this means state 0, or state 7 with a different player
 		     // and not fast.
 		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != unit && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[unit].speed[0], this.fieldPlayers[unit].speed[1]}, this.ball.hitSize, this.fieldPlayers[unit].position, this.ball.position)) {
@@ -2304,11 +2304,11 @@ public final class GameModel extends GameBase {
 			this.ball.state = 6;
 		     } else if (unit == this.ball.lastMove) {
 			if (this.fieldPlayers[unit].getState() != 0 && this.fieldPlayers[unit].getState() != 1) {
-			   this.tryLaneChange(this.fieldPlayers[unit], this.fieldPlayers[unit].waitCounter);
+			   this.pass(this.fieldPlayers[unit], this.fieldPlayers[unit].waitCounter);
 			}
 
 			this.ball.applyOffset(this.fieldPlayers[unit].position, this.fieldPlayers[unit].direction, this.fieldPlayers[unit].getState());
-			this.selectTarget();
+			this.throwIn();
 		     }
 		  }
 
@@ -2376,10 +2376,10 @@ public final class GameModel extends GameBase {
 	      this.gameState.setReady(false);
 	   }
 	
-	   this.updateMode();
-	   this.updateTimers();
+	   this.updateAimedKick();
+	   this.updateCornerAndZones();
 	   this.updateAgents();
-	   this.updatePlayer();
+	   this.updateBall();
 	   // the ball entered one of the keepers' areas
 	   if (this.gameState.stateId == 10 && (this.ball.state == 10 || this.ball.state == 6)) {
 	      for (int brain = 0; brain < this.keepers.length; brain++) {
@@ -2399,7 +2399,7 @@ public final class GameModel extends GameBase {
 		    this.ball.facing = -1;
 		    this.ball.pattern = 0;
 		    this.ball.state = 0;
-		    this.resetBalls(-2);
+		    this.resetStates(-2);
 		 }
 	      }
 	   }
@@ -2432,7 +2432,7 @@ public final class GameModel extends GameBase {
 
 	       this.gameState.advance();
 	       if (this.gameState.stateId != 19) {
-		  this.syncViewToCursor();
+		  this.syncViewToBall();
 	       }
 
 	       if (this.boostTicks > 0) {
@@ -2450,7 +2450,7 @@ public final class GameModel extends GameBase {
 
 	       this.tickCount++;
 	       // The hold must last over 125 ms before the held player switches to state 3.
-	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canAimCue() && this.ball.lastMove >= 0 && ball.facing == 0) {
+	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canShoot() && this.ball.lastMove >= 0 && ball.facing == 0) {
 		  this.fieldPlayers[this.ball.lastMove].setState((byte)3);
 		  this.fieldPlayers[this.ball.lastMove].moveRequested = false;
 		  this.fieldPlayers[this.ball.lastMove].direction = 0;
@@ -2466,12 +2466,12 @@ public final class GameModel extends GameBase {
    }
 
    /**
-    * tick2 runs the set-piece panel: the power bar, the run-up and the cross; updateCamera moves
+    * updateCorner runs the set-piece panel: the power bar, the run-up and the cross; updateZones moves
     * both teams' zones with the ball.
     */
-   private void updateTimers() {
-      tick2();
-      updateCamera();
+   private void updateCornerAndZones() {
+      updateCorner();
+      updateZones();
    }
 
    /**
@@ -2481,7 +2481,7 @@ public final class GameModel extends GameBase {
    private void updateAgents() {
       if (this.gameState.stateId == 10 && this.ball.state != 0 && this.ball.state != 6 && this.ball.state != 7 && this.ball.state != 10) {
          for (int unit = 0; unit < 20; unit++) {
-            this.updateVehicle(unit, this.ball.position[2] / (pitchSize[1] / 6));
+            this.updateFieldPlayer(unit, this.ball.position[2] / (pitchSize[1] / 6));
          }
       }
    }
@@ -2492,7 +2492,7 @@ public final class GameModel extends GameBase {
     * snapped or free, and any other value is a player index. The camera is only told again when this
     * changes.
     */
-   private void syncViewToCursor() {
+   private void syncViewToBall() {
 	switch (ball.state) {
 	   case 0: case 1: case 2: case 7:
 	      if (viewTarget != -1) {
@@ -2531,7 +2531,7 @@ public final class GameModel extends GameBase {
 	}
    }
 
-    public final void startRound(byte team) {
+    public final void kickOff(byte team) {
     byte base = (byte)(team == 0 ? 0 : 10);
     // Each side owns ten consecutive players, starting at 0 or 10. The holder is the second of them
     // and the receiver the first.
@@ -2582,16 +2582,16 @@ public final class GameModel extends GameBase {
     this.aiHoldsBall = false;
     this.passAllowed = false;
     this.alarmOn = false;
-    this.getMap().snapTo(this.ball.position);
-    this.getMap().follow(this.ball.position, true);
+    this.getCamera().snapTo(this.ball.position);
+    this.getCamera().follow(this.ball.position, true);
     // Re-sorts so that order and waitCounter match the new positions before any collision scan.
-    this.sortUnitsByDepth();
+    this.sortByDepth();
     }
 
-    public final void resetUnits() {
+    public final void resetPositions() {
 	for (int i = 0; i < 20; i++)
 	    this.fieldPlayers[i].reset();
-	sortUnitsByDepth();
+	sortByDepth();
     }
 
    /**
@@ -2599,7 +2599,7 @@ public final class GameModel extends GameBase {
     * waitCounter rewritten, so waitCounter matches a player's slot in order afterwards only if it
     * already did for every player before the sort.
     */
-   public final void sortUnitsByDepth() {
+   public final void sortByDepth() {
 	for (int pass = 1; pass < this.order.length; ++pass) {
 	    for (int i = 0; i < this.order.length - pass; ++i) {
 		if (this.fieldPlayers[this.order[i]].position[2] > this.fieldPlayers[this.order[i + 1]].position[2]) {
@@ -2613,7 +2613,7 @@ public final class GameModel extends GameBase {
 	}
     }
 
-    public final void pickNewTarget(int playerSelected) {
+    public final void takeGoalKick(int playerSelected) {
 	int count = 0;
 	Vector vector = new Vector();
 	int start;
@@ -2636,7 +2636,7 @@ public final class GameModel extends GameBase {
 	this.ball.moveTo(this.fieldPlayers[picked].position, picked, (byte) 10, 250);
 	this.ball.facing = this.fieldPlayers[picked].ownerSide;
 	// Passes the x of the keeper opposite to ball.difficulty.
-	this.updateVehicleDirection(picked, this.ball.position, this.keepers[this.ball.difficulty == 0 ? 1 : 0].position[0], false);
+	this.prepareReceiver(picked, this.ball.position, this.keepers[this.ball.difficulty == 0 ? 1 : 0].position[0], false);
 	this.gameState.setState((byte) 10);
 	vector.removeAllElements();
     }
@@ -2660,7 +2660,7 @@ public final class GameModel extends GameBase {
 			&& this.ball.state == 6 && this.ball.capable) {
 		    blocked = true;
 		    vehicle.setSignal(laneIndex, true);
-		    this.resolveAttack(vehicle, this.fieldPlayers[this.order[queueIndex]], this.order[vehicle.waitCounter],
+		    this.resolveTackle(vehicle, this.fieldPlayers[this.order[queueIndex]], this.order[vehicle.waitCounter],
 			    (byte) 1);
 		} else {
 		    blocked = true;
@@ -2683,7 +2683,7 @@ public final class GameModel extends GameBase {
 		    }
 
 		    if (this.ball.capable && this.order[queueIndex] == this.ball.lastMove) {
-			this.tryFlank(vehicle, this.fieldPlayers[this.order[queueIndex]],
+			this.tryTackle(vehicle, this.fieldPlayers[this.order[queueIndex]],
 				this.order[vehicle.waitCounter]);
 		    }
 		}
@@ -2803,7 +2803,7 @@ public final class GameModel extends GameBase {
 	return blocked;
     }
 
-    private void moveUnit(Agent unit, byte mode) {
+    private void movePlayer(Agent unit, byte mode) {
         // The active player is moved without collision checks once it lies more than half a screen
         // away from the camera centre on both axes.
         if (
@@ -2859,7 +2859,7 @@ public final class GameModel extends GameBase {
                     unit.commitMove(false);
                     // The move may have changed depth, so the player is re-sorted in the direction
                     // it was heading.
-                    sortUnits(unit.waitCounter, unit.queuedDirection);
+                    resort(unit.waitCounter, unit.queuedDirection);
                 } else if (flag) {
                     if (unit.signals[0] || unit.signals[1]) {
                         if (unit.signals[2]) {
@@ -2870,7 +2870,7 @@ public final class GameModel extends GameBase {
                     } else {
                         if (!unit.signals[2]) {
                             unit.applyInput(false, false, true);
-                            sortUnits(unit.waitCounter, unit.queuedDirection);
+                            resort(unit.waitCounter, unit.queuedDirection);
                         } else {
                             unit.applyInput(false, false, false);
                         }
@@ -2878,10 +2878,10 @@ public final class GameModel extends GameBase {
                 } else {
                     if (!axisOk[0] || !axisOk[1] || !axisOk[2]) {
                         unit.applyInput(axisOk[0], axisOk[1], axisOk[2]);
-                        sortUnits(unit.waitCounter, unit.queuedDirection);
+                        resort(unit.waitCounter, unit.queuedDirection);
                     } else {
                         unit.commitMove(false);
-                        sortUnits(unit.waitCounter, unit.queuedDirection);
+                        resort(unit.waitCounter, unit.queuedDirection);
                     }
                 }
             } else {
@@ -2907,7 +2907,7 @@ public final class GameModel extends GameBase {
         return pitchSize[1] - Hero.moveOffsets[dir][2];
     }
 
-    private void resolveAttack(Agent unit, Agent other, int focus, byte mode) {
+    private void resolveTackle(Agent unit, Agent other, int focus, byte mode) {
         int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
                        + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
         int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
@@ -2927,12 +2927,12 @@ public final class GameModel extends GameBase {
             threshold = 30 + Math.max(0, (unitScore * 40 * 2 / 100 - otherScore) * 10 / 3);
             if (roll >= threshold) applyScore(scoreDeltas[3]);
         }
-        // Applied after the state-18 bonus check, so halving changes the attack outcome but not
+        // Applied after the state-18 bonus check, so halving changes the tackle outcome but not
         // that bonus.
         if (other.scaled) threshold /= 2;
 
         // Precedence groups this as (roll <= threshold && mode != 2) || (player sits at order slot
-        // 0), so the player in slot 0 always wins the attack whatever the roll or mode.
+        // 0), so the player in slot 0 always wins the tackle whatever the roll or mode.
         if (roll <= threshold && mode != 2 || order[unit.waitCounter] == 0) {
             if (other.ownerSide == 0) {
                 if (order[other.waitCounter] == 0) applyScore(scoreDeltas[2]);
@@ -2948,8 +2948,8 @@ public final class GameModel extends GameBase {
             ball.facing = unit.ownerSide;
 
             unit.startChase(other.position, other.bounds);
-            startDuel(unit, other);
-            // States 20 and 21 are the straight duel from startDuel; then other is released to
+            startTackle(unit, other);
+            // States 20 and 21 are the straight tackle from startTackle; then other is released to
             // state 0 and turned to face the player along x.
             if (unit.getState() != 20 && unit.getState() != 21) {
                 other.setState((byte) 22);
@@ -2998,8 +2998,8 @@ public final class GameModel extends GameBase {
                         if (((GameScreen) canvas).vibrationOn) {
                             Display.getDisplay(((BaseCanvas) canvas).midlet).vibrate(500);
                         }
-                        resetBalls(-2);
-                        startDuel(unit, other);
+                        resetStates(-2);
+                        startTackle(unit, other);
 
                         other.setState((byte) 22);
                         // Records the order slots of both sides before switching to state 4;
@@ -3021,7 +3021,7 @@ public final class GameModel extends GameBase {
                         ball.facing = unit.ownerSide;
 
                         unit.startChase(other.position, other.bounds);
-                        startDuel(unit, other);
+                        startTackle(unit, other);
 
                         this.challenger = focus;
                         finish(false, false);
@@ -3031,7 +3031,7 @@ public final class GameModel extends GameBase {
                         ball.capable = false;
                         shotBar = 0;
 
-                        // tackleRequested makes the next startDuel take the diagonal branch whenever
+                        // tackleRequested makes the next startTackle take the diagonal branch whenever
                         // both axes differ.
                         if (ball.facing != 0) {
                             tackleRequested = true;
@@ -3046,12 +3046,12 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void startDuel(Agent unit, Agent other) {
+    private void startTackle(Agent unit, Agent other) {
         int roll = GameScreen.randomInt(100);
         // Side 1 on stage 2 forces roll 100, so it always takes the diagonal branch when possible.
         if (unit.ownerSide == 1 && ((GameScreen) canvas).getDifficulty() == 2) roll = 100;
 
-        // The diagonal move needs other offset on both x and depth; otherwise the straight duel
+        // The diagonal move needs other offset on both x and depth; otherwise the straight tackle
         // states 20/21 are used.
         if (other.position[0] != unit.position[0] && other.position[2] != unit.position[2] && (tackleRequested || roll >= 70)) {
             playSound(7);
@@ -3082,7 +3082,7 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void tryFlank(Agent unit, Agent other, int slot) {
+    private void tryTackle(Agent unit, Agent other, int slot) {
         // Only opposing players outside states 5 to 12 are checked, and only while ball.state is
         // 6.
         if (unit.ownerSide != other.ownerSide && (other.getState() < 5 || other.getState() > 12) && ball.state == 6) {
@@ -3092,9 +3092,9 @@ public final class GameModel extends GameBase {
              || other.direction == 0 && unit.position[2] < other.position[2]
              || other.direction == 2 && unit.position[0] > other.position[0]
              || other.direction == 3 && unit.position[0] < other.position[0]) {
-                resolveAttack(unit, other, slot, (byte) 0);
+                resolveTackle(unit, other, slot, (byte) 0);
             } else {
-                resolveAttack(unit, other, slot, (byte) 2);
+                resolveTackle(unit, other, slot, (byte) 2);
             }
         }
     }
@@ -3109,7 +3109,7 @@ public final class GameModel extends GameBase {
     }
 
     // Moves the entry at start towards the front (mode 0) or the back (mode 1) so order stays sorted by depth.
-    private void sortUnits(int start, byte mode) {
+    private void resort(int start, byte mode) {
         int index = start;
 
         if (mode == 0) {
@@ -3145,11 +3145,11 @@ public final class GameModel extends GameBase {
         }
     }
 
-    public final OpponentBrain getPlayer(int index) {
+    public final OpponentBrain getKeeper(int index) {
         return keepers[index];
     }
 
-    public final Camera getMap() {
+    public final Camera getCamera() {
         return pitchView.camera;
     }
 
@@ -3157,7 +3157,7 @@ public final class GameModel extends GameBase {
         animTick = 0;
     }
 
-    public final void drawPrompt(Graphics graphics, byte mode, int hold, boolean second) {
+    public final void drawTeamsCard(Graphics graphics, byte mode, int hold, boolean second) {
         final int[] pair = ((GameScreen) canvas).getActivePair();
 
         if (!paused) {
@@ -3250,7 +3250,7 @@ public final class GameModel extends GameBase {
         }
     }
 
-    public final void drawPlayerIntro(Graphics graphics, int index, byte side, int hold, int gap, boolean second) {
+    public final void drawFormation(Graphics graphics, int index, byte side, int hold, int gap, boolean second) {
         if (!paused) {
             if (this.animTick == 0) {
                 GameScreen.releaseSprites(stepSprites);
@@ -3291,8 +3291,8 @@ public final class GameModel extends GameBase {
                         j++;
                     }
 
-                    cells[10][0] = getPlayer(team).startPosition[0];
-                    cells[10][1] = getPlayer(team).startPosition[2] * 2;
+                    cells[10][0] = getKeeper(team).startPosition[0];
+                    cells[10][1] = getKeeper(team).startPosition[2] * 2;
                     cells[10][2] = 5;
 
                     if (team == 0) {
@@ -3347,7 +3347,7 @@ public final class GameModel extends GameBase {
         if (this.animTick <= 2000 + hold) paintMessage(graphics);
     }
 
-    public final void drawTitle(Graphics graphics, int hold) {
+    public final void drawStatsCard(Graphics graphics, int hold) {
         if (!paused) {
             if (this.animTick == 0) {
                 GameScreen.releaseSprites(stepSprites);
@@ -3399,26 +3399,26 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void chooseAiAction(int ballProgress, int selectedUnit) {
+    private void chooseShotType(int ballProgress, int selectedUnit) {
 
         if(selectedUnit < 10) {
 
-            // For players below 10, progress under half of scorePiece gives 5 and under scorePiece
+            // For players below 10, progress under half of shotBandStart gives 5 and under shotBandStart
             // gives 0. The next two bands are sized by computeDamage times the accuracy percent
-            // and give 1 and 2; beyond them the action is 3. With scorePiece 40, short damage 20,
+            // and give 1 and 2; beyond them the action is 3. With shotBandStart 40, short damage 20,
             // long damage 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
             // 3.
-            if(ballProgress < scorePiece(selectedUnit)) {
+            if(ballProgress < shotBandStart(selectedUnit)) {
 
-                if(ballProgress < scorePiece(selectedUnit) / 2) {
+                if(ballProgress < shotBandStart(selectedUnit) / 2) {
                     shotType = 5;
                 } else {
                     shotType = 0;
                 }
 
-            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
                 shotType = 1;
-            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
                 shotType = 2;
             } else {
                 shotType = 3;
@@ -3439,19 +3439,19 @@ public final class GameModel extends GameBase {
             }
         } else {
 
-            // Players 10 and up give 5 below a quarter and 0 below half of scorePiece. From half to
-            // scorePiece they already get 1. The band for 2 is widened by half of what remains up
+            // Players 10 and up give 5 below a quarter and 0 below half of shotBandStart. From half to
+            // shotBandStart they already get 1. The band for 2 is widened by half of what remains up
             // to 100; with the numbers above it ends at 80 + (100 - 80) / 2 = 90.
-            if(ballProgress < scorePiece(selectedUnit) / 2) {
+            if(ballProgress < shotBandStart(selectedUnit) / 2) {
 
-                if(ballProgress < scorePiece(selectedUnit) / 4) {
+                if(ballProgress < shotBandStart(selectedUnit) / 4) {
                     shotType = 5;
                 } else {
                     shotType = 0;
                 }
-            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
                 shotType = 1;
-            } else if(ballProgress < scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (scorePiece(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
+            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
                 shotType = 2;
             } else {
                 shotType = 3;
@@ -3929,8 +3929,8 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void drawCursor(Graphics graphics) {
-        if(canAimCue()) {
+    private void drawShotPrompt(Graphics graphics) {
+        if(canShoot()) {
             if(gameState.stateId == 10) {
                 // The animation advances on every fourth call.
                 if(promptTimer++ >= 3) {
@@ -3948,7 +3948,7 @@ public final class GameModel extends GameBase {
      */
     public final void paint(Graphics graphics) {
         pitchView.render(graphics);
-        drawCursor(graphics);
+        drawShotPrompt(graphics);
         gameState.paint(graphics);
         drawMessages(graphics);
         ((GameScreen) canvas).drawFooter(graphics, super.leftLabel, super.rightLabel);
@@ -3977,9 +3977,9 @@ public final class GameModel extends GameBase {
 
         // aimedKickMode takes precedence; the panel is painted only while aimedKickMode is 0.
         if(aimedKickMode != 0) {
-            paintPowerBar(graphics);
+            paintAimedKickBar(graphics);
         } else if(cornerMode != 0) {
-            paintPanel(graphics);
+            paintCornerBar(graphics);
         }
 
         drawHud(graphics);
@@ -4088,8 +4088,8 @@ public final class GameModel extends GameBase {
             if(shotBarTicks > 4) {
                 shotBar = 0;
                 if(ball.state == 6 && ball.facing == 0) {
-                    chooseAiAction(shotMarker, ball.lastMove);
-                    chooseNextMove(ball.lastMove);
+                    chooseShotType(shotMarker, ball.lastMove);
+                    shoot(ball.lastMove);
                 }
             }
 
@@ -4108,10 +4108,10 @@ public final class GameModel extends GameBase {
         graphics.setColor(70231);
         graphics.fillRect(powerBarRect[0] + 3, powerBarRect[1] + 3, powerBarRect[2] - 6, powerBarRect[3] - 6);
         graphics.setColor(16241664);
-        // The highlight starts at scorePiece(0) percent and spans the bands where chooseAiAction
+        // The highlight starts at shotBandStart(0) percent and spans the bands where chooseShotType
         // picks 1 or 2 for player 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
         // the 94 px inner width gives 94 * 30 * 75 / 10000 = 21 px.
-        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * scorePiece(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].computeDamage(fieldPlayers[0].st[0] + fieldPlayers[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
+        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * shotBandStart(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].computeDamage(fieldPlayers[0].st[0] + fieldPlayers[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
         ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * shotMarker / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
         ballSprite.paint(graphics);
 
@@ -4119,7 +4119,7 @@ public final class GameModel extends GameBase {
         if(!paused && shotMarker >= 100 && shotBar == 2) {
             shotBar = 3;
             shotBarTicks = 0;
-            chooseAiAction(shotMarker, 0);
+            chooseShotType(shotMarker, 0);
         }
 
     }
@@ -4129,7 +4129,7 @@ public final class GameModel extends GameBase {
      * otherwise the far edge). Example with zero cooldowns: range 5100; distance 10000 is cut to
      * 4590; computeDamage 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
      */
-    private int scorePiece(int index) {
+    private int shotBandStart(int index) {
         int range = pitchSize[0] / 2 - this.shootingZone[0] + this.shootingZone[1];
         int distance = Math.abs(this.fieldPlayers[index].position[0] - pitchSize[0] / 2) + Math.abs(this.fieldPlayers[index].position[2] - (this.fieldPlayers[index].ownerSide == 0?0:pitchSize[1]));
         // Phase 18 uses range 7650 + 4620 = 12270 and no distance cap, so the result can exceed
@@ -4150,7 +4150,7 @@ public final class GameModel extends GameBase {
      * 2550 = 3825 and base z = 7700. Side 1 always reads stat row 0; side 0 reads the active
      * player's row.
      */
-    private Agent createPiece(byte role, int column, int columns, byte side) {
+    private Agent createPlayer(byte role, int column, int columns, byte side) {
         int[] origin = new int[] { pitchSize[0] * column / columns, 0};
         int[] position = new int[] { pitchSize[0] / (columns * 2) + pitchSize[0] * column / columns, 0, pitchSize[1] / 2};
         int skill = 30;
@@ -4280,7 +4280,7 @@ public final class GameModel extends GameBase {
 
     }
 
-    public final void setOffsets(int offsetX, int offsetY, int deltaX, int deltaY) {
+    public final void setBand(int offsetX, int offsetY, int deltaX, int deltaY) {
         this.bandSize[0] = offsetX;
         this.bandSize[1] = offsetY;
         this.bandTarget[0] = deltaX;
@@ -4290,8 +4290,8 @@ public final class GameModel extends GameBase {
     /**
      * Collapses width, height and both targets to zero.
      */
-    public final void reset2() {
-        this.setOffsets(0, 0, 0, 0);
+    public final void closeBand() {
+        this.setBand(0, 0, 0, 0);
     }
 
     private int getLineHeight() {
@@ -4301,7 +4301,7 @@ public final class GameModel extends GameBase {
 
     public final void setMessage(byte rowIndex, byte releaseFlag) {
         // Releases the previous message sprite before loading a new one.
-        this.clearSprite();
+        this.releaseMessageSprite();
         if(releaseFlag == 1 || releaseFlag == 14) {
             this.playSound(4);
         }
@@ -4377,11 +4377,11 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(5)", String.valueOf(((GameScreen) super.canvas).score + ((GameScreen) super.canvas).pendingCount));
             break;
         case 10:
-            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getActiveBall().ownerSide:1 - this.getActiveBall().ownerSide]));
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getFouledPlayer().ownerSide:1 - this.getFouledPlayer().ownerSide]));
             break;
         case 9:
             int playerId = 0;
-            if(this.getActiveBall().ownerSide == 0) {
+            if(this.getFouledPlayer().ownerSide == 0) {
                 // Picks pair[1] when pair[0] is 0, otherwise pair[0].
                 playerId = ((GameScreen) super.canvas).getActivePair()[0] == 0?((GameScreen) super.canvas).getActivePair()[1]:((GameScreen) super.canvas).getActivePair()[0];
             }
@@ -4390,7 +4390,7 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("PN" + playerId + "_" + (this.foulPair[this.foulerSlot] >= 10?this.foulPair[this.foulerSlot] - 10:this.foulPair[this.foulerSlot])));
             break;
         case 11:
-            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getActiveBall().ownerSide:1 - this.getActiveBall().ownerSide]));
+            text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[((GameScreen) super.canvas).getActivePair()[0] == 0?this.getFouledPlayer().ownerSide:1 - this.getFouledPlayer().ownerSide]));
             break;
         case 12:
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("MFN"));
@@ -4441,7 +4441,7 @@ public final class GameModel extends GameBase {
         this.messagePanel.setItems(text, dim1, arrowBounds, false);
     }
 
-    public final void clearSprite() {
+    public final void releaseMessageSprite() {
         if(this.messageSprite != null) {
             this.messageSprite.release();
             this.messageSprite = null;
@@ -4476,7 +4476,7 @@ public final class GameModel extends GameBase {
         this.messageSprite.paint(graphics);
     }
 
-    public final void setPanelBounds(int[] bounds) {
+    public final void scrollMessage(int[] bounds) {
         this.messagePanel.moveCursor(bounds);
     }
 
@@ -4484,7 +4484,7 @@ public final class GameModel extends GameBase {
      * Mini-map of the field. Field coordinates scale as x * width / 10200. Example: width 51 puts
      * x 5100 at pixel 25.
      */
-    public final void drawDial(Graphics graphics, int left, int top, int width, int height) {
+    public final void drawMiniMap(Graphics graphics, int left, int top, int width, int height) {
         graphics.setColor(0);
         // Black outline one pixel outside the white one. drawRect spans width + 1 pixels.
         graphics.drawRect(left - 1, top - 1, width + 2, height + 2);
@@ -4524,9 +4524,9 @@ public final class GameModel extends GameBase {
 
         for(i = 0; i < 2; ++i) {
             graphics.setColor(this.tints[i]);
-            graphics.fillRect(left + this.getPlayer(i).position[0] * width / pitchSize[0] - 2, top + this.getPlayer(i).position[2] * height / pitchSize[1] - 2, 4, 4);
+            graphics.fillRect(left + this.getKeeper(i).position[0] * width / pitchSize[0] - 2, top + this.getKeeper(i).position[2] * height / pitchSize[1] - 2, 4, 4);
             graphics.setColor(0);
-            graphics.drawRect(left + this.getPlayer(i).position[0] * width / pitchSize[0] - 2, top + this.getPlayer(i).position[2] * height / pitchSize[1] - 2, 4, 4);
+            graphics.drawRect(left + this.getKeeper(i).position[0] * width / pitchSize[0] - 2, top + this.getKeeper(i).position[2] * height / pitchSize[1] - 2, 4, 4);
         }
 
         graphics.setColor(16777215);
@@ -4556,10 +4556,10 @@ public final class GameModel extends GameBase {
 				bandTarget[1] = canvas.getHeight();
 				} else {
 					if( gameState.stateId== 11 ){
-						startRound( ball.difficulty==0 ? (byte)1:(byte)0 );
+						kickOff( ball.difficulty==0 ? (byte)1:(byte)0 );
 					}  else	if( gameState.stateId== 13 ){
 					
-						resetUnits();
+						resetPositions();
 						
 						keepers[  ball.difficulty ==0?1:0].setState(  (byte) 7 );
 						keepers[  ball.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ ball.difficulty  ][ shotTarget ][ 0 ] );
@@ -4568,26 +4568,26 @@ public final class GameModel extends GameBase {
 						// A shotTarget below 3 maps to 3 to 5 in the other side's shotTargets table.
 						ball.setPosition( shotTargets[   ball.difficulty ==0?1:0  ][  shotTarget  <3?shotTarget+3:shotTarget]  );
 						
-						getMap().snapTo( ball.position  );
-						getMap().follow( ball.position , true );
+						getCamera().snapTo( ball.position  );
+						getCamera().follow( ball.position , true );
 						
 					} else	if( gameState.stateId== 5 ){
 						
-						getMap().follow( ball.position , true );
+						getCamera().follow( ball.position , true );
 						
-						getActiveBall().direction=( (Agent)getActiveBall() ).side==1?(byte)0:(byte)1;
+						getFouledPlayer().direction=( (Agent)getFouledPlayer() ).side==1?(byte)0:(byte)1;
 						
-						ball.applyOffset(  getActiveBall().position , getActiveBall().direction ,  getActiveBall().getState() );
+						ball.applyOffset(  getFouledPlayer().position , getFouledPlayer().direction ,  getFouledPlayer().getState() );
 						
-						final int cam_offs=  getActiveBall().ownerSide ==0? 250:-250 ;
+						final int cam_offs=  getFouledPlayer().ownerSide ==0? 250:-250 ;
 						
 						// penaltySpots has two entries, so ownerSide must be 0 or 1. The ball is
 						// placed 250 to the side in x and 250 toward the field centre in z.
-						getActiveBall().setPosition(   new int[]{ penaltySpots[getActiveBall().ownerSide][0]+
+						getFouledPlayer().setPosition(   new int[]{ penaltySpots[getFouledPlayer().ownerSide][0]+
 								250, 
-								0, penaltySpots[getActiveBall().ownerSide][2]+ cam_offs}  );
+								0, penaltySpots[getFouledPlayer().ownerSide][2]+ cam_offs}  );
 						
-						ball.setPosition(  penaltySpots[getActiveBall().ownerSide ]   );
+						ball.setPosition(  penaltySpots[getFouledPlayer().ownerSide ]   );
 						
 						
 						
@@ -4618,10 +4618,10 @@ public final class GameModel extends GameBase {
 		if (  (bandSize[1] == bandTarget[1] ) && !(paused) ) {
 			if(fadeUp){
 				if( gameState.stateId== 24 ){ 
-					arrangeUnits();
+					lineUpCorner();
 					}
 				 else	if( gameState.stateId== 25 ){
-						startLevel();
+						setUpThrowIn();
 					}
 				
 			}
@@ -4638,7 +4638,7 @@ public final class GameModel extends GameBase {
 	 * @param g
 	 * @param fadeUp
 	 */
-	public final void drawScrollingMessages(Graphics g, int fadeUp) {
+	public final void drawScorers(Graphics g, int fadeUp) {
 		if (!paused) {	
 				
 				if(animTick ==0) { //first tick into transition
@@ -4690,12 +4690,12 @@ public final class GameModel extends GameBase {
 					// Scroll when the text is taller than two thirds of the screen. Example: line
 					// height 12 and screen 320 give a limit of 212, so 18 lines (216) scroll.
 					if(lines.length*font.lineHeight() > canvas.getHeight()/3*2){
-						setOffsets( 0,0, canvas.getWidth(), canvas.getHeight()*2/3 );
+						setBand( 0,0, canvas.getWidth(), canvas.getHeight()*2/3 );
 						scrolling = true;
 						textHeight = (lines.length)*font.lineHeight();
 						scrollY =0;
 					} else {
-						setOffsets( 0,0,  canvas.getWidth(), font.lineHeight()*lines.length );
+						setBand( 0,0,  canvas.getWidth(), font.lineHeight()*lines.length );
 						scrolling = false;
 					}
 						
@@ -4756,11 +4756,11 @@ public final class GameModel extends GameBase {
 	public final void drawState(Graphics g, int i, int j) {
 		switch( i ){
 		case 0:
-			drawPlayerIntro(g, ((GameScreen) canvas).getActivePair()[0], (byte) 0, j,
+			drawFormation(g, ((GameScreen) canvas).getActivePair()[0], (byte) 0, j,
 					((GameScreen) canvas).getActivePair()[0] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], true);
 			return;
 		case 1:
-			drawTitle(g, j);
+			drawStatsCard(g, j);
 			return;
 		case 2:
 			drawTransition(g, false);
@@ -4782,7 +4782,7 @@ public final class GameModel extends GameBase {
 			drawMessageBox(g, (byte) 3, 75);
 			return;
 		case 10:
-			drawPrompt(g, (byte) 1, j, true);
+			drawTeamsCard(g, (byte) 1, j, true);
 			return;
 		case 11:
 			drawScene(g, (byte) 0, j);
@@ -4791,23 +4791,23 @@ public final class GameModel extends GameBase {
 			drawScene(g, (byte) 1, j);
 			return;
 		case 13:
-			drawScrollingMessages(g, j);
+			drawScorers(g, j);
 			return;
 		case 14:
 			drawMessageBox(g, (byte) 0, 75);
 			return;
 		case 15:
-			drawPrompt(g, (byte) 0, j, false);
+			drawTeamsCard(g, (byte) 0, j, false);
 			return;
 		case 16:
-			drawPlayerIntro(g, ((GameScreen) canvas).getActivePair()[1], (byte) 1, j,
+			drawFormation(g, ((GameScreen) canvas).getActivePair()[1], (byte) 1, j,
 					((GameScreen) canvas).getActivePair()[1] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], false);
 			return;
 		case 17:
-			drawSequence( g, (byte) 1, (byte)12,75,false);
+			drawNotice( g, (byte) 1, (byte)12,75,false);
 			return;
 		case 18:
-			drawSequence( g, (byte) 2, (byte)13,75,false);
+			drawNotice( g, (byte) 2, (byte)13,75,false);
 			return;
 		case 19:
 			drawMessageBox(g, (byte) 6, 75);
@@ -4821,7 +4821,7 @@ public final class GameModel extends GameBase {
 				break;
 			}
 			animTick++;
-			if(getActiveBall().ownerSide==0){
+			if(getFouledPlayer().ownerSide==0){
 			pitchView.camera.panTo(  keepers[1].position );
 			return;
 			}
@@ -4841,12 +4841,12 @@ public final class GameModel extends GameBase {
 				}
 				animTick++;
 				if( gameState.stateId!=5){
-				pitchView.camera.panTo( getActiveBall().position );
+				pitchView.camera.panTo( getFouledPlayer().position );
 				return;
 				}
 				// Camera aims at the ball's x and y, with z one third of the way from the opposing
 				// keeper to the ball. Example: keeper z 3000 and ball z 9000 give 5000.
-				pitchView.camera.panTo( new int[]{getActiveBall().position[0], getActiveBall().position[1], keepers[ getActiveBall().ownerSide==0?1:0 ].position[2]+((getActiveBall().position[2] - keepers[ getActiveBall().ownerSide==0?1:0 ].position[2])/3) } );
+				pitchView.camera.panTo( new int[]{getFouledPlayer().position[0], getFouledPlayer().position[1], keepers[ getFouledPlayer().ownerSide==0?1:0 ].position[2]+((getFouledPlayer().position[2] - keepers[ getFouledPlayer().ownerSide==0?1:0 ].position[2])/3) } );
 				return;
 			}
 			if( pitchView.camera.busy ==0){			
@@ -4856,16 +4856,16 @@ public final class GameModel extends GameBase {
 			break;
 		case 24: 
 			if ( ((GameScreen) canvas ).isSeasonMode()  ) {
-			drawSequence( g,(byte) 0,(byte)16,90,true );
+			drawNotice( g,(byte) 0,(byte)16,90,true );
 			return;
 			}
-			drawSequence( g,(byte) 0,(byte)3,90,true );
+			drawNotice( g,(byte) 0,(byte)3,90,true );
 			return;	
 		case 25:
 			// Plays the sequence only in season mode with pendingCount at least getPointTarget().
 			// Otherwise it advances at once with animTick back at 0.
 			if ( ((GameScreen) canvas ).pendingCount  >=  ((GameScreen) canvas ).getPointTarget() && ((GameScreen) canvas ).isSeasonMode() ) {
-			drawSequence( g,(byte) 0,(byte)17,45,false );
+			drawNotice( g,(byte) 0,(byte)17,45,false );
 			return;
 			}
 			animTick=0;
@@ -4875,13 +4875,13 @@ public final class GameModel extends GameBase {
 			drawMessageBox(g, (byte) 7, 75);
 			return;
 		case 27:
-			drawSequence( g, (byte) 1, (byte)19,45,false);
+			drawNotice( g, (byte) 1, (byte)19,45,false);
 			return;
 		case 28:
-			drawSequence( g, (byte) 1, (byte)20,45,false);
+			drawNotice( g, (byte) 1, (byte)20,45,false);
 			return;
 		case 29:
-			drawSequence( g, (byte) 1, (byte)21,45,false);
+			drawNotice( g, (byte) 1, (byte)21,45,false);
 			return;
 		case 30:
 			drawMessageBox(g, (byte) 8, 75);
@@ -4926,7 +4926,7 @@ public final class GameModel extends GameBase {
 			drawScene(g, (byte) 2, j);
 			return;
 		case 37:
-		drawSequence( g,(byte) 0,(byte)5,45,false );
+		drawNotice( g,(byte) 0,(byte)5,45,false );
 		break;
 		case 38:
 			drawScene(g, (byte) 3, j);
@@ -4940,10 +4940,10 @@ public final class GameModel extends GameBase {
 	 * Swaps the position of the given player with the first one.
 	 * @param ball
 	 */
-	public final void swapCar(int index){
+	public final void swapWithStar(int index){
 			
 			// Swaps only when the active ball belongs to side 0.
-			if(getActiveBall().ownerSide==0){
+			if(getFouledPlayer().ownerSide==0){
 	    	int temp[]= new int[3];
 	    	// The old coordinates are copied first because fieldPlayers[index] is overwritten before
 	    	// fieldPlayers[0] receives them.
@@ -4962,7 +4962,7 @@ public final class GameModel extends GameBase {
 	 */
 	public final void onKeyInput(int[] key, int status) {	
 		
-		setPanelBounds( key );
+		scrollMessage( key );
 		
 		switch(status){
 		
@@ -4998,7 +4998,7 @@ public final class GameModel extends GameBase {
 			case 18:
 				if(key[0] == -5){
 					// 75 equals the widthProp drawState passes for states 17 and 18, so
-					// drawSequence advances on its next frame.
+					// drawNotice advances on its next frame.
 					animTick = 75;
 				}
 				break;
@@ -5009,7 +5009,7 @@ public final class GameModel extends GameBase {
 }
 
 	
-	public final void drawSequence(Graphics g, byte activate, byte twoPlayersFunny ,int widthProp,boolean firstTime) {
+	public final void drawNotice(Graphics g, byte activate, byte twoPlayersFunny ,int widthProp,boolean firstTime) {
 		
 
 		if (!paused) {		
@@ -5108,7 +5108,7 @@ paintMessage( g );
 	}
 	if( gameState.stateId== 10 ){
 		
-		drawDial( g,  miniMapRect[0], miniMapRect[1], miniMapRect[2], miniMapRect[3]  );}
+		drawMiniMap( g,  miniMapRect[0], miniMapRect[1], miniMapRect[2], miniMapRect[3]  );}
 	
 	
 }
@@ -5156,7 +5156,7 @@ paintMessage( g );
 	}
 
 	
-	public final void resetRace(){
+	public final void hidePlayers(){
 		
 		//hide all players
 		viewTarget = ball.lastMove;

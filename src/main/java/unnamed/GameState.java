@@ -136,7 +136,7 @@ public final class GameState {
             return;
         }
         if (stateId == 27) {
-            game.selectTarget();
+            game.throwIn();
         } else if (stateId == 30 && step >= script.length) {
             finish();
         } else if (stateId == 10 && active && !frozen && step >= script.length) {
@@ -170,7 +170,7 @@ public final class GameState {
                 setState((byte) 12);
                 break;
             case 13:
-                game.pickNewTarget(game.ball.difficulty == 0 ? 1 : 0);
+                game.takeGoalKick(game.ball.difficulty == 0 ? 1 : 0);
                 break;
             case 21:
             case 22:
@@ -182,33 +182,33 @@ public final class GameState {
                 setState((byte) 13);
                 break;
             case 24:
-                game.restoreState();
+                game.startCorner();
                 setState((byte) 26);
                 break;
             case 25:
-                game.startDying();
+                game.startThrowIn();
                 setState((byte) 27);
                 break;
             case 4:
-                byte kind = game.shootCue();
+                byte kind = game.setUpFoulKick();
                 if (kind == 5) {
                     setState((byte) 5);
                 } else if (kind == 18) {
                     setState((byte) 18);
                 } else {
-                    game.resolveBallHit();
+                    game.takeFreeKick();
                     setState((byte) 10);
                 }
                 break;
             case 5:
-                game.beginShot();
+                game.beginPenalty();
                 setState((byte) 19);
                 break;
             case 18:
-                game.resolveBallHit();
+                game.takeFreeKick();
                 break;
             case 3:
-                game.setMode((byte) 3);
+                game.setAimedKickMode((byte) 3);
                 break;
         }
     }

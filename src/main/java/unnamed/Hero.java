@@ -111,11 +111,11 @@ public final class Hero
       // Difficulty 0 moves the game to state 1; any other value moves it to state 7.
       if (difficulty == 0)
       {
-       game.setState(1);
+       game.playNetSound(1);
       }
       else
       {
-       game.setState(7);
+       game.playNetSound(7);
       }
      }
      else
@@ -351,7 +351,7 @@ public final class Hero
 
      if (game.volleyRequested)
      {
-      game.setPlayerIndex(tokenindex);
+      game.takeVolley(tokenindex);
 
       game.recordPosition(position);
       game.volleyRequested = false;
@@ -367,7 +367,7 @@ public final class Hero
       {
        if (game.getPhase() == 27)
        {
-        game.nextTurn();
+        game.endThrowIn();
        }
       }
 

@@ -361,18 +361,18 @@ public final class MapRenderer {
                             if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
                                 model.setPhase((byte)3); //Move on to the next actor
                             } else { //Normal shot
-                                model.setState((byte)2); //Direct aim at the lead target
+                                model.setShotBar((byte)2); //Direct aim at the lead target
                             } //Done handling normal shot
                         } else { //Wave shot
                             model.aimedKickMode = 3; //switch to direction mode
-                            model.chooseNextMove(a); //Select the shooter
+                            model.shoot(a); //Select the shooter
                         } //Done handling the wave option
                     } else if (a != 0 && model.ball.lastMove == a) { //Auxiliary shot
-                        model.chooseNextMove(a); //Select the shooter
+                        model.shoot(a); //Select the shooter
                     } //Done checking for auxiliary shot
                 } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
-                    model.getCueBall().setState((byte)1); //Have the hero player start its jump
-                    model.getCueBall().growing = true; //Allow jumping freely
+                    model.getStar().setState((byte)1); //Have the hero player start its jump
+                    model.getStar().growing = true; //Allow jumping freely
                 } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
@@ -526,13 +526,13 @@ public final class MapRenderer {
             activeSide = 0; //Show the top slot
         } //Done checking for section
         // The side actor's index is 20 + activeSide.
-        setActorState(actors.length - 3 + activeSide , model.getPlayer(activeSide).state, ((Agent) model.getPlayer(activeSide)).direction); //Position the active side actor
+        setActorState(actors.length - 3 + activeSide , model.getKeeper(activeSide).state, ((Agent) model.getKeeper(activeSide)).direction); //Position the active side actor
         // Bound 0 is the left x, centered on the scaled position. Bound 1 is the raw scaled
         // height, which drawing uses to hide anything below 0. Bound 2 is the screen y with the
         // sprite's bottom on the position.
-        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getPlayer(activeSide).position) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
-        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getPlayer(activeSide).position)); //Top to top
-        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getPlayer(activeSide).position) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getKeeper(activeSide).position) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getKeeper(activeSide).position)); //Top to top
+        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getKeeper(activeSide).position) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
         actors[actors.length - 3 + activeSide].next(); //Advance the animation
     }
 
@@ -997,7 +997,7 @@ public final class MapRenderer {
         // Only the active side actor is drawn: index 21 for the bottom slot, 20 for the top.
         drawActorBody(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
         drawActorBody(canvas, actors[actors.length - 1]); //Draw the goal body
-        if (!overlayDrawn && model.ball.position[2] < model.getPlayer(1).position[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.position[2] < model.getKeeper(1).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
@@ -1005,7 +1005,7 @@ public final class MapRenderer {
         for (int a = 0; a < model.order.length; a++) { //Draw the screen actors by order
             // The side actor is drawn just before the first actor lying below it, so nearer
             // sprites cover it.
-            if (sideActor == 0 && model.getPlayer(activeSide).position[2] < model.fieldPlayers[model.order[a]].position[2]) { //Side actor not drawn yet
+            if (sideActor == 0 && model.getKeeper(activeSide).position[2] < model.fieldPlayers[model.order[a]].position[2]) { //Side actor not drawn yet
                 sideActor = 1; //Set the flag
                 // With 23 actors the flag compares 20 or 21 with 0 and is false, so side actors
                 // get no overlay or name tag.
@@ -1017,12 +1017,12 @@ public final class MapRenderer {
             } //Done drawing the goal
             drawActor(canvas, actors[model.order[a]], model.order[a] == 0); //Draw the current actor
         } //Done drawing the screen actors
-        if (!overlayDrawn && model.ball.position[2] <= model.getPlayer(0).position[2]) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.position[2] <= model.getKeeper(0).position[2]) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
         // If no actor lay below it, the top side actor is drawn after all the others.
-        if (sideActor == 0 && activeSide == 0 && model.getPlayer(activeSide).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
+        if (sideActor == 0 && activeSide == 0 && model.getKeeper(activeSide).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
             drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
         } //Done drawing a conditional side actor
         if (!overlayDrawn && model.ball.pattern != 4) { //No side actor drawn yet

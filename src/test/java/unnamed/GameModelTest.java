@@ -55,7 +55,7 @@ public class GameModelTest {
         int[][] points = ((int[][][]) get(game, "boxPoints"))[0];
         GameScreen.random = new Random(21);
         for (int corner = 0; corner < 10; corner++) {
-            game.arrangeUnits();
+            game.lineUpCorner();
             for (int j = 0; j < 8; j++) {
                 boolean held = false;
                 for (int i = 0; i < 20; i++) {
@@ -74,9 +74,9 @@ public class GameModelTest {
         set(game, "cornerMode", (byte) 6);
         game.ball.tokenindex = 0;
         for (int tick = 0; tick < 5; tick++) {
-            game.tick2();
+            game.updateCorner();
         }
-        game.handleSoftKey(-5);
+        game.handleCornerKey(-5);
         assertTrue(game.volleyRequested);
     }
 
@@ -85,10 +85,10 @@ public class GameModelTest {
     public void zonesFollowALooseBall() throws Exception {
         GameModel game = match();
         game.ball.position[2] = 6000;
-        game.updateCamera();
+        game.updateZones();
         assertArrayEquals(new int[]{5132, 7700}, (int[]) get(game, "zoneOffsets"));
         game.ball.position[2] = 10000;
-        game.updateCamera();
+        game.updateZones();
         assertArrayEquals(new int[]{7700, 10264}, (int[]) get(game, "zoneOffsets"));
     }
 
@@ -111,7 +111,7 @@ public class GameModelTest {
         game.ball.lastMove = 15;
         game.ball.facing = 1;
         try {
-            call(game, "resolveAttack", game.fieldPlayers[5], game.fieldPlayers[15], 5, (byte) 0);
+            call(game, "resolveTackle", game.fieldPlayers[5], game.fieldPlayers[15], 5, (byte) 0);
         } finally {
             GameScreen.random = random;
         }
@@ -126,7 +126,7 @@ public class GameModelTest {
     public void teamOneChipsFromOutsideTheBox() throws Exception {
         GameModel game = match();
         game.fieldPlayers[15].setPosition(new int[]{5100, 0, 15400 - 3000});
-        call(game, "chooseAiAction", 50, 15);
+        call(game, "chooseShotType", 50, 15);
         assertEquals(1, game.shotType);
     }
 }

@@ -161,7 +161,7 @@ public class MatchIT {
                         Thread.sleep(5);
                     }
                     keys.keyReleased(FIRE);
-                } else if (holder == 0 && ball[2] < CLOSE && (Boolean) call(match, "canAimCue")) {
+                } else if (holder == 0 && ball[2] < CLOSE && (Boolean) call(match, "canShoot")) {
                     release(keys, held);
                     held = 0;
                     shoot(match, keys);
@@ -199,7 +199,7 @@ public class MatchIT {
         if (num(match, "shotBar") == 2) {
             Object star = ((Object[]) get(match, "fieldPlayers"))[0];
             int[] stats = (int[]) get(star, "st");
-            int from = (Integer) call(match, "scorePiece", 0);
+            int from = (Integer) call(match, "shotBandStart", 0);
             int to = from + (Integer) call(star, "computeDamage", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
             while (num(match, "shotBar") == 2 && num(match, "shotMarker") < from && System.currentTimeMillis() < end) {
                 Thread.sleep(2);
