@@ -829,10 +829,10 @@ public final class GameModel extends GameBase {
       }
    }
 
-   public final void setAimedKickMode(byte effect) {
+   public final void setAimedKickMode(byte mode) {
       // The next move is chosen before the mode changes.
       shoot(foulPair[foulerSlot == 0 ? 1 : 0]);
-      this.aimedKickMode = effect;
+      this.aimedKickMode = mode;
    }
 
    public final byte setUpFoulKick() {
@@ -1020,8 +1020,8 @@ public final class GameModel extends GameBase {
       }
    }
 
-   public final void setShotBar(byte actionPoints) {
-      this.shotBar = actionPoints;
+   public final void setShotBar(byte barState) {
+      this.shotBar = barState;
       shotMarker = 0;
    }
 
@@ -1207,15 +1207,15 @@ public final class GameModel extends GameBase {
 
     }
 
-    public final void handleKeyReleases(int[] touches) {
-        for (int i = 0; i < touches.length; i++) {
+    public final void handleKeyReleases(int[] releasedKeys) {
+        for (int i = 0; i < releasedKeys.length; i++) {
             // Releasing a direction key clears the held flag that handleKeys sets on press.
             for (int i2 = 0; i2 <= 7; ++i2) {
-                if (touches[i] == Agent.keyCodes[i2])
+                if (releasedKeys[i] == Agent.keyCodes[i2])
                     keyHeld[i2] = false;
             }
 
-            switch (touches[i]) {
+            switch (releasedKeys[i]) {
                 case -5:
                     // A fire release moves shotBar from 2 to 3. At 3, further fire releases
                     // are ignored.
@@ -1262,13 +1262,13 @@ public final class GameModel extends GameBase {
                             fieldPlayers[0].mode = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
                             fieldPlayers[0].direction = 0;
                             fieldPlayers[0].moveRequested = true;
-                            // Returning ends the whole call, so codes after this one in touches
+                            // Returning ends the whole call, so codes after this one in releasedKeys
                             // are not handled.
                             return;
                         }
                     } else if (shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
 
-                        handleFire(touches);
+                        handleFire(releasedKeys);
                     }
                     break;
 
@@ -1284,7 +1284,7 @@ public final class GameModel extends GameBase {
                     // scaled. Releasing the key of its current direction sets growing.
                     if (activeIndex >= 0 && fieldPlayers[activeIndex].getState() == 1 && !fieldPlayers[activeIndex].scaled) {
                         for (int j = 0; j <= 7; ++j) {
-                            if (touches[i] == Agent.keyCodes[j]) {
+                            if (releasedKeys[i] == Agent.keyCodes[j]) {
                                 if (fieldPlayers[activeIndex].direction == j) {
                                     fieldPlayers[activeIndex].growing = true;
                                 }
@@ -1389,7 +1389,7 @@ public final class GameModel extends GameBase {
             throwInStep = 2;
 
             //collect nearby players of the same side
-            Vector temp = new Vector<Integer>();
+            Vector candidates = new Vector<Integer>();
             for (int i = 0; i < fieldPlayers.length; i++) {
                 // Candidates must be within 5100 horizontally and within 5133 in depth, but at
                 // least 100 away in depth, and must not be the taker. The search stops at nine.
@@ -1399,16 +1399,16 @@ public final class GameModel extends GameBase {
                         Math.abs(fieldPlayers[i].position[2] - fieldPlayers[throwInTaker].position[2]) >= 100 &&
 
                         i != throwInTaker) {
-                    temp.addElement(new Integer(i));
-                    if (temp.size() >= 9)
+                    candidates.addElement(new Integer(i));
+                    if (candidates.size() >= 9)
                         break;
 
                 }
             }
 
-            if (temp.size() > 0) {
-                int index = ((Integer) temp.elementAt(GameScreen.randomInt(temp.size()))).intValue();
-                temp.removeAllElements();
+            if (candidates.size() > 0) {
+                int index = ((Integer) candidates.elementAt(GameScreen.randomInt(candidates.size()))).intValue();
+                candidates.removeAllElements();
                 prepareReceiver(index, ball.position, fieldPlayers[index].position[0], true);
                 ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
                 ball.state = 7;
@@ -1459,27 +1459,27 @@ public final class GameModel extends GameBase {
         }
 
         //push players out of the central box
-        int[] paperWorkSpace = new int[4];
+        int[] box = new int[4];
         // The box is penaltyArea centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
         // the active player's side is 1, otherwise 13090 to 15400.
-        paperWorkSpace[0] = (pitchSize[0] - penaltyArea[0]) / 2;
-        paperWorkSpace[1] = ((Agent) fieldPlayers[cornerTaker]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
-        paperWorkSpace[2] = penaltyArea[0];
-        paperWorkSpace[3] = penaltyArea[1];
+        box[0] = (pitchSize[0] - penaltyArea[0]) / 2;
+        box[1] = ((Agent) fieldPlayers[cornerTaker]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+        box[2] = penaltyArea[0];
+        box[3] = penaltyArea[1];
         for (int i = 0; i < fieldPlayers.length; i++) {
-            if (fieldPlayers[i].position[0] >= paperWorkSpace[0] && fieldPlayers[i].position[0] <= paperWorkSpace[0] + paperWorkSpace[2] && fieldPlayers[i].position[2] >= paperWorkSpace[1] && fieldPlayers[i].position[2] <= paperWorkSpace[1] + paperWorkSpace[3]) {
+            if (fieldPlayers[i].position[0] >= box[0] && fieldPlayers[i].position[0] <= box[0] + box[2] && fieldPlayers[i].position[2] >= box[1] && fieldPlayers[i].position[2] <= box[1] + box[3]) {
                 if (fieldPlayers[i].position[0] <= pitchSize[0] / 2) {
                     // A player inside the box is moved past its nearer horizontal edge, offset by
                     // its own bounds so it ends clear of the box.
-                    fieldPlayers[i].setCoordinate(0, paperWorkSpace[0] - fieldPlayers[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, box[0] - fieldPlayers[i].bounds[0]);
                 } else {
-                    fieldPlayers[i].setCoordinate(0, paperWorkSpace[0] + paperWorkSpace[2] + fieldPlayers[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, box[0] + box[2] + fieldPlayers[i].bounds[0]);
                 }
 
                 if (fieldPlayers[i].position[2] <= pitchSize[1] / 2) {
-                    fieldPlayers[i].setCoordinate(2, paperWorkSpace[1] + paperWorkSpace[3] + fieldPlayers[i].bounds[1]);
+                    fieldPlayers[i].setCoordinate(2, box[1] + box[3] + fieldPlayers[i].bounds[1]);
                 } else {
-                    fieldPlayers[i].setCoordinate(2, paperWorkSpace[1] - fieldPlayers[i].bounds[1]);
+                    fieldPlayers[i].setCoordinate(2, box[1] - fieldPlayers[i].bounds[1]);
                 }
             }
 
@@ -1493,35 +1493,35 @@ public final class GameModel extends GameBase {
         int j = 0;
         byte ownerSide = fieldPlayers[cornerTaker].ownerSide;
         int maxIndex = boxPoints[ownerSide].length - 1;
-        // size + righty always equals maxIndex, one less than the point count. For example, 9
-        // points give maxIndex 8, and size 3 leaves righty 5. The loop below runs while either is
+        // teamZeroLeft + teamOneLeft always equals maxIndex, one less than the point count. For example, 9
+        // points give maxIndex 8, and teamZeroLeft 3 leaves teamOneLeft 5. The loop below runs while either is
         // positive.
-        int size = (GameScreen.randomInt(maxIndex) + 1);
-        int righty = maxIndex - size;
+        int teamZeroLeft = (GameScreen.randomInt(maxIndex) + 1);
+        int teamOneLeft = maxIndex - teamZeroLeft;
         int mainPoint = GameScreen.randomInt(boxPoints[ownerSide].length);
         fieldPlayers[ownerSide == 0 ? 0 : 10].setPosition(boxPoints[ownerSide][mainPoint]);
 
         //randomize spawn slots
-        boolean mix = size != 0 && righty != 0;
+        boolean mix = teamZeroLeft != 0 && teamOneLeft != 0;
 
         // Each path point j other than mainPoint goes to player 9-j or 19-j. The choice is a coin
         // flip, and slots equal to cornerTaker are skipped. Once either count reaches zero the
         // other team takes the points left.
-        for (; size + righty > 0 && j < boxPoints[ownerSide].length; j++) {
+        for (; teamZeroLeft + teamOneLeft > 0 && j < boxPoints[ownerSide].length; j++) {
 
             if (j != mainPoint && 9 - j != cornerTaker && 19 - j != cornerTaker) {
                 if (!mix) {
-                    if (size == 0) {
+                    if (teamZeroLeft == 0) {
                         fieldPlayers[19 - j].setPosition(boxPoints[ownerSide][j]);
-                        righty--;
+                        teamOneLeft--;
 
-                        if (righty <= 0)
+                        if (teamOneLeft <= 0)
                             break;
 
                     } else {
                         fieldPlayers[9 - j].setPosition(boxPoints[ownerSide][j]);
-                        size--;
-                        if (size <= 0)
+                        teamZeroLeft--;
+                        if (teamZeroLeft <= 0)
                             break;
                     }
                 } else {
@@ -1529,22 +1529,22 @@ public final class GameModel extends GameBase {
                     if (z == 0) {
                         fieldPlayers[9 - j].setPosition(boxPoints[ownerSide][j]);
 
-                        size--;
-                        if (size <= 0) {
+                        teamZeroLeft--;
+                        if (teamZeroLeft <= 0) {
                             mix = false;
-                            size = 0;
+                            teamZeroLeft = 0;
                         }
                     } else {
                         fieldPlayers[19 - j].setPosition(boxPoints[ownerSide][j]);
 
-                        righty--;
-                        if (righty <= 0) {
+                        teamOneLeft--;
+                        if (teamOneLeft <= 0) {
                             mix = false;
-                            righty = 0;
+                            teamOneLeft = 0;
                         }
                     }
 
-                    if (size + righty == 0)
+                    if (teamZeroLeft + teamOneLeft == 0)
                         break;
 
                 }
@@ -1628,34 +1628,34 @@ public final class GameModel extends GameBase {
                             shoot(ball.lastMove);
                             return;
                         } else {
-                            int sometemp = 0;
-                            int sometemp2 = 0;
+                            int offsetX = 0;
+                            int offsetZ = 0;
                             if (fieldPlayers[cornerTaker].ownerSide == 0) {
                                 // The range 0 to 94 splits into thirds. Below 31 the ball lands
                                 // 1000 plus up to 500 away from the player on each axis. From 31 to
                                 // 62 it goes straight to player 0. Above 62 it goes to player 0's x
                                 // with a depth offset of up to 500 either way.
                                 if (powerFill < (powerBarRect[2] - 6) / 3) {
-                                    sometemp = 1000 + GameScreen.randomInt(500);
-                                    sometemp2 = 1000 + GameScreen.randomInt(500);
+                                    offsetX = 1000 + GameScreen.randomInt(500);
+                                    offsetZ = 1000 + GameScreen.randomInt(500);
 
                                     // Offsets are negated on the right half and on the far depth
                                     // half, so the ball always moves toward the field center. A
                                     // ball at x 6000 gets a negative x offset.
                                     if (ball.position[0] >= pitchSize[0] / 2)
-                                        sometemp = -sometemp;
+                                        offsetX = -offsetX;
 
                                     if (ball.position[2] > pitchSize[1] / 2)
-                                        sometemp2 = -sometemp2;
+                                        offsetZ = -offsetZ;
 
-                                    ball.moveTo(new int[]{fieldPlayers[cornerTaker].position[0] + sometemp, 0, fieldPlayers[cornerTaker].position[2] + sometemp2}, -1, (byte) 10, 125);
+                                    ball.moveTo(new int[]{fieldPlayers[cornerTaker].position[0] + offsetX, 0, fieldPlayers[cornerTaker].position[2] + offsetZ}, -1, (byte) 10, 125);
                                     ball.facing = -1;
                                 } else if (powerFill <= (powerBarRect[2] - 6) * 2 / 3) {
                                     prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
                                     ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
                                 } else {
-                                    sometemp = GameScreen.randomInt(1000) - 500;
-                                    ball.moveTo(new int[]{fieldPlayers[0].position[0], 0, fieldPlayers[0].position[2] + sometemp}, -1, (byte) 17, 125);
+                                    offsetX = GameScreen.randomInt(1000) - 500;
+                                    ball.moveTo(new int[]{fieldPlayers[0].position[0], 0, fieldPlayers[0].position[2] + offsetX}, -1, (byte) 17, 125);
                                     ball.facing = -1;
                                 }
                             } else {
@@ -1724,14 +1724,14 @@ public final class GameModel extends GameBase {
                         // the next round.
                         sweepStep = Math.abs(sweepStep);
 
-                        int someDist = 250;
+                        int offset = 250;
 
                         // The goal sits 250 short of the ball on the side the player comes from.
                         // Ball x 5000 and player x 3000 give a goal x of 4750.
                         if (fieldPlayers[cornerTaker].position[0] < ball.position[0])
-                            someDist = -someDist;
+                            offset = -offset;
 
-                        fieldPlayers[cornerTaker].setGoal(new int[]{ball.position[0] + someDist, ball.position[1], ball.position[2]});
+                        fieldPlayers[cornerTaker].setGoal(new int[]{ball.position[0] + offset, ball.position[1], ball.position[2]});
                         fieldPlayers[cornerTaker].setState((byte) 1);
 
                         break;
@@ -1925,49 +1925,49 @@ public final class GameModel extends GameBase {
 		} 
 	}
 
-	public final void pass(Agent p1, int start) {
+	public final void pass(Agent passer, int start) {
 		if(ball.state == 7) return;
-		int side2 = -1, index2 = 0;
-		// Cases 5, 6 and 7 fall through; index2 only marks that side2 is set, so later cases keep
-		// it. States 9 and 11 leave side2 at -1, which matches any kind.
-		switch (p1.getState()) {
+		int kind = -1, kindSet = 0;
+		// Cases 5, 6 and 7 fall through; kindSet only marks that kind is set, so later cases keep
+		// it. States 9 and 11 leave kind at -1, which matches any kind.
+		switch (passer.getState()) {
 			case 8: 
-				playSound(5); prepareReceiver(0, ball.position, p1.position[0], true);
+				playSound(5); prepareReceiver(0, ball.position, passer.position[0], true);
 				// Faces 1 when behind fieldPlayers[0] in Z and 0 when ahead; on a Z tie, it faces 2 when
 				// to the left and 3 otherwise.
-				int intoRect = (p1.position[2] < fieldPlayers[0].position[2]) ? 1 : ((p1.position[2] > fieldPlayers[0].position[2]) ? 0 : ((p1.position[0] < fieldPlayers[0].position[0]) ? 2 : 3));
-				p1.direction = (byte) intoRect;
+				int facing = (passer.position[2] < fieldPlayers[0].position[2]) ? 1 : ((passer.position[2] > fieldPlayers[0].position[2]) ? 0 : ((passer.position[0] < fieldPlayers[0].position[0]) ? 2 : 3));
+				passer.direction = (byte) facing;
 				return;
-			case 5: side2 = 0; index2 = 1;
-			case 6: if (index2 == 0) { side2 = 1; index2 = 1; }
-			case 7: if (index2 == 0) side2 = 2;
+			case 5: kind = 0; kindSet = 1;
+			case 6: if (kindSet == 0) { kind = 1; kindSet = 1; }
+			case 7: if (kindSet == 0) kind = 2;
 			case 9: case 11: break;
 			default: return;
 		}
 		// startの両側を交互に探索する
-		int track = start; int change = (p1.side == 1) ? -1 : 1; int delta = (change == -1 ? 1 : -1);
-		int[] dif = new int[] { change, delta }; Vector rectMixtures = new Vector();
+		int track = start; int change = (passer.side == 1) ? -1 : 1; int delta = (change == -1 ? 1 : -1);
+		int[] dif = new int[] { change, delta }; Vector candidates = new Vector();
 		for (int i = 0; i < order.length; i++) {
 			int other = track + dif[i % 2]; dif[i % 2] += (i % 2 == 0) ? change : delta;
 			if (other < 0 || other >= order.length) continue;
-			if (isReceiver(p1.position[2], p1.ownerSide, side2, other)) rectMixtures.addElement(new Integer(other));
+			if (isReceiver(passer.position[2], passer.ownerSide, kind, other)) candidates.addElement(new Integer(other));
 		}
 		// State 9 drops the kind filter, so the retry matches on ownerSide alone.
-		if (rectMixtures.size() == 0) {
-			p1.setState((byte) 9); pass(p1, start); 
+		if (candidates.size() == 0) {
+			passer.setState((byte) 9); pass(passer, start); 
 		} else {
 			// The pick is uniform over every match, so probe order only sets list order, not the
 			// odds.
-			int chosen = ((Integer) rectMixtures.elementAt(GameScreen.randomInt(rectMixtures.size()))).intValue();
-			if(passOnTarget(order[chosen])) { prepareReceiver(order[chosen], ball.position, p1.position[0], true);
+			int chosen = ((Integer) candidates.elementAt(GameScreen.randomInt(candidates.size()))).intValue();
+			if(passOnTarget(order[chosen])) { prepareReceiver(order[chosen], ball.position, passer.position[0], true);
 				ball.facing = fieldPlayers[order[chosen]].ownerSide;
 				ball.moveTo(fieldPlayers[order[chosen]].position, order[chosen], fieldPlayers[order[chosen]].getState(), 250);
 			}
 			ball.state = 7;
-			p1.direction = (p1.position[2] <= fieldPlayers[order[chosen]].position[2]) ? (byte) 1 : (byte) 0;
+			passer.direction = (passer.position[2] <= fieldPlayers[order[chosen]].position[2]) ? (byte) 1 : (byte) 0;
 			playSound(5);
 		}
-		rectMixtures.removeAllElements();
+		candidates.removeAllElements();
 	}
 
 	private void prepareReceiver(int index, int[] target, int x, boolean check) {
@@ -1980,13 +1980,13 @@ public final class GameModel extends GameBase {
 		else fieldPlayers[index].direction = 2;
 	}
 
-	private boolean isReceiver(int z, byte side, int mc, int other) {
-		// An mc of -1 skips the kind check.
-		if (side != fieldPlayers[order[other]].ownerSide || !(mc == -1 || mc == ((Agent)fieldPlayers[order[other]]).kind)) return false;
+	private boolean isReceiver(int z, byte side, int kind, int other) {
+		// A kind of -1 skips the kind check.
+		if (side != fieldPlayers[order[other]].ownerSide || !(kind == -1 || kind == ((Agent)fieldPlayers[order[other]]).kind)) return false;
 		return true;
 	}
 
-	private void updateFieldPlayer(int index, int frame) {
+	private void updateFieldPlayer(int index, int band) {
 		if (!dirty) {
 			if (index == activeIndex) {
 				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && ballStopped) fieldPlayers[activeIndex].setState((byte) 0);
@@ -2007,7 +2007,7 @@ public final class GameModel extends GameBase {
 						if (index == 0)
 							fieldPlayers[0].pursue(ball.position, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.state);
 						else challenger = fieldPlayers[index].updateFrame(ball.state, index == ball.lastMove, ball.facing, 
-							ball.position, frame, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, 
+							ball.position, band, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, 
 							challenger == -1 ? new int[] { -1 } : fieldPlayers[challenger].position, ball.state == 6) ? index : challenger;
 						break;
 					case 3:
@@ -2249,7 +2249,7 @@ public final class GameModel extends GameBase {
 	       if (this.ball.state == 0 || this.ball.state == 6 || this.ball.state == 7 || this.ball.state == 10) {
 		  // Splits the world depth into six bands of 15400 / 6 = 2566. For example z 7700 gives
 		  // band 3, and only z at or beyond 15400 reaches 6.
-		  int pos1 = this.ball.position[2] / (pitchSize[1] / 6);
+		  int band = this.ball.position[2] / (pitchSize[1] / 6);
 
 		  if (this.challenger != -1 && this.ball.lastMove != -1) {
 		     this.fieldPlayers[this.challenger].facing = this.fieldPlayers[this.ball.lastMove].direction;
@@ -2288,7 +2288,7 @@ public final class GameModel extends GameBase {
 			}
 		     }
 
-		     this.updateFieldPlayer(unit, pos1);
+		     this.updateFieldPlayer(unit, band);
 		     // && binds tighter than ||, so this means state 0, or state 7 with a different player
 		     // and not fast.
 		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != unit && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[unit].speed[0], this.fieldPlayers[unit].speed[1]}, this.ball.hitSize, this.fieldPlayers[unit].position, this.ball.position)) {
@@ -2329,7 +2329,7 @@ public final class GameModel extends GameBase {
 		       // The push distance is 1000 plus randomInt(250). Each step is the sign of ball
 		       // minus player on that axis, or 0 when they are aligned, so the ball is pushed away
 		       // from the player.
-		       int tankImpactIntensity = 1000 + GameScreen.randomInt(250);
+		       int deflection = 1000 + GameScreen.randomInt(250);
 		       int stepX = 1;
 		       int stepZ = 1;
 		       if (ball.position[2] < fieldPlayers[i].position[2]) {
@@ -2346,7 +2346,7 @@ public final class GameModel extends GameBase {
 
 		       this.ball.difficulty = this.fieldPlayers[i].ownerSide;
 		       this.ball.state = 7;
-		       this.ball.moveTo(new int[]{this.ball.position[0] + tankImpactIntensity * stepX, 0, this.ball.position[2] + tankImpactIntensity * stepZ}, -1, (byte)10, 125);
+		       this.ball.moveTo(new int[]{this.ball.position[0] + deflection * stepX, 0, this.ball.position[2] + deflection * stepZ}, -1, (byte)10, 125);
 		       this.ball.facing = -1;
 		       this.ball.capable = false;
 
@@ -2613,11 +2613,11 @@ public final class GameModel extends GameBase {
 	}
     }
 
-    public final void takeGoalKick(int playerSelected) {
+    public final void takeGoalKick(int side) {
 	int count = 0;
 	Vector vector = new Vector();
 	int start;
-	if (this.fieldPlayers[0].ownerSide == playerSelected) {
+	if (this.fieldPlayers[0].ownerSide == side) {
 	    start = 0;
 	} else {
 	    start = 10;
@@ -2625,7 +2625,7 @@ public final class GameModel extends GameBase {
 
 	// The scan runs to the end of players, not just ten entries.
 	for (int i = start; i < this.fieldPlayers.length; i++) {
-	    if (this.fieldPlayers[i].ownerSide == playerSelected && this.fieldPlayers[i].kind == 0) {
+	    if (this.fieldPlayers[i].ownerSide == side && this.fieldPlayers[i].kind == 0) {
 		vector.addElement(new Integer(i));
 	    }
 	}
@@ -2641,50 +2641,50 @@ public final class GameModel extends GameBase {
 	vector.removeAllElements();
     }
 
-    private boolean resolveCollision(Agent vehicle, int queueIndex, int laneIndex) {
+    private boolean resolveCollision(Agent player, int slot, int signal) {
 	boolean blocked = false;
-	if (vehicle.pauseTimer == -1) {
-	    byte aheadDir = this.fieldPlayers[this.order[queueIndex]].direction;
-	    byte vehicleDirection = vehicle.direction;
-	    // Skips the vehicle meeting its own slot. Otherwise the result is always true, even when
-	    // neither branch below knocks the vehicle back.
-	    if (this.order[vehicle.waitCounter] != this.order[queueIndex]) {
+	if (player.pauseTimer == -1) {
+	    byte aheadDir = this.fieldPlayers[this.order[slot]].direction;
+	    byte playerDirection = player.direction;
+	    // Skips the player meeting its own slot. Otherwise the result is always true, even when
+	    // neither branch below knocks the player back.
+	    if (this.order[player.waitCounter] != this.order[slot]) {
 		// Attack only if the other player is the one the ball is on, the two directions fall in
 		// opposite groups (0/1 against 2/3), the sides differ, the other player's state is outside
 		// 5..12, and the ball is in state 6 and may act.
-		if (this.order[queueIndex] == this.ball.lastMove
-			&& ((aheadDir == 0 || aheadDir == 1) && (vehicleDirection == 3 || vehicleDirection == 2)
-				|| (aheadDir == 3 || aheadDir == 2) && (vehicleDirection == 0 || vehicleDirection == 1))
-			&& vehicle.ownerSide != this.fieldPlayers[this.order[queueIndex]].ownerSide
-			&& (this.fieldPlayers[this.order[queueIndex]].getState() < 5 || this.fieldPlayers[this.order[queueIndex]].getState() > 12)
+		if (this.order[slot] == this.ball.lastMove
+			&& ((aheadDir == 0 || aheadDir == 1) && (playerDirection == 3 || playerDirection == 2)
+				|| (aheadDir == 3 || aheadDir == 2) && (playerDirection == 0 || playerDirection == 1))
+			&& player.ownerSide != this.fieldPlayers[this.order[slot]].ownerSide
+			&& (this.fieldPlayers[this.order[slot]].getState() < 5 || this.fieldPlayers[this.order[slot]].getState() > 12)
 			&& this.ball.state == 6 && this.ball.capable) {
 		    blocked = true;
-		    vehicle.setSignal(laneIndex, true);
-		    this.resolveTackle(vehicle, this.fieldPlayers[this.order[queueIndex]], this.order[vehicle.waitCounter],
+		    player.setSignal(signal, true);
+		    this.resolveTackle(player, this.fieldPlayers[this.order[slot]], this.order[player.waitCounter],
 			    (byte) 1);
 		} else {
 		    blocked = true;
-		    vehicle.setSignal(laneIndex, true);
-		    if (this.order[vehicle.waitCounter] != this.ball.lastMove
-			    && this.order[queueIndex] != this.ball.lastMove) {
-			if (this.ball.facing == vehicle.ownerSide) {
-			    // Knockback direction is 2 when the vehicle lies at greater x than the other player,
+		    player.setSignal(signal, true);
+		    if (this.order[player.waitCounter] != this.ball.lastMove
+			    && this.order[slot] != this.ball.lastMove) {
+			if (this.ball.facing == player.ownerSide) {
+			    // Knockback direction is 2 when the player lies at greater x than the other player,
 			    // otherwise 3. Which side value is passed depends on whether the ball's facing
-			    // matches the vehicle's owner.
-			    vehicle.setKnockbackDirection(vehicle.otherSide,
-				    vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+			    // matches the player's owner.
+			    player.setKnockbackDirection(player.otherSide,
+				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 			} else {
-			    vehicle.setKnockbackDirection(vehicle.side,
-				    vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+			    player.setKnockbackDirection(player.side,
+				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 			}
-		    } else if (this.ball.lastMove == this.order[queueIndex] && this.ball.facing == vehicle.ownerSide) {
-			vehicle.setKnockbackDirection(vehicle.otherSide,
-				vehicle.position[0] > this.fieldPlayers[this.order[queueIndex]].position[0] ? (byte) 2 : (byte) 3);
+		    } else if (this.ball.lastMove == this.order[slot] && this.ball.facing == player.ownerSide) {
+			player.setKnockbackDirection(player.otherSide,
+				player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 		    }
 
-		    if (this.ball.capable && this.order[queueIndex] == this.ball.lastMove) {
-			this.tryTackle(vehicle, this.fieldPlayers[this.order[queueIndex]],
-				this.order[vehicle.waitCounter]);
+		    if (this.ball.capable && this.order[slot] == this.ball.lastMove) {
+			this.tryTackle(player, this.fieldPlayers[this.order[slot]],
+				this.order[player.waitCounter]);
 		    }
 		}
 	    }
@@ -2693,24 +2693,24 @@ public final class GameModel extends GameBase {
 	return blocked;
     }
 
-   private boolean checkAhead(boolean blocked, Agent vehicle) {
-	int aheadIndex = vehicle.waitCounter + 1;
+   private boolean checkAhead(boolean blocked, Agent player) {
+	int aheadIndex = player.waitCounter + 1;
 	// Probes with the current x but the next z, so only movement along z is tested here.
-	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
+	int[] checkPos = new int[]{player.position[0], player.position[1], player.nextPosition[2]};
 
 	// order runs by ascending z, so once a later player is at least the two size[1] values ahead of
 	// the next z, no player after it can overlap and the scan ends. Only the first overlapping player
 	// is resolved.
 	for (; aheadIndex < this.order.length; ++aheadIndex) {
 	    if (this.fieldPlayers[this.order[aheadIndex]].canTurn) {
-		if (this.fieldPlayers[this.order[aheadIndex]].position[2] - vehicle.nextPosition[2] >= vehicle.size[1]
+		if (this.fieldPlayers[this.order[aheadIndex]].position[2] - player.nextPosition[2] >= player.size[1]
 			+ this.fieldPlayers[this.order[aheadIndex]].size[1]) {
 		    return blocked;
 		}
 
-		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[aheadIndex]].size, checkPos,
+		if (hitsBox(player.size, this.fieldPlayers[this.order[aheadIndex]].size, checkPos,
 			this.fieldPlayers[this.order[aheadIndex]].position)) {
-		    blocked = blocked || this.resolveCollision(vehicle, aheadIndex, 1);
+		    blocked = blocked || this.resolveCollision(player, aheadIndex, 1);
 		    return blocked;
 		}
 	    }
@@ -2719,23 +2719,23 @@ public final class GameModel extends GameBase {
 	return blocked;
     }
 
-    private boolean checkBehind(boolean blocked, Agent vehicle) {
-	int behindIndex = vehicle.waitCounter - 1;
-	int[] checkPos = new int[]{vehicle.position[0], vehicle.position[1], vehicle.nextPosition[2]};
+    private boolean checkBehind(boolean blocked, Agent player) {
+	int behindIndex = player.waitCounter - 1;
+	int[] checkPos = new int[]{player.position[0], player.position[1], player.nextPosition[2]};
 
 	// Mirror of checkAhead: walks towards smaller z and stops at the first player far enough behind,
 	// or at the first overlap.
 	for (; behindIndex >= 0; --behindIndex) {
 	    if (this.fieldPlayers[this.order[behindIndex]].canTurn) {
-		if (vehicle.nextPosition[2]
-			- this.fieldPlayers[this.order[behindIndex]].position[2] >= vehicle.size[1]
+		if (player.nextPosition[2]
+			- this.fieldPlayers[this.order[behindIndex]].position[2] >= player.size[1]
 				+ this.fieldPlayers[this.order[behindIndex]].size[1]) {
 		    return blocked;
 		}
 
-		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[behindIndex]].size, checkPos,
+		if (hitsBox(player.size, this.fieldPlayers[this.order[behindIndex]].size, checkPos,
 			this.fieldPlayers[this.order[behindIndex]].position)) {
-		    blocked = blocked || this.resolveCollision(vehicle, behindIndex, 0);
+		    blocked = blocked || this.resolveCollision(player, behindIndex, 0);
 		    return blocked;
 		}
 	    }
@@ -2744,57 +2744,57 @@ public final class GameModel extends GameBase {
 	return blocked;
     }
 
-    private boolean checkNeighbours(Agent vehicle) {
+    private boolean checkNeighbours(Agent player) {
 	boolean blocked = false;
-	int sideIndex = vehicle.waitCounter - 1;
+	int sideIndex = player.waitCounter - 1;
 	int[] checkPos = new int[3];
 	// Uses the next x in both cases. When an ahead or behind signal is already set, z stays at the
 	// current value so only the sideways move is tested.
-	if (!vehicle.signals[0] && !vehicle.signals[1]) {
-	    checkPos[0] = vehicle.nextPosition[0];
-	    checkPos[1] = vehicle.position[1];
-	    checkPos[2] = vehicle.nextPosition[2];
+	if (!player.signals[0] && !player.signals[1]) {
+	    checkPos[0] = player.nextPosition[0];
+	    checkPos[1] = player.position[1];
+	    checkPos[2] = player.nextPosition[2];
 	} else {
-	    checkPos[0] = vehicle.nextPosition[0];
-	    checkPos[1] = vehicle.position[1];
-	    checkPos[2] = vehicle.position[2];
+	    checkPos[0] = player.nextPosition[0];
+	    checkPos[1] = player.position[1];
+	    checkPos[2] = player.position[2];
 	}
 
 	// queuedDirection 1 skips the behind scan and 0 skips the ahead scan. Any other value runs
 	// both, and the ahead scan only runs if the behind scan found no block.
-	if (vehicle.queuedDirection != 1) {
+	if (player.queuedDirection != 1) {
 	    for (; sideIndex >= 0; --sideIndex) {
 		if (this.fieldPlayers[this.order[sideIndex]].canTurn) {
-		    if (vehicle.nextPosition[2]
-			    - this.fieldPlayers[this.order[sideIndex]].position[2] >= vehicle.size[1]
+		    if (player.nextPosition[2]
+			    - this.fieldPlayers[this.order[sideIndex]].position[2] >= player.size[1]
 				    + this.fieldPlayers[this.order[sideIndex]].size[1]) {
 			break;
 		    }
 
-		    if (hitsBox(vehicle.size, this.fieldPlayers[this.order[sideIndex]].size, checkPos,
+		    if (hitsBox(player.size, this.fieldPlayers[this.order[sideIndex]].size, checkPos,
 			    this.fieldPlayers[this.order[sideIndex]].position)) {
-			blocked = this.resolveCollision(vehicle, sideIndex, 2);
+			blocked = this.resolveCollision(player, sideIndex, 2);
 			break;
 		    }
 		}
 	    }
 	}
 
-	if (vehicle.queuedDirection != 0 && !blocked) {
-	    for (int secondarySideIndex = vehicle.waitCounter + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
+	if (player.queuedDirection != 0 && !blocked) {
+	    for (int secondarySideIndex = player.waitCounter + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
 		if (!this.fieldPlayers[this.order[secondarySideIndex]].canTurn) {
 		    continue;
 		}
 
 		if (this.fieldPlayers[this.order[secondarySideIndex]].position[2]
-			- vehicle.nextPosition[2] >= vehicle.size[1]
+			- player.nextPosition[2] >= player.size[1]
 				+ this.fieldPlayers[this.order[secondarySideIndex]].size[1]) {
 		    break;
 		}
 
-		if (hitsBox(vehicle.size, this.fieldPlayers[this.order[secondarySideIndex]].size, checkPos,
+		if (hitsBox(player.size, this.fieldPlayers[this.order[secondarySideIndex]].size, checkPos,
 			this.fieldPlayers[this.order[secondarySideIndex]].position)) {
-		    blocked = blocked || this.resolveCollision(vehicle, secondarySideIndex, 2);
+		    blocked = blocked || this.resolveCollision(player, secondarySideIndex, 2);
 		    break;
 		}
 	    }
@@ -2907,7 +2907,7 @@ public final class GameModel extends GameBase {
         return pitchSize[1] - Hero.moveOffsets[dir][2];
     }
 
-    private void resolveTackle(Agent unit, Agent other, int focus, byte mode) {
+    private void resolveTackle(Agent unit, Agent other, int challengerIndex, byte mode) {
         int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
                        + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
         int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
@@ -2958,7 +2958,7 @@ public final class GameModel extends GameBase {
                 other.setKnockbackDirection(other.otherSide, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
             }
 
-            this.challenger = focus;
+            this.challenger = challengerIndex;
 
             finish(false, false);
             aiHoldsBall = false;
@@ -3023,7 +3023,7 @@ public final class GameModel extends GameBase {
                         unit.startChase(other.position, other.bounds);
                         startTackle(unit, other);
 
-                        this.challenger = focus;
+                        this.challenger = challengerIndex;
                         finish(false, false);
                         aiHoldsBall = false;
                         passAllowed = false;
@@ -3399,26 +3399,26 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void chooseShotType(int ballProgress, int selectedUnit) {
+    private void chooseShotType(int power, int kicker) {
 
-        if(selectedUnit < 10) {
+        if(kicker < 10) {
 
             // For players below 10, progress under half of shotBandStart gives 5 and under shotBandStart
             // gives 0. The next two bands are sized by computeDamage times the accuracy percent
             // and give 1 and 2; beyond them the action is 3. With shotBandStart 40, short damage 20,
             // long damage 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
             // 3.
-            if(ballProgress < shotBandStart(selectedUnit)) {
+            if(power < shotBandStart(kicker)) {
 
-                if(ballProgress < shotBandStart(selectedUnit) / 2) {
+                if(power < shotBandStart(kicker) / 2) {
                     shotType = 5;
                 } else {
                     shotType = 0;
                 }
 
-            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0], 40) * computeAccuracy(kicker) / 100) {
                 shotType = 1;
-            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100) {
                 shotType = 2;
             } else {
                 shotType = 3;
@@ -3428,9 +3428,9 @@ public final class GameModel extends GameBase {
             // 1), action 1 is re-checked. "Near" means x distance plus z distance below 2550 +
             // 1540 = 4090. There z must lie strictly between 2310 and 5610 to keep 1; otherwise
             // the action becomes 2.
-            if(shotType == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(shotType == 1 && Math.abs(fieldPlayers[kicker].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[kicker].position[2] - (fieldPlayers[kicker].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(fieldPlayers[selectedUnit].position[2] > penaltyArea[1] && fieldPlayers[selectedUnit].position[2] < penaltyArea[0]) {
+                if(fieldPlayers[kicker].position[2] > penaltyArea[1] && fieldPlayers[kicker].position[2] < penaltyArea[0]) {
                     shotType = 1;
                 } else {
                     shotType = 2;
@@ -3442,24 +3442,24 @@ public final class GameModel extends GameBase {
             // Players 10 and up give 5 below a quarter and 0 below half of shotBandStart. From half to
             // shotBandStart they already get 1. The band for 2 is widened by half of what remains up
             // to 100; with the numbers above it ends at 80 + (100 - 80) / 2 = 90.
-            if(ballProgress < shotBandStart(selectedUnit) / 2) {
+            if(power < shotBandStart(kicker) / 2) {
 
-                if(ballProgress < shotBandStart(selectedUnit) / 4) {
+                if(power < shotBandStart(kicker) / 4) {
                     shotType = 5;
                 } else {
                     shotType = 0;
                 }
-            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0], 40) * computeAccuracy(selectedUnit) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0], 40) * computeAccuracy(kicker) / 100) {
                 shotType = 1;
-            } else if(ballProgress < shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100 + (100 - (shotBandStart(selectedUnit) + fieldPlayers[selectedUnit].computeDamage(fieldPlayers[selectedUnit].st[0] + fieldPlayers[selectedUnit].st[1], 80) * computeAccuracy(selectedUnit) / 100)) / 2) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100 + (100 - (shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100)) / 2) {
                 shotType = 2;
             } else {
                 shotType = 3;
             }
 
-            if(shotType == 1 && Math.abs(fieldPlayers[selectedUnit].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
+            if(shotType == 1 && Math.abs(fieldPlayers[kicker].position[0] - pitchSize[0] / 2) + Math.abs(fieldPlayers[kicker].position[2] - (fieldPlayers[kicker].ownerSide == 0 ? 0 : pitchSize[1])) < pitchSize[0] / 4 + pitchSize[1] / 10) {
 
-                if(Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(fieldPlayers[selectedUnit].position[2] - (fieldPlayers[selectedUnit].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
+                if(Math.abs(fieldPlayers[kicker].position[2] - (fieldPlayers[kicker].ownerSide == 0 ? 0 : pitchSize[1])) > penaltyArea[1] && Math.abs(fieldPlayers[kicker].position[2] - (fieldPlayers[kicker].ownerSide == 0 ? 0 : pitchSize[1])) < penaltyArea[0]) {
                     shotType = 1;
                 } else {
                     shotType = 2;
@@ -3543,18 +3543,18 @@ public final class GameModel extends GameBase {
 
     /**
      * The transition opens the view, shows the phases, then closes. animTick below 1000 is the
-     * opening, and 1000 to 1000 + state * phases is the shown part. At its end bandTarget are zeroed,
+     * opening, and 1000 to 1000 + phaseTicks * phases is the shown part. At its end bandTarget are zeroed,
      * and the state advances once both bandSize are back to 0.
      */
-    private void drawScene(Graphics graphics, byte unit, int state) {
+    private void drawScene(Graphics graphics, byte kind, int phaseTicks) {
 
         int size = 0;
         int phases;
 
-        // Unit 0 gets three phases, unit 2 gets one, and every other unit gets two, including 3,
-        // where the inner test can never hold. The shown stretch lasts state * phases ticks after
+        // Kind 0 gets three phases, kind 2 gets one, and every other kind gets two, including 3,
+        // where the inner test can never hold. The shown stretch lasts phaseTicks * phases ticks after
         // tick 1000.
-        phases = unit == 2 ? 1 : unit == 3 ? unit == 0 ? 3 : 2 : unit == 0 ? 3 : 2;
+        phases = kind == 2 ? 1 : kind == 3 ? kind == 0 ? 3 : 2 : kind == 0 ? 3 : 2;
 
         if(!paused) {
 
@@ -3563,7 +3563,7 @@ public final class GameModel extends GameBase {
                 GameScreen.releaseSprites(stepSprites);
                 stepSprites = null;
 
-                if(unit == 3) {
+                if(kind == 3) {
                     stepSprites = new Sprite[]{
                             ((GameScreen) canvas).loadSpriteWithSize("093", ".png", 2, 5),
                             ((GameScreen) canvas).loadSpriteFile("071", ".png")
@@ -3580,7 +3580,7 @@ public final class GameModel extends GameBase {
 
                 bandTarget[0] = canvas.getWidth();
 
-                if (unit == 0 || unit == 2 || unit == 3) {
+                if (kind == 0 || kind == 2 || kind == 3) {
                     this.lines = new String[]{""};
                     String label = new StringBuffer().append(((GameScreen) canvas).getText("MFN")).append("     ").toString();
 
@@ -3607,7 +3607,7 @@ public final class GameModel extends GameBase {
             } else if(animTick < 1000 && bandSize[1] == bandTarget[1]) {
                 animTick = 1000;
 
-                if(unit == 0 || unit == 2 || unit == 3) {
+                if(kind == 0 || kind == 2 || kind == 3) {
                     playSound(1);
                 } else {
                     playSound(2);
@@ -3616,10 +3616,10 @@ public final class GameModel extends GameBase {
 
             animTick++;
 
-            if(animTick >= 1000 + state * phases) {
+            if(animTick >= 1000 + phaseTicks * phases) {
 
                 // The targets are zeroed only once, on the first tick past the last phase.
-                if(animTick == 1000 + state * phases) {
+                if(animTick == 1000 + phaseTicks * phases) {
                     bandTarget[0] = 0;
                     bandTarget[1] = 0;
                 } else if(bandSize[0] + bandSize[1] == 0) {
@@ -3630,22 +3630,22 @@ public final class GameModel extends GameBase {
             }
         }
 
-        if(animTick < 1000 || animTick >= 1000 + state * phases) {
+        if(animTick < 1000 || animTick >= 1000 + phaseTicks * phases) {
             drawBackground(graphics, null, null);
             return;
         }
 
 
-        if (animTick < 1000 + state * phases) {
+        if (animTick < 1000 + phaseTicks * phases) {
             int[][] matrix = (int[][]) null;
             boolean[][] mirrorX = (boolean[][]) null;
 
             // phase runs from 0 to phases - 1 and never goes above 2, so matrix below is always
             // assigned before the grid loop uses it.
-            int phase = (animTick - 1000) / state;
+            int phase = (animTick - 1000) / phaseTicks;
             int blinkFrame = tickCount % 10 / 5;
 
-            if(unit == 2 && phase == 0) {
+            if(kind == 2 && phase == 0) {
                 phase = 1;
             }
 
@@ -3683,21 +3683,21 @@ public final class GameModel extends GameBase {
 
             }
 
-            if(unit == 0 || unit == 2) {
+            if(kind == 0 || kind == 2) {
 
                 if(phase == 0) {
                     stepSprites[1].setFrame(0);
                     // The sprite slides in over the first half of the phase, then Math.min holds
-                    // it at x = 0. With state 20 and a 40 px sprite, x is -40 at tick 1000, -20 at
+                    // it at x = 0. With phaseTicks 20 and a 40 px sprite, x is -40 at tick 1000, -20 at
                     // 1005 and 0 from 1010 on.
-                    stepSprites[1].setPosition(Math.min(0, -stepSprites[1].width * (1000 + state / 2 * (1 + phase) - animTick) / (state / 2)), (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].setPosition(Math.min(0, -stepSprites[1].width * (1000 + phaseTicks / 2 * (1 + phase) - animTick) / (phaseTicks / 2)), (canvas.getHeight() - stepSprites[1].height) / 2);
                     stepSprites[1].paint(graphics);
                 } else if(phase == 1) {
                     stepSprites[1].setFrame(1);
                     // The sprite moves from fully off the left edge to the centred x (width -
                     // spriteWidth) / 2 over one phase. On a 240 px screen with a 40 px sprite it
                     // goes from -40 to 100.
-                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % phaseTicks) / phaseTicks, (canvas.getHeight() - stepSprites[1].height) / 2);
                     stepSprites[1].paint(graphics);
                 } else {
                     stepSprites[0].setMirrored(false);
@@ -3707,25 +3707,25 @@ public final class GameModel extends GameBase {
                     stepSprites[0].paint(graphics);
                 }
 
-            } else if(unit == 1) {
+            } else if(kind == 1) {
                 stepSprites[1].setFrame(2);
 
                 // After phase 0 the sprite keeps the last position it was given.
                 if(phase == 0) {
-                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % phaseTicks) / phaseTicks, (canvas.getHeight() - stepSprites[1].height) / 2);
                 }
 
                 stepSprites[1].paint(graphics);
-            } else if(unit == 3) {
+            } else if(kind == 3) {
                 if(phase == 0) {
-                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % state) / state, (canvas.getHeight() - stepSprites[1].height) / 2);
+                    stepSprites[1].setPosition(-stepSprites[1].width + (canvas.getWidth() / 2 + stepSprites[1].width / 2) * ((animTick - 1000) % phaseTicks) / phaseTicks, (canvas.getHeight() - stepSprites[1].height) / 2);
                 }
 
                 stepSprites[1].paint(graphics);
             }
 
 
-            if (unit == 0 || unit == 2 || unit == 3) {
+            if (kind == 0 || kind == 2 || kind == 3) {
 
                 // The top strip sits just inside the upper edge of the opening, below its shadow;
                 // the bottom strip ends at the lower edge.
@@ -3739,7 +3739,7 @@ public final class GameModel extends GameBase {
                     UiPanel.drawShadow(graphics, 0, rows[i] + font.lineHeight(), canvas.getWidth(), 0, (byte) 1);
                 }
 
-            } else if(unit == 1) {
+            } else if(kind == 1) {
                 UiPanel.drawShadow(graphics, 0, (canvas.getHeight() - bandTarget[1]) / 2, canvas.getWidth(), 0, (byte) -1);
                 UiPanel.drawShadow(graphics, 0, (canvas.getHeight() + bandTarget[1]) / 2, canvas.getWidth(), 0, (byte) 1);
             }
@@ -3748,9 +3748,9 @@ public final class GameModel extends GameBase {
 
     /**
      * The outcome screen picks a message and an emblem frame on tick 0 and opens to the 75 px
-     * frame height. It stays up for state ticks, then closes and advances the state.
+     * frame height. It stays up for hold ticks, then closes and advances the state.
      */
-    public final void drawMessageBox(Graphics graphics, byte unit, int state) {
+    public final void drawMessageBox(Graphics graphics, byte kind, int hold) {
         int index;
         int score;
         if (paused) {
@@ -3764,7 +3764,7 @@ public final class GameModel extends GameBase {
                     }
                 }
             } else {
-                switch (unit) {
+                switch (kind) {
                     case 0:
                         score = ((GameScreen) canvas).goals[0];
                         index = ((GameScreen) canvas).goals[1];
@@ -3821,7 +3821,7 @@ public final class GameModel extends GameBase {
                 GameScreen.releaseSprites(stepSprites);
                 stepSprites = null;
                 stepSprites = new Sprite[]{((GameScreen) canvas).loadSpriteFile("094", ".png"), ((GameScreen) canvas).loadSpriteWithSize("051", ".png", 1, 12)};
-                switch(unit) {
+                switch(kind) {
                     case 0:
                         stepSprites[1].setFrame(1); break;
                     case 2:
@@ -3854,7 +3854,7 @@ public final class GameModel extends GameBase {
 
             // Unlike the transition, the targets are zeroed on every tick from here until both
             // bandSize reach 0.
-            if(animTick >= 1000 + state) {
+            if(animTick >= 1000 + hold) {
                 bandTarget[0] = 0;
                 bandTarget[1] = 0;
                 if(bandSize[0] + bandSize[1] == 0) {
@@ -3866,7 +3866,7 @@ public final class GameModel extends GameBase {
             }
         }
 
-        switch(unit) {
+        switch(kind) {
             case 2:
             case 3:
                 graphics.setColor(0x000000);
@@ -3875,7 +3875,7 @@ public final class GameModel extends GameBase {
 
         drawBackground(graphics, null, null);
 
-        if(animTick >= 1000 && animTick <= 1000 + state) {
+        if(animTick >= 1000 && animTick <= 1000 + hold) {
             int[] parts = {0, 1};
 
             for(int j = 0; j < parts.length; j++) {
@@ -3894,7 +3894,7 @@ public final class GameModel extends GameBase {
 
         // The message stays up through the opening and the shown stretch, but not during the
         // close.
-        if(animTick <= 1000 + state) {
+        if(animTick <= 1000 + hold) {
             paintMessage(graphics);
         }
     }
@@ -4070,16 +4070,16 @@ public final class GameModel extends GameBase {
         if (paused) {
         } else if (shotBar == 2) {
 
-            byte lastMove = 5;
+            byte speed = 5;
             if(((GameScreen) canvas).getDifficulty() == 1) {
-                lastMove = 7;
+                speed = 7;
             } else if(((GameScreen) canvas).getDifficulty() == 2){
-                lastMove = 9;
+                speed = 9;
             }
 
             // The marker moves this many percent per tick: 6 normally, 9 on stage 1, 12 on stage 2
             // (20 * 5 / 15, 20 * 7 / 15, 20 * 9 / 15).
-            shotMarker += 20 * lastMove / 15;
+            shotMarker += 20 * speed / 15;
         } else {
             shotBarTicks++;
 
@@ -4299,14 +4299,14 @@ public final class GameModel extends GameBase {
         return this.font.lineHeight() + 4;
     }
 
-    public final void setMessage(byte rowIndex, byte releaseFlag) {
+    public final void setMessage(byte image, byte message) {
         // Releases the previous message sprite before loading a new one.
         this.releaseMessageSprite();
-        if(releaseFlag == 1 || releaseFlag == 14) {
+        if(message == 1 || message == 14) {
             this.playSound(4);
         }
 
-        this.messageSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[rowIndex], ".png", this.animCodes[rowIndex][0], this.animCodes[rowIndex][1]);
+        this.messageSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[image], ".png", this.animCodes[image][0], this.animCodes[image][1]);
         int spriteWidth = this.messageSprite.width;
         UiPanel.loadFrameCorners((GameScreen) super.canvas);
         this.messageHeight = 0;
@@ -4315,15 +4315,15 @@ public final class GameModel extends GameBase {
         this.messageFullHeight = this.margin + UiPanel.arrowSize[1] + this.getLineHeight();
         // Text area {x, y, width, height} to the right of the sprite. Width is W - spriteWidth -
         // rowY[2] - 28. With the arrow area after it, the right edge is W - 16.
-        int[] dim1 = new int[] { spriteWidth + 8 + 4, super.canvas.getHeight() - this.messageFullHeight, -8 + super.canvas.getWidth() - spriteWidth - 16 - GameScreen.rowY[2] - 4, this.margin};
-        int[] arrowBounds = new int[] { dim1[0] + dim1[2], dim1[1], GameScreen.rowY[2], dim1[3]};
-        String text = ((GameScreen) super.canvas).getText("DL" + releaseFlag);
+        int[] textBounds = new int[] { spriteWidth + 8 + 4, super.canvas.getHeight() - this.messageFullHeight, -8 + super.canvas.getWidth() - spriteWidth - 16 - GameScreen.rowY[2] - 4, this.margin};
+        int[] arrowBounds = new int[] { textBounds[0] + textBounds[2], textBounds[1], GameScreen.rowY[2], textBounds[3]};
+        String text = ((GameScreen) super.canvas).getText("DL" + message);
         int selection = 0;
         int side = 0;
         String roll;
         int[] pair;
         // Fill the numbered placeholders of the message text
-        switch(releaseFlag) {
+        switch(message) {
         case 1:
             pair = ((GameScreen) super.canvas).getActivePair();
             // side is 0 when the first id of the active pair is 0, otherwise 1. Case 14 tests the
@@ -4438,7 +4438,7 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(2)", "" + ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
         }
 
-        this.messagePanel.setItems(text, dim1, arrowBounds, false);
+        this.messagePanel.setItems(text, textBounds, arrowBounds, false);
     }
 
     public final void releaseMessageSprite() {
@@ -4476,8 +4476,8 @@ public final class GameModel extends GameBase {
         this.messageSprite.paint(graphics);
     }
 
-    public final void scrollMessage(int[] bounds) {
-        this.messagePanel.moveCursor(bounds);
+    public final void scrollMessage(int[] keys) {
+        this.messagePanel.moveCursor(keys);
     }
 
     /**
@@ -4638,49 +4638,49 @@ public final class GameModel extends GameBase {
 	 * @param g
 	 * @param fadeUp
 	 */
-	public final void drawScorers(Graphics g, int fadeUp) {
+	public final void drawScorers(Graphics g, int hold) {
 		if (!paused) {	
 				
 				if(animTick ==0) { //first tick into transition
-					String travelLabels[]= new String[ 8 ];
+					String teamNames[]= new String[ 8 ];
 					// Texts are keyed "A0" to "A7", so every value from getOrderedPair must be 0
 					// to 7.
-					for(int i =0;  i < travelLabels.length; i++){travelLabels[ i ]=( (GameScreen) canvas).getText(  new StringBuffer().append("A").append(i).toString() );}
+					for(int i =0;  i < teamNames.length; i++){teamNames[ i ]=( (GameScreen) canvas).getText(  new StringBuffer().append("A").append(i).toString() );}
 					
 					
-					String data[][]   = ( (GameScreen) canvas).getLogEntries();
+					String entries[][]   = ( (GameScreen) canvas).getLogEntries();
 					
-					int positions[] = new int[  data.length  ];
+					int scorers[] = new int[  entries.length  ];
 					
 					
-					String modes[] = new String [ data.length  ];
+					String minutes[] = new String [ entries.length  ];
 					
-					int races[] = new int [ data.length  ];
+					int teams[] = new int [ entries.length  ];
 					
-					for (int i = 0; i < data.length ; i++){
+					for (int i = 0; i < entries.length ; i++){
 						// Columns 0 and 2 must parse as integers, or parseInt throws. Column 0
 						// indexes labels, so it must be 0 to 21.
-						positions[ i ] = Integer.parseInt(  data[i][0]);
-						modes[ i ] = data[i][1];
-						races[ i ] = ( (GameScreen) canvas).getOrderedPair()[   Integer.parseInt( data[i][2] )   ];
+						scorers[ i ] = Integer.parseInt(  entries[i][0]);
+						minutes[ i ] = entries[i][1];
+						teams[ i ] = ( (GameScreen) canvas).getOrderedPair()[   Integer.parseInt( entries[i][2] )   ];
 						
 					}
 					
 					// An empty log shows only the "NO" text, with no header.
-					if(positions.length==0){
+					if(scorers.length==0){
 						lines = new String[]{   ( (GameScreen) canvas).getText("NO" )   };
 					} else {
 					
 					String header[] = font.wrapText(   ((GameScreen)canvas).getText( "SR" ), canvas.getWidth());
-					lines = new String[  header.length + positions.length ];
+					lines = new String[  header.length + scorers.length ];
 					
 					for (int i = 0; i < header.length ; i++){lines[ i ] = header[i];}
 					
 					int start = header.length;
 					int i =0;
-					while ( i< positions.length ) {
+					while ( i< scorers.length ) {
 						
-						lines[start+i]= new StringBuffer().append( modes[ i ] ).append("\" " ).append(  labels[positions[i] ]   ).append(" ").append(  travelLabels[races[i]] ).toString( );
+						lines[start+i]= new StringBuffer().append( minutes[ i ] ).append("\" " ).append(  labels[scorers[i] ]   ).append(" ").append(  teamNames[teams[i]] ).toString( );
 						
 						i++;
 					}
@@ -4706,11 +4706,11 @@ public final class GameModel extends GameBase {
 					
 					
 					animTick ++;
-					// Values from 1000 mark the text phase; it lasts fadeUp ticks, then both panel
+					// Values from 1000 mark the text phase; it lasts hold ticks, then both panel
 					// targets go to 0 and the state advances once both sizes reach 0. Example:
-					// fadeUp 75 shows the text on ticks 1000 to 1075.
-					if(animTick >= 1000 + fadeUp){
-						if(animTick ==1000  + fadeUp){
+					// hold 75 shows the text on ticks 1000 to 1075.
+					if(animTick >= 1000 + hold){
+						if(animTick ==1000  + hold){
 							bandTarget[0] = 0;
 							bandTarget[1] = 0;
 						} else
@@ -4724,7 +4724,7 @@ public final class GameModel extends GameBase {
 					
 				}
 				drawBackground(g,null,null);
-					if(animTick >= 1000 && animTick <= 1000  + fadeUp){
+					if(animTick >= 1000 && animTick <= 1000  + hold){
 					if(scrolling){
 					g.setClip( 0,  ( canvas.getHeight() - ( canvas.getHeight()*2/3)  )/2, canvas.getWidth() , canvas.getHeight()*2/3  );}
 					for (int i = 0; i < lines.length  ; i++){
@@ -4750,17 +4750,17 @@ public final class GameModel extends GameBase {
 	/**
 	 * Runs one frame of the given state.
 	 * @param g
-	 * @param i state
-	 * @param j duration passed on to some states
+	 * @param step state
+	 * @param hold duration passed on to some states
 	 */
-	public final void drawState(Graphics g, int i, int j) {
-		switch( i ){
+	public final void drawState(Graphics g, int step, int hold) {
+		switch( step ){
 		case 0:
-			drawFormation(g, ((GameScreen) canvas).getActivePair()[0], (byte) 0, j,
+			drawFormation(g, ((GameScreen) canvas).getActivePair()[0], (byte) 0, hold,
 					((GameScreen) canvas).getActivePair()[0] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], true);
 			return;
 		case 1:
-			drawStatsCard(g, j);
+			drawStatsCard(g, hold);
 			return;
 		case 2:
 			drawTransition(g, false);
@@ -4782,25 +4782,25 @@ public final class GameModel extends GameBase {
 			drawMessageBox(g, (byte) 3, 75);
 			return;
 		case 10:
-			drawTeamsCard(g, (byte) 1, j, true);
+			drawTeamsCard(g, (byte) 1, hold, true);
 			return;
 		case 11:
-			drawScene(g, (byte) 0, j);
+			drawScene(g, (byte) 0, hold);
 			return;
 		case 12:
-			drawScene(g, (byte) 1, j);
+			drawScene(g, (byte) 1, hold);
 			return;
 		case 13:
-			drawScorers(g, j);
+			drawScorers(g, hold);
 			return;
 		case 14:
 			drawMessageBox(g, (byte) 0, 75);
 			return;
 		case 15:
-			drawTeamsCard(g, (byte) 0, j, false);
+			drawTeamsCard(g, (byte) 0, hold, false);
 			return;
 		case 16:
-			drawFormation(g, ((GameScreen) canvas).getActivePair()[1], (byte) 1, j,
+			drawFormation(g, ((GameScreen) canvas).getActivePair()[1], (byte) 1, hold,
 					((GameScreen) canvas).getActivePair()[1] == 0 ? ((GameScreen) canvas).getChoices()[0] : ((GameScreen) canvas).getChoices()[1], false);
 			return;
 		case 17:
@@ -4923,13 +4923,13 @@ public final class GameModel extends GameBase {
 			drawMessageBox(g, (byte) 10, 75);
 			return;
 		case 36:
-			drawScene(g, (byte) 2, j);
+			drawScene(g, (byte) 2, hold);
 			return;
 		case 37:
 		drawNotice( g,(byte) 0,(byte)5,45,false );
 		break;
 		case 38:
-			drawScene(g, (byte) 3, j);
+			drawScene(g, (byte) 3, hold);
 			return;
 		default:
 			break;
@@ -4938,7 +4938,7 @@ public final class GameModel extends GameBase {
 
 	/**
 	 * Swaps the position of the given player with the first one.
-	 * @param ball
+	 * @param index
 	 */
 	public final void swapWithStar(int index){
 			
@@ -4957,14 +4957,14 @@ public final class GameModel extends GameBase {
 	
 	/**
 	 * Handles a key press in the given state.
-	 * @param key
-	 * @param status
+	 * @param keys
+	 * @param step
 	 */
-	public final void onKeyInput(int[] key, int status) {	
+	public final void onKeyInput(int[] keys, int step) {	
 		
-		scrollMessage( key );
+		scrollMessage( keys );
 		
-		switch(status){
+		switch(step){
 		
 			case 0:
 			case 1:
@@ -4972,7 +4972,7 @@ public final class GameModel extends GameBase {
 			case 16:
 			case 24:
 					// The -5 key leaves these states through goBack.
-					if(key[0] ==  -5){gameState.goBack(); return; }	
+					if(keys[0] ==  -5){gameState.goBack(); return; }	
 					break;		
 					
 			case 6:
@@ -4986,7 +4986,7 @@ public final class GameModel extends GameBase {
 			case 34:
 			case 35:
 			case 37:
-				if(key[0] == -5){
+				if(keys[0] == -5){
 					// 1075 is 1000 plus the 75 that drawState passes to drawMessageBox, so the key
 					// jumps to the last tick of the text phase and the box starts closing.
 					animTick = 1075;
@@ -4996,8 +4996,8 @@ public final class GameModel extends GameBase {
 			
 			case 17:
 			case 18:
-				if(key[0] == -5){
-					// 75 equals the widthProp drawState passes for states 17 and 18, so
+				if(keys[0] == -5){
+					// 75 equals the duration drawState passes for states 17 and 18, so
 					// drawNotice advances on its next frame.
 					animTick = 75;
 				}
@@ -5009,22 +5009,22 @@ public final class GameModel extends GameBase {
 }
 
 	
-	public final void drawNotice(Graphics g, byte activate, byte twoPlayersFunny ,int widthProp,boolean firstTime) {
+	public final void drawNotice(Graphics g, byte image, byte message ,int duration,boolean offerBack) {
 		
 
 		if (!paused) {		
 			if(animTick ==0){
 				
-				setMessage( activate , twoPlayersFunny );
-				// The Back label is offered only when firstTime is set.
-				if(firstTime){
+				setMessage( image , message );
+				// The Back label is offered only when offerBack is set.
+				if(offerBack){
 				setLabels( GameScreen.labelMenu  ,GameScreen.labelBack );
 				}else {
 				setLabels( GameScreen.labelMenu  ,null );
 				}
-			} else if (animTick < (widthProp) ) {
+			} else if (animTick < (duration) ) {
 				stepScroll();
-			}else if (animTick >= (widthProp) ) {
+			}else if (animTick >= (duration) ) {
 				animTick= 0;
 				gameState.advance();
 				return;
@@ -5033,7 +5033,7 @@ public final class GameModel extends GameBase {
 			animTick++;
 			} 
 	
-	if( animTick < widthProp){	
+	if( animTick < duration){	
 paintMessage( g );
 }
 		
