@@ -725,7 +725,7 @@ public final class GameModel extends GameBase {
 
          if (diveChosen) {
             aimTimer = -1;
-            gameState.deactivate(false);
+            gameState.setFrozen(false);
             getFouledPlayer().setState((byte) 1);
             pitchView.camera.follow(ball.position, true);
          }
@@ -820,7 +820,7 @@ public final class GameModel extends GameBase {
                aimedKickMode = 2;
                aimTimer = 0;
                pitchView.camera.follow(keepers[0].position, true);
-               gameState.activate(true);
+               gameState.setFrozen(true);
                return;
             }
             break;
@@ -1324,7 +1324,7 @@ public final class GameModel extends GameBase {
                 return;
             } else if (GameScreen.labelYes.equals(extra)) {
                 resume();
-                gameState.setFinished(true);
+                gameState.setActive(true);
                 return;
             }
         }
@@ -2079,7 +2079,7 @@ public final class GameModel extends GameBase {
 					}
 					idleTicks = 0;
 					break;   
-				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, lastKicker, gameState.detail);
+				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, lastKicker, gameState.minute);
 					if (fieldPlayers[lastKicker].ownerSide == 0) { gameState.setState((byte) 7); applyScore(scoreDeltas[0]); }
 					else { applyScore(scoreDeltas[1]); gameState.setState((byte) 8); }
 					ball.pattern = 0; break;
@@ -2113,7 +2113,7 @@ public final class GameModel extends GameBase {
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
 			if(ball.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
 					ball.position[0] <= (pitchSize[0] - goalSize[0]) / 2 + goalSize[0]) {
-				((GameScreen) super.canvas).addGoal((ball.position[2] < 0) ? 0 : 1, lastKicker, gameState.detail);
+				((GameScreen) super.canvas).addGoal((ball.position[2] < 0) ? 0 : 1, lastKicker, gameState.minute);
 				// Past z < 0, owner 0 gives 7 and owner 1 gives 29; past the far end, owner 0
 				// gives 28 and owner 1 gives 8.
 				gameState.setState((ball.position[2] < 0) ? (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 7 : (byte) 29
@@ -5097,8 +5097,8 @@ paintMessage( g );
 	sprites[0].setPosition( y ,1 );
 	sprites[0].paint( g );
 	
-	String  str = gameState.label;
-	// overlayText, when set, replaces the state label.
+	String  str = gameState.clockText;
+	// overlayText, when set, replaces the clock text.
 	if(gameState.overlayText!=null){
 		str=gameState.overlayText;
 	}

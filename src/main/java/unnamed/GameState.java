@@ -45,8 +45,8 @@ public final class GameState {
     private boolean frozen;
     private boolean ready;
     private int clock;
-    public String label;
-    public String detail;
+    public String clockText;
+    public String minute;
     public String overlayText;
 
     public GameState(GameModel game, boolean secondHalf) {
@@ -236,8 +236,8 @@ public final class GameState {
 
     private void showClock() {
         int seconds = clock * 2;
-        detail = String.valueOf(seconds / 60 + 1);
-        label = (seconds / 60 < 10 ? "0" : "") + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
+        minute = String.valueOf(seconds / 60 + 1);
+        clockText = (seconds / 60 < 10 ? "0" : "") + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
     }
 
     /**
@@ -256,27 +256,16 @@ public final class GameState {
     }
 
     /**
-     * The pause stops the clock.
+     * The pause stops the clock; its end lets it run again.
      */
     public final void setActive(boolean active) {
         this.active = active;
     }
 
     /**
-     * The pause is over.
+     * While a keeper's dive is being chosen the clock waits.
      */
-    public final void setFinished(boolean finished) {
-        this.active = finished;
-    }
-
-    /**
-     * A keeper's dive is being chosen: the clock waits.
-     */
-    public final void activate(boolean frozen) {
-        this.frozen = frozen;
-    }
-
-    public final void deactivate(boolean frozen) {
+    public final void setFrozen(boolean frozen) {
         this.frozen = frozen;
     }
 

@@ -23,10 +23,10 @@ public class GameStateTest {
         for (int i = 0; i < 10; i++) {
             state.advance();
         }
-        assertEquals("00:00", state.label);
-        state.setFinished(true);
+        assertEquals("00:00", state.clockText);
+        state.setActive(true);
         state.advance();
-        assertEquals("00:02", state.label);
+        assertEquals("00:02", state.clockText);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class GameStateTest {
         }
         assertEquals(10, state.stateId);
         state.advance();
-        assertEquals("45:00", state.label);
+        assertEquals("45:00", state.clockText);
         assertEquals(30, state.stateId);
     }
 

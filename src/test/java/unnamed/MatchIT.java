@@ -104,7 +104,7 @@ public class MatchIT {
                 waitForState("s", 30000);
                 press(FIRE);
                 Object second = waitForMatch();
-                assertEquals("45:00", get(second, "gameState.label"));
+                assertEquals("45:00", get(second, "gameState.clockText"));
             }
             fastForward();
             waitForMenu("a", 60000);            // the final whistle, then the main menu
@@ -125,12 +125,12 @@ public class MatchIT {
         assertEquals(Boolean.TRUE, get(match, "paused"));
         assertEquals(get(canvas, "labelNo"), get(match, "leftLabel"));
         assertEquals(get(canvas, "labelYes"), get(match, "rightLabel"));
-        String clock = (String) get(match, "gameState.label");
+        String clock = (String) get(match, "gameState.clockText");
         Thread.sleep(1000);
-        assertEquals(clock, get(match, "gameState.label"));
+        assertEquals(clock, get(match, "gameState.clockText"));
         press(RIGHT_SOFT);
         assertEquals(Boolean.FALSE, get(match, "paused"));
-        until(() -> !clock.equals(get(match, "gameState.label")), 5000);
+        until(() -> !clock.equals(get(match, "gameState.clockText")), 5000);
     }
 
     /**
