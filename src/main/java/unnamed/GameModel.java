@@ -79,7 +79,7 @@ public final class GameModel extends GameBase {
             {5100, 100, 200}
         }
     };
-    // Odsunięcia rogów względem krawędzi obszaru gry
+    // Offsets of the corners from the edges of the playing area
     private final int[][] cornerOffsets = new int[][]{{-700, -200}, {700, -200}, {-700, 200}, {700, 200}};
     /**
      * This gives {-700,0,-200}, {9500,0,-200}, {-700,0,15600} and {9500,0,15600}. The first and
@@ -192,7 +192,7 @@ public final class GameModel extends GameBase {
     private Sprite[] stepSprites;
     private String[] lines;
     private int[] lastPosition = new int[3];
-    // Wycinki sprite'ów: x, y, szerokość, wysokość, przesunięcie x, przesunięcie y
+    // Sprite cut-outs: x, y, width, height, x offset, y offset
     private final int[][] frameRects = new int[][]{
         {36, 44, 43, 75, 0, 0},
         {36, 0, 43, 44, -24, 28},
@@ -409,7 +409,7 @@ public final class GameModel extends GameBase {
         // introDone was cleared at the top of load, so this waits for the screen to set it again
         // during this load. It polls every 200 ms and nothing else ends the loop. An interrupted
         // sleep is ignored and the polling goes on.
-        do { // Czekanie, aż ekran ustawi flagę gotowości
+        do { // Waiting until the screen sets the ready flag
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
@@ -1944,7 +1944,7 @@ public final class GameModel extends GameBase {
 			case 9: case 11: break;
 			default: return;
 		}
-		// startの両側を交互に探索する
+		// search both sides of start by turns
 		int track = start; int change = (passer.side == 1) ? -1 : 1; int delta = (change == -1 ? 1 : -1);
 		int[] dif = new int[] { change, delta }; Vector candidates = new Vector();
 		for (int i = 0; i < order.length; i++) {
@@ -2094,7 +2094,7 @@ public final class GameModel extends GameBase {
 				default: break;
 			}
 		} 
-		// X方向に場外
+		// out of play in X
 		if((ball.position[0] < 0 || ball.position[0] > pitchSize[0]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0)
 				&& gameState.stateId == 10) {
@@ -2102,7 +2102,7 @@ public final class GameModel extends GameBase {
 			resetStates(-1); gameState.setState((byte) 25);
 			lastPosition[0] = ball.position[0]; lastPosition[1] = ball.position[1]; lastPosition[2] = ball.position[2];
 		}
-		// Z方向に場外
+		// out of play in Z
 		else if ((ball.position[2] < 0 || ball.position[2] > pitchSize[1]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0) 
 				&& gameState.stateId == 10) {
