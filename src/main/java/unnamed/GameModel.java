@@ -664,7 +664,6 @@ public final class GameModel extends GameBase {
          return;
       }
       if (aimedKickMode == 2 && aimTimer >= 0) {
-         int frame = 0;
          // The aim animation advances every other tick.
          if (aimTimer % 2 == 0) {
             aimSprite.nextFrame();
@@ -776,9 +775,8 @@ public final class GameModel extends GameBase {
             }
             break;
          case 3: {
-            int[] balls = foulPair;
             foulPair[1] = -1;
-            balls[0] = -1;
+            foulPair[0] = -1;
             powerFill = 0;
             aimMarker = 0;
             aimedKickMode = 0;
@@ -1463,7 +1461,7 @@ public final class GameModel extends GameBase {
         // The box is penaltyArea centered horizontally: x 2295 to 7905. Its depth is 0 to 2310 when
         // the active player's side is 1, otherwise 13090 to 15400.
         box[0] = (pitchSize[0] - penaltyArea[0]) / 2;
-        box[1] = ((Agent) fieldPlayers[cornerTaker]).side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
+        box[1] = fieldPlayers[cornerTaker].side == 1 ? 0 : pitchSize[1] - penaltyArea[1];
         box[2] = penaltyArea[0];
         box[3] = penaltyArea[1];
         for (int i = 0; i < fieldPlayers.length; i++) {
@@ -1782,7 +1780,6 @@ public final class GameModel extends GameBase {
             }
         } else {
             if (aimedKickMode == 2 && aimTimer >= 0) {
-                int py = 0;
 
                 // The animation advances on even aimTimer values. The sprite is drawn unmirrored
                 // at five sixths of the width and mirrored at one sixth.
@@ -1982,7 +1979,7 @@ public final class GameModel extends GameBase {
 
 	private boolean isReceiver(int z, byte side, int kind, int other) {
 		// A kind of -1 skips the kind check.
-		if (side != fieldPlayers[order[other]].ownerSide || !(kind == -1 || kind == ((Agent)fieldPlayers[order[other]]).kind)) return false;
+		if (side != fieldPlayers[order[other]].ownerSide || !(kind == -1 || kind == fieldPlayers[order[other]].kind)) return false;
 		return true;
 	}
 
@@ -2036,7 +2033,7 @@ public final class GameModel extends GameBase {
 			}
 			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
 					|| fieldPlayers[index].getState() == 2 || fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
-					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) movePlayer(fieldPlayers[index], ((Agent)fieldPlayers[index]).queuedDirection);
+					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) movePlayer(fieldPlayers[index], fieldPlayers[index].queuedDirection);
 			else fieldPlayers[index].applyInput(false, false, false);
 		}
 		if(fieldPlayers[index].scaled && fieldPlayers[index].getState() == 0) fieldPlayers[index].setScaled(false);
@@ -2409,10 +2406,8 @@ public final class GameModel extends GameBase {
 		  this.pitchView.update();
 	       }
 
-	       boolean alarmDuration = this.boostTicks > 0;
-
 		  int lightMode = 0;
-	       if (alarmDuration) {
+	       if (this.boostTicks > 0) {
 		  lightMode = 1;
 	       }
 
@@ -2996,7 +2991,7 @@ public final class GameModel extends GameBase {
                     int extra = GameScreen.randomInt(100);
                     if (mode != 0 && extra < 10) {
                         if (((GameScreen) canvas).vibrationOn) {
-                            Display.getDisplay(((BaseCanvas) canvas).midlet).vibrate(500);
+                            Display.getDisplay(canvas.midlet).vibrate(500);
                         }
                         resetStates(-2);
                         startTackle(unit, other);
@@ -3589,14 +3584,12 @@ public final class GameModel extends GameBase {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append(this.lines[0]);
                         buffer.append(label);
-                        String[] target = this.lines;
-                        target[0] = buffer.toString();
+                        this.lines[0] = buffer.toString();
                     }
 
                     // The text is doubled so that shifting it left by tickCount % (width / 2)
                     // still covers the screen and the ticker wraps without a gap.
-                    String doubled = new StringBuffer().append(this.lines[0]).append(this.lines[0]).toString();
-                    this.lines[0] = doubled;
+                    this.lines[0] = new StringBuffer().append(this.lines[0]).append(this.lines[0]).toString();
                     // This leaves room for two sprite rows plus two text strips with their
                     // shadows.
                     bandTarget[1] = 2 * stepSprites[0].height + 2 * (font.lineHeight() + UiPanel.shadowColors.length);
@@ -3637,8 +3630,8 @@ public final class GameModel extends GameBase {
 
 
         if (animTick < 1000 + phaseTicks * phases) {
-            int[][] matrix = (int[][]) null;
-            boolean[][] mirrorX = (boolean[][]) null;
+            int[][] matrix = null;
+            boolean[][] mirrorX = null;
 
             // phase runs from 0 to phases - 1 and never goes above 2, so matrix below is always
             // assigned before the grid loop uses it.
@@ -4575,17 +4568,15 @@ public final class GameModel extends GameBase {
 						
 						getCamera().follow( ball.position , true );
 						
-						getFouledPlayer().direction=( (Agent)getFouledPlayer() ).side==1?(byte)0:(byte)1;
+						getFouledPlayer().direction=getFouledPlayer().side==1?(byte)0:(byte)1;
 						
 						ball.applyOffset(  getFouledPlayer().position , getFouledPlayer().direction ,  getFouledPlayer().getState() );
 						
-						final int cam_offs=  getFouledPlayer().ownerSide ==0? 250:-250 ;
-						
-						// penaltySpots has two entries, so ownerSide must be 0 or 1. The ball is
+						// penaltySpots has two entries, so ownerSide must be 0 or 1. The taker is
 						// placed 250 to the side in x and 250 toward the field centre in z.
 						getFouledPlayer().setPosition(   new int[]{ penaltySpots[getFouledPlayer().ownerSide][0]+
 								250, 
-								0, penaltySpots[getFouledPlayer().ownerSide][2]+ cam_offs}  );
+								0, penaltySpots[getFouledPlayer().ownerSide][2]+ (getFouledPlayer().ownerSide ==0? 250:-250)}  );
 						
 						ball.setPosition(  penaltySpots[getFouledPlayer().ownerSide ]   );
 						
@@ -4741,7 +4732,7 @@ public final class GameModel extends GameBase {
 						// in a 212 window resets after two frames.
 						if( textHeight +scrollY  - (canvas.getHeight()/3*2) <0){scrollY=0;}
 					// Restores the full-screen clip set for the scrolling window.
-					g.setClip(  0,0 , ( (GameScreen)canvas).getWidth(), ((GameScreen)canvas).getHeight() );}
+					g.setClip(  0,0 , canvas.getWidth(), canvas.getHeight() );}
 					}
 				    
 	}
