@@ -293,7 +293,7 @@ public final class GameModel extends GameBase {
         // 300-pixel screen gives 307 - 20 = 287.
         this.powerBarRect[1] -= 320 - this.canvas.getHeight();
         ((GameScreen) canvas).setFrameRate(15);
-        // All eight spawn flags are reset on every load.
+        // All eight key flags are reset on every load.
         this.keyHeld = new boolean[]{false, false, false, false, false, false, false, false};
         if (!GameScreen.secondHalf) {
             ((GameScreen) canvas).setEnergy(0);
@@ -971,7 +971,7 @@ public final class GameModel extends GameBase {
    }
 
    public final void handleFire(int[] keys) {
-      // This fires only once per attack: aiHoldsBall is cleared at the end.
+      // This fires only once per possession: aiHoldsBall is cleared at the end.
       if (keys[0] == -5 && aiHoldsBall && ball.facing == 0 && passAllowed) {
          fieldPlayers[ball.lastMove].setState((byte) 8);
          boolean redirected = false;
@@ -1236,7 +1236,7 @@ public final class GameModel extends GameBase {
 
                     holdStart = 0;
 
-                    // This branch only runs for player 0 on level 0 and costs 40 energy. With less
+                    // This branch only runs for player 0 as lastHolder and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
                     if (ball.lastMove == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
@@ -1499,7 +1499,7 @@ public final class GameModel extends GameBase {
         int mainPoint = GameScreen.randomInt(boxPoints[ownerSide].length);
         fieldPlayers[ownerSide == 0 ? 0 : 10].setPosition(boxPoints[ownerSide][mainPoint]);
 
-        //randomize spawn slots
+        //randomize box points
         boolean mix = teamZeroLeft != 0 && teamOneLeft != 0;
 
         // Each path point j other than mainPoint goes to player 9-j or 19-j. The choice is a coin
@@ -1999,7 +1999,7 @@ public final class GameModel extends GameBase {
 			} else {
 				switch (fieldPlayers[index].getState()) {
 					case 1: case 2: case 0: case 13: case 14: case 23: case 24:
-						// A true result from updateFrame makes this player the focus; otherwise
+						// A true result from updateFrame makes this player the challenger; otherwise
 						// challenger keeps its value.
 						if (index == 0)
 							fieldPlayers[0].pursue(ball.position, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.state);
@@ -2998,7 +2998,7 @@ public final class GameModel extends GameBase {
 
                         other.setState((byte) 22);
                         // Records the order slots of both sides before switching to state 4;
-                        // foulerSlot 0 picks the attacker.
+                        // foulerSlot 0 picks the tackler.
                         foulPair[0] = order[unit.waitCounter];
                         foulPair[1] = order[other.waitCounter];
                         foulerSlot = 0;
