@@ -34,6 +34,9 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class SmsBillingCore implements MessageListener, Runnable, CommandListener {
 	private javax.microedition.lcdui.Display display = null;
@@ -1299,9 +1302,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 
   private final String decryptToString(byte[] key, byte[] data) {
     if (cipher == null) {
-      cipher = new PaddedBufferedCipher(new CbcCipherWrapper(createCipherEngine()));
+      cipher = new PaddedBufferedCipher(new CBCBlockCipher(createCipherEngine()));
     }
-	  cipher.init(false, new KeyParameterHolder(key));
+	  cipher.init(false, new KeyParameter(key));
     byte[] tempDecrypt = new byte[cipher.getUpdateOutputSize(data.length)];
 	  int length = cipher.processBytes(data, 0, data.length, tempDecrypt, 0);
     try {
@@ -1313,9 +1316,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 
   private final byte[] encryptBytes(byte[] key, String text) {
     byte[] textBytes = encodeUtf8(text.toCharArray());
-    cipher = new PaddedBufferedCipher(new CbcCipherWrapper(createCipherEngine()));
+    cipher = new PaddedBufferedCipher(new CBCBlockCipher(createCipherEngine()));
 	  cipher.cipher.reset();
-    cipher.init(true, new KeyParameterHolder(key));
+    cipher.init(true, new KeyParameter(key));
     byte[] encrypted = new byte[cipher.getUpdateOutputSize(textBytes.length)];
 	  int length = cipher.processBytes(textBytes, 0, textBytes.length, encrypted, 0);
     try {
@@ -1326,7 +1329,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private final BlockCipher createCipherEngine() {
- 	  return new DefaultBlockEngine();
+ 	  return new AESEngine();
   }
 
   // 16-byte key from the IMEI, the app id and the config entry picked by the IMEI's last digit

@@ -16,6 +16,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.microedition.rms.RecordStore;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,8 +127,8 @@ public class SmsBillingCoreTest {
     }
 
     private static int decrypt(byte[] data, byte[] key) throws Exception {
-        PaddedBufferedCipher cipher = new PaddedBufferedCipher(new CbcCipherWrapper(new DefaultBlockEngine()));
-        cipher.init(false, new KeyParameterHolder(key));
+        PaddedBufferedCipher cipher = new PaddedBufferedCipher(new CBCBlockCipher(new AESEngine()));
+        cipher.init(false, new KeyParameter(key));
         byte[] out = new byte[cipher.getUpdateOutputSize(data.length)];
         int length = cipher.processBytes(data, 0, data.length, out, 0);
         return length + cipher.doFinal(out, length);
