@@ -3,6 +3,7 @@ package unnamed;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
 /**
  * Buffers input until a whole block is held, then pads the final block on encryption and strips it
@@ -31,20 +32,20 @@ public final class PaddedBufferedCipher
 	public final void init(boolean forEncryption, CipherParameters params)
  throws IllegalArgumentException
 	{
-		IvParameters ivParam;
+		ParametersWithRandom randomParam;
 
   this.forEncryption = forEncryption;
 
   // Clears any partial block left from an earlier message before the cipher is rekeyed.
   reset();
 
-  if (params instanceof IvParameters)
+  if (params instanceof ParametersWithRandom)
   {
-   ivParam = (IvParameters)params;
-   ivParam.getIv();
+   randomParam = (ParametersWithRandom)params;
+   randomParam.getRandom();
 
-   // The IV wrapper is unpacked and only its iv field is handed to the block cipher.
-   cipher.init(forEncryption, ivParam.iv);
+   // The random source is dropped and only the wrapped parameters are handed to the block cipher.
+   cipher.init(forEncryption, randomParam.getParameters());
   }
   else
   {
