@@ -79,8 +79,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   private static String imeiOverride = "";
   private static String agreeFlag = "";
   private static String activatedToken = "ACTIVATED";
-  private String primaryLabel;
-  private String secondaryLabel;
+  private String okLabel;
+  private String backLabel;
   private String tertiaryLabel;
   private String quaternaryLabel;
   private String alternateLabel;
@@ -127,8 +127,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	private javax.microedition.lcdui.Command okCommand;
 	private javax.microedition.lcdui.Command exitCommand;
 	private javax.microedition.lcdui.Command purchaseCommand;
-	private javax.microedition.lcdui.Command doneCommand;
-	private javax.microedition.lcdui.Command nextCommand;
+	private javax.microedition.lcdui.Command closeCommand;
+	private javax.microedition.lcdui.Command finishCommand;
 	private String currentScreenId;
   public java.lang.Object lock;
 
@@ -919,8 +919,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       parsed[i] = splitString(sections[i], lineSep);
 	}
     configSections = parsed;
-    primaryLabel = configSections[0][0];
-    secondaryLabel = configSections[0][1];
+    okLabel = configSections[0][0];
+    backLabel = configSections[0][1];
     quaternaryLabel = configSections[0][2];
     alternateLabel = configSections[0][3];
     exitLabel = configSections[0][4];
@@ -952,15 +952,15 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     successScreen = configSections[22];
     inputScreen = configSections[23];
     payScreen = configSections[24];
-    backCommand = new Command(secondaryLabel, 8, 2);
+    backCommand = new Command(backLabel, 8, 2);
     new Command(tertiaryLabel, 8, 6);
-    okCommand = new Command(primaryLabel, 4, 1);
+    okCommand = new Command(okLabel, 4, 1);
     new Command(quaternaryLabel, 8, 5);
     new Command(alternateLabel, 4, 4);
     exitCommand = new Command(exitLabel, 8, 3);
     purchaseCommand = new Command(purchaseLabel, 4, 7);
-    doneCommand = new Command(closeLabel, 8, 5);
-    nextCommand = new Command(finishLabel, 4, 1);
+    closeCommand = new Command(closeLabel, 8, 5);
+    finishCommand = new Command(finishLabel, 4, 1);
   }
 
   private String readImei() {
@@ -1670,28 +1670,28 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           return;
         }
       }else if (currentScreenId.equals(activateScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           if (configLines[21].equals("2.1")) {
             agreeFlag = collectAgreeFlags();
           }
           showPushScreen();
           return;
         } 
-        if (command.getLabel().equals(secondaryLabel)) {
+        if (command.getLabel().equals(backLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(statusScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
       } else if (currentScreenId.equals(purchaseScreen[0])) {
-		  if (command.getLabel().equals(primaryLabel)) {
+		  if (command.getLabel().equals(okLabel)) {
 			  display.setCurrent(homeScreen);
 			  return;
 		  } 
-		  if (command.getLabel().equals(secondaryLabel)) {
+		  if (command.getLabel().equals(backLabel)) {
 			  display.setCurrent(homeScreen);
 			  return;
         }
@@ -1726,50 +1726,50 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           return;
         } 
       }else if (currentScreenId.equals(confirmScreen[0])) {
-      if (command.getLabel().equals(primaryLabel)) {
+      if (command.getLabel().equals(okLabel)) {
         synchronized (lock) {
           new Thread(this).start();
         }
         display.setCurrent(homeScreen);
 			  return;
       }
-        if (command.getLabel().equals(secondaryLabel)) {
+        if (command.getLabel().equals(backLabel)) {
           showRetryScreen();
           return;
         } 
       }else if (currentScreenId.equals(phoneScreen[0])) {
-		  if (command.getLabel().equals(primaryLabel)) {
+		  if (command.getLabel().equals(okLabel)) {
 			  display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(pushScreen[0])) {
-      if (command.getLabel().equals(primaryLabel)) {
+      if (command.getLabel().equals(okLabel)) {
         synchronized (lock) {
           new Thread(this).start();
         }
           return;
         } 
       }else if (currentScreenId.equals(contactScreen[0])) {
-      if (command.getLabel().equals(primaryLabel)) {
+      if (command.getLabel().equals(okLabel)) {
         display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(aboutScreen[0])) {
-      if (command.getLabel().equals(primaryLabel)) {
+      if (command.getLabel().equals(okLabel)) {
  			  display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(codeListScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           confirmCode();
           return;
         } 
-        if (command.getLabel().equals(secondaryLabel)) {
+        if (command.getLabel().equals(backLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(listScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           int i = ((List)display.getCurrent()).getSelectedIndex();
           if (listItems[i][1].equals("BYPOINTCARD")) {
             openInputForm();
@@ -1783,7 +1783,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           showCodeList();
           return;
 		          }
-        } else if (command.getLabel().equals(secondaryLabel)) {
+        } else if (command.getLabel().equals(backLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
@@ -1798,16 +1798,16 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           return;
         } 
       }else if (currentScreenId.equals(codeListScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           confirmCode();
           return;
         } 
-        if (command.getLabel().equals(secondaryLabel)) {
+        if (command.getLabel().equals(backLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
       }else if (currentScreenId.equals(inputScreen[0])) {
-        if (command.getLabel().equals(primaryLabel)) {
+        if (command.getLabel().equals(okLabel)) {
           imeiOverride = readImeiOrDefault();
           agreeFlag = collectAgreeFlags();
           if (isValidImei(imeiOverride)) {
@@ -1817,11 +1817,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           showPayScreen();
           return;
         } 
-        if (command.getLabel().equals(secondaryLabel)) {
+        if (command.getLabel().equals(backLabel)) {
           display.setCurrent(homeScreen);
           return;
         } 
-      }else if (currentScreenId.equals(payScreen[0]) && command.getLabel().equals(primaryLabel)) {
+      }else if (currentScreenId.equals(payScreen[0]) && command.getLabel().equals(okLabel)) {
         display.setCurrent(homeScreen);
       }
 	}
@@ -2130,7 +2130,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
       String s = formatText(ss[2]);
       form.append(new StringItem("", s));
-      form.addCommand(doneCommand);
+      form.addCommand(closeCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
       currentScreenId = ss[0];
@@ -2142,7 +2142,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
       String s = formatText(ss[2]);
       form.append(new StringItem("", s));
-      form.addCommand(nextCommand);
+      form.addCommand(finishCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
       currentScreenId = ss[0];

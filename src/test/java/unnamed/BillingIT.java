@@ -90,7 +90,7 @@ public class BillingIT {
         command("okCommand");
         waitForScreen("failScreen");
         assertFalse(enabled());
-        leaveBilling("doneCommand");
+        leaveBilling("closeCommand");
     }
 
     @Test

@@ -181,7 +181,7 @@ public final class EmulatorHarness {
     /** Finish on the billing success screen ends the game; the emulator's launcher starts it again. */
     public static void finishAndRelaunch() throws Exception {
         MIDlet old = midlet();
-        command(get(core(), "nextCommand"));
+        command(get(core(), "finishCommand"));
         waitFor(EmulatorHarness::launcherShown, 20000);
         command(get(midlet(), "CMD_LAUNCH"));
         waitFor(() -> midlet() != old && midlet().getClass().getName().equals("app.GameMidlet"), 20000);
