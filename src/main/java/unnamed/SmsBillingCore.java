@@ -76,7 +76,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   private static String savedInput = "";
   private static String[][] listItems = null;
   public static boolean autoSend = false;
-  private static String imeiOverride = "";
+  private static String pointCardNumber = "";
   private static String agreeFlag = "";
   private static String activatedToken = "ACTIVATED";
   private String okLabel;
@@ -812,9 +812,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 			fieldShort = padRight(baseCredential, 31);
 		}
 		String agreeEncrypted = encryptForRequest(fieldShort);
-    String imeiTrim;
-    if ((imeiTrim = SmsBillingCore.imeiOverride).trim().equals("") || imeiTrim.length() != 15) {
-      imeiTrim = "000000000000000";
+    String cardNumber;
+    if ((cardNumber = SmsBillingCore.pointCardNumber).trim().equals("") || cardNumber.length() != 15) {
+      cardNumber = "000000000000000";
 		}
     String flag;
     if (!SmsBillingCore.agreeFlag.trim().equals("") && SmsBillingCore.agreeFlag.length() == 1) {
@@ -835,13 +835,13 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           ss[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
             append(priceStr).append("&TIME=").append(System.currentTimeMillis())
               .append("&AREQ=").append(agreeEncrypted).append("&MI=").append(imeiPart)
-                .append("&PTCNO=").append(imeiTrim)
+                .append("&PTCNO=").append(cardNumber)
 			        .append("&FLAG=").append(flag).toString();
         } else {
           ss[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
             append(priceStr).append("&TIME=").append(System.currentTimeMillis())
               .append("&AREQ=").append(agreeEncrypted).append("&MI=").append(imeiPart)
-                	.append("&PTCNO=").append(imeiTrim).append("&FLAG=").append(flag).toString();
+                	.append("&PTCNO=").append(cardNumber).append("&FLAG=").append(flag).toString();
 	      }
 	      break;
 			case 101:
@@ -850,12 +850,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 				    append(priceStr).append(appId).
 					    append(agreeEncrypted).append(imeiPart).toString();
 		    } else if (configLines[21].equals("2.1")) {
-			    String fieldTail = (new StringBuffer(String.valueOf(imeiTrim))).append(flag).toString();
+			    String fieldTail = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
 			    statusInt = (new StringBuffer(String.valueOf(messagePart))).append(imeiStr).
 				    append(priceStr).append(appId).
 					    append(agreeEncrypted).append(imeiPart).append(fieldTail).toString();
 		    } else {
-			    String fieldTail = (new StringBuffer(String.valueOf(imeiTrim))).append(flag).toString();
+			    String fieldTail = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
 			    statusInt = (new StringBuffer(String.valueOf(messagePart))).append(imeiStr).
 				    append(priceStr).append(appId).
 					    append(agreeEncrypted).append(imeiPart).append(fieldTail).toString();
@@ -1808,9 +1808,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
         } 
       }else if (currentScreenId.equals(inputScreen[0])) {
         if (command.getLabel().equals(okLabel)) {
-          imeiOverride = readImeiOrDefault();
+          pointCardNumber = readPointCardNumber();
           agreeFlag = collectAgreeFlags();
-          if (isValidImei(imeiOverride)) {
+          if (isValidPointCardNumber(pointCardNumber)) {
             showCurrentScreen();
             return;
           } 
@@ -1838,12 +1838,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     return flag;
   }
 
-  private String readImeiOrDefault() {
-    String placeholder = null;
-    if ((placeholder = readInputField()) == null || placeholder.equals("")) {
-      placeholder = "000000000000000";
+  private String readPointCardNumber() {
+    String number = null;
+    if ((number = readInputField()) == null || number.equals("")) {
+      number = "000000000000000";
     }
-    return placeholder;
+    return number;
   }
 
   private String formatText(String text) {
@@ -2193,7 +2193,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     showInputForm(inputScreen);
   }
 
-  public final boolean isValidImei(String code) {
+  public final boolean isValidPointCardNumber(String code) {
     return code.length() == 15;
   }
 
