@@ -42,11 +42,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	private javax.microedition.lcdui.Display display = null;
 	private MIDlet midlet = null;
   public String[] configLines;
-  public String[][] configSections;
-  public boolean activated;
+  public String[][] screenTexts;
+  public boolean configValid;
   public String imei = "";
 	public String appId = "";
-	public String appKey = "";
+	public String priceText = "";
 	public String serviceCode = "";
 	public String smsAddress = "";
 	public int price = 0;
@@ -261,11 +261,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private long setLastTime(long value) {
-    writeEncryptedRecord(Long.toString(value), 6);
+    writeTextRecord(Long.toString(value), 6);
     return readLastTime();
   }
 
-  private int readTimeSlot() {
+  private int readOfferState() {
     String text = decodeUtf8(readRecord(11));
     int value;
     try {
@@ -277,16 +277,16 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     return value;
   }
 
-  private int setTimeSlot(int slot) {
-    writeEncryptedRecord(Long.toString(slot), 11);
-    return readTimeSlot();
+  private int setOfferState(int state) {
+    writeTextRecord(Long.toString(state), 11);
+    return readOfferState();
   }
 
   private boolean setConfirmed(boolean flag) {
     if (flag) {
-      writeEncryptedRecord(Integer.toString(1001), 9);
+      writeTextRecord(Integer.toString(1001), 9);
     } else {
-      writeEncryptedRecord(Integer.toString(1000), 9);
+      writeTextRecord(Integer.toString(1000), 9);
     }
     return readConfirmed();
   }
@@ -308,7 +308,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private String writeStoredText(String text) {
-    writeEncryptedRecord(text, 12);
+    writeTextRecord(text, 12);
     return readStoredText();
   }
 
@@ -329,7 +329,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	public final boolean startApp(MIDlet app, AppCallback callback) {
     midlet = app;
     display = javax.microedition.lcdui.Display.getDisplay(midlet);
-    activated = loadConfig();
+    configValid = loadConfig();
     midlet.getClass().getName();
     if (configLines[24].toLowerCase().equals("true")) {
       autoCheck = true;
@@ -338,11 +338,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       autoCheck = false;
     }
     try {
-      price = Integer.parseInt(replaceAll(replaceAll(appKey, "\r", ""), "\n", ""));
+      price = Integer.parseInt(replaceAll(replaceAll(priceText, "\r", ""), "\n", ""));
     }
     catch (Exception e) {
     }
-    if (activated) {
+    if (configValid) {
       initRecordStore();
       readInboundCount();
       readStatusCode();
@@ -353,7 +353,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     }
 	  registerPushConnections();
     parseCodeParts();
-		return activated;
+		return configValid;
   }
 
   private boolean hasCompleteRecords() {
@@ -434,7 +434,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       case 100:
         return "PUSH";
       case 101:
-        return hotlineNumber();
+        return replyAddress();
       default:
         return "PUSH";
     }
@@ -491,7 +491,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
         }
         String s = (new StringBuffer()).append(paidAmount).toString();
         completedCount++;
-        appKey.trim().equals(s.trim());
+        priceText.trim().equals(s.trim());
       } catch (NumberFormatException e) {
         e.printStackTrace();
       } catch (NullPointerException e) {
@@ -513,7 +513,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       case 8001:
         setStatusCode(8002);
         inProgress = true;
-	      setTimeSlot(8101);
+	      setOfferState(8101);
         readPaidAmount();
         messageCount = (price - paidAmount) / 20;
         if (price - messageCount * 20 > 0) {
@@ -613,12 +613,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     saveRecord(encryptBytes(buildKey(), activatedToken), 0);
   }
 
-  private void writeEncryptedRecord(String text, int recordIndex) {
+  private void writeTextRecord(String text, int recordIndex) {
     saveRecord(encodeUtf8(text.toCharArray()), recordIndex);
   }
 
   private void writeIntRecord(int value, int recordIndex) {
-    writeEncryptedRecord((new StringBuffer(String.valueOf(value))).toString(), recordIndex);
+    writeTextRecord((new StringBuffer(String.valueOf(value))).toString(), recordIndex);
   }
 
   private void saveRecord(byte[] data, int recordIndex) {
@@ -730,7 +730,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     try {
       loadConfigLines();
       appId = configLines[0];
-      appKey = configLines[1];
+      priceText = configLines[1];
       serviceCode = configLines[2];
       imei = readImei();
       smsAddress = (new StringBuffer("sms://")).append(configLines[3]).toString();
@@ -747,12 +747,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	  if (appId.length() != 8) {
 		  return false;
 	  }
-	  if (appKey.length() > 4) {
+	  if (priceText.length() > 4) {
 		  return false;
 	  }
-	  if (!appKey.equals("0000")) {
+	  if (!priceText.equals("0000")) {
       try {
-        if (Integer.parseInt(replaceAll(replaceAll(replaceAll(appKey, "\r", ""), "\n", ""), "0", "")) < 0) {
+        if (Integer.parseInt(replaceAll(replaceAll(replaceAll(priceText, "\r", ""), "\n", ""), "0", "")) < 0) {
           return false;
         }
       } catch (Exception e) {
@@ -918,40 +918,40 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     for (int i = 0; i < sections.length; i++) {
       parsed[i] = splitString(sections[i], lineSep);
 	}
-    configSections = parsed;
-    okLabel = configSections[0][0];
-    backLabel = configSections[0][1];
-    quaternaryLabel = configSections[0][2];
-    alternateLabel = configSections[0][3];
-    exitLabel = configSections[0][4];
-    tertiaryLabel = configSections[0][5];
-    purchaseLabel = configSections[0][6];
-    closeLabel = configSections[0][7];
-    finishLabel = configSections[0][8];
-    mainMenuScreen = configSections[1];
-    activateScreen = configSections[2];
-    statusScreen = configSections[3];
-    purchaseScreen = configSections[4];
-    helpScreen = configSections[5];
-    resultScreen = configSections[6];
-    checkScreen = configSections[7];
-    receiptScreen = configSections[8];
-    errorScreen = configSections[9];
-    infoScreen = configSections[10];
-    waitScreen = configSections[11];
-    pendingScreen = configSections[12];
-    menuScreen = configSections[13];
-    confirmScreen = configSections[14];
-    phoneScreen = configSections[15];
-    pushScreen = configSections[16];
-    aboutScreen = configSections[17];
-    contactScreen = configSections[18];
-    codeListScreen = configSections[19];
-    listScreen = configSections[20];
-    failScreen = configSections[21];
-    successScreen = configSections[22];
-    inputScreen = configSections[23];
-    payScreen = configSections[24];
+    screenTexts = parsed;
+    okLabel = screenTexts[0][0];
+    backLabel = screenTexts[0][1];
+    quaternaryLabel = screenTexts[0][2];
+    alternateLabel = screenTexts[0][3];
+    exitLabel = screenTexts[0][4];
+    tertiaryLabel = screenTexts[0][5];
+    purchaseLabel = screenTexts[0][6];
+    closeLabel = screenTexts[0][7];
+    finishLabel = screenTexts[0][8];
+    mainMenuScreen = screenTexts[1];
+    activateScreen = screenTexts[2];
+    statusScreen = screenTexts[3];
+    purchaseScreen = screenTexts[4];
+    helpScreen = screenTexts[5];
+    resultScreen = screenTexts[6];
+    checkScreen = screenTexts[7];
+    receiptScreen = screenTexts[8];
+    errorScreen = screenTexts[9];
+    infoScreen = screenTexts[10];
+    waitScreen = screenTexts[11];
+    pendingScreen = screenTexts[12];
+    menuScreen = screenTexts[13];
+    confirmScreen = screenTexts[14];
+    phoneScreen = screenTexts[15];
+    pushScreen = screenTexts[16];
+    aboutScreen = screenTexts[17];
+    contactScreen = screenTexts[18];
+    codeListScreen = screenTexts[19];
+    listScreen = screenTexts[20];
+    failScreen = screenTexts[21];
+    successScreen = screenTexts[22];
+    inputScreen = screenTexts[23];
+    payScreen = screenTexts[24];
     backCommand = new Command(backLabel, 8, 2);
     new Command(tertiaryLabel, 8, 6);
     okCommand = new Command(okLabel, 4, 1);
@@ -1369,7 +1369,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     System.out.println(message);
   }
 
-	private String hotlineNumber() {
+	private String replyAddress() {
     return (new StringBuffer("sms://:")).append(configLines[4]).toString();
   }
 
@@ -1651,7 +1651,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     }
     if (currentScreenId.equals(menuScreen[0])) {
 		  if (command.getLabel().equals(purchaseLabel)) {
-          setTimeSlot(8101);
+          setOfferState(8101);
           showCurrentScreen();
           return;
         } 
@@ -1865,7 +1865,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       switch (readStatusCode()) {
         case 8001:
         {
-        if (readTimeSlot() != 8101) {
+        if (readOfferState() != 8101) {
           javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(menuScreen[1]);
           String s = formatText(menuScreen[2]);
           form.append(new StringItem("", s));
