@@ -299,8 +299,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     } catch (NumberFormatException e) {
       value = 0;
     }
-    boolean z = (value == 1000) ? false : true;
-    return z;
+    boolean flag = (value == 1000) ? false : true;
+    return flag;
   }
 
   private String readStoredText() {
@@ -361,11 +361,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 		  return false;
 	  }
     for (int i = 0; i < recordIds.length; i++) {
-      byte[] bs;
-      if ((bs = readRecord(i)) == null) {
+      byte[] record;
+      if ((record = readRecord(i)) == null) {
         return false;
       }
-      if (bs.length <= 0) {
+      if (record.length <= 0) {
         return false;
       }
     }
@@ -385,22 +385,22 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     }
     if (needsInit) {
       byte[][] records;
-      int[] is = new int[(records = new byte[13][]).length];
-      int[] is1 = new int[records.length];
+      int[] offsets = new int[(records = new byte[13][]).length];
+      int[] lengths = new int[records.length];
       for (int index = 0; index < records.length; index++) {
-	      byte[] bs1;
+	      byte[] record;
 	      if (index == 0) {
-		      bs1 = encryptBytes(buildKey(), "0");
+		      record = encryptBytes(buildKey(), "0");
         } else if (index == 8) {
-          bs1 = encodeUtf8("8001".toCharArray());
+          record = encodeUtf8("8001".toCharArray());
         } else {
-          bs1 = encodeUtf8("0".toCharArray());
+          record = encodeUtf8("0".toCharArray());
 	      }
-	      records[index] = bs1;
-	      is[index] = 0;
-	      is1[index] = bs1.length;
+	      records[index] = record;
+	      offsets[index] = 0;
+	      lengths[index] = record.length;
       }
-      appendRecords("PARECORD", records, is, is1);
+      appendRecords("PARECORD", records, offsets, lengths);
     }
   }
 
@@ -409,8 +409,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private String decryptText(String text) {
-    byte[] bs = base64Decode(stringToBytes(text));
-    return decryptToString(buildKey(), bs);
+    byte[] encrypted = base64Decode(stringToBytes(text));
+    return decryptToString(buildKey(), encrypted);
   }
 
   private String padRight(String s, int width) {
@@ -441,33 +441,33 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private boolean verifyCode(String code) {
-    String codeValue = computeVerificationCode();
-    boolean z = true;
-    if (codeValue.equals(code)) {
+    String expected = computeVerificationCode();
+    boolean matches = true;
+    if (expected.equals(code)) {
       pendingText = (new StringBuffer()).append(normalizeImei(imei)).append(";;;0000").toString();
       processReply();
     } else {
-      z = false;
+      matches = false;
     }
-    return z;
+    return matches;
   }
 
 	private String computeVerificationCode() {
-    byte[] bs = encodeUtf8(normalizeImei(imei).toCharArray());
-    byte[] bs1;
-		byte[] bs2 = new byte[(bs1 = encodeUtf8(configLines[0].toCharArray())).length];
-    System.arraycopy(bs, 0, bs2, 0, bs1.length);
+    byte[] imeiBytes = encodeUtf8(normalizeImei(imei).toCharArray());
+    byte[] codeBytes;
+		byte[] imeiPart = new byte[(codeBytes = encodeUtf8(configLines[0].toCharArray())).length];
+    System.arraycopy(imeiBytes, 0, imeiPart, 0, codeBytes.length);
     Date date = new Date(System.currentTimeMillis());
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
     String stamp = (new StringBuffer(String.valueOf(cal.get(1) + cal.get(2) + cal.get(5)))).append("000000").toString();
 
-    bs1 = xorBytes(bs1, bs2);
-		byte[] bs3 = stamp.getBytes();
-		byte[] bs4 = new byte[bs1.length];
-		System.arraycopy(bs3, 0, bs4, 0, bs4.length);
+    codeBytes = xorBytes(codeBytes, imeiPart);
+		byte[] stampBytes = stamp.getBytes();
+		byte[] stampPart = new byte[codeBytes.length];
+		System.arraycopy(stampBytes, 0, stampPart, 0, stampPart.length);
 
-		return decodeUtf8(base64Encode(xorBytes(bs1, bs4)));
+		return decodeUtf8(base64Encode(xorBytes(codeBytes, stampPart)));
 	}
 
 	private boolean processReply() {
@@ -489,9 +489,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           saveActivatedToken();
           success = true;
         }
-        String s = (new StringBuffer()).append(paidAmount).toString();
+        String paidText = (new StringBuffer()).append(paidAmount).toString();
         completedCount++;
-        priceText.trim().equals(s.trim());
+        priceText.trim().equals(paidText.trim());
       } catch (NumberFormatException e) {
         e.printStackTrace();
       } catch (NullPointerException e) {
@@ -545,19 +545,19 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       inProgress = false;
       return;
     }
-    String[] prompts = buildSmsPayloads(channel);
+    String[] payloads = buildSmsPayloads(channel);
 		switch (protocolMode) {
 			case 100:
-        sendHttpRequest(prompts);
-        String[] ss = splitString(bytesToString(readHttpResponse()), "\n");
-        for (int i = 0; i < ss.length; i++) {
-					if (ss[i].indexOf("<AKEY>") != -1) {
-            String s = replaceAll(replaceAll(ss[i], "<AKEY>", ""), "</AKEY>", "");
+        sendHttpRequest(payloads);
+        String[] lines = splitString(bytesToString(readHttpResponse()), "\n");
+        for (int i = 0; i < lines.length; i++) {
+					if (lines[i].indexOf("<AKEY>") != -1) {
+            String reply = replaceAll(replaceAll(lines[i], "<AKEY>", ""), "</AKEY>", "");
             try {
-              pendingText = decryptText(s);
+              pendingText = decryptText(reply);
               pendingText = stripUnderscores(pendingText);
             } catch (Exception e) {
-              pendingText = s;
+              pendingText = reply;
             }
 						if (processReply()) {
               showSuccessScreen();
@@ -566,7 +566,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
         }
         break;
 			case 101:
-        if (!sendSms(prompts, smsAddress).equals("smsok")) {
+        if (!sendSms(payloads, smsAddress).equals("smsok")) {
           setStatusCode(8001);
           inProgress = false;
           showErrorScreen();
@@ -589,24 +589,24 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   public final boolean isActivated() {
-    boolean z = false;
-    String s = null;
+    boolean active = false;
+    String token = null;
     if (!recordStoreExists("PARECORD")) {
       return false;
     }
-    byte[] bs;
-    if ((bs = readRecord(0)).length > 0) {
+    byte[] record;
+    if ((record = readRecord(0)).length > 0) {
       try {
-        s = decryptToString(buildKey(), bs);
+        token = decryptToString(buildKey(), record);
       } catch (Exception e) {
         e.printStackTrace();
         return false;
       }
     }
-    if (activatedToken.equals(s)) {
-      z = true;
+    if (activatedToken.equals(token)) {
+      active = true;
     }
-    return z;
+    return active;
   }
 
   private void saveActivatedToken() {
@@ -708,12 +708,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     }
   }
 
-  private void appendRecords(String storeName, byte[][] records, int[] tags, int[] lengths) {
+  private void appendRecords(String storeName, byte[][] records, int[] offsets, int[] lengths) {
     RecordStore store = null;
     try {
       store = RecordStore.openRecordStore(storeName, false);
       for (int i = 0; i < records.length; i++) {
-        store.addRecord(records[i], tags[i], lengths[i]);
+        store.addRecord(records[i], offsets[i], lengths[i]);
       }
       store.closeRecordStore();
     } catch (Exception e) {
@@ -760,8 +760,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       }
 	  }
     try {
-      byte[] bs = reverseBits(base64Decode(encodeUtf8(serviceCode.toCharArray())));
-      new String(bs);
+      byte[] decoded = reverseBits(base64Decode(encodeUtf8(serviceCode.toCharArray())));
+      new String(decoded);
     } catch (Exception e) {
       e.printStackTrace();
       return false;
@@ -778,40 +778,40 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 		if (address == "") {
 			address = (new StringBuffer("sms://:")).append(configLines[4]).toString();
 		}
-		String[] ss = new String[1];
+		String[] payloads = new String[1];
 		String priceStr = (new StringBuffer()).append(price).toString();
 		for (int i = priceStr.length(); i < 4; i++) {
 			priceStr = (new StringBuffer("0")).append(priceStr).toString();
 		}
-		String messagePart;
+		String keyword;
 		if (configLines[21].equals("2.1")) {
-			messagePart = (new StringBuffer(String.valueOf(padRight(configLines[6], 6)))).append(" ").toString();
+			keyword = (new StringBuffer(String.valueOf(padRight(configLines[6], 6)))).append(" ").toString();
 		} else {
-			messagePart = padRight(configLines[6], 6);
+			keyword = padRight(configLines[6], 6);
 		}
-		String agreeValue = serviceCode;
-		String protocolFlag = serviceCode;
+		String infoCode = serviceCode;
+		String requestCode = serviceCode;
 		String imeiStr = normalizeImei(replaceAll(imei, "IMEI ", ""));
 		if (imeiStr.length() < 20) {
 			int padLen = 20 - imeiStr.length();
-			String padText = (new StringBuffer(String.valueOf(System.currentTimeMillis()))).toString();
-			String tail = padText.substring(padText.length() - padLen, padText.length());
+			String clock = (new StringBuffer(String.valueOf(System.currentTimeMillis()))).toString();
+			String tail = clock.substring(clock.length() - padLen, clock.length());
 		  imeiStr = (new StringBuffer(String.valueOf(scrambleDigits(imeiStr, Integer.parseInt(tail))))).append(tail).toString();
 		}
 		String localeStr = System.getProperty("microedition.locale");
 		String platformStr = System.getProperty("microedition.platform");
 		platformStr = replaceAll(platformStr, "SonyEricsson", "SE");
-		String baseCredential = (new StringBuffer(String.valueOf(protocolFlag))).append(";").append(address)
+		String request = (new StringBuffer(String.valueOf(requestCode))).append(";").append(address)
       .append(";").append(configLines[8].hashCode()).toString();
-		String fieldShort;
+		String paddedRequest;
 		if (configLines[21].equals("2.0")) {
-			fieldShort = padRight(baseCredential, 47);
+			paddedRequest = padRight(request, 47);
 		} else if (configLines[21].equals("2.1")) {
-			fieldShort = padRight(baseCredential, 31);
+			paddedRequest = padRight(request, 31);
 		} else {
-			fieldShort = padRight(baseCredential, 31);
+			paddedRequest = padRight(request, 31);
 		}
-		String agreeEncrypted = encryptForRequest(fieldShort);
+		String encryptedRequest = encryptForRequest(paddedRequest);
     String cardNumber;
     if ((cardNumber = SmsBillingCore.pointCardNumber).trim().equals("") || cardNumber.length() != 15) {
       cardNumber = "000000000000000";
@@ -822,55 +822,55 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 		} else {
 			flag = "X";
 		}
-    String imeiPart = padRight((new StringBuffer(String.valueOf(agreeValue))).append(";").append(localeStr)
+    String phoneInfo = padRight((new StringBuffer(String.valueOf(infoCode))).append(";").append(localeStr)
      .append(";").append(platformStr).append(";").append(messageCount).toString(), 32);
-    String statusInt;
+    String smsText;
     switch (protocolMode) {
 			case 100:
         if (configLines[21].equals("2.0")) {
-          ss[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
+          payloads[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
             append(priceStr).append("&TIME=").append(System.currentTimeMillis())
-              .append("&AREQ=").append(agreeEncrypted).append("&MI=").append(imeiPart).toString();
+              .append("&AREQ=").append(encryptedRequest).append("&MI=").append(phoneInfo).toString();
         } else if (configLines[21].equals("2.1")) {
-          ss[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
+          payloads[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
             append(priceStr).append("&TIME=").append(System.currentTimeMillis())
-              .append("&AREQ=").append(agreeEncrypted).append("&MI=").append(imeiPart)
+              .append("&AREQ=").append(encryptedRequest).append("&MI=").append(phoneInfo)
                 .append("&PTCNO=").append(cardNumber)
 			        .append("&FLAG=").append(flag).toString();
         } else {
-          ss[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
+          payloads[0] = (new StringBuffer("PNUM=98765432&AID=")).append(imeiStr).append("&FEE=").
             append(priceStr).append("&TIME=").append(System.currentTimeMillis())
-              .append("&AREQ=").append(agreeEncrypted).append("&MI=").append(imeiPart)
+              .append("&AREQ=").append(encryptedRequest).append("&MI=").append(phoneInfo)
                 	.append("&PTCNO=").append(cardNumber).append("&FLAG=").append(flag).toString();
 	      }
 	      break;
 			case 101:
  		    if (configLines[21].equals("2.0")) {
-			    statusInt = (new StringBuffer(String.valueOf(messagePart))).append(imeiStr).
+			    smsText = (new StringBuffer(String.valueOf(keyword))).append(imeiStr).
 				    append(priceStr).append(appId).
-					    append(agreeEncrypted).append(imeiPart).toString();
+					    append(encryptedRequest).append(phoneInfo).toString();
 		    } else if (configLines[21].equals("2.1")) {
-			    String fieldTail = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
-			    statusInt = (new StringBuffer(String.valueOf(messagePart))).append(imeiStr).
+			    String cardField = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
+			    smsText = (new StringBuffer(String.valueOf(keyword))).append(imeiStr).
 				    append(priceStr).append(appId).
-					    append(agreeEncrypted).append(imeiPart).append(fieldTail).toString();
+					    append(encryptedRequest).append(phoneInfo).append(cardField).toString();
 		    } else {
-			    String fieldTail = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
-			    statusInt = (new StringBuffer(String.valueOf(messagePart))).append(imeiStr).
+			    String cardField = (new StringBuffer(String.valueOf(cardNumber))).append(flag).toString();
+			    smsText = (new StringBuffer(String.valueOf(keyword))).append(imeiStr).
 				    append(priceStr).append(appId).
-					    append(agreeEncrypted).append(imeiPart).append(fieldTail).toString();
+					    append(encryptedRequest).append(phoneInfo).append(cardField).toString();
 		    }
-				ss[0] = statusInt;
+				payloads[0] = smsText;
 				break;
 		}
-		return ss;
+		return payloads;
 	}
 
 	private String pickServiceNumber() {
-		int i;
+		int lastDigit;
 		String numberString;
-		if ((i = (int) (Long.parseLong(normalizeImei(imei)) % 10L)) >= 0 && i < 10) {
-			numberString = configLines[9 + i];
+		if ((lastDigit = (int) (Long.parseLong(normalizeImei(imei)) % 10L)) >= 0 && lastDigit < 10) {
+			numberString = configLines[9 + lastDigit];
 		} else {
 			numberString = configLines[9];
 		}
@@ -878,10 +878,10 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	}
 
   private void loadConfigLines() throws IOException {
-		String s = null;
-		s = decodeUtf8(readResource("/config"));
-    splitString(s, "\n");
-    configLines = splitString(s, "\n");
+		String text = null;
+		text = decodeUtf8(readResource("/config"));
+    splitString(text, "\n");
+    configLines = splitString(text, "\n");
     loadScreens();
   }
 
@@ -993,13 +993,13 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private byte[] readResource(String resourcePath) throws IOException {
-    InputStream i = (new Object()).getClass().getResourceAsStream(resourcePath);
+    InputStream stream = (new Object()).getClass().getResourceAsStream(resourcePath);
     byteBuffer.reset();
     int byteValue;
-    while ((byteValue = i.read()) != -1) {
+    while ((byteValue = stream.read()) != -1) {
       byteBuffer.write(byteValue);
     }
-    i.close();
+    stream.close();
     return byteBuffer.toByteArray();
   }
 
@@ -1122,16 +1122,16 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private String[] splitString(String text, String separator) {
-    int s = 0;
-    int e = 0;
+    int start = 0;
+    int end = 0;
     Vector parts = new Vector();
-	while (e > -1) {
-      if ((e = text.indexOf(separator, s)) >= s) {
-        parts.addElement(text.substring(s, e));
-        s = e + separator.length();
+	while (end > -1) {
+      if ((end = text.indexOf(separator, start)) >= start) {
+        parts.addElement(text.substring(start, end));
+        start = end + separator.length();
       }
     }
-    parts.addElement(text.substring(s, text.length()));
+    parts.addElement(text.substring(start, text.length()));
     String[] result = new String[parts.size()];
 	for (int j = 0; j < result.length; j++) {
       result[j] = (String) parts.elementAt(j);
@@ -1284,17 +1284,17 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   private String normalizeImei(String raw) {
 	  String result = "";
 	  int index = 0;
-    int seg = 0;
+    int dash = 0;
 	  boolean isScanning = true;
 	  while (isScanning) {
-      if ((seg = raw.indexOf("-", index)) == -1) {
+      if ((dash = raw.indexOf("-", index)) == -1) {
         result = (new StringBuffer(String.valueOf(result)))
           .append(raw.substring(index, raw.length())).toString();
         isScanning = false;
       } else {
         result = (new StringBuffer(String.valueOf(result)))
-          .append(raw.substring(index, seg)).toString();
-        index = seg + 1;
+          .append(raw.substring(index, dash)).toString();
+        index = dash + 1;
 	    }
 	  }
 	  return result.substring(result.length() - 17);
@@ -1305,13 +1305,13 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       cipher = new PaddedBufferedCipher(new CBCBlockCipher(createCipherEngine()));
     }
 	  cipher.init(false, new KeyParameter(key));
-    byte[] tempDecrypt = new byte[cipher.getUpdateOutputSize(data.length)];
-	  int length = cipher.processBytes(data, 0, data.length, tempDecrypt, 0);
+    byte[] decrypted = new byte[cipher.getUpdateOutputSize(data.length)];
+	  int length = cipher.processBytes(data, 0, data.length, decrypted, 0);
     try {
-      cipher.doFinal(tempDecrypt, length);
+      cipher.doFinal(decrypted, length);
     } catch (BaseException e) {
     }
-    return decodeUtf8(tempDecrypt).trim();
+    return decodeUtf8(decrypted).trim();
   }
 
   private final byte[] encryptBytes(byte[] key, String text) {
@@ -1337,21 +1337,21 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     byte[] imeiBytes = stringToBytes(normalizeImei(imei).trim());
     byte[] imeiKey = new byte[16];
     System.arraycopy(imeiBytes, 0, imeiKey, 0, 16);
-    byte[] parsedKey1a = reverseBits(imeiKey);
+    byte[] reversedImei = reverseBits(imeiKey);
     byte[] appBytes = stringToBytes(replaceAll(appId.trim(), "_", ""));
-    byte[] appKey8 = new byte[8];
-    System.arraycopy(appBytes, 0, appKey8, 0, 7);
-    appKey8[7] = appKey8[0];
-    byte[] parsedKey2a = reverseBits(appKey8);
-    byte[] appKey16 = new byte[16];
-    System.arraycopy(appKey8, 0, appKey16, 0, 8);
-    System.arraycopy(parsedKey2a, 0, appKey16, 8, 8);
-    byte[] parsedKey1b = xorBytes(parsedKey1a, appKey16);
+    byte[] appIdPart = new byte[8];
+    System.arraycopy(appBytes, 0, appIdPart, 0, 7);
+    appIdPart[7] = appIdPart[0];
+    byte[] reversedAppIdPart = reverseBits(appIdPart);
+    byte[] appIdKey = new byte[16];
+    System.arraycopy(appIdPart, 0, appIdKey, 0, 8);
+    System.arraycopy(reversedAppIdPart, 0, appIdKey, 8, 8);
+    byte[] mixedKey = xorBytes(reversedImei, appIdKey);
     byte[] serviceBytes = stringToBytes(pickServiceNumber());
     byte[] serviceKey = new byte[16];
     System.arraycopy(serviceBytes, 0, serviceKey, 0, 16);
-    byte[] parsedKey2b = xorBytes(serviceKey, parsedKey1b);
-    return parsedKey2b;
+    byte[] key = xorBytes(serviceKey, mixedKey);
+    return key;
   }
 
 	private byte[] xorBytes(byte[] left, byte[] right) {
@@ -1456,21 +1456,21 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 
   private boolean registerPushConnections() {
     pushConnections = PushRegistry.listConnections(true);
-    boolean z = false;
+    boolean listening = false;
 			if (pushConnections.length != 0)  {
         for (int i = pushConnections.length - 1; i >= 0; i--) {
 	      try {
           MessageConnection messageConnection = (MessageConnection)Connector.open(pushConnections[i]);
           messageConnection.setMessageListener(this);
           connections.addElement(messageConnection);
-          z = true;
+          listening = true;
         } catch (java.lang.SecurityException e) {
-          z = false;
+          listening = false;
         } catch (java.io.IOException ioe) {
-          z = true;
+          listening = true;
         }
 	    }
-			return z;
+			return listening;
 		}
   	    pushConnections = PushRegistry.listConnections(false);
         for (int i = pushConnections.length - 1; i >= 0; i--) {
@@ -1478,21 +1478,21 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           MessageConnection messageConnection = (MessageConnection)Connector.open(pushConnections[i]);
           messageConnection.setMessageListener(this);
           connections.addElement(messageConnection);
-          z = true;
+          listening = true;
 		    }catch (java.lang.SecurityException e) {
-			    z = false;
+			    listening = false;
 			    logError("SecurityException - checkPushConnection");
 	      }catch (java.io.IOException ioe) {
 			    if (ioe.getMessage().trim().toLowerCase().indexOf("already in use") > -1) {
-            z = true;
+            listening = true;
             ioe.printStackTrace();
           } else {
-            z = false;
+            listening = false;
             ioe.printStackTrace();
           }
         }
 	    }
-	    return z;
+	    return listening;
 	}
 
   private byte[] readHttpResponse() {
@@ -1532,11 +1532,11 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     return byteArrayStream.toByteArray();
   }
 
-  private void sendHttpRequest(String[] prompts) {
+  private void sendHttpRequest(String[] payloads) {
     String url;
     OutputStream outputStream = null;
     logError("httpPublishInboundConnection() - start");
-    url = (new StringBuffer("http://service.example/smspa2/pa_request2.jsp?")).append(prompts[0]).toString();
+    url = (new StringBuffer("http://service.example/smspa2/pa_request2.jsp?")).append(payloads[0]).toString();
     try {
       if (!url.startsWith("http://")) {
         url = (new StringBuffer("http://")).append(url).toString();
@@ -1606,24 +1606,24 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 
   private String replaceAll(String s, String target, String replacement) {
     String copy = copyString(s);
-    int f = 0;
+    int from = 0;
     StringBuffer sb = new StringBuffer(copy);
-    for (int p = s.indexOf(target, 0); p > -1;) {
-      if (p >= f) {
-        sb.delete(p, p + target.length());
-        sb.insert(p, replacement);
-        f = p + replacement.length();
-        p = sb.toString().indexOf(target, f);
+    for (int at = s.indexOf(target, 0); at > -1;) {
+      if (at >= from) {
+        sb.delete(at, at + target.length());
+        sb.insert(at, replacement);
+        from = at + replacement.length();
+        at = sb.toString().indexOf(target, from);
       }
     }
     return sb.toString();
   }
 
   private String copyString(String s) {
-    char[] c = s.toCharArray();
+    char[] chars = s.toCharArray();
     char[] temp = new char[s.length()];
-    for (int i = 0; i < c.length; i++) {
-      temp[i] = c[i];
+    for (int i = 0; i < chars.length; i++) {
+      temp[i] = chars[i];
 	}
     return new String(temp);
   }
@@ -2036,63 +2036,63 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	}
   }
 
-  private void showFormScreen(String[] ss) {
+  private void showFormScreen(String[] screen) {
     if (homeScreen != null) {
-      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
-	    String s = formatText(ss[2]);
+      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(screen[1]);
+	    String s = formatText(screen[2]);
       form.append(new StringItem("", s));
       form.addCommand(okCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
-  private void showTextInputForm(String[] ss) {
+  private void showTextInputForm(String[] screen) {
     if (homeScreen != null) {
-		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
-      StringItem stringItem = new StringItem("", ss[2]);
-      StringItem stringItem2 = new StringItem("", normalizeImei(imei));
-      StringItem stringItem3 = new StringItem("", configLines[0]);
-      String s2 = "";
+		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(screen[1]);
+      StringItem stringItem = new StringItem("", screen[2]);
+      StringItem imeiItem = new StringItem("", normalizeImei(imei));
+      StringItem appIdItem = new StringItem("", configLines[0]);
+      String labelText = "";
       String hint = "";
-	  if (ss.length >= 4 && !ss[3].equals(" ")) {
-        s2 = ss[3];
+	  if (screen.length >= 4 && !screen[3].equals(" ")) {
+        labelText = screen[3];
       }
-      if (ss.length >= 5 && !ss[4].equals(" ")) {
-        hint = ss[4];
+      if (screen.length >= 5 && !screen[4].equals(" ")) {
+        hint = screen[4];
       }
-      inputField = new TextField(s2, hint, 100, 0);
+      inputField = new TextField(labelText, hint, 100, 0);
 	    form.append(stringItem);
-      form.append(stringItem2);
-      form.append(stringItem3);
+      form.append(imeiItem);
+      form.append(appIdItem);
       form.append(inputField);
       form.addCommand(okCommand);
       form.addCommand(backCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
-  private void showInputForm(String[] ss) {
+  private void showInputForm(String[] screen) {
     if (homeScreen != null) {
-      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
-      StringItem stringItem = new StringItem("", formatText(ss[2]));
+      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(screen[1]);
+      StringItem stringItem = new StringItem("", formatText(screen[2]));
       String labelText = "";
       String hintText = "";
-      if (ss.length >= 4 && !ss[3].equals(" ")) {
-        labelText = ss[3];
+      if (screen.length >= 4 && !screen[3].equals(" ")) {
+        labelText = screen[3];
       }
-      if (ss.length >= 5 && !ss[4].equals(" ")) {
-        hintText = ss[4];
+      if (screen.length >= 5 && !screen[4].equals(" ")) {
+        hintText = screen[4];
       }
       if (!savedInput.equals("")) {
         hintText = savedInput;
       }
       inputField = new TextField(labelText, hintText, 15, 0);
       agreementGroup = new javax.microedition.lcdui.ChoiceGroup("", 2);
-      agreementGroup.append(ss[5], null);
+      agreementGroup.append(screen[5], null);
 	    boolean[] flags = {true};
       agreementGroup.setSelectedFlags(flags);
       form.append(stringItem);
@@ -2102,17 +2102,17 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       form.addCommand(backCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
-  private void showListScreen(String[] ss) {
+  private void showListScreen(String[] screen) {
     if (homeScreen != null) {
-      List list = new List(ss[1], 3);
-      listItems = new String[ss.length - 2][2];
-      for (int i = 2; i < ss.length; i++) {
+      List list = new List(screen[1], 3);
+      listItems = new String[screen.length - 2][2];
+      for (int i = 2; i < screen.length; i++) {
         if (!configLines[21].equals("2.0") || i <= 2) {
-          listItems[i - 2] = splitString(ss[i], ":");
+          listItems[i - 2] = splitString(screen[i], ":");
           list.append(listItems[i - 2][0], null);
         }
       }
@@ -2121,31 +2121,31 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       list.addCommand(backCommand);
       list.setCommandListener(this);
       display.setCurrent(list);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
-  private void showEndScreen(String[] ss) {
+  private void showEndScreen(String[] screen) {
     if (homeScreen != null) {
-		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
-      String s = formatText(ss[2]);
+		javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(screen[1]);
+      String s = formatText(screen[2]);
       form.append(new StringItem("", s));
       form.addCommand(closeCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
-  private void showFinishScreen(String[] ss) {
+  private void showFinishScreen(String[] screen) {
     if (homeScreen != null) {
-      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(ss[1]);
-      String s = formatText(ss[2]);
+      javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(screen[1]);
+      String s = formatText(screen[2]);
       form.append(new StringItem("", s));
       form.addCommand(finishCommand);
       form.setCommandListener(this);
       display.setCurrent(form);
-      currentScreenId = ss[0];
+      currentScreenId = screen[0];
 	}
   }
 
@@ -2214,10 +2214,10 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     isActivated();
   }
 
-  private String scrambleDigits(String text, int s) {
+  private String scrambleDigits(String text, int seed) {
     String result = "";
     int shift = 0;
-    shift = s % 10;
+    shift = seed % 10;
 	if (shift >= 9 || shift < 0) {
       shift = 1;
 	}
@@ -2276,16 +2276,16 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     showListScreen(listScreen);
 	}
 
-  public static final java.util.Timer getTimer(SmsBillingCore poll) {
-    return poll.timer;
+  public static final java.util.Timer getTimer(SmsBillingCore core) {
+    return core.timer;
   }
 
-  public static final void triggerRetry(SmsBillingCore poll) {
-    poll.showRetryScreen();
+  public static final void triggerRetry(SmsBillingCore core) {
+    core.showRetryScreen();
   }
 
-  public static final void triggerConfirm(SmsBillingCore poll) {
-    poll.showConfirmScreen();
+  public static final void triggerConfirm(SmsBillingCore core) {
+    core.showConfirmScreen();
   }
   
 }
