@@ -2264,7 +2264,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	  }
 	}
 
-  public final void showNextScreen() {
+  public final void startPurchase() {
     if (confirmed) {
       showPhoneScreen();
       return;

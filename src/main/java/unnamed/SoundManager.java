@@ -28,7 +28,7 @@ public final class SoundManager {
     }
 
     public static final void play() {
-        core.showNextScreen();
+        core.startPurchase();
     }
 
     public static final void shutdown() {
