@@ -15,6 +15,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -952,15 +953,15 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     successScreen = screenTexts[22];
     inputScreen = screenTexts[23];
     payScreen = screenTexts[24];
-    backCommand = new Command(backLabel, 8, 2);
-    new Command(tertiaryLabel, 8, 6);
-    okCommand = new Command(okLabel, 4, 1);
-    new Command(quaternaryLabel, 8, 5);
-    new Command(alternateLabel, 4, 4);
-    exitCommand = new Command(exitLabel, 8, 3);
-    purchaseCommand = new Command(purchaseLabel, 4, 7);
-    closeCommand = new Command(closeLabel, 8, 5);
-    finishCommand = new Command(finishLabel, 4, 1);
+    backCommand = new Command(backLabel, Command.ITEM, 2);
+    new Command(tertiaryLabel, Command.ITEM, 6);
+    okCommand = new Command(okLabel, Command.OK, 1);
+    new Command(quaternaryLabel, Command.ITEM, 5);
+    new Command(alternateLabel, Command.OK, 4);
+    exitCommand = new Command(exitLabel, Command.ITEM, 3);
+    purchaseCommand = new Command(purchaseLabel, Command.OK, 7);
+    closeCommand = new Command(closeLabel, Command.ITEM, 5);
+    finishCommand = new Command(finishLabel, Command.OK, 1);
   }
 
   private String readImei() {
@@ -1881,7 +1882,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       		String s = formatText(activateScreen[2]);
           form.append(new StringItem("", s));
           if (configLines[21].equals("2.1")) {
-            agreementGroup = new javax.microedition.lcdui.ChoiceGroup("", 2);
+            agreementGroup = new javax.microedition.lcdui.ChoiceGroup("", Choice.MULTIPLE);
             agreementGroup.append(activateScreen[5], null);
             boolean[] flags = {true};
             agreementGroup.setSelectedFlags(flags);
@@ -2062,7 +2063,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       if (screen.length >= 5 && !screen[4].equals(" ")) {
         hint = screen[4];
       }
-      inputField = new TextField(labelText, hint, 100, 0);
+      inputField = new TextField(labelText, hint, 100, TextField.ANY);
 	    form.append(stringItem);
       form.append(imeiItem);
       form.append(appIdItem);
@@ -2090,8 +2091,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       if (!savedInput.equals("")) {
         hintText = savedInput;
       }
-      inputField = new TextField(labelText, hintText, 15, 0);
-      agreementGroup = new javax.microedition.lcdui.ChoiceGroup("", 2);
+      inputField = new TextField(labelText, hintText, 15, TextField.ANY);
+      agreementGroup = new javax.microedition.lcdui.ChoiceGroup("", Choice.MULTIPLE);
       agreementGroup.append(screen[5], null);
 	    boolean[] flags = {true};
       agreementGroup.setSelectedFlags(flags);
@@ -2108,7 +2109,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 
   private void showListScreen(String[] screen) {
     if (homeScreen != null) {
-      List list = new List(screen[1], 3);
+      List list = new List(screen[1], Choice.IMPLICIT);
       listItems = new String[screen.length - 2][2];
       for (int i = 2; i < screen.length; i++) {
         if (!configLines[21].equals("2.0") || i <= 2) {
