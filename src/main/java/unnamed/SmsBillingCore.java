@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
@@ -887,7 +886,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private void loadScreens() throws IOException {
-    byte[] resource = (byte[])null;
+    byte[] resource = null;
     String localeInfo = System.getProperty("microedition.locale").toLowerCase();
     try {
       resource = readResource((new StringBuffer("/")).append(localeInfo).toString());
@@ -1381,7 +1380,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     try {
       connection = (MessageConnection)Connector.open(address);
 	    TextMessage message;
-	    ((Message)(message = (TextMessage)(connection.newMessage("text")))).setAddress(address);
+	    (message = (TextMessage)(connection.newMessage("text"))).setAddress(address);
       message.setPayloadText(messages[i]);
       connection.send(message);
       sentCount++;
@@ -1543,7 +1542,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
         url = (new StringBuffer("http://")).append(url).toString();
       }
       httpConnection = (HttpConnection)Connector.open(url);
-      outputStream = ((OutputConnection)httpConnection).openOutputStream();
+      outputStream = httpConnection.openOutputStream();
     } catch (IOException ioe) {
       ioe.printStackTrace();
     } finally {
