@@ -3,7 +3,7 @@
  * blinking splash, a sound question, the menus, options, help, league and result tables,
  * formation, kit, opponent, cup and record screens. load() fetches only the sprites and texts of
  * the state group it starts in, then enterState() prepares that state. After that, update()
- * advances timers and slide animations each tick, keyPressed() and onCommand() react to keys and
+ * advances timers and slide animations each tick, handleKeys() and onCommand() react to keys and
  * soft commands, and paint() draws whatever the current state needs. State changes arrive as
  * messages through handleEvent(), which calls switchState(): it saves pending data when dirty,
  * tidies the old state with leaveState() and prepares the new one. Fields such as selection,
@@ -71,7 +71,7 @@ public final class MenuScreen extends GameBase {
     private byte[][] menuIcons = {{0, 1, 6, 8, 5, 7}, {9, 10, 11, 12, 3, 4, 13}, {9, 10, 14, 13}, {9, 10, 13}};
     /**
      * Indexed by newGameMode: mode 0 offers only choice 1, and mode 1 offers choices 0 and 1.
-     * keyPressed() in state "n" sends choice 0 to "q" and choice 1 to "j".
+     * handleKeys() in state "n" sends choice 0 to "q" and choice 1 to "j".
      */
     private final byte[][] newGameChoices = {{1}, {0, 1}};
     /**
@@ -183,7 +183,7 @@ public final class MenuScreen extends GameBase {
     private final int[] dialogSize;
     /**
      * Bounds given to panel.setItems() for the about, buy and help texts, together with
-     * GameCanvas.textMargins.
+     * GameScreen.margins.
      */
     private final int[] textArea;
     /**
@@ -267,7 +267,7 @@ public final class MenuScreen extends GameBase {
     private final int[] kitPosition;
     /**
      * Two palette indices per team. Row 0 is the pair the player's kit chooser cycles through, and
-     * row getPlayerTeam() supplies the second kit colour.
+     * row getOpponentTeam() supplies the second kit colour.
      */
     private final int[][] kitColors;
     private final int[] pitchPosition;
@@ -307,7 +307,7 @@ public final class MenuScreen extends GameBase {
     private int currentIndex;
     /**
      * Team ids offered as opponents. Carousel slot 1 shows opponentTeams[(currentIndex + 1) % 7],
-     * which equals the id onCommand() hands to selectOpponent().
+     * which equals the id onCommand() hands to setOpponentTeam().
      */
     private final int[] opponentTeams;
     /**
@@ -341,13 +341,13 @@ public final class MenuScreen extends GameBase {
     private int[] pitchSize;
     private int[] markerSize;
     /**
-     * tactics[0] indexes GameCanvas.formations and tactics[1] indexes styleNames. In "r" and
+     * tactics[0] indexes GameScreen.formations and tactics[1] indexes styleNames. In "r" and
      * "s", selection picks which one the arrow keys change, and onCommand() writes both back to
      * the canvas.
      */
     private int[] tactics;
     /**
-     * Second kit colour, drawn at random from the player team's pair; it becomes teamColors[1]
+     * Second kit colour, drawn at random from the player team's pair; it becomes playerColors[1]
      * when the kit is confirmed.
      */
     private int kitColor;
@@ -399,7 +399,7 @@ public final class MenuScreen extends GameBase {
     /**
      * Fixes the layout tables, picks the start state from message and borrows the panel and font
      * from the canvas; images and texts load later in load(). The casts require the owner to be a
-     * GameCanvas.
+     * GameScreen.
      */
     public MenuScreen(BaseCanvas owner, Message2 message) {
         super("c", null, null, owner);
@@ -494,14 +494,14 @@ public final class MenuScreen extends GameBase {
 
     /**
      * Loads the images and texts for the group the state belongs to, advancing loadProgress as it
-     * goes. It then prepares that state and blocks in 200 ms sleeps until canvas.ready turns true.
+     * goes. It then prepares that state and blocks in 200 ms sleeps until canvas.introDone turns true.
      * Sprites are loaded only here, so later switches must stay within the starting group.
      */
     public final void load() {
         ((GameScreen) canvas).introDone = false;
         UiPanel.loadFrameCorners((GameScreen) canvas);
         // yesNo holds labelNo, then labelYes. In the sound dialog, selection 1 is the second
-        // line, the one that calls setSoundOn(true).
+        // line, the one that calls setMusicOn(true).
         yesNo = new String[2];
         yesNo[0] = GameScreen.labelNo;
         yesNo[1] = GameScreen.labelYes;
@@ -578,7 +578,7 @@ public final class MenuScreen extends GameBase {
                         selection = 0;
                         AnimatedSprite.setLoader((GameScreen) canvas);
                         // Starts on kit 0; enterState() then switches to the kit matching
-                        // teamColors[0], if there is one.
+                        // playerColors[0], if there is one.
                         player = new AnimatedSprite("011", (byte) 0, (byte) 0, false, GameScreen.playerPalette[kitColors[0][selection]]);
                         player.posX = (90 - player.getFrameWidth()) / 2;
                         player.posY = 137;
@@ -650,7 +650,7 @@ public final class MenuScreen extends GameBase {
                         recordTitles[i] = ((GameScreen) canvas).getText("C" + (24 + i));
                     }
                     loadProgress = 50;
-                    // One name per unlocked skill; keyPressed() cycles selection through them.
+                    // One name per unlocked skill; handleKeys() cycles selection through them.
                     skillNames = new String[((GameScreen) canvas).skillCount];
                     for (int i = 0; i < skillNames.length; i++) {
                         skillNames[i] = ((GameScreen) canvas).getText("SK" + i);
@@ -759,7 +759,7 @@ public final class MenuScreen extends GameBase {
         enterState(state);
         loadProgress = 80;
         loadProgress = 100;
-        // Blocks the loading thread until canvas.ready is true. Nothing in this class sets it, so
+        // Blocks the loading thread until canvas.introDone is true. Nothing in this class sets it, so
         // the canvas must.
         do {
             try {
@@ -995,7 +995,7 @@ public final class MenuScreen extends GameBase {
                                     setLabels(null, GameScreen.labelDone);
                                 }
                                 pitchSize = new int[2];
-                                // pitchBounds[1] and [5] serve as the pitch width and height in
+                                // layoutMetrics[1] and [5] serve as the pitch width and height in
                                 // markerPosition().
                                 pitchSize[0] = UiPanel.layoutMetrics[1];
                                 pitchSize[1] = UiPanel.layoutMetrics[5];
@@ -1153,7 +1153,7 @@ public final class MenuScreen extends GameBase {
                 }
                 if (scrollX == 0) {
                     transition = false;
-                    // Steps currentIndex the same way keyPressed() stepped selection: from 0 to
+                    // Steps currentIndex the same way handleKeys() stepped selection: from 0 to
                     // cupCount - 1 on a left slide, and past the end back to 0 on a right one.
                     if (currentIndex == 0 && slideDirection == -1) {
                         currentIndex = cupCount - 1;
@@ -1264,7 +1264,7 @@ public final class MenuScreen extends GameBase {
                             return;
                         case 2:
                             // While SoundManager is disabled this entry does nothing here, and
-                            // keyPressed() never closes the menu on it in that case.
+                            // handleKeys() never closes the menu on it in that case.
                             if (SoundManager.isEnabled()) {
                                 ((GameScreen) canvas).setSeasonMode(true);
                                 if (((GameScreen) canvas).firstRun) {
@@ -1444,7 +1444,7 @@ public final class MenuScreen extends GameBase {
                 return;
             }
             if (state.equals("l")) {
-                // selection 1 passes true to setSoundOn() and 0 passes false; either answer
+                // selection 1 passes true to setMusicOn() and 0 passes false; either answer
                 // continues to "c".
                 moveSelection(keys[0], 1, -1, -2, false);
                 if (keys[0] == -5) {
@@ -1902,7 +1902,7 @@ public final class MenuScreen extends GameBase {
             if (!state.equals("o") && !state.equals("p")) {
                 if (!state.equals("w") && !state.equals("x")) {
                     if (state.equals("y")) {
-                        // selectOpponent() gets the id in carousel slot 1: currentIndex 0 gives 2,
+                        // setOpponentTeam() gets the id in carousel slot 1: currentIndex 0 gives 2,
                         // and currentIndex 6 wraps to 1, matching opponentTeams[(currentIndex + 1)
                         // % 7].
                         if (GameScreen.labelOk.equals(label)) {
@@ -2417,8 +2417,8 @@ public final class MenuScreen extends GameBase {
                                     } else if (state.equals("v")) {
                                         titles.setFrame(3);
                                         titles.paint(graphics);
-                                        // Three record buttons: the first two show firstRecord and
-                                        // secondRecord, and the third shows the selected skill
+                                        // Three record buttons: the first two show score and
+                                        // totalScore, and the third shows the selected skill
                                         // name between bouncing arrows.
                                         for (int i = 0; i < recordTitles.length; i++) {
                                             button.setFrame(0);
@@ -3074,7 +3074,7 @@ public final class MenuScreen extends GameBase {
     }
 
     /**
-     * Passes arrays and strings alike to releaseObject().
+     * Passes arrays and strings alike to recycle().
      */
     private void free(Object object) {
         recycle(object);
