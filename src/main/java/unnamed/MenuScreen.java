@@ -13,7 +13,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Every public callback branches on the string field state. A menu action chosen by key is not
@@ -429,7 +428,7 @@ public final class MenuScreen extends GameBase {
         pitchPosition = new int[]{94, 125};
         formationRows = new int[]{65, 93, 123};
         // Needs the canvas set by the super constructor, so it must follow that call.
-        tickerLift = 320 - ((GameScreen) canvas).getHeight();
+        tickerLift = 320 - canvas.getHeight();
         opponentTeams = new int[]{1, 2, 3, 4, 5, 6, 7};
         resultColumns = new int[]{18, 94, 155, 197};
         cupRows = new int[]{68, 76, 155};
@@ -513,7 +512,7 @@ public final class MenuScreen extends GameBase {
             int top;
             // The splash is moved only when it is taller than the canvas: a negative top centres
             // it vertically, while a shorter image keeps its default position.
-            if ((top = (((GameScreen) canvas).getHeight() - splashImage.height) / 2) < 0) {
+            if ((top = (canvas.getHeight() - splashImage.height) / 2) < 0) {
                 splashImage.setPosition(0, top);
             }
             pressKeyBar = ((GameScreen) canvas).loadSpriteFile("003", ".png");
@@ -599,7 +598,7 @@ public final class MenuScreen extends GameBase {
                     // The about text is the "AC" title followed by the MIDlet-Version property
                     // from the application descriptor.
                     aboutText = new StringBuffer().append(title).append(" ")
-                            .append(((MIDlet) ((BaseCanvas) canvas).midlet).getAppProperty("MIDlet-Version")).toString();
+                            .append(canvas.midlet.getAppProperty("MIDlet-Version")).toString();
                     helpTitles = new String[3];
                     helpTexts = new String[3];
                     helpTitles[0] = ((GameScreen) canvas).getText("G");
@@ -869,7 +868,7 @@ public final class MenuScreen extends GameBase {
                         // number, for the list below.
                         cupTexts = new String[6];
                         for (int k = 0; k < cupTexts.length; k++) {
-                            cupTexts[k] = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("CU" + k), "(1)",
+                            cupTexts[k] = canvas.replace(((GameScreen) canvas).getText("CU" + k), "(1)",
                                     String.valueOf(((GameScreen) canvas).seasonNumber));
                         }
                         // Joins the first lines of the won cups, adding a newline after each entry
@@ -966,20 +965,20 @@ public final class MenuScreen extends GameBase {
                                     Object o = null;
                                     String summary;
                                     if (place[0] == 0) {
-                                        summary = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("E1"), "(2)",
+                                        summary = canvas.replace(((GameScreen) canvas).getText("E1"), "(2)",
                                                 new StringBuffer().append("").append(place[1]).toString());
                                     } else {
                                         // Ranks 1 to 3 take the suffix texts "V1" to "V3" and
                                         // every lower rank takes "V4", so place[0] 4 gives "5"
                                         // followed by the "V4" text.
-                                        String withPlace = ((GameScreen) canvas).replace(((GameScreen) canvas).getText("E2"), "(1)",
+                                        String withPlace = canvas.replace(((GameScreen) canvas).getText("E2"), "(1)",
                                                 new StringBuffer().append(place[0] + 1)
                                                 .append(place[0] + 1 < 4
                                                 ? ((GameScreen) canvas).getText("V" + (place[0] + 1))
                                                 : ((GameScreen) canvas).getText("V4")).toString());
-                                        String withPoints = ((GameScreen) canvas).replace(withPlace, "(2)",
+                                        String withPoints = canvas.replace(withPlace, "(2)",
                                                 new StringBuffer().append("").append(place[1]).toString());
-                                        summary = ((GameScreen) canvas).replace(withPoints, "(3)",
+                                        summary = canvas.replace(withPoints, "(3)",
                                                 new StringBuffer().append("").append(tableRows[0][5]).toString());
                                     }
                                     UiPanel.loadFrameCorners((GameScreen) canvas);
@@ -1014,7 +1013,7 @@ public final class MenuScreen extends GameBase {
                                 markers = layoutMarkers(GameScreen.formations[tactics[0]],
                                         new int[]{90 + (canvas.getWidth() - 90 - UiPanel.layoutMetrics[1]), formationRows[2]},
                                         tactics[1]);
-                                UiPanel.layoutItems((GameScreen) canvas, (int[][]) null, pitchSize, tactics[1], true);
+                                UiPanel.layoutItems((GameScreen) canvas, null, pitchSize, tactics[1], true);
                                 UiPanel.itemPositions = markers;
                             }
                         } else {
@@ -1293,7 +1292,7 @@ public final class MenuScreen extends GameBase {
                             break;
                         case 7:
                             SoundManager.shutdown();
-                            ((GameApp) ((BaseCanvas) canvas).midlet).exitApp();
+                            canvas.midlet.exitApp();
                             return;
                         default:
                             break;
@@ -1376,7 +1375,7 @@ public final class MenuScreen extends GameBase {
      */
     private String cupText(int index) {
         String template = cupTexts[((GameScreen) canvas).trophies[index][1]];
-        String filled = ((GameScreen) canvas).replace(template, "(1)", String.valueOf(((GameScreen) canvas).trophies[index][0]));
+        String filled = canvas.replace(template, "(1)", String.valueOf(((GameScreen) canvas).trophies[index][0]));
         String firstLine = new StringBuffer().append(filled).append('\n').toString();
         return new StringBuffer().append(firstLine).append(cupTexts[((GameScreen) canvas).trophies[index][1] + cupTexts.length / 2]).toString();
     }
@@ -2357,8 +2356,8 @@ public final class MenuScreen extends GameBase {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][0]],
                                                         teamIcons.x + (teamIcons.width - abbreviationWidth) + homeScroll,
                                                         teamIcons.y + teamIcons.height + 4);
-                                                graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(),
-                                                        ((GameScreen) canvas).getHeight());
+                                                graphics.setClip(0, 0, canvas.getWidth(),
+                                                        canvas.getHeight());
                                             } else {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][0]],
                                                         teamIcons.x + (teamIcons.width - font.stringWidth(teamAbbreviations[tableRows[row][0]])),
@@ -2382,8 +2381,8 @@ public final class MenuScreen extends GameBase {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][1]],
                                                         teamIcons.x + (teamIcons.width - abbreviationWidth) + awayScroll,
                                                         teamIcons.y + teamIcons.height + 4);
-                                                graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(),
-                                                        ((GameScreen) canvas).getHeight());
+                                                graphics.setClip(0, 0, canvas.getWidth(),
+                                                        canvas.getHeight());
                                             } else {
                                                 font.drawString(graphics, teamAbbreviations[tableRows[row][1]],
                                                         teamIcons.x + (teamIcons.width - font.stringWidth(teamAbbreviations[tableRows[row][1]])),
@@ -2585,10 +2584,10 @@ public final class MenuScreen extends GameBase {
                                         }
                                     }
                                     graphics.setClip(teamIcons.x - 10, teamIcons.y + 4 + teamIcons.height, 10 + teamIcons.width + 10,
-                                            ((GameScreen) canvas).getHeight());
+                                            canvas.getHeight());
                                     font.drawString(graphics, teamNames[team], teamIcons.x + (teamIcons.width - font.stringWidth(teamNames[team])) / 2 - teamNameScroll,
                                             teamIcons.y + 4 + teamIcons.height);
-                                    graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(), ((GameScreen) canvas).getHeight());
+                                    graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     teamIcons.paint(graphics);
                                     highlight.paint(graphics);
                                 }
@@ -2664,18 +2663,18 @@ public final class MenuScreen extends GameBase {
                                     // A long name scrolls left in the space right of the icon and
                                     // restarts from the canvas's right edge once its end passes
                                     // the start of that space.
-                                    if (teamIcons.x + teamIcons.width + 10 + font.stringWidth(teamNames[opponentTeams[centre]]) > ((GameScreen) canvas).getWidth() - 10) {
+                                    if (teamIcons.x + teamIcons.width + 10 + font.stringWidth(teamNames[opponentTeams[centre]]) > canvas.getWidth() - 10) {
                                         nameScroll++;
                                         if (teamIcons.x + teamIcons.width + 10 - nameScroll + font.stringWidth(teamNames[opponentTeams[centre]]) < teamIcons.x + teamIcons.width + 10) {
-                                            nameScroll = -(((GameScreen) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10));
+                                            nameScroll = -(canvas.getWidth() - (teamIcons.x + teamIcons.width + 10));
                                         }
                                     }
                                     graphics.setClip(teamIcons.x + teamIcons.width + 5, teamIcons.y + teamIcons.height - font.lineHeight(),
-                                            ((GameScreen) canvas).getWidth() - (teamIcons.x + teamIcons.width + 10),
-                                            ((GameScreen) canvas).getHeight());
+                                            canvas.getWidth() - (teamIcons.x + teamIcons.width + 10),
+                                            canvas.getHeight());
                                     font.drawString(graphics, teamNames[opponentTeams[centre]], teamIcons.x + teamIcons.width + 10 - nameScroll,
                                             teamIcons.y + teamIcons.height - font.lineHeight());
-                                    graphics.setClip(0, 0, ((GameScreen) canvas).getWidth(), ((GameScreen) canvas).getHeight());
+                                    graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     drawArrow(graphics, 2, stripLeft - ARROW_SIZE[1] - this.arrowOffset, 235 + (teamIcons.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0],
                                             ARROW_SIZE[1]);
                                     drawArrow(graphics, 3, stripLeft + stripWidth + this.arrowOffset, 235 + (teamIcons.height - ARROW_SIZE[0]) / 2, ARROW_SIZE[0], ARROW_SIZE[1]);
@@ -2941,7 +2940,7 @@ public final class MenuScreen extends GameBase {
             free(newGameOptions);
             free(this.tableHeaders);
             free(cupTexts);
-            free((Object) noCupText);
+            free(noCupText);
         }
         releaseSprite(kitImage);
         releaseSprite(teamIcons);
@@ -2975,9 +2974,9 @@ public final class MenuScreen extends GameBase {
         font = null;
         cursorFrame = null;
         cursorStep = null;
-        tableRows = (int[][]) null;
+        tableRows = null;
         cupTextArea = null;
-        markers = (int[][]) null;
+        markers = null;
         pitchSize = null;
         markerSize = null;
         tactics = null;

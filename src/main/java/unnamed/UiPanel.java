@@ -53,9 +53,9 @@ public final class UiPanel {
      */
     public static final int[] layoutMetrics = new int[]{94, 134, 53, 73, 126, 133};
     private static final int[] buttonY = new int[]{20, 50, 30};
-    public static int[][] itemPositions = (int[][])null;
+    public static int[][] itemPositions = null;
     private static int[] iconOffset = null;
-    private static int[][] buttonPositions = (int[][])null;
+    private static int[][] buttonPositions = null;
     private static Sprite[] iconSprites = null;
     private static Sprite frameCorners = null;
     private static String[] labels = null;
@@ -271,7 +271,7 @@ public final class UiPanel {
                 this.gridCells[i] = null;
             }
 
-            this.gridCells = (String[][])null;
+            this.gridCells = null;
         }
 
         this.items = null;
@@ -441,10 +441,10 @@ public final class UiPanel {
         }
 
         GameScreen.clearArrays(itemPositions);
-        itemPositions = (int[][])null;
+        itemPositions = null;
         iconOffset = null;
         GameScreen.clearArrays(buttonPositions);
-        buttonPositions = (int[][])null;
+        buttonPositions = null;
     }
 
     /**
@@ -519,7 +519,7 @@ public final class UiPanel {
         }
 
         if (coords != null && size != null) {
-            itemPositions = (int[][])null;
+            itemPositions = null;
             itemPositions = new int[coords.length][3];
 
             // map coordinates onto a trapezoid that widens towards the bottom
