@@ -402,7 +402,6 @@ public final class MenuScreen extends GameBase {
      */
     public MenuScreen(BaseCanvas owner, Message2 message) {
         super("c", null, null, owner);
-        byte[] sizes = {8, 10, 12};
         startStates = new String[]{"m", "l", "c"};
         logoTimeline = new int[]{4, 7, 13, 40, 46, 50};
         logoParts = new int[]{0, 0, 0};
@@ -412,7 +411,6 @@ public final class MenuScreen extends GameBase {
         logoSpeed = 20;
         logoPosition = new int[]{-4, 156};
         cursorAnimating = true;
-        int[] positions = {7, 186};
         titlePosition = new int[]{95, 20};
         menuOrigin = new int[]{118, 75};
         dialogSize = new int[]{200, 70};
@@ -608,12 +606,8 @@ public final class MenuScreen extends GameBase {
                     helpTexts[1] = ((GameScreen) canvas).getText("HTPC");
                     helpTexts[2] = ((GameScreen) canvas).getText("FHC");
                     loadProgress = 50;
-                    String[] lines = font.wrapText(((GameScreen) canvas).getText("C8"), dialogSize[0]);
-                    newSeasonQuestion = new String[lines.length];
-                    newSeasonQuestion = lines;
-                    String[] deleteLines = font.wrapText(((GameScreen) canvas).getText("C34"), dialogSize[0]);
-                    deleteQuestion = new String[deleteLines.length];
-                    deleteQuestion = deleteLines;
+                    newSeasonQuestion = font.wrapText(((GameScreen) canvas).getText("C8"), dialogSize[0]);
+                    deleteQuestion = font.wrapText(((GameScreen) canvas).getText("C34"), dialogSize[0]);
                     // Option labels follow optionIds, so reordering optionIds reorders the labels
                     // without touching this switch.
                     optionNames = new String[optionIds.length];
@@ -962,7 +956,6 @@ public final class MenuScreen extends GameBase {
                                             place[1] = tableRows[i][5];
                                         }
                                     }
-                                    Object o = null;
                                     String summary;
                                     if (place[0] == 0) {
                                         summary = canvas.replace(((GameScreen) canvas).getText("E1"), "(2)",
@@ -1404,8 +1397,7 @@ public final class MenuScreen extends GameBase {
      */
     private boolean slideMascotIn() {
         if (mascot.x < 0) {
-            int min = Math.min(0, mascot.x + mascot.width / 3);
-            mascot.setPosition(min, canvas.getHeight() - mascot.height);
+            mascot.setPosition(Math.min(0, mascot.x + mascot.width / 3), canvas.getHeight() - mascot.height);
             return false;
         }
         return true;
@@ -1417,8 +1409,7 @@ public final class MenuScreen extends GameBase {
      */
     private boolean slideMascotOut() {
         if (mascot.x > -mascot.width) {
-            int max = Math.max(-mascot.width, mascot.x - mascot.width / 3);
-            mascot.setPosition(max, canvas.getHeight() - mascot.height);
+            mascot.setPosition(Math.max(-mascot.width, mascot.x - mascot.width / 3), canvas.getHeight() - mascot.height);
             return false;
         }
         return true;
@@ -1783,7 +1774,6 @@ public final class MenuScreen extends GameBase {
 
     private int[][] layoutMarkers(int[] lineCounts, int[] origin, int style) {
         int[][] result = new int[11][3];
-        int unused = 0;
         int slot = 0;
         for (int line = 0; line < lineCounts.length; line++) {
             int role;
@@ -2030,7 +2020,6 @@ public final class MenuScreen extends GameBase {
      */
     private void returnToCaller() {
         if (stateArgs != null && stateArgs.length > 0) {
-            Object o = null;
             byte[][] parts;
             if (stateArgs.length > 1) {
                 parts = new byte[2 + (stateArgs.length - 1)][];
@@ -2245,7 +2234,6 @@ public final class MenuScreen extends GameBase {
                                 int left = (canvas.getWidth() - tableBox[1]) / 2;
                                 UiPanel.drawFrame(graphics, left, tableBox[0], tableBox[1], tableHeight);
                                 int column = tableBox[1] / 7;
-                                int drawn = 0;
                                 for (int header = 0; header < 6; header++) {
                                     if (header + this.columnOffset < this.tableHeaders.length) {
                                         int slot = header == 0 ? header : header + 1;
@@ -2255,7 +2243,6 @@ public final class MenuScreen extends GameBase {
                                 }
                                 int line = 0;
                                 int top = tableBox[0] + font.lineHeight() + 8;
-                                int shown = 0;
                                 // Draws rowsPerPage rows starting at selection. Stripes alternate
                                 // on row parity, so each stripe stays with its row while
                                 // scrolling.
@@ -2319,7 +2306,6 @@ public final class MenuScreen extends GameBase {
                                         font.drawString(graphics, resultHeaders[1], resultColumns[2] - font.stringWidth(resultHeaders[1]) / 2, tableBox[0] + 4);
                                         int line = 0;
                                         int top = tableBox[0] + font.lineHeight() + 8;
-                                        int shown = 0;
                                         for (int row = this.selection; row < rowsPerPage + this.selection; row++) {
                                             int rowTop = top + rowHeight * line;
                                             if (row % 2 == 0) {
@@ -2559,7 +2545,6 @@ public final class MenuScreen extends GameBase {
                                 UiPanel.drawShadow(graphics, 0, 50, 90, 0, (byte) -1);
                                 graphics.setColor(6235);
                                 graphics.fillRect(0, 50, 90, boxHeight);
-                                int drawn = 0;
                                 teamIcons.setFrame(0);
                                 teamIcons.setPosition((90 - teamIcons.width) / 2, 54);
                                 teamIcons.paint(graphics);
@@ -2603,7 +2588,6 @@ public final class MenuScreen extends GameBase {
                                     int stripWidth = teamIcons.width * 3 + slideGap * 2;
                                     int stripLeft = 90 + (canvas.getWidth() - 90 - stripWidth) / 2;
                                     graphics.setClip(stripLeft - 2, 233, stripWidth + 4, teamIcons.height + 4);
-                                    int unused = 0;
                                     int step = 0;
                                     int centre = 0;
                                     // carousel of opponents, the second slot is the current pick
@@ -2649,7 +2633,6 @@ public final class MenuScreen extends GameBase {
                                     }
                                     graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                                     teamIcons.setFrame(opponentTeams[centre]);
-                                    canvas.getWidth();
                                     int iconLeft = 90 + (canvas.getWidth() - 90 - teamIcons.width - 40) / 2;
                                     teamIcons.setPosition(iconLeft, 50 + (boxHeight - font.lineHeight()) / 2 + font.lineHeight() + UiPanel.shadowColors.length + 4);
                                     highlight.setPosition(90, 159 - font.lineHeight() - highlight.height / 2);
