@@ -33,25 +33,25 @@ public final class AnimatedSprite {
    private boolean visible = true;
    private boolean mirrored;
 
-   public AnimatedSprite(String s, byte animIdx, byte modeByte, boolean mirror, int width) {
-      this(s, animIdx, modeByte, mirror, false, width);
+   public AnimatedSprite(String base, byte animIdx, byte modeByte, boolean mirror, int tint) {
+      this(base, animIdx, modeByte, mirror, false, tint);
    }
 
-   public AnimatedSprite(String s, byte animIdx, byte modeByte, boolean mirror, boolean padded, int width) {
-      this.loadImages(s, mirror, padded, width);
-      this.loadFrames(s, padded);
+   public AnimatedSprite(String base, byte animIdx, byte modeByte, boolean mirror, boolean padded, int tint) {
+      this.loadImages(base, mirror, padded, tint);
+      this.loadFrames(base, padded);
       this.setAnimation(animIdx, (byte)0, modeByte);
    }
 
-   public static final void setLoader(GameScreen GameScreen) {
-      loader = GameScreen;
+   public static final void setLoader(GameScreen screen) {
+      loader = screen;
    }
 
    /**
     * Padded and unpadded sheets live in separate caches. The mirrored copy is keyed "R" plus base.
-    * A width of -1 loads without the width argument.
+    * A tint of -1 loads the sheet untinted.
     */
-   public final void loadImages(String base, boolean mirror, boolean padded, int width) {
+   public final void loadImages(String base, boolean mirror, boolean padded, int tint) {
       if(paddedImageCache == null) {
          paddedImageCache = new Hashtable();
       }
@@ -64,10 +64,10 @@ public final class AnimatedSprite {
       Sprite flipped = null;
       if(padded) {
          if(!paddedImageCache.containsKey(base)) {
-            if(width == -1) {
+            if(tint == -1) {
                normal = loader.loadPngSprite(base);
             } else {
-               normal = loader.loadTintedSprite(base, ".png", width);
+               normal = loader.loadTintedSprite(base, ".png", tint);
             }
 
             paddedImageCache.put(base, normal);
@@ -75,10 +75,10 @@ public final class AnimatedSprite {
             normal = (Sprite)paddedImageCache.get(base);
          }
       } else if(!imageCache.containsKey(base)) {
-         if(width == -1) {
+         if(tint == -1) {
             normal = loader.loadPngSprite(base);
          } else {
-            normal = loader.loadTintedSprite(base, ".png", width);
+            normal = loader.loadTintedSprite(base, ".png", tint);
          }
 
          imageCache.put(base, normal);
@@ -89,10 +89,10 @@ public final class AnimatedSprite {
       if(mirror) {
          if(padded) {
             if(!paddedImageCache.containsKey("R" + base)) {
-               if(width == -1) {
+               if(tint == -1) {
                   flipped = loader.loadSprite(base, 1, 1);
                } else {
-                  flipped = loader.loadTintedFrames(base, ".png", 1, 1, width);
+                  flipped = loader.loadTintedFrames(base, ".png", 1, 1, tint);
                }
 
                flipped.setMirrored(true);
@@ -101,10 +101,10 @@ public final class AnimatedSprite {
                flipped = (Sprite)paddedImageCache.get("R" + base);
             }
          } else if(!imageCache.containsKey("R" + base)) {
-            if(width == -1) {
+            if(tint == -1) {
                flipped = loader.loadSprite(base, 1, 1);
             } else {
-               flipped = loader.loadTintedFrames(base, ".png", 1, 1, width);
+               flipped = loader.loadTintedFrames(base, ".png", 1, 1, tint);
             }
 
             flipped.setMirrored(true);
@@ -130,7 +130,7 @@ public final class AnimatedSprite {
          paddedFrameDataCache = new Hashtable();
       }
 
-      int[][][][] data = (int[][][][])null;
+      int[][][][] data = null;
       boolean fromCache = false;
       if(!padded) {
          if(!frameDataCache.containsKey(base)) {
@@ -139,7 +139,7 @@ public final class AnimatedSprite {
             frameDataCache.put(base, data);
          } else {
             fromCache = true;
-            data = (int[][][][])((int[][][][])frameDataCache.get(base));
+            data = (int[][][][])frameDataCache.get(base);
          }
       } else if(!paddedFrameDataCache.containsKey(base)) {
          fromCache = false;
@@ -147,7 +147,7 @@ public final class AnimatedSprite {
          paddedFrameDataCache.put(base, data);
       } else {
          fromCache = true;
-         data = (int[][][][])((int[][][][])paddedFrameDataCache.get(base));
+         data = (int[][][][])paddedFrameDataCache.get(base);
       }
 
       // Cached arrays are shared with other instances. Frame entries hold [0] part set, [1]
@@ -213,7 +213,7 @@ public final class AnimatedSprite {
    /**
     * Only resumes playback. It does not rewind.
     */
-   public final void restart() {
+   public final void resume() {
       this.playing = true;
    }
 
@@ -232,7 +232,7 @@ public final class AnimatedSprite {
          this.frameTick = -1;
          this.frameIndex = 0;
          this.pendingIndex = -1;
-         this.restart();
+         this.resume();
       } else if(forceFlag == 1 && this.playing) {
          this.pendingIndex = animIdx;
       }
@@ -277,9 +277,9 @@ public final class AnimatedSprite {
     * Only drops this instance's references. The shared caches keep their data.
     */
    public final void release() {
-      this.frames = (int[][][])null;
-      this.parts = (int[][][])null;
-      this.pieces = (int[][])null;
+      this.frames = null;
+      this.parts = null;
+      this.pieces = null;
       GameScreen.clearArrays(this.images);
       this.images = null;
    }
@@ -292,8 +292,7 @@ public final class AnimatedSprite {
       while(imageCache.keys().hasMoreElements()) {
          // A fresh enumeration is taken each pass because the loop removes entries.
          Object key = imageCache.keys().nextElement();
-         Sprite sprite = (Sprite)imageCache.remove(key);
-         sprite.release();
+         ((Sprite)imageCache.remove(key)).release();
       }
 
       imageCache.clear();
