@@ -79,8 +79,7 @@ public final class Sprite {
         if (this.kind == 1) {
             this.sprite.paint(g);
         } else {
-            // Anchor 20 is TOP|LEFT, so x,y is the top-left corner.
-            g.drawImage(this.image, this.x, this.y, 20);
+            g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -98,7 +97,7 @@ public final class Sprite {
 
         g.clipRect(this.x, this.y, w, clipHeight);
         if (this.kind == 0) {
-            g.drawImage(this.image, this.x - offsetX, this.y - offsetY, 20);
+            g.drawImage(this.image, this.x - offsetX, this.y - offsetY, Graphics.TOP | Graphics.LEFT);
         } else {
             if (this.mirrored) {
                 // A mirrored frame takes its offset from the opposite edge so the same region
@@ -138,8 +137,7 @@ public final class Sprite {
     public final void setMirrored(boolean value) {
         this.mirrored = value;
         if (this.kind == 1) {
-            // 2 is Sprite.TRANS_MIRROR.
-            this.sprite.setTransform(value ? 2 : 0);
+            this.sprite.setTransform(value ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
         }
 
     }
