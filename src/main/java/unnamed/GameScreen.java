@@ -347,7 +347,7 @@ public final class GameScreen extends BaseCanvas {
     // Tints the grey entries of the PNG palette (PLTE chunk) and rewrites the chunk's CRC.
     public final byte[] recolorPng(byte[] data, long[] crcTable, int color) {
         int red = (color & 16711680) >> 16;
-        int green = (color & '\uff00') >> 8;
+        int green = (color & 65280) >> 8;
         int blue = color & 255;
 
         int pos;
@@ -384,16 +384,16 @@ public final class GameScreen extends BaseCanvas {
             for(int k = 0; k < chunkLength + 4; ++k) {
                 // The signed byte is sign-extended, but the & 255 keeps only the low eight bits of
                 // the index, so negative bytes still land in the range 0..255.
-                crc = crcTable[(int)((crc ^ (long)data[pos + k]) & 255L)] ^ crc >> 8;
+                crc = crcTable[(int)((crc ^ data[pos + k]) & 255L)] ^ crc >> 8;
             }
 
             // The final XOR completes the CRC; it is written big-endian straight after the chunk
             // data, replacing the old CRC. This edits the array the caller passed in.
             long finalCrc = crc ^ 4294967295L;
-            data[pos + 4 + chunkLength] = (byte)((int)((finalCrc & -16777216L) >> 24));
-            data[pos + 5 + chunkLength] = (byte)((int)((finalCrc & 16711680L) >> 16));
-            data[pos + 6 + chunkLength] = (byte)((int)((finalCrc & 65280L) >> 8));
-            data[pos + 7 + chunkLength] = (byte)((int)(finalCrc & 255L));
+            data[pos + 4 + chunkLength] = (byte)((finalCrc & -16777216L) >> 24);
+            data[pos + 5 + chunkLength] = (byte)((finalCrc & 16711680L) >> 16);
+            data[pos + 6 + chunkLength] = (byte)((finalCrc & 65280L) >> 8);
+            data[pos + 7 + chunkLength] = (byte)(finalCrc & 255L);
             return data;
         }
     }
@@ -451,7 +451,7 @@ public final class GameScreen extends BaseCanvas {
         } else {
             try {
                 if(obj.getClass().isArray()) {
-                    Object[] objects = (Object[])((Object[])obj);
+                    Object[] objects = (Object[])obj;
                     for(int i = 0; i < objects.length; ++i) {
                         releaseSprites(objects[i]);
                     }
@@ -478,7 +478,7 @@ public final class GameScreen extends BaseCanvas {
      * ArrayIndexOutOfBoundsException.
      */
     public static final int[][][][] decodeStructure(byte[] data) {
-        int[][][][] result = (int[][][][])null;
+        int[][][][] result = null;
         if(data != null && data.length > 0) {
             int offset = 0;
             result = new int[toUnsigned(data[offset])][][][];
@@ -783,7 +783,7 @@ public final class GameScreen extends BaseCanvas {
         }
 
         entries.addElement(new int[]{season, kind});
-        trophies = (int[][])null;
+        trophies = null;
         trophies = new int[10][2];
         entries.copyInto(trophies);
         entries.removeAllElements();
@@ -931,7 +931,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void clearResults() {
-        results = (int[][])null;
+        results = null;
         // 112 slots match fixtures: 14 rounds of 8 fixtures, each fixture (one of the 8 slots) in
         // every round. The value 999 marks a match not yet played.
         results = new int[112][2];
@@ -1067,7 +1067,7 @@ public final class GameScreen extends BaseCanvas {
             // Insertion sort by points, then goal difference (both descending), then team index
             // (ascending). Full ties keep insertion order.
             for(int pos = 0; pos < ranking.size(); ++pos) {
-                int[] other = (int[])((int[])ranking.elementAt(pos));
+                int[] other = (int[])ranking.elementAt(pos);
 
                 for(int c = 0; c < sortColumns.length; ++c) {
                     int diff;
