@@ -4,12 +4,12 @@ import java.util.Random;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 
 /**
- * Random whose output comes from the cipher rather than from Random's own state.
+ * Random whose output comes from the digest rather than from Random's own state.
  */
 public final class Session extends Random {
    private long seed = 1L;
-   private SHA1Digest cipher = new SHA1Digest();
-   private byte[] block = new byte[this.cipher.getDigestSize()];
+   private SHA1Digest digest = new SHA1Digest();
+   private byte[] block = new byte[this.digest.getDigestSize()];
    private byte[] intBuffer = new byte[4];
    private byte[] longBuffer = new byte[8];
 
@@ -23,21 +23,21 @@ public final class Session extends Random {
    }
 
    public final void mix(byte[] bytes) {
-      this.cipher.update(bytes, 0, bytes.length);
+      this.digest.update(bytes, 0, bytes.length);
    }
 
    public final void fillBytes(byte[] bytes) {
       int pos = 0;
-      this.cipher.doFinal(this.block, 0);
+      this.digest.doFinal(this.block, 0);
 
       // After each full block, a counter and the previous block are fed back before the next block
       // is produced.
       for(int i = 0; i != bytes.length; ++i) {
          if(pos == this.block.length) {
             byte[] seedBytes;
-            this.cipher.update(seedBytes = this.expandSeed(this.seed++), 0, seedBytes.length);
-            this.cipher.update(this.block, 0, this.block.length);
-            this.cipher.doFinal(this.block, 0);
+            this.digest.update(seedBytes = this.expandSeed(this.seed++), 0, seedBytes.length);
+            this.digest.update(this.block, 0, this.block.length);
+            this.digest.doFinal(this.block, 0);
             pos = 0;
          }
 
@@ -46,13 +46,13 @@ public final class Session extends Random {
 
       byte[] seedBytes;
       // Mixing again after output keeps the next call from reusing this block.
-      this.cipher.update(seedBytes = this.expandSeed(this.seed++), 0, seedBytes.length);
-      this.cipher.update(this.block, 0, this.block.length);
+      this.digest.update(seedBytes = this.expandSeed(this.seed++), 0, seedBytes.length);
+      this.digest.update(this.block, 0, this.block.length);
    }
 
    public final void setSeed(long value) {
       // Zero is skipped. This covers the super(0L) call, which can reach this override before the
-      // cipher field is set.
+      // digest field is set.
       if(value != 0L) {
          this.mix(this.expandSeed(value));
       }
@@ -87,7 +87,7 @@ public final class Session extends Random {
    // little-endian encoding of the value into the shared 8-byte buffer
    private byte[] expandSeed(long value) {
       for(int i = 0; i != 8; ++i) {
-         this.longBuffer[i] = (byte)((int)value);
+         this.longBuffer[i] = (byte)value;
          value >>>= 8;
       }
 

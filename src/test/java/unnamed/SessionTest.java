@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** The cipher-fed random source answers every Random method, including those that draw 32 bits. */
+/** The digest-fed random source answers every Random method, including those that draw 32 bits. */
 public class SessionTest {
     @Test
     public void nextLongDrawsBothHalves() {
