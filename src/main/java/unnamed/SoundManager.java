@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SoundManager {
     private static SmsBillingCore core;
-    private static boolean enabled;
+    private static boolean fullVersion;
     private static int replies = -1;
 
     public static final void init(GameApp midlet, BaseCanvas canvas) {
@@ -18,16 +18,16 @@ public final class SoundManager {
      * True once the core holds the ACTIVATED token. The record store is read again only after the
      * core has handled a reply or an unlock code, as this is asked on every menu frame.
      */
-    public static final boolean isEnabled() {
+    public static final boolean isFullVersion() {
         if (core != null && replies != SmsBillingCore.completedCount) {
             replies = SmsBillingCore.completedCount;
-            enabled = core.isActivated();
+            fullVersion = core.isActivated();
         }
 
-        return enabled;
+        return fullVersion;
     }
 
-    public static final void play() {
+    public static final void buy() {
         core.startPurchase();
     }
 
