@@ -52,7 +52,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         loop = null;
     }
 
-    public final void flushState() {
+    public final void clearInput() {
         input.removeAllElements();
     }
 

@@ -44,7 +44,7 @@ public abstract class GameApp extends MIDlet {
          try {
             if(this.canvas != null) {
                this.canvas.hideCanvas();
-               this.canvas.flushState();
+               this.canvas.clearInput();
                this.canvas.releaseResources();
             }
          } catch (Throwable e) {
