@@ -144,7 +144,7 @@ public final class GameScreen extends BaseCanvas {
         archive = new ResourceArchive("/zz.dat");
         registerGlyphs(copyrightLines, glyphRects.length);
         textRenderer = SpriteRegistry.create(3);
-        textRenderer.setFont(Font.getFont(0, 0, 8), paletteColors);
+        textRenderer.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), paletteColors);
         // A failure to load glyphs is swallowed, so the renderer keeps any fallback font set by
         // setFont above.
         try {

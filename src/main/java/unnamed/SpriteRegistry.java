@@ -125,7 +125,7 @@ public final class SpriteRegistry {
                 w = this.fallback.charWidth(c);
             } else {
                 int[] rect = this.glyphRects[glyphIndex(c)];
-                g.drawRegion(this.glyphImage, rect[0], rect[1], w, this.glyphHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(this.glyphImage, rect[0], rect[1], w, this.glyphHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             x += w + this.charSpacing;
