@@ -95,7 +95,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void rankPlayersSortsByPointsThenGoalDifferenceThenTeam() {
+    public void rankTeamsSortsByPointsThenGoalDifferenceThenTeam() {
         result(0, 5, 2, 0);  // 0 beats 5
         result(1, 6, 1, 1);  // 1 and 6 draw
         result(2, 7, 0, 3);  // 7 beats 2
@@ -110,7 +110,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void finishRoundGivesCupsOnlyForThePlayersOwnRecords() {
+    public void finishSeasonGivesCupsOnlyForThePlayersOwnRecords() {
         result(0, 5, 1, 0);  // 0 beats 5 by one
         result(2, 7, 0, 3);  // 7 leads with the best goal difference
         screen.score = 9000;
@@ -120,7 +120,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void finishRoundGivesTableAndGoalDifferenceCupsToTheLeader() {
+    public void finishSeasonGivesTableAndGoalDifferenceCupsToTheLeader() {
         result(0, 5, 4, 0);
         screen.score = 0;
         screen.finishSeason();
@@ -129,7 +129,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void recordHighScoreDropsTheOldestWhenFull() {
+    public void awardTrophyDropsTheOldestWhenFull() {
         for (int round = 1; round <= 11; round++) {
             screen.awardTrophy(round, round % 3);
         }
