@@ -4338,7 +4338,7 @@ public final class GameModel extends GameBase {
         case 4:
             pair = ((GameScreen) super.canvas).getActivePair();
             side = pair[0] == 0?0:1;
-            // The larger entry count is always placed in (1) and (3), with its team name.
+            // The larger goal count is always placed in (1) and (3), with its team name.
             if(((GameScreen) super.canvas).goals[0] > ((GameScreen) super.canvas).goals[1]) {
                 text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[side]));
                 text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1 - side]));

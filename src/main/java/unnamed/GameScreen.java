@@ -912,7 +912,7 @@ public final class GameScreen extends BaseCanvas {
         }
 
         // A partial reset (a new season) keeps settings and trophies but clears colours,
-        // selections, scores, stats and the board.
+        // selections, scores, stats and the results.
         playerColors[0] = playerPalette[0];
         playerColors[1] = playerPalette[2];
 
