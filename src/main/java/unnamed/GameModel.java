@@ -1185,9 +1185,9 @@ public final class GameModel extends GameBase {
 
         // This marks the pressed direction key as held. It is skipped while paused, because that
         // case returns early.
-        for (int i2 = 0; i2 <= 7; ++i2) {
-            if (keyCodes[0] == Agent.keyCodes[i2])
-                keyHeld[i2] = true;
+        for (int dir = 0; dir <= 7; ++dir) {
+            if (keyCodes[0] == Agent.keyCodes[dir])
+                keyHeld[dir] = true;
         }
     }
 
@@ -1208,9 +1208,9 @@ public final class GameModel extends GameBase {
     public final void handleKeyReleases(int[] releasedKeys) {
         for (int i = 0; i < releasedKeys.length; i++) {
             // Releasing a direction key clears the held flag that handleKeys sets on press.
-            for (int i2 = 0; i2 <= 7; ++i2) {
-                if (releasedKeys[i] == Agent.keyCodes[i2])
-                    keyHeld[i2] = false;
+            for (int dir = 0; dir <= 7; ++dir) {
+                if (releasedKeys[i] == Agent.keyCodes[dir])
+                    keyHeld[dir] = false;
             }
 
             switch (releasedKeys[i]) {
@@ -1837,15 +1837,15 @@ public final class GameModel extends GameBase {
 		gameState.setState((byte) 10);
 		if (aimedKickMode == 2 && getFouledPlayer().ownerSide == 0) {
 			// Each bar segment is (100 - 6) / 5 = 18 units of aimMarker and (100 - 6) / 4 = 23
-			// units of powerFill; for example, aimMarker 40 and powerFill 30 give index2 2 and
-			// index3 1.
-			int index2 = aimMarker / ((powerBarRect[2] - 6) / 5), index3 = powerFill / ((powerBarRect[2] - 6) / 4);
-			// Clamps index2 - 1 to 0..2 and adds 3 when index3 is at most 1, so shotTarget is 0..5;
+			// units of powerFill; for example, aimMarker 40 and powerFill 30 give aimSegment 2 and
+			// powerSegment 1.
+			int aimSegment = aimMarker / ((powerBarRect[2] - 6) / 5), powerSegment = powerFill / ((powerBarRect[2] - 6) / 4);
+			// Clamps aimSegment - 1 to 0..2 and adds 3 when powerSegment is at most 1, so shotTarget is 0..5;
 			// the example above gives 1 + 3 = 4.
-			shotTarget = Math.min(Math.max(index2 - 1, 0), 2) + (index3 <= 1 ? 3 : 0);
-			if (index2 == 0 || index2 == 4 || index3 == 3 || index3 == 4)
+			shotTarget = Math.min(Math.max(aimSegment - 1, 0), 2) + (powerSegment <= 1 ? 3 : 0);
+			if (aimSegment == 0 || aimSegment == 4 || powerSegment == 3 || powerSegment == 4)
 				shotType = 3;
-			else if(index3 == 0)
+			else if(powerSegment == 0)
 				shotType = 0;
 			else
 				shotType = 2;
@@ -1894,7 +1894,7 @@ public final class GameModel extends GameBase {
 		} 
 		else if (shotType == 1) {
 			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
-			// The arc height is a third of the Manhattan distance to the track point; the angle is
+			// The arc height is a third of the Manhattan distance to the target point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
 			if (ball.position[0] > pitchSize[0] / 2)
 				ballPath.initArc(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 
@@ -1942,10 +1942,10 @@ public final class GameModel extends GameBase {
 			default: return;
 		}
 		// search both sides of start by turns
-		int track = start; int change = (passer.side == 1) ? -1 : 1; int delta = (change == -1 ? 1 : -1);
-		int[] dif = new int[] { change, delta }; Vector candidates = new Vector();
+		int centre = start; int forward = (passer.side == 1) ? -1 : 1; int backward = (forward == -1 ? 1 : -1);
+		int[] steps = new int[] { forward, backward }; Vector candidates = new Vector();
 		for (int i = 0; i < order.length; i++) {
-			int other = track + dif[i % 2]; dif[i % 2] += (i % 2 == 0) ? change : delta;
+			int other = centre + steps[i % 2]; steps[i % 2] += (i % 2 == 0) ? forward : backward;
 			if (other < 0 || other >= order.length) continue;
 			if (isReceiver(passer.position[2], passer.ownerSide, kind, other)) candidates.addElement(new Integer(other));
 		}
@@ -2213,11 +2213,11 @@ public final class GameModel extends GameBase {
 	    if (this.gameState.stateId == 10) {
 	       if (this.activeIndex >= 0) {
 		  if (this.fieldPlayers[this.activeIndex].getState() == 0 || this.fieldPlayers[this.activeIndex].getState() == 1 || this.fieldPlayers[this.activeIndex].getState() == 13 || this.fieldPlayers[this.activeIndex].getState() == 14) {
-		 for (int variant = 0; variant <= 3; variant++) {
-		    if (this.keyHeld[variant]) {
+		 for (int dir = 0; dir <= 3; dir++) {
+		    if (this.keyHeld[dir]) {
 			   this.fieldPlayers[this.activeIndex].setState((byte)1);
 			   this.fieldPlayers[this.activeIndex].moveRequested = true;
-			   this.fieldPlayers[this.activeIndex].direction = (byte)variant;
+			   this.fieldPlayers[this.activeIndex].direction = (byte)dir;
 			   this.fieldPlayers[this.activeIndex].growing = false;
 			   break;
 		    }
@@ -2252,43 +2252,43 @@ public final class GameModel extends GameBase {
 		     this.fieldPlayers[this.challenger].facing = this.fieldPlayers[this.ball.lastMove].direction;
 		  }
 	       
-		  for (int unit = 0; unit < 20; unit++) {
+		  for (int index = 0; index < 20; index++) {
 		     if (shouldCheck) {
 			// Only players 0..9 are candidates here.
-			if (this.ball.facing == 1 && this.ball.lastMove != -1 && unit < 10 && this.fieldPlayers[unit].pauseTimer == -1 && !fieldPlayers[unit].isKnockedBack()) {
-			   if (unit == 0) {
+			if (this.ball.facing == 1 && this.ball.lastMove != -1 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !fieldPlayers[index].isKnockedBack()) {
+			   if (index == 0) {
 			      // Player 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
 			      // of the ball's player. The search then stops.
 			      if (Math.abs(this.fieldPlayers[0].position[0] - this.fieldPlayers[this.ball.lastMove].position[0]) <= pitchSize[0] / 8 && Math.abs(this.fieldPlayers[0].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) <= pitchSize[1] / 12) {
 			    target = 0;
 			    shouldCheck = false;
 			      }
-			   } else if (this.activeIndex == -2 || this.fieldPlayers[unit].waitCounter > this.fieldPlayers[this.ball.lastMove].waitCounter) {
-			      dist = Math.abs(this.fieldPlayers[this.ball.lastMove].position[0] - this.fieldPlayers[unit].position[0]) + Math.abs(this.fieldPlayers[this.ball.lastMove].position[2] - this.fieldPlayers[unit].position[2]);
+			   } else if (this.activeIndex == -2 || this.fieldPlayers[index].waitCounter > this.fieldPlayers[this.ball.lastMove].waitCounter) {
+			      dist = Math.abs(this.fieldPlayers[this.ball.lastMove].position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.fieldPlayers[this.ball.lastMove].position[2] - this.fieldPlayers[index].position[2]);
 			      if (target == -1) {
 			    bestDistance = dist;
-			    target = unit;
+			    target = index;
 			      } else if (bestDistance > dist) {
 			    bestDistance = dist;
-			    target = unit;
+			    target = index;
 			      }
 			   }
-			} else if (this.ball.facing == -1 && this.ball.state == 10 && unit < 10 && this.fieldPlayers[unit].pauseTimer == -1 && !this.fieldPlayers[unit].isKnockedBack()) {
-			   dist = Math.abs(this.ball.position[0] - this.fieldPlayers[unit].position[0]) + Math.abs(this.ball.position[2] - this.fieldPlayers[unit].position[2]);
+			} else if (this.ball.facing == -1 && this.ball.state == 10 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !this.fieldPlayers[index].isKnockedBack()) {
+			   dist = Math.abs(this.ball.position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.ball.position[2] - this.fieldPlayers[index].position[2]);
 			   if (target == -1) {
 			      bestDistance = dist;
-			      target = unit;
+			      target = index;
 			   } else if (bestDistance > dist) {
 			      bestDistance = dist;
-			      target = unit;
+			      target = index;
 			   }
 			}
 		     }
 
-		     this.updateFieldPlayer(unit, band);
+		     this.updateFieldPlayer(index, band);
 		     // && binds tighter than ||, so this means state 0, or state 7 with a different player
 		     // and not fast.
-		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != unit && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[unit].speed[0], this.fieldPlayers[unit].speed[1]}, this.ball.hitSize, this.fieldPlayers[unit].position, this.ball.position)) {
+		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != index && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[index].speed[0], this.fieldPlayers[index].speed[1]}, this.ball.hitSize, this.fieldPlayers[index].position, this.ball.position)) {
 			if (this.ball.state == 7) {
 			   this.fieldPlayers[this.ball.lastMove].setState((byte)0);
 			   if (this.ball.tokenindex != -1) {
@@ -2296,15 +2296,15 @@ public final class GameModel extends GameBase {
 			   }
 			}
 
-			this.ball.lastMove = (byte)unit;
-			this.ball.facing = this.fieldPlayers[unit].ownerSide;
+			this.ball.lastMove = (byte)index;
+			this.ball.facing = this.fieldPlayers[index].ownerSide;
 			this.ball.state = 6;
-		     } else if (unit == this.ball.lastMove) {
-			if (this.fieldPlayers[unit].getState() != 0 && this.fieldPlayers[unit].getState() != 1) {
-			   this.pass(this.fieldPlayers[unit], this.fieldPlayers[unit].waitCounter);
+		     } else if (index == this.ball.lastMove) {
+			if (this.fieldPlayers[index].getState() != 0 && this.fieldPlayers[index].getState() != 1) {
+			   this.pass(this.fieldPlayers[index], this.fieldPlayers[index].waitCounter);
 			}
 
-			this.ball.applyOffset(this.fieldPlayers[unit].position, this.fieldPlayers[unit].direction, this.fieldPlayers[unit].getState());
+			this.ball.applyOffset(this.fieldPlayers[index].position, this.fieldPlayers[index].direction, this.fieldPlayers[index].getState());
 			this.throwIn();
 		     }
 		  }
@@ -2475,8 +2475,8 @@ public final class GameModel extends GameBase {
     */
    private void updateAgents() {
       if (this.gameState.stateId == 10 && this.ball.state != 0 && this.ball.state != 6 && this.ball.state != 7 && this.ball.state != 10) {
-         for (int unit = 0; unit < 20; unit++) {
-            this.updateFieldPlayer(unit, this.ball.position[2] / (pitchSize[1] / 6));
+         for (int index = 0; index < 20; index++) {
+            this.updateFieldPlayer(index, this.ball.position[2] / (pitchSize[1] / 6));
          }
       }
    }
@@ -2798,38 +2798,38 @@ public final class GameModel extends GameBase {
 	return blocked;
     }
 
-    private void movePlayer(Agent unit, byte mode) {
+    private void movePlayer(Agent player, byte mode) {
         // The active player is moved without collision checks once it lies more than half a screen
         // away from the camera centre on both axes.
         if (
-            order[unit.waitCounter] == activeIndex
-            && Math.abs(pitchView.camera.getOffset(1) + canvas.getHeight() / 2 - pitchView.scaleVector(unit.position)[2]) > canvas.getHeight() / 2
-            && Math.abs(pitchView.camera.getOffset(0) + canvas.getWidth()  / 2 - pitchView.scaleVector(unit.position)[0]) > canvas.getWidth()  / 2
+            order[player.waitCounter] == activeIndex
+            && Math.abs(pitchView.camera.getOffset(1) + canvas.getHeight() / 2 - pitchView.scaleVector(player.position)[2]) > canvas.getHeight() / 2
+            && Math.abs(pitchView.camera.getOffset(0) + canvas.getWidth()  / 2 - pitchView.scaleVector(player.position)[0]) > canvas.getWidth()  / 2
         ) {
             // Off screen it may only keep moving while inside the field, or while it is the one
             // ball.lastMove names; otherwise its input is cleared.
             if (
-                unit.position[0] >= 0 && unit.position[0] <= pitchSize[0]
-                && unit.position[2] >= 0 && unit.position[2] <= pitchSize[1]
-                || ball.lastMove == order[unit.waitCounter]
+                player.position[0] >= 0 && player.position[0] <= pitchSize[0]
+                && player.position[2] >= 0 && player.position[2] <= pitchSize[1]
+                || ball.lastMove == order[player.waitCounter]
             ) {
-                unit.commitMove(true);
+                player.commitMove(true);
             } else {
-                unit.applyInput(false, false, false);
+                player.applyInput(false, false, false);
             }
         } else {
             if (mode != -1) {
                 boolean flag = false;
-                if (unit.canTurn) {
-                    if (unit.queuedDirection == 0) {
-                        flag = checkBehind(false, unit);
-                    } else if (unit.queuedDirection == 1) {
-                        flag = checkAhead(false, unit);
+                if (player.canTurn) {
+                    if (player.queuedDirection == 0) {
+                        flag = checkBehind(false, player);
+                    } else if (player.queuedDirection == 1) {
+                        flag = checkAhead(false, player);
                     }
-                    flag = flag || checkNeighbours(unit);
+                    flag = flag || checkNeighbours(player);
                 }
-                if (flag && order[unit.waitCounter] == challenger && ball.capable && ball.lastMove != -1) {
-                    unit.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
+                if (flag && order[player.waitCounter] == challenger && ball.capable && ball.lastMove != -1) {
+                    player.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
                 }
 
                 // Only x (0) and depth (2) are clamped below, so axisOk[1] stays true.
@@ -2838,58 +2838,58 @@ public final class GameModel extends GameBase {
                 // Depth is kept within [-offset, pitchSize[1] - offset] for the player's direction;
                 // an offset of 100 gives [-100, 15300]. Hitting a bound also resets the player's
                 // state.
-                if ((next = unit.nextPosition)[2] < minBoundary(unit.direction)) {
-                    axisOk[2] = false; unit.resetState(); next[2] = minBoundary(unit.direction);
-                } else if (next[2] > maxBoundary(unit.direction)) {
-                    axisOk[2] = false; unit.resetState(); next[2] = maxBoundary(unit.direction);
+                if ((next = player.nextPosition)[2] < minBoundary(player.direction)) {
+                    axisOk[2] = false; player.resetState(); next[2] = minBoundary(player.direction);
+                } else if (next[2] > maxBoundary(player.direction)) {
+                    axisOk[2] = false; player.resetState(); next[2] = maxBoundary(player.direction);
                 }
-                if (next[0] < -Hero.moveOffsets[unit.direction][0]) {
-                    axisOk[0] = false; unit.resetState(); next[0] = -Hero.moveOffsets[unit.direction][0];
-                } else if (next[0] > pitchSize[0] - Hero.moveOffsets[unit.direction][0]) {
-                    axisOk[0] = false; unit.resetState(); next[0] = pitchSize[0] - Hero.moveOffsets[unit.direction][0];
+                if (next[0] < -Hero.moveOffsets[player.direction][0]) {
+                    axisOk[0] = false; player.resetState(); next[0] = -Hero.moveOffsets[player.direction][0];
+                } else if (next[0] > pitchSize[0] - Hero.moveOffsets[player.direction][0]) {
+                    axisOk[0] = false; player.resetState(); next[0] = pitchSize[0] - Hero.moveOffsets[player.direction][0];
                 }
 
                 // States 18 and 2 commit the move even when a neighbour was found.
-                if (unit.getState() == 18 || unit.getState() == 2) {
-                    unit.commitMove(false);
+                if (player.getState() == 18 || player.getState() == 2) {
+                    player.commitMove(false);
                     // The move may have changed depth, so the player is re-sorted in the direction
                     // it was heading.
-                    resort(unit.waitCounter, unit.queuedDirection);
+                    resort(player.waitCounter, player.queuedDirection);
                 } else if (flag) {
-                    if (unit.signals[0] || unit.signals[1]) {
-                        if (unit.signals[2]) {
-                            unit.applyInput(false, false, false);
+                    if (player.signals[0] || player.signals[1]) {
+                        if (player.signals[2]) {
+                            player.applyInput(false, false, false);
                         } else {
-                            unit.applyInput(true, false, false);
+                            player.applyInput(true, false, false);
                         }
                     } else {
-                        if (!unit.signals[2]) {
-                            unit.applyInput(false, false, true);
-                            resort(unit.waitCounter, unit.queuedDirection);
+                        if (!player.signals[2]) {
+                            player.applyInput(false, false, true);
+                            resort(player.waitCounter, player.queuedDirection);
                         } else {
-                            unit.applyInput(false, false, false);
+                            player.applyInput(false, false, false);
                         }
                     }
                 } else {
                     if (!axisOk[0] || !axisOk[1] || !axisOk[2]) {
-                        unit.applyInput(axisOk[0], axisOk[1], axisOk[2]);
-                        resort(unit.waitCounter, unit.queuedDirection);
+                        player.applyInput(axisOk[0], axisOk[1], axisOk[2]);
+                        resort(player.waitCounter, player.queuedDirection);
                     } else {
-                        unit.commitMove(false);
-                        resort(unit.waitCounter, unit.queuedDirection);
+                        player.commitMove(false);
+                        resort(player.waitCounter, player.queuedDirection);
                     }
                 }
             } else {
                 // mode -1 leaves the player in place; it may only start chasing the ball holder
                 // when their boxes touch.
                 if (ball.state == 6 && ball.lastMove != -1 && hitsBox(
-                    unit.size, fieldPlayers[ball.lastMove].size,
-                    unit.position, fieldPlayers[ball.lastMove].position
+                    player.size, fieldPlayers[ball.lastMove].size,
+                    player.position, fieldPlayers[ball.lastMove].position
                 ) && fieldPlayers[ball.lastMove].canTurn
-                  && resolveCollision(unit, fieldPlayers[ball.lastMove].waitCounter, 2) && ball.capable) {
-                    unit.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
+                  && resolveCollision(player, fieldPlayers[ball.lastMove].waitCounter, 2) && ball.capable) {
+                    player.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
                 }
-                unit.applyInput(false, false, false);
+                player.applyInput(false, false, false);
             }
         }
     }
@@ -2902,35 +2902,35 @@ public final class GameModel extends GameBase {
         return pitchSize[1] - Hero.moveOffsets[dir][2];
     }
 
-    private void resolveTackle(Agent unit, Agent other, int challengerIndex, byte mode) {
-        int otherScore = ((GameScreen) canvas).getStatRow(other.ownerSide)[0]
-                       + (other.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
-        int unitScore = ((GameScreen) canvas).getStatRow(unit.ownerSide)[2]
-                      + (ball.position[2] <= pitchSize[1] / 2 && unit.side == 0 ? 15 : 0)
-                      + (ball.position[2] >= pitchSize[1] / 2 && unit.side == 1 ? 15 : 0)
-                      + (((GameScreen) canvas).getActivePair()[0] == unit.ownerSide ? 10 : 0)
-                      + (unit.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
-                      + (unit.kind == 0 ? 15 : 0);
+    private void resolveTackle(Agent tackler, Agent holder, int challengerIndex, byte mode) {
+        int holderScore = ((GameScreen) canvas).getStatRow(holder.ownerSide)[0]
+                       + (holder.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 1 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 1 ? 10 : 0));
+        int tacklerScore = ((GameScreen) canvas).getStatRow(tackler.ownerSide)[2]
+                      + (ball.position[2] <= pitchSize[1] / 2 && tackler.side == 0 ? 15 : 0)
+                      + (ball.position[2] >= pitchSize[1] / 2 && tackler.side == 1 ? 15 : 0)
+                      + (((GameScreen) canvas).getActivePair()[0] == tackler.ownerSide ? 10 : 0)
+                      + (tackler.ownerSide == 0 ? (((GameScreen) canvas).getChoices()[0] == 0 ? 10 : 0) : (((GameScreen) canvas).getChoices()[1] == 0 ? 10 : 0))
+                      + (tackler.kind == 0 ? 15 : 0);
         // Each point of score advantage adds 10/3 to a floor of 30, and a deficit never lowers it;
-        // unitScore 40 against otherScore 25 gives 30 + 15 * 10 / 3 = 80.
-        int threshold = 30 + Math.max(0, (unitScore - otherScore) * 10 / 3);
+        // tacklerScore 40 against holderScore 25 gives 30 + 15 * 10 / 3 = 80.
+        int threshold = 30 + Math.max(0, (tacklerScore - holderScore) * 10 / 3);
         int roll = GameScreen.randomInt(100);
 
-        if (other.getState() == 18) {
-            // While other is in state 18 the player's score counts at 80 percent (40 * 2 / 100);
-            // unitScore 40 becomes 32 before otherScore is subtracted.
-            threshold = 30 + Math.max(0, (unitScore * 40 * 2 / 100 - otherScore) * 10 / 3);
+        if (holder.getState() == 18) {
+            // While holder is in state 18 the tackler's score counts at 80 percent (40 * 2 / 100);
+            // tacklerScore 40 becomes 32 before holderScore is subtracted.
+            threshold = 30 + Math.max(0, (tacklerScore * 40 * 2 / 100 - holderScore) * 10 / 3);
             if (roll >= threshold) applyScore(scoreDeltas[3]);
         }
         // Applied after the state-18 bonus check, so halving changes the tackle outcome but not
         // that bonus.
-        if (other.scaled) threshold /= 2;
+        if (holder.scaled) threshold /= 2;
 
-        // Precedence groups this as (roll <= threshold && mode != 2) || (player sits at order slot
-        // 0), so the player in slot 0 always wins the tackle whatever the roll or mode.
-        if (roll <= threshold && mode != 2 || order[unit.waitCounter] == 0) {
-            if (other.ownerSide == 0) {
-                if (order[other.waitCounter] == 0) applyScore(scoreDeltas[2]);
+        // Precedence groups this as (roll <= threshold && mode != 2) || (tackler sits at order slot
+        // 0), so the tackler in slot 0 always wins the tackle whatever the roll or mode.
+        if (roll <= threshold && mode != 2 || order[tackler.waitCounter] == 0) {
+            if (holder.ownerSide == 0) {
+                if (order[holder.waitCounter] == 0) applyScore(scoreDeltas[2]);
                 activeIndex = -1;
             }
 
@@ -2939,18 +2939,18 @@ public final class GameModel extends GameBase {
             fieldPlayers[ball.lastMove].startSlowdown();
             fieldPlayers[ball.lastMove].setState((byte) 0);
             switchRequested = false;
-            ball.lastMove = (byte) order[unit.waitCounter];
-            ball.facing = unit.ownerSide;
+            ball.lastMove = (byte) order[tackler.waitCounter];
+            ball.facing = tackler.ownerSide;
 
-            unit.startChase(other.position, other.bounds);
-            startTackle(unit, other);
-            // States 20 and 21 are the straight tackle from startTackle; then other is released to
-            // state 0 and turned to face the player along x.
-            if (unit.getState() != 20 && unit.getState() != 21) {
-                other.setState((byte) 22);
+            tackler.startChase(holder.position, holder.bounds);
+            startTackle(tackler, holder);
+            // States 20 and 21 are the straight tackle from startTackle; then holder is released to
+            // state 0 and turned to face the tackler along x.
+            if (tackler.getState() != 20 && tackler.getState() != 21) {
+                holder.setState((byte) 22);
             } else {
-                other.setState((byte) 0);
-                other.setKnockbackDirection(other.otherSide, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+                holder.setState((byte) 0);
+                holder.setKnockbackDirection(holder.otherSide, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
             }
 
             this.challenger = challengerIndex;
@@ -2971,52 +2971,52 @@ public final class GameModel extends GameBase {
             }
         } else {
             if (mode != 2) {
-                unit.pauseTimer = 0;
-                unit.setState((byte) 22);
+                tackler.pauseTimer = 0;
+                tackler.setState((byte) 22);
 
-                if (other.ownerSide == 1) {
-                    if (other.direction <= 1) {
-                        other.setKnockbackDirection(other.direction, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+                if (holder.ownerSide == 1) {
+                    if (holder.direction <= 1) {
+                        holder.setKnockbackDirection(holder.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
                     } else {
-                        other.setKnockbackDirection(other.position[2] < unit.position[2] ? (byte) 0 : (byte) 1, other.direction);
+                        holder.setKnockbackDirection(holder.position[2] < tackler.position[2] ? (byte) 0 : (byte) 1, holder.direction);
                     }
                 }
                 ball.capable = false;
             } else {
-                // mode 2 does not take the plain win above; the player instead follows other, unless
+                // mode 2 does not take the plain win above; the tackler instead follows holder, unless
                 // it is the active player while tackleRequested is set.
-                if (roll < 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!tackleRequested || activeIndex != order[unit.waitCounter])) {
-                    unit.startRoute(other.position, other.direction, other.size);
-                } else if (tackleRequested && activeIndex == order[unit.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(unit.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
+                if (roll < 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!tackleRequested || activeIndex != order[tackler.waitCounter])) {
+                    tackler.startRoute(holder.position, holder.direction, holder.size);
+                } else if (tackleRequested && activeIndex == order[tackler.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
                     int extra = GameScreen.randomInt(100);
                     if (mode != 0 && extra < 10) {
                         if (((GameScreen) canvas).vibrationOn) {
                             Display.getDisplay(canvas.midlet).vibrate(500);
                         }
                         resetStates(-2);
-                        startTackle(unit, other);
+                        startTackle(tackler, holder);
 
-                        other.setState((byte) 22);
+                        holder.setState((byte) 22);
                         // Records the order slots of both sides before switching to state 4;
                         // foulerSlot 0 picks the tackler.
-                        foulPair[0] = order[unit.waitCounter];
-                        foulPair[1] = order[other.waitCounter];
+                        foulPair[0] = order[tackler.waitCounter];
+                        foulPair[1] = order[holder.waitCounter];
                         foulerSlot = 0;
                         if (foulPair[foulerSlot] == 0) applyScore(scoreDeltas[5]);
                         gameState.setState((byte) 4);
                         ball.state = 0;
                     } else {
-                        if (other.ownerSide == 0) {
-                            if (other.getState() == 18) other.setState((byte) 22);
-                            if (order[other.waitCounter] == 0) applyScore(scoreDeltas[2]);
+                        if (holder.ownerSide == 0) {
+                            if (holder.getState() == 18) holder.setState((byte) 22);
+                            if (order[holder.waitCounter] == 0) applyScore(scoreDeltas[2]);
                             activeIndex = -1;
                         }
 
-                        ball.lastMove = (byte) order[unit.waitCounter];
-                        ball.facing = unit.ownerSide;
+                        ball.lastMove = (byte) order[tackler.waitCounter];
+                        ball.facing = tackler.ownerSide;
 
-                        unit.startChase(other.position, other.bounds);
-                        startTackle(unit, other);
+                        tackler.startChase(holder.position, holder.bounds);
+                        startTackle(tackler, holder);
 
                         this.challenger = challengerIndex;
                         finish(false, false);
@@ -3041,55 +3041,55 @@ public final class GameModel extends GameBase {
         }
     }
 
-    private void startTackle(Agent unit, Agent other) {
+    private void startTackle(Agent tackler, Agent holder) {
         int roll = GameScreen.randomInt(100);
         // Side 1 on stage 2 forces roll 100, so it always takes the diagonal branch when possible.
-        if (unit.ownerSide == 1 && ((GameScreen) canvas).getDifficulty() == 2) roll = 100;
+        if (tackler.ownerSide == 1 && ((GameScreen) canvas).getDifficulty() == 2) roll = 100;
 
-        // The diagonal move needs other offset on both x and depth; otherwise the straight tackle
+        // The diagonal move needs holder offset on both x and depth; otherwise the straight tackle
         // states 20/21 are used.
-        if (other.position[0] != unit.position[0] && other.position[2] != unit.position[2] && (tackleRequested || roll >= 70)) {
+        if (holder.position[0] != tackler.position[0] && holder.position[2] != tackler.position[2] && (tackleRequested || roll >= 70)) {
             playSound(7);
-            unit.canTurn = false;
-            if (other.position[0] < unit.position[0]) {
-                unit.setState((byte) 23);
+            tackler.canTurn = false;
+            if (holder.position[0] < tackler.position[0]) {
+                tackler.setState((byte) 23);
             } else {
-                unit.setState((byte) 24);
+                tackler.setState((byte) 24);
             }
-            if (other.position[2] < unit.position[2]) {
-                unit.direction = 0;
+            if (holder.position[2] < tackler.position[2]) {
+                tackler.direction = 0;
             } else {
-                unit.direction = 1;
+                tackler.direction = 1;
             }
-            unit.setKnockbackDirection(unit.direction, other.position[0] < unit.position[0] ? (byte) 3 : (byte) 2);
+            tackler.setKnockbackDirection(tackler.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
         } else {
             playSound(5);
-            if (other.position[0] < unit.position[0]) {
-                unit.setState((byte) 20);
+            if (holder.position[0] < tackler.position[0]) {
+                tackler.setState((byte) 20);
             } else {
-                unit.setState((byte) 21);
+                tackler.setState((byte) 21);
             }
-            if (other.position[2] < unit.position[2]) {
-                unit.direction = 0;
+            if (holder.position[2] < tackler.position[2]) {
+                tackler.direction = 0;
             } else {
-                unit.direction = 1;
+                tackler.direction = 1;
             }
         }
     }
 
-    private void tryTackle(Agent unit, Agent other, int slot) {
+    private void tryTackle(Agent tackler, Agent holder, int slot) {
         // Only opposing players outside states 5 to 12 are checked, and only while ball.state is
         // 6.
-        if (unit.ownerSide != other.ownerSide && (other.getState() < 5 || other.getState() > 12) && ball.state == 6) {
-            // mode 0 when the player lies on the side that other.direction names (1 greater depth, 0
+        if (tackler.ownerSide != holder.ownerSide && (holder.getState() < 5 || holder.getState() > 12) && ball.state == 6) {
+            // mode 0 when the tackler lies on the side that holder.direction names (1 greater depth, 0
             // smaller depth, 2 greater x, 3 smaller x); every other position gives mode 2.
-            if (other.direction == 1 && unit.position[2] > other.position[2]
-             || other.direction == 0 && unit.position[2] < other.position[2]
-             || other.direction == 2 && unit.position[0] > other.position[0]
-             || other.direction == 3 && unit.position[0] < other.position[0]) {
-                resolveTackle(unit, other, slot, (byte) 0);
+            if (holder.direction == 1 && tackler.position[2] > holder.position[2]
+             || holder.direction == 0 && tackler.position[2] < holder.position[2]
+             || holder.direction == 2 && tackler.position[0] > holder.position[0]
+             || holder.direction == 3 && tackler.position[0] < holder.position[0]) {
+                resolveTackle(tackler, holder, slot, (byte) 0);
             } else {
-                resolveTackle(unit, other, slot, (byte) 2);
+                resolveTackle(tackler, holder, slot, (byte) 2);
             }
         }
     }
@@ -3471,18 +3471,18 @@ public final class GameModel extends GameBase {
      * for every further 1540, with no lower bound here. A side-0 player at z 3850 loses 25; at 7700
      * it loses 87.
      */
-    private int computeAccuracy(int unit) {
+    private int computeAccuracy(int index) {
         int chance = 100;
 
 
-        if(fieldPlayers[unit].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[unit].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2) {
+        if(fieldPlayers[index].position[0] < (pitchSize[0] - penaltyArea[0]) / 2 || fieldPlayers[index].position[0] > pitchSize[0] - (pitchSize[0] - penaltyArea[0]) / 2) {
             chance = 75;
         }
 
-        if(fieldPlayers[unit].position[2] > penaltyArea[1] && fieldPlayers[unit].ownerSide == 0) {
-            chance -= 25 * (fieldPlayers[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
-        } else if(fieldPlayers[unit].position[2] < pitchSize[1] - penaltyArea[1] && fieldPlayers[unit].ownerSide == 1) {
-            chance -= 25 * (pitchSize[1] - fieldPlayers[unit].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
+        if(fieldPlayers[index].position[2] > penaltyArea[1] && fieldPlayers[index].ownerSide == 0) {
+            chance -= 25 * (fieldPlayers[index].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
+        } else if(fieldPlayers[index].position[2] < pitchSize[1] - penaltyArea[1] && fieldPlayers[index].ownerSide == 1) {
+            chance -= 25 * (pitchSize[1] - fieldPlayers[index].position[2] - penaltyArea[1]) / (pitchSize[1] / 4 - penaltyArea[1]);
         }
         return chance;
     }
@@ -4313,7 +4313,7 @@ public final class GameModel extends GameBase {
         String text = ((GameScreen) super.canvas).getText("DL" + message);
         int selection = 0;
         int side = 0;
-        String roll;
+        String formation;
         int[] pair;
         // Fill the numbered placeholders of the message text
         switch(message) {
@@ -4325,12 +4325,12 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[0]));
             text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
             selection = ((GameScreen) super.canvas).getSelection()[side];
-            roll = "" + GameScreen.formations[selection][0];
-            roll += "-";
-            roll += GameScreen.formations[selection][1];
-            roll += "-";
-            roll += GameScreen.formations[selection][2];
-            text = super.canvas.replace(text, "(3)", roll);
+            formation = "" + GameScreen.formations[selection][0];
+            formation += "-";
+            formation += GameScreen.formations[selection][1];
+            formation += "-";
+            formation += GameScreen.formations[selection][2];
+            text = super.canvas.replace(text, "(3)", formation);
             break;
         // Flags without a case, and unlisted flags, keep the text unchanged.
         default:
@@ -4394,12 +4394,12 @@ public final class GameModel extends GameBase {
             text = super.canvas.replace(text, "(1)", ((GameScreen) super.canvas).getText("T" + ((GameScreen) super.canvas).getActivePair()[1]));
             text = super.canvas.replace(text, "(2)", ((GameScreen) super.canvas).getText("C" + (((GameScreen) super.canvas).getChoices()[side] + 28)));
             selection = ((GameScreen) super.canvas).getSelection()[side];
-            roll = "" + GameScreen.formations[selection][0];
-            roll += "-";
-            roll += GameScreen.formations[selection][1];
-            roll += "-";
-            roll += GameScreen.formations[selection][2];
-            text = super.canvas.replace(text, "(3)", roll);
+            formation = "" + GameScreen.formations[selection][0];
+            formation += "-";
+            formation += GameScreen.formations[selection][1];
+            formation += "-";
+            formation += GameScreen.formations[selection][2];
+            text = super.canvas.replace(text, "(3)", formation);
             break;
         case 15:
             byte team;
@@ -5047,11 +5047,11 @@ paintMessage( g );
 	if(GameScreen.seasonMode){
 		// Start the tiling above the header so the last tile ends exactly at its bottom edge.
 		// Example: header 21 high, sprite 8 high: -(1+20/8)*8+21 = -3, tiles at -3, 5 and 13.
-		int x =-(   1  + ( headerRect[3]-1  )/nextSprite.height ) * nextSprite.height   +  headerRect[3] ; //align them
-		while( x < headerRect[3] ){
-			nextSprite.setPosition(  scorePosition[0]+font.stringWidth(   "0000 "   ) - nextSprite.width   ,   x );
+		int top =-(   1  + ( headerRect[3]-1  )/nextSprite.height ) * nextSprite.height   +  headerRect[3] ; //align them
+		while( top < headerRect[3] ){
+			nextSprite.setPosition(  scorePosition[0]+font.stringWidth(   "0000 "   ) - nextSprite.width   ,   top );
 			nextSprite.paint( g );
-			x += nextSprite.height;
+			top += nextSprite.height;
 		}
 	}
 	
@@ -5071,21 +5071,21 @@ paintMessage( g );
 		 i =1;
 		 j=0;
 	}
-	int y = right-font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()  );
+	int left = right-font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()  );
 	
 	//player2	
-	font.drawString(g,   new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()   ,y  ,   sprites[0].y+(sprites[0].height-font.lineHeight())/2  );	
-	y -= font.stringWidth(":");
-	font.drawString(g, ":",y,   sprites[0].y+(sprites[0].height-font.lineHeight())/2);
+	font.drawString(g,   new StringBuffer().append( ( (GameScreen)canvas ).goals[    j] ).append(""  ).toString()   ,left  ,   sprites[0].y+(sprites[0].height-font.lineHeight())/2  );	
+	left -= font.stringWidth(":");
+	font.drawString(g, ":",left,   sprites[0].y+(sprites[0].height-font.lineHeight())/2);
 	
-	y -= font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    i]  ).append(""  ).toString()  );
+	left -= font.stringWidth(  new StringBuffer().append( ( (GameScreen)canvas ).goals[    i]  ).append(""  ).toString()  );
 	//player1
-	font.drawString(g,  new StringBuffer().append( ( (GameScreen)canvas ).goals[   i ] ).append("" ).toString() ,y ,  sprites[0].y+(sprites[0].height-font.lineHeight())/2  );
+	font.drawString(g,  new StringBuffer().append( ( (GameScreen)canvas ).goals[   i ] ).append("" ).toString() ,left ,  sprites[0].y+(sprites[0].height-font.lineHeight())/2  );
 	 
-	y -= sprites[0].width;
+	left -= sprites[0].width;
 	// The same sprite is reused for the left icon, so it must be painted on the right first.
 	sprites[0].setFrame( ( (GameScreen) canvas ).getActivePair()[ 0]  );
-	sprites[0].setPosition( y ,1 );
+	sprites[0].setPosition( left ,1 );
 	sprites[0].paint( g );
 	
 	String  str = gameState.clockText;
