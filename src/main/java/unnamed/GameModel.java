@@ -2609,7 +2609,6 @@ public final class GameModel extends GameBase {
     }
 
     public final void takeGoalKick(int side) {
-	int count = 0;
 	Vector vector = new Vector();
 	int start;
 	if (this.fieldPlayers[0].ownerSide == side) {
@@ -3543,7 +3542,6 @@ public final class GameModel extends GameBase {
      */
     private void drawScene(Graphics graphics, byte kind, int phaseTicks) {
 
-        int size = 0;
         int phases;
 
         // Kind 0 gets three phases, kind 2 gets one, and every other kind gets two, including 3,
