@@ -276,7 +276,7 @@ public final class GameModel extends GameBase {
     private final String[] imageNames = new String[]{
         "053", "089", "091", "090"
     };
-    private final byte[][] animCodes = new byte[][]{{2, 1}, {1, 1}, {1, 1}, {1, 1}};
+    private final byte[][] imageGrids = new byte[][]{{2, 1}, {1, 1}, {1, 1}, {1, 1}};
     private Sprite messageSprite = null;
     private byte margin = 45;
     private int messageHeight = 0;
@@ -4297,7 +4297,7 @@ public final class GameModel extends GameBase {
             this.playSound(4);
         }
 
-        this.messageSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[image], ".png", this.animCodes[image][0], this.animCodes[image][1]);
+        this.messageSprite = ((GameScreen) super.canvas).loadSpriteWithSize(this.imageNames[image], ".png", this.imageGrids[image][0], this.imageGrids[image][1]);
         int spriteWidth = this.messageSprite.width;
         UiPanel.loadFrameCorners((GameScreen) super.canvas);
         this.messageHeight = 0;
