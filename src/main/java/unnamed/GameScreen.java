@@ -766,8 +766,7 @@ public final class GameScreen extends BaseCanvas {
 
     /**
      * Keeps at most trophies.length entries with a positive season, dropping the oldest when
-     * full. Slots reset to -1 are skipped. Unused trailing slots become null rows, which the next
-     * saveState would fail on.
+     * full. Slots reset to -1 are skipped. Unused trailing slots become {0, 0} rows.
      */
     public final void awardTrophy(int season, int kind) {
         Vector entries = new Vector();
