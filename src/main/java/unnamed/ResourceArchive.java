@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -16,8 +15,7 @@ public final class ResourceArchive {
      */
     public ResourceArchive(String path) {
         try {
-            InputStream in = getClass().getResourceAsStream(path);
-            DataInputStream data = new DataInputStream(in);
+            DataInputStream data = new DataInputStream(getClass().getResourceAsStream(path));
             int count = data.readInt();
             for (int i = 0; i < count; ++i) {
                 String name = data.readUTF();
