@@ -375,12 +375,12 @@ public final class GameModel extends GameBase {
         this.ball = new Hero(this.startPosition, this.ballPath);
         this.ball.game = this;
         setProgress(70);
-        // Uses pair entry 1 normally and entry 0 in the second half. A value of 0 maps to difficulty
+        // Uses pair entry 1 normally and entry 0 in the second half. A value of 0 maps to kickerSide
         // 0 and any other value to 1.
         if (!GameScreen.secondHalf) {
-            this.ball.difficulty = ((GameScreen) canvas).getActivePair()[1] == 0 ? (byte) 0 : (byte) 1;
+            this.ball.kickerSide = ((GameScreen) canvas).getActivePair()[1] == 0 ? (byte) 0 : (byte) 1;
         } else {
-            this.ball.difficulty = ((GameScreen) canvas).getActivePair()[0] == 0 ? (byte) 0 : (byte) 1;
+            this.ball.kickerSide = ((GameScreen) canvas).getActivePair()[0] == 0 ? (byte) 0 : (byte) 1;
         }
         this.ballSprite = ((GameScreen) canvas).loadSpriteFile("309", ".png");
         setProgress(75);
@@ -572,7 +572,7 @@ public final class GameModel extends GameBase {
 
       // This runs after the resets, so a player just reset to state 0 also returns the ball to
       // state 0.
-      if (ball.lastMove != -1 && ball.facing != -1 && fieldPlayers[ball.lastMove].getState() == 0) {
+      if (ball.holder != -1 && ball.possession != -1 && fieldPlayers[ball.holder].getState() == 0) {
          ball.state = 0;
       }
    }
@@ -595,9 +595,9 @@ public final class GameModel extends GameBase {
       int index = foulPair[foulerSlot == 0 ? 1 : 0];
       // foulKind 18 comes from the free kick area in setUpFoulKick, and foulKind 5 from the penalty area.
       if (foulKind == 18) {
-         ball.lastMove = (byte) index;
-         ball.facing = fieldPlayers[index].ownerSide;
-         if (ball.facing == 0) {
+         ball.holder = (byte) index;
+         ball.possession = fieldPlayers[index].ownerSide;
+         if (ball.possession == 0) {
             aimedKickMode = 4;
          } else {
             getFouledPlayer().setGoal(ball.position);
@@ -606,21 +606,21 @@ public final class GameModel extends GameBase {
       } else if (fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) {
          // The target is made to face the star player: direction 1 when the star player has the larger
          // z.
-         fieldPlayers[ball.lastMove].setState((byte) 8);
-         if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
-            fieldPlayers[ball.lastMove].direction = 1;
+         fieldPlayers[ball.holder].setState((byte) 8);
+         if (fieldPlayers[0].position[2] > fieldPlayers[ball.holder].position[2]) {
+            fieldPlayers[ball.holder].direction = 1;
          } else {
-            fieldPlayers[ball.lastMove].direction = 0;
+            fieldPlayers[ball.holder].direction = 0;
          }
 
          prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
          ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
-         ball.stopped = false;
+         ball.arrived = false;
          ball.state = 7;
       } else {
-         ball.lastMove = (byte) index;
+         ball.holder = (byte) index;
          fieldPlayers[index].setState((byte) 9);
-         ball.stopped = false;
+         ball.arrived = false;
       }
 
       return foulKind;
@@ -867,7 +867,7 @@ public final class GameModel extends GameBase {
          ball.state = 6;
          ball.applyOffset(fieldPlayers[index].position, fieldPlayers[index].direction, fieldPlayers[index].getState());
          foulKind = 18;
-         ball.lastMove = (byte) index;
+         ball.holder = (byte) index;
       } else {
          foulKind = 10;
       }
@@ -899,8 +899,8 @@ public final class GameModel extends GameBase {
             }
          }
 
-         ball.lastMove = (byte) index;
-         ball.facing = fieldPlayers[index].ownerSide;
+         ball.holder = (byte) index;
+         ball.possession = fieldPlayers[index].ownerSide;
       } else {
          // push the other players away from the shooting player
          for (int other = 0; other < fieldPlayers.length; other++) {
@@ -964,7 +964,7 @@ public final class GameModel extends GameBase {
 
       if ((Math.abs(spread[0]) + Math.abs(spread[1])) / 2 > 280) {
          ball.moveTo(new int[]{fieldPlayers[index].position[0] + spread[0], fieldPlayers[index].position[1], fieldPlayers[index].position[2] + spread[1]}, -1, (byte) 17, 250);
-         ball.facing = -1;
+         ball.possession = -1;
          return false;
       }
       return true;
@@ -972,25 +972,25 @@ public final class GameModel extends GameBase {
 
    public final void handleFire(int[] keys) {
       // This fires only once per possession: aiHoldsBall is cleared at the end.
-      if (keys[0] == -5 && aiHoldsBall && ball.facing == 0 && passAllowed) {
-         fieldPlayers[ball.lastMove].setState((byte) 8);
+      if (keys[0] == -5 && aiHoldsBall && ball.possession == 0 && passAllowed) {
+         fieldPlayers[ball.holder].setState((byte) 8);
          boolean redirected = false;
          // If the star player lies on the side the target faces, the ball is sent off diagonally by
          // 1000–1249 on both axes instead of to the star player.
-         switch (fieldPlayers[ball.lastMove].direction) {
+         switch (fieldPlayers[ball.holder].direction) {
             case 0:
-               if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
+               if (fieldPlayers[0].position[2] > fieldPlayers[ball.holder].position[2]) {
                   int offset = 1000 + GameScreen.randomInt(250);
-                  ball.moveTo(new int[]{fieldPlayers[ball.lastMove].position[0] - offset, 0, fieldPlayers[ball.lastMove].position[2] - offset}, -1, (byte) 10, 125);
-                  ball.facing = -1;
+                  ball.moveTo(new int[]{fieldPlayers[ball.holder].position[0] - offset, 0, fieldPlayers[ball.holder].position[2] - offset}, -1, (byte) 10, 125);
+                  ball.possession = -1;
                   redirected = true;
                }
                break;
             case 1:
-               if (fieldPlayers[0].position[2] < fieldPlayers[ball.lastMove].position[2]) {
+               if (fieldPlayers[0].position[2] < fieldPlayers[ball.holder].position[2]) {
                   int offset = 1000 + GameScreen.randomInt(250);
-                  ball.moveTo(new int[]{fieldPlayers[ball.lastMove].position[0] + offset, 0, fieldPlayers[ball.lastMove].position[2] + offset}, -1, (byte) 10, 125);
-                  ball.facing = -1;
+                  ball.moveTo(new int[]{fieldPlayers[ball.holder].position[0] + offset, 0, fieldPlayers[ball.holder].position[2] + offset}, -1, (byte) 10, 125);
+                  ball.possession = -1;
                   redirected = true;
                }
                break;
@@ -999,10 +999,10 @@ public final class GameModel extends GameBase {
          }
 
          if (!redirected) {
-            if (fieldPlayers[0].position[2] > fieldPlayers[ball.lastMove].position[2]) {
-               fieldPlayers[ball.lastMove].direction = 1;
+            if (fieldPlayers[0].position[2] > fieldPlayers[ball.holder].position[2]) {
+               fieldPlayers[ball.holder].direction = 1;
             } else {
-               fieldPlayers[ball.lastMove].direction = 0;
+               fieldPlayers[ball.holder].direction = 0;
             }
 
             if (passOnTarget(0)) {
@@ -1012,7 +1012,7 @@ public final class GameModel extends GameBase {
          }
 
          ball.state = 7;
-         ball.stopped = false;
+         ball.arrived = false;
          finish(false, false);
          aiHoldsBall = false;
       }
@@ -1042,7 +1042,7 @@ public final class GameModel extends GameBase {
    private boolean canShoot() {
       // shootingZone holds zone limits: [0] is the x margin from each side and [1] is the z
       // limit. Phases 18 and 19 skip the position test.
-      if (ball.state == 6 && shotBar == 0 && ball.facing == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
+      if (ball.state == 6 && shotBar == 0 && ball.possession == 0 && (ball.position[2] > 0 && ball.position[2] < shootingZone[1]
             && ball.position[0] > shootingZone[0] && ball.position[0] < pitchSize[0] - shootingZone[0]
             || gameState.stateId == 18 || gameState.stateId == 19)) {
          return true;
@@ -1052,7 +1052,7 @@ public final class GameModel extends GameBase {
 
     public final void handleKeys(int[] keyCodes) {
         // This runs before the pause check, so key 48 sets the hint even while paused.
-        if (ball.facing == 1 && keyCodes[0] == 48)
+        if (ball.possession == 1 && keyCodes[0] == 48)
             switchRequested = true;
 
         if (paused) {
@@ -1081,7 +1081,7 @@ public final class GameModel extends GameBase {
                                     lastDirectionKey = -5;
                                     pressTime = System.currentTimeMillis();
                                 }
-                                else if (ball.facing == 1 && activeIndex >= 0)
+                                else if (ball.possession == 1 && activeIndex >= 0)
                                 {
                                     tackleRequested = true;
                                 }
@@ -1227,10 +1227,10 @@ public final class GameModel extends GameBase {
                     if (shotBar == 3)
                         break;
 
-                    if (ball.facing == 0 && ball.lastMove >= 0) {
-                        if (fieldPlayers[ball.lastMove].getState() == 3) {
-                            fieldPlayers[ball.lastMove].setState((byte) 1);
-                            fieldPlayers[ball.lastMove].growing = true;
+                    if (ball.possession == 0 && ball.holder >= 0) {
+                        if (fieldPlayers[ball.holder].getState() == 3) {
+                            fieldPlayers[ball.holder].setState((byte) 1);
+                            fieldPlayers[ball.holder].growing = true;
                         }
                     }
 
@@ -1239,8 +1239,8 @@ public final class GameModel extends GameBase {
                     // This branch only runs for player 0 as lastHolder and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
-                    if (ball.lastMove == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
-                        if (((GameScreen) super.canvas).energy >= 40 && ball.lastMove == 0 && lastHolder == 0) {
+                    if (ball.holder == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                        if (((GameScreen) super.canvas).energy >= 40 && ball.holder == 0 && lastHolder == 0) {
                             int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).skillCount * 2);
                             if (((GameScreen) super.canvas).energy - 40 < 0)
                                 return;
@@ -1364,11 +1364,11 @@ public final class GameModel extends GameBase {
         // The taker starts 220 outside the nearer side line, facing inward. The ball is parked
         // at -5000, off the field, and marked unavailable.
         fieldPlayers[throwInTaker].setPosition(new int[]{lastPosition[0] < pitchSize[0] / 2 ? -220 : pitchSize[0] + 220, 0, lastPosition[2]});
-        ball.lastMove = (byte) throwInTaker;
-        ball.facing = fieldPlayers[throwInTaker].ownerSide;
+        ball.holder = (byte) throwInTaker;
+        ball.possession = fieldPlayers[throwInTaker].ownerSide;
         ball.setPosition(new int[]{-5000, -5000, -5000});
         ball.state = 6;
-        ball.availability = false;
+        ball.rolling = false;
 
         pitchView.camera.follow(fieldPlayers[throwInTaker].position, true);
         sortByDepth();
@@ -1410,7 +1410,7 @@ public final class GameModel extends GameBase {
                 prepareReceiver(index, ball.position, fieldPlayers[index].position[0], true);
                 ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
                 ball.state = 7;
-                ball.stopped = false;
+                ball.arrived = false;
 
                 pitchView.camera.follow(ball.position, true);
                 playSound(6);
@@ -1424,7 +1424,7 @@ public final class GameModel extends GameBase {
                 prepareReceiver(index, ball.position, fieldPlayers[index].position[0], true);
                 ball.moveTo(fieldPlayers[index].position, index, (byte) 17, 250);
                 ball.state = 7;
-                ball.stopped = false;
+                ball.arrived = false;
 
                 pitchView.camera.follow(ball.position, true);
 
@@ -1443,9 +1443,9 @@ public final class GameModel extends GameBase {
     public final void startCorner() {
         cornerMode = 3;
         powerFill = sweepStep;
-        ball.pattern = 0;
-        ball.lastMove = (byte) cornerTaker;
-        ball.facing = ball.difficulty;
+        ball.shotOutcome = 0;
+        ball.holder = (byte) cornerTaker;
+        ball.possession = ball.kickerSide;
     }
 
     public final void lineUpCorner() {
@@ -1610,9 +1610,9 @@ public final class GameModel extends GameBase {
 
                             fieldPlayers[cornerTaker].setState((byte) 3);
                             ball.state = 6;
-                            ball.lastMove = (byte) cornerTaker;
+                            ball.holder = (byte) cornerTaker;
 
-                            ball.facing = fieldPlayers[cornerTaker].ownerSide;
+                            ball.possession = fieldPlayers[cornerTaker].ownerSide;
 
                             pitchView.camera.follow(ball.position, false);
 
@@ -1623,7 +1623,7 @@ public final class GameModel extends GameBase {
                             keepers[1].setState((byte) 0);
 
                             endCorner();
-                            shoot(ball.lastMove);
+                            shoot(ball.holder);
                             return;
                         } else {
                             int offsetX = 0;
@@ -1647,14 +1647,14 @@ public final class GameModel extends GameBase {
                                         offsetZ = -offsetZ;
 
                                     ball.moveTo(new int[]{fieldPlayers[cornerTaker].position[0] + offsetX, 0, fieldPlayers[cornerTaker].position[2] + offsetZ}, -1, (byte) 10, 125);
-                                    ball.facing = -1;
+                                    ball.possession = -1;
                                 } else if (powerFill <= (powerBarRect[2] - 6) * 2 / 3) {
                                     prepareReceiver(0, ball.position, fieldPlayers[0].position[0], true);
                                     ball.moveTo(fieldPlayers[0].position, 0, fieldPlayers[0].getState(), 250);
                                 } else {
                                     offsetX = GameScreen.randomInt(1000) - 500;
                                     ball.moveTo(new int[]{fieldPlayers[0].position[0], 0, fieldPlayers[0].position[2] + offsetX}, -1, (byte) 17, 125);
-                                    ball.facing = -1;
+                                    ball.possession = -1;
                                 }
                             } else {
                                 prepareReceiver(10, ball.position, fieldPlayers[10].position[0], true);
@@ -1664,7 +1664,7 @@ public final class GameModel extends GameBase {
 
                         pitchView.camera.follow(ball.position, false);
                         idleTicks = 0;
-                        ball.stopped = false;
+                        ball.arrived = false;
                         ball.state = 7;
                         playSound(5);
                         return;
@@ -1702,7 +1702,7 @@ public final class GameModel extends GameBase {
                     cornerMode = 5;
 
                 }
-                if (ball.tokenindex == -1) endCorner();
+                if (ball.receiver == -1) endCorner();
 
                 break;
         }
@@ -1747,7 +1747,7 @@ public final class GameModel extends GameBase {
     }
 
     public final void paintCornerBar(Graphics graphics) {
-        if (ball.facing == 0) {
+        if (ball.possession == 0) {
             //draw power bar
             graphics.setColor(9612283);
             graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
@@ -1822,7 +1822,7 @@ public final class GameModel extends GameBase {
      * A cross met at once: the receiver shoots on the spot.
      */
     public final void takeVolley(int index) {
-        ball.facing = fieldPlayers[index].ownerSide;
+        ball.possession = fieldPlayers[index].ownerSide;
         shoot(index);
     }
 
@@ -1861,7 +1861,7 @@ public final class GameModel extends GameBase {
 		{
 			shotTarget = GameScreen.randomInt(6);
 			if (index != 0) {
-				if (ball.difficulty == 0 && GameScreen.randomInt(100) < 60) 	
+				if (ball.kickerSide == 0 && GameScreen.randomInt(100) < 60) 	
 					shotType = 3;
 				else
 					chooseShotType(GameScreen.randomInt(100), index);
@@ -1882,18 +1882,18 @@ public final class GameModel extends GameBase {
 		if (aimedKickMode != 0) aimedKickMode = 3;
 		playSound(5); lastKicker = index;
 		fieldPlayers[lastKicker].direction = (fieldPlayers[lastKicker].side == 1) ? (byte) 0 : (byte) 1;
-		// Copies facing into difficulty before facing is cleared; the branches below choose the
-		// keeper by difficulty.
-		fieldPlayers[lastKicker].setState((byte) 4); ball.difficulty = ball.facing; ball.lastMove = -1;
-		ball.facing = -1; fieldPlayers[lastKicker].moveRequested = false; dirty = false;
+		// Copies possession into kickerSide before possession is cleared; the branches below choose the
+		// keeper by kickerSide.
+		fieldPlayers[lastKicker].setState((byte) 4); ball.kickerSide = ball.possession; ball.holder = -1;
+		ball.possession = -1; fieldPlayers[lastKicker].moveRequested = false; dirty = false;
 		if (shotType == 0) {
-			// Always sets the keeper opposite the difficulty side.
-			keepers[ball.difficulty == 0 ? 1 : 0].mp = 0;
+			// Always sets the keeper opposite the kickerSide side.
+			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 0;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 
 		else if (shotType == 1) {
-			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
+			keepers[ball.kickerSide == 0 ? 1 : 0].mp = keepers[ball.kickerSide == 0 ? 1 : 0].laneIndex;
 			// The arc height is a third of the Manhattan distance to the target point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
 			if (ball.position[0] > pitchSize[0] / 2)
@@ -1907,16 +1907,16 @@ public final class GameModel extends GameBase {
 			ball.state = 1;
 		}
 		else if (shotType == 2) {
-			keepers[ball.difficulty == 0 ? 1 : 0].mp = keepers[ball.difficulty == 0 ? 1 : 0].laneIndex;
+			keepers[ball.kickerSide == 0 ? 1 : 0].mp = keepers[ball.kickerSide == 0 ? 1 : 0].laneIndex;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} else if (shotType == 3 || shotType == 5) {
-			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
+			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 100;
 			ballPath.initTowards(ball.position, wideTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
-			ball.pattern = 4;   
+			ball.shotOutcome = 4;   
 		} else if (shotType == 4) {
-			keepers[ball.difficulty == 0 ? 1 : 0].mp = 100;
+			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 100;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 
@@ -1957,7 +1957,7 @@ public final class GameModel extends GameBase {
 			// odds.
 			int chosen = ((Integer) candidates.elementAt(GameScreen.randomInt(candidates.size()))).intValue();
 			if(passOnTarget(order[chosen])) { prepareReceiver(order[chosen], ball.position, passer.position[0], true);
-				ball.facing = fieldPlayers[order[chosen]].ownerSide;
+				ball.possession = fieldPlayers[order[chosen]].ownerSide;
 				ball.moveTo(fieldPlayers[order[chosen]].position, order[chosen], fieldPlayers[order[chosen]].getState(), 250);
 			}
 			ball.state = 7;
@@ -1988,12 +1988,12 @@ public final class GameModel extends GameBase {
 			if (index == activeIndex) {
 				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && ballStopped) fieldPlayers[activeIndex].setState((byte) 0);
 				// Offset slot 0 is for players on fieldPlayers[0]'s side and slot 1 for the other side.
-				if (fieldPlayers[activeIndex].growing) fieldPlayers[activeIndex].updateGrowth(ball.facing);
-				else fieldPlayers[activeIndex].tick(new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.facing);
-				if (index != 0 && index == ball.lastMove && fieldPlayers[index].getState() != 3 && fieldPlayers[index].getState() != 4 && fieldPlayers[index].getState() != 19) {
+				if (fieldPlayers[activeIndex].growing) fieldPlayers[activeIndex].updateGrowth(ball.possession);
+				else fieldPlayers[activeIndex].tick(new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.possession);
+				if (index != 0 && index == ball.holder && fieldPlayers[index].getState() != 3 && fieldPlayers[index].getState() != 4 && fieldPlayers[index].getState() != 19) {
 					fieldPlayers[index].updateAi(); fieldPlayers[0].setScaled(false); boostTicks = 0;
 				}
-				if (index == 0 && fieldPlayers[index].getState() == 3 && ball.lastMove != index) {
+				if (index == 0 && fieldPlayers[index].getState() == 3 && ball.holder != index) {
 					fieldPlayers[index].setState((byte) 0); holdStart = 0;
 				}
 			} else {
@@ -2003,13 +2003,13 @@ public final class GameModel extends GameBase {
 						// challenger keeps its value.
 						if (index == 0)
 							fieldPlayers[0].pursue(ball.position, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.state);
-						else challenger = fieldPlayers[index].updateFrame(ball.state, index == ball.lastMove, ball.facing, 
+						else challenger = fieldPlayers[index].updateFrame(ball.state, index == ball.holder, ball.possession, 
 							ball.position, band, new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, 
 							challenger == -1 ? new int[] { -1 } : fieldPlayers[challenger].position, ball.state == 6) ? index : challenger;
 						break;
 					case 3:
 					if (index == 0) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
-					else if (ball.lastMove != index) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
+					else if (ball.holder != index) { fieldPlayers[index].setState((byte) 0); holdStart = 0; }
 					break;
 					case 5: case 6: case 7: case 9: case 16: case 15:
 					if (ballStopped) {
@@ -2028,7 +2028,7 @@ public final class GameModel extends GameBase {
 			// aiHoldsBall lets finish(true, false) run once per contact; it is cleared again only
 			// when a new contact starts below.
 			if (!aiHoldsBall && (fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) 
-					&& index != 0 && ball.state == 6 && ball.lastMove == index) {
+					&& index != 0 && ball.state == 6 && ball.holder == index) {
 				aiHoldsBall = true; finish(true, false);
 			}
 			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
@@ -2039,9 +2039,9 @@ public final class GameModel extends GameBase {
 		if(fieldPlayers[index].scaled && fieldPlayers[index].getState() == 0) fieldPlayers[index].setScaled(false);
 		// Contact is taken only while the ball is in state 10 and can act; it then moves to
 		// state 6 owned by this player.
-		if(ball.state == 10 && ball.capable && hitsBox(fieldPlayers[index].bounds, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
-			ball.lastMove = (byte) index;
-			ball.facing = fieldPlayers[index].ownerSide; ball.state = 6;
+		if(ball.state == 10 && ball.takeable && hitsBox(fieldPlayers[index].bounds, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
+			ball.holder = (byte) index;
+			ball.possession = fieldPlayers[index].ownerSide; ball.state = 6;
 			aiHoldsBall = false;
 		}
 		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearSignals(); fieldPlayers[index].clearQueued();
@@ -2050,14 +2050,14 @@ public final class GameModel extends GameBase {
 	private void updateBall() {
 		ball.step(fieldPlayers); 
 		if(ball.state == 8) {
-			switch(ball.pattern) {
+			switch(ball.shotOutcome) {
 				case 1: case 2:
 					// Post-increment waits 10 calls, then acts on the 11th and resets to 0.
 					if(idleTicks++ < 10) break;
 					if(gameState.stateId != 13 && gameState.stateId != 24) {
-						if(ball.flag) {                  
-							resetStates(-1); ball.flag = false;
-							cornerTaker = (ball.difficulty == 0) ? 1 : 11;
+						if(ball.parriedOut) {                  
+							resetStates(-1); ball.parriedOut = false;
+							cornerTaker = (ball.kickerSide == 0) ? 1 : 11;
 							// Zones follow cornerTakerSpots: 0 and 1 are the near corners, 2 and 3 the
 							// far ones, with odd zones on the right half.
 							int zone = (ball.position[2] < pitchSize[1] / 2) ? 0 : 2;
@@ -2076,10 +2076,10 @@ public final class GameModel extends GameBase {
 					}
 					idleTicks = 0;
 					break;   
-				case 3: ((GameScreen) super.canvas).addGoal(ball.difficulty, lastKicker, gameState.minute);
+				case 3: ((GameScreen) super.canvas).addGoal(ball.kickerSide, lastKicker, gameState.minute);
 					if (fieldPlayers[lastKicker].ownerSide == 0) { gameState.setState((byte) 7); applyScore(scoreDeltas[0]); }
 					else { applyScore(scoreDeltas[1]); gameState.setState((byte) 8); }
-					ball.pattern = 0; break;
+					ball.shotOutcome = 0; break;
 				case 4:
 					if(idleTicks++ < 10) break; 
 					if(gameState.stateId != 20 && gameState.stateId != 13 && gameState.stateId != 24) {
@@ -2095,7 +2095,7 @@ public final class GameModel extends GameBase {
 		if((ball.position[0] < 0 || ball.position[0] > pitchSize[0]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0)
 				&& gameState.stateId == 10) {
-			ballOutBy = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
+			ballOutBy = (ball.holder != -1) ? ball.holder : ball.lastHolder;
 			resetStates(-1); gameState.setState((byte) 25);
 			lastPosition[0] = ball.position[0]; lastPosition[1] = ball.position[1]; lastPosition[2] = ball.position[2];
 		}
@@ -2103,9 +2103,9 @@ public final class GameModel extends GameBase {
 		else if ((ball.position[2] < 0 || ball.position[2] > pitchSize[1]) &&
 				(ball.state == 6 || ball.state == 10 || ball.state == 7 || ball.state == 0) 
 				&& gameState.stateId == 10) {
-			lastKicker = (ball.lastMove != -1) ? ball.lastMove : ball.tokenlast;
-			ball.difficulty = fieldPlayers[lastKicker].ownerSide; ball.lastMove = -1;
-			ball.facing = -1; ball.pattern = 0; ball.state = 0;
+			lastKicker = (ball.holder != -1) ? ball.holder : ball.lastHolder;
+			ball.kickerSide = fieldPlayers[lastKicker].ownerSide; ball.holder = -1;
+			ball.possession = -1; ball.shotOutcome = 0; ball.state = 0;
 			resetStates(-2);
 			// The goal window in X is (10200 - 2000) / 2 = 4100 up to 6100.
 			if(ball.position[0] >= (pitchSize[0] - goalSize[0]) / 2 &&
@@ -2120,11 +2120,11 @@ public final class GameModel extends GameBase {
 				(fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 13 : (byte) 24);
 			else gameState.setState((fieldPlayers[lastKicker].ownerSide == 1) ? (byte) 13 : (byte) 24);
 			if(gameState.stateId == 24) {
-				ball.difficulty = (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 1 : (byte) 0;
-				cornerTaker = (ball.difficulty == 0) ? 1 : 11;
-				// Here the zone comes from the new difficulty, not the ball's Z; the right half
+				ball.kickerSide = (fieldPlayers[lastKicker].ownerSide == 0) ? (byte) 1 : (byte) 0;
+				cornerTaker = (ball.kickerSide == 0) ? 1 : 11;
+				// Here the zone comes from the new kickerSide, not the ball's Z; the right half
 				// still adds 1.
-				int zone = (ball.difficulty == 0) ? 0 : 2;
+				int zone = (ball.kickerSide == 0) ? 0 : 2;
 				if(ball.position[0] < pitchSize[0] / 2) fieldPlayers[cornerTaker].direction = 2;
 				else { zone++; fieldPlayers[cornerTaker].direction = 3; }
 				fieldPlayers[cornerTaker].setPosition(cornerTakerSpots[zone]);
@@ -2137,10 +2137,10 @@ public final class GameModel extends GameBase {
 	}
 
 	public final void updateZones() {
-		byte facing = ball.facing; int other = (facing == 0) ? 1 : 0;
-		if ((facing > -1 && ball.lastMove > -1)) {
-			zoneOffsets[facing] = fieldPlayers[ball.lastMove].position[2] - fieldPlayers[ball.lastMove].offset[1] - fieldPlayers[ball.lastMove].extent[1] / 2;
-			zoneOffsets[other] = fieldPlayers[ball.lastMove].position[2] - pitchSize[1] / 2 + fieldPlayers[ball.lastMove].extent[1] / 2;
+		byte facing = ball.possession; int other = (facing == 0) ? 1 : 0;
+		if ((facing > -1 && ball.holder > -1)) {
+			zoneOffsets[facing] = fieldPlayers[ball.holder].position[2] - fieldPlayers[ball.holder].offset[1] - fieldPlayers[ball.holder].extent[1] / 2;
+			zoneOffsets[other] = fieldPlayers[ball.holder].position[2] - pitchSize[1] / 2 + fieldPlayers[ball.holder].extent[1] / 2;
 			// Keeps the facing offset within 1283..6417 (1/12 of Z from each edge of the half) and
 			// the other within 0..7700.
 			zoneOffsets[facing] = Math.max(pitchSize[1] / 12, Math.min(pitchSize[1] / 2 - pitchSize[1] / 12, zoneOffsets[facing]));
@@ -2176,18 +2176,18 @@ public final class GameModel extends GameBase {
 	    shouldCheck = true;
 	    this.switchRequested = false;
 	 } else if (System.currentTimeMillis() - this.lastSwitchTime >= 1000L) {
-	    if (this.activeIndex >= 0 && this.ball.facing == 1 && this.ball.lastMove >= 0) {
-	       if (Math.abs(this.fieldPlayers[this.activeIndex].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) > 1200) {
+	    if (this.activeIndex >= 0 && this.ball.possession == 1 && this.ball.holder >= 0) {
+	       if (Math.abs(this.fieldPlayers[this.activeIndex].position[2] - this.fieldPlayers[this.ball.holder].position[2]) > 1200) {
 		  shouldCheck = true;
 	       }
 	    } else if (this.activeIndex < 0) {
 	       shouldCheck = true;
-	    } else if (this.ball.facing < 0) {
+	    } else if (this.ball.possession < 0) {
 	       shouldCheck = true;
 	    }
 	 }
 
-	 this.ballStopped = this.ball.stopped;
+	 this.ballStopped = this.ball.arrived;
 	 
 	 if (!this.paused) {
 	    if (this.gameState.stateId == 10 && (
@@ -2232,7 +2232,7 @@ public final class GameModel extends GameBase {
 	       // Post-increment: energyTicks starts at -1, so the first step fires on the third qualifying
 	       // frame and then every second one. energyTicks only advances while the earlier conditions
 	       // hold.
-	       if (this.ball.lastMove == 0 && this.ball.state == 6 && this.shotBar == 0 && this.energyTicks++ == 1) {
+	       if (this.ball.holder == 0 && this.ball.state == 6 && this.shotBar == 0 && this.energyTicks++ == 1) {
 		  this.energyTicks = 0;
 		  this.previousEnergy = ((GameScreen)super.canvas).energy;
 		  ((GameScreen)super.canvas).setEnergy(((GameScreen)super.canvas).energy + ((GameScreen)super.canvas).getStatRow(0)[1] / 20);
@@ -2248,23 +2248,23 @@ public final class GameModel extends GameBase {
 		  // band 3, and only z at or beyond 15400 reaches 6.
 		  int band = this.ball.position[2] / (pitchSize[1] / 6);
 
-		  if (this.challenger != -1 && this.ball.lastMove != -1) {
-		     this.fieldPlayers[this.challenger].facing = this.fieldPlayers[this.ball.lastMove].direction;
+		  if (this.challenger != -1 && this.ball.holder != -1) {
+		     this.fieldPlayers[this.challenger].facing = this.fieldPlayers[this.ball.holder].direction;
 		  }
 	       
 		  for (int index = 0; index < 20; index++) {
 		     if (shouldCheck) {
 			// Only players 0..9 are candidates here.
-			if (this.ball.facing == 1 && this.ball.lastMove != -1 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !fieldPlayers[index].isKnockedBack()) {
+			if (this.ball.possession == 1 && this.ball.holder != -1 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !fieldPlayers[index].isKnockedBack()) {
 			   if (index == 0) {
 			      // Player 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
 			      // of the ball's player. The search then stops.
-			      if (Math.abs(this.fieldPlayers[0].position[0] - this.fieldPlayers[this.ball.lastMove].position[0]) <= pitchSize[0] / 8 && Math.abs(this.fieldPlayers[0].position[2] - this.fieldPlayers[this.ball.lastMove].position[2]) <= pitchSize[1] / 12) {
+			      if (Math.abs(this.fieldPlayers[0].position[0] - this.fieldPlayers[this.ball.holder].position[0]) <= pitchSize[0] / 8 && Math.abs(this.fieldPlayers[0].position[2] - this.fieldPlayers[this.ball.holder].position[2]) <= pitchSize[1] / 12) {
 			    target = 0;
 			    shouldCheck = false;
 			      }
-			   } else if (this.activeIndex == -2 || this.fieldPlayers[index].waitCounter > this.fieldPlayers[this.ball.lastMove].waitCounter) {
-			      dist = Math.abs(this.fieldPlayers[this.ball.lastMove].position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.fieldPlayers[this.ball.lastMove].position[2] - this.fieldPlayers[index].position[2]);
+			   } else if (this.activeIndex == -2 || this.fieldPlayers[index].waitCounter > this.fieldPlayers[this.ball.holder].waitCounter) {
+			      dist = Math.abs(this.fieldPlayers[this.ball.holder].position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.fieldPlayers[this.ball.holder].position[2] - this.fieldPlayers[index].position[2]);
 			      if (target == -1) {
 			    bestDistance = dist;
 			    target = index;
@@ -2273,7 +2273,7 @@ public final class GameModel extends GameBase {
 			    target = index;
 			      }
 			   }
-			} else if (this.ball.facing == -1 && this.ball.state == 10 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !this.fieldPlayers[index].isKnockedBack()) {
+			} else if (this.ball.possession == -1 && this.ball.state == 10 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !this.fieldPlayers[index].isKnockedBack()) {
 			   dist = Math.abs(this.ball.position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.ball.position[2] - this.fieldPlayers[index].position[2]);
 			   if (target == -1) {
 			      bestDistance = dist;
@@ -2287,19 +2287,19 @@ public final class GameModel extends GameBase {
 
 		     this.updateFieldPlayer(index, band);
 		     // && binds tighter than ||, so this means state 0, or state 7 with a different player
-		     // and not fast.
-		     if (this.ball.facing == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.lastMove != index && !this.ball.fast) && hitsBox(new int[]{this.fieldPlayers[index].speed[0], this.fieldPlayers[index].speed[1]}, this.ball.hitSize, this.fieldPlayers[index].position, this.ball.position)) {
+		     // and not lofted.
+		     if (this.ball.possession == -1 && (this.ball.state == 0 || this.ball.state == 7 && this.ball.holder != index && !this.ball.lofted) && hitsBox(new int[]{this.fieldPlayers[index].speed[0], this.fieldPlayers[index].speed[1]}, this.ball.hitSize, this.fieldPlayers[index].position, this.ball.position)) {
 			if (this.ball.state == 7) {
-			   this.fieldPlayers[this.ball.lastMove].setState((byte)0);
-			   if (this.ball.tokenindex != -1) {
-			      this.fieldPlayers[this.ball.tokenindex].setState((byte)0);
+			   this.fieldPlayers[this.ball.holder].setState((byte)0);
+			   if (this.ball.receiver != -1) {
+			      this.fieldPlayers[this.ball.receiver].setState((byte)0);
 			   }
 			}
 
-			this.ball.lastMove = (byte)index;
-			this.ball.facing = this.fieldPlayers[index].ownerSide;
+			this.ball.holder = (byte)index;
+			this.ball.possession = this.fieldPlayers[index].ownerSide;
 			this.ball.state = 6;
-		     } else if (index == this.ball.lastMove) {
+		     } else if (index == this.ball.holder) {
 			if (this.fieldPlayers[index].getState() != 0 && this.fieldPlayers[index].getState() != 1) {
 			   this.pass(this.fieldPlayers[index], this.fieldPlayers[index].waitCounter);
 			}
@@ -2309,15 +2309,15 @@ public final class GameModel extends GameBase {
 		     }
 		  }
 
-		  if (this.ball.facing == 1 || this.ball.facing == -1) {
+		  if (this.ball.possession == 1 || this.ball.possession == -1) {
 		     if (target != -1) {
 			this.activeIndex = target;
 			this.lastSwitchTime = System.currentTimeMillis();
 		     } else if (shouldCheck) {
 			this.activeIndex = -2;
 		     }
-		  } else if (this.ball.facing == 0 && this.ball.lastMove != -1) {
-		     this.activeIndex = this.ball.lastMove;
+		  } else if (this.ball.possession == 0 && this.ball.holder != -1) {
+		     this.activeIndex = this.ball.holder;
 		  }
 	       } else if (this.ball.state == 2 || this.ball.state == 1) {
 		  for (int i = 0; i < fieldPlayers.length; i++) {
@@ -2341,15 +2341,15 @@ public final class GameModel extends GameBase {
 			  stepX = 0;
 		       }
 
-		       this.ball.difficulty = this.fieldPlayers[i].ownerSide;
+		       this.ball.kickerSide = this.fieldPlayers[i].ownerSide;
 		       this.ball.state = 7;
 		       this.ball.moveTo(new int[]{this.ball.position[0] + deflection * stepX, 0, this.ball.position[2] + deflection * stepZ}, -1, (byte)10, 125);
-		       this.ball.facing = -1;
-		       this.ball.capable = false;
+		       this.ball.possession = -1;
+		       this.ball.takeable = false;
 
 		       for (int other = 0; other < this.fieldPlayers.length; other++) {
 			  if (this.fieldPlayers[other].getState() == 3 || this.fieldPlayers[other].getState() == 4 || this.fieldPlayers[other].getState() == 19) {
-			     this.ball.lastMove = (byte)other;
+			     this.ball.holder = (byte)other;
 			     this.fieldPlayers[other].setState((byte)0);
 			     break;
 			  }
@@ -2365,10 +2365,10 @@ public final class GameModel extends GameBase {
 		 this.keepers[brain].think();
 	      }
 	  } else if (this.gameState.stateId == 12) {
-	      // Assumes both ball.lastMove and ball.tokenindex are valid player indexes.
-	      this.fieldPlayers[this.ball.lastMove].setState((byte)9);
+	      // Assumes both ball.holder and ball.receiver are valid player indexes.
+	      this.fieldPlayers[this.ball.holder].setState((byte)9);
 	      this.ball.state = 7;
-	      this.fieldPlayers[this.ball.tokenindex].setState((byte)10);
+	      this.fieldPlayers[this.ball.receiver].setState((byte)10);
 	      this.gameState.setState((byte)10);
 	      this.gameState.setReady(false);
 	   }
@@ -2390,11 +2390,11 @@ public final class GameModel extends GameBase {
 		       this.lastKicker = 0;
 		    }
 
-		    this.ball.difficulty = this.fieldPlayers[this.lastKicker].ownerSide;
+		    this.ball.kickerSide = this.fieldPlayers[this.lastKicker].ownerSide;
 		    this.gameState.setState((byte)13);
-		    this.ball.lastMove = -1;
-		    this.ball.facing = -1;
-		    this.ball.pattern = 0;
+		    this.ball.holder = -1;
+		    this.ball.possession = -1;
+		    this.ball.shotOutcome = 0;
 		    this.ball.state = 0;
 		    this.resetStates(-2);
 		 }
@@ -2445,10 +2445,10 @@ public final class GameModel extends GameBase {
 
 	       this.tickCount++;
 	       // The hold must last over 125 ms before the held player switches to state 3.
-	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canShoot() && this.ball.lastMove >= 0 && ball.facing == 0) {
-		  this.fieldPlayers[this.ball.lastMove].setState((byte)3);
-		  this.fieldPlayers[this.ball.lastMove].moveRequested = false;
-		  this.fieldPlayers[this.ball.lastMove].direction = 0;
+	       if (holdStart > 0L && System.currentTimeMillis() - holdStart > 125L && this.canShoot() && this.ball.holder >= 0 && ball.possession == 0) {
+		  this.fieldPlayers[this.ball.holder].setState((byte)3);
+		  this.fieldPlayers[this.ball.holder].moveRequested = false;
+		  this.fieldPlayers[this.ball.holder].direction = 0;
 	       }
 	   }
       
@@ -2504,17 +2504,17 @@ public final class GameModel extends GameBase {
 	      break;
 			
 	   case 6:
-	      if (viewTarget != ball.lastMove) {
-		 viewTarget = ball.lastMove;
-		 if (fieldPlayers[ball.lastMove].ownerSide == 0) activeIndex = ball.lastMove;
-		 lastHolder = ball.lastMove;
-		 pitchView.camera.follow(fieldPlayers[ball.lastMove].position, false);
+	      if (viewTarget != ball.holder) {
+		 viewTarget = ball.holder;
+		 if (fieldPlayers[ball.holder].ownerSide == 0) activeIndex = ball.holder;
+		 lastHolder = ball.holder;
+		 pitchView.camera.follow(fieldPlayers[ball.holder].position, false);
 	      }
 	      break;
 			
 	   case 10:
-	      if (ball.availability) {
-		 // Re-follows every frame while available. Setting -2 makes a later switch to states 0, 1,
+	      if (ball.rolling) {
+		 // Re-follows every frame while rolling. Setting -2 makes a later switch to states 0, 1,
 		 // 2 or 7 follow again.
 		 viewTarget = -2;
 		 pitchView.camera.follow(new int[]{ball.position[0], 0, ball.position[2]}, true);
@@ -2569,8 +2569,8 @@ public final class GameModel extends GameBase {
     
     this.ball.state = 6;
     this.ball.applyOffset(this.fieldPlayers[holder].position, this.fieldPlayers[holder].direction, this.fieldPlayers[holder].getState());
-    this.ball.lastMove = holder;
-    this.ball.facing = team;
+    this.ball.holder = holder;
+    this.ball.possession = team;
     this.ball.moveTo(this.fieldPlayers[receiver].position, receiver, this.fieldPlayers[receiver].getState(), 250);
     this.finish(false, false);
     this.shotBar = 0;
@@ -2628,9 +2628,9 @@ public final class GameModel extends GameBase {
 	int picked = ((Integer) vector.elementAt(GameScreen.randomInt(vector.size()))).intValue();
 	this.ball.state = 7;
 	this.ball.moveTo(this.fieldPlayers[picked].position, picked, (byte) 10, 250);
-	this.ball.facing = this.fieldPlayers[picked].ownerSide;
-	// Passes the x of the keeper opposite to ball.difficulty.
-	this.prepareReceiver(picked, this.ball.position, this.keepers[this.ball.difficulty == 0 ? 1 : 0].position[0], false);
+	this.ball.possession = this.fieldPlayers[picked].ownerSide;
+	// Passes the x of the keeper opposite to ball.kickerSide.
+	this.prepareReceiver(picked, this.ball.position, this.keepers[this.ball.kickerSide == 0 ? 1 : 0].position[0], false);
 	this.gameState.setState((byte) 10);
 	vector.removeAllElements();
     }
@@ -2646,12 +2646,12 @@ public final class GameModel extends GameBase {
 		// Attack only if the other player is the one the ball is on, the two directions fall in
 		// opposite groups (0/1 against 2/3), the sides differ, the other player's state is outside
 		// 5..12, and the ball is in state 6 and may act.
-		if (this.order[slot] == this.ball.lastMove
+		if (this.order[slot] == this.ball.holder
 			&& ((aheadDir == 0 || aheadDir == 1) && (playerDirection == 3 || playerDirection == 2)
 				|| (aheadDir == 3 || aheadDir == 2) && (playerDirection == 0 || playerDirection == 1))
 			&& player.ownerSide != this.fieldPlayers[this.order[slot]].ownerSide
 			&& (this.fieldPlayers[this.order[slot]].getState() < 5 || this.fieldPlayers[this.order[slot]].getState() > 12)
-			&& this.ball.state == 6 && this.ball.capable) {
+			&& this.ball.state == 6 && this.ball.takeable) {
 		    blocked = true;
 		    player.setSignal(signal, true);
 		    this.resolveTackle(player, this.fieldPlayers[this.order[slot]], this.order[player.waitCounter],
@@ -2659,11 +2659,11 @@ public final class GameModel extends GameBase {
 		} else {
 		    blocked = true;
 		    player.setSignal(signal, true);
-		    if (this.order[player.waitCounter] != this.ball.lastMove
-			    && this.order[slot] != this.ball.lastMove) {
-			if (this.ball.facing == player.ownerSide) {
+		    if (this.order[player.waitCounter] != this.ball.holder
+			    && this.order[slot] != this.ball.holder) {
+			if (this.ball.possession == player.ownerSide) {
 			    // Knockback direction is 2 when the player lies at greater x than the other player,
-			    // otherwise 3. Which side value is passed depends on whether the ball's facing
+			    // otherwise 3. Which side value is passed depends on whether the ball's possession
 			    // matches the player's owner.
 			    player.setKnockbackDirection(player.otherSide,
 				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
@@ -2671,12 +2671,12 @@ public final class GameModel extends GameBase {
 			    player.setKnockbackDirection(player.side,
 				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 			}
-		    } else if (this.ball.lastMove == this.order[slot] && this.ball.facing == player.ownerSide) {
+		    } else if (this.ball.holder == this.order[slot] && this.ball.possession == player.ownerSide) {
 			player.setKnockbackDirection(player.otherSide,
 				player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 		    }
 
-		    if (this.ball.capable && this.order[slot] == this.ball.lastMove) {
+		    if (this.ball.takeable && this.order[slot] == this.ball.holder) {
 			this.tryTackle(player, this.fieldPlayers[this.order[slot]],
 				this.order[player.waitCounter]);
 		    }
@@ -2806,11 +2806,11 @@ public final class GameModel extends GameBase {
             && Math.abs(pitchView.camera.getOffset(0) + canvas.getWidth()  / 2 - pitchView.scaleVector(player.position)[0]) > canvas.getWidth()  / 2
         ) {
             // Off screen it may only keep moving while inside the field, or while it is the one
-            // ball.lastMove names; otherwise its input is cleared.
+            // ball.holder names; otherwise its input is cleared.
             if (
                 player.position[0] >= 0 && player.position[0] <= pitchSize[0]
                 && player.position[2] >= 0 && player.position[2] <= pitchSize[1]
-                || ball.lastMove == order[player.waitCounter]
+                || ball.holder == order[player.waitCounter]
             ) {
                 player.commitMove(true);
             } else {
@@ -2827,8 +2827,8 @@ public final class GameModel extends GameBase {
                     }
                     flag = flag || checkNeighbours(player);
                 }
-                if (flag && order[player.waitCounter] == challenger && ball.capable && ball.lastMove != -1) {
-                    player.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
+                if (flag && order[player.waitCounter] == challenger && ball.takeable && ball.holder != -1) {
+                    player.startRoute(fieldPlayers[ball.holder].position, fieldPlayers[ball.holder].direction, fieldPlayers[ball.holder].size);
                 }
 
                 // Only x (0) and depth (2) are clamped below, so axisOk[1] stays true.
@@ -2881,12 +2881,12 @@ public final class GameModel extends GameBase {
             } else {
                 // mode -1 leaves the player in place; it may only start chasing the ball holder
                 // when their boxes touch.
-                if (ball.state == 6 && ball.lastMove != -1 && hitsBox(
-                    player.size, fieldPlayers[ball.lastMove].size,
-                    player.position, fieldPlayers[ball.lastMove].position
-                ) && fieldPlayers[ball.lastMove].canTurn
-                  && resolveCollision(player, fieldPlayers[ball.lastMove].waitCounter, 2) && ball.capable) {
-                    player.startRoute(fieldPlayers[ball.lastMove].position, fieldPlayers[ball.lastMove].direction, fieldPlayers[ball.lastMove].size);
+                if (ball.state == 6 && ball.holder != -1 && hitsBox(
+                    player.size, fieldPlayers[ball.holder].size,
+                    player.position, fieldPlayers[ball.holder].position
+                ) && fieldPlayers[ball.holder].canTurn
+                  && resolveCollision(player, fieldPlayers[ball.holder].waitCounter, 2) && ball.takeable) {
+                    player.startRoute(fieldPlayers[ball.holder].position, fieldPlayers[ball.holder].direction, fieldPlayers[ball.holder].size);
                 }
                 player.applyInput(false, false, false);
             }
@@ -2933,13 +2933,13 @@ public final class GameModel extends GameBase {
                 activeIndex = -1;
             }
 
-            // This must run before ball.lastMove is reassigned, because it slows and resets the
-            // previous holder; it expects lastMove to index a player, not -1.
-            fieldPlayers[ball.lastMove].startSlowdown();
-            fieldPlayers[ball.lastMove].setState((byte) 0);
+            // This must run before ball.holder is reassigned, because it slows and resets the
+            // previous holder; it expects holder to index a player, not -1.
+            fieldPlayers[ball.holder].startSlowdown();
+            fieldPlayers[ball.holder].setState((byte) 0);
             switchRequested = false;
-            ball.lastMove = (byte) order[tackler.waitCounter];
-            ball.facing = tackler.ownerSide;
+            ball.holder = (byte) order[tackler.waitCounter];
+            ball.possession = tackler.ownerSide;
 
             tackler.startChase(holder.position, holder.bounds);
             startTackle(tackler, holder);
@@ -2958,7 +2958,7 @@ public final class GameModel extends GameBase {
             aiHoldsBall = false;
             passAllowed = false;
             alarmOn = false;
-            ball.capable = false;
+            ball.takeable = false;
             shotBar = 0;
 
             // Both entries of foulPair are set and cleared together, so index 0 alone shows
@@ -2980,7 +2980,7 @@ public final class GameModel extends GameBase {
                         holder.setKnockbackDirection(holder.position[2] < tackler.position[2] ? (byte) 0 : (byte) 1, holder.direction);
                     }
                 }
-                ball.capable = false;
+                ball.takeable = false;
             } else {
                 // mode 2 does not take the plain win above; the tackler instead follows holder, unless
                 // it is the active player while tackleRequested is set.
@@ -3011,8 +3011,8 @@ public final class GameModel extends GameBase {
                             activeIndex = -1;
                         }
 
-                        ball.lastMove = (byte) order[tackler.waitCounter];
-                        ball.facing = tackler.ownerSide;
+                        ball.holder = (byte) order[tackler.waitCounter];
+                        ball.possession = tackler.ownerSide;
 
                         tackler.startChase(holder.position, holder.bounds);
                         startTackle(tackler, holder);
@@ -3022,12 +3022,12 @@ public final class GameModel extends GameBase {
                         aiHoldsBall = false;
                         passAllowed = false;
                         alarmOn = false;
-                        ball.capable = false;
+                        ball.takeable = false;
                         shotBar = 0;
 
                         // tackleRequested makes the next startTackle take the diagonal branch whenever
                         // both axes differ.
-                        if (ball.facing != 0) {
+                        if (ball.possession != 0) {
                             tackleRequested = true;
                         } else {
                             tackleRequested = false;
@@ -3946,7 +3946,7 @@ public final class GameModel extends GameBase {
         // shotBar 2 and 3 are the shot bar's run and result. Otherwise the power meter or a
         // label takes this spot.
         if(shotBar != 2 && shotBar != 3) {
-            if(ball.lastMove == 0) {
+            if(ball.holder == 0) {
                 drawPowerMeter(graphics);
 
                 if(gameState.stateId == 10 && !paused) {
@@ -3956,11 +3956,11 @@ public final class GameModel extends GameBase {
                         iconSprites[1].paint(graphics);
                     }
                 }
-            } else if(ball.lastMove != -1) {
-                // lastMove indexes labels, so it must stay below 22.
-                font.drawString(graphics, labels[ball.lastMove], (canvas.getWidth() - font.stringWidth(labels[ball.lastMove])) / 2, canvas.getHeight() - font.lineHeight());
-            } else if(ball.pattern == 2 || ball.pattern == 1) {
-                font.drawString(graphics, labels[ball.difficulty == 0 ? 21 : 20], (canvas.getWidth() - font.stringWidth(labels[ball.difficulty == 0 ? 21 : 20])) / 2, canvas.getHeight() - font.lineHeight());
+            } else if(ball.holder != -1) {
+                // holder indexes labels, so it must stay below 22.
+                font.drawString(graphics, labels[ball.holder], (canvas.getWidth() - font.stringWidth(labels[ball.holder])) / 2, canvas.getHeight() - font.lineHeight());
+            } else if(ball.shotOutcome == 2 || ball.shotOutcome == 1) {
+                font.drawString(graphics, labels[ball.kickerSide == 0 ? 21 : 20], (canvas.getWidth() - font.stringWidth(labels[ball.kickerSide == 0 ? 21 : 20])) / 2, canvas.getHeight() - font.lineHeight());
             }
         } else {
             drawShotBar(graphics);
@@ -4075,12 +4075,12 @@ public final class GameModel extends GameBase {
             shotBarTicks++;
 
             // The bar is dismissed after five ticks. Only then does the AI pick for the ball's
-            // player, and only when ball.state is 6 and facing is 0.
+            // player, and only when ball.state is 6 and possession is 0.
             if(shotBarTicks > 4) {
                 shotBar = 0;
-                if(ball.state == 6 && ball.facing == 0) {
-                    chooseShotType(shotMarker, ball.lastMove);
-                    shoot(ball.lastMove);
+                if(ball.state == 6 && ball.possession == 0) {
+                    chooseShotType(shotMarker, ball.holder);
+                    shoot(ball.holder);
                 }
             }
 
@@ -4547,17 +4547,17 @@ public final class GameModel extends GameBase {
 				bandTarget[1] = canvas.getHeight();
 				} else {
 					if( gameState.stateId== 11 ){
-						kickOff( ball.difficulty==0 ? (byte)1:(byte)0 );
+						kickOff( ball.kickerSide==0 ? (byte)1:(byte)0 );
 					}  else	if( gameState.stateId== 13 ){
 					
 						resetPositions();
 						
-						keepers[  ball.difficulty ==0?1:0].setState(  (byte) 7 );
-						keepers[  ball.difficulty ==0?1:0].setCoordinate( 0,  shotTargets[ ball.difficulty  ][ shotTarget ][ 0 ] );
+						keepers[  ball.kickerSide ==0?1:0].setState(  (byte) 7 );
+						keepers[  ball.kickerSide ==0?1:0].setCoordinate( 0,  shotTargets[ ball.kickerSide  ][ shotTarget ][ 0 ] );
 						
 						
 						// A shotTarget below 3 maps to 3 to 5 in the other side's shotTargets table.
-						ball.setPosition( shotTargets[   ball.difficulty ==0?1:0  ][  shotTarget  <3?shotTarget+3:shotTarget]  );
+						ball.setPosition( shotTargets[   ball.kickerSide ==0?1:0  ][  shotTarget  <3?shotTarget+3:shotTarget]  );
 						
 						getCamera().snapTo( ball.position  );
 						getCamera().follow( ball.position , true );
@@ -4939,7 +4939,7 @@ public final class GameModel extends GameBase {
 	    	System.arraycopy(  fieldPlayers[ index].position,0, temp, 0, temp.length);
 	    	fieldPlayers[ index].setPosition(   fieldPlayers[ 0].position   );
 	    	fieldPlayers[ 0].setPosition( temp  );
-	    	ball.lastMove=(byte)1;
+	    	ball.holder=(byte)1;
 			} 
 	}
 
@@ -5148,7 +5148,7 @@ paintMessage( g );
 	public final void hidePlayers(){
 		
 		//hide all players
-		viewTarget = ball.lastMove;
+		viewTarget = ball.holder;
 		// Every one of the 20 players must be non-null. Hiding means moving to y -5000.
 		int i =0;
 		while( i < 20 ){

@@ -170,7 +170,7 @@ public final class GameState {
                 setState((byte) 12);
                 break;
             case 13:
-                game.takeGoalKick(game.ball.difficulty == 0 ? 1 : 0);
+                game.takeGoalKick(game.ball.kickerSide == 0 ? 1 : 0);
                 break;
             case 21:
             case 22:

@@ -11,47 +11,47 @@ public final class Hero
   mover = trajectory;
  }
 
-	public final void setPosition(int[] postcon)
+	public final void setPosition(int[] coords)
  {
-	 for (int i = 0; i < postcon.length; i++)
+	 for (int i = 0; i < coords.length; i++)
 		{
-			position[i] = postcon[i];
+			position[i] = coords[i];
 		}
 	}
 
-	public final void moveTo(int[] pos, int token, byte pat, int jumpspd)
+	public final void moveTo(int[] target, int receiverIndex, byte flight, int speed)
  {
-		tokenlast = lastMove;
+		lastHolder = holder;
 
 		System.arraycopy(position, 0, origin, 0, origin.length);
 
-  tokenindex = token;
+  receiver = receiverIndex;
 
-  if (pat == 10)
+  if (flight == 10)
   {
    // initTowards counts on from the last flight; the roll after a pass divides by this flight's ticks.
    mover.tick = 0;
-   mover.initTowards(position, pos, jumpspd, true);
+   mover.initTowards(position, target, speed, true);
 
-   fast = false;
+   lofted = false;
   }
   else
   {
-   if (pat == 17)
+   if (flight == 17)
    {
-    mover.initArc(position, pos, (Math.abs(position[0] - pos[0]) + Math.abs(position[2] - pos[2]))
+    mover.initArc(position, target, (Math.abs(position[0] - target[0]) + Math.abs(position[2] - target[2]))
                        / 5, 90, true);
 
-    fast = true;
+    lofted = true;
    }
   }
 
-  stopped = false;
+  arrived = false;
  }
 
 	public final void update(int[] coords)
  {
-		// Inside the band between the two side z limits, the hero simply follows the path.
+		// Inside the band between the two side z limits, the ball simply follows the path.
 		if (coords[2] > GameModel.shotTargets[1][0][2]
                        && coords[2] < GameModel.shotTargets[0][0][2])
 		{
@@ -59,10 +59,10 @@ public final class Hero
 		}
   else
   {
-   if (pattern == 0
-                       || pattern == 3)
+   if (shotOutcome == 0
+                       || shotOutcome == 3)
    {
-    // off the landing area: redirect towards the nearest edge
+    // wide of the goal mouth: carry on to the depth of the net behind the line
     if (!mover.snapToTarget
                        && (coords[0] <= (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2
                        || coords[0] >= (GameModel.pitchSize[0] + GameModel.goalSize[0]) / 2
@@ -100,7 +100,7 @@ public final class Hero
      {
       state = 3;
 
-      // Snaps to where the path crosses the edge, so the hero never shows beyond it.
+      // Snaps to where the path crosses the edge, so the ball never shows beyond it.
       setPosition(mover.positionAtY(- GameModel.goalSize[2]));
 
       if (((GameScreen) ((GameBase) game).canvas).vibrationOn)
@@ -108,8 +108,8 @@ public final class Hero
        Display.getDisplay(((BaseCanvas) ((GameBase) game).canvas).midlet).vibrate(500);
       }
 
-      // Difficulty 0 moves the game to state 1; any other value moves it to state 7.
-      if (difficulty == 0)
+      // The net shakes: sound 1 when side 0 kicked it, sound 7 when side 1 did.
+      if (kickerSide == 0)
       {
        game.playNetSound(1);
       }
@@ -133,31 +133,31 @@ public final class Hero
      }
     }
    }
-   else if (pattern == 4)
+   else if (shotOutcome == 4)
    {
-    if (coords[2] <= - leaplim[1])
+    if (coords[2] <= - wideLimits[1])
     {
      state = 3;
 
-     setPosition(mover.positionAtY(- leaplim[1]));
+     setPosition(mover.positionAtY(- wideLimits[1]));
     }
-    else if (coords[2] >= GameModel.pitchSize[1] + leaplim[1])
+    else if (coords[2] >= GameModel.pitchSize[1] + wideLimits[1])
     {
      state = 3;
 
-     setPosition(mover.positionAtY(GameModel.pitchSize[1] + leaplim[1]));
+     setPosition(mover.positionAtY(GameModel.pitchSize[1] + wideLimits[1]));
     }
-    else if (coords[0] <= - leaplim[0])
+    else if (coords[0] <= - wideLimits[0])
     {
      state = 3;
 
-     setPosition(mover.positionAtX(- leaplim[0]));
+     setPosition(mover.positionAtX(- wideLimits[0]));
     }
-    else if (coords[0] >= GameModel.pitchSize[0] + leaplim[0])
+    else if (coords[0] >= GameModel.pitchSize[0] + wideLimits[0])
     {
      state = 3;
 
-     setPosition(mover.positionAtX(GameModel.pitchSize[0] + leaplim[0]));
+     setPosition(mover.positionAtX(GameModel.pitchSize[0] + wideLimits[0]));
     }
     else
     {
@@ -166,7 +166,7 @@ public final class Hero
    }
    else
    {
-    if (pattern == 1)
+    if (shotOutcome == 1)
     {
      state = 9;
     }
@@ -182,29 +182,29 @@ public final class Hero
                        && position[1] == GameModel.shotTargets[0][1][1]
                        && position[2] == GameModel.shotTargets[0][1][2]))
     {
-     // The hero is lifted by 350 when it stops exactly on either side's second shotTargets point.
+     // The ball is lifted by 350 when it stops exactly on either side's second shotTargets point.
      position[1] += 350;
     }
    }
   }
  }
 
-	public final void applyOffset(int[] agentcoords, byte action, byte label)
+	public final void applyOffset(int[] holderPosition, byte direction, byte stateOfHolder)
  {
   if (state != 6)
   {
    return;
   }
 
-		for (int i = 0; i < agentcoords.length; i++)
+		for (int i = 0; i < holderPosition.length; i++)
   {
-   // action indexes moveOffsets, so it must lie between 0 and 7.
-   position[i] = agentcoords[i] + moveOffsets[action][i];
+   // direction indexes moveOffsets, so it must lie between 0 and 7.
+   position[i] = holderPosition[i] + moveOffsets[direction][i];
   }
 
-  lastInput = label;
+  holderState = stateOfHolder;
 
-  if (label != 0 && label != 13)
+  if (stateOfHolder != 0 && stateOfHolder != 13)
   {
    if (slipping)
    {
@@ -218,7 +218,7 @@ public final class Hero
       slipping = false;
      }
 
-     switch (action)
+     switch (direction)
      {
      case 2:
       position[0] += 80;
@@ -250,18 +250,18 @@ public final class Hero
   }
  }
 
-	public final void step(Agent[] perceivers)
+	public final void step(Agent[] units)
  {
-  if (capable == false)
+  if (takeable == false)
   {
-   if (caretime >= 12)
+   if (untakeableTicks >= 12)
    {
-    capable = true;
-    caretime = 0;
+    takeable = true;
+    untakeableTicks = 0;
    }
    else
    {
-    caretime++;
+    untakeableTicks++;
    }
   }
 
@@ -278,18 +278,18 @@ public final class Hero
 		case 3:
     state = 5;
     // The bounce falls to zero and rises to a third of the previous height each time, until that
-    // height reaches 0 and the hero settles in state 8.
-    basey = position[1] / 3;
+    // height reaches 0 and the ball settles in state 8.
+    bounceHeight = position[1] / 3;
     return;
    case 4:
-    if (position[1] + 100 < basey)
+    if (position[1] + 100 < bounceHeight)
     {
      position[1] += 100;
     }
     else
     {
      state = 3;
-     position[1] = basey;
+     position[1] = bounceHeight;
     }
     return;
    case 5:
@@ -299,7 +299,7 @@ public final class Hero
     }
     else
     {
-     if (basey > 0)
+     if (bounceHeight > 0)
      {
       state = 4;
       position[1] = 0;
@@ -311,7 +311,7 @@ public final class Hero
     }
     return;
 		case 7:
-   if (fast)
+   if (lofted)
    {
     setPosition(mover.stepArc());
    }
@@ -329,9 +329,9 @@ public final class Hero
       && position[1] == mover.target[1]
       && position[2] == mover.target[2])
    {
-    // A tokenindex of -1 means there is no receiver, so the hero keeps coasting in state 10 along
+    // A receiver of -1 means there is no receiver, so the ball keeps coasting in state 10 along
     // its last heading.
-    if (tokenindex == -1)
+    if (receiver == -1)
     {
      state = 10;
     }
@@ -339,19 +339,19 @@ public final class Hero
     {
      state = 6;
 
-     lastMove = (byte) tokenindex;
+     holder = (byte) receiver;
     }
 
-    stopped = true;
+    arrived = true;
 
-    if (tokenindex != -1)
+    if (receiver != -1)
     {
      // Ends the game's set-piece panel; volleyRequested, read below, is left as it is.
      game.clearPending();
 
      if (game.volleyRequested)
      {
-      game.takeVolley(tokenindex);
+      game.takeVolley(receiver);
 
       game.recordPosition(position);
       game.volleyRequested = false;
@@ -372,14 +372,14 @@ public final class Hero
       }
 
       // The receiving agent moves to state 15 when it was in state 10, and to state 16 otherwise.
-      if (perceivers[tokenindex].getState() == 10)
+      if (units[receiver].getState() == 10)
       {
-       perceivers[tokenindex].
+       units[receiver].
                           setState((byte) 15);
       }
       else
       {
-       perceivers[tokenindex].
+       units[receiver].
                           setState((byte) 16);
       }
      }
@@ -409,23 +409,23 @@ public final class Hero
    return;
   case 10:
   {
-   int[] clearance;
+   int[] rolled;
 
-   // stepLinear returning null ends the coast; the hero drops to height 0 and becomes unavailable.
-   if ((clearance = mover.stepLinear()) != null)
+   // stepLinear returning null ends the coast; the ball drops to height 0 and stops rolling.
+   if ((rolled = mover.stepLinear()) != null)
    {
-    position[0] = clearance[0];
-    position[1] = clearance[1];
-    position[2] = clearance[2];
+    position[0] = rolled[0];
+    position[1] = rolled[1];
+    position[2] = rolled[2];
 
-    availability = true;
+    rolling = true;
 
     return;
    }
 
    position[1] = 0;
 
-   availability = false;
+   rolling = false;
 
    return;
   }
@@ -446,14 +446,14 @@ public final class Hero
 
  public int[] position = new int[3];
 
- public byte facing = - 1;
- public byte lastMove = - 1;
+ public byte possession = - 1;
+ public byte holder = - 1;
 
- public byte lastInput;
+ public byte holderState;
 
- public boolean capable = true;
+ public boolean takeable = true;
 
- public boolean stopped;
+ public boolean arrived;
 
 	public static final int[][] moveOffsets =
  {
@@ -475,20 +475,20 @@ public final class Hero
  private int stepCount;
  private boolean slipping;
 
- public int tokenindex;
+ public int receiver;
 
- public boolean fast = false;
+ public boolean lofted = false;
 
 	private int[] origin = new int[3];
 
- public byte pattern;
+ public byte shotOutcome;
 
- public byte difficulty = 1;
+ public byte kickerSide = 1;
 
- private int caretime;
- public boolean flag = false;
+ private int untakeableTicks;
+ public boolean parriedOut = false;
 
-	private final int[] leaplim =
+	private final int[] wideLimits =
  {
   200,
   350
@@ -496,11 +496,11 @@ public final class Hero
 
 	public GameModel game = null;
 
- public boolean availability = true;
+ public boolean rolling = true;
 
-	private int basey;
+	private int bounceHeight;
 
- public int tokenlast;
+ public int lastHolder;
 
  private Trajectory mover;
 }

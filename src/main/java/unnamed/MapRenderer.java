@@ -356,7 +356,7 @@ public final class MapRenderer {
                 // Shot actions fire only on the last frame of the shooter's animation, in phase 6
                 // and while nothing blocks the model.
                 if (model.ball.state == 6 && model.shotBar == 0 && (model.fieldPlayers[a].getState() == 3 || model.fieldPlayers[a].getState() == 19) && actors[a].index == actors[a].frameCount() - 1) { //Time to shoot
-                    if (model.ball.facing == 0) { //Shot belongs to us
+                    if (model.ball.possession == 0) { //Shot belongs to us
                         if (model.fieldPlayers[a].getState() == 3) { //Single target shot
                             if (model.getPhase() == 18 || model.getPhase() == 19) { //Handle competitive mode
                                 model.setPhase((byte)3); //Move on to the next actor
@@ -367,7 +367,7 @@ public final class MapRenderer {
                             model.aimedKickMode = 3; //switch to direction mode
                             model.shoot(a); //Select the shooter
                         } //Done handling the wave option
-                    } else if (a != 0 && model.ball.lastMove == a) { //Auxiliary shot
+                    } else if (a != 0 && model.ball.holder == a) { //Auxiliary shot
                         model.shoot(a); //Select the shooter
                     } //Done checking for auxiliary shot
                 } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
@@ -623,13 +623,13 @@ public final class MapRenderer {
         actors[index].setBound(2, scaleComponent(2, model.ball.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
         // In phase 6 with an action other than 0, 10, 13 or 17, the goal plays a shooting
         // sequence. Its direction is taken from the active model actor.
-        if (model.ball.state == 6 && model.ball.lastInput != 0 && model.ball.lastInput != 13 && model.ball.lastInput != 17 && model.ball.lastInput != 10) { // Shooting
-            if (model.fieldPlayers[model.ball.lastMove].direction == 3 || model.fieldPlayers[model.ball.lastMove].direction == 2) { //Vertical shot
+        if (model.ball.state == 6 && model.ball.holderState != 0 && model.ball.holderState != 13 && model.ball.holderState != 17 && model.ball.holderState != 10) { // Shooting
+            if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 2) { //Vertical shot
                 actors[index].setItems(spriteSequences[2]); //Display the vertical goal
             } else { //Standard goal
                 actors[index].setItems(spriteSequences[1]); //Display the standard goal
             } //Done displaying the right collection
-            if (model.fieldPlayers[model.ball.lastMove].direction == 3 || model.fieldPlayers[model.ball.lastMove].direction == 0 || model.fieldPlayers[model.ball.lastMove].direction == 4 || model.fieldPlayers[model.ball.lastMove].direction == 5) {
+            if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 0 || model.fieldPlayers[model.ball.holder].direction == 4 || model.fieldPlayers[model.ball.holder].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
                 actors[index].prev(); //Reverse the animation
@@ -640,7 +640,7 @@ public final class MapRenderer {
         } else { //Count being done
             actors[index].setItems(spriteSequences[1]); //Display the standard goal
             // In phase 10, the count freezes unless the turn is paused.
-            if (model.ball.state == 10 && !model.ball.availability) { //Hold the count
+            if (model.ball.state == 10 && !model.ball.rolling) { //Hold the count
                 return; //Stop the animation
             } //Done checking if paused
             if (actors[index].labelAlign == 3 || actors[index].labelAlign == 0 || actors[index].labelAlign == 4 || actors[index].labelAlign == 5) {
@@ -1025,7 +1025,7 @@ public final class MapRenderer {
         if (sideActor == 0 && activeSide == 0 && model.getKeeper(activeSide).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
             drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
         } //Done drawing a conditional side actor
-        if (!overlayDrawn && model.ball.pattern != 4) { //No side actor drawn yet
+        if (!overlayDrawn && model.ball.shotOutcome != 4) { //No side actor drawn yet
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal
@@ -1193,7 +1193,7 @@ public final class MapRenderer {
                 t++; //Advance the grid
             } //Done alternating grid
         } //Done drawing corner walkway tiles
-        if (model.ball.position[2] < 0 && model.ball.pattern == 4) { //hero getting summoned
+        if (model.ball.position[2] < 0 && model.ball.shotOutcome == 4) { //hero getting summoned
             actors[actors.length - 1].paint(canvas, false); //Draw the goal label
             overlayDrawn = true; //Player overlay has been drawn
         } //Done drawing the goal

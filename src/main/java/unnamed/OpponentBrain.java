@@ -172,9 +172,9 @@ public final class OpponentBrain
      return;
     }
 
-    // With pattern 0 the agent stops at the first target and plans a move; otherwise it goes on to
+    // With shotOutcome 0 the agent stops at the first target and plans a move; otherwise it goes on to
     // the farther point.
-    if (game.ball.pattern == 0)
+    if (game.ball.shotOutcome == 0)
     {
      setCoordinate(0, targetTable[direction + 1][0]);
 
@@ -247,8 +247,8 @@ public final class OpponentBrain
    }
    else
    {
-    if (game.ball.lastMove != -1
-                       && game.fieldPlayers[game.ball.lastMove].getState() == 3)
+    if (game.ball.holder != -1
+                       && game.fieldPlayers[game.ball.holder].getState() == 3)
     {
      tx = GameModel.pitchSize[0] / 2;
     }
@@ -282,10 +282,10 @@ public final class OpponentBrain
   int roll = GameScreen.randomInt(100);
 
   // A planned move is only acted on when the agent picked the player's own index; any other choice
-  // leaves the hero on pattern 3.
+  // leaves the hero on shotOutcome 3.
   if (choice == game.shotTarget)
   {
-   game.ball.pattern = pat;
+   game.ball.shotOutcome = pat;
 
                 game.ball.setPosition(game.ballPath.target);
 
@@ -295,7 +295,7 @@ public final class OpponentBrain
 
     game.ball.state = 2;
 
-    game.ball.flag = true;
+    game.ball.parriedOut = true;
 
     // Example: alter 1 gives a range of 400, and a hero in the far half of the arena with x at or
     // past the centre gives alter 1+4+2 = 7, the last positionTable row.
@@ -341,7 +341,7 @@ public final class OpponentBrain
   }
   else
   {
-   game.ball.pattern = 3;
+   game.ball.shotOutcome = 3;
   }
  }
 

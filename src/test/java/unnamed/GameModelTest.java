@@ -72,7 +72,7 @@ public class GameModelTest {
         GameModel game = match();
         set(game, "cornerTaker", 1);
         set(game, "cornerMode", (byte) 6);
-        game.ball.tokenindex = 0;
+        game.ball.receiver = 0;
         for (int tick = 0; tick < 5; tick++) {
             game.updateCorner();
         }
@@ -108,14 +108,14 @@ public class GameModelTest {
         game.fieldPlayers[5].setPosition(new int[]{3000, 0, 12000});
         game.fieldPlayers[15].setPosition(new int[]{3100, 0, 12100});
         game.ball.setPosition(new int[]{3100, 0, 12100});
-        game.ball.lastMove = 15;
-        game.ball.facing = 1;
+        game.ball.holder = 15;
+        game.ball.possession = 1;
         try {
             call(game, "resolveTackle", game.fieldPlayers[5], game.fieldPlayers[15], 5, (byte) 0);
         } finally {
             GameScreen.random = random;
         }
-        assertEquals(5, game.ball.lastMove);
+        assertEquals(5, game.ball.holder);
     }
 
     /**

@@ -145,10 +145,10 @@ public class MatchIT {
             int key = 0;
             int active = num(match, "activeIndex");
             if (stateId(match) == 10 && active >= 0) {
-                int holder = num(match, "ball.lastMove");
+                int holder = num(match, "ball.holder");
                 int[] ball = ((int[]) get(match, "ball.position")).clone();
                 int[] player = ((int[]) get(((Object[]) get(match, "fieldPlayers"))[active], "position")).clone();
-                if (num(match, "ball.state") != 6 || num(match, "ball.facing") != 0) {
+                if (num(match, "ball.state") != 6 || num(match, "ball.possession") != 0) {
                     key = Math.abs(ball[2] - player[2]) > Math.abs(ball[0] - player[0])
                             ? (ball[2] < player[2] ? UP : DOWN) : (ball[0] < player[0] ? LEFT : RIGHT);
                 } else if (holder != 0 && holder == active) {

@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class OpponentBrainTest {
 
-    /** The ball's pattern after a keeper with the given miss chance meets a shot at the centre. */
+    /** The ball's shotOutcome after a keeper with the given miss chance meets a shot at the centre. */
     private static byte shotAtCentre(int mp) throws Exception {
         GameModel game = CameraTest.allocate(GameModel.class);
         Field state = GameModel.class.getDeclaredField("gameState");
@@ -26,7 +26,7 @@ public class OpponentBrainTest {
         OpponentBrain keeper = new OpponentBrain(game, new int[]{5100, 0, 0}, (byte) 1, 1, 0);
         keeper.mp = mp;
         keeper.think();
-        return game.ball.pattern;
+        return game.ball.shotOutcome;
     }
 
     @Test
