@@ -1888,12 +1888,12 @@ public final class GameModel extends GameBase {
 		ball.possession = -1; fieldPlayers[lastKicker].moveRequested = false; dirty = false;
 		if (shotType == 0) {
 			// Always sets the keeper opposite the kickerSide side.
-			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 0;
+			keepers[ball.kickerSide == 0 ? 1 : 0].missChance = 0;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 
 		else if (shotType == 1) {
-			keepers[ball.kickerSide == 0 ? 1 : 0].mp = keepers[ball.kickerSide == 0 ? 1 : 0].laneIndex;
+			keepers[ball.kickerSide == 0 ? 1 : 0].missChance = keepers[ball.kickerSide == 0 ? 1 : 0].baseMissChance;
 			// The arc height is a third of the Manhattan distance to the target point; the angle is
 			// 140..169 on the right half, 50..79 on the left.
 			if (ball.position[0] > pitchSize[0] / 2)
@@ -1907,16 +1907,16 @@ public final class GameModel extends GameBase {
 			ball.state = 1;
 		}
 		else if (shotType == 2) {
-			keepers[ball.kickerSide == 0 ? 1 : 0].mp = keepers[ball.kickerSide == 0 ? 1 : 0].laneIndex;
+			keepers[ball.kickerSide == 0 ? 1 : 0].missChance = keepers[ball.kickerSide == 0 ? 1 : 0].baseMissChance;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} else if (shotType == 3 || shotType == 5) {
-			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 100;
+			keepers[ball.kickerSide == 0 ? 1 : 0].missChance = 100;
 			ballPath.initTowards(ball.position, wideTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 			ball.shotOutcome = 4;   
 		} else if (shotType == 4) {
-			keepers[ball.kickerSide == 0 ? 1 : 0].mp = 100;
+			keepers[ball.kickerSide == 0 ? 1 : 0].missChance = 100;
 			ballPath.initTowards(ball.position, shotTargets[fieldPlayers[lastKicker].side == 1 ? 1 : 0][shotTarget], 500, false);
 			ball.state = 2;
 		} 

@@ -4,16 +4,16 @@ public final class OpponentBrain
 	extends Agent
 {
 
-	public OpponentBrain(GameModel game, int[] position, byte order, int side, int laneIndex)
+	public OpponentBrain(GameModel game, int[] position, byte agentSide, int side, int baseMissChance)
  {
 		super(position,
                        (byte) 3,
-                       order, null, null, null, null, null, (byte) 1);
+                       agentSide, null, null, null, null, null, (byte) 1);
 
 		this.game = game;
   this.side = side;
 
-  this.laneIndex = laneIndex;
+  this.baseMissChance = baseMissChance;
  }
 
 	public final void setState(byte state)
@@ -37,7 +37,7 @@ public final class OpponentBrain
 
 	public final void think()
  {
-  int tx = 0, mr = 0;
+  int targetX = 0, roll = 0;
 
   if (game.ball.state != 0
                        && game.ball.state != 6
@@ -65,19 +65,19 @@ public final class OpponentBrain
      }
      else
      {
-      // Example with mp 60: rolls 0 to 29 take the first entry of the row, 30 to 59 the second,
-      // and 60 or more the player index.
-      mr = GameScreen.randomInt(100);
+      // Example with missChance 60: rolls 0 to 29 take the first entry of the row, 30 to 59 the second,
+      // and 60 or more the shotTarget itself.
+      roll = GameScreen.randomInt(100);
 
-      if (mr < mp / 2)
+      if (roll < missChance / 2)
       {
-       choice = modeTable[game.shotTarget][0];
+       choice = wrongGuesses[game.shotTarget][0];
       }
       else
       {
-       if (mr < mp)
+       if (roll < missChance)
        {
-        choice = modeTable[game.shotTarget][1];
+        choice = wrongGuesses[game.shotTarget][1];
        }
        else
        {
@@ -93,26 +93,26 @@ public final class OpponentBrain
     // right.
     if (choice != 0 && choice != 3 && choice != 2 && choice != 5)
     {
-     // Leaves a 500-unit dead zone either side of the lane point, so the agent does not jitter
+     // Leaves a 500-unit dead zone either side of the centre point, so the keeper does not jitter
      // around it.
      if (position[0] - 500 > GameModel.shotTargets[side][1][0])
      {
-      direction = -1;
+      stepDirection = -1;
      }
      else if (position[0] + 500 < GameModel.shotTargets[side][1][0])
      {
-      direction = 1;
+      stepDirection = 1;
      }
      else
      {
-      direction = 0;
+      stepDirection = 0;
      }
 
      // Moves at most 500 units per think call and returns, so the approach spreads over several
      // frames.
-     if (position[0] * direction + margin < GameModel.shotTargets[side][1][0] * direction)
+     if (position[0] * stepDirection + margin < GameModel.shotTargets[side][1][0] * stepDirection)
      {
-      setCoordinate(0, position[0] + 500 * direction);
+      setCoordinate(0, position[0] + 500 * stepDirection);
 
       return;
      }
@@ -126,26 +126,26 @@ public final class OpponentBrain
       state = 2;
      }
 
-     setCoordinate(0, targetTable[1][0]);
+     setCoordinate(0, diveTargets[1][0]);
 
-     planMove((byte) 2);
+     attemptSave((byte) 2);
 
      return;
     }
 
     if (choice == 0 || choice == 3)
     {
-     direction = -1;
+     stepDirection = -1;
     }
     else
     {
-     direction = 1;
+     stepDirection = 1;
     }
 
-    // direction is -1 or 1, so targetTable[direction + 1] selects row 0 for the left side or row 2
+    // stepDirection is -1 or 1, so diveTargets[stepDirection + 1] selects row 0 for the left side or row 2
     // for the right side.
-    if (position[0] * direction + 500 <
-                       targetTable[direction + 1][0] * direction)
+    if (position[0] * stepDirection + 500 <
+                       diveTargets[stepDirection + 1][0] * stepDirection)
     {
      if (choice == 0)
      {
@@ -167,24 +167,24 @@ public final class OpponentBrain
       }
      }
 
-     setCoordinate(0, position[0] + 500 * direction);
+     setCoordinate(0, position[0] + 500 * stepDirection);
 
      return;
     }
 
-    // With shotOutcome 0 the agent stops at the first target and plans a move; otherwise it goes on to
+    // With shotOutcome 0 the keeper stops at the first target and attempts a save; otherwise it goes on to
     // the farther point.
     if (game.ball.shotOutcome == 0)
     {
-     setCoordinate(0, targetTable[direction + 1][0]);
+     setCoordinate(0, diveTargets[stepDirection + 1][0]);
 
-     planMove((byte) 1);
+     attemptSave((byte) 1);
 
      return;
     }
 
-    if (position[0] * direction + 400 <
-                        targetTable[direction + 1][1] * direction)
+    if (position[0] * stepDirection + 400 <
+                        diveTargets[stepDirection + 1][1] * stepDirection)
     {
      if (choice == 0 || choice == 3)
      {
@@ -195,19 +195,19 @@ public final class OpponentBrain
       state = 10;
      }
 
-     setCoordinate(0, position[0] + 400 * direction);
+     setCoordinate(0, position[0] + 400 * stepDirection);
 
      return;
     }
 
-    setCoordinate(0, targetTable[direction + 1][1]);
+    setCoordinate(0, diveTargets[stepDirection + 1][1]);
 
     return;
    }
 
    if (game.ball.state == 1 || game.ball.state == 2)
    {
-    // step back to the middle of the arena while the hero is in flight
+    // step back to the middle of the arena while the ball is in flight
     if (position[0] != GameModel.pitchSize[0] / 2)
     {
      state = 8;
@@ -216,7 +216,7 @@ public final class OpponentBrain
 
      moveTowardGoal();
 
-     // Calls moveAlong twice per frame so the return to the centre runs at double speed.
+     // Calls moveTowardGoal twice per frame so the return to the centre runs at double speed.
      if (position[0] != GameModel.pitchSize[0] / 2)
      {
       moveTowardGoal();
@@ -232,17 +232,17 @@ public final class OpponentBrain
   }
   else
   {
-   tx = game.ball.position[0];
+   targetX = game.ball.position[0];
 
    // The x target is clamped to the goalSize span, which is centred in the arena.
    if (game.ball.position[0] < (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
    {
-    tx = (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2;
+    targetX = (GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2;
    }
    else if (game.ball.position[0] > ((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
                        + GameModel.goalSize[0])
    {
-    tx = (((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
+    targetX = (((GameModel.pitchSize[0] - GameModel.goalSize[0]) / 2)
                        + GameModel.goalSize[0]);
    }
    else
@@ -250,19 +250,19 @@ public final class OpponentBrain
     if (game.ball.holder != -1
                        && game.fieldPlayers[game.ball.holder].getState() == 3)
     {
-     tx = GameModel.pitchSize[0] / 2;
+     targetX = GameModel.pitchSize[0] / 2;
     }
    }
 
-   if (position[0] != tx)
+   if (position[0] != targetX)
    {
     state = 8;
 
-    setGoal(new int[] { tx, position[1], position[2] });
+    setGoal(new int[] { targetX, position[1], position[2] });
 
     moveTowardGoal();
 
-    if (tx == GameModel.pitchSize[0] / 2 && position[0] != tx)
+    if (targetX == GameModel.pitchSize[0] / 2 && position[0] != targetX)
     {
      moveTowardGoal();
     }
@@ -275,17 +275,17 @@ public final class OpponentBrain
   }
  }
 
-	public final void planMove(byte pat)
+	public final void attemptSave(byte outcome)
  {
-		int rangeadd, alter;
+		int flightSpeed, targetRow;
   
   int roll = GameScreen.randomInt(100);
 
-  // A planned move is only acted on when the agent picked the player's own index; any other choice
-  // leaves the hero on shotOutcome 3.
+  // A save is only made when the keeper picked the shot's own target; any other choice
+  // leaves the ball on shotOutcome 3.
   if (choice == game.shotTarget)
   {
-   game.ball.shotOutcome = pat;
+   game.ball.shotOutcome = outcome;
 
                 game.ball.setPosition(game.ballPath.target);
 
@@ -297,43 +297,43 @@ public final class OpponentBrain
 
     game.ball.parriedOut = true;
 
-    // Example: alter 1 gives a range of 400, and a hero in the far half of the arena with x at or
-    // past the centre gives alter 1+4+2 = 7, the last positionTable row.
-    rangeadd = (alter = GameScreen.randomInt(2)) == 0 ? 100 : 400;
+    // Example: targetRow 1 gives a flightSpeed of 400, and a ball in the far half of the arena with x at or
+    // past the centre gives targetRow 1+4+2 = 7, the last parryTargets row.
+    flightSpeed = (targetRow = GameScreen.randomInt(2)) == 0 ? 100 : 400;
 
     if (game.ball.position[2] >= GameModel.pitchSize[1] / 2)
     {
-     alter += 4;
+     targetRow += 4;
     }
 
     if (game.ball.position[0] >= GameModel.pitchSize[0] / 2)
     {
-     alter += 2;
+     targetRow += 2;
     }
 
     game.ballPath.initTowards(new int[]
                        { game.ball.position[0],
-      side == 0 ? speeds[0] : speeds[1], game.ball.position[2] },
-                       positionTable[alter], rangeadd, true);
+      side == 0 ? parryHeights[0] : parryHeights[1], game.ball.position[2] },
+                       parryTargets[targetRow], flightSpeed, true);
    }
    else
    {
-    if (pat == 1)
+    if (outcome == 1)
     {
      game.ball.state = 2;
      
      game.ballPath.initTowards(new int[]
                         {
        game.ball.position[0],
-       side == 0 ? speeds[0] : speeds[1],
+       side == 0 ? parryHeights[0] : parryHeights[1],
        game.ball.position[2]
       },
 
                         new int[]
                         {
-       targetTable[choice == 0 ? 0 :
+       diveTargets[choice == 0 ? 0 :
                         (choice == 3 ? 0 : 2)][2],
-       side == 0 ? speeds[0] : speeds[1],
+       side == 0 ? parryHeights[0] : parryHeights[1],
        side == 0 ? game.ball.position[2] : position[2]
       }, 200, true);
     }
@@ -347,9 +347,9 @@ public final class OpponentBrain
 
 	public final void release()
  {
-		for (int i = 0; i < modeTable.length; i++)
+		for (int i = 0; i < wrongGuesses.length; i++)
   {
-   modeTable[i] = null;
+   wrongGuesses[i] = null;
   }
 
   game = null;
@@ -358,7 +358,7 @@ public final class OpponentBrain
 	/**
 	 * Has one row per shotTarget, so shotTarget must stay below 8.
 	 */
-	private final int[][] modeTable =
+	private final int[][] wrongGuesses =
  {
   { 2, 3 },
   { 0, 2 },
@@ -370,17 +370,17 @@ public final class OpponentBrain
   { 2, 5 }
  };
 
-	public int laneIndex;
+	public int baseMissChance;
 
- public int mp;
+ public int missChance;
 
  private int choice = -1;
  public int pending = -1;
 
- private final int speeds[] =
+ private final int parryHeights[] =
   { 50, 50 };
 
- private final int targetTable[][] =
+ private final int diveTargets[][] =
  {
   {
    4650,
@@ -404,7 +404,7 @@ public final class OpponentBrain
   1000
  };
 
- private final int positionTable[][] =
+ private final int parryTargets[][] =
  {
   {
    (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) * 3 / 4,
@@ -454,6 +454,6 @@ public final class OpponentBrain
 
  private int side;
 
- private int direction;
+ private int stepDirection;
  private int margin = 25;
 }

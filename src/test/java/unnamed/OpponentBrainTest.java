@@ -8,12 +8,12 @@ import org.junit.Test;
 
 /**
  * A keeper facing a shot into its zone guesses the target: it saves only when the guess is the
- * shot's own target, which happens with probability 100 - mp.
+ * shot's own target, which happens with probability 100 - missChance.
  */
 public class OpponentBrainTest {
 
     /** The ball's shotOutcome after a keeper with the given miss chance meets a shot at the centre. */
-    private static byte shotAtCentre(int mp) throws Exception {
+    private static byte shotAtCentre(int missChance) throws Exception {
         GameModel game = CameraTest.allocate(GameModel.class);
         Field state = GameModel.class.getDeclaredField("gameState");
         state.setAccessible(true);
@@ -24,7 +24,7 @@ public class OpponentBrainTest {
         game.ball = new Hero(new int[]{5100, 300, 600}, game.ballPath);
         game.ball.state = 2;
         OpponentBrain keeper = new OpponentBrain(game, new int[]{5100, 0, 0}, (byte) 1, 1, 0);
-        keeper.mp = mp;
+        keeper.missChance = missChance;
         keeper.think();
         return game.ball.shotOutcome;
     }
