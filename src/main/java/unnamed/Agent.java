@@ -22,7 +22,7 @@ public class Agent {
      */
     private byte state = 0;
     /**
-     * 707 is the precomputing of 1/sqrt(2) for diagonals *
+     * Direction: 0 up, 1 down, 2 right, 3 left, 4 to 7 the diagonals *
      */
     public byte direction = 0,
     /**
@@ -75,7 +75,7 @@ public class Agent {
      */
     startPosition = {0, 0, 0};
     /**
-     * Speed with no bonus items collected *
+     * Speed before any ramp or sprint *
      */
     private int[] baseSpeed = new int[3];
     /**
@@ -95,17 +95,17 @@ public class Agent {
      */
     public final int[] size = {100, 100},
     /**
-     * Constant bounds (width, height) *
+     * Reach for taking the ball (width, height) *
      */
-    bounds = {180, 180};
+    reach = {180, 180};
     /**
-     * The static offset *
+     * Origin of the agent's zone *
      */
-    private int[] hitboxOffset = new int[2],
+    private int[] zoneOffset = new int[2],
     /**
-     * A bounding box relative to static offset *
+     * Size of the agent's zone *
      */
-    hitboxSize = new int[2];
+    zoneSize = new int[2];
     /**
      * Offsets (used by conditionals) *
      */
@@ -115,9 +115,9 @@ public class Agent {
      */
     extent = new int[2];
     /**
-     * Spare counter to schedule operations *
+     * Index of the agent in the model's depth order *
      */
-    public int waitCounter;
+    public int orderIndex;
     /**
      * Whether to perform move operation or not *
      */
@@ -145,17 +145,17 @@ public class Agent {
     private byte preferredSide = 2;
     private int verticalSign = 1;
     /**
-     * True to let agent change behavior frequently *
+     * False while the agent passes through others *
      */
-    public boolean canTurn = true;
+    public boolean solid = true;
     /**
-     * Incremental counter for changeBehavior *
+     * Frames since the agent stopped colliding *
      */
-    private int turnCooldown;
+    private int solidCooldown;
     /**
-     * Used for agent patrol algorithm *
+     * Frames without collisions, and the factors of safeGap *
      */
-    private int turnCooldownMax = 15,
+    private int solidCooldownMax = 15,
     patrolRange = 35,//pixels
     jitter = 10;//pixels
     /**
@@ -163,15 +163,15 @@ public class Agent {
      */
     private int safeGap = 0;
     /**
-     * Auxiliary variable for agent's change of direction *
+     * True while the agent breaks away after winning the ball *
      */
-    private boolean turnPending;
-    private int[] chaseTarget = new int[3],
-            chaseRange = new int[2];
-    private byte chaseSide = -1;
+    private boolean breakingAway;
+    private int[] breakawayFrom = new int[3],
+            breakawayRange = new int[2];
+    private byte breakawaySide = -1;
     private int[] sightRange = {2000, 2000};
-    public boolean[] signals = {false, false, false};
-    private boolean ambushing;
+    public boolean[] collisions = {false, false, false};
+    private boolean pressing;
     private int actionType = 0;
     private boolean actionActive;
     private byte actionFrames;
@@ -180,24 +180,24 @@ public class Agent {
     private byte routeIndex;
     private boolean routeActive;
     private boolean nearLimit;
-    private int turnMargin, sideMargin, turnLine;
+    private int turnMargin, sideMargin, shotLine;
     private byte subState = 0;
-    public int[] st = new int[2];
-    public byte mode = 0;
+    public int[] stats = new int[2];
+    public byte trick = 0;
     private int idleCounter;
     private int stepSize = 30;
-    public boolean scaled;
-    private int[] knockback = {0, 0};
-    private byte knockbackFrames = -1;
-    private int growthFrames = 0;
-    public boolean growing = false;
+    public boolean sprinting;
+    private int[] push = {0, 0};
+    private byte pushFrames = -1;
+    private int rampStep = 0;
+    public boolean slowingDown = false;
     private int[] goal = {0, 0, 0};
     private int chancePercent;
     private boolean wantsAction = false;
     private int actionCounter = 0;
-    private byte aggression = 0;
-    private boolean frozen = false;
-    private int frozenFrames = 0;
+    private byte difficulty = 0;
+    private boolean slowed = false;
+    private int slowedFrames = 0;
 
     /**
      * Halves all speeds for the slowdown; updateSlowdown keeps reapplying the half each frame
@@ -207,20 +207,20 @@ public class Agent {
         speed[0] = fastSpeed[0] = baseSpeed[0] / 2;
         speed[1] = fastSpeed[1] = baseSpeed[1] / 2;
         speed[2] = fastSpeed[2] = baseSpeed[2] / 2;
-        frozenFrames = 0;
-        frozen = true;
+        slowedFrames = 0;
+        slowed = true;
     }
 
     /**
-     * The slowdown lasts 31 calls: frozenFrames is compared before its post-increment, so values
+     * The slowdown lasts 31 calls: slowedFrames is compared before its post-increment, so values
      * 0..30 pass, then speeds return to base. Note it can be called more than once per frame by
      * different update paths, shortening the real time.
      */
     private void updateSlowdown() {
-        if (frozen) {
-            if (frozenFrames++ >= 30) {
-                frozenFrames = 0;
-                frozen = false;
+        if (slowed) {
+            if (slowedFrames++ >= 30) {
+                slowedFrames = 0;
+                slowed = false;
                 speed[0] = fastSpeed[0] = baseSpeed[0];
                 speed[1] = fastSpeed[1] = baseSpeed[1];
                 speed[2] = fastSpeed[2] = baseSpeed[2];
@@ -234,15 +234,15 @@ public class Agent {
 
     /**
      * Returns a flat 25 when i <= j, otherwise grows by 100/480 per unit of i - j, e.g. i - j =
-     * 480 gives 125. The result is then scaled by percent, which depends on aggression and
-     * ownerSide: e.g. aggression 2 with ownerSide 1 gives 125 * 175 / 100 = 218. Integer division
+     * 480 gives 125. The result is then scaled by percent, which depends on difficulty and
+     * ownerSide: e.g. difficulty 2 with ownerSide 1 gives 125 * 175 / 100 = 218. Integer division
      * truncates at each step.
      */
-    public int computeDamage(int i, int j) {
+    public int shotBandWidth(int i, int j) {
         int percent = 100;
-        if (aggression == 1) {
+        if (difficulty == 1) {
             percent = ownerSide == 0 ? 80 : 150;
-        } else if (aggression == 2) {
+        } else if (difficulty == 2) {
             percent = ownerSide == 0 ? 60 : 175;
         }
         if (i <= j) {
@@ -251,20 +251,20 @@ public class Agent {
         return ((i - j) * 100 / 480 + 25) * percent / 100;
     }
 
-    public void startChase(int[] a, int[] b) {
-        turnPending = true;
-        chaseSide = -1;
-        chaseTarget = a;
-        chaseRange = b;
+    public void startBreakaway(int[] from, int[] range) {
+        breakingAway = true;
+        breakawaySide = -1;
+        breakawayFrom = from;
+        breakawayRange = range;
     }
 
     /**
-     * Only kinds other than 3 get hitbox, speeds, margins and timing set up; kind 3 keeps zero
-     * speeds and empty hitbox. aggression here is the int[] parameter; the byte field of the same
-     * name takes "control".
+     * Only kinds other than 3 get a zone, speeds, margins and timing set up; kind 3 keeps zero
+     * speeds and an empty zone. teamStats is the team's stat row, and the difficulty field
+     * takes the stage.
      */
     public Agent(int[] spawn, byte kind, byte side, int[] extent, int[] offset,
-                 int[] st, int[] speed, int[] aggression, byte control) {
+                 int[] stats, int[] speed, int[] teamStats, byte stage) {
         this.kind = kind;
         setPosition(spawn);
         this.side = side;
@@ -284,11 +284,11 @@ public class Agent {
         startPosition[2] = nextPosition[2] = spawn[2];
         //-------------------------------------------------------------
         if (kind != 3) {
-            this.aggression = control;
-            hitboxOffset[0] = this.offset[0] = offset[0];
-            hitboxOffset[1] = this.offset[1] = offset[1];
-            hitboxSize[0] = this.extent[0] = extent[0];
-            hitboxSize[1] = this.extent[1] = extent[1];
+            this.difficulty = stage;
+            zoneOffset[0] = this.offset[0] = offset[0];
+            zoneOffset[1] = this.offset[1] = offset[1];
+            zoneSize[0] = this.extent[0] = extent[0];
+            zoneSize[1] = this.extent[1] = extent[1];
             // Margins are random multiples of 50 below extent[1] rounded down to hundreds;
             // extent[1] under 100 gives random bound 0, whose result depends on GameScreen.randomInt.
             this.turnMargin = GameScreen.randomInt(extent[1] / 100) * 50;
@@ -296,8 +296,8 @@ public class Agent {
             // row is in sixths of the screen height, 0..5; GameModel.pitchSize[1] must be at least 6
             // or this divides by zero.
             this.row = spawn[2] / (GameModel.pitchSize[1] / 6);
-            this.st[0] = st[0];
-            this.st[1] = st[1];
+            this.stats[0] = stats[0];
+            this.stats[1] = stats[1];
             for (int i = 0; i < speed.length; i++) {
                 // Base speed is 4/5 of the given speed, e.g. 25 becomes 20; fastSpeed is 3/2 of
                 // that, e.g. 30.
@@ -307,22 +307,22 @@ public class Agent {
             fastSpeed[0] = this.speed[0] * 3 / 2;
             fastSpeed[1] = this.speed[1] * 3 / 2;
             fastSpeed[2] = this.speed[2] * 3 / 2;
-            // Higher aggression[0] lowers stuckLimit from 30 by one per 10 points, so the agent is
+            // Higher teamStats[0] lowers stuckLimit from 30 by one per 10 points, so the agent is
             // declared blocked sooner.
-            stuckLimit -= aggression[0] / 10;
-            // Pause length interpolates between delays[0] and delays[1] by aggression[2] percent,
+            stuckLimit -= teamStats[0] / 10;
+            // Pause length interpolates between delays[0] and delays[1] by teamStats[2] percent,
             // then is scaled by 15/20; e.g. delays 20 and 30 at 50 percent give (20 + 5) * 15 / 20
             // = 18 frames.
-            pauseFrames = (delays[0] + (delays[1] - delays[0]) * aggression[2] / 100) * 15 / 20;
-            this.turnLine = (side == 1 ? GameModel.penaltyArea[1] / 2 + GameModel.pitchSize[1] / 20 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]
+            pauseFrames = (delays[0] + (delays[1] - delays[0]) * teamStats[2] / 100) * 15 / 20;
+            this.shotLine = (side == 1 ? GameModel.penaltyArea[1] / 2 + GameModel.pitchSize[1] / 20 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]
                     - GameModel.pitchSize[1] / 40) + GameScreen.randomInt(GameModel.penaltyArea[1] / 2);
-            this.chancePercent = 100 - st[1];
+            this.chancePercent = 100 - stats[1];
         }
     }
 
-    public void setPosition(int[] spawn) {
-        for (int i = 0; i < spawn.length; i++) {
-            position[i] = nextPosition[i] = spawn[i];
+    public void setPosition(int[] coords) {
+        for (int i = 0; i < coords.length; i++) {
+            position[i] = nextPosition[i] = coords[i];
         }
     }
 
@@ -350,9 +350,9 @@ public class Agent {
         pauseTimer = -1;
         subState = 0;
         actionActive = false;
-        turnPending = false;
+        breakingAway = false;
         blocked = false;
-        canTurn = true;
+        solid = true;
         direction = ownerSide == 0 ? (byte) 0 : (byte) 1;
     }
 
@@ -364,15 +364,15 @@ public class Agent {
         pauseTimer = -1;
         subState = 0;
         actionActive = false;
-        turnPending = false;
-        canTurn = true;
+        breakingAway = false;
+        solid = true;
         blocked = false;
         direction = ownerSide == 0 ? (byte) 0 : (byte) 1;
     }
 
-    public void setGoal(int[] a) {
-        for (int i = 0; i < a.length; i++) {
-            goal[i] = a[i];
+    public void setGoal(int[] point) {
+        for (int i = 0; i < point.length; i++) {
+            goal[i] = point[i];
         }
     }
 
@@ -400,20 +400,20 @@ public class Agent {
     }
 
     /**
-     * Checks only one axis: a non-zero deltaX tests Z against the box rows, otherwise deltaY tests
-     * X. Both zero means no move and counts as allowed. Callers pass the X step as deltaY.
+     * Checks only one axis: a non-zero deltaZ tests Z against the box rows, otherwise deltaX tests
+     * X. Both zero means no move and counts as allowed.
      */
-    private boolean canMoveBy(int[] bounds, int deltaX, int deltaY) {
-        if (deltaX != 0) {
-            if (position[2] + deltaX >= bounds[1] + offset[1]
-                    && position[2] + deltaX <= bounds[1] + offset[1] + extent[1]) {
+    private boolean canMoveBy(int[] zoneShift, int deltaZ, int deltaX) {
+        if (deltaZ != 0) {
+            if (position[2] + deltaZ >= zoneShift[1] + offset[1]
+                    && position[2] + deltaZ <= zoneShift[1] + offset[1] + extent[1]) {
                 return true;
             }
             return false;
         }
-        if (deltaY != 0) {
-            if (position[0] + deltaY >= bounds[0] + offset[0]
-                    && position[0] + deltaY <= bounds[0] + offset[0] + extent[0]) {
+        if (deltaX != 0) {
+            if (position[0] + deltaX >= zoneShift[0] + offset[0]
+                    && position[0] + deltaX <= zoneShift[0] + offset[0] + extent[0]) {
                 return true;
             }
             return false;
@@ -425,9 +425,9 @@ public class Agent {
      * box is {x, z, width, height}; se is an X,Y,Z position, so Y is ignored. Edges count as
      * inside.
      */
-    public boolean isInside(int[] se, int[] box) {
-        if (box[0] <= se[0] && se[0] <= box[0] + box[2]
-                && box[1] <= se[2] && se[2] <= box[1] + box[3]) {
+    public boolean isInside(int[] point, int[] box) {
+        if (box[0] <= point[0] && point[0] <= box[0] + box[2]
+                && box[1] <= point[2] && point[2] <= box[1] + box[3]) {
             return true;
         }
         return false;
@@ -444,18 +444,18 @@ public class Agent {
         position = null;
         nextPosition = null;
         startPosition = null;
-        hitboxOffset = null;
-        hitboxSize = null;
+        zoneOffset = null;
+        zoneSize = null;
         offset = null;
         extent = null;
-        chaseTarget = null;
-        chaseRange = null;
+        breakawayFrom = null;
+        breakawayRange = null;
         sightRange = null;
-        signals = null;
+        collisions = null;
         routeModes = null;
         routePoints = null;
-        st = null;
-        knockback = null;
+        stats = null;
+        push = null;
         goal = null;
     }
 
@@ -474,12 +474,12 @@ public class Agent {
         this.state = state;
     }
 
-    public void setSignal(int index, boolean wld) {
-        signals[index] = wld;
+    public void setCollision(int index, boolean value) {
+        collisions[index] = value;
     }
 
-    public void clearSignals() {
-        signals[1] = signals[2] = signals[0] = false;
+    public void clearCollisions() {
+        collisions[1] = collisions[2] = collisions[0] = false;
     }
 
     /**
@@ -532,14 +532,14 @@ public class Agent {
             case 2:
                 if (active) {
                     if (row != 2 && row != 3) {
-                        // Kind 2 past its turn line and inside the field horizontally switches to
-                        // state 3 and draws a fresh random turn line, so the next trigger happens
+                        // Kind 2 past its shot line and inside the field horizontally switches to
+                        // state 3 and draws a fresh random shot line, so the next trigger happens
                         // at a different height.
-                        if (nextPosition[2] * verticalSign > turnLine * verticalSign
+                        if (nextPosition[2] * verticalSign > shotLine * verticalSign
                                 && nextPosition[0] > (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2
                                 && nextPosition[0] < GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2) {
                             state = 3;
-                            turnLine = (side == 1 ? GameModel.penaltyArea[1] / 2 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]) - GameModel.pitchSize[1] / 40 + GameScreen.randomInt(GameModel.penaltyArea[1] / 2);
+                            shotLine = (side == 1 ? GameModel.penaltyArea[1] / 2 : GameModel.pitchSize[1] - GameModel.penaltyArea[1]) - GameModel.pitchSize[1] / 40 + GameScreen.randomInt(GameModel.penaltyArea[1] / 2);
                             return;
                         }
                     } else {
@@ -564,11 +564,11 @@ public class Agent {
     }
 
     /**
-     * Runs one frame of the chosen action: 1 left, 2 right, 3 up, 4 down, 5 head toward a; 0 does
-     * nothing. Leaving the hitbox area cancels the action. Returns true after the 26th frame
+     * Runs one frame of the chosen action: 1 left, 2 right, 3 up, 4 down, 5 head toward the ball; 0 does
+     * nothing. Leaving the zone cancels the action. Returns true after the 26th frame
      * (actionFrames 0..25), resetting the counter.
      */
-    private boolean runAction(int[] a, int[] box2) {
+    private boolean runAction(int[] ball, int[] zoneShift) {
         switch (actionType) {
             case 1:
                 nextPosition[0] -= speed[1];
@@ -591,11 +591,11 @@ public class Agent {
                 state = 1;
                 break;
             case 5:
-                moveToward(a);
+                moveToward(ball);
                 break;
         }
-        if (!isInside(nextPosition, new int[]{box2[0] + hitboxOffset[0], box2[1]
-                + hitboxOffset[1], hitboxSize[0], hitboxSize[1]})) {
+        if (!isInside(nextPosition, new int[]{zoneShift[0] + zoneOffset[0], zoneShift[1]
+                + zoneOffset[1], zoneSize[0], zoneSize[1]})) {
             actionType = 0;
             state = 0;
         }
@@ -613,7 +613,7 @@ public class Agent {
      * preferredSide. If the sideways step plus safeGap would leave the allowed rows, avoidWalls
      * takes over instead, except for kind 2 on the edge rows 0 and 5.
      */
-    private void updateMovement(boolean bots, int[] a, int[] box2, int[] ext) {
+    private void updateMovement(boolean hasBall, int[] ball, int[] zoneShift, int[] focusPosition) {
         int sign = 0;
         if (kind == 2) {
             if (position[0] < (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2) {
@@ -624,26 +624,26 @@ public class Agent {
         } else if (chasing) {
             sign = preferredSide == 3 ? -speed[1] : speed[2];
         }
-        if (!canMoveBy(box2, 0, sign == 0 ? 0 : sign + safeGap)
+        if (!canMoveBy(zoneShift, 0, sign == 0 ? 0 : sign + safeGap)
                 && (kind != 2 || (row != 0 && row != 5))) {
-            avoidWalls(box2);
+            avoidWalls(zoneShift);
         } else if (sign != 0) {
             nextPosition[0] += sign;
             setDirectionFromDelta(sign, 0);
         }
         switch (subState) {
             case 0:
-                if (kind == 2 && position[2] * verticalSign > turnLine * verticalSign) {
+                if (kind == 2 && position[2] * verticalSign > shotLine * verticalSign) {
                     if (nearLimit) {
-                        chooseAction(box2);
+                        chooseAction(zoneShift);
                     }
                 } else {
-                    // Kind 2 without bots waits while waitCounter reaches 19 minus the active
+                    // Kind 2 without the ball waits while orderIndex reaches 19 minus the active
                     // bonus, and only when it goes past that starts moving up via action 3.
-                    if (kind == 2 && !bots && waitCounter >= 20 - GameScreen.getOpponentForwards() - 1) {
-                        if (waitCounter > 20 - GameScreen.getOpponentForwards() - 1) {
+                    if (kind == 2 && !hasBall && orderIndex >= 20 - GameScreen.getOpponentForwards() - 1) {
+                        if (orderIndex > 20 - GameScreen.getOpponentForwards() - 1) {
                             actionType = 3;
-                            runAction(a, box2);
+                            runAction(ball, zoneShift);
                         }
                     } else {
                         nextPosition[2] += speed[0] * verticalSign;
@@ -659,19 +659,19 @@ public class Agent {
                 if (kind == 2 && !wantsAction) {
                     subState = 0;
                 } else {
-                    if (runAction(a, box2)) {
-                        chooseAction(box2);
+                    if (runAction(ball, zoneShift)) {
+                        chooseAction(zoneShift);
                     }
                 }
                 break;
         }
         if (tickIdle()) {
-            chooseAction(box2);
+            chooseAction(zoneShift);
         }
         // nearLimit is set when the next step would cross the agent's own end of the box (top for
         // side 1, bottom for side 0); it feeds chooseAction and updateAi on the following frame.
-        if ((this.side == 1 && nextPosition[2] - speed[0] <= box2[1] + offset[1])
-                || (this.side == 0 && nextPosition[2] + speed[0] >= box2[1] + offset[1] + extent[1])) {
+        if ((this.side == 1 && nextPosition[2] - speed[0] <= zoneShift[1] + offset[1])
+                || (this.side == 0 && nextPosition[2] + speed[0] >= zoneShift[1] + offset[1] + extent[1])) {
             nearLimit = true;
         } else {
             nearLimit = false;
@@ -683,12 +683,12 @@ public class Agent {
      * past it, otherwise picks a random action 0..4 (2). Note random action 0 makes runAction do
      * no move.
      */
-    private void chooseAction(int[] bounds) {
-        if ((side == 0 && position[2] < bounds[1] + offset[1] + extent[1] - turnMargin)
-                || (side == 1 && position[2] > bounds[1] + offset[1] + turnMargin)) {
+    private void chooseAction(int[] zoneShift) {
+        if ((side == 0 && position[2] < zoneShift[1] + offset[1] + extent[1] - turnMargin)
+                || (side == 1 && position[2] > zoneShift[1] + offset[1] + turnMargin)) {
             subState = 0;
         } else {
-            if (position[2] * verticalSign > (bounds[1] + offset[1] + extent[1]) * verticalSign) {
+            if (position[2] * verticalSign > (zoneShift[1] + offset[1] + extent[1]) * verticalSign) {
                 subState = 1;
             } else {
                 actionType = (byte) (GameScreen.randomInt(5));
@@ -711,29 +711,29 @@ public class Agent {
     }
 
     /**
-     * The target side is chosen on the first call of each chase and kept for it; the agent moves
-     * sideways until twice chaseRange[0] past the target, then vertically to within chaseRange[1],
-     * then stops chasing by clearing turnPending.
+     * The target side is chosen on the first call of each breakaway and kept for it; the agent moves
+     * sideways until twice breakawayRange[0] past the tackled one, then vertically to within breakawayRange[1],
+     * then stops by clearing breakingAway.
      */
-    private void chase() {
-        if (chaseSide == -1) {
-            chaseSide = position[0] > chaseTarget[0] ? (byte) 2 : (byte) 3;
+    private void breakAway() {
+        if (breakawaySide == -1) {
+            breakawaySide = position[0] > breakawayFrom[0] ? (byte) 2 : (byte) 3;
         }
-        if (chaseSide == 2 && position[0] < chaseTarget[0] + chaseRange[0] * 2) {
+        if (breakawaySide == 2 && position[0] < breakawayFrom[0] + breakawayRange[0] * 2) {
             nextPosition[0] += speed[1];
             faceRight();
-        } else if (chaseSide == 3 && position[0] > chaseTarget[0] - chaseRange[0] * 2) {
+        } else if (breakawaySide == 3 && position[0] > breakawayFrom[0] - breakawayRange[0] * 2) {
             nextPosition[0] -= speed[1];
             faceLeft();
         } else {
-            if (side == 0 && position[2] < chaseTarget[2] + chaseRange[1]) {
+            if (side == 0 && position[2] < breakawayFrom[2] + breakawayRange[1]) {
                 nextPosition[2] += speed[0];
                 faceDown();
-            } else if (side == 1 && position[2] > chaseTarget[2] - chaseRange[1]) {
+            } else if (side == 1 && position[2] > breakawayFrom[2] - breakawayRange[1]) {
                 nextPosition[2] -= speed[0];
                 faceUp();
             } else {
-                turnPending = false;
+                breakingAway = false;
                 return;
             }
         }
@@ -746,18 +746,18 @@ public class Agent {
      * Snaps to the target when the next step would reach or pass it.
      */
     private void moveToward(int[] to) {
-        int H, H1, H2;
+        int zStep, sign, xStep;
         if (position[2] - to[2] != 0) {
-            if ((H = fastSpeed[0] * Math.abs(position[2] - to[2])
+            if ((zStep = fastSpeed[0] * Math.abs(position[2] - to[2])
                     / (Math.abs(position[0] - to[0]) + Math.abs(position[2] - to[2]))) != 0) {
-                H1 = position[2] > to[2] ? -1 : 1;
+                sign = position[2] > to[2] ? -1 : 1;
                 if (position[2] > to[2]) {
                     faceUp();
                 } else {
                     faceDown();
                 }
-                if (position[2] * H1 + H < to[2] * H1) {
-                    nextPosition[2] += H * H1;
+                if (position[2] * sign + zStep < to[2] * sign) {
+                    nextPosition[2] += zStep * sign;
                     nextPosition[0] += (nextPosition[2] - position[2]) * (position[0] - to[0]) / (position[2] - to[2]);
                 } else {
                     nextPosition[2] = to[2];
@@ -765,16 +765,16 @@ public class Agent {
                 }
             } else {
                 if (position[0] > to[0]) {
-                    H1 = -1;
-                    H2 = fastSpeed[1];
+                    sign = -1;
+                    xStep = fastSpeed[1];
                     faceLeft();
                 } else {
-                    H1 = 1;
-                    H2 = fastSpeed[2];
+                    sign = 1;
+                    xStep = fastSpeed[2];
                     faceRight();
                 }
-                if (position[0] * H1 + H2 < to[0] * H1) {
-                    nextPosition[0] += H2 * H1;
+                if (position[0] * sign + xStep < to[0] * sign) {
+                    nextPosition[0] += xStep * sign;
                 } else {
                     nextPosition[2] = to[2];
                     nextPosition[0] = to[0];
@@ -782,16 +782,16 @@ public class Agent {
             }
         } else if (position[0] - to[0] != 0) {
             if (position[0] > to[0]) {
-                H1 = -1;
-                H2 = fastSpeed[1];
+                sign = -1;
+                xStep = fastSpeed[1];
                 faceLeft();
             } else {
-                H2 = fastSpeed[2];
-                H1 = 1;
+                xStep = fastSpeed[2];
+                sign = 1;
                 faceRight();
             }
-            if (position[0] * H1 + H2 < to[0] * H1) {
-                nextPosition[0] += H2 * H1;
+            if (position[0] * sign + xStep < to[0] * sign) {
+                nextPosition[0] += xStep * sign;
             } else {
                 nextPosition[0] = to[0];
             }
@@ -808,7 +808,7 @@ public class Agent {
      */
     public void updateAi() {
         row = position[2] / (GameModel.pitchSize[1] / 6);
-        if (blocked || (kind == 2 && nextPosition[2] * verticalSign >= turnLine * verticalSign)
+        if (blocked || (kind == 2 && nextPosition[2] * verticalSign >= shotLine * verticalSign)
                 || nearLimit || !active) {
             updateState();
         } else {
@@ -820,27 +820,27 @@ public class Agent {
      * Offsets the destination 150 units sideways or vertically away from the agent's facing so it
      * goes around the target instead of through it; the input array is copied, not changed.
      */
-    private int[] computeEscapeRoute(int[] a) {
+    private int[] computeApproach(int[] target) {
         int[] to = new int[3];
-        System.arraycopy(a, 0, to, 0, to.length);
-        if (position[2] < a[2]) {
+        System.arraycopy(target, 0, to, 0, to.length);
+        if (position[2] < target[2]) {
             if (facing == 1) {
-                if (position[0] < a[0]) {
+                if (position[0] < target[0]) {
                     to[0] = to[0] - 150;
                 } else {
                     to[0] = to[0] + 150;
                 }
-            } else if (position[0] > a[0] && facing == 3 || position[0] < a[0] && facing == 2) {
+            } else if (position[0] > target[0] && facing == 3 || position[0] < target[0] && facing == 2) {
                 to[2] = to[2] - 150;
             }
         } else {
             if (facing == 0) {
-                if (position[0] < a[0]) {
+                if (position[0] < target[0]) {
                     to[0] = to[0] - 150;
                 } else {
                     to[0] = to[0] + 150;
                 }
-            } else if (position[0] > a[0] && facing == 3 || position[0] < a[0] && facing == 2) {
+            } else if (position[0] > target[0] && facing == 3 || position[0] < target[0] && facing == 2) {
                 to[2] = to[2] + 150;
             }
         }
@@ -848,19 +848,19 @@ public class Agent {
     }
 
     /**
-     * Knockback is scaled by 707/1000 (about 1/sqrt(2)) so each axis carries a diagonal share;
-     * e.g. speed[0] = 20 gives 20 * 707 / 1000 = 14. Setting knockbackFrames to 0 arms
-     * stepKnockback.
+     * The push is scaled by 707/1000 (about 1/sqrt(2)) so each axis carries a diagonal share;
+     * e.g. speed[0] = 20 gives 20 * 707 / 1000 = 14. Setting pushFrames to 0 arms
+     * stepPush.
      */
-    public void setKnockbackDirection(byte xStart, byte yStart) {
-        knockback[0] = speed[0] * (xStart == 0 ? -1 : 1) * 707 / 1000;
-        knockback[1] = yStart == 2 ? speed[2] : speed[1] * -1;
-        knockback[1] = knockback[1] * 707 / 1000;
-        knockbackFrames = 0;
+    public void startPush(byte zDirection, byte xDirection) {
+        push[0] = speed[0] * (zDirection == 0 ? -1 : 1) * 707 / 1000;
+        push[1] = xDirection == 2 ? speed[2] : speed[1] * -1;
+        push[1] = push[1] * 707 / 1000;
+        pushFrames = 0;
     }
 
-    public boolean isKnockedBack() {
-        return knockbackFrames > -1;
+    public boolean isPushed() {
+        return pushFrames > -1;
     }
 
     /**
@@ -868,17 +868,17 @@ public class Agent {
      * ownerSide, else fastSpeed. State 2 takes a fixed stepSize move on Z only. Diagonals 4..7
      * move each axis by speed[0]*707/1000 and queue the vertical component's direction.
      */
-    public void tick(int[] a, byte whichSide) {
+    public void tick(int[] zoneShift, byte possession) {
         pauseTimer = -1;
         updateSlowdown();
-        if (!canTurn) {
-            if (turnCooldown++ >= turnCooldownMax) {
-                turnCooldown = 0;
-                canTurn = true;
+        if (!solid) {
+            if (solidCooldown++ >= solidCooldownMax) {
+                solidCooldown = 0;
+                solid = true;
             }
         }
         int[] speed = null;
-        if (whichSide == ownerSide) {
+        if (possession == ownerSide) {
             speed = this.speed;
         } else {
             speed = fastSpeed;
@@ -890,7 +890,7 @@ public class Agent {
                 setDirectionFromDelta(0, mul);
                 return;
             } else if (moveRequested) {
-                growing = false;
+                slowingDown = false;
                 switch (direction) {
                     case 0:
                         nextPosition[2] = nextPosition[2] - speed[0];
@@ -934,13 +934,13 @@ public class Agent {
     }
 
     /**
-     * While pauseTimer runs the agent waits pauseFrames frames. State 10 cancels knockback and
-     * shrinks the keep-away distance to zero; state 7 freezes after knockback. The agent moves
+     * While pauseTimer runs the agent waits pauseFrames frames. State 10 cancels the push and
+     * shrinks the keep-away distance to zero; state 7 freezes after the push. The agent moves
      * toward pos only while it is more than 110 percent of sightRange away on an axis; with
      * nothing to do it steps toward the screen centre via actions 1 or 2.
      */
-    public void pursue(int[] pos, int[] ext, int state) {
-        int deltaX = 0, deltaY = 0, modifier = 0;
+    public void pursue(int[] ball, int[] zoneShift, int ballState) {
+        int deltaX = 0, deltaZ = 0, modifier = 0;
         boolean moved = false;
         queuedDirection = -1;
         updateSlowdown();
@@ -951,53 +951,53 @@ public class Agent {
                 pauseTimer = -1;
             }
         } else {
-            if (state == 10) {
-                knockbackFrames = -1;
+            if (ballState == 10) {
+                pushFrames = -1;
                 modifier = sightRange[0];
             } else {
-                if (stepKnockback()) {
+                if (stepPush()) {
                     return;
                 }
-                if (state == 7) {
+                if (ballState == 7) {
                     return;
                 }
             }
         }
-        if ((pos[0] + (sightRange[0] - modifier) * 11 / 10) < position[0]) {
-            if ((pos[0] + (sightRange[0] - modifier) * 11 / 10) < position[0]) {
+        if ((ball[0] + (sightRange[0] - modifier) * 11 / 10) < position[0]) {
+            if ((ball[0] + (sightRange[0] - modifier) * 11 / 10) < position[0]) {
                 deltaX = -speed[1];
                 faceLeft();
             }
             moved = true;
-        } else if ((pos[0] - (sightRange[0] - modifier) * 11 / 10) > position[0]) {
-            if ((pos[0] - (sightRange[0] - modifier) * 11 / 10) > position[0]) {
+        } else if ((ball[0] - (sightRange[0] - modifier) * 11 / 10) > position[0]) {
+            if ((ball[0] - (sightRange[0] - modifier) * 11 / 10) > position[0]) {
                 deltaX = speed[2];
                 faceRight();
             }
             moved = true;
         }
         nextPosition[0] = nextPosition[0] + deltaX;
-        if ((pos[2] + (sightRange[1] - modifier) * 11 / 10) < position[2]) {
-            if ((pos[2] + (sightRange[1] - modifier)) < position[2]) {
-                deltaY = -1 * speed[0];
+        if ((ball[2] + (sightRange[1] - modifier) * 11 / 10) < position[2]) {
+            if ((ball[2] + (sightRange[1] - modifier)) < position[2]) {
+                deltaZ = -1 * speed[0];
                 faceUp();
             }
             moved = true;
-        } else if ((pos[2] - (sightRange[1] - modifier) * 11 / 10) > position[2]) {
-            if ((pos[2] - (sightRange[1] - modifier)) > position[2]) {
-                deltaY = speed[0];
+        } else if ((ball[2] - (sightRange[1] - modifier) * 11 / 10) > position[2]) {
+            if ((ball[2] - (sightRange[1] - modifier)) > position[2]) {
+                deltaZ = speed[0];
                 faceDown();
             }
             moved = true;
         }
-        nextPosition[2] = nextPosition[2] + deltaY;
+        nextPosition[2] = nextPosition[2] + deltaZ;
         if (!moved) {
-            if (pos[0] < GameModel.pitchSize[0] / 2) {
+            if (ball[0] < GameModel.pitchSize[0] / 2) {
                 actionType = 2;
             } else {
                 actionType = 1;
             }
-            runAction(pos, ext);
+            runAction(ball, zoneShift);
         }
         if (queuedDirection == -1) {
             moveRequested = false;
@@ -1006,8 +1006,8 @@ public class Agent {
     }
 
     /**
-     * Every 21st call rolls whether to start an action, with chance (100 - st[1]) percent. For
-     * ownerSide 1, aggression 1 allows it only inside the field's lower area and aggression 2
+     * Every 21st call rolls whether to start an action, with chance (100 - stats[1]) percent. For
+     * ownerSide 1, difficulty 1 allows it only inside the field's lower area and difficulty 2
      * never allows it.
      */
     private void rollAction() {
@@ -1015,11 +1015,11 @@ public class Agent {
             actionCounter = 0;
             boolean ok = true;
             if (ownerSide == 1) {
-                if (aggression == 1) {
+                if (difficulty == 1) {
                     ok = (position[2] >= GameModel.pitchSize[1] - GameModel.penaltyArea[1]
                             && position[0] >= (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2
                             && position[0] <= GameModel.pitchSize[0] - (GameModel.pitchSize[0] - GameModel.penaltyArea[0]) / 2);
-                } else if (aggression == 2) {
+                } else if (difficulty == 2) {
                     ok = false;
                 }
             }
@@ -1039,47 +1039,47 @@ public class Agent {
     }
 
     /**
-     * Per-frame update; returns true only when the agent is on the opposing side, a is inside its
-     * hitbox area and attack is allowed. Pause and knockback exit early and skip all other
+     * Per-frame update; returns true only when the agent is on the opposing side, the ball is inside its
+     * zone and it is held. Pause and a push exit early and skip all other
      * behaviour for the frame.
      */
-    public boolean updateFrame(int caseId, boolean bots, byte theSide, int[] a, int spawnIndex, int[] bounds, int[] extremes, boolean allowedAttack) {
+    public boolean updateFrame(int ballState, boolean hasBall, byte possession, int[] ball, int frame, int[] zoneShift, int[] focusPosition, boolean ballHeld) {
         updateSlowdown();
-        if (!canTurn) {
-            if (turnCooldown++ >= turnCooldownMax) {
-                turnCooldown = 0;
-                canTurn = true;
+        if (!solid) {
+            if (solidCooldown++ >= solidCooldownMax) {
+                solidCooldown = 0;
+                solid = true;
             }
         }
-        boolean attacked = false;
+        boolean pressed = false;
         this.row = this.position[2] / (GameModel.pitchSize[1] / 6);
         if (pauseTimer >= 0) {
             if (pauseTimer++ < pauseFrames) {
                 this.state = 0;
-                return attacked;
+                return pressed;
             } else {
                 pauseTimer = -1;
             }
         }
-        if (stepKnockback()) {
-            return attacked;
+        if (stepPush()) {
+            return pressed;
         }
-        int[] box = new int[]{bounds[0] + hitboxOffset[0], bounds[1]
-                    + hitboxOffset[1], hitboxSize[0], hitboxSize[1]};
-        if (caseId == 10 && isInside(a, box)) {
-            moveToward(a);
-            return attacked;
+        int[] box = new int[]{zoneShift[0] + zoneOffset[0], zoneShift[1]
+                    + zoneOffset[1], zoneSize[0], zoneSize[1]};
+        if (ballState == 10 && isInside(ball, box)) {
+            moveToward(ball);
+            return pressed;
         }
-        // The owner's side patrols (or chases with bots); the opposing side reacts to "a": escape
-        // when hit, close in, return inside, hold while ambushing, run an action, walk to the turn
+        // The owner's side patrols (or breaks away with the ball); the opposing side reacts to the ball: press
+        // it in the zone, close in, return inside, hold while pressing, run an action, walk to the hold
         // line, or pick a new action.
-        if (theSide == ownerSide) {
+        if (possession == ownerSide) {
             rollAction();
-            if (bots && turnPending) {
-                chase();
+            if (hasBall && breakingAway) {
+                breakAway();
             } else {
-                updateMovement(bots, a, bounds, extremes);
-                if (bots) {
+                updateMovement(hasBall, ball, zoneShift, focusPosition);
+                if (hasBall) {
                     updateAi();
                 }
             }
@@ -1087,33 +1087,33 @@ public class Agent {
             this.actionCounter = 0;
             this.stuckCounter = 0;
             this.blocked = false;
-            if (isInside(a, box) && allowedAttack) {
-                attacked = true;
-                ambushing = true;
+            if (isInside(ball, box) && ballHeld) {
+                pressed = true;
+                pressing = true;
                 if (routeActive) {
                     followRoute();
                 } else {
-                    moveToward(this.computeEscapeRoute(a));
+                    moveToward(this.computeApproach(ball));
                 }
-            } else if (kind == 2 && box[0] < a[0] && a[0] < box[0] + box[2]
+            } else if (kind == 2 && box[0] < ball[0] && ball[0] < box[0] + box[2]
                     && ((side == 1 && row < 3) || (side == 0 && row > 2))) {
-                moveToward(a);
+                moveToward(ball);
             } else if (!isInside(this.position, box)) {
                 if ((side == 0 && row > 2) || (side == 1 && row < 3)) {
-                    canTurn = false;
+                    solid = false;
                 }
-                avoidWalls(bounds);
-            } else if (ambushing) {//On-tile
-                // Ambush ends only when "a" is more than half an extent away on both axes.
-                if (Math.abs(a[0] - this.position[0]) > this.extent[0] / 2
-                        && Math.abs(a[2] - this.position[2]) > this.extent[1] / 2) {
-                    ambushing = false;
+                avoidWalls(zoneShift);
+            } else if (pressing) {//On-tile
+                // Pressing ends only when the ball is more than half an extent away on both axes.
+                if (Math.abs(ball[0] - this.position[0]) > this.extent[0] / 2
+                        && Math.abs(ball[2] - this.position[2]) > this.extent[1] / 2) {
+                    pressing = false;
                 }
             } else if (actionActive) {
-                if (runAction(a, bounds)) {
+                if (runAction(ball, zoneShift)) {
                     actionActive = false;
                 }
-            } else if (isBeyondTurnLine(bounds)) { //Goes down and stops at fixed height
+            } else if (isBeyondTurnLine(zoneShift)) { //Goes down and stops at fixed height
                 int Z = 0;
                 if (side == 1) {
                     Z = fastSpeed[0];
@@ -1125,24 +1125,24 @@ public class Agent {
                 nextPosition[2] += Z;
             } else {
                 actionActive = true;
-                if (Math.abs(position[2] - a[2]) < extent[1]
-                        && Math.abs(position[0] - a[0]) < extent[0]) {
+                if (Math.abs(position[2] - ball[2]) < extent[1]
+                        && Math.abs(position[0] - ball[0]) < extent[0]) {
                     actionType = 5;
                 } else {
                     actionType = GameScreen.randomInt(5) + 1;
                 }
             }
         }
-        return attacked;
+        return pressed;
     }
 
     /**
      * True while the next fastSpeed step would still stay short of the turn height, which for side
      * 1 is half the extent plus sideMargin below the box top.
      */
-    private boolean isBeyondTurnLine(int[] bounds) {
-        return ((side == 1 && position[2] + fastSpeed[0] < bounds[1] + offset[1] + extent[1] / 2 + sideMargin)
-                || (side == 0 && position[2] - fastSpeed[0] > bounds[1] + offset[1] + sideMargin));
+    private boolean isBeyondTurnLine(int[] zoneShift) {
+        return ((side == 1 && position[2] + fastSpeed[0] < zoneShift[1] + offset[1] + extent[1] / 2 + sideMargin)
+                || (side == 0 && position[2] - fastSpeed[0] > zoneShift[1] + offset[1] + sideMargin));
     }
 
     private void faceUp() {
@@ -1164,7 +1164,7 @@ public class Agent {
     /**
      * When both deltas are non-zero the vertical facing wins, as it is applied last.
      */
-    private void setDirectionFromDelta(int deltaX, int deltaY) {
+    private void setDirectionFromDelta(int deltaX, int deltaZ) {
         if (deltaX != 0) {
             if (deltaX > 0) {
                 faceRight();
@@ -1172,8 +1172,8 @@ public class Agent {
                 faceLeft();
             }
         }
-        if (deltaY != 0) {
-            if (deltaY > 0) {
+        if (deltaZ != 0) {
+            if (deltaZ > 0) {
                 faceDown();
             } else {
                 faceUp();
@@ -1183,10 +1183,10 @@ public class Agent {
 
     public void resetState() {
         routeActive = false;
-        turnPending = false;
-        knockbackFrames = -1;
-        growing = false;
-        growthFrames = 0;
+        breakingAway = false;
+        pushFrames = -1;
+        slowingDown = false;
+        rampStep = 0;
     }
 
     /**
@@ -1195,49 +1195,49 @@ public class Agent {
      * widths away from a, then vertically six box widths toward a's Z, where Math.max(1, ...)
      * avoids division by zero when Z is equal.
      */
-    public void startRoute(int[] a, byte b, int[] box2) {
-        if (b == 2 || b == 3) {
+    public void startRoute(int[] target, byte mode, int[] targetSize) {
+        if (mode == 2 || mode == 3) {
             routeModes = new byte[3];
             routePoints = new int[routeModes.length];
 
             if (side == 0) {
-                if (a[2] <= this.position[2]) {
+                if (target[2] <= this.position[2]) {
                     routeModes[0] = 0;
-                    routePoints[0] = a[2] - box2[1] * 2;
+                    routePoints[0] = target[2] - targetSize[1] * 2;
                 } else {
                     routeModes[0] = 0;
-                    routePoints[0] = this.position[2] - box2[1] * 2;
+                    routePoints[0] = this.position[2] - targetSize[1] * 2;
                 }
             } else {
-                if (a[2] >= this.position[2]) {
+                if (target[2] >= this.position[2]) {
                     routeModes[0] = 1;
-                    routePoints[0] = a[2] + box2[1] * 2;
+                    routePoints[0] = target[2] + targetSize[1] * 2;
                 } else {
                     routeModes[0] = 1;
-                    routePoints[0] = this.position[2] + box2[1] * 2;
+                    routePoints[0] = this.position[2] + targetSize[1] * 2;
                 }
             }
-            routeModes[1] = b;
+            routeModes[1] = mode;
             if (routeModes[1] == 2) {
-                routePoints[1] = a[0] + box2[0] * 4;
+                routePoints[1] = target[0] + targetSize[0] * 4;
             } else {
-                routePoints[1] = a[0] - box2[0] * 4;
+                routePoints[1] = target[0] - targetSize[0] * 4;
             }
             routeModes[2] = routeModes[0] == 1 ? (byte) 0 : (byte) 1;//inverse of previous
             routePoints[2] = this.position[2];//to the starting y position
         } else {
             this.routeModes = new byte[2];
-            if (a[0] > this.position[0]) {
+            if (target[0] > this.position[0]) {
                 this.routeModes[0] = 3;//to left
-                routePoints[0] = this.position[0] - box2[0] * 2;
+                routePoints[0] = this.position[0] - targetSize[0] * 2;
             } else {
                 this.routeModes[0] = 2;//to right
-                routePoints[0] = this.position[0] + box2[0] * 2;
+                routePoints[0] = this.position[0] + targetSize[0] * 2;
             }
-            this.routeModes[1] = b;
-            routePoints[1] = this.position[2] + ((a[2] - this.position[2])
-                    / Math.max(1, Math.abs(a[2] - this.position[2])))
-                    * box2[0] * 6;
+            this.routeModes[1] = mode;
+            routePoints[1] = this.position[2] + ((target[2] - this.position[2])
+                    / Math.max(1, Math.abs(target[2] - this.position[2])))
+                    * targetSize[0] * 6;
         }
         routeIndex = 0;
         routeActive = true;
@@ -1294,46 +1294,46 @@ public class Agent {
      * preferredSide limited by safeGap. New random margins are drawn only once the next position
      * is inside.
      */
-    private void avoidWalls(int[] bounds) {
-        int H = 0, H2 = 0;
-        if (position[0] < bounds[0] + hitboxOffset[0]) {
-            H2 = fastSpeed[2];
-        } else if (position[0] > bounds[0] + hitboxOffset[0] + hitboxSize[0]) {
-            H2 = fastSpeed[1] * -1;
+    private void avoidWalls(int[] zoneShift) {
+        int zStep = 0, xStep = 0;
+        if (position[0] < zoneShift[0] + zoneOffset[0]) {
+            xStep = fastSpeed[2];
+        } else if (position[0] > zoneShift[0] + zoneOffset[0] + zoneSize[0]) {
+            xStep = fastSpeed[1] * -1;
         } else {
             if (preferredSide == 2) {
-                if (position[0] + fastSpeed[2] <= bounds[0] + hitboxOffset[0] + hitboxSize[0] - safeGap) {
-                    H2 = fastSpeed[2];
+                if (position[0] + fastSpeed[2] <= zoneShift[0] + zoneOffset[0] + zoneSize[0] - safeGap) {
+                    xStep = fastSpeed[2];
                 }
             } else {
-                if (position[0] - fastSpeed[1] >= bounds[0] + hitboxOffset[0] - safeGap) {
-                    H2 = fastSpeed[1] * -1;
+                if (position[0] - fastSpeed[1] >= zoneShift[0] + zoneOffset[0] - safeGap) {
+                    xStep = fastSpeed[1] * -1;
                 }
             }
         }
-        if (H2 != 0) {
-            if (H2 > 0) {
+        if (xStep != 0) {
+            if (xStep > 0) {
                 faceRight();
-                nextPosition[0] += H2;
-            } else if (H2 < 0) {
+                nextPosition[0] += xStep;
+            } else if (xStep < 0) {
                 faceLeft();
-                nextPosition[0] += H2;
+                nextPosition[0] += xStep;
             }
         } else {
             clearQueuedDirection();
         }
-        if (position[2] < bounds[1] + hitboxOffset[1]) {
-            H = fastSpeed[0];
+        if (position[2] < zoneShift[1] + zoneOffset[1]) {
+            zStep = fastSpeed[0];
             faceDown();
-        } else if (position[2] > bounds[1] + hitboxOffset[1] + extent[1]) {
-            H = fastSpeed[0] * -1;
+        } else if (position[2] > zoneShift[1] + zoneOffset[1] + extent[1]) {
+            zStep = fastSpeed[0] * -1;
             faceUp();
         } else if (queuedDirection == -1) {
             clearQueuedDirection();
         }
-        nextPosition[2] += H;
-        if (isInside(nextPosition, new int[]{bounds[0] + hitboxOffset[0],
-                    bounds[1] + hitboxOffset[1], hitboxSize[0], hitboxSize[1]})) {
+        nextPosition[2] += zStep;
+        if (isInside(nextPosition, new int[]{zoneShift[0] + zoneOffset[0],
+                    zoneShift[1] + zoneOffset[1], zoneSize[0], zoneSize[1]})) {
             turnMargin = GameScreen.randomInt(extent[1] / 100) * 50;
             sideMargin = GameScreen.randomInt(extent[1] / 100) * 50;
         }
@@ -1344,12 +1344,12 @@ public class Agent {
      * nextPosition is rolled back to position. The resulting per-axis "moved" flags then drive
      * state and direction below.
      */
-    public void applyInput(boolean xt, boolean yt, boolean zt) {
-        boolean[] pts = {xt, yt, zt};
-        for (int i = 0; i < pts.length; i++) {
-            if (pts[i]) {
+    public void commitAxes(boolean x, boolean y, boolean z) {
+        boolean[] moved = {x, y, z};
+        for (int i = 0; i < moved.length; i++) {
+            if (moved[i]) {
                 if (position[i] == nextPosition[i]) {
-                    pts[i] = false;
+                    moved[i] = false;
                 } else {
                     position[i] = nextPosition[i];
                 }
@@ -1361,7 +1361,7 @@ public class Agent {
         // axis ends a pure up/down move; diagonals (4..7) instead collapse to the surviving axis,
         // e.g. 6 (down-left) becomes 1 when X is blocked and 3 when Z is blocked.
         if (state == 1 || state == 14) {
-            if (!pts[0]) {
+            if (!moved[0]) {
                 if (direction == 3 || direction == 2) {
                     moveRequested = false;
                     state = state == 1 ? (byte) 0 : !active ? (byte) 13
@@ -1372,7 +1372,7 @@ public class Agent {
                     direction = 0;
                 }
             }
-            if (!pts[2]) {
+            if (!moved[2]) {
                 if (direction == 0 || direction == 1) {
                     moveRequested = false;
                     state = state == 1 ? (byte) 0 : !active ? (byte) 13
@@ -1385,7 +1385,7 @@ public class Agent {
             }
         }
         // Any accepted movement promotes 0 to 1 and 13 to 14; other states are kept as they are.
-        if (pts[0] || pts[1] || pts[2]) {
+        if (moved[0] || moved[1] || moved[2]) {
             state = state == 0 ? (byte) 1
                     : state == 13 ? (byte) 14 : state;
         }
@@ -1442,19 +1442,18 @@ public class Agent {
     }
 
     /**
-     * Knockback lasts 12 frames: the counter runs 0..11 (post-increment compared with <= 10), then
+     * A push lasts 12 frames: the counter runs 0..11 (post-increment compared with <= 10), then
      * resets to -1. While active it returns true so callers skip all other movement for that
-     * frame. Note knockback[0] is added to Z and knockback[1] to X, the reverse of the order set
-     * in setKnockbackDirection.
+     * frame. push[0] is added to Z and push[1] to X.
      */
-    private boolean stepKnockback() {
-        if (knockbackFrames > -1) {
-            if (knockbackFrames++ <= 10) {
-                nextPosition[2] += knockback[0];
-                nextPosition[0] += knockback[1];
-                setDirectionFromDelta(knockback[1], knockback[0]);
+    private boolean stepPush() {
+        if (pushFrames > -1) {
+            if (pushFrames++ <= 10) {
+                nextPosition[2] += push[0];
+                nextPosition[0] += push[1];
+                setDirectionFromDelta(push[1], push[0]);
             } else {
-                knockbackFrames = -1;
+                pushFrames = -1;
             }
             return true;
         }
@@ -1462,32 +1461,32 @@ public class Agent {
     }
 
     /**
-     * Counts growthFrames down and sets the speed for the facing axis from it, so the ramp decays
+     * Counts rampStep down and sets the speed for the facing axis from it, so the ramp decays
      * by the same /7 formula; when it drops below zero the move ends, state 1 returns to 0 and
-     * growing is cleared. Only directions 0..3 are handled; diagonal directions move nothing here.
+     * slowingDown is cleared. Only directions 0..3 are handled; diagonal directions move nothing here.
      */
-    public void updateGrowth(byte whichSide) {
-        int[] speed = whichSide == ownerSide ? this.speed : fastSpeed;
-        if (growthFrames >= 0) {
-            growthFrames--;
+    public void slowDown(byte possession) {
+        int[] speed = possession == ownerSide ? this.speed : fastSpeed;
+        if (rampStep >= 0) {
+            rampStep--;
             switch (direction) {
                 case 0:
-                    speed[0] = baseSpeed[0] + baseSpeed[0] * (growthFrames) / 7;
+                    speed[0] = baseSpeed[0] + baseSpeed[0] * (rampStep) / 7;
                     nextPosition[2] -= speed[0];
                     faceUp();
                     break;
                 case 1:
-                    speed[0] = baseSpeed[0] + baseSpeed[0] * (growthFrames) / 7;
+                    speed[0] = baseSpeed[0] + baseSpeed[0] * (rampStep) / 7;
                     nextPosition[2] += speed[0];
                     faceDown();
                     break;
                 case 2:
-                    speed[2] = baseSpeed[2] + baseSpeed[2] * (growthFrames) / 7;
+                    speed[2] = baseSpeed[2] + baseSpeed[2] * (rampStep) / 7;
                     nextPosition[0] += speed[2];
                     faceRight();
                     break;
                 case 3:
-                    speed[1] = baseSpeed[1] + baseSpeed[1] * (growthFrames) / 7;
+                    speed[1] = baseSpeed[1] + baseSpeed[1] * (rampStep) / 7;
                     nextPosition[0] -= speed[1];
                     faceLeft();
                     break;
@@ -1497,30 +1496,30 @@ public class Agent {
                 setState((byte) 0);
                 moveRequested = false;
             }
-            growing = false;
+            slowingDown = false;
         }
     }
 
     /**
      * Speed ramps up while direction and state stay unchanged: each call adds
-     * baseSpeed*growthFrames/7, for growthFrames 0..7, capping at double base speed (e.g. base 10
+     * baseSpeed*rampStep/7, for rampStep 0..7, capping at double base speed (e.g. base 10
      * gives 10, 11, 12, ..., 20). Any change of direction or state resets to base speed and
      * fastSpeed to base*3/2. Must run once per frame after direction/state are decided, since the
      * last values are recorded at the end.
      */
     public void refreshSpeeds() {
         if (lastDirection == direction && lastState == state) {
-            if (!growing) {
-                if (growthFrames <= 7) {
+            if (!slowingDown) {
+                if (rampStep <= 7) {
                     for (int i = 0; i < speed.length; i++) {
-                        speed[i] = baseSpeed[i] + baseSpeed[i] * (growthFrames) / 7;
-                        fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (growthFrames) / 7;
+                        speed[i] = baseSpeed[i] + baseSpeed[i] * (rampStep) / 7;
+                        fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (rampStep) / 7;
                     }
-                    growthFrames++;
+                    rampStep++;
                 }
             }
         } else {
-            growthFrames = 0;
+            rampStep = 0;
             for (int i = 0; i < speed.length; i++) {
                 speed[i] = baseSpeed[i];
                 fastSpeed[i] = baseSpeed[i] * 3 / 2;
@@ -1531,24 +1530,23 @@ public class Agent {
     }
 
     /**
-     * Doubling or halving baseSpeed is applied only on a real change of "scaled", so repeated
-     * calls with the same value do not stack. Integer halving can lose one unit when an odd base
-     * was doubled and halved back... only if it was odd before; doubling then halving is exact.
+     * Doubling or halving baseSpeed is applied only on a real change of "sprinting", so repeated
+     * calls with the same value do not stack; doubling then halving is exact.
      */
-    public void setScaled(boolean to) {
-        if (scaled != to) {
-            scaled = to;
-            if (scaled) {
+    public void setSprinting(boolean to) {
+        if (sprinting != to) {
+            sprinting = to;
+            if (sprinting) {
                 for (int i = 0; i < speed.length; i++) {
                     baseSpeed[i] *= 2;
-                    speed[i] = baseSpeed[i] + baseSpeed[i] * (growthFrames) / 7;
-                    fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (growthFrames) / 7;
+                    speed[i] = baseSpeed[i] + baseSpeed[i] * (rampStep) / 7;
+                    fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (rampStep) / 7;
                 }
             } else {
                 for (int i = 0; i < speed.length; i++) {
                     baseSpeed[i] /= 2;
-                    speed[i] = baseSpeed[i] + baseSpeed[i] * (growthFrames) / 7;
-                    fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (growthFrames) / 7;
+                    speed[i] = baseSpeed[i] + baseSpeed[i] * (rampStep) / 7;
+                    fastSpeed[i] = baseSpeed[i] * 3 / 2 + baseSpeed[i] * (rampStep) / 7;
                 }
             }
         }

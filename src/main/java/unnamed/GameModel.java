@@ -313,9 +313,9 @@ public final class GameModel extends GameBase {
                     // Team 0 passes side 1 to createPlayer but is given ownerSide 0 below. Team 1
                     // is the other way round.
                     this.fieldPlayers[index] = createPlayer((byte) row, col, GameScreen.formations[((GameScreen) canvas).getSelection()[team]][row], team == 0 ? (byte) 1 : (byte) 0);
-                    // The running index becomes each player's starting waitCounter, so no two players
+                    // The running index becomes each player's starting orderIndex, so no two players
                     // share one.
-                    this.fieldPlayers[index].waitCounter = index;
+                    this.fieldPlayers[index].orderIndex = index;
                     this.fieldPlayers[index].ownerSide = (byte) (team == 0 ? 0 : 1);
                     if (team == 0) {
                         this.fieldPlayers[index].active = false;
@@ -884,17 +884,17 @@ public final class GameModel extends GameBase {
             if (other != index && fieldPlayers[other].position[0] >= area[0] && fieldPlayers[other].position[0] <= area[0] + area[2]
                   && fieldPlayers[other].position[2] >= area[1] && fieldPlayers[other].position[2] <= area[1] + area[3]) {
                if (fieldPlayers[other].position[0] <= pitchSize[0] / 2) {
-                  fieldPlayers[other].setCoordinate(0, area[0] - fieldPlayers[other].bounds[0]);
+                  fieldPlayers[other].setCoordinate(0, area[0] - fieldPlayers[other].reach[0]);
                } else {
-                  fieldPlayers[other].setCoordinate(0, area[0] + area[2] + fieldPlayers[other].bounds[0]);
+                  fieldPlayers[other].setCoordinate(0, area[0] + area[2] + fieldPlayers[other].reach[0]);
                }
 
                // Players in the near half go just past the area's far edge. Players in the far half go
                // just before the area's start.
                if (fieldPlayers[other].position[2] <= pitchSize[1] / 2) {
-                  fieldPlayers[other].setCoordinate(2, area[1] + area[3] + fieldPlayers[other].bounds[1]);
+                  fieldPlayers[other].setCoordinate(2, area[1] + area[3] + fieldPlayers[other].reach[1]);
                } else {
-                  fieldPlayers[other].setCoordinate(2, area[1] - fieldPlayers[other].bounds[1]);
+                  fieldPlayers[other].setCoordinate(2, area[1] - fieldPlayers[other].reach[1]);
                }
             }
          }
@@ -918,8 +918,8 @@ public final class GameModel extends GameBase {
 
                if (fieldPlayers[other].position[0] < 0) {
                   fieldPlayers[other].setCoordinate(0, 0);
-               } else if (fieldPlayers[other].position[0] > pitchSize[0] - fieldPlayers[other].bounds[0]) {
-                  fieldPlayers[other].setCoordinate(0, pitchSize[0] - fieldPlayers[other].bounds[0]);
+               } else if (fieldPlayers[other].position[0] > pitchSize[0] - fieldPlayers[other].reach[0]) {
+                  fieldPlayers[other].setCoordinate(0, pitchSize[0] - fieldPlayers[other].reach[0]);
                }
 
                if (fieldPlayers[other].position[2] - fieldPlayers[index].position[2] != 0) {
@@ -931,8 +931,8 @@ public final class GameModel extends GameBase {
 
                if (fieldPlayers[other].position[2] < 0) {
                   fieldPlayers[other].setCoordinate(2, 0);
-               } else if (fieldPlayers[other].position[2] > pitchSize[1] - fieldPlayers[other].bounds[1]) {
-                  fieldPlayers[other].setCoordinate(2, pitchSize[1] - fieldPlayers[other].bounds[1]);
+               } else if (fieldPlayers[other].position[2] > pitchSize[1] - fieldPlayers[other].reach[1]) {
+                  fieldPlayers[other].setCoordinate(2, pitchSize[1] - fieldPlayers[other].reach[1]);
                }
             }
          }
@@ -1115,12 +1115,12 @@ public final class GameModel extends GameBase {
                                                     fieldPlayers[activeIndex].setState((byte) 1);
                                                     fieldPlayers[activeIndex].moveRequested = true;
                                                     fieldPlayers[activeIndex].direction = (byte) i;
-                                                    fieldPlayers[activeIndex].growing = false;
+                                                    fieldPlayers[activeIndex].slowingDown = false;
                                                     boostTicks++;
 
                                                     ((GameScreen) super.canvas).setEnergy(((GameScreen) super.canvas).energy - 1);
 
-                                                    fieldPlayers[0].setScaled(true);
+                                                    fieldPlayers[0].setSprinting(true);
                                                 } else if (boostTicks != 0) {
                                                     // While boosted, the key paired with player 0's
                                                     // direction ends the boost: direction 0 with -2, 1
@@ -1128,25 +1128,25 @@ public final class GameModel extends GameBase {
                                                     // key turns the player without ending the boost.
                                                     lastDirectionKey = 0;
                                                     if (fieldPlayers[0].direction == 0 && keyCodes[0] == -2) {
-                                                        fieldPlayers[activeIndex].growing = true;
+                                                        fieldPlayers[activeIndex].slowingDown = true;
                                                         boostTicks = 0;
-                                                        fieldPlayers[0].setScaled(false);
+                                                        fieldPlayers[0].setSprinting(false);
                                                     } else if (fieldPlayers[0].direction == 1 && keyCodes[0] == -1) {
-                                                        fieldPlayers[activeIndex].growing = true;
+                                                        fieldPlayers[activeIndex].slowingDown = true;
                                                         boostTicks = 0;
-                                                        fieldPlayers[0].setScaled(false);
+                                                        fieldPlayers[0].setSprinting(false);
                                                     } else if (fieldPlayers[0].direction == 3 && keyCodes[0] == -4) {
-                                                        fieldPlayers[activeIndex].growing = true;
+                                                        fieldPlayers[activeIndex].slowingDown = true;
                                                         boostTicks = 0;
-                                                        fieldPlayers[0].setScaled(false);
+                                                        fieldPlayers[0].setSprinting(false);
                                                     } else if (fieldPlayers[0].direction == 2 && keyCodes[0] == -3) {
-                                                        fieldPlayers[activeIndex].growing = true;
+                                                        fieldPlayers[activeIndex].slowingDown = true;
                                                         boostTicks = 0;
-                                                        fieldPlayers[0].setScaled(false);
+                                                        fieldPlayers[0].setSprinting(false);
                                                     } else {
                                                         fieldPlayers[activeIndex].moveRequested = true;
                                                         fieldPlayers[activeIndex].setState((byte) 1);
-                                                        fieldPlayers[activeIndex].growing = false;
+                                                        fieldPlayers[activeIndex].slowingDown = false;
                                                         fieldPlayers[activeIndex].direction = (byte) i;
                                                         lastDirectionKey = keyCodes[0];
                                                     }
@@ -1162,7 +1162,7 @@ public final class GameModel extends GameBase {
                                                     fieldPlayers[activeIndex].setState((byte) 1);
                                                     fieldPlayers[activeIndex].moveRequested = true;
                                                     fieldPlayers[activeIndex].direction = (byte) i;
-                                                    fieldPlayers[activeIndex].growing = false;
+                                                    fieldPlayers[activeIndex].slowingDown = false;
 
                                                 }
 
@@ -1230,7 +1230,7 @@ public final class GameModel extends GameBase {
                     if (ball.possession == 0 && ball.holder >= 0) {
                         if (fieldPlayers[ball.holder].getState() == 3) {
                             fieldPlayers[ball.holder].setState((byte) 1);
-                            fieldPlayers[ball.holder].growing = true;
+                            fieldPlayers[ball.holder].slowingDown = true;
                         }
                     }
 
@@ -1239,7 +1239,7 @@ public final class GameModel extends GameBase {
                     // This branch only runs for player 0 as lastHolder and costs 40 energy. With less
                     // than 40 the press does nothing, because the else branch with handleFire is
                     // never reached from here.
-                    if (ball.holder == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                    if (ball.holder == 0 && lastHolder == 0 && shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isPushed()) {
                         if (((GameScreen) super.canvas).energy >= 40 && ball.holder == 0 && lastHolder == 0) {
                             int randomInt = GameScreen.randomInt(((GameScreen) super.canvas).skillCount * 2);
                             if (((GameScreen) super.canvas).energy - 40 < 0)
@@ -1257,14 +1257,14 @@ public final class GameModel extends GameBase {
                             fieldPlayers[0].setState((byte) 18);
                             // randomInt/2 picks the mode: 0 gives 2, 1 gives 1, anything higher
                             // gives 3. randomInt 3 gives mode 1 with movingLeft false.
-                            fieldPlayers[0].mode = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
+                            fieldPlayers[0].trick = (byte) ((randomInt / 2) == 0 ? 2 : ((randomInt / 2) == 1 ? 1 : 3));
                             fieldPlayers[0].direction = 0;
                             fieldPlayers[0].moveRequested = true;
                             // Returning ends the whole call, so codes after this one in releasedKeys
                             // are not handled.
                             return;
                         }
-                    } else if (shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isKnockedBack()) {
+                    } else if (shotBar == 0 && gameState.stateId == 10 && (fieldPlayers[0].getState() == 0 || fieldPlayers[0].getState() == 1) && !fieldPlayers[0].isPushed()) {
 
                         handleFire(releasedKeys);
                     }
@@ -1279,12 +1279,12 @@ public final class GameModel extends GameBase {
                 case 55:
                 case 57:
                     // A direction release only counts while the active player is moving and not
-                    // scaled. Releasing the key of its current direction sets growing.
-                    if (activeIndex >= 0 && fieldPlayers[activeIndex].getState() == 1 && !fieldPlayers[activeIndex].scaled) {
+                    // sprinting. Releasing the key of its current direction sets slowingDown.
+                    if (activeIndex >= 0 && fieldPlayers[activeIndex].getState() == 1 && !fieldPlayers[activeIndex].sprinting) {
                         for (int j = 0; j <= 7; ++j) {
                             if (releasedKeys[i] == Agent.keyCodes[j]) {
                                 if (fieldPlayers[activeIndex].direction == j) {
-                                    fieldPlayers[activeIndex].growing = true;
+                                    fieldPlayers[activeIndex].slowingDown = true;
                                 }
 
                                 break;
@@ -1469,15 +1469,15 @@ public final class GameModel extends GameBase {
                 if (fieldPlayers[i].position[0] <= pitchSize[0] / 2) {
                     // A player inside the box is moved past its nearer horizontal edge, offset by
                     // its own bounds so it ends clear of the box.
-                    fieldPlayers[i].setCoordinate(0, box[0] - fieldPlayers[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, box[0] - fieldPlayers[i].reach[0]);
                 } else {
-                    fieldPlayers[i].setCoordinate(0, box[0] + box[2] + fieldPlayers[i].bounds[0]);
+                    fieldPlayers[i].setCoordinate(0, box[0] + box[2] + fieldPlayers[i].reach[0]);
                 }
 
                 if (fieldPlayers[i].position[2] <= pitchSize[1] / 2) {
-                    fieldPlayers[i].setCoordinate(2, box[1] + box[3] + fieldPlayers[i].bounds[1]);
+                    fieldPlayers[i].setCoordinate(2, box[1] + box[3] + fieldPlayers[i].reach[1]);
                 } else {
-                    fieldPlayers[i].setCoordinate(2, box[1] - fieldPlayers[i].bounds[1]);
+                    fieldPlayers[i].setCoordinate(2, box[1] - fieldPlayers[i].reach[1]);
                 }
             }
 
@@ -1606,7 +1606,7 @@ public final class GameModel extends GameBase {
                         // With hasItem on side 0 the player keeps control: the ball is bound to it
                         // in state 6, and both keepers restart before the next move is chosen.
                         if (hasItem && fieldPlayers[cornerTaker].ownerSide == 0) {
-                            fieldPlayers[cornerTaker].canTurn = false;
+                            fieldPlayers[cornerTaker].solid = false;
 
                             fieldPlayers[cornerTaker].setState((byte) 3);
                             ball.state = 6;
@@ -1988,10 +1988,10 @@ public final class GameModel extends GameBase {
 			if (index == activeIndex) {
 				if ((fieldPlayers[activeIndex].getState() == 16 || fieldPlayers[activeIndex].getState() == 15) && ballStopped) fieldPlayers[activeIndex].setState((byte) 0);
 				// Offset slot 0 is for players on fieldPlayers[0]'s side and slot 1 for the other side.
-				if (fieldPlayers[activeIndex].growing) fieldPlayers[activeIndex].updateGrowth(ball.possession);
+				if (fieldPlayers[activeIndex].slowingDown) fieldPlayers[activeIndex].slowDown(ball.possession);
 				else fieldPlayers[activeIndex].tick(new int[] { 0, zoneOffsets[(fieldPlayers[index].ownerSide == fieldPlayers[0].ownerSide) ? 0 : 1] }, ball.possession);
 				if (index != 0 && index == ball.holder && fieldPlayers[index].getState() != 3 && fieldPlayers[index].getState() != 4 && fieldPlayers[index].getState() != 19) {
-					fieldPlayers[index].updateAi(); fieldPlayers[0].setScaled(false); boostTicks = 0;
+					fieldPlayers[index].updateAi(); fieldPlayers[0].setSprinting(false); boostTicks = 0;
 				}
 				if (index == 0 && fieldPlayers[index].getState() == 3 && ball.holder != index) {
 					fieldPlayers[index].setState((byte) 0); holdStart = 0;
@@ -2034,17 +2034,17 @@ public final class GameModel extends GameBase {
 			if ((fieldPlayers[index].getState() == 1 || fieldPlayers[index].getState() == 0 || fieldPlayers[index].getState() == 18 
 					|| fieldPlayers[index].getState() == 2 || fieldPlayers[index].getState() == 13 || fieldPlayers[index].getState() == 14) && (gameState.stateId == 10 || gameState.stateId == 18 || gameState.stateId == 19)
 					|| (fieldPlayers[index].getState() == 23 || fieldPlayers[index].getState() == 24)) movePlayer(fieldPlayers[index], fieldPlayers[index].queuedDirection);
-			else fieldPlayers[index].applyInput(false, false, false);
+			else fieldPlayers[index].commitAxes(false, false, false);
 		}
-		if(fieldPlayers[index].scaled && fieldPlayers[index].getState() == 0) fieldPlayers[index].setScaled(false);
+		if(fieldPlayers[index].sprinting && fieldPlayers[index].getState() == 0) fieldPlayers[index].setSprinting(false);
 		// Contact is taken only while the ball is in state 10 and can act; it then moves to
 		// state 6 owned by this player.
-		if(ball.state == 10 && ball.takeable && hitsBox(fieldPlayers[index].bounds, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
+		if(ball.state == 10 && ball.takeable && hitsBox(fieldPlayers[index].reach, new int[] { 100, 100 }, fieldPlayers[index].position, ball.position)) {
 			ball.holder = (byte) index;
 			ball.possession = fieldPlayers[index].ownerSide; ball.state = 6;
 			aiHoldsBall = false;
 		}
-		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearSignals(); fieldPlayers[index].clearQueued();
+		fieldPlayers[index].refreshSpeeds(); fieldPlayers[index].clearCollisions(); fieldPlayers[index].clearQueued();
 	}
 
 	private void updateBall() {
@@ -2218,14 +2218,14 @@ public final class GameModel extends GameBase {
 			   this.fieldPlayers[this.activeIndex].setState((byte)1);
 			   this.fieldPlayers[this.activeIndex].moveRequested = true;
 			   this.fieldPlayers[this.activeIndex].direction = (byte)dir;
-			   this.fieldPlayers[this.activeIndex].growing = false;
+			   this.fieldPlayers[this.activeIndex].slowingDown = false;
 			   break;
 		    }
 		 }
 		  }
 
-		  if (this.fieldPlayers[this.activeIndex].scaled && this.fieldPlayers[this.activeIndex].getState() == 0) {
-		     this.fieldPlayers[this.activeIndex].setScaled(false);
+		  if (this.fieldPlayers[this.activeIndex].sprinting && this.fieldPlayers[this.activeIndex].getState() == 0) {
+		     this.fieldPlayers[this.activeIndex].setSprinting(false);
 		  }
 	       }
 
@@ -2255,7 +2255,7 @@ public final class GameModel extends GameBase {
 		  for (int index = 0; index < 20; index++) {
 		     if (shouldCheck) {
 			// Only players 0..9 are candidates here.
-			if (this.ball.possession == 1 && this.ball.holder != -1 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !fieldPlayers[index].isKnockedBack()) {
+			if (this.ball.possession == 1 && this.ball.holder != -1 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !fieldPlayers[index].isPushed()) {
 			   if (index == 0) {
 			      // Player 0 wins if it lies within 10200 / 8 = 1275 in x and 15400 / 12 = 1283 in z
 			      // of the ball's player. The search then stops.
@@ -2263,7 +2263,7 @@ public final class GameModel extends GameBase {
 			    target = 0;
 			    shouldCheck = false;
 			      }
-			   } else if (this.activeIndex == -2 || this.fieldPlayers[index].waitCounter > this.fieldPlayers[this.ball.holder].waitCounter) {
+			   } else if (this.activeIndex == -2 || this.fieldPlayers[index].orderIndex > this.fieldPlayers[this.ball.holder].orderIndex) {
 			      dist = Math.abs(this.fieldPlayers[this.ball.holder].position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.fieldPlayers[this.ball.holder].position[2] - this.fieldPlayers[index].position[2]);
 			      if (target == -1) {
 			    bestDistance = dist;
@@ -2273,7 +2273,7 @@ public final class GameModel extends GameBase {
 			    target = index;
 			      }
 			   }
-			} else if (this.ball.possession == -1 && this.ball.state == 10 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !this.fieldPlayers[index].isKnockedBack()) {
+			} else if (this.ball.possession == -1 && this.ball.state == 10 && index < 10 && this.fieldPlayers[index].pauseTimer == -1 && !this.fieldPlayers[index].isPushed()) {
 			   dist = Math.abs(this.ball.position[0] - this.fieldPlayers[index].position[0]) + Math.abs(this.ball.position[2] - this.fieldPlayers[index].position[2]);
 			   if (target == -1) {
 			      bestDistance = dist;
@@ -2301,7 +2301,7 @@ public final class GameModel extends GameBase {
 			this.ball.state = 6;
 		     } else if (index == this.ball.holder) {
 			if (this.fieldPlayers[index].getState() != 0 && this.fieldPlayers[index].getState() != 1) {
-			   this.pass(this.fieldPlayers[index], this.fieldPlayers[index].waitCounter);
+			   this.pass(this.fieldPlayers[index], this.fieldPlayers[index].orderIndex);
 			}
 
 			this.ball.applyOffset(this.fieldPlayers[index].position, this.fieldPlayers[index].direction, this.fieldPlayers[index].getState());
@@ -2321,8 +2321,8 @@ public final class GameModel extends GameBase {
 		  }
 	       } else if (this.ball.state == 2 || this.ball.state == 1) {
 		  for (int i = 0; i < fieldPlayers.length; i++) {
-		     if (fieldPlayers[i].getState() != 19 && fieldPlayers[i].getState() != 4 && fieldPlayers[i].getState() != 3 && fieldPlayers[i].canTurn) {
-		    if (hitsBox(fieldPlayers[i].bounds, new int[]{100, 100}, fieldPlayers[i].position, this.ball.position)) {
+		     if (fieldPlayers[i].getState() != 19 && fieldPlayers[i].getState() != 4 && fieldPlayers[i].getState() != 3 && fieldPlayers[i].solid) {
+		    if (hitsBox(fieldPlayers[i].reach, new int[]{100, 100}, fieldPlayers[i].position, this.ball.position)) {
 		       // The push distance is 1000 plus randomInt(250). Each step is the sign of ball
 		       // minus player on that axis, or 0 when they are aligned, so the ball is pushed away
 		       // from the player.
@@ -2380,8 +2380,8 @@ public final class GameModel extends GameBase {
 	   // the ball entered one of the keepers' areas
 	   if (this.gameState.stateId == 10 && (this.ball.state == 10 || this.ball.state == 6)) {
 	      for (int brain = 0; brain < this.keepers.length; brain++) {
-		 if (Math.abs(this.ball.position[0] - this.keepers[brain].position[0]) <= this.keepers[brain].bounds[0]
-			 && Math.abs(this.ball.position[2] - this.keepers[brain].position[2]) <= this.keepers[brain].bounds[1]) {
+		 if (Math.abs(this.ball.position[0] - this.keepers[brain].position[0]) <= this.keepers[brain].reach[0]
+			 && Math.abs(this.ball.position[2] - this.keepers[brain].position[2]) <= this.keepers[brain].reach[1]) {
 		    if (brain == 0) {
 		       // Keeper 0's area hands the round to player 10, and keeper 1's area hands it to player
 		       // 0.
@@ -2439,7 +2439,7 @@ public final class GameModel extends GameBase {
 		     }
 
 		     this.boostTicks = 0;
-		     this.fieldPlayers[0].setScaled(false);
+		     this.fieldPlayers[0].setSprinting(false);
 		  }
 	       }
 
@@ -2579,7 +2579,7 @@ public final class GameModel extends GameBase {
     this.alarmOn = false;
     this.getCamera().snapTo(this.ball.position);
     this.getCamera().follow(this.ball.position, true);
-    // Re-sorts so that order and waitCounter match the new positions before any collision scan.
+    // Re-sorts so that order and orderIndex match the new positions before any collision scan.
     this.sortByDepth();
     }
 
@@ -2591,15 +2591,15 @@ public final class GameModel extends GameBase {
 
    /**
     * Bubble sort of order by ascending z, with equal z never swapped. Only swapped players get
-    * waitCounter rewritten, so waitCounter matches a player's slot in order afterwards only if it
+    * orderIndex rewritten, so orderIndex matches a player's slot in order afterwards only if it
     * already did for every player before the sort.
     */
    public final void sortByDepth() {
 	for (int pass = 1; pass < this.order.length; ++pass) {
 	    for (int i = 0; i < this.order.length - pass; ++i) {
 		if (this.fieldPlayers[this.order[i]].position[2] > this.fieldPlayers[this.order[i + 1]].position[2]) {
-		    this.fieldPlayers[this.order[i]].waitCounter = i + 1;
-		    this.fieldPlayers[this.order[i + 1]].waitCounter = i;
+		    this.fieldPlayers[this.order[i]].orderIndex = i + 1;
+		    this.fieldPlayers[this.order[i + 1]].orderIndex = i;
 		    int temp = this.order[i + 1];
 		    this.order[i + 1] = this.order[i];
 		    this.order[i] = temp;
@@ -2642,7 +2642,7 @@ public final class GameModel extends GameBase {
 	    byte playerDirection = player.direction;
 	    // Skips the player meeting its own slot. Otherwise the result is always true, even when
 	    // neither branch below knocks the player back.
-	    if (this.order[player.waitCounter] != this.order[slot]) {
+	    if (this.order[player.orderIndex] != this.order[slot]) {
 		// Attack only if the other player is the one the ball is on, the two directions fall in
 		// opposite groups (0/1 against 2/3), the sides differ, the other player's state is outside
 		// 5..12, and the ball is in state 6 and may act.
@@ -2653,32 +2653,32 @@ public final class GameModel extends GameBase {
 			&& (this.fieldPlayers[this.order[slot]].getState() < 5 || this.fieldPlayers[this.order[slot]].getState() > 12)
 			&& this.ball.state == 6 && this.ball.takeable) {
 		    blocked = true;
-		    player.setSignal(signal, true);
-		    this.resolveTackle(player, this.fieldPlayers[this.order[slot]], this.order[player.waitCounter],
+		    player.setCollision(signal, true);
+		    this.resolveTackle(player, this.fieldPlayers[this.order[slot]], this.order[player.orderIndex],
 			    (byte) 1);
 		} else {
 		    blocked = true;
-		    player.setSignal(signal, true);
-		    if (this.order[player.waitCounter] != this.ball.holder
+		    player.setCollision(signal, true);
+		    if (this.order[player.orderIndex] != this.ball.holder
 			    && this.order[slot] != this.ball.holder) {
 			if (this.ball.possession == player.ownerSide) {
 			    // Knockback direction is 2 when the player lies at greater x than the other player,
 			    // otherwise 3. Which side value is passed depends on whether the ball's possession
 			    // matches the player's owner.
-			    player.setKnockbackDirection(player.otherSide,
+			    player.startPush(player.otherSide,
 				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 			} else {
-			    player.setKnockbackDirection(player.side,
+			    player.startPush(player.side,
 				    player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 			}
 		    } else if (this.ball.holder == this.order[slot] && this.ball.possession == player.ownerSide) {
-			player.setKnockbackDirection(player.otherSide,
+			player.startPush(player.otherSide,
 				player.position[0] > this.fieldPlayers[this.order[slot]].position[0] ? (byte) 2 : (byte) 3);
 		    }
 
 		    if (this.ball.takeable && this.order[slot] == this.ball.holder) {
 			this.tryTackle(player, this.fieldPlayers[this.order[slot]],
-				this.order[player.waitCounter]);
+				this.order[player.orderIndex]);
 		    }
 		}
 	    }
@@ -2688,7 +2688,7 @@ public final class GameModel extends GameBase {
     }
 
    private boolean checkAhead(boolean blocked, Agent player) {
-	int aheadIndex = player.waitCounter + 1;
+	int aheadIndex = player.orderIndex + 1;
 	// Probes with the current x but the next z, so only movement along z is tested here.
 	int[] checkPos = new int[]{player.position[0], player.position[1], player.nextPosition[2]};
 
@@ -2696,7 +2696,7 @@ public final class GameModel extends GameBase {
 	// the next z, no player after it can overlap and the scan ends. Only the first overlapping player
 	// is resolved.
 	for (; aheadIndex < this.order.length; ++aheadIndex) {
-	    if (this.fieldPlayers[this.order[aheadIndex]].canTurn) {
+	    if (this.fieldPlayers[this.order[aheadIndex]].solid) {
 		if (this.fieldPlayers[this.order[aheadIndex]].position[2] - player.nextPosition[2] >= player.size[1]
 			+ this.fieldPlayers[this.order[aheadIndex]].size[1]) {
 		    return blocked;
@@ -2714,13 +2714,13 @@ public final class GameModel extends GameBase {
     }
 
     private boolean checkBehind(boolean blocked, Agent player) {
-	int behindIndex = player.waitCounter - 1;
+	int behindIndex = player.orderIndex - 1;
 	int[] checkPos = new int[]{player.position[0], player.position[1], player.nextPosition[2]};
 
 	// Mirror of checkAhead: walks towards smaller z and stops at the first player far enough behind,
 	// or at the first overlap.
 	for (; behindIndex >= 0; --behindIndex) {
-	    if (this.fieldPlayers[this.order[behindIndex]].canTurn) {
+	    if (this.fieldPlayers[this.order[behindIndex]].solid) {
 		if (player.nextPosition[2]
 			- this.fieldPlayers[this.order[behindIndex]].position[2] >= player.size[1]
 				+ this.fieldPlayers[this.order[behindIndex]].size[1]) {
@@ -2740,11 +2740,11 @@ public final class GameModel extends GameBase {
 
     private boolean checkNeighbours(Agent player) {
 	boolean blocked = false;
-	int sideIndex = player.waitCounter - 1;
+	int sideIndex = player.orderIndex - 1;
 	int[] checkPos = new int[3];
 	// Uses the next x in both cases. When an ahead or behind signal is already set, z stays at the
 	// current value so only the sideways move is tested.
-	if (!player.signals[0] && !player.signals[1]) {
+	if (!player.collisions[0] && !player.collisions[1]) {
 	    checkPos[0] = player.nextPosition[0];
 	    checkPos[1] = player.position[1];
 	    checkPos[2] = player.nextPosition[2];
@@ -2758,7 +2758,7 @@ public final class GameModel extends GameBase {
 	// both, and the ahead scan only runs if the behind scan found no block.
 	if (player.queuedDirection != 1) {
 	    for (; sideIndex >= 0; --sideIndex) {
-		if (this.fieldPlayers[this.order[sideIndex]].canTurn) {
+		if (this.fieldPlayers[this.order[sideIndex]].solid) {
 		    if (player.nextPosition[2]
 			    - this.fieldPlayers[this.order[sideIndex]].position[2] >= player.size[1]
 				    + this.fieldPlayers[this.order[sideIndex]].size[1]) {
@@ -2775,8 +2775,8 @@ public final class GameModel extends GameBase {
 	}
 
 	if (player.queuedDirection != 0 && !blocked) {
-	    for (int secondarySideIndex = player.waitCounter + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
-		if (!this.fieldPlayers[this.order[secondarySideIndex]].canTurn) {
+	    for (int secondarySideIndex = player.orderIndex + 1; secondarySideIndex < this.order.length; ++secondarySideIndex) {
+		if (!this.fieldPlayers[this.order[secondarySideIndex]].solid) {
 		    continue;
 		}
 
@@ -2801,7 +2801,7 @@ public final class GameModel extends GameBase {
         // The active player is moved without collision checks once it lies more than half a screen
         // away from the camera centre on both axes.
         if (
-            order[player.waitCounter] == activeIndex
+            order[player.orderIndex] == activeIndex
             && Math.abs(pitchView.camera.getOffset(1) + canvas.getHeight() / 2 - pitchView.scaleVector(player.position)[2]) > canvas.getHeight() / 2
             && Math.abs(pitchView.camera.getOffset(0) + canvas.getWidth()  / 2 - pitchView.scaleVector(player.position)[0]) > canvas.getWidth()  / 2
         ) {
@@ -2810,16 +2810,16 @@ public final class GameModel extends GameBase {
             if (
                 player.position[0] >= 0 && player.position[0] <= pitchSize[0]
                 && player.position[2] >= 0 && player.position[2] <= pitchSize[1]
-                || ball.holder == order[player.waitCounter]
+                || ball.holder == order[player.orderIndex]
             ) {
                 player.commitMove(true);
             } else {
-                player.applyInput(false, false, false);
+                player.commitAxes(false, false, false);
             }
         } else {
             if (mode != -1) {
                 boolean flag = false;
-                if (player.canTurn) {
+                if (player.solid) {
                     if (player.queuedDirection == 0) {
                         flag = checkBehind(false, player);
                     } else if (player.queuedDirection == 1) {
@@ -2827,7 +2827,7 @@ public final class GameModel extends GameBase {
                     }
                     flag = flag || checkNeighbours(player);
                 }
-                if (flag && order[player.waitCounter] == challenger && ball.takeable && ball.holder != -1) {
+                if (flag && order[player.orderIndex] == challenger && ball.takeable && ball.holder != -1) {
                     player.startRoute(fieldPlayers[ball.holder].position, fieldPlayers[ball.holder].direction, fieldPlayers[ball.holder].size);
                 }
 
@@ -2853,29 +2853,29 @@ public final class GameModel extends GameBase {
                     player.commitMove(false);
                     // The move may have changed depth, so the player is re-sorted in the direction
                     // it was heading.
-                    resort(player.waitCounter, player.queuedDirection);
+                    resort(player.orderIndex, player.queuedDirection);
                 } else if (flag) {
-                    if (player.signals[0] || player.signals[1]) {
-                        if (player.signals[2]) {
-                            player.applyInput(false, false, false);
+                    if (player.collisions[0] || player.collisions[1]) {
+                        if (player.collisions[2]) {
+                            player.commitAxes(false, false, false);
                         } else {
-                            player.applyInput(true, false, false);
+                            player.commitAxes(true, false, false);
                         }
                     } else {
-                        if (!player.signals[2]) {
-                            player.applyInput(false, false, true);
-                            resort(player.waitCounter, player.queuedDirection);
+                        if (!player.collisions[2]) {
+                            player.commitAxes(false, false, true);
+                            resort(player.orderIndex, player.queuedDirection);
                         } else {
-                            player.applyInput(false, false, false);
+                            player.commitAxes(false, false, false);
                         }
                     }
                 } else {
                     if (!axisOk[0] || !axisOk[1] || !axisOk[2]) {
-                        player.applyInput(axisOk[0], axisOk[1], axisOk[2]);
-                        resort(player.waitCounter, player.queuedDirection);
+                        player.commitAxes(axisOk[0], axisOk[1], axisOk[2]);
+                        resort(player.orderIndex, player.queuedDirection);
                     } else {
                         player.commitMove(false);
-                        resort(player.waitCounter, player.queuedDirection);
+                        resort(player.orderIndex, player.queuedDirection);
                     }
                 }
             } else {
@@ -2884,11 +2884,11 @@ public final class GameModel extends GameBase {
                 if (ball.state == 6 && ball.holder != -1 && hitsBox(
                     player.size, fieldPlayers[ball.holder].size,
                     player.position, fieldPlayers[ball.holder].position
-                ) && fieldPlayers[ball.holder].canTurn
-                  && resolveCollision(player, fieldPlayers[ball.holder].waitCounter, 2) && ball.takeable) {
+                ) && fieldPlayers[ball.holder].solid
+                  && resolveCollision(player, fieldPlayers[ball.holder].orderIndex, 2) && ball.takeable) {
                     player.startRoute(fieldPlayers[ball.holder].position, fieldPlayers[ball.holder].direction, fieldPlayers[ball.holder].size);
                 }
-                player.applyInput(false, false, false);
+                player.commitAxes(false, false, false);
             }
         }
     }
@@ -2923,13 +2923,13 @@ public final class GameModel extends GameBase {
         }
         // Applied after the state-18 bonus check, so halving changes the tackle outcome but not
         // that bonus.
-        if (holder.scaled) threshold /= 2;
+        if (holder.sprinting) threshold /= 2;
 
         // Precedence groups this as (roll <= threshold && mode != 2) || (tackler sits at order slot
         // 0), so the tackler in slot 0 always wins the tackle whatever the roll or mode.
-        if (roll <= threshold && mode != 2 || order[tackler.waitCounter] == 0) {
+        if (roll <= threshold && mode != 2 || order[tackler.orderIndex] == 0) {
             if (holder.ownerSide == 0) {
-                if (order[holder.waitCounter] == 0) applyScore(scoreDeltas[2]);
+                if (order[holder.orderIndex] == 0) applyScore(scoreDeltas[2]);
                 activeIndex = -1;
             }
 
@@ -2938,10 +2938,10 @@ public final class GameModel extends GameBase {
             fieldPlayers[ball.holder].startSlowdown();
             fieldPlayers[ball.holder].setState((byte) 0);
             switchRequested = false;
-            ball.holder = (byte) order[tackler.waitCounter];
+            ball.holder = (byte) order[tackler.orderIndex];
             ball.possession = tackler.ownerSide;
 
-            tackler.startChase(holder.position, holder.bounds);
+            tackler.startBreakaway(holder.position, holder.reach);
             startTackle(tackler, holder);
             // States 20 and 21 are the straight tackle from startTackle; then holder is released to
             // state 0 and turned to face the tackler along x.
@@ -2949,7 +2949,7 @@ public final class GameModel extends GameBase {
                 holder.setState((byte) 22);
             } else {
                 holder.setState((byte) 0);
-                holder.setKnockbackDirection(holder.otherSide, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
+                holder.startPush(holder.otherSide, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
             }
 
             this.challenger = challengerIndex;
@@ -2975,18 +2975,18 @@ public final class GameModel extends GameBase {
 
                 if (holder.ownerSide == 1) {
                     if (holder.direction <= 1) {
-                        holder.setKnockbackDirection(holder.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
+                        holder.startPush(holder.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
                     } else {
-                        holder.setKnockbackDirection(holder.position[2] < tackler.position[2] ? (byte) 0 : (byte) 1, holder.direction);
+                        holder.startPush(holder.position[2] < tackler.position[2] ? (byte) 0 : (byte) 1, holder.direction);
                     }
                 }
                 ball.takeable = false;
             } else {
                 // mode 2 does not take the plain win above; the tackler instead follows holder, unless
                 // it is the active player while tackleRequested is set.
-                if (roll < 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!tackleRequested || activeIndex != order[tackler.waitCounter])) {
+                if (roll < 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2] && (!tackleRequested || activeIndex != order[tackler.orderIndex])) {
                     tackler.startRoute(holder.position, holder.direction, holder.size);
-                } else if (tackleRequested && activeIndex == order[tackler.waitCounter] || roll >= 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
+                } else if (tackleRequested && activeIndex == order[tackler.orderIndex] || roll >= 100 - ((GameScreen) canvas).getStatRow(tackler.ownerSide == 0 ? 0 : ((GameScreen) canvas).getOpponentTeam())[2]) {
                     int extra = GameScreen.randomInt(100);
                     if (mode != 0 && extra < 10) {
                         if (((GameScreen) canvas).vibrationOn) {
@@ -2998,8 +2998,8 @@ public final class GameModel extends GameBase {
                         holder.setState((byte) 22);
                         // Records the order slots of both sides before switching to state 4;
                         // foulerSlot 0 picks the tackler.
-                        foulPair[0] = order[tackler.waitCounter];
-                        foulPair[1] = order[holder.waitCounter];
+                        foulPair[0] = order[tackler.orderIndex];
+                        foulPair[1] = order[holder.orderIndex];
                         foulerSlot = 0;
                         if (foulPair[foulerSlot] == 0) applyScore(scoreDeltas[5]);
                         gameState.setState((byte) 4);
@@ -3007,14 +3007,14 @@ public final class GameModel extends GameBase {
                     } else {
                         if (holder.ownerSide == 0) {
                             if (holder.getState() == 18) holder.setState((byte) 22);
-                            if (order[holder.waitCounter] == 0) applyScore(scoreDeltas[2]);
+                            if (order[holder.orderIndex] == 0) applyScore(scoreDeltas[2]);
                             activeIndex = -1;
                         }
 
-                        ball.holder = (byte) order[tackler.waitCounter];
+                        ball.holder = (byte) order[tackler.orderIndex];
                         ball.possession = tackler.ownerSide;
 
-                        tackler.startChase(holder.position, holder.bounds);
+                        tackler.startBreakaway(holder.position, holder.reach);
                         startTackle(tackler, holder);
 
                         this.challenger = challengerIndex;
@@ -3049,7 +3049,7 @@ public final class GameModel extends GameBase {
         // states 20/21 are used.
         if (holder.position[0] != tackler.position[0] && holder.position[2] != tackler.position[2] && (tackleRequested || roll >= 70)) {
             playSound(7);
-            tackler.canTurn = false;
+            tackler.solid = false;
             if (holder.position[0] < tackler.position[0]) {
                 tackler.setState((byte) 23);
             } else {
@@ -3060,7 +3060,7 @@ public final class GameModel extends GameBase {
             } else {
                 tackler.direction = 1;
             }
-            tackler.setKnockbackDirection(tackler.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
+            tackler.startPush(tackler.direction, holder.position[0] < tackler.position[0] ? (byte) 3 : (byte) 2);
         } else {
             playSound(5);
             if (holder.position[0] < tackler.position[0]) {
@@ -3113,8 +3113,8 @@ public final class GameModel extends GameBase {
                 // A single pass suffices: the loop stops at the first neighbour that is not
                 // deeper, since the rest of order is already sorted.
                 if (index > 0 && fieldPlayers[order[index]].position[2] < fieldPlayers[order[index - 1]].position[2]) {
-                    fieldPlayers[order[index    ]].waitCounter = index - 1;
-                    fieldPlayers[order[index - 1]].waitCounter = index;
+                    fieldPlayers[order[index    ]].orderIndex = index - 1;
+                    fieldPlayers[order[index - 1]].orderIndex = index;
                     i = order[index - 1];
                     order[index - 1] = order[index];
                     order[index] = i;
@@ -3127,8 +3127,8 @@ public final class GameModel extends GameBase {
             do {
                 i = 0;
                 if (index < order.length - 1 && fieldPlayers[order[index]].position[2] > fieldPlayers[order[index + 1]].position[2]) {
-                    fieldPlayers[order[index    ]].waitCounter = index + 1;
-                    fieldPlayers[order[index + 1]].waitCounter = index;
+                    fieldPlayers[order[index    ]].orderIndex = index + 1;
+                    fieldPlayers[order[index + 1]].orderIndex = index;
                     i = order[index + 1];
                     order[index + 1] = order[index];
                     order[index] = i;
@@ -3398,9 +3398,9 @@ public final class GameModel extends GameBase {
         if(kicker < 10) {
 
             // For players below 10, progress under half of shotBandStart gives 5 and under shotBandStart
-            // gives 0. The next two bands are sized by computeDamage times the accuracy percent
-            // and give 1 and 2; beyond them the action is 3. With shotBandStart 40, short damage 20,
-            // long damage 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
+            // gives 0. The next two bands are sized by shotBandWidth times the accuracy percent
+            // and give 1 and 2; beyond them the action is 3. With shotBandStart 40, short band 20,
+            // long band 50 and accuracy 80: 5 below 20, 0 below 40, 1 below 56, 2 below 80, else
             // 3.
             if(power < shotBandStart(kicker)) {
 
@@ -3410,9 +3410,9 @@ public final class GameModel extends GameBase {
                     shotType = 0;
                 }
 
-            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0], 40) * computeAccuracy(kicker) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].shotBandWidth(fieldPlayers[kicker].stats[0], 40) * computeAccuracy(kicker) / 100) {
                 shotType = 1;
-            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].shotBandWidth(fieldPlayers[kicker].stats[0] + fieldPlayers[kicker].stats[1], 80) * computeAccuracy(kicker) / 100) {
                 shotType = 2;
             } else {
                 shotType = 3;
@@ -3443,9 +3443,9 @@ public final class GameModel extends GameBase {
                 } else {
                     shotType = 0;
                 }
-            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0], 40) * computeAccuracy(kicker) / 100) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].shotBandWidth(fieldPlayers[kicker].stats[0], 40) * computeAccuracy(kicker) / 100) {
                 shotType = 1;
-            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100 + (100 - (shotBandStart(kicker) + fieldPlayers[kicker].computeDamage(fieldPlayers[kicker].st[0] + fieldPlayers[kicker].st[1], 80) * computeAccuracy(kicker) / 100)) / 2) {
+            } else if(power < shotBandStart(kicker) + fieldPlayers[kicker].shotBandWidth(fieldPlayers[kicker].stats[0] + fieldPlayers[kicker].stats[1], 80) * computeAccuracy(kicker) / 100 + (100 - (shotBandStart(kicker) + fieldPlayers[kicker].shotBandWidth(fieldPlayers[kicker].stats[0] + fieldPlayers[kicker].stats[1], 80) * computeAccuracy(kicker) / 100)) / 2) {
                 shotType = 2;
             } else {
                 shotType = 3;
@@ -3950,7 +3950,7 @@ public final class GameModel extends GameBase {
                 drawPowerMeter(graphics);
 
                 if(gameState.stateId == 10 && !paused) {
-                    if(!fieldPlayers[0].scaled && fieldPlayers[0].getState() != 18) {
+                    if(!fieldPlayers[0].sprinting && fieldPlayers[0].getState() != 18) {
                         iconSprites[0].paint(graphics);
                     } else {
                         iconSprites[1].paint(graphics);
@@ -3989,9 +3989,9 @@ public final class GameModel extends GameBase {
     private void drawPowerMeter(Graphics graphics) {
         graphics.setColor(9612283);
         graphics.fillRect(powerBarRect[0] + 1, powerBarRect[1] + 1, powerBarRect[2] - 2, powerBarRect[3] - 2);
-        // The outer outline flashes white on alternate tickCount values while fieldPlayers[0].scaled is
+        // The outer outline flashes white on alternate tickCount values while fieldPlayers[0].sprinting is
         // set.
-        if(fieldPlayers[0].scaled && tickCount % 2 == 0) {
+        if(fieldPlayers[0].sprinting && tickCount % 2 == 0) {
             graphics.setColor(0xffffff);
         } else {
             graphics.setColor(1454726);
@@ -4102,7 +4102,7 @@ public final class GameModel extends GameBase {
         // The highlight starts at shotBandStart(0) percent and spans the bands where chooseShotType
         // picks 1 or 2 for player 0. The /10000 joins two percentages: damage 30 at accuracy 75 on
         // the 94 px inner width gives 94 * 30 * 75 / 10000 = 21 px.
-        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * shotBandStart(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].computeDamage(fieldPlayers[0].st[0] + fieldPlayers[0].st[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
+        graphics.fillRect(powerBarRect[0] + 3 + (powerBarRect[2] - 6) * shotBandStart(0) / 100, powerBarRect[1] + 3, (powerBarRect[2] - 6) * fieldPlayers[0].shotBandWidth(fieldPlayers[0].stats[0] + fieldPlayers[0].stats[1], 80) * computeAccuracy(0) / 10000, powerBarRect[3] - 6);
         ballSprite.setPosition(powerBarRect[0] + 3 - ballSprite.width / 2 + (powerBarRect[2] - 6) * shotMarker / 100, powerBarRect[1] + (powerBarRect[3] - ballSprite.height) / 2);
         ballSprite.paint(graphics);
 
@@ -4118,7 +4118,7 @@ public final class GameModel extends GameBase {
     /**
      * Score from a player's Manhattan distance to the centre of its own goal line (z = 0 for side 0,
      * otherwise the far edge). Example with zero cooldowns: range 5100; distance 10000 is cut to
-     * 4590; computeDamage 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
+     * 4590; shotBandWidth 40 gives 60 * 4590 / 5100 = 54. range must stay positive.
      */
     private int shotBandStart(int index) {
         int range = pitchSize[0] / 2 - this.shootingZone[0] + this.shootingZone[1];
@@ -4133,7 +4133,7 @@ public final class GameModel extends GameBase {
             }
         }
 
-        return (100 - this.fieldPlayers[index].computeDamage(this.fieldPlayers[index].st[0] + this.fieldPlayers[index].st[1], 80)) * distance / range;
+        return (100 - this.fieldPlayers[index].shotBandWidth(this.fieldPlayers[index].stats[0] + this.fieldPlayers[index].stats[1], 80)) * distance / range;
     }
 
     /**

@@ -372,7 +372,7 @@ public final class MapRenderer {
                     } //Done checking for auxiliary shot
                 } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
                     model.getStar().setState((byte)1); //Have the hero player start its jump
-                    model.getStar().growing = true; //Allow jumping freely
+                    model.getStar().slowingDown = true; //Allow jumping freely
                 } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
@@ -726,7 +726,7 @@ public final class MapRenderer {
                     itemSlot  = (2) + ((model.fieldPlayers[index].direction == 2 || model.fieldPlayers[index].direction == 3) ? 1 : 0); //Check the direction
                     // The reversed sequence is used only if layer slot 11 was loaded. Sequences 18
                     // and 19 are for directions 0 and 1; anything else uses 20.
-                    if (model.fieldPlayers[index].scaled && characterLayers[0][11] != null) { //Time to rewind
+                    if (model.fieldPlayers[index].sprinting && characterLayers[0][11] != null) { //Time to rewind
                         gridSlot = 11; //Reversed sprite
                         itemSlot = (model.fieldPlayers[index].direction == 0 ? //Left/Right
                                     18 ://Left
@@ -790,21 +790,21 @@ public final class MapRenderer {
                     break; //Done with this one
                 }
                 case 18 : { //Summon
-                    if (model.fieldPlayers[index].mode == 1) {
+                    if (model.fieldPlayers[index].trick == 1) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 10;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (17);
-                    } else if (model.fieldPlayers[index].mode == 2) {
+                    } else if (model.fieldPlayers[index].trick == 2) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 9;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (16);
-                    } else if (model.fieldPlayers[index].mode == 3) {
+                    } else if (model.fieldPlayers[index].trick == 3) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 12;
                         if (characterLayers[1][gridSlot] != null) { //Visual layer found
@@ -864,7 +864,7 @@ public final class MapRenderer {
             // Kinds 18 and 2 take their flip from model.flipSide instead of from direction.
             if (model.fieldPlayers[index].getState() == 18 || model.fieldPlayers[index].getState() == 2) { //Always use the flip
                 actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
-            } else if (model.fieldPlayers[index].scaled && (model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 14)) {
+            } else if (model.fieldPlayers[index].sprinting && (model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 14)) {
                 // Kind -1 marks the reversed animation, so it differs from kind 1 or 14 and forces
                 // setState to apply the change.
                 actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
@@ -880,7 +880,7 @@ public final class MapRenderer {
                 playerOverlay.setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
                 playerOverlay.next(); //Advance the animation
             } else {
-                if (model.fieldPlayers[index].scaled) {
+                if (model.fieldPlayers[index].sprinting) {
                     // With no overlay layer, the overlay kind only mirrors the actor. Setting it
                     // to -1 keeps the next real state change from being skipped.
                     playerOverlay.kind = -1; //Break visual link

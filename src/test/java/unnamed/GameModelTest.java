@@ -36,7 +36,7 @@ public class GameModelTest {
             game.fieldPlayers[i] = new Agent(new int[]{500 + 1000 * (i % 10), 0, 7700}, (byte) 1, (byte) (1 - team), new int[]{1020, 2566},
                     new int[]{0, 0}, new int[]{50, 50}, new int[]{25, 25, 25}, new int[]{50, 50, 50, 50}, (byte) 0);
             game.fieldPlayers[i].ownerSide = team;
-            game.fieldPlayers[i].waitCounter = i;
+            game.fieldPlayers[i].orderIndex = i;
             game.order[i] = i;
         }
         set(game, "keepers", new OpponentBrain[]{new OpponentBrain(game, new int[]{5100, 0, 15200}, (byte) 0, 0, 0),

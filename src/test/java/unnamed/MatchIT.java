@@ -198,9 +198,9 @@ public class MatchIT {
         }
         if (num(match, "shotBar") == 2) {
             Object star = ((Object[]) get(match, "fieldPlayers"))[0];
-            int[] stats = (int[]) get(star, "st");
+            int[] stats = (int[]) get(star, "stats");
             int from = (Integer) call(match, "shotBandStart", 0);
-            int to = from + (Integer) call(star, "computeDamage", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
+            int to = from + (Integer) call(star, "shotBandWidth", stats[0] + stats[1], 80) * (Integer) call(match, "computeAccuracy", 0) / 100;
             while (num(match, "shotBar") == 2 && num(match, "shotMarker") < from && System.currentTimeMillis() < end) {
                 Thread.sleep(2);
             }
