@@ -101,7 +101,7 @@ public final class Hero
       state = 3;
 
       // Snaps to where the path crosses the edge, so the ball never shows beyond it.
-      setPosition(mover.positionAtY(- GameModel.goalSize[2]));
+      setPosition(mover.positionAtZ(- GameModel.goalSize[2]));
 
       if (((GameScreen) ((GameBase) game).canvas).vibrationOn)
       {
@@ -124,7 +124,7 @@ public final class Hero
       {
        state = 3;
 
-       setPosition(mover.positionAtY(GameModel.pitchSize[1] + GameModel.goalSize[2]));
+       setPosition(mover.positionAtZ(GameModel.pitchSize[1] + GameModel.goalSize[2]));
       }
       else
       {
@@ -139,13 +139,13 @@ public final class Hero
     {
      state = 3;
 
-     setPosition(mover.positionAtY(- wideLimits[1]));
+     setPosition(mover.positionAtZ(- wideLimits[1]));
     }
     else if (coords[2] >= GameModel.pitchSize[1] + wideLimits[1])
     {
      state = 3;
 
-     setPosition(mover.positionAtY(GameModel.pitchSize[1] + wideLimits[1]));
+     setPosition(mover.positionAtZ(GameModel.pitchSize[1] + wideLimits[1]));
     }
     else if (coords[0] <= - wideLimits[0])
     {

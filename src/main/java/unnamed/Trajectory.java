@@ -69,7 +69,7 @@ public final class Trajectory {
         offsetZ = 110 * stepZ;
     }
 
-    public final int perpendicularStep(boolean isX) {
+    public final int dragStep(boolean isX) {
         if(isX) {
             return 90 * signX;
         }
@@ -86,7 +86,7 @@ public final class Trajectory {
                 current[0] += (totalX + stepX * tick);
                 // Recomputed from the fixed offset and tick, not from the previous stepX, so
                 // rounding does not accumulate.
-                stepX = (offsetX + perpendicularStep(true) * tick) / 110;
+                stepX = (offsetX + dragStep(true) * tick) / 110;
             }else {
                 xDone = true;
             }
@@ -95,7 +95,7 @@ public final class Trajectory {
             if ((dirZ == -1 && totalZ + stepZ * tick < 0)
                     || (dirZ == 1 && totalZ + stepZ * tick > 0)) {
                 current[2] += (totalZ + stepZ * tick);
-                stepZ = (offsetZ + perpendicularStep(false) * tick) / 110;
+                stepZ = (offsetZ + dragStep(false) * tick) / 110;
             }else {
                 zDone = true;
             }
@@ -180,8 +180,8 @@ public final class Trajectory {
         return this.current;
     }
 
-    public final int[] positionAtY(int value) {
-        this.current[2] = value;
+    public final int[] positionAtZ(int z) {
+        this.current[2] = z;
         if (this.deltaZ != 0) {
             this.current[0] = (this.current[2] - this.origin[2]) * this.deltaX / this.deltaZ + this.origin[0];
             this.current[1] = (this.current[2] - this.origin[2]) * this.deltaY / this.deltaZ + this.origin[1];
