@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A figure drawn by MapRenderer: a frame sequence played on a sprite sheet, with a shadow (label)
+ * A figure drawn by MapRenderer: a frame sequence played on a sprite sheet, with a shadow
  * under its feet. Bounds are 0 the screen x of the left edge, 1 the height above the ground in
  * pixels (negative hides the figure), 2 the screen y of the top edge when standing on the ground.
  */
@@ -11,43 +11,43 @@ public final class Actor {
 
     private Sprite sheet; //Sheet holding the frames
     private int frames; //Frames on the sheet
-    private Sprite label; //Shadow drawn under the feet
+    private Sprite shadow; //Shadow drawn under the feet
     private boolean flipped; //Mirror the frames
-    private int[] items; //Sequence of sheet frames
+    private int[] sequence; //Sequence of sheet frames
     private byte delay = 1; //Updates per sequence step
     private int ticks; //Updates since the last step
     private int step = 1; //Direction of travel for a sequence that turns back
     private int[] bounds = new int[3]; //Screen placement
     public int wrap; //1 restarts the sequence at its end, 0 turns back at either end
     public int index; //Position in the sequence
-    public byte kind; //Last state code, -1 forces the next setState to apply
-    public byte labelAlign; //Direction given with the last state
+    public byte state; //Last state code, -1 forces the next setState to apply
+    public byte direction; //Direction given with the last state
 
     /**
      * Constructor for Actor
      *
      * @param sheet The sheet holding the frames
      * @param frames The number of frames on the sheet
-     * @param kind The starting state code
+     * @param state The starting state code
      * @param dir The starting direction
-     * @param label The shadow drawn under the feet
+     * @param shadow The shadow drawn under the feet
      */
-    public Actor(Sprite sheet, int frames, byte kind, byte dir, Sprite label) {
+    public Actor(Sprite sheet, int frames, byte state, byte dir, Sprite shadow) {
         this.sheet = sheet;
         this.frames = frames;
-        this.kind = kind;
-        this.labelAlign = dir;
-        this.label = label;
+        this.state = state;
+        this.direction = dir;
+        this.shadow = shadow;
     }
 
     /**
      * Defines the frame sequence; a different sequence starts from its first step
      *
-     * @param items The sheet frames in playing order
+     * @param sequence The sheet frames in playing order
      */
-    public final void setItems(int[] items) {
-        if (this.items != items) { //New sequence
-            this.items = items;
+    public final void setSequence(int[] sequence) {
+        if (this.sequence != sequence) { //New sequence
+            this.sequence = sequence;
             index = 0;
             ticks = 0;
             step = 1;
@@ -62,17 +62,17 @@ public final class Actor {
      * @return The number of steps in the current sequence
      */
     public final int frameCount() {
-        return items.length;
+        return sequence.length;
     }
 
     /**
      * Changes the state; the sequence restarts only when the state, direction or sheet changes
      */
-    public final void setState(byte kind, byte dir, Sprite sheet, int frames, boolean flip) {
+    public final void setState(byte state, byte dir, Sprite sheet, int frames, boolean flip) {
         flipped = flip;
-        if (kind != this.kind || dir != labelAlign || sheet != this.sheet) { //Visual change
-            this.kind = kind;
-            labelAlign = dir;
+        if (state != this.state || dir != direction || sheet != this.sheet) { //Visual change
+            this.state = state;
+            direction = dir;
             this.sheet = sheet;
             this.frames = frames;
             index = 0;
@@ -117,15 +117,15 @@ public final class Actor {
         }
         ticks = 0;
         index += by;
-        if (index >= 0 && index < items.length) { //Still inside the sequence
+        if (index >= 0 && index < sequence.length) { //Still inside the sequence
             return;
         }
         if (wrap != 0) { //Restart from the other end
-            index = (index + items.length) % items.length;
+            index = (index + sequence.length) % sequence.length;
         } else { //Turn back
             step = -step;
             index -= 2 * by;
-            index = Math.max(0, Math.min(index, items.length - 1));
+            index = Math.max(0, Math.min(index, sequence.length - 1));
         }
     }
 
@@ -133,14 +133,14 @@ public final class Actor {
      * Draws the figure raised by its height
      *
      * @param g The graphics to draw on
-     * @param withLabel Also draw the shadow first
+     * @param withShadow Also draw the shadow first
      */
-    public final void paint(Graphics g, boolean withLabel) {
-        if (withLabel) {
-            paintLabel(g);
+    public final void paint(Graphics g, boolean withShadow) {
+        if (withShadow) {
+            paintShadow(g);
         }
         sheet.setMirrored(flipped);
-        sheet.setFrame(items[index] % frames);
+        sheet.setFrame(sequence[index] % frames);
         sheet.setPosition(bounds[0], bounds[2] - bounds[1]);
         sheet.paint(g);
     }
@@ -150,16 +150,16 @@ public final class Actor {
      *
      * @param g The graphics to draw on
      */
-    public final void paintLabel(Graphics g) {
-        int[] feet = getLabelPosition();
-        label.setPosition(feet[0] - label.width / 2, feet[1] - label.height / 2);
-        label.paint(g);
+    public final void paintShadow(Graphics g) {
+        int[] feet = getFeetPosition();
+        shadow.setPosition(feet[0] - shadow.width / 2, feet[1] - shadow.height / 2);
+        shadow.paint(g);
     }
 
     /**
      * @return The screen point under the feet, at ground level
      */
-    public final int[] getLabelPosition() {
+    public final int[] getFeetPosition() {
         return new int[]{bounds[0] + sheet.width / 2, bounds[2] + sheet.height};
     }
 
@@ -168,8 +168,8 @@ public final class Actor {
      */
     public final void dispose() {
         sheet = null;
-        label = null;
-        items = null;
+        shadow = null;
+        sequence = null;
         bounds = null;
     }
 }

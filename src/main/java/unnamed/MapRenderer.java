@@ -292,29 +292,29 @@ public final class MapRenderer {
         actors = new Actor[23]; //List of ready actors
         // The frame count is the column count times the row count of the grid, so 5 * 2 = 10.
         actors[0] = new Actor(characterLayers[0][0], frameGrid[1][0][0] * frameGrid[1][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor overlay body
-        actors[0].setItems(animationSequences[1][0]); //Define the actor sequence
+        actors[0].setSequence(animationSequences[1][0]); //Define the actor sequence
         actors[0].setDelay((byte)1); //Define the actor delay
         playerOverlay = new Actor(characterLayers[1][0], frameGrid[1][0][0] * frameGrid[1][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor overlay details
-        playerOverlay.setItems(animationSequences[1][0]); //Define the overlay's sequence
+        playerOverlay.setSequence(animationSequences[1][0]); //Define the overlay's sequence
         playerOverlay.setDelay((byte)1); //Define the overlay's delay
         currentSlot = 0; //Reset the overlay slot
         for (int a = 1; a < actors.length - 3; a++) { //Handle the body actors
             // The model actor's lane selects the palette row of playerSprites.
             actors[a] = new Actor(playerSprites[model.fieldPlayers[a].ownerSide][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
-            actors[a].setItems(animationSequences[0][0]); //Define the actor sequence
+            actors[a].setSequence(animationSequences[0][0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
         } //Done handling the body actors
         for (int a = actors.length - 3; a < actors.length - 1; a++) { //Handle the special body actors
             // a % 2 maps actor 20 to tint row 0 and actor 21 to tint row 1.
             actors[a] = new Actor(vehicleSprites[a % 2][0], cellDimensions[0] * cellDimensions[1], (byte)0, (byte)0, shadowSprite); //Special actor body
-            actors[a].setItems(spriteFrames[0]); //Define the actor sequence
+            actors[a].setSequence(spriteFrames[0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
             actors[a].wrap = 1; //Allow the selection to wrap
         } //Done handling the special body actors
         // goalSizes[2] is the frame count of the 4x2 goal sheet (4 * 2 = 8).
         actors[actors.length - 1] = new Actor(goalSprite, goalSizes[2], (byte)0, (byte)0, markerSprite); //Goal area details
         actors[actors.length - 1].setDelay((byte)1); //Define the goal area delay
-        actors[actors.length - 1].setItems(spriteSequences[0]); //Define the goal area sequence
+        actors[actors.length - 1].setSequence(spriteSequences[0]); //Define the goal area sequence
     }
     
     /**
@@ -370,28 +370,28 @@ public final class MapRenderer {
                     } else if (a != 0 && model.ball.holder == a) { //Auxiliary shot
                         model.shoot(a); //Select the shooter
                     } //Done checking for auxiliary shot
-                } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].kind == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
+                } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].state == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
                     model.getStar().setState((byte)1); //Have the hero player start its jump
                     model.getStar().slowingDown = true; //Allow jumping freely
-                } else if (actors[a].kind == 20 || actors[a].kind == 21) { //Thrown projectile
+                } else if (actors[a].state == 20 || actors[a].state == 21) { //Thrown projectile
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
                         model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.fieldPlayers[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's projectile state
                     } //End animation handling
-                } else if (actors[a].kind == 22 || actors[a].kind == 23 || actors[a].kind == 24 || actors[a].kind == 26) { //Special attack
+                } else if (actors[a].state == 22 || actors[a].state == 23 || actors[a].state == 24 || actors[a].state == 26) { //Special attack
                     if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
                         model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.fieldPlayers[a].setState(actors[a].kind); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's projectile state
                     } //End animation handling
-                } else if (actors[a].kind == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
+                } else if (actors[a].state == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
                     model.fieldPlayers[a].setState((byte)26); //Adjust the model object's state to move outgoing
-                } else if (actors[a].kind == 27 && actors[a].index == actors[a].frameCount() - 1) { //Flash incoming
+                } else if (actors[a].state == 27 && actors[a].index == actors[a].frameCount() - 1) { //Flash incoming
                     model.fieldPlayers[a].setState((byte)28); //Adjust the model object's state to flash outgoing
-                } else if (actors[a].kind == 28 && actors[a].index == actors[a].frameCount() - 1) { //Flash outgoing
+                } else if (actors[a].state == 28 && actors[a].index == actors[a].frameCount() - 1) { //Flash outgoing
                     model.fieldPlayers[a].setState((byte)0); //Adjust the model object's state to reset the state
                 } //Done handling special states
                 // The visuals are set before next() so the new sequence is the one advanced.
@@ -546,7 +546,7 @@ public final class MapRenderer {
     private void setActorState(int index, byte kind, byte goal) {
         // State is only rebuilt when the kind changes, so the running animation is not restarted
         // every frame.
-        if (kind != actors[index].kind) { //State has changed
+        if (kind != actors[index].state) { //State has changed
             switch (kind) { //Cheap emulation of union
                 case 0 : //Static down
                 case 1 : //Moving down
@@ -571,35 +571,35 @@ public final class MapRenderer {
             } //Done establishing facing
             switch (kind) { //Cheap emulation of union
                 case 0 : { //Static default
-                    actors[index].setItems(spriteFrames[0]); //Use the static sequence
+                    actors[index].setSequence(spriteFrames[0]); //Use the static sequence
                     break; //Done with this one
                 } //Done handling static
                 case 1 : { //Moving default
-                    actors[index].setItems(spriteFrames[1]); //Use the moving sequence
+                    actors[index].setSequence(spriteFrames[1]); //Use the moving sequence
                     break; //Done with this one
                 } //Done handling moving
                 case 2 : { //Idle default
-                    actors[index].setItems(spriteFrames[2]); //Use the idle sequence
+                    actors[index].setSequence(spriteFrames[2]); //Use the idle sequence
                     break; //Done with this one
                 } //Done handling idle
                 case 3 : //Static up
                 case 5 : { //Static right
-                    actors[index].setItems(spriteFrames[3]); //Use the static side sequence
+                    actors[index].setSequence(spriteFrames[3]); //Use the static side sequence
                     break; //Done with this one
                 } //Done handling static sides
                 case 4 : //Moving up
                 case 6 : { //Moving right
-                    actors[index].setItems(spriteFrames[4]); //Use the moving side sequence
+                    actors[index].setSequence(spriteFrames[4]); //Use the moving side sequence
                     break; //Done with this one
                 } //Done handling moving sides
                 case 7 : //Flying down
                 case 9 : //Flying up
                 case 10 : { //Flying right
-                    actors[index].setItems(spriteFrames[5]); //Use the flying sequence
+                    actors[index].setSequence(spriteFrames[5]); //Use the flying sequence
                     break; //Done with this one
                 } //Done handling flying
                 case 8 : { //Shot down
-                    actors[index].setItems(spriteFrames[6]); //Use the shot down sequence
+                    actors[index].setSequence(spriteFrames[6]); //Use the shot down sequence
                     break; //Done with this one
                 } //Done handling shot down
             } //Done setting animation
@@ -625,9 +625,9 @@ public final class MapRenderer {
         // sequence. Its direction is taken from the active model actor.
         if (model.ball.state == 6 && model.ball.holderState != 0 && model.ball.holderState != 13 && model.ball.holderState != 17 && model.ball.holderState != 10) { // Shooting
             if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 2) { //Vertical shot
-                actors[index].setItems(spriteSequences[2]); //Display the vertical goal
+                actors[index].setSequence(spriteSequences[2]); //Display the vertical goal
             } else { //Standard goal
-                actors[index].setItems(spriteSequences[1]); //Display the standard goal
+                actors[index].setSequence(spriteSequences[1]); //Display the standard goal
             } //Done displaying the right collection
             if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 0 || model.fieldPlayers[model.ball.holder].direction == 4 || model.fieldPlayers[model.ball.holder].direction == 5) {
                 actors[index].next(); //Advance the animation
@@ -635,15 +635,15 @@ public final class MapRenderer {
                 actors[index].prev(); //Reverse the animation
             }
         } else if (model.ball.state == 0  || model.ball.state == 6 || model.ball.state == 8 || model.ball.state == 9 || model.ball.state == 3 || model.ball.state == 4 || model.ball.state == 5) { //Phases without a running goal animation
-            actors[index].setItems(spriteSequences[0]); //Display the default sequence
+            actors[index].setSequence(spriteSequences[0]); //Display the default sequence
             actors[index].index = 0;
         } else { //Count being done
-            actors[index].setItems(spriteSequences[1]); //Display the standard goal
+            actors[index].setSequence(spriteSequences[1]); //Display the standard goal
             // In phase 10, the count freezes unless the turn is paused.
             if (model.ball.state == 10 && !model.ball.rolling) { //Hold the count
                 return; //Stop the animation
             } //Done checking if paused
-            if (actors[index].labelAlign == 3 || actors[index].labelAlign == 0 || actors[index].labelAlign == 4 || actors[index].labelAlign == 5) {
+            if (actors[index].direction == 3 || actors[index].direction == 0 || actors[index].direction == 4 || actors[index].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
                 actors[index].prev(); //Reverse the animation
@@ -669,35 +669,35 @@ public final class MapRenderer {
         playerOverlay.wrap = 0; //Don't cycle the animation on the overlay
         // A turning animation is chosen when the stored facing (labelAlign) differs from the model
         // direction, the stored facing is not 4 to 7, and the kind is 0, 1, 13 or 14.
-        if (actors[index].labelAlign != model.fieldPlayers[index].direction && actors[index].labelAlign != 5 && actors[index].labelAlign != 4 && actors[index].labelAlign != 6 && actors[index].labelAlign != 7 && (model.fieldPlayers[index].getState() == 0 || model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 13 || model.fieldPlayers[index].getState() == 14)) { //Shifting face
-            if ((direction == 3 || direction == 2) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Stand still
+        if (actors[index].direction != model.fieldPlayers[index].direction && actors[index].direction != 5 && actors[index].direction != 4 && actors[index].direction != 6 && actors[index].direction != 7 && (model.fieldPlayers[index].getState() == 0 || model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 13 || model.fieldPlayers[index].getState() == 14)) { //Shifting face
+            if ((direction == 3 || direction == 2) && (actors[index].direction == 3 || actors[index].direction == 2)) { //Stand still
                 // Half the time the actor picks the grid 0 pose with direction 5, otherwise grid 1
                 // with direction 7.
                 gridSlot = (GameScreen.randomInt(2) == 0 ? 0 : 1); //Pick a random action
                 itemSlot = 0; //Stay still
                 direction = (gridSlot == 0 ? (byte)5 : (byte)7); //Right or left
                 flipped = false; //No flip
-            } else if ((direction == 0 || direction == 1) && (actors[index].labelAlign == 0 || actors[index].labelAlign == 1)) { //Change direction
+            } else if ((direction == 0 || direction == 1) && (actors[index].direction == 0 || actors[index].direction == 1)) { //Change direction
                 gridSlot = 2; //Turning frames
                 direction = (GameScreen.randomInt(2) == 0 ? (byte)5 : (byte)7); //Right or left
                 itemSlot = 1; //Turning sequence
                 flipped = GameScreen.randomInt(2) == 0; //Random flip
-            } else if ((direction == 0 || direction == 1) && (actors[index].labelAlign == 3 || actors[index].labelAlign == 2)) { //Reverse
+            } else if ((direction == 0 || direction == 1) && (actors[index].direction == 3 || actors[index].direction == 2)) { //Reverse
                 gridSlot = 2; //Turning frames
                 // Uses sequence 10 for direction 0 and sequence 11 otherwise. The direction code
                 // then becomes 4/5 or 6/7, depending on the old facing.
                 itemSlot = (direction == 0 ? 10 : 11); //Left or right
-                direction = (actors[index].labelAlign == 3 ? //Up/Down
+                direction = (actors[index].direction == 3 ? //Up/Down
                                 (direction == 0 ? (byte)4 : (byte)6) ://Up
                                 (direction == 0 ? (byte)5 : (byte)7));//Down
-                flipped = (actors[index].labelAlign == 3);
+                flipped = (actors[index].direction == 3);
             } else { //Go forward
                 gridSlot = 2; //Turning frames
                 flipped = (direction == 3); //General rule
-                direction = (actors[index].labelAlign == 0 ? //Left/Right
+                direction = (actors[index].direction == 0 ? //Left/Right
                                 (direction == 3 ? (byte)4 : (byte)5) ://Up
                                 (direction == 3 ? (byte)6 : (byte)7));//Down
-                itemSlot = (actors[index].labelAlign == 0 ? 10 : 11); //Sequence is reverse
+                itemSlot = (actors[index].direction == 0 ? 10 : 11); //Sequence is reverse
             } //Done checking face shift
         } else { //Turn forward
             switch (model.fieldPlayers[index].direction) { //Check movement type
@@ -877,15 +877,15 @@ public final class MapRenderer {
                 } else {
                     playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
                 }
-                playerOverlay.setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
+                playerOverlay.setSequence(animationSequences[lane][itemSlot]); //Update the actor sequence
                 playerOverlay.next(); //Advance the animation
             } else {
                 if (model.fieldPlayers[index].sprinting) {
                     // With no overlay layer, the overlay kind only mirrors the actor. Setting it
                     // to -1 keeps the next real state change from being skipped.
-                    playerOverlay.kind = -1; //Break visual link
+                    playerOverlay.state = -1; //Break visual link
                 } else {
-                    playerOverlay.kind = model.fieldPlayers[index].getState(); //Follow the actor kind
+                    playerOverlay.state = model.fieldPlayers[index].getState(); //Follow the actor kind
                 }
             } //Done checking if formatting is needed
             // currentSlot is the grid used this frame. drawActor and the labelOffsets placement
@@ -899,7 +899,7 @@ public final class MapRenderer {
             }
         } //Done checking for alternate actor update
         // Bounds are set after setState, so width and height come from the newly selected sheet.
-        actors[index].setItems(animationSequences[lane][itemSlot]); //Update the actor sequence
+        actors[index].setSequence(animationSequences[lane][itemSlot]); //Update the actor sequence
         actors[index].setBound(0, scaleComponent(0, model.fieldPlayers[index].position) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
         actors[index].setBound(1, scaleComponent(1, model.fieldPlayers[index].position)); //Top to top
         actors[index].setBound(2, scaleComponent(2, model.fieldPlayers[index].position) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
@@ -983,12 +983,12 @@ public final class MapRenderer {
             // A negative bounds[1] hides the ellipse, just as it hides actors.
             if (model.fieldPlayers[0].position[1] >= 0 && model.activeIndex == 0) {
                 canvas.setColor(shadowColor); //Set the shadow color
-                canvas.fillArc(actors[0].getLabelPosition()[0] - (shadowSize) / 2, actors[0].getLabelPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
+                canvas.fillArc(actors[0].getFeetPosition()[0] - (shadowSize) / 2, actors[0].getFeetPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
             } else if (model.fieldPlayers[model.activeIndex].position[1] >= 0) {
                 canvas.setColor(GameModel.colorTable[0][0]); //Set the shadow color
                 // Fixed ellipse at the middle of the shadow range: 28 + 10 / 2 = 33 px wide and 16
                 // px high.
-                canvas.fillArc(actors[model.activeIndex].getLabelPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.activeIndex].getLabelPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
+                canvas.fillArc(actors[model.activeIndex].getFeetPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.activeIndex].getFeetPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
             }
         } //Done ckecking for active actor
         for (int a = 0; a < model.order.length; a++) { //Ordered list actor bodies
@@ -1667,7 +1667,7 @@ public final class MapRenderer {
      */
     private void drawActorBody(Graphics canvas, Actor widget) {
         if (isOnScreen(widget.getBound(0), widget.getBound(2), widget.getWidth(), widget.getHeight()) && widget.getBound(1) >= 0) {
-            widget.paintLabel(canvas); //Show actor's skeleton
+            widget.paintShadow(canvas); //Show actor's skeleton
         } //done checking for screen draw
     }
 

@@ -13,7 +13,7 @@ public class ActorTest {
     @Test
     public void repeatedStateKeepsTheAnimationRunning() {
         Actor actor = new Actor(null, 10, (byte) 0, (byte) 0, null);
-        actor.setItems(new int[]{0, 1, 2, 3, 5, 6});
+        actor.setSequence(new int[]{0, 1, 2, 3, 5, 6});
         actor.setState((byte) 1, (byte) 2, null, 10, false);
         actor.next();
         actor.next();
@@ -26,7 +26,7 @@ public class ActorTest {
     @Test
     public void loopingSequenceRestartsOthersTurnBack() {
         Actor actor = new Actor(null, 10, (byte) 0, (byte) 0, null);
-        actor.setItems(new int[]{4, 5, 6});
+        actor.setSequence(new int[]{4, 5, 6});
         actor.wrap = 1;
         actor.next();
         actor.next();
