@@ -2420,9 +2420,9 @@ public final class GameModel extends GameBase {
 	       }
 
 	       if (this.fieldPlayers[this.lastHolder].ownerSide == 0) {
-		  this.pitchView.updateLighting(this.lastHolder, lightMode);
+		  this.pitchView.updateMarker(this.lastHolder, lightMode);
 	       } else {
-		  this.pitchView.updateLighting(this.activeIndex, lightMode);
+		  this.pitchView.updateMarker(this.activeIndex, lightMode);
 	       }
 
 	       this.gameState.advance();
@@ -5156,7 +5156,7 @@ paintMessage( g );
 			i++;
 		}
 		ball.setPosition(  new int[]{ball.position[0],-5000, ball.position[2]}  );
-		pitchView.updateLighting(-1,0);
+		pitchView.updateMarker(-1,0);
 		
 	}
 

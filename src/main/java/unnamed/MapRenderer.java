@@ -12,7 +12,7 @@ public final class MapRenderer {
     public Camera camera; //Screen positioner for larger arenas
     
     //Known sprite names
-    private final String[] tileImageNames = new String[]{"200", 
+    private final String[] playerImageNames = new String[]{"200", 
                                                          "201", 
                                                          "202", 
                                                          "204", 
@@ -23,7 +23,7 @@ public final class MapRenderer {
                                                          "209", 
                                                          "240", 
                                                          "241"};
-    private final String[][] tileVariantNames = new String[][]{{"200", 
+    private final String[][] starImageNames = new String[][]{{"200", 
                                                               "201", 
                                                               "202", 
                                                               "204", 
@@ -69,7 +69,7 @@ public final class MapRenderer {
                                                       {3, 2}, 
                                                       {4, 3}, 
                                                       {3, 2}}};
-    private final int[][] labelOffsets = new int[][]{{16, 0}, 
+    private final int[][] overlayOffsets = new int[][]{{16, 0}, 
                                                     {16, 5}, 
                                                     {25, 0}, 
                                                     {15, 0}, 
@@ -120,23 +120,23 @@ public final class MapRenderer {
                                                                {0, 1, 2, 3}, 
                                                                {8, 9, 10}, 
                                                                {0, 1, 2, 3, 4, 5}}};
-    private final int[][] spriteSequences = new int[][]{{0}, 
+    private final int[][] ballSequences = new int[][]{{0}, 
                                                         {0, 1, 2, 3}, 
                                                         {4, 5, 6, 7}};
-    private final String[][] effectImageNames = new String[][]{{"222", "223"}, {"220", "221"}};
-    private final int[] cellDimensions = new int[]{2, 2};
-    private final int[][] spriteFrames = new int[][]{{0}, {0, 2}, {0, 3}, {0, 1}, {0, 2}, {3}, {0, 1}};
+    private final String[][] keeperImageNames = new String[][]{{"222", "223"}, {"220", "221"}};
+    private final int[] keeperGrid = new int[]{2, 2};
+    private final int[][] keeperSequences = new int[][]{{0}, {0, 2}, {0, 3}, {0, 1}, {0, 2}, {3}, {0, 1}};
     
     //Actor sprites
-    private Sprite horizonSprite;
-    private Sprite[] floatingSprites;
-    private final int[][] bulletOffsets = new int[][]{{3, 1}, {3, 1}, {7, 1}, {7, 1}};
-    private int[][] hazards;
-    private Sprite projectileSprite;
-    private final int[] horizonOffsets = new int[]{118, 40};
-    private Sprite[] platformTiles;
-    private Sprite bannerSprite;
-    private Sprite flyerSprite;
+    private Sprite standSprite;
+    private Sprite[] photographerSprites;
+    private final int[][] flashOffsets = new int[][]{{3, 1}, {3, 1}, {7, 1}, {7, 1}};
+    private int[][] photographers;
+    private Sprite flashSprite;
+    private final int[] boardMargins = new int[]{118, 40};
+    private Sprite[] boardTiles;
+    private Sprite goalSprite;
+    private Sprite cornerFlagSprite;
     private Sprite[] lowObstacleSprites;
     private int[][] lowObstacles;
     private Sprite[] pitSprites;
@@ -144,10 +144,10 @@ public final class MapRenderer {
     private Sprite hintSprite;
     private Sprite[][] playerSprites;
     private Sprite[][] characterLayers;
-    private Sprite[][] vehicleSprites;
-    private Sprite goalSprite;
-    private final int[] goalSizes = new int[]{4, 2, 8};
-    private Sprite markerSprite;
+    private Sprite[][] keeperSprites;
+    private Sprite ballSprite;
+    private final int[] ballGrid = new int[]{4, 2, 8};
+    private Sprite ballShadowSprite;
     private Sprite shadowSprite;
     private Sprite nameTagSprite;
     private Sprite bubbleSprite;
@@ -161,19 +161,19 @@ public final class MapRenderer {
      * used for the height to match scaleComponent(2, ...) on vertical bounds. For example, a model
      * size of 2400 gives 240.
      */
-    private final int screenSize[] = new int[]{GameModel.pitchSize[0] / cellSizes[0], GameModel.pitchSize[1] / cellSizes[2]};
+    private final int pitchPixels[] = new int[]{GameModel.pitchSize[0] / cellSizes[0], GameModel.pitchSize[1] / cellSizes[2]};
     private final int[] stripeColors = new int[]{8177153, 6532352};
     /**
-     * Must be at least 1 for drawBackground to work, which needs screenSize[1] of 40 or more; for
+     * Must be at least 1 for drawBackground to work, which needs pitchPixels[1] of 40 or more; for
      * example, a height of 240 gives 6 px stripes.
      */
-    private final int stripeHeight = screenSize[1] / 40;
+    private final int stripeHeight = pitchPixels[1] / 40;
     private GameScreen canvas;
     private GameModel model;
     private int frameCounter;
-    private int activeSide = 1; //Slot to display in vicinity
-    private boolean overlayDrawn;
-    private int bubbleTimer;
+    private int shownKeeper = 1; //Keeper to display in vicinity
+    private boolean ballDrawn;
+    private int hintTimer;
     private final byte cameraPercent[] = new byte[]{50, 50};
     private Sprite[] effectSprites = new Sprite[4];
     private int[] effectPos = new int[2];
@@ -184,10 +184,10 @@ public final class MapRenderer {
     private int effectDrop = 13; //Used for the "sluggish effect" animation
     private int effectFrames = 0;
     private int[] effectCounts = new int[]{-1, 2, 1, 2}; //Remaining uses per effect type
-    private int shadowSize = 28;
-    private int shadowColor = 0;
-    private final int[] shadowSteps = new int[]{1, 3, 3, 3, 3, 1};
-    private final int[] shadowRange = new int[]{28, 38};    
+    private int markerSize = 28;
+    private int markerColor = 0;
+    private final int[] markerSteps = new int[]{1, 3, 3, 3, 3, 1};
+    private final int[] markerRange = new int[]{28, 38};    
     
     /**
      * Constructor for MapRenderer
@@ -211,17 +211,17 @@ public final class MapRenderer {
     public final void release() {
         GameScreen.releaseSprites(hintSprite); //Drop the hint sprite
         hintSprite = null; //Discard the reference to the hint sprite
-        GameScreen.clearArrays(tileImageNames); //Uncache the main effects
-        GameScreen.clearArrays(tileVariantNames); //Uncache the variant effects
-        GameScreen.clearArrays(effectImageNames); //Uncache the magic effects
+        GameScreen.clearArrays(playerImageNames); //Uncache the player sheets
+        GameScreen.clearArrays(starImageNames); //Uncache the star sheets
+        GameScreen.clearArrays(keeperImageNames); //Uncache the keeper sheets
         GameScreen.clearArrays(frameGrid); //Uncache the frame details
-        GameScreen.clearArrays(labelOffsets); //Uncache the label details
+        GameScreen.clearArrays(overlayOffsets); //Uncache the overlay details
         GameScreen.clearArrays(animationSequences); //Uncache the animation data
-        GameScreen.clearArrays(spriteFrames); //Uncache the animation data
-        GameScreen.clearArrays(spriteSequences); //Uncache the animation data
-        GameScreen.clearArrays(bulletOffsets); //Uncache the bullet offsets
-        GameScreen.clearArrays(hazards); //Uncache the floaters
-        hazards = null; //Drop the floaters
+        GameScreen.clearArrays(keeperSequences); //Uncache the animation data
+        GameScreen.clearArrays(ballSequences); //Uncache the animation data
+        GameScreen.clearArrays(flashOffsets); //Uncache the flash offsets
+        GameScreen.clearArrays(photographers); //Uncache the photographers
+        photographers = null; //Drop the photographers
         GameScreen.clearArrays(lowObstacles); //Uncache the obstacles
         lowObstacles = null; //Drop the obstacles
         GameScreen.clearArrays(pitPositions); //Uncache the pit items list
@@ -230,16 +230,16 @@ public final class MapRenderer {
         model = null; //Discard the reference to the model layer
         camera.dispose(); //Drop the screen positioner
         camera = null; //Discard the reference to the screen positioner
-        GameScreen.releaseSprites(horizonSprite); //Drop the horizon image
-        horizonSprite = null; //Discard the reference to the horizon image
-        GameScreen.releaseSprites(floatingSprites); //Drop the floaters
-        floatingSprites = null; //Discard the reference to the floaters
-        GameScreen.releaseSprites(projectileSprite); //Drop the projectile
-        projectileSprite = null; //Discard the reference to the projectile
-        GameScreen.releaseSprites(bannerSprite); //Drop the banner
-        bannerSprite = null; //Discard the reference to the banner
-        GameScreen.releaseSprites(flyerSprite); //Drop the flyers
-        flyerSprite = null; //Discard the reference to the flyers
+        GameScreen.releaseSprites(standSprite); //Drop the stand image
+        standSprite = null; //Discard the reference to the stand image
+        GameScreen.releaseSprites(photographerSprites); //Drop the photographers
+        photographerSprites = null; //Discard the reference to the photographers
+        GameScreen.releaseSprites(flashSprite); //Drop the flash
+        flashSprite = null; //Discard the reference to the flash
+        GameScreen.releaseSprites(goalSprite); //Drop the goals
+        goalSprite = null; //Discard the reference to the goals
+        GameScreen.releaseSprites(cornerFlagSprite); //Drop the flags
+        cornerFlagSprite = null; //Discard the reference to the flags
         GameScreen.releaseSprites(lowObstacleSprites); //Drop the obstacle sprites
         lowObstacleSprites = null; //Discard the reference to the obstacle sprites
         GameScreen.releaseSprites(pitSprites); //Drop the pit items
@@ -255,26 +255,26 @@ public final class MapRenderer {
         playerSprites = null; //Discard the reference to the standard characters
         GameScreen.releaseSprites(characterLayers); //Drop the character image layers
         characterLayers = null; //Discard the reference to the character image layers
-        GameScreen.releaseSprites(vehicleSprites); //Drop the vehicle sprites
-        vehicleSprites = null; //Discard the reference to the vehicle sprites
-        GameScreen.releaseSprites(platformTiles); //Drop the platform sprites
-        platformTiles = null; //Discard the reference to the platform sprites
+        GameScreen.releaseSprites(keeperSprites); //Drop the keeper sprites
+        keeperSprites = null; //Discard the reference to the keeper sprites
+        GameScreen.releaseSprites(boardTiles); //Drop the board sprites
+        boardTiles = null; //Discard the reference to the board sprites
         GameScreen.releaseSprites(shadowSprite); //Drop the shadow image
         shadowSprite = null; //Discard the reference to the shadow image
         GameScreen.releaseSprites(nameTagSprite); //Drop the text sprite
         nameTagSprite = null; //Discard the reference to the text sprite
         GameScreen.releaseSprites(bubbleSprite); //Drop the effect sprite
         bubbleSprite = null; //Discard the reference to the effect sprite
-        GameScreen.releaseSprites(goalSprite); //Drop the goal sprite
-        goalSprite = null; //Discard the reference to the goal sprite
-        GameScreen.releaseSprites(markerSprite); //Drop the helper sprite
-        markerSprite = null; //Discard the reference to the helper sprite
+        GameScreen.releaseSprites(ballSprite); //Drop the ball sprite
+        ballSprite = null; //Discard the reference to the ball sprite
+        GameScreen.releaseSprites(ballShadowSprite); //Drop the ball shadow
+        ballShadowSprite = null; //Discard the reference to the ball shadow
         GameScreen.releaseSprites(effectSprites); //Drop the effect sprites
         effectSprites = null; //Discard the reference to the effect sprites
     }
     
     /**
-     * Initializes the battle actors
+     * Initializes the match actors
      */
     public final void initActors() {
         frameCounter = 0; //Reset the frame counter
@@ -286,8 +286,8 @@ public final class MapRenderer {
         for (int a = 1; a < effectSprites.length; a++) { //Handle delayed impact effects
             effectSprites[a] = canvas.loadSpriteWithSize("60" + (a + 1), ".png", 4, 1); //Prepare the sluggish effect hit animation 2
         } //Done handling delayed impact effects
-        // Layout is 0 for the hero body, 1 to 19 for standard bodies, 20 and 21 for the two side
-        // actors, and 22 for the goal. The later code indexes these through length - 3, length - 2
+        // Layout is 0 for the star body, 1 to 19 for standard bodies, 20 and 21 for the two keeper
+        // actors, and 22 for the ball. The later code indexes these through length - 3, length - 2
         // and length - 1.
         actors = new Actor[23]; //List of ready actors
         // The frame count is the column count times the row count of the grid, so 5 * 2 = 10.
@@ -299,22 +299,22 @@ public final class MapRenderer {
         playerOverlay.setDelay((byte)1); //Define the overlay's delay
         currentSlot = 0; //Reset the overlay slot
         for (int a = 1; a < actors.length - 3; a++) { //Handle the body actors
-            // The model actor's lane selects the palette row of playerSprites.
+            // The model actor's team selects the palette row of playerSprites.
             actors[a] = new Actor(playerSprites[model.fieldPlayers[a].ownerSide][0], frameGrid[0][0][0] * frameGrid[0][0][1], (byte)0, (byte)0, shadowSprite); //Standard actor body
             actors[a].setSequence(animationSequences[0][0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
         } //Done handling the body actors
-        for (int a = actors.length - 3; a < actors.length - 1; a++) { //Handle the special body actors
+        for (int a = actors.length - 3; a < actors.length - 1; a++) { //Handle the keeper body actors
             // a % 2 maps actor 20 to tint row 0 and actor 21 to tint row 1.
-            actors[a] = new Actor(vehicleSprites[a % 2][0], cellDimensions[0] * cellDimensions[1], (byte)0, (byte)0, shadowSprite); //Special actor body
-            actors[a].setSequence(spriteFrames[0]); //Define the actor sequence
+            actors[a] = new Actor(keeperSprites[a % 2][0], keeperGrid[0] * keeperGrid[1], (byte)0, (byte)0, shadowSprite); //Keeper actor body
+            actors[a].setSequence(keeperSequences[0]); //Define the actor sequence
             actors[a].setDelay((byte)1); //Define the actor delay
             actors[a].wrap = 1; //Allow the selection to wrap
-        } //Done handling the special body actors
-        // goalSizes[2] is the frame count of the 4x2 goal sheet (4 * 2 = 8).
-        actors[actors.length - 1] = new Actor(goalSprite, goalSizes[2], (byte)0, (byte)0, markerSprite); //Goal area details
-        actors[actors.length - 1].setDelay((byte)1); //Define the goal area delay
-        actors[actors.length - 1].setSequence(spriteSequences[0]); //Define the goal area sequence
+        } //Done handling the keeper body actors
+        // ballGrid[2] is the frame count of the 4x2 ball sheet (4 * 2 = 8).
+        actors[actors.length - 1] = new Actor(ballSprite, ballGrid[2], (byte)0, (byte)0, ballShadowSprite); //Ball body details
+        actors[actors.length - 1].setDelay((byte)1); //Define the ball body delay
+        actors[actors.length - 1].setSequence(ballSequences[0]); //Define the ball body sequence
     }
     
     /**
@@ -323,35 +323,35 @@ public final class MapRenderer {
     public final void update() {
         if (!model.paused) { //Normal rendering
             frameCounter++; //Advance the counter
-            // Floater animation advances only on every fourth frame.
+            // Photographer animation advances only on every fourth frame.
             if (frameCounter % 4 == 0) { //Handle the background animations
-                for (int a = 0; a < hazards.length; a++) { //Handle the floaters and borrowings
-                    // An idle floater (frame 0) leaves idle with a 50% chance per tick. Adding
+                for (int a = 0; a < photographers.length; a++) { //Handle the photographers and flashes
+                    // An idle photographer (frame 0) leaves idle with a 50% chance per tick. Adding
                     // frameCount before the modulo keeps the result non-negative.
-                    if (hazards[a][3] == 0 && GameScreen.randomInt(100) < 50) { //Frame is unplaced for a coin flip
-                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].getFrameCount() + 1) % floatingSprites[0].getFrameCount(); //Display the next frame
-                    } //Done handling flipped floaters and borrowings
-                    // Middle frames advance every tick. The last frame holds while the projectile
+                    if (photographers[a][3] == 0 && GameScreen.randomInt(100) < 50) { //Frame is unplaced for a coin flip
+                        photographers[a][3] = (photographers[a][3] + photographerSprites[0].getFrameCount() + 1) % photographerSprites[0].getFrameCount(); //Display the next frame
+                    } //Done handling flipped photographers and flashes
+                    // Middle frames advance every tick. The last frame holds while the flash
                     // plays.
-                    if (hazards[a][3] != floatingSprites[0].getFrameCount() - 1 && hazards[a][3] != 0) { //Not the border case
-                        hazards[a][3] = (hazards[a][3] + floatingSprites[0].getFrameCount() + 1) % floatingSprites[0].getFrameCount(); //Display the next frame
-                    } //Done handling non-border floaters and borrowings
-                    // This is checked before the projectile advance below, so a finished shot
-                    // resets both fields instead of wrapping the projectile back to frame 0. In
-                    // hazards[a][4], -1 means no projectile.
-                    if (hazards[a][3] == floatingSprites[0].getFrameCount() - 1 && hazards[a][4] == projectileSprite.getFrameCount() - 1) { //Done firing
-                        hazards[a][3] = 0; //Go back to not being fired
-                        hazards[a][4] = -1; //Alter the projectile sprite parameters
-                    } //Done checking end of shot animation
-                    if (hazards[a][3] == floatingSprites[0].getFrameCount() - 1) { //Time to shoot
-                        hazards[a][4] = (hazards[a][4] + projectileSprite.getFrameCount() + 1) % projectileSprite.getFrameCount(); //Display the next frame
-                    } //Done checking shot start
-                } //Done handling the floaters and borrowings
+                    if (photographers[a][3] != photographerSprites[0].getFrameCount() - 1 && photographers[a][3] != 0) { //Not the border case
+                        photographers[a][3] = (photographers[a][3] + photographerSprites[0].getFrameCount() + 1) % photographerSprites[0].getFrameCount(); //Display the next frame
+                    } //Done handling non-border photographers and flashes
+                    // This is checked before the flash advance below, so a finished flash
+                    // resets both fields instead of wrapping the flash back to frame 0. In
+                    // photographers[a][4], -1 means no flash.
+                    if (photographers[a][3] == photographerSprites[0].getFrameCount() - 1 && photographers[a][4] == flashSprite.getFrameCount() - 1) { //Done flashing
+                        photographers[a][3] = 0; //Go back to not being flashed
+                        photographers[a][4] = -1; //Alter the flash sprite parameters
+                    } //Done checking end of flash animation
+                    if (photographers[a][3] == photographerSprites[0].getFrameCount() - 1) { //Time to flash
+                        photographers[a][4] = (photographers[a][4] + flashSprite.getFrameCount() + 1) % flashSprite.getFrameCount(); //Display the next frame
+                    } //Done checking flash start
+                } //Done handling the photographers and flashes
             } //Done handling the background animations
             updateEffects(); //Update special effects
             camera.update(); //Update the camera sizing
-            // Covers actors 0 to 19 only. The side actors and the goal are updated by
-            // placeSideActor and positionActor.
+            // Covers actors 0 to 19 only. The keeper actors and the ball are updated by
+            // placeKeeper and placeBall.
             for (int a = 0; a < actors.length - 3; a++) { //Handle the standard characters
                 // Shot actions fire only on the last frame of the shooter's animation, in phase 6
                 // and while nothing blocks the model.
@@ -370,22 +370,22 @@ public final class MapRenderer {
                     } else if (a != 0 && model.ball.holder == a) { //Auxiliary shot
                         model.shoot(a); //Select the shooter
                     } //Done checking for auxiliary shot
-                } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].state == 18 && actors[a].index == actors[a].frameCount() - 1) { //Teammate summon
-                    model.getStar().setState((byte)1); //Have the hero player start its jump
-                    model.getStar().slowingDown = true; //Allow jumping freely
-                } else if (actors[a].state == 20 || actors[a].state == 21) { //Thrown projectile
-                    if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
+                } else if (a == 0 && model.ball.state == 6 && model.fieldPlayers[a].getState() == 18 && actors[a].state == 18 && actors[a].index == actors[a].frameCount() - 1) { //Star trick
+                    model.getStar().setState((byte)1); //Have the star player start its run
+                    model.getStar().slowingDown = true; //Then slow down
+                } else if (actors[a].state == 20 || actors[a].state == 21) { //Straight tackle
+                    if (actors[a].index == actors[a].frameCount() - 1) { //End of tackle
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
                         model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's tackle state
                     } //End animation handling
-                } else if (actors[a].state == 22 || actors[a].state == 23 || actors[a].state == 24 || actors[a].state == 26) { //Special attack
-                    if (actors[a].index == actors[a].frameCount() - 1) { //End of throw
+                } else if (actors[a].state == 22 || actors[a].state == 23 || actors[a].state == 24 || actors[a].state == 26) { //Other tackles
+                    if (actors[a].index == actors[a].frameCount() - 1) { //End of tackle
                         model.fieldPlayers[a].setState((byte)0); //Drop the model object's state
                         model.fieldPlayers[a].active = false; //Drop the actor
                     } else {
-                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's projectile state
+                        model.fieldPlayers[a].setState(actors[a].state); //Adjust the model object's tackle state
                     } //End animation handling
                 } else if (actors[a].state == 25 && actors[a].index == actors[a].frameCount() - 1) { //Move incoming
                     model.fieldPlayers[a].setState((byte)26); //Adjust the model object's state to move outgoing
@@ -398,8 +398,8 @@ public final class MapRenderer {
                 updateActorAnimation(a); //Update the actor visual details
                 actors[a].next(); //Update the actor
             } //Done handling the standard characters
-            placeSideActor(); //Position the side actor
-            positionActor(actors.length - 1); //Position the goal area
+            placeKeeper(); //Position the shown keeper
+            placeBall(actors.length - 1); //Position the ball body
         } //Done handling normal rendering
     }
     
@@ -515,96 +515,96 @@ public final class MapRenderer {
     }
 
     /**
-     * Defines the side actor to display at any given time
+     * Defines the keeper actor to display at any given time
      */
-    private void placeSideActor() {
-        // If the goal is in the upper half, the bottom side actor is shown; otherwise the top one
+    private void placeKeeper() {
+        // If the ball is in the upper half, the bottom keeper actor is shown; otherwise the top one
         // is. The boundary line counts as upper.
         if (model.ball.position[2] <= GameModel.pitchSize[1] / 2) { //Upper field
-            activeSide = 1; //Show the bottom slot
+            shownKeeper = 1; //Show the bottom slot
         } else { //Lower field
-            activeSide = 0; //Show the top slot
+            shownKeeper = 0; //Show the top slot
         } //Done checking for section
-        // The side actor's index is 20 + activeSide.
-        setActorState(actors.length - 3 + activeSide , model.getKeeper(activeSide).state, ((Agent) model.getKeeper(activeSide)).direction); //Position the active side actor
+        // The keeper actor's index is 20 + shownKeeper.
+        setKeeperState(actors.length - 3 + shownKeeper , model.getKeeper(shownKeeper).state, model.getKeeper(shownKeeper).direction); //Position the shown keeper actor
         // Bound 0 is the left x, centered on the scaled position. Bound 1 is the raw scaled
         // height, which drawing uses to hide anything below 0. Bound 2 is the screen y with the
         // sprite's bottom on the position.
-        actors[actors.length - 3 + activeSide].setBound(0, scaleComponent(0, model.getKeeper(activeSide).position) - actors[actors.length- 3 + activeSide].getWidth() / 2 - camera.getOffset(0)); //Center to top
-        actors[actors.length - 3 + activeSide].setBound(1, scaleComponent(1, model.getKeeper(activeSide).position)); //Top to top
-        actors[actors.length - 3 + activeSide].setBound(2, scaleComponent(2, model.getKeeper(activeSide).position) - actors[actors.length- 3 + activeSide].getHeight() - camera.getOffset(1)); //Bottom on top
-        actors[actors.length - 3 + activeSide].next(); //Advance the animation
+        actors[actors.length - 3 + shownKeeper].setBound(0, scaleComponent(0, model.getKeeper(shownKeeper).position) - actors[actors.length- 3 + shownKeeper].getWidth() / 2 - camera.getOffset(0)); //Center to top
+        actors[actors.length - 3 + shownKeeper].setBound(1, scaleComponent(1, model.getKeeper(shownKeeper).position)); //Top to top
+        actors[actors.length - 3 + shownKeeper].setBound(2, scaleComponent(2, model.getKeeper(shownKeeper).position) - actors[actors.length- 3 + shownKeeper].getHeight() - camera.getOffset(1)); //Bottom on top
+        actors[actors.length - 3 + shownKeeper].next(); //Advance the animation
     }
 
     /**
-     * Updates the state of the specified actor
+     * Updates the state of the specified keeper
      * 
      * @param index The index of the actor to update
-     * @param kind The code for the new actor state
-     * @param goal The code for the destination of the state change
+     * @param state The code for the new actor state
+     * @param direction The direction given with the state
      */
-    private void setActorState(int index, byte kind, byte goal) {
-        // State is only rebuilt when the kind changes, so the running animation is not restarted
+    private void setKeeperState(int index, byte state, byte direction) {
+        // State is only rebuilt when the state changes, so the running animation is not restarted
         // every frame.
-        if (kind != actors[index].state) { //State has changed
-            switch (kind) { //Cheap emulation of union
+        if (state != actors[index].state) { //State has changed
+            switch (state) { //Cheap emulation of union
                 case 0 : //Static down
                 case 1 : //Moving down
                 case 2 : //idle down
                 case 7 : //shot flying down
                 case 8 : { //Attack expired
-                    actors[index].setState(kind, goal, vehicleSprites[activeSide][0], cellDimensions[0] * cellDimensions[1], false); //No flip for down
+                    actors[index].setState(state, direction, keeperSprites[shownKeeper][0], keeperGrid[0] * keeperGrid[1], false); //No flip for down
                     break; //Done with this one
                 } //Done handling down
                 case 3 : //Static up
                 case 4 : //Moving up
                 case 9 : { //Flying up
-                    actors[index].setState(kind, goal, vehicleSprites[activeSide][1], cellDimensions[0] * cellDimensions[1], true); //Flipped for up
+                    actors[index].setState(state, direction, keeperSprites[shownKeeper][1], keeperGrid[0] * keeperGrid[1], true); //Flipped for up
                     break; //Done with this one
                 } //Done handling up
                 case 5 : //Static right
                 case 6 : //Moving right
                 case 10 : { //Flying right
-                    actors[index].setState(kind, goal, vehicleSprites[activeSide][1], cellDimensions[0] * cellDimensions[1], false); //No flip for right
+                    actors[index].setState(state, direction, keeperSprites[shownKeeper][1], keeperGrid[0] * keeperGrid[1], false); //No flip for right
                     break; //Done with this one
                 } //Done handling right
             } //Done establishing facing
-            switch (kind) { //Cheap emulation of union
+            switch (state) { //Cheap emulation of union
                 case 0 : { //Static default
-                    actors[index].setSequence(spriteFrames[0]); //Use the static sequence
+                    actors[index].setSequence(keeperSequences[0]); //Use the static sequence
                     break; //Done with this one
                 } //Done handling static
                 case 1 : { //Moving default
-                    actors[index].setSequence(spriteFrames[1]); //Use the moving sequence
+                    actors[index].setSequence(keeperSequences[1]); //Use the moving sequence
                     break; //Done with this one
                 } //Done handling moving
                 case 2 : { //Idle default
-                    actors[index].setSequence(spriteFrames[2]); //Use the idle sequence
+                    actors[index].setSequence(keeperSequences[2]); //Use the idle sequence
                     break; //Done with this one
                 } //Done handling idle
                 case 3 : //Static up
                 case 5 : { //Static right
-                    actors[index].setSequence(spriteFrames[3]); //Use the static side sequence
+                    actors[index].setSequence(keeperSequences[3]); //Use the static side sequence
                     break; //Done with this one
                 } //Done handling static sides
                 case 4 : //Moving up
                 case 6 : { //Moving right
-                    actors[index].setSequence(spriteFrames[4]); //Use the moving side sequence
+                    actors[index].setSequence(keeperSequences[4]); //Use the moving side sequence
                     break; //Done with this one
                 } //Done handling moving sides
                 case 7 : //Flying down
                 case 9 : //Flying up
                 case 10 : { //Flying right
-                    actors[index].setSequence(spriteFrames[5]); //Use the flying sequence
+                    actors[index].setSequence(keeperSequences[5]); //Use the flying sequence
                     break; //Done with this one
                 } //Done handling flying
                 case 8 : { //Shot down
-                    actors[index].setSequence(spriteFrames[6]); //Use the shot down sequence
+                    actors[index].setSequence(keeperSequences[6]); //Use the shot down sequence
                     break; //Done with this one
                 } //Done handling shot down
             } //Done setting animation
-            // The shot-down kind 8 plays once. Every other kind loops.
-            if (kind == 8) { //Time to shoot
+            // The shot-down state 8 plays once. Every other state loops.
+            if (state == 8) { //Time to shoot
                 actors[index].wrap = 0; //No cycle
             } else { //Normal shot
                 actors[index].wrap = 1; //Cycle
@@ -613,36 +613,36 @@ public final class MapRenderer {
     }
 
     /**
-     * Positions the elements of the specified actor based on its parameters
+     * Positions the elements of the ball actor based on its parameters
      * 
      * @param index The index of the actor in the actors array
      */
-    private void positionActor(int index) {
+    private void placeBall(int index) {
         actors[index].setBound(0, scaleComponent(0, model.ball.position) - camera.getOffset(0) - actors[index].getWidth() / 2); //Center to top
         actors[index].setBound(1, scaleComponent(1, model.ball.position)); //Top to top
         actors[index].setBound(2, scaleComponent(2, model.ball.position) - camera.getOffset(1) - actors[index].getHeight()); //Bottom on top
-        // In phase 6 with an action other than 0, 10, 13 or 17, the goal plays a shooting
+        // In phase 6 with an action other than 0, 10, 13 or 17, the ball plays a spinning
         // sequence. Its direction is taken from the active model actor.
-        if (model.ball.state == 6 && model.ball.holderState != 0 && model.ball.holderState != 13 && model.ball.holderState != 17 && model.ball.holderState != 10) { // Shooting
+        if (model.ball.state == 6 && model.ball.holderState != 0 && model.ball.holderState != 13 && model.ball.holderState != 17 && model.ball.holderState != 10) { // Spinning
             if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 2) { //Vertical shot
-                actors[index].setSequence(spriteSequences[2]); //Display the vertical goal
-            } else { //Standard goal
-                actors[index].setSequence(spriteSequences[1]); //Display the standard goal
+                actors[index].setSequence(ballSequences[2]); //Display the vertical spin
+            } else { //Standard spin
+                actors[index].setSequence(ballSequences[1]); //Display the standard spin
             } //Done displaying the right collection
             if (model.fieldPlayers[model.ball.holder].direction == 3 || model.fieldPlayers[model.ball.holder].direction == 0 || model.fieldPlayers[model.ball.holder].direction == 4 || model.fieldPlayers[model.ball.holder].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
                 actors[index].prev(); //Reverse the animation
             }
-        } else if (model.ball.state == 0  || model.ball.state == 6 || model.ball.state == 8 || model.ball.state == 9 || model.ball.state == 3 || model.ball.state == 4 || model.ball.state == 5) { //Phases without a running goal animation
-            actors[index].setSequence(spriteSequences[0]); //Display the default sequence
+        } else if (model.ball.state == 0  || model.ball.state == 6 || model.ball.state == 8 || model.ball.state == 9 || model.ball.state == 3 || model.ball.state == 4 || model.ball.state == 5) { //Phases without a running ball animation
+            actors[index].setSequence(ballSequences[0]); //Display the default sequence
             actors[index].index = 0;
-        } else { //Count being done
-            actors[index].setSequence(spriteSequences[1]); //Display the standard goal
-            // In phase 10, the count freezes unless the turn is paused.
-            if (model.ball.state == 10 && !model.ball.rolling) { //Hold the count
+        } else { //Ball in flight
+            actors[index].setSequence(ballSequences[1]); //Display the standard spin
+            // In state 10, the spin freezes once the ball stops rolling.
+            if (model.ball.state == 10 && !model.ball.rolling) { //Hold the spin
                 return; //Stop the animation
-            } //Done checking if paused
+            } //Done checking if stopped
             if (actors[index].direction == 3 || actors[index].direction == 0 || actors[index].direction == 4 || actors[index].direction == 5) {
                 actors[index].next(); //Advance the animation
             } else {
@@ -659,16 +659,16 @@ public final class MapRenderer {
     private void updateActorAnimation(int index) {
         // Actor 0 uses the second set of frame, sequence and layer tables plus the overlay. Every
         // other actor uses playerSprites and the first set.
-        int lane = (index == 0 ? 1 : 0); //Position to use
+        int tableSet = (index == 0 ? 1 : 0); //Tables to use
         int gridSlot = 1; //Frames to use as default
         int itemSlot = 0; //Sequence to use as default
         byte direction = model.fieldPlayers[index].direction; //Actor direction
         boolean flipped = model.fieldPlayers[index].direction == 3; //Default flip setting
-        // Looping is cleared every frame. Only the kind cases below turn it back on.
+        // Looping is cleared every frame. Only the state cases below turn it back on.
         actors[index].wrap = 0; //Don't cycle the animation on the standard actor
         playerOverlay.wrap = 0; //Don't cycle the animation on the overlay
-        // A turning animation is chosen when the stored facing (labelAlign) differs from the model
-        // direction, the stored facing is not 4 to 7, and the kind is 0, 1, 13 or 14.
+        // A turning animation is chosen when the stored facing (direction) differs from the model
+        // direction, the stored facing is not 4 to 7, and the state is 0, 1, 13 or 14.
         if (actors[index].direction != model.fieldPlayers[index].direction && actors[index].direction != 5 && actors[index].direction != 4 && actors[index].direction != 6 && actors[index].direction != 7 && (model.fieldPlayers[index].getState() == 0 || model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 13 || model.fieldPlayers[index].getState() == 14)) { //Shifting face
             if ((direction == 3 || direction == 2) && (actors[index].direction == 3 || actors[index].direction == 2)) { //Stand still
                 // Half the time the actor picks the grid 0 pose with direction 5, otherwise grid 1
@@ -745,7 +745,7 @@ public final class MapRenderer {
                 case 19 : {
                     actors[index].wrap = 1; //Cycle the animation
                     gridSlot += 3; //Check the attack slot
-                    // Attack grid is the movement grid plus 3, capped at 4. For example, 0 gives
+                    // Kick grid is the movement grid plus 3, capped at 4. For example, 0 gives
                     // 3, 1 gives 4, and 2 also gives 4.
                     gridSlot = Math.min(gridSlot, 4); //Check for sprite not found
                     if (characterLayers[1][gridSlot] != null) { //Visual layer found
@@ -789,7 +789,7 @@ public final class MapRenderer {
                     itemSlot = (model.fieldPlayers[index].getState() == 15 ? 5 : 6); //Use the right sequence
                     break; //Done with this one
                 }
-                case 18 : { //Summon
+                case 18 : { //Trick
                     if (model.fieldPlayers[index].trick == 1) {
                         actors[index].wrap = 1; //Cycle the animation
                         gridSlot = 10;
@@ -811,9 +811,9 @@ public final class MapRenderer {
                             playerOverlay.wrap = 1; //Cycle the overlay
                         } //Done checking for overlay
                         itemSlot = (21);
-                    } //Done handling the various summon kinds
+                    } //Done handling the various trick kinds
                     break; //Done with this one
-                } //Done handling summon
+                } //Done handling trick
                 case 20 : {
                     flipped = true; //Always flipped
                     actors[index].wrap = 1; //Cycle the animation
@@ -860,82 +860,82 @@ public final class MapRenderer {
                 }
             } //Done adjusting slots based on state
         } //Done checking for movement
-        if (lane == 1) { //Updated actor
-            // Kinds 18 and 2 take their flip from model.flipSide instead of from direction.
+        if (tableSet == 1) { //Updated actor
+            // States 18 and 2 take their flip from model.flipSide instead of from direction.
             if (model.fieldPlayers[index].getState() == 18 || model.fieldPlayers[index].getState() == 2) { //Always use the flip
-                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], model.flipSide); //Update the actor state
             } else if (model.fieldPlayers[index].sprinting && (model.fieldPlayers[index].getState() == 1 || model.fieldPlayers[index].getState() == 14)) {
-                // Kind -1 marks the reversed animation, so it differs from kind 1 or 14 and forces
+                // State -1 marks the reversed animation, so it differs from state 1 or 14 and forces
                 // setState to apply the change.
-                actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState((byte)-1, direction, characterLayers[0][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], flipped); //Update the actor state
             } else {
-                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, characterLayers[0][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], flipped); //Update the actor state
             }
             if (characterLayers[1][gridSlot] != null) { //Visual layer found
                 if (model.fieldPlayers[index].getState() == 18 || model.fieldPlayers[index].getState() == 2) { //Always use the flip
-                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], model.flipSide); //Update the actor state
+                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], model.flipSide); //Update the actor state
                 } else {
-                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                    playerOverlay.setState(model.fieldPlayers[index].getState(), direction, characterLayers[1][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], flipped); //Update the actor state
                 }
-                playerOverlay.setSequence(animationSequences[lane][itemSlot]); //Update the actor sequence
+                playerOverlay.setSequence(animationSequences[tableSet][itemSlot]); //Update the actor sequence
                 playerOverlay.next(); //Advance the animation
             } else {
                 if (model.fieldPlayers[index].sprinting) {
-                    // With no overlay layer, the overlay kind only mirrors the actor. Setting it
+                    // With no overlay layer, the overlay state only mirrors the actor. Setting it
                     // to -1 keeps the next real state change from being skipped.
                     playerOverlay.state = -1; //Break visual link
                 } else {
-                    playerOverlay.state = model.fieldPlayers[index].getState(); //Follow the actor kind
+                    playerOverlay.state = model.fieldPlayers[index].getState(); //Follow the actor state
                 }
             } //Done checking if formatting is needed
-            // currentSlot is the grid used this frame. drawActor and the labelOffsets placement
+            // currentSlot is the grid used this frame. drawActor and the overlayOffsets placement
             // below read it.
             currentSlot = gridSlot;
         } else { //Default actor
             if (model.fieldPlayers[index].getState() == 2) { //Always use the flip
-                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], !model.flipSide); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], !model.flipSide); //Update the actor state
             } else {
-                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[lane][gridSlot][0] * frameGrid[lane][gridSlot][1], flipped); //Update the actor state
+                actors[index].setState(model.fieldPlayers[index].getState(), direction, playerSprites[model.fieldPlayers[index].ownerSide][gridSlot], frameGrid[tableSet][gridSlot][0] * frameGrid[tableSet][gridSlot][1], flipped); //Update the actor state
             }
         } //Done checking for alternate actor update
         // Bounds are set after setState, so width and height come from the newly selected sheet.
-        actors[index].setSequence(animationSequences[lane][itemSlot]); //Update the actor sequence
+        actors[index].setSequence(animationSequences[tableSet][itemSlot]); //Update the actor sequence
         actors[index].setBound(0, scaleComponent(0, model.fieldPlayers[index].position) - actors[index].getWidth() / 2 - camera.getOffset(0)); //Center to top
         actors[index].setBound(1, scaleComponent(1, model.fieldPlayers[index].position)); //Top to top
         actors[index].setBound(2, scaleComponent(2, model.fieldPlayers[index].position) - actors[index].getHeight() - camera.getOffset(1)); //Bottom on top
-        if (lane == 1 && characterLayers[1][gridSlot] != null) { //Player overlay
+        if (tableSet == 1 && characterLayers[1][gridSlot] != null) { //Player overlay
             if (model.flipSide && (model.fieldPlayers[index].getState() == 2 || model.fieldPlayers[index].getState() == 18)) { //Flip the overlay
                 // When mirrored, the overlay is measured from the actor's right edge: right edge
-                // minus the label x offset minus the overlay width.
-                playerOverlay.setBound(0, (actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth())); //Place on screen
+                // minus the overlay x offset minus the overlay width.
+                playerOverlay.setBound(0, (actors[index].getBound(0) + actors[index].getWidth() - overlayOffsets[currentSlot][0] - playerOverlay.getWidth())); //Place on screen
             } else { //Normal placement
-                playerOverlay.setBound(0, (flipped ? actors[index].getBound(0) + actors[index].getWidth() - labelOffsets[currentSlot][0] - playerOverlay.getWidth() : actors[index].getBound(0) + labelOffsets[currentSlot][0])); //Place on screen
+                playerOverlay.setBound(0, (flipped ? actors[index].getBound(0) + actors[index].getWidth() - overlayOffsets[currentSlot][0] - playerOverlay.getWidth() : actors[index].getBound(0) + overlayOffsets[currentSlot][0])); //Place on screen
             } //Done checking if flipped
-            // The overlay's y is the body's y plus the label's y offset.
-            playerOverlay.setBound(2, (actors[index].getBound(2) + labelOffsets[currentSlot][1])); //Place on floor
+            // The overlay's y is the body's y plus the overlay's y offset.
+            playerOverlay.setBound(2, (actors[index].getBound(2) + overlayOffsets[currentSlot][1])); //Place on floor
         } //Done handling player overlay
     }
 
     /**
-     * Update the color of the shadows
+     * Update the color of the marker
      * 
-     * @param index The index of the goal actor
-     * @param team The team assigned to the actor
+     * @param index The index of the marked actor
+     * @param colorRow The row of colorTable to use, -1 for none
      */
-    public final void updateLighting(int index, int team) {
-        if (team != -1) {
-            // shadowSize cycles through [28, 38) by shadowSteps[team], then restarts at 28. For
+    public final void updateMarker(int index, int colorRow) {
+        if (colorRow != -1) {
+            // markerSize cycles through [28, 38) by markerSteps[colorRow], then restarts at 28. For
             // example, with step 3 the sizes are 28, 31, 34, 37, 40, and then back to 28.
-            if (shadowSize < shadowRange[1] && shadowSize >= shadowRange[0]) { //Still growing
-                shadowSize += shadowSteps[team]; //Increase the magnitude
+            if (markerSize < markerRange[1] && markerSize >= markerRange[0]) { //Still growing
+                markerSize += markerSteps[colorRow]; //Increase the magnitude
             } else { //Max value reached
-                shadowSize = shadowRange[0];
+                markerSize = markerRange[0];
             } //Done checking magnitude
             // The color is picked from equal bands across the 10 px range. With 4 colors, the band
             // limits are 2, 5, 7 and 10.
-            for (int a = 0; a < GameModel.colorTable[team].length; a++) {
-                if (shadowSize - shadowRange[0] <= ((shadowRange[1] - shadowRange[0]) * (a + 1) / GameModel.colorTable[team].length)) {
-                    shadowColor = GameModel.colorTable[team][a]; //Use the color
+            for (int a = 0; a < GameModel.colorTable[colorRow].length; a++) {
+                if (markerSize - markerRange[0] <= ((markerRange[1] - markerRange[0]) * (a + 1) / GameModel.colorTable[colorRow].length)) {
+                    markerColor = GameModel.colorTable[colorRow][a]; //Use the color
                     break; //Stop checking
                 } //Done checking for color
             } //Done checking on colors
@@ -969,73 +969,73 @@ public final class MapRenderer {
      */
     public final void render(Graphics canvas) {
         // Order: the background, then field lines, then the selection ellipse, then the bodies,
-        // then the actors in y order. The side actor and goal label are inserted when they pass in
-        // depth. overlayDrawn makes sure the goal label is painted only once.
-        overlayDrawn = false; //No player overlay drawn yet
-        if (model.fieldPlayers[0].getState() == 18) { //Alpha is summoned
-            // While actor 0 is kind 18, the goal label is marked as drawn, so it is skipped this
+        // then the actors in y order. The keeper actor and ball body are inserted when they pass in
+        // depth. ballDrawn makes sure the ball body is painted only once.
+        ballDrawn = false; //No ball body drawn yet
+        if (model.fieldPlayers[0].getState() == 18) { //Star doing trick
+            // While actor 0 is kind 18, the ball body is marked as drawn, so it is skipped this
             // frame.
-            overlayDrawn = true; //Enemy not added
-        } //Done checking for enemy drawing
+            ballDrawn = true; //Ball not added
+        } //Done checking for ball drawing
         drawBackground(canvas); //Draw the background elements
         drawDecorations(canvas); //Draw the decoration elements
         if (model.activeIndex >= 0) { //Active actor
             // A negative bounds[1] hides the ellipse, just as it hides actors.
             if (model.fieldPlayers[0].position[1] >= 0 && model.activeIndex == 0) {
-                canvas.setColor(shadowColor); //Set the shadow color
-                canvas.fillArc(actors[0].getFeetPosition()[0] - (shadowSize) / 2, actors[0].getFeetPosition()[1] - (shadowSize) / 4, shadowSize, shadowSize / 2, 0, 360); //Draw the shadow range
+                canvas.setColor(markerColor); //Set the marker color
+                canvas.fillArc(actors[0].getFeetPosition()[0] - (markerSize) / 2, actors[0].getFeetPosition()[1] - (markerSize) / 4, markerSize, markerSize / 2, 0, 360); //Draw the marker range
             } else if (model.fieldPlayers[model.activeIndex].position[1] >= 0) {
-                canvas.setColor(GameModel.colorTable[0][0]); //Set the shadow color
-                // Fixed ellipse at the middle of the shadow range: 28 + 10 / 2 = 33 px wide and 16
+                canvas.setColor(GameModel.colorTable[0][0]); //Set the marker color
+                // Fixed ellipse at the middle of the marker range: 28 + 10 / 2 = 33 px wide and 16
                 // px high.
-                canvas.fillArc(actors[model.activeIndex].getFeetPosition()[0] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, actors[model.activeIndex].getFeetPosition()[1] - (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 4, (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2), (shadowRange[0] + (shadowRange[1] - shadowRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
+                canvas.fillArc(actors[model.activeIndex].getFeetPosition()[0] - (markerRange[0] + (markerRange[1] - markerRange[0]) / 2) / 2, actors[model.activeIndex].getFeetPosition()[1] - (markerRange[0] + (markerRange[1] - markerRange[0]) / 2) / 4, (markerRange[0] + (markerRange[1] - markerRange[0]) / 2), (markerRange[0] + (markerRange[1] - markerRange[0]) / 2) / 2, 0, 360); //Draw the shadow range
             }
         } //Done ckecking for active actor
-        for (int a = 0; a < model.order.length; a++) { //Ordered list actor bodies
-            drawActorBody(canvas, actors[model.order[a]]); //Draw actor bodies
-        } //Done checking ordered list bodies
-        // Only the active side actor is drawn: index 21 for the bottom slot, 20 for the top.
-        drawActorBody(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
-        drawActorBody(canvas, actors[actors.length - 1]); //Draw the goal body
-        if (!overlayDrawn && model.ball.position[2] < model.getKeeper(1).position[2]) { //No side actor drawn yet
-            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-            overlayDrawn = true; //Player overlay has been drawn
-        } //Done drawing the goal
-        int sideActor = 0; //Side actor not drawn yet
+        for (int a = 0; a < model.order.length; a++) { //Ordered list actor shadows
+            drawActorShadow(canvas, actors[model.order[a]]); //Draw actor shadows
+        } //Done checking ordered list shadows
+        // Only the shown keeper actor is drawn: index 21 for the bottom slot, 20 for the top.
+        drawActorShadow(canvas, (shownKeeper == 1 ? actors[actors.length - 2] : actors[actors.length - 3])); //Select bottom or top
+        drawActorShadow(canvas, actors[actors.length - 1]); //Draw the ball shadow
+        if (!ballDrawn && model.ball.position[2] < model.getKeeper(1).position[2]) { //No ball body drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+            ballDrawn = true; //The ball has been drawn
+        } //Done drawing the ball
+        int keeperDrawn = 0; //Keeper actor not drawn yet
         for (int a = 0; a < model.order.length; a++) { //Draw the screen actors by order
-            // The side actor is drawn just before the first actor lying below it, so nearer
+            // The keeper actor is drawn just before the first actor lying below it, so nearer
             // sprites cover it.
-            if (sideActor == 0 && model.getKeeper(activeSide).position[2] < model.fieldPlayers[model.order[a]].position[2]) { //Side actor not drawn yet
-                sideActor = 1; //Set the flag
-                // With 23 actors the flag compares 20 or 21 with 0 and is false, so side actors
+            if (keeperDrawn == 0 && model.getKeeper(shownKeeper).position[2] < model.fieldPlayers[model.order[a]].position[2]) { //Keeper actor not drawn yet
+                keeperDrawn = 1; //Set the flag
+                // With 23 actors the flag compares 20 or 21 with 0 and is false, so keeper actors
                 // get no overlay or name tag.
-                drawActor(canvas, (activeSide == 1 ? actors[actors.length - 2] : actors[actors.length - 3]), (activeSide == 1 ? actors.length - 2 == 0 : actors.length - 3 == 0)); //Select bottom or top
-            } //Done drawing a conditional side actor
-            if (!overlayDrawn && model.ball.position[2] < model.fieldPlayers[model.order[a]].position[2]) { //No side actor drawn yet
-                actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-                overlayDrawn = true; //Player overlay has been drawn
-            } //Done drawing the goal
+                drawActor(canvas, (shownKeeper == 1 ? actors[actors.length - 2] : actors[actors.length - 3]), (shownKeeper == 1 ? actors.length - 2 == 0 : actors.length - 3 == 0)); //Select bottom or top
+            } //Done drawing a conditional keeper actor
+            if (!ballDrawn && model.ball.position[2] < model.fieldPlayers[model.order[a]].position[2]) { //No ball body drawn yet
+                actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+                ballDrawn = true; //The ball has been drawn
+            } //Done drawing the ball
             drawActor(canvas, actors[model.order[a]], model.order[a] == 0); //Draw the current actor
         } //Done drawing the screen actors
-        if (!overlayDrawn && model.ball.position[2] <= model.getKeeper(0).position[2]) { //No side actor drawn yet
-            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-            overlayDrawn = true; //Player overlay has been drawn
-        } //Done drawing the goal
-        // If no actor lay below it, the top side actor is drawn after all the others.
-        if (sideActor == 0 && activeSide == 0 && model.getKeeper(activeSide).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
+        if (!ballDrawn && model.ball.position[2] <= model.getKeeper(0).position[2]) { //No ball body drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+            ballDrawn = true; //The ball has been drawn
+        } //Done drawing the ball
+        // If no actor lay below it, the top keeper actor is drawn after all the others.
+        if (keeperDrawn == 0 && shownKeeper == 0 && model.getKeeper(shownKeeper).position[2] >= model.fieldPlayers[model.order[model.order.length - 1]].position[2]) { //Draw it last
             drawActor(canvas, actors[actors.length - 3], actors.length - 3 == 0); //Draw  the top actor
-        } //Done drawing a conditional side actor
-        if (!overlayDrawn && model.ball.shotOutcome != 4) { //No side actor drawn yet
-            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-            overlayDrawn = true; //Player overlay has been drawn
-        } //Done drawing the goal
-        // Hint rules: if the focused actor is in lane 0, point at actor 0; else point at the
-        // selected actor; else track the hero when in lane 1 or phase 10.
+        } //Done drawing a conditional keeper actor
+        if (!ballDrawn && model.ball.shotOutcome != 4) { //No ball body drawn yet
+            actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+            ballDrawn = true; //The ball has been drawn
+        } //Done drawing the ball
+        // Hint rules: if the focused actor is in team 0, point at actor 0; else point at the
+        // selected actor; else track the star when in team 1 or state 10.
         if (model.fieldPlayers[model.lastHolder].ownerSide == 0 && model.activeIndex != 0) { //Lost camera
             drawHint(canvas, model.lastHolder, 0); //Draw the hint
         } else if (model.activeIndex >= 0 && model.activeIndex != 0) { //Selection active
             drawHint(canvas, model.lastHolder, model.activeIndex); //Draw the hint
-        } else if ((model.fieldPlayers[model.lastHolder].ownerSide == 1 || model.ball.state == 10) && model.activeIndex == 0) { //Track hero
+        } else if ((model.fieldPlayers[model.lastHolder].ownerSide == 1 || model.ball.state == 10) && model.activeIndex == 0) { //Track star
             drawHint(canvas, model.lastHolder, 0); //Draw the hint
         } //Done checking for hint drawing
         drawForeground(canvas); //Draw the foreground elements
@@ -1046,13 +1046,13 @@ public final class MapRenderer {
      * Draws the hint arrow to point at the specified actor
      * 
      * @param canvas The canvas to display to
-     * @param lane The focused actor index, 0 skips the hint
+     * @param focusIndex The focused actor index, 0 skips the hint
      * @param index The index of the actor to point it
      */
-    private void drawHint(Graphics canvas, int lane, int index) {
-        // A hint is drawn only when the lane argument is nonzero and the target is fully off
+    private void drawHint(Graphics canvas, int focusIndex, int index) {
+        // A hint is drawn only when the focusIndex argument is nonzero and the target is fully off
         // screen.
-        if (lane != 0 && !isOnScreen(actors[index].getBound(0), actors[index].getBound(2), actors[index].getWidth(), actors[index].getHeight())) { //Hint isn't on the current screen
+        if (focusIndex != 0 && !isOnScreen(actors[index].getBound(0), actors[index].getBound(2), actors[index].getWidth(), actors[index].getHeight())) { //Hint isn't on the current screen
             if (index == 0) { //Attention grabber
                 // The target center is clamped to [30, width - 30]. Which edge was hit picks the
                 // sign position and direction code.
@@ -1073,11 +1073,11 @@ public final class MapRenderer {
                 int x = (actors[index].getBound(0) + actors[index].getWidth() / 2 < 0 ? 0 : (actors[index].getBound(0) + actors[index].getWidth() / 2 >= this.canvas.getWidth() - hintSprite.width ? this.canvas.getWidth() - hintSprite.width : actors[index].getBound(0) + actors[index].getWidth() / 2 - hintSprite.width / 2)); //Clamp to the screen edges
                 int y = (actors[index].getBound(2) + actors[index].getHeight() < 26 ? 26 : (actors[index].getBound(2) + actors[index].getHeight() >= this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - hintSprite.height - 5 ?  this.canvas.getHeight() - SpriteRegistry.get(0).lineHeight() - hintSprite.height - 5 : actors[index].getBound(2) + actors[index].getHeight() - hintSprite.height / 2)); //Clamp to the screen edges
                 // The hint animation restarts on every third call.
-                if (bubbleTimer >= 2) {
+                if (hintTimer >= 2) {
                     hintSprite.nextFrame();
-                    bubbleTimer = 0;
+                    hintTimer = 0;
                 } else {
-                    bubbleTimer++;
+                    hintTimer++;
                 }
                 hintSprite.setMirrored(false);
                 if (x == 0) {
@@ -1132,104 +1132,104 @@ public final class MapRenderer {
             stripe++; //Advance the stripe
         } //Done alternating stripes
         int t = 0; //Grid count
-        // The horizon row is drawn only when the camera is scrolled above the top of the arena.
-        if (camera.getOffset(1) < -horizonOffsets[1] - 40) {//Draw horizon grid
-            t = Math.max(camera.getOffset(0) / horizonSprite.width, 0); //Center the grid
-            int x = horizonSprite.width * t - camera.getOffset(0); //Default width
+        // The stand row is drawn only when the camera is scrolled above the top of the arena.
+        if (camera.getOffset(1) < -boardMargins[1] - 40) {//Draw stand grid
+            t = Math.max(camera.getOffset(0) / standSprite.width, 0); //Center the grid
+            int x = standSprite.width * t - camera.getOffset(0); //Default width
             while (x > 0) { //Adjust the grid offset
-                x -= horizonSprite.width; //Adjust the grid width
+                x -= standSprite.width; //Adjust the grid width
                 t++; //Advance the grid
             } //Done adjusting the grid offset
             while (x < this.canvas.getWidth()) { //Alternate grid
-                horizonSprite.setPosition(x, -horizonOffsets[1] - 40 - horizonSprite.height - camera.getOffset(1)); //Position the grid tile
+                standSprite.setPosition(x, -boardMargins[1] - 40 - standSprite.height - camera.getOffset(1)); //Position the grid tile
                 // (frameCounter % n) / n is always 0, so the frame alternates with the tile parity
                 // t % 2.
-                horizonSprite.setFrame(((frameCounter % (horizonSprite.getFrameCount() * 1)) / horizonSprite.getFrameCount() + horizonSprite.getFrameCount() + t % 2) % horizonSprite.getFrameCount()); //Define the frame
-                horizonSprite.paint(canvas); //Draw the grid
-                x += horizonSprite.width; //Advance the tile
+                standSprite.setFrame(((frameCounter % (standSprite.getFrameCount() * 1)) / standSprite.getFrameCount() + standSprite.getFrameCount() + t % 2) % standSprite.getFrameCount()); //Define the frame
+                standSprite.paint(canvas); //Draw the grid
+                x += standSprite.width; //Advance the tile
                 t++; //Advance the grid
             } //Done alternating grid
-        } //Done drawing the horizon
-        if (camera.getOffset(1) < -horizonOffsets[1] - platformTiles[0].height) {//Approx draw
-            for (int i = 0; i < hazards.length; i++) { //Render the floaters
-                if (isOnScreen(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), floatingSprites[hazards[i][2]].width, floatingSprites[hazards[i][2]].height)) { //Visible floater
-                    floatingSprites[hazards[i][2]].setPosition(hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1));
-                    floatingSprites[hazards[i][2]].setFrame(hazards[i][3]);
-                    floatingSprites[hazards[i][2]].paint(canvas);
-                    if (hazards[i][4] != -1) {
-                        drawProjectile(canvas, hazards[i][0] - camera.getOffset(0), hazards[i][1] - camera.getOffset(1), hazards[i][2], hazards[i][4]);
+        } //Done drawing the stand
+        if (camera.getOffset(1) < -boardMargins[1] - boardTiles[0].height) {//Approx draw
+            for (int i = 0; i < photographers.length; i++) { //Render the photographers
+                if (isOnScreen(photographers[i][0] - camera.getOffset(0), photographers[i][1] - camera.getOffset(1), photographerSprites[photographers[i][2]].width, photographerSprites[photographers[i][2]].height)) { //Visible photographer
+                    photographerSprites[photographers[i][2]].setPosition(photographers[i][0] - camera.getOffset(0), photographers[i][1] - camera.getOffset(1));
+                    photographerSprites[photographers[i][2]].setFrame(photographers[i][3]);
+                    photographerSprites[photographers[i][2]].paint(canvas);
+                    if (photographers[i][4] != -1) {
+                        drawFlash(canvas, photographers[i][0] - camera.getOffset(0), photographers[i][1] - camera.getOffset(1), photographers[i][2], photographers[i][4]);
                     }
-                } //Done checking for visible floating
-            } //Done rendering the floaters
+                } //Done checking for visible photographer
+            } //Done rendering the photographers
         } //Done approx drawing
-        if (camera.getOffset(1) < -horizonOffsets[1]) {//Draw walkway tile corner pieces
+        if (camera.getOffset(1) < -boardMargins[1]) {//Draw board tile corner pieces
             // One repeat is two corner tiles around one middle piece, and t counts repeats for the
             // tile frames.
-            t = Math.max((camera.getOffset(0) + horizonOffsets[0]) / (platformTiles[0].width * 2 + platformTiles[2].width), 0); //Center the grid
-            int x = (platformTiles[0].width * 2 + platformTiles[2].width) * t - camera.getOffset(0) - horizonOffsets[0]; //Default width
-            // Remaining width to the right end of the walkway. Tiles are cut where it runs out.
-            int width = screenSize[0] + horizonOffsets[0] - camera.getOffset(0) - x; //Total width of the platforms
+            t = Math.max((camera.getOffset(0) + boardMargins[0]) / (boardTiles[0].width * 2 + boardTiles[2].width), 0); //Center the grid
+            int x = (boardTiles[0].width * 2 + boardTiles[2].width) * t - camera.getOffset(0) - boardMargins[0]; //Default width
+            // Remaining width to the right end of the boards. Tiles are cut where it runs out.
+            int width = pitchPixels[0] + boardMargins[0] - camera.getOffset(0) - x; //Total width of the boards
             while (x < this.canvas.getWidth() && width > 0) { //Alternate grid
                 if (width > 0) {
-                    drawTiledRow(canvas, x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1), platformTiles[0], t, 0, width); //left corner
-                    x += platformTiles[0].width; //Advance the tile
-                    width -= platformTiles[0].width; //Advance the footprint
+                    drawRollingBoard(canvas, x, -boardMargins[1] - boardTiles[0].height - camera.getOffset(1), boardTiles[0], t, 0, width); //left corner
+                    x += boardTiles[0].width; //Advance the tile
+                    width -= boardTiles[0].width; //Advance the footprint
                 }
                 if (width > 0) {
-                    platformTiles[2].setPosition(x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1));
-                    if (width > platformTiles[2].width) { //Full draw
-                        platformTiles[2].paint(canvas); //walkway tile corner piece
+                    boardTiles[2].setPosition(x, -boardMargins[1] - boardTiles[0].height - camera.getOffset(1));
+                    if (width > boardTiles[2].width) { //Full draw
+                        boardTiles[2].paint(canvas); //board tile corner piece
                     } else { //partial draw
-                        platformTiles[2].paintClipped(canvas, 0, 0, width, platformTiles[2].height); //walkway tile corner piece
+                        boardTiles[2].paintClipped(canvas, 0, 0, width, boardTiles[2].height); //board tile corner piece
                     } //done checking for lengths
-                    x += platformTiles[2].width; //Advance the tile
-                    width -= platformTiles[2].width; //Advance the footprint
+                    x += boardTiles[2].width; //Advance the tile
+                    width -= boardTiles[2].width; //Advance the footprint
                 }
                 if (width > 0) {
-                    drawTiledRow(canvas, x, -horizonOffsets[1] - platformTiles[0].height - camera.getOffset(1), platformTiles[0], t, 1, width); //right corner
-                    x += platformTiles[0].width; //Advance the tile
-                    width -= platformTiles[0].width; //Advance the footprint
+                    drawRollingBoard(canvas, x, -boardMargins[1] - boardTiles[0].height - camera.getOffset(1), boardTiles[0], t, 1, width); //right corner
+                    x += boardTiles[0].width; //Advance the tile
+                    width -= boardTiles[0].width; //Advance the footprint
                 }
                 t++; //Advance the grid
             } //Done alternating grid
-        } //Done drawing corner walkway tiles
-        if (model.ball.position[2] < 0 && model.ball.shotOutcome == 4) { //hero getting summoned
-            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-            overlayDrawn = true; //Player overlay has been drawn
-        } //Done drawing the goal
-        if (camera.getOffset(1) < 0) { //Draw the top banners
-            drawBanners(canvas, true); //Draw the obstacles
+        } //Done drawing corner board tiles
+        if (model.ball.position[2] < 0 && model.ball.shotOutcome == 4) { //ball going wide
+            actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+            ballDrawn = true; //The ball has been drawn
+        } //Done drawing the ball
+        if (camera.getOffset(1) < 0) { //Draw the top goal
+            drawGoals(canvas, true); //Draw the goals
         } //Done checking for top side
-        // Side walkways are needed only when the camera shows the area past the left or right edge
+        // Side boards are needed only when the camera shows the area past the left or right edge
         // of the arena.
-        if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width || camera.getOffset(0) + this.canvas.getWidth() > screenSize[0] + horizonOffsets[0] - platformTiles[1].width - camera.getOffset(0)) {//Draw side walkway tiles
+        if (camera.getOffset(0) < -boardMargins[0] + boardTiles[1].width || camera.getOffset(0) + this.canvas.getWidth() > pitchPixels[0] + boardMargins[0] - boardTiles[1].width - camera.getOffset(0)) {//Draw side board tiles
             // Side tiles overlap by the corner tile height, so each step is the difference of the
             // two heights.
-            t = Math.max((camera.getOffset(1) + horizonOffsets[1] + platformTiles[0].height) / (platformTiles[1].height - platformTiles[0].height), 0); //Center the grid
-            y = (platformTiles[1].height - platformTiles[0].height) * t - camera.getOffset(1) - horizonOffsets[1] - platformTiles[0].height; //Default width
-            if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width) { //Left side
-                platformTiles[1].setFrame(0); //Default frame
+            t = Math.max((camera.getOffset(1) + boardMargins[1] + boardTiles[0].height) / (boardTiles[1].height - boardTiles[0].height), 0); //Center the grid
+            y = (boardTiles[1].height - boardTiles[0].height) * t - camera.getOffset(1) - boardMargins[1] - boardTiles[0].height; //Default width
+            if (camera.getOffset(0) < -boardMargins[0] + boardTiles[1].width) { //Left side
+                boardTiles[1].setFrame(0); //Default frame
             } else { //Right side
-                platformTiles[1].setFrame(1); //Raised frame
+                boardTiles[1].setFrame(1); //Raised frame
             } //Done checking for right side
             while (y < this.canvas.getHeight()) { //Alternate grid
-                if (camera.getOffset(0) < -horizonOffsets[0] + platformTiles[1].width) { //Left side
-                    platformTiles[1].setPosition(-horizonOffsets[0] - camera.getOffset(0), y); //Draw the image
+                if (camera.getOffset(0) < -boardMargins[0] + boardTiles[1].width) { //Left side
+                    boardTiles[1].setPosition(-boardMargins[0] - camera.getOffset(0), y); //Draw the image
                 } else { //Right side
-                    platformTiles[1].setPosition(screenSize[0] + horizonOffsets[0] - platformTiles[1].width - camera.getOffset(0), y); //Draw the image
+                    boardTiles[1].setPosition(pitchPixels[0] + boardMargins[0] - boardTiles[1].width - camera.getOffset(0), y); //Draw the image
                 } //Done checking for right side
-                // The last tile is cut at the bottom edge of the walkway.
-                if (y + (platformTiles[1].height - platformTiles[0].height) > screenSize[1] + horizonOffsets[1] - camera.getOffset(1)) { //Partial draw
-                    platformTiles[1].paintClipped(canvas, 0, 0, platformTiles[0].width, screenSize[1] + horizonOffsets[1] - camera.getOffset(1) - y); //Draw only the relevant part
+                // The last tile is cut at the bottom edge of the boards.
+                if (y + (boardTiles[1].height - boardTiles[0].height) > pitchPixels[1] + boardMargins[1] - camera.getOffset(1)) { //Partial draw
+                    boardTiles[1].paintClipped(canvas, 0, 0, boardTiles[0].width, pitchPixels[1] + boardMargins[1] - camera.getOffset(1) - y); //Draw only the relevant part
                 } else { //Regular draw
-                    platformTiles[1].paint(canvas);
+                    boardTiles[1].paint(canvas);
                 }
-                y += (platformTiles[1].height - platformTiles[0].height); //Advance the tile
+                y += (boardTiles[1].height - boardTiles[0].height); //Advance the tile
             } //Done alternating grid
-        } //Done drawing side walkway tiles
-        // Side obstacles are placed outside the walkways, so they are drawn only when the view
+        } //Done drawing side board tiles
+        // Side obstacles are placed outside the boards, so they are drawn only when the view
         // passes the arena sides.
-        if (camera.getOffset(0) < -horizonOffsets[0] || camera.getOffset(0) + this.canvas.getWidth() > screenSize[0] + horizonOffsets[0] - camera.getOffset(0)) {//Approx draw
+        if (camera.getOffset(0) < -boardMargins[0] || camera.getOffset(0) + this.canvas.getWidth() > pitchPixels[0] + boardMargins[0] - camera.getOffset(0)) {//Approx draw
             for (int i = 0; i < lowObstacles.length; i++) { //Render the obstacle
                 if (isOnScreen(lowObstacles[i][0] - camera.getOffset(0), lowObstacles[i][1] - camera.getOffset(1), lowObstacleSprites[lowObstacles[i][2]].width, lowObstacleSprites[lowObstacles[i][2]].height)) { //Visible obstacle
                     lowObstacleSprites[lowObstacles[i][2]].setMirrored(lowObstacles[i][4] != 0); //Flip the obstacle
@@ -1242,7 +1242,7 @@ public final class MapRenderer {
     }
     
     /**
-     * Draws the given row in tiled fashion
+     * Draws one rolling advertising board tile
      * 
      * @param canvas The canvas on which to display
      * @param x The x point of the top left corner
@@ -1252,7 +1252,7 @@ public final class MapRenderer {
      * @param corner The corner being drawn, 0 for left, !0 for right
      * @param width The width to clip the tiles to
      */
-    private void drawTiledRow(Graphics canvas, int x, int y, Sprite tile, int index, int corner, int width) {
+    private void drawRollingBoard(Graphics canvas, int x, int y, Sprite tile, int index, int corner, int width) {
         int y1 = 0; //Unused
         // The cycle lasts 12 frames, and the tile frame moves on once per cycle.
         int t = frameCounter % 12; //Animation loop
@@ -1275,20 +1275,20 @@ public final class MapRenderer {
     }
     
     /**
-     * Draws the projectile that the floater is shooting
+     * Draws the flash of a photographer
      * 
      * @param canvas The canvas to display on
      * @param x The x origin
      * @param y The y origin
-     * @param lane The sprite index of the floater
-     * @param frame The frame of the missile
+     * @param spriteIndex The sprite index of the photographer
+     * @param frame The frame of the flash
      */
-    private void drawProjectile(Graphics canvas, int x, int y, int lane, int frame) {
-        projectileSprite.setFrame(frame); //Set the animation
-        // bulletOffsets is indexed by the floater's sprite index, so it needs one row for each of
-        // the 4 floater sprites.
-        projectileSprite.setPosition(x + bulletOffsets[lane][0], y + bulletOffsets[lane][1]); //Set the position
-        projectileSprite.paint(canvas); //Draw the projectile
+    private void drawFlash(Graphics canvas, int x, int y, int spriteIndex, int frame) {
+        flashSprite.setFrame(frame); //Set the animation
+        // flashOffsets is indexed by the photographer's sprite index, so it needs one row for each of
+        // the 4 photographer sprites.
+        flashSprite.setPosition(x + flashOffsets[spriteIndex][0], y + flashOffsets[spriteIndex][1]); //Set the position
+        flashSprite.paint(canvas); //Draw the flash
     }
 
     /**
@@ -1297,82 +1297,82 @@ public final class MapRenderer {
      * @param canvas The canvas on which to draw
      */
     private void drawDecorations(Graphics canvas) {
-        //Draw edge walls
-        canvas.setColor(0xFFFFFF); //Wall color
+        //Draw touch lines
+        canvas.setColor(0xFFFFFF); //Line color
         // Lines are 3 px wide and drawn in arena coordinates, and fillScreenRect clips them to the
         // screen.
-        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), 3, screenSize[1]); //Left wall
-        fillScreenRect(canvas, screenSize[0] - 3 - camera.getOffset(0), -camera.getOffset(1), 3, screenSize[1]); //Right wall
-        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), screenSize[0], 3); //Top wall
-        fillScreenRect(canvas, -camera.getOffset(0), screenSize[1]  - 3 - camera.getOffset(1), screenSize[0], 3); //Bottom wall
-        //Draw mid wall
-        fillScreenRect(canvas, -camera.getOffset(0), screenSize[1] / 2 - 1 - camera.getOffset(1), screenSize[0], 3); //Middle wall
+        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), 3, pitchPixels[1]); //Left line
+        fillScreenRect(canvas, pitchPixels[0] - 3 - camera.getOffset(0), -camera.getOffset(1), 3, pitchPixels[1]); //Right line
+        fillScreenRect(canvas, -camera.getOffset(0), -camera.getOffset(1), pitchPixels[0], 3); //Top line
+        fillScreenRect(canvas, -camera.getOffset(0), pitchPixels[1]  - 3 - camera.getOffset(1), pitchPixels[0], 3); //Bottom line
+        //Draw halfway line
+        fillScreenRect(canvas, -camera.getOffset(0), pitchPixels[1] / 2 - 1 - camera.getOffset(1), pitchPixels[0], 3); //Middle line
         //Draw goal areas
-        drawBorders(canvas, screenSize[0] * 3 / 8, screenSize[0] * 5 / 8, 1, screenSize[1] / 20 - 1, screenSize[0] / 4, screenSize[1] / 20); //Top goal
+        drawBorders(canvas, pitchPixels[0] * 3 / 8, pitchPixels[0] * 5 / 8, 1, pitchPixels[1] / 20 - 1, pitchPixels[0] / 4, pitchPixels[1] / 20); //Top goal
         // The bottom box has the same y for minY and maxY. drawBorders then places the posts below
         // its base bar.
-        drawBorders(canvas, screenSize[0] * 3 / 8, screenSize[0] * 5 / 8, screenSize[1] - screenSize[1] / 20 - 1, screenSize[1] - screenSize[1] / 20 - 1, screenSize[0] / 4, screenSize[1] / 20); //Bottom goal
-        //Draw side areas
-        drawBorders(canvas, screenSize[0] * 9 / 40, screenSize[0] * 31 / 40, 1, screenSize[1] * 3 / 20 - 1, screenSize[0] * 11 / 20, screenSize[1] * 3 / 20); //Top side
-        drawBorders(canvas, screenSize[0] * 9 / 40, screenSize[0] * 31 / 40, screenSize[1] - screenSize[1] * 3 / 20 - 1, screenSize[1] - screenSize[1] * 3 / 20 - 1, screenSize[0] * 11 / 20, screenSize[1] * 3 / 20); //Bottom side
+        drawBorders(canvas, pitchPixels[0] * 3 / 8, pitchPixels[0] * 5 / 8, pitchPixels[1] - pitchPixels[1] / 20 - 1, pitchPixels[1] - pitchPixels[1] / 20 - 1, pitchPixels[0] / 4, pitchPixels[1] / 20); //Bottom goal
+        //Draw penalty areas
+        drawBorders(canvas, pitchPixels[0] * 9 / 40, pitchPixels[0] * 31 / 40, 1, pitchPixels[1] * 3 / 20 - 1, pitchPixels[0] * 11 / 20, pitchPixels[1] * 3 / 20); //Top side
+        drawBorders(canvas, pitchPixels[0] * 9 / 40, pitchPixels[0] * 31 / 40, pitchPixels[1] - pitchPixels[1] * 3 / 20 - 1, pitchPixels[1] - pitchPixels[1] * 3 / 20 - 1, pitchPixels[0] * 11 / 20, pitchPixels[1] * 3 / 20); //Bottom side
         //Draw the arcs in front of the goal areas
-        if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] * 3 / 8 - 1 && camera.getOffset(0) < screenSize[0] * 5 / 8 + 1) { //On screen
-            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 9 / 60 - 1 && camera.getOffset(1) < screenSize[1] * 11 / 60 + 1) { //On screen
+        if (camera.getOffset(0) + this.canvas.getWidth() >= pitchPixels[0] * 3 / 8 - 1 && camera.getOffset(0) < pitchPixels[0] * 5 / 8 + 1) { //On screen
+            if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] * 9 / 60 - 1 && camera.getOffset(1) < pitchPixels[1] * 11 / 60 + 1) { //On screen
                 for (int v = -1; v < 1; v++) {
                     // Two passes one pixel apart thicken the arc in front of the goal.
-                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0), screenSize[1] / 60 - camera.getOffset(1) - v, (screenSize[0] / 8) * 2, (screenSize[1] / 12) * 2, 217, 106);
+                    canvas.drawArc(pitchPixels[0] / 2 - pitchPixels[0] / 8 - camera.getOffset(0), pitchPixels[1] / 60 - camera.getOffset(1) - v, (pitchPixels[0] / 8) * 2, (pitchPixels[1] / 12) * 2, 217, 106);
                 }
-            } else if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 49 / 60 - 1 && camera.getOffset(1) < screenSize[1] * 51 / 60 + 1) { //On screen
+            } else if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] * 49 / 60 - 1 && camera.getOffset(1) < pitchPixels[1] * 51 / 60 + 1) { //On screen
                 for (int v = -1; v < 1; v++) {
-                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0) - v, screenSize[1] * 49 / 60 - camera.getOffset(1) - v, (screenSize[0] / 8 + v) * 2, (screenSize[1] / 12 + v) * 2, 37, 106);
+                    canvas.drawArc(pitchPixels[0] / 2 - pitchPixels[0] / 8 - camera.getOffset(0) - v, pitchPixels[1] * 49 / 60 - camera.getOffset(1) - v, (pitchPixels[0] / 8 + v) * 2, (pitchPixels[1] / 12 + v) * 2, 37, 106);
                 }
             }
         }
-        if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] / 2 - 3 && camera.getOffset(0) < screenSize[0] / 2 + 3) { //On screen
-            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] / 10 - 3 && camera.getOffset(1) < screenSize[1] / 10 + 3) { //On screen
-                canvas.fillArc(screenSize[0] / 2 - 3 - camera.getOffset(0), screenSize[1] / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
+        if (camera.getOffset(0) + this.canvas.getWidth() >= pitchPixels[0] / 2 - 3 && camera.getOffset(0) < pitchPixels[0] / 2 + 3) { //On screen
+            if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] / 10 - 3 && camera.getOffset(1) < pitchPixels[1] / 10 + 3) { //On screen
+                canvas.fillArc(pitchPixels[0] / 2 - 3 - camera.getOffset(0), pitchPixels[1] / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
             }
-            if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] * 9 / 10 - 3 && camera.getOffset(1) < screenSize[1] * 9 / 10 + 3) { //On screen
-                canvas.fillArc(screenSize[0] / 2 - 3 - camera.getOffset(0), screenSize[1] * 9 / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
+            if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] * 9 / 10 - 3 && camera.getOffset(1) < pitchPixels[1] * 9 / 10 + 3) { //On screen
+                canvas.fillArc(pitchPixels[0] / 2 - 3 - camera.getOffset(0), pitchPixels[1] * 9 / 10 - 3 - camera.getOffset(1), 6, 6, 0, 360);
             }
         }
         //Draw center circle
-        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] / 2 - screenSize[1] / 12 - 1 && camera.getOffset(1) < screenSize[1] / 2 + screenSize[1] / 12 + 1) { //On screen
-            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] / 2 - screenSize[0] / 8 - 1 && camera.getOffset(0) < screenSize[0] / 2 + screenSize[0] / 8 + 1) { //On screen
+        if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] / 2 - pitchPixels[1] / 12 - 1 && camera.getOffset(1) < pitchPixels[1] / 2 + pitchPixels[1] / 12 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= pitchPixels[0] / 2 - pitchPixels[0] / 8 - 1 && camera.getOffset(0) < pitchPixels[0] / 2 + pitchPixels[0] / 8 + 1) { //On screen
                 for (int v = 0; v < 3; v++) {
-                    canvas.drawArc(screenSize[0] / 2 - screenSize[0] / 8 - camera.getOffset(0) - v, screenSize[1] / 2 - screenSize[1] / 12 - camera.getOffset(1) - v, (screenSize[0] / 8 + v) * 2, (screenSize[1] / 12 + v) * 2, 0, 360);
+                    canvas.drawArc(pitchPixels[0] / 2 - pitchPixels[0] / 8 - camera.getOffset(0) - v, pitchPixels[1] / 2 - pitchPixels[1] / 12 - camera.getOffset(1) - v, (pitchPixels[0] / 8 + v) * 2, (pitchPixels[1] / 12 + v) * 2, 0, 360);
                 }
             }
         }
         //Top left
-        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < screenSize[1] / 90 + 1) { //On screen
-            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < screenSize[0] / 60 + 1) { //On screen
+        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < pitchPixels[1] / 90 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < pitchPixels[0] / 60 + 1) { //On screen
                 for (int v = 0; v < 3; v++) {
-                    canvas.drawArc(0 - screenSize[0] / 60 - camera.getOffset(0) - v + 1, -screenSize[1] / 90 - camera.getOffset(1) - v + 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 270, 90);
+                    canvas.drawArc(0 - pitchPixels[0] / 60 - camera.getOffset(0) - v + 1, -pitchPixels[1] / 90 - camera.getOffset(1) - v + 1, (pitchPixels[0] / 60 + v) * 2, (pitchPixels[1] / 90 + v) * 2, 270, 90);
                 }
             }
         }
         //Top right
-        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < screenSize[1] / 90 + 1) { //On screen
-            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] - screenSize[0] / 60 - 1 && camera.getOffset(0) < screenSize[0]) { //On screen
+        if (camera.getOffset(1) + this.canvas.getHeight() >= 0 && camera.getOffset(1) < pitchPixels[1] / 90 + 1) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= pitchPixels[0] - pitchPixels[0] / 60 - 1 && camera.getOffset(0) < pitchPixels[0]) { //On screen
                 for (int v = 0; v < 3; v++) {
-                    canvas.drawArc(screenSize[0] - screenSize[0] / 60 - camera.getOffset(0) - v - 1, -screenSize[1] / 90 - camera.getOffset(1) - v + 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 180, 90);
+                    canvas.drawArc(pitchPixels[0] - pitchPixels[0] / 60 - camera.getOffset(0) - v - 1, -pitchPixels[1] / 90 - camera.getOffset(1) - v + 1, (pitchPixels[0] / 60 + v) * 2, (pitchPixels[1] / 90 + v) * 2, 180, 90);
                 }
             }
         }
         //Bottom right
-        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] - screenSize[1] / 90 - 1 && camera.getOffset(1) < screenSize[1]) { //On screen
-            if (camera.getOffset(0) + this.canvas.getWidth() >= screenSize[0] - screenSize[0] / 60 - 1 && camera.getOffset(0) < screenSize[0]) { //On screen
+        if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] - pitchPixels[1] / 90 - 1 && camera.getOffset(1) < pitchPixels[1]) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= pitchPixels[0] - pitchPixels[0] / 60 - 1 && camera.getOffset(0) < pitchPixels[0]) { //On screen
                 for (int v = 0; v < 3; v++) {
-                    canvas.drawArc(screenSize[0] - screenSize[0] / 60 - camera.getOffset(0) - v - 1, screenSize[1] - screenSize[1] / 90 - camera.getOffset(1) - v - 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 90, 90);
+                    canvas.drawArc(pitchPixels[0] - pitchPixels[0] / 60 - camera.getOffset(0) - v - 1, pitchPixels[1] - pitchPixels[1] / 90 - camera.getOffset(1) - v - 1, (pitchPixels[0] / 60 + v) * 2, (pitchPixels[1] / 90 + v) * 2, 90, 90);
                 }
             }
         }
         //Bottom left
-        if (camera.getOffset(1) + this.canvas.getHeight() >= screenSize[1] - screenSize[1] / 90 - 1 && camera.getOffset(1) < screenSize[1]) { //On screen
-            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < screenSize[0] / 60 + 1) { //On screen
+        if (camera.getOffset(1) + this.canvas.getHeight() >= pitchPixels[1] - pitchPixels[1] / 90 - 1 && camera.getOffset(1) < pitchPixels[1]) { //On screen
+            if (camera.getOffset(0) + this.canvas.getWidth() >= 0 && camera.getOffset(0) < pitchPixels[0] / 60 + 1) { //On screen
                 for (int v = 0; v < 3; v++) {
-                    canvas.drawArc(-screenSize[0] / 60 - camera.getOffset(0) - v + 1, screenSize[1] - screenSize[1] / 90 - camera.getOffset(1) - v - 1, (screenSize[0] / 60 + v) * 2, (screenSize[1] / 90 + v) * 2, 0, 90);
+                    canvas.drawArc(-pitchPixels[0] / 60 - camera.getOffset(0) - v + 1, pitchPixels[1] - pitchPixels[1] / 90 - camera.getOffset(1) - v - 1, (pitchPixels[0] / 60 + v) * 2, (pitchPixels[1] / 90 + v) * 2, 0, 90);
                 }
             }
         }
@@ -1384,33 +1384,33 @@ public final class MapRenderer {
      * @param canvas The canvas on which to draw
      */
     private void drawForeground(Graphics canvas) {
-        // The bottom banners are checked against the last 100 px of the arena, which matches yS in
-        // drawBanners.
-        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1] - 100) { //Draw the bottom banners
-            drawBanners(canvas, false); //Draw the obstacles
+        // The bottom goal is checked against the last 100 px of the arena, which matches yS in
+        // drawGoals.
+        if (camera.getOffset(1) + this.canvas.getHeight() > pitchPixels[1] - 100) { //Draw the bottom goal
+            drawGoals(canvas, false); //Draw the goals
         } //Done checking for bottom side
-        if (!overlayDrawn) { //Player overlay not yet drawn
-            actors[actors.length - 1].paint(canvas, false); //Draw the goal label
-        } //Done drawing the goal
-        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1] + horizonOffsets[1] - platformTiles[3].height) {//Approx draw
-            // Same tiling scheme as the upper walkway, with a single tile.
-            int t = Math.max((camera.getOffset(0) + horizonOffsets[0]) / platformTiles[3].width, 0); //Center the grid
-            int x = platformTiles[3].width * t - camera.getOffset(0) - horizonOffsets[0]; //Default width
-            int width = screenSize[0] + horizonOffsets[0] - camera.getOffset(0) - x; //Total width of the platforms
+        if (!ballDrawn) { //Ball body not yet drawn
+            actors[actors.length - 1].paint(canvas, false); //Draw the ball body
+        } //Done drawing the ball
+        if (camera.getOffset(1) + this.canvas.getHeight() > pitchPixels[1] + boardMargins[1] - boardTiles[3].height) {//Approx draw
+            // Same tiling scheme as the upper boards, with a single tile.
+            int t = Math.max((camera.getOffset(0) + boardMargins[0]) / boardTiles[3].width, 0); //Center the grid
+            int x = boardTiles[3].width * t - camera.getOffset(0) - boardMargins[0]; //Default width
+            int width = pitchPixels[0] + boardMargins[0] - camera.getOffset(0) - x; //Total width of the boards
             while (x < this.canvas.getWidth() && width > 0) { //Alternate grid
                 if (width > 0) {
-                    platformTiles[3].setPosition(x, screenSize[1] + horizonOffsets[1] - platformTiles[3].height - camera.getOffset(1));
-                    if (width > platformTiles[3].width) { //Full draw
-                        platformTiles[3].paint(canvas); //walkway tile piece
+                    boardTiles[3].setPosition(x, pitchPixels[1] + boardMargins[1] - boardTiles[3].height - camera.getOffset(1));
+                    if (width > boardTiles[3].width) { //Full draw
+                        boardTiles[3].paint(canvas); //board tile piece
                     } else { //partial draw
-                        platformTiles[3].paintClipped(canvas, 0, 0, width, platformTiles[3].height); //walkway tile piece
+                        boardTiles[3].paintClipped(canvas, 0, 0, width, boardTiles[3].height); //board tile piece
                     } //done checking for lengths
-                    x += platformTiles[3].width; //Advance the tile
-                    width -= platformTiles[3].width; //Advance the footprint
+                    x += boardTiles[3].width; //Advance the tile
+                    width -= boardTiles[3].width; //Advance the footprint
                 }
             } //Done alternating grid
         } //Done approx drawing
-        if (camera.getOffset(1) + this.canvas.getHeight() > screenSize[1]) { //Draw the bottom pit items
+        if (camera.getOffset(1) + this.canvas.getHeight() > pitchPixels[1]) { //Draw the bottom pit items
             for (int i = 0; i < pitPositions.length; i++) { //Draw pit items
                 if (isOnScreen(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1), pitSprites[pitPositions[i][2]].width, pitSprites[pitPositions[i][2]].height)) { //Visible pit item
                     pitSprites[pitPositions[i][2]].setPosition(pitPositions[i][0] - camera.getOffset(0), pitPositions[i][1] - camera.getOffset(1));
@@ -1422,40 +1422,40 @@ public final class MapRenderer {
     }
 
     /**
-     * Renders the large obstacles in the arena
+     * Renders the goals and corner flags
      * 
      * @param canvas The canvas on which to draw
-     * @param top Draw the top obstacles, otherwise draw the bottom
+     * @param top Draw the top ones, otherwise draw the bottom
      */
-    private void drawBanners(Graphics canvas, boolean top) {
-        int y = top ? 0 : screenSize[1]; //Reference height
-        // The top banner sits directly above the arena. The bottom one starts 100 px above the
+    private void drawGoals(Graphics canvas, boolean top) {
+        int y = top ? 0 : pitchPixels[1]; //Reference height
+        // The top goal sits directly above the arena. The bottom one starts 100 px above the
         // arena bottom.
-        int yS = (top ? bannerSprite.height : 100); //Offset
-        // The visibility box also covers a bubble-sprite width on each side of the banner, because
+        int yS = (top ? goalSprite.height : 100); //Offset
+        // The visibility box also covers a bubble-sprite width on each side of the goal, because
         // the bubble is placed beside it.
-        if (isOnScreen((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), y - yS - camera.getOffset(1), bannerSprite.width + bubbleSprite.width * 2, bannerSprite.height)) { //Visible obstacle
-            bannerSprite.setFrame(top ? 0 : 1); //Converge the animation
-            bannerSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - camera.getOffset(0), y - yS - camera.getOffset(1)); //Converge the position
-            bannerSprite.paint(canvas); //Converge the obstacle
-            if (top) { //Top banner
-                bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 + bannerSprite.width - camera.getOffset(0), -bubbleSprite.height - camera.getOffset(1)); //Converge the position
+        if (isOnScreen((pitchPixels[0]- goalSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), y - yS - camera.getOffset(1), goalSprite.width + bubbleSprite.width * 2, goalSprite.height)) { //Visible goal
+            goalSprite.setFrame(top ? 0 : 1); //Converge the animation
+            goalSprite.setPosition((pitchPixels[0]- goalSprite.width) / 2 - camera.getOffset(0), y - yS - camera.getOffset(1)); //Converge the position
+            goalSprite.paint(canvas); //Converge the goal
+            if (top) { //Top goal
+                bubbleSprite.setPosition((pitchPixels[0]- goalSprite.width) / 2 + goalSprite.width - camera.getOffset(0), -bubbleSprite.height - camera.getOffset(1)); //Converge the position
             } else {
-                bubbleSprite.setPosition((screenSize[0]- bannerSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), screenSize[1] - camera.getOffset(1)); //Converge the position
+                bubbleSprite.setPosition((pitchPixels[0]- goalSprite.width) / 2 - bubbleSprite.width - camera.getOffset(0), pitchPixels[1] - camera.getOffset(1)); //Converge the position
             }
             bubbleSprite.paint(canvas); //Converge the obstacle
-        } //Done checking for visible obstacle
-        if (isOnScreen( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
+        } //Done checking for visible goal
+        if (isOnScreen( -camera.getOffset(0) - 1, y - cornerFlagSprite.height - camera.getOffset(1), cornerFlagSprite.width, cornerFlagSprite.height)) { //Visible flag
             // Frames cycle from 1 to frameCount - 1, so frame 0 is never shown.
-            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.getFrameCount() - 1) + 1); //Converge the animation
-            flyerSprite.setPosition( -camera.getOffset(0) - 1, y - flyerSprite.height - camera.getOffset(1)); //Converge the position
-            flyerSprite.paint(canvas); //Converge the obstacle
-        } //Done checking for visible obstacle
-        if (isOnScreen(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1), flyerSprite.width, flyerSprite.height)) { //Visible obstacle
-            flyerSprite.setFrame((frameCounter / 1) % (flyerSprite.getFrameCount() - 1) + 1); //Converge the animation
-            flyerSprite.setPosition(screenSize[0] - camera.getOffset(0), y - flyerSprite.height - camera.getOffset(1)); //Converge the position
-            flyerSprite.paint(canvas); //Converge the obstacle
-        } //Done checking for visible obstacle
+            cornerFlagSprite.setFrame((frameCounter / 1) % (cornerFlagSprite.getFrameCount() - 1) + 1); //Converge the animation
+            cornerFlagSprite.setPosition( -camera.getOffset(0) - 1, y - cornerFlagSprite.height - camera.getOffset(1)); //Converge the position
+            cornerFlagSprite.paint(canvas); //Converge the flag
+        } //Done checking for visible flag
+        if (isOnScreen(pitchPixels[0] - camera.getOffset(0), y - cornerFlagSprite.height - camera.getOffset(1), cornerFlagSprite.width, cornerFlagSprite.height)) { //Visible flag
+            cornerFlagSprite.setFrame((frameCounter / 1) % (cornerFlagSprite.getFrameCount() - 1) + 1); //Converge the animation
+            cornerFlagSprite.setPosition(pitchPixels[0] - camera.getOffset(0), y - cornerFlagSprite.height - camera.getOffset(1)); //Converge the position
+            cornerFlagSprite.paint(canvas); //Converge the flag
+        } //Done checking for visible flag
     }
     
     /**
@@ -1514,68 +1514,68 @@ public final class MapRenderer {
      */
     private void loadImages() {
         //Initialize the individual sprites collection
-        playerSprites = new Sprite[model.palettes.length][tileImageNames.length]; //Collection sized accordingly
+        playerSprites = new Sprite[model.palettes.length][playerImageNames.length]; //Collection sized accordingly
         //Load full sprites for basic animations
-        for (int i = 0; i < tileImageNames.length; i++) { //Check character images
+        for (int i = 0; i < playerImageNames.length; i++) { //Check character images
             for (int j = 0; j < model.palettes.length; j++) { //Load non-extras
                 // One copy of each body sheet is made per model palette. The grid comes from the
                 // first frameGrid table.
-                playerSprites[j][i] = canvas.loadTintedFrames(tileImageNames[i], ".png", frameGrid[0][i][0], frameGrid[0][i][1], model.palettes[j]); //Add the subimage
+                playerSprites[j][i] = canvas.loadTintedFrames(playerImageNames[i], ".png", frameGrid[0][i][0], frameGrid[0][i][1], model.palettes[j]); //Add the subimage
             }
         } //Done checking character images
         //Load all possible combinations for minor visual elements
-        characterLayers = new Sprite[2][tileVariantNames[0].length]; //Collection sized accordingly
-        for (int i = 0; i < tileVariantNames[0].length; i++) {//Handle the layers
-            if (i < tileImageNames.length) { //Base image is present as a layer
+        characterLayers = new Sprite[2][starImageNames[0].length]; //Collection sized accordingly
+        for (int i = 0; i < starImageNames[0].length; i++) {//Handle the layers
+            if (i < playerImageNames.length) { //Base image is present as a layer
                 // When the variant name matches the base name, the palette 0 sprite is shared
                 // instead of loaded a second time.
-                if (tileImageNames[i].equals(tileVariantNames[0][i])) {
+                if (playerImageNames[i].equals(starImageNames[0][i])) {
                     characterLayers[0][i] = playerSprites[0][i]; //Use a link instead of a separate sprite
                 } else {
-                    characterLayers[0][i] = canvas.loadTintedFrames(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+                    characterLayers[0][i] = canvas.loadTintedFrames(starImageNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
                 }
             } else { //Only secondary image present
-                characterLayers[0][i] = canvas.loadTintedFrames(tileVariantNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
+                characterLayers[0][i] = canvas.loadTintedFrames(starImageNames[0][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1], model.palettes[0]); //Load a separate sprite for the tile
             } //Done getting primary layer
             // Slots past the second name list have no overlay layer. Overlay code checks for null
             // before using it.
-            if (i < tileVariantNames[1].length) { //Secondary image is present
-                characterLayers[1][i] = canvas.loadSpriteWithSize(tileVariantNames[1][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1]); //Load a separate sprite for the tile
+            if (i < starImageNames[1].length) { //Secondary image is present
+                characterLayers[1][i] = canvas.loadSpriteWithSize(starImageNames[1][i], ".png", frameGrid[1][i][0], frameGrid[1][i][1]); //Load a separate sprite for the tile
             } else { //Secondary image is absent
                 characterLayers[1][i] = null; //Clear the sprite
             } //Done getting secondary layer
         }
-      //Load full sprites for the vehicles
-        vehicleSprites = new Sprite[model.tints.length][effectImageNames[0].length]; //Collection sized accordingly
-        for (int i = 0; i < effectImageNames[0].length; i++) { //Check character images
+      //Load full sprites for the keepers
+        keeperSprites = new Sprite[model.tints.length][keeperImageNames[0].length]; //Collection sized accordingly
+        for (int i = 0; i < keeperImageNames[0].length; i++) { //Check character images
             for (int j = 0; j < model.tints.length; j++) { //Load non-extras
-                // Row j of effectImageNames is paired with tint j, so there must be no more tints
+                // Row j of keeperImageNames is paired with tint j, so there must be no more tints
                 // than rows (2).
-                vehicleSprites[j][i] = canvas.loadTintedFrames(effectImageNames[j][i], ".png", cellDimensions[0], cellDimensions[1], model.tints[j]); //Add the subimage
+                keeperSprites[j][i] = canvas.loadTintedFrames(keeperImageNames[j][i], ".png", keeperGrid[0], keeperGrid[1], model.tints[j]); //Add the subimage
             }
-        } //Done checking vehicles
+        } //Done checking keepers
         // load helper objects
-        markerSprite = canvas.loadSpriteFile("418", ".png"); //Display cursor
-        goalSprite = canvas.loadSpriteWithSize("420", ".png", goalSizes[0], goalSizes[1]);
+        ballShadowSprite = canvas.loadSpriteFile("418", ".png"); //Ball shadow
+        ballSprite = canvas.loadSpriteWithSize("420", ".png", ballGrid[0], ballGrid[1]);
         shadowSprite = canvas.loadSpriteFile("419", ".png");
         bubbleSprite = canvas.loadSpriteFile("415", ".png");
-        horizonSprite = canvas.loadSpriteWithSize("412", ".png", 1, 2);
-        // Derived from the horizon height, so the horizon must be loaded before this line.
-        camera.topLimit = -horizonOffsets[1] - 40 - horizonSprite.height - 26 + 2;
-        floatingSprites = new Sprite[4];
-        for (int i = 0; i < floatingSprites.length; i++) {
+        standSprite = canvas.loadSpriteWithSize("412", ".png", 1, 2);
+        // Derived from the stand height, so the stand must be loaded before this line.
+        camera.topLimit = -boardMargins[1] - 40 - standSprite.height - 26 + 2;
+        photographerSprites = new Sprite[4];
+        for (int i = 0; i < photographerSprites.length; i++) {
             // Builds the sheet names from 405 + i, giving 405 to 408.
-            floatingSprites[i] = canvas.loadSpriteWithSize(405 + i + "", ".png", 2, 1);
+            photographerSprites[i] = canvas.loadSpriteWithSize(405 + i + "", ".png", 2, 1);
         }
-        projectileSprite = canvas.loadSpriteWithSize("414", ".png", 3, 1);
-        //tiled assets
-        platformTiles = new Sprite[4];
-        platformTiles[0] = canvas.loadSpriteWithSize("402", ".png", 1, 3);
-        platformTiles[3] = canvas.loadSpriteFile("404", ".png");
-        platformTiles[1] = canvas.loadSpriteWithSize("403", ".png", 2, 1);
-        platformTiles[2] = canvas.loadSpriteFile("401", ".png");
-        //horizontal banner
-        bannerSprite = canvas.loadSpriteWithSize("400", ".png", 1, 2);
+        flashSprite = canvas.loadSpriteWithSize("414", ".png", 3, 1);
+        //board tiles
+        boardTiles = new Sprite[4];
+        boardTiles[0] = canvas.loadSpriteWithSize("402", ".png", 1, 3);
+        boardTiles[3] = canvas.loadSpriteFile("404", ".png");
+        boardTiles[1] = canvas.loadSpriteWithSize("403", ".png", 2, 1);
+        boardTiles[2] = canvas.loadSpriteFile("401", ".png");
+        //goals
+        goalSprite = canvas.loadSpriteWithSize("400", ".png", 1, 2);
         //Obstacles
         lowObstacleSprites = new Sprite[1];
         for (int i = 0; i < lowObstacleSprites.length; i++) {
@@ -1586,7 +1586,7 @@ public final class MapRenderer {
         for (int i = 0; i < pitSprites.length; i++) {
             pitSprites[i] = canvas.loadSpriteWithSize(410 + i + "", ".png", 2, 1);
         }
-        flyerSprite = canvas.loadSpriteWithSize("413", ".png", 2, 2);
+        cornerFlagSprite = canvas.loadSpriteWithSize("413", ".png", 2, 2);
         hintSprite = canvas.loadSpriteWithSize("421", ".png", 3, 3);
         nameTagSprite = canvas.loadSpriteFile("mn", ".png");
     }
@@ -1595,31 +1595,31 @@ public final class MapRenderer {
      * Randomizes the placement of the ambient sprites
      */
     private void randomizeLayout() {
-        //Set up the layout for the floaters and borrowings
-        hazards = new int[12][5]; //Set up the collection if positions
-        for (int h = 0; h < hazards.length; h++) { //Handle the positions
-            hazards[h][2] = GameScreen.randomInt(floatingSprites.length); //Sprite index
-            // Spreads the 12 floaters over 13 equal columns, each with a random shift of up to
+        //Set up the layout for the photographers and flashes
+        photographers = new int[12][5]; //Set up the collection if positions
+        for (int h = 0; h < photographers.length; h++) { //Handle the positions
+            photographers[h][2] = GameScreen.randomInt(photographerSprites.length); //Sprite index
+            // Spreads the 12 photographers over 13 equal columns, each with a random shift of up to
             // half a column.
-            hazards[h][0] = (screenSize[0] - floatingSprites[2].width) / 13 * h + GameScreen.randomInt((screenSize[0] - floatingSprites[2].width) / 13 / 2); //Default width
-            // Floaters sit just above the top horizon offset, raised by up to 29 px more.
-            hazards[h][1] = -horizonOffsets[1] - floatingSprites[hazards[h][2]].height - GameScreen.randomInt(30); //Default height
-            hazards[h][3] = GameScreen.randomInt(floatingSprites[0].getFrameCount()); //Animation step
-            // Only floaters that start on their firing frame get a projectile frame. All others
+            photographers[h][0] = (pitchPixels[0] - photographerSprites[2].width) / 13 * h + GameScreen.randomInt((pitchPixels[0] - photographerSprites[2].width) / 13 / 2); //Default width
+            // Photographers sit just above the top board margin, raised by up to 29 px more.
+            photographers[h][1] = -boardMargins[1] - photographerSprites[photographers[h][2]].height - GameScreen.randomInt(30); //Default height
+            photographers[h][3] = GameScreen.randomInt(photographerSprites[0].getFrameCount()); //Animation step
+            // Only photographers that start on their flashing frame get a flash frame. All others
             // start with -1.
-            hazards[h][4] = (hazards[h][3] == floatingSprites[0].getFrameCount() - 1 ? GameScreen.randomInt(projectileSprite.getFrameCount()) : -1); //If the floater is missile firing, randomize it's laser animation
+            photographers[h][4] = (photographers[h][3] == photographerSprites[0].getFrameCount() - 1 ? GameScreen.randomInt(flashSprite.getFrameCount()) : -1); //If the photographer is flashing, randomize its flash animation
         } //Done handling the positions
         //Randomize obstacles based on arena size
         lowObstacles = new int[4][5]; //Random position collection
         for ( int h = 0; h < lowObstacles.length; h++) { //Handle the obstacle positions
-            // Odd obstacles go past the right walkway, mirrored. Even ones go past the left
-            // walkway. Each is pushed out by up to 39 px.
-            lowObstacles[h][0] = (h % 2 == 1 ? screenSize[0] + horizonOffsets[0] + platformTiles[1].width + GameScreen.randomInt(40) : -horizonOffsets[0] - lowObstacleSprites[0].width - platformTiles[1].width - GameScreen.randomInt(40)); //Default width
+            // Odd obstacles go past the right boards, mirrored. Even ones go past the left
+            // boards. Each is pushed out by up to 39 px.
+            lowObstacles[h][0] = (h % 2 == 1 ? pitchPixels[0] + boardMargins[0] + boardTiles[1].width + GameScreen.randomInt(40) : -boardMargins[0] - lowObstacleSprites[0].width - boardTiles[1].width - GameScreen.randomInt(40)); //Default width
             // The first half of the obstacles go in the upper half of the arena, the rest in the
             // lower half.
             lowObstacles[h][1] = (h < lowObstacles.length / 2 ? //Check halves
-                                        GameScreen.randomInt(screenSize[1] / 2) - lowObstacleSprites[0].height ://upper
-                                        GameScreen.randomInt(screenSize[1] / 2) + screenSize[1] / 2 - lowObstacleSprites[0].height //Lower
+                                        GameScreen.randomInt(pitchPixels[1] / 2) - lowObstacleSprites[0].height ://upper
+                                        GameScreen.randomInt(pitchPixels[1] / 2) + pitchPixels[1] / 2 - lowObstacleSprites[0].height //Lower
                                  ); //Done checking halves
             lowObstacles[h][2] = GameScreen.randomInt(lowObstacleSprites.length); //Obstacle index
             lowObstacles[h][3] = GameScreen.randomInt(lowObstacleSprites[0].getFrameCount()); //All obstacles are single frame
@@ -1630,8 +1630,8 @@ public final class MapRenderer {
         for ( int h = 0; h < pitPositions.length; h++) { //Handle the obstacle positions
             pitPositions[h][2] = GameScreen.randomInt(pitSprites.length); //Obstacle index
             // Spreads the 7 pit items over 8 columns, with a random shift of up to half a column.
-            pitPositions[h][0] = (screenSize[0] - pitSprites[0].width) / 8 * h + GameScreen.randomInt(((screenSize[0] - pitSprites[0].width) / 8 / 2)); //Default width
-            pitPositions[h][1] = screenSize[1] + horizonOffsets[1] - pitSprites[pitPositions[h][2]].height + GameScreen.randomInt(30) + 10; //Default height
+            pitPositions[h][0] = (pitchPixels[0] - pitSprites[0].width) / 8 * h + GameScreen.randomInt(((pitchPixels[0] - pitSprites[0].width) / 8 / 2)); //Default width
+            pitPositions[h][1] = pitchPixels[1] + boardMargins[1] - pitSprites[pitPositions[h][2]].height + GameScreen.randomInt(30) + 10; //Default height
             pitPositions[h][3] = GameScreen.randomInt(pitSprites[0].getFrameCount()); //Animation index
         } //Done handling the obstacle positions
     }
@@ -1640,34 +1640,34 @@ public final class MapRenderer {
      * Renders the specified actor to the screen
      * 
      * @param canvas The canvas to display in
-     * @param drawEffect Flag indicating if an effect should be drawn
-     * @param widget The widget to display
+     * @param isStar Flag indicating if the star overlay should be drawn
+     * @param actor The actor to display
      */
-    private void drawActor(Graphics canvas, Actor widget, boolean drawEffect) {
+    private void drawActor(Graphics canvas, Actor actor, boolean isStar) {
         // A negative bounds[1] hides the actor, even while it is on screen.
-        if (isOnScreen(widget.getBound(0), widget.getBound(2), widget.getWidth(), widget.getHeight()) && widget.getBound(1) >= 0) {
-            widget.paint(canvas, false); //Show actor's skeleton
-            if (drawEffect) {
-                // The overlay and name tag are drawn only for the actor flagged as the hero. The
+        if (isOnScreen(actor.getBound(0), actor.getBound(2), actor.getWidth(), actor.getHeight()) && actor.getBound(1) >= 0) {
+            actor.paint(canvas, false); //Show actor's skeleton
+            if (isStar) {
+                // The overlay and name tag are drawn only for the actor flagged as the star. The
                 // overlay also needs a layer in currentSlot.
                 if (characterLayers[1][currentSlot] != null) { //Player overlay exists
                     playerOverlay.paint(canvas, false); //Show the overlay
                 } //Done checking for active overlay
-                nameTagSprite.setPosition(widget.getBound(0) + widget.getWidth() / 2 - nameTagSprite.width / 2, widget.getBound(2) - nameTagSprite.height);
-                nameTagSprite.paint(canvas); //Show name on hero
-            } //Done drawing the effects
+                nameTagSprite.setPosition(actor.getBound(0) + actor.getWidth() / 2 - nameTagSprite.width / 2, actor.getBound(2) - nameTagSprite.height);
+                nameTagSprite.paint(canvas); //Show name on star
+            } //Done drawing the star extras
         } //done checking for screen draw
     }
 
     /**
-     * Renders the specified actor to the screen
+     * Renders the shadow of the specified actor
      * 
      * @param canvas The canvas to display in
-     * @param widget The widget to display
+     * @param actor The actor whose shadow to display
      */
-    private void drawActorBody(Graphics canvas, Actor widget) {
-        if (isOnScreen(widget.getBound(0), widget.getBound(2), widget.getWidth(), widget.getHeight()) && widget.getBound(1) >= 0) {
-            widget.paintShadow(canvas); //Show actor's skeleton
+    private void drawActorShadow(Graphics canvas, Actor actor) {
+        if (isOnScreen(actor.getBound(0), actor.getBound(2), actor.getWidth(), actor.getHeight()) && actor.getBound(1) >= 0) {
+            actor.paintShadow(canvas); //Show actor's shadow
         } //done checking for screen draw
     }
 
