@@ -382,7 +382,6 @@ public class Agent {
      * arrival.
      */
     public boolean moveTowardGoal() {
-        int sign = 0;
         if (position[2] == goal[2] && position[0] == goal[0]) {
             return true;
         }
@@ -492,7 +491,7 @@ public class Agent {
             case 0:
                 if (active) {
                     if (row != 0 && row != 5) {
-                        state = rollChance() ? (byte) 6 : state;
+                        state = rollChance() ? 6 : state;
                         return;
                     }
                 } else {
@@ -511,10 +510,10 @@ public class Agent {
             case 1:
                 if (active) {
                     if (side == 0 && row >= 2 || side == 1 && row <= 3) {
-                        state = rollChance() ? (byte) 7 : state;
+                        state = rollChance() ? 7 : state;
                         return;
                     } else {
-                        state = rollChance() ? (byte) 5 : state;
+                        state = rollChance() ? 5 : state;
                         return;
                     }
                 } else {
@@ -543,7 +542,7 @@ public class Agent {
                             return;
                         }
                     } else {
-                        state = rollChance() ? (byte) 6 : state;
+                        state = rollChance() ? 6 : state;
                         return;
                     }
                 } else {
@@ -691,7 +690,7 @@ public class Agent {
             if (position[2] * verticalSign > (zoneShift[1] + offset[1] + extent[1]) * verticalSign) {
                 subState = 1;
             } else {
-                actionType = (byte) (GameScreen.randomInt(5));
+                actionType = GameScreen.randomInt(5);
                 subState = 2;
             }
         }
@@ -1386,8 +1385,8 @@ public class Agent {
         }
         // Any accepted movement promotes 0 to 1 and 13 to 14; other states are kept as they are.
         if (moved[0] || moved[1] || moved[2]) {
-            state = state == 0 ? (byte) 1
-                    : state == 13 ? (byte) 14 : state;
+            state = state == 0 ? 1
+                    : state == 13 ? 14 : state;
         }
         // queuedDirection is always cleared here, so it only carries intent for the single frame
         // between choosing a move and applying it.

@@ -103,9 +103,9 @@ public final class Hero
       // Snaps to where the path crosses the edge, so the ball never shows beyond it.
       setPosition(mover.positionAtZ(- GameModel.goalSize[2]));
 
-      if (((GameScreen) ((GameBase) game).canvas).vibrationOn)
+      if (((GameScreen) game.canvas).vibrationOn)
       {
-       Display.getDisplay(((BaseCanvas) ((GameBase) game).canvas).midlet).vibrate(500);
+       Display.getDisplay(game.canvas.midlet).vibrate(500);
       }
 
       // The net shakes: sound 1 when side 0 kicked it, sound 7 when side 1 did.
@@ -244,7 +244,7 @@ public final class Hero
     if (stepCount++ > 3)
     {
      stepCount = 0;
-     slipping = GameScreen.randomInt(3) <= 1 ? true : false;
+     slipping = GameScreen.randomInt(3) <= 1;
     }
    }
   }

@@ -1253,7 +1253,6 @@ public final class MapRenderer {
      * @param width The width to clip the tiles to
      */
     private void drawRollingBoard(Graphics canvas, int x, int y, Sprite tile, int index, int corner, int width) {
-        int y1 = 0; //Unused
         // The cycle lasts 12 frames, and the tile frame moves on once per cycle.
         int t = frameCounter % 12; //Animation loop
         int frame = (index * 2 + frameCounter / 12 + corner) % tile.getFrameCount(); //Frame used

@@ -214,8 +214,8 @@ public final class Trajectory {
         this.curveSpeed = this.nonZeroDivisor(4 * (from[1] - this.midpoint[1]));
         // Arc progress is parameterised in thousandths; long arithmetic avoids int overflow in the
         // product.
-        this.progress = (int) ((long) (from[2] - this.midpoint[2]) * this.curveSpeed * 1000L / (2L * this.curvature));
-        this.endProgress = (int) ((long) (to[2] - this.midpoint[2]) * this.curveSpeed * 1000L / (2L * this.curvature));
+        this.progress = (int) ((from[2] - this.midpoint[2]) * this.curveSpeed * 1000L / (2L * this.curvature));
+        this.endProgress = (int) ((to[2] - this.midpoint[2]) * this.curveSpeed * 1000L / (2L * this.curvature));
         if (this.progress > this.endProgress) {
             this.direction = -1;
         } else {
@@ -243,8 +243,8 @@ public final class Trajectory {
         // direction.
         if (this.progress * this.direction + this.step < this.endProgress * this.direction) {
             this.progress += this.step * this.direction;
-            this.current[2] = (int)(this.curvature * 2L * (long)this.progress / (this.curveSpeed * 1000L)) + this.midpoint[2];
-            this.current[1] = (int)(this.curvature * (long)this.progress * (long)this.progress / (this.curveSpeed * 1000L * 1000L)) + this.midpoint[1];
+            this.current[2] = (int)(this.curvature * 2L * this.progress / (this.curveSpeed * 1000L)) + this.midpoint[2];
+            this.current[1] = (int)(this.curvature * this.progress * this.progress / (this.curveSpeed * 1000L * 1000L)) + this.midpoint[1];
             this.current[0] = (this.current[2] - this.origin[2]) * this.deltaX / this.deltaZ + this.origin[0];
             // The vertical lift is tilted by angle: cos carries it into X and sin keeps part in Y,
             // both scaled by 1000.
