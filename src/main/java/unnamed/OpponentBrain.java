@@ -4,14 +4,14 @@ public final class OpponentBrain
 	extends Agent
 {
 
-	public OpponentBrain(GameModel game, int[] position, byte agentSide, int side, int baseMissChance)
+	public OpponentBrain(GameModel game, int[] position, byte agentSide, int team, int baseMissChance)
  {
 		super(position,
                        (byte) 3,
                        agentSide, null, null, null, null, null, (byte) 1);
 
 		this.game = game;
-  this.side = side;
+  this.team = team;
 
   this.baseMissChance = baseMissChance;
  }
@@ -48,10 +48,10 @@ public final class OpponentBrain
                        && game.getPhase() != 24
                        && (state == 9 || state == 10
                        || (game.ball.state != 8
-                       && ((side == 1 && game.ball.position[0] >= zone[0]
+                       && ((team == 1 && game.ball.position[0] >= zone[0]
                        && game.ball.position[0] <= zone[1]
                        && game.ball.position[2] <= zone[2])
-                       || (side == 0 && game.ball.position[0] >= zone[0]
+                       || (team == 0 && game.ball.position[0] >= zone[0]
                        && game.ball.position[0] <= zone[1]
                        && game.ball.position[2] >= GameModel.pitchSize[1] - zone[2])))))
    {
@@ -95,11 +95,11 @@ public final class OpponentBrain
     {
      // Leaves a 500-unit dead zone either side of the centre point, so the keeper does not jitter
      // around it.
-     if (position[0] - 500 > GameModel.shotTargets[side][1][0])
+     if (position[0] - 500 > GameModel.shotTargets[team][1][0])
      {
       stepDirection = -1;
      }
-     else if (position[0] + 500 < GameModel.shotTargets[side][1][0])
+     else if (position[0] + 500 < GameModel.shotTargets[team][1][0])
      {
       stepDirection = 1;
      }
@@ -110,7 +110,7 @@ public final class OpponentBrain
 
      // Moves at most 500 units per think call and returns, so the approach spreads over several
      // frames.
-     if (position[0] * stepDirection + margin < GameModel.shotTargets[side][1][0] * stepDirection)
+     if (position[0] * stepDirection + margin < GameModel.shotTargets[team][1][0] * stepDirection)
      {
       setCoordinate(0, position[0] + 500 * stepDirection);
 
@@ -313,7 +313,7 @@ public final class OpponentBrain
 
     game.ballPath.initTowards(new int[]
                        { game.ball.position[0],
-      side == 0 ? parryHeights[0] : parryHeights[1], game.ball.position[2] },
+      team == 0 ? parryHeights[0] : parryHeights[1], game.ball.position[2] },
                        parryTargets[targetRow], flightSpeed, true);
    }
    else
@@ -325,7 +325,7 @@ public final class OpponentBrain
      game.ballPath.initTowards(new int[]
                         {
        game.ball.position[0],
-       side == 0 ? parryHeights[0] : parryHeights[1],
+       team == 0 ? parryHeights[0] : parryHeights[1],
        game.ball.position[2]
       },
 
@@ -333,8 +333,8 @@ public final class OpponentBrain
                         {
        diveTargets[choice == 0 ? 0 :
                         (choice == 3 ? 0 : 2)][2],
-       side == 0 ? parryHeights[0] : parryHeights[1],
-       side == 0 ? game.ball.position[2] : position[2]
+       team == 0 ? parryHeights[0] : parryHeights[1],
+       team == 0 ? game.ball.position[2] : position[2]
       }, 200, true);
     }
    }
@@ -452,7 +452,7 @@ public final class OpponentBrain
 
  private GameModel game;
 
- private int side;
+ private int team;
 
  private int stepDirection;
  private int margin = 25;
