@@ -2662,7 +2662,7 @@ public final class GameModel extends GameBase {
 		    if (this.order[player.orderIndex] != this.ball.holder
 			    && this.order[slot] != this.ball.holder) {
 			if (this.ball.possession == player.ownerSide) {
-			    // Knockback direction is 2 when the player lies at greater x than the other player,
+			    // Push direction is 2 when the player lies at greater x than the other player,
 			    // otherwise 3. Which side value is passed depends on whether the ball's possession
 			    // matches the player's owner.
 			    player.startPush(player.otherSide,
@@ -2742,7 +2742,7 @@ public final class GameModel extends GameBase {
 	boolean blocked = false;
 	int sideIndex = player.orderIndex - 1;
 	int[] checkPos = new int[3];
-	// Uses the next x in both cases. When an ahead or behind signal is already set, z stays at the
+	// Uses the next x in both cases. When an ahead or behind collision is already set, z stays at the
 	// current value so only the sideways move is tested.
 	if (!player.collisions[0] && !player.collisions[1]) {
 	    checkPos[0] = player.nextPosition[0];
