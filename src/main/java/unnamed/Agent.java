@@ -270,7 +270,7 @@ public class Agent {
         this.side = side;
         otherSide = side == 1 ? (byte) 0 : (byte) 1;
         // Kind 2 has no side gap; other kinds get (random(jitter) + 10) * patrolRange pixels, made
-        // negative for side 0 so it pushes the other way in avoidWalls.
+        // negative for side 0 so it pushes the other way in returnToZone.
         this.safeGap = kind == 2 ? 0 : (GameScreen.randomInt(jitter) + 10) * patrolRange;
         if (side == 1) {
             preferredSide = 2;
@@ -609,7 +609,7 @@ public class Agent {
 
     /**
      * Kind 2 drifts back into the field horizontally when outside it; chasing agents drift toward
-     * preferredSide. If the sideways step plus safeGap would leave the allowed rows, avoidWalls
+     * preferredSide. If the sideways step plus safeGap would leave the allowed rows, returnToZone
      * takes over instead, except for kind 2 on the edge rows 0 and 5.
      */
     private void updateMovement(boolean hasBall, int[] ball, int[] zoneShift, int[] focusPosition) {
@@ -625,7 +625,7 @@ public class Agent {
         }
         if (!canMoveBy(zoneShift, 0, sign == 0 ? 0 : sign + safeGap)
                 && (kind != 2 || (row != 0 && row != 5))) {
-            avoidWalls(zoneShift);
+            returnToZone(zoneShift);
         } else if (sign != 0) {
             nextPosition[0] += sign;
             setDirectionFromDelta(sign, 0);
@@ -1101,7 +1101,7 @@ public class Agent {
                 if ((side == 0 && row > 2) || (side == 1 && row < 3)) {
                     solid = false;
                 }
-                avoidWalls(zoneShift);
+                returnToZone(zoneShift);
             } else if (pressing) {//On-tile
                 // Pressing ends only when the ball is more than half an extent away on both axes.
                 if (Math.abs(ball[0] - this.position[0]) > this.extent[0] / 2
@@ -1112,7 +1112,7 @@ public class Agent {
                 if (runAction(ball, zoneShift)) {
                     actionActive = false;
                 }
-            } else if (isBeyondTurnLine(zoneShift)) { //Goes down and stops at fixed height
+            } else if (isShortOfHoldLine(zoneShift)) { //Goes down and stops at fixed height
                 int Z = 0;
                 if (side == 1) {
                     Z = fastSpeed[0];
@@ -1136,10 +1136,10 @@ public class Agent {
     }
 
     /**
-     * True while the next fastSpeed step would still stay short of the turn height, which for side
+     * True while the next fastSpeed step would still stay short of the hold height, which for side
      * 1 is half the extent plus sideMargin below the box top.
      */
-    private boolean isBeyondTurnLine(int[] zoneShift) {
+    private boolean isShortOfHoldLine(int[] zoneShift) {
         return ((side == 1 && position[2] + fastSpeed[0] < zoneShift[1] + offset[1] + extent[1] / 2 + sideMargin)
                 || (side == 0 && position[2] - fastSpeed[0] > zoneShift[1] + offset[1] + sideMargin));
     }
@@ -1293,7 +1293,7 @@ public class Agent {
      * preferredSide limited by safeGap. New random margins are drawn only once the next position
      * is inside.
      */
-    private void avoidWalls(int[] zoneShift) {
+    private void returnToZone(int[] zoneShift) {
         int zStep = 0, xStep = 0;
         if (position[0] < zoneShift[0] + zoneOffset[0]) {
             xStep = fastSpeed[2];
