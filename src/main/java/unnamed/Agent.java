@@ -637,8 +637,8 @@ public class Agent {
                         chooseAction(zoneShift);
                     }
                 } else {
-                    // Kind 2 without the ball waits while orderIndex reaches 19 minus the active
-                    // bonus, and only when it goes past that starts moving up via action 3.
+                    // Kind 2 without the ball waits while orderIndex reaches 19 minus the opponent's
+                    // forwards, and only when it goes past that starts moving up via action 3.
                     if (kind == 2 && !hasBall && orderIndex >= 20 - GameScreen.getOpponentForwards() - 1) {
                         if (orderIndex > 20 - GameScreen.getOpponentForwards() - 1) {
                             actionType = 3;
