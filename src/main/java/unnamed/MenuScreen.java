@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen extends GameBase {
 
     /**
-     * Set only when the first main-menu entry is picked while SoundManager.isFullVersion() is false.
+     * Set only when the first main-menu entry is picked while SoundManager.isEnabled() is false.
      * enterState("buy") reads it once to offer labelTry rather than labelBack as the left
      * command, then clears it.
      */
@@ -58,7 +58,7 @@ public final class MenuScreen extends GameBase {
     /**
      * One row per menuSet; each byte is the action id that update() switches on after the closing
      * slide. Row 0 serves "a", row 1 "q", row 2 "3" and row 3 "4". The constructor swaps in a row
-     * 0 with an extra id 6 when the full version is not bought. Every row holds at most seven
+     * 0 with an extra id 6 when SoundManager is not enabled. Every row holds at most seven
      * entries, so the eight-button window never scrolls with these tables.
      */
     private byte[][] menuItems = {{1, 2, 4, 5, 3, 7}, {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3}, {0, 1, 6}};
@@ -455,9 +455,9 @@ public final class MenuScreen extends GameBase {
         // places a scrolling name just right of its clip window.
         abbreviationWidth = font.stringWidth("\u00a4@") * 2;
         homeScroll = awayScroll = abbreviationWidth;
-        // In the trial, the main menu gains entry 6 with icon 15 just before the
+        // With SoundManager disabled, the main menu gains entry 6 with icon 15 just before the
         // last entry, and entry 2 is drawn locked.
-        if (!SoundManager.isFullVersion()) {
+        if (!SoundManager.isEnabled()) {
             menuItems = new byte[][]{{1, 2, 4, 5, 3, 6, 7}, {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3}, {0, 1, 6}};
             menuIcons = new byte[][]{{0, 1, 6, 8, 5, 15, 7}, {9, 10, 11, 12, 3, 4, 13}, {9, 10, 14, 13}, {9, 10, 13}};
         }
@@ -1241,12 +1241,12 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
                 if (state.equals("a")) {
-                    // Main-menu ids: 1 goes to "p", or to "buy" in the trial; 2
+                    // Main-menu ids: 1 goes to "p", or to "buy" while SoundManager is disabled; 2
                     // goes to "o" or "n"; 3 to "d"; 4 to "i"; 5 to "e"; 6 to "buy"; 7 shuts the
                     // sound manager down and exits the application.
                     switch (menuItems[menuSet][menuIndex]) {
                         case 1:
-                            if (!SoundManager.isFullVersion()) {
+                            if (!SoundManager.isEnabled()) {
                                 buyRequested = true;
                                 canvas.handleEvent(new Message2(2, "cup", "buy".getBytes(), new String[]{name}));
                                 return;
@@ -1255,9 +1255,9 @@ public final class MenuScreen extends GameBase {
                             canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
                             return;
                         case 2:
-                            // In the trial this entry does nothing here, and
+                            // While SoundManager is disabled this entry does nothing here, and
                             // handleKeys() never closes the menu on it in that case.
-                            if (SoundManager.isFullVersion()) {
+                            if (SoundManager.isEnabled()) {
                                 ((GameScreen) canvas).setSeasonMode(true);
                                 if (((GameScreen) canvas).firstRun) {
                                     canvas.handleEvent(new Message2(2, "cup", "o".getBytes(), new String[]{name}));
@@ -1334,9 +1334,9 @@ public final class MenuScreen extends GameBase {
                 if (state.equals("3")) {
                     switch (menuItems[menuSet][menuIndex]) {
                         case 0:
-                            // In the trial, each match started from this menu
+                            // While SoundManager is disabled, each match started from this menu
                             // uses up one credit.
-                            if (!SoundManager.isFullVersion()) {
+                            if (!SoundManager.isEnabled()) {
                                 ((GameScreen) canvas).saveBpic(((GameScreen) canvas).loadBpic() - 1);
                             }
                             startMatch();
@@ -1754,11 +1754,11 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
                 // Confirm closes the menu, so update() runs the action once the slide ends.
-                // Main-menu id 2 keeps the menu open in the trial, matching the
+                // Main-menu id 2 keeps the menu open while SoundManager is disabled, matching the
                 // lock drawn on it.
                 if (keys[0] == -5) {
                     if (state.equals("a") && menuItems[menuSet][menuIndex] == 2) {
-                        if (SoundManager.isFullVersion()) {
+                        if (SoundManager.isEnabled()) {
                             menuOpen = false;
                             return;
                         }
@@ -1921,14 +1921,14 @@ public final class MenuScreen extends GameBase {
                             if (!state.equals("0") && !state.equals("2")) {
                                 if (state.equals("buy")) {
                                     // labelTry goes to "p". labelBuy hands over to
-                                    // SoundManager.buy() and offers labelMenu. labelBack or
+                                    // SoundManager.play() and offers labelMenu. labelBack or
                                     // labelMenu goes to "a".
                                     if (GameScreen.labelTry.equals(label)) {
                                         GameScreen.secondHalf = false;
                                         canvas.handleEvent(new Message2(2, "cup", "p".getBytes(), new String[]{name}));
                                     } else if (GameScreen.labelBuy.equals(label)) {
                                         setLabels(GameScreen.labelMenu, null);
-                                        SoundManager.buy();
+                                        SoundManager.play();
                                     } else if (GameScreen.labelBack.equals(label) || GameScreen.labelMenu.equals(label)) {
                                         canvas.handleEvent(new Message2(2, "cup", "a".getBytes(), new String[]{name}));
                                     }
@@ -2778,7 +2778,7 @@ public final class MenuScreen extends GameBase {
                     }
                 }
                 // The lock covers the second main-menu row, which holds id 2 in both row layouts.
-                if (!SoundManager.isFullVersion() && slideOffset == menuButtons.height + 10 && state.equals("a")) {
+                if (!SoundManager.isEnabled() && slideOffset == menuButtons.height + 10 && state.equals("a")) {
                     lockIcon.setPosition(menuOrigin[0] + 2, menuOrigin[1] + menuButtons.height + 10);
                     lockIcon.paint(graphics);
                 }

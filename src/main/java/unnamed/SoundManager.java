@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SoundManager {
     private static SmsBillingCore core;
-    private static boolean fullVersion;
+    private static boolean enabled;
     private static int replies = -1;
 
     public static final void init(GameApp midlet, BaseCanvas canvas) {
@@ -18,16 +18,16 @@ public final class SoundManager {
      * True once the core holds the ACTIVATED token. The record store is read again only after the
      * core has handled a reply or an unlock code, as this is asked on every menu frame.
      */
-    public static final boolean isFullVersion() {
+    public static final boolean isEnabled() {
         if (core != null && replies != SmsBillingCore.completedCount) {
             replies = SmsBillingCore.completedCount;
-            fullVersion = core.isActivated();
+            enabled = core.isActivated();
         }
 
-        return fullVersion;
+        return enabled;
     }
 
-    public static final void buy() {
+    public static final void play() {
         core.startPurchase();
     }
 

@@ -165,6 +165,6 @@ public class BillingIT {
 
     /** The licence gate's answer: true for the full version. */
     private static boolean enabled() throws Exception {
-        return (Boolean) gate().getMethod("isFullVersion").invoke(null);
+        return (Boolean) gate().getMethod("isEnabled").invoke(null);
     }
 }
