@@ -46,7 +46,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   public boolean configValid;
   public String imei = "";
 	public String appId = "";
-	public String priceText = "";
+	public String appKey = "";
 	public String serviceCode = "";
 	public String smsAddress = "";
 	public int price = 0;
@@ -299,8 +299,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     } catch (NumberFormatException e) {
       value = 0;
     }
-    boolean flag = (value == 1000) ? false : true;
-    return flag;
+    boolean z = (value == 1000) ? false : true;
+    return z;
   }
 
   private String readStoredText() {
@@ -338,7 +338,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       autoCheck = false;
     }
     try {
-      price = Integer.parseInt(replaceAll(replaceAll(priceText, "\r", ""), "\n", ""));
+      price = Integer.parseInt(replaceAll(replaceAll(appKey, "\r", ""), "\n", ""));
     }
     catch (Exception e) {
     }
@@ -409,8 +409,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private String decryptText(String text) {
-    byte[] encrypted = base64Decode(stringToBytes(text));
-    return decryptToString(buildKey(), encrypted);
+    byte[] bs = base64Decode(stringToBytes(text));
+    return decryptToString(buildKey(), bs);
   }
 
   private String padRight(String s, int width) {
@@ -441,33 +441,33 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   private boolean verifyCode(String code) {
-    String expected = computeVerificationCode();
-    boolean matches = true;
-    if (expected.equals(code)) {
+    String codeValue = computeVerificationCode();
+    boolean z = true;
+    if (codeValue.equals(code)) {
       pendingText = (new StringBuffer()).append(normalizeImei(imei)).append(";;;0000").toString();
       processReply();
     } else {
-      matches = false;
+      z = false;
     }
-    return matches;
+    return z;
   }
 
 	private String computeVerificationCode() {
-    byte[] imeiBytes = encodeUtf8(normalizeImei(imei).toCharArray());
-    byte[] codeBytes;
-		byte[] imeiPart = new byte[(codeBytes = encodeUtf8(configLines[0].toCharArray())).length];
-    System.arraycopy(imeiBytes, 0, imeiPart, 0, codeBytes.length);
+    byte[] bs = encodeUtf8(normalizeImei(imei).toCharArray());
+    byte[] bs1;
+		byte[] bs2 = new byte[(bs1 = encodeUtf8(configLines[0].toCharArray())).length];
+    System.arraycopy(bs, 0, bs2, 0, bs1.length);
     Date date = new Date(System.currentTimeMillis());
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
     String stamp = (new StringBuffer(String.valueOf(cal.get(1) + cal.get(2) + cal.get(5)))).append("000000").toString();
 
-    codeBytes = xorBytes(codeBytes, imeiPart);
-		byte[] stampBytes = stamp.getBytes();
-		byte[] stampPart = new byte[codeBytes.length];
-		System.arraycopy(stampBytes, 0, stampPart, 0, stampPart.length);
+    bs1 = xorBytes(bs1, bs2);
+		byte[] bs3 = stamp.getBytes();
+		byte[] bs4 = new byte[bs1.length];
+		System.arraycopy(bs3, 0, bs4, 0, bs4.length);
 
-		return decodeUtf8(base64Encode(xorBytes(codeBytes, stampPart)));
+		return decodeUtf8(base64Encode(xorBytes(bs1, bs4)));
 	}
 
 	private boolean processReply() {
@@ -489,9 +489,9 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
           saveActivatedToken();
           success = true;
         }
-        String paidText = (new StringBuffer()).append(paidAmount).toString();
+        String s = (new StringBuffer()).append(paidAmount).toString();
         completedCount++;
-        priceText.trim().equals(paidText.trim());
+        appKey.trim().equals(s.trim());
       } catch (NumberFormatException e) {
         e.printStackTrace();
       } catch (NullPointerException e) {
@@ -545,19 +545,19 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       inProgress = false;
       return;
     }
-    String[] payloads = buildSmsPayloads(channel);
+    String[] prompts = buildSmsPayloads(channel);
 		switch (protocolMode) {
 			case 100:
-        sendHttpRequest(payloads);
-        String[] lines = splitString(bytesToString(readHttpResponse()), "\n");
-        for (int i = 0; i < lines.length; i++) {
-					if (lines[i].indexOf("<AKEY>") != -1) {
-            String reply = replaceAll(replaceAll(lines[i], "<AKEY>", ""), "</AKEY>", "");
+        sendHttpRequest(prompts);
+        String[] ss = splitString(bytesToString(readHttpResponse()), "\n");
+        for (int i = 0; i < ss.length; i++) {
+					if (ss[i].indexOf("<AKEY>") != -1) {
+            String s = replaceAll(replaceAll(ss[i], "<AKEY>", ""), "</AKEY>", "");
             try {
-              pendingText = decryptText(reply);
+              pendingText = decryptText(s);
               pendingText = stripUnderscores(pendingText);
             } catch (Exception e) {
-              pendingText = reply;
+              pendingText = s;
             }
 						if (processReply()) {
               showSuccessScreen();
@@ -566,7 +566,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
         }
         break;
 			case 101:
-        if (!sendSms(payloads, smsAddress).equals("smsok")) {
+        if (!sendSms(prompts, smsAddress).equals("smsok")) {
           setStatusCode(8001);
           inProgress = false;
           showErrorScreen();
@@ -589,24 +589,24 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   }
 
   public final boolean isActivated() {
-    boolean active = false;
-    String token = null;
+    boolean z = false;
+    String s = null;
     if (!recordStoreExists("PARECORD")) {
       return false;
     }
-    byte[] record;
-    if ((record = readRecord(0)).length > 0) {
+    byte[] bs;
+    if ((bs = readRecord(0)).length > 0) {
       try {
-        token = decryptToString(buildKey(), record);
+        s = decryptToString(buildKey(), bs);
       } catch (Exception e) {
         e.printStackTrace();
         return false;
       }
     }
-    if (activatedToken.equals(token)) {
-      active = true;
+    if (activatedToken.equals(s)) {
+      z = true;
     }
-    return active;
+    return z;
   }
 
   private void saveActivatedToken() {
@@ -730,7 +730,7 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     try {
       loadConfigLines();
       appId = configLines[0];
-      priceText = configLines[1];
+      appKey = configLines[1];
       serviceCode = configLines[2];
       imei = readImei();
       smsAddress = (new StringBuffer("sms://")).append(configLines[3]).toString();
@@ -747,12 +747,12 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	  if (appId.length() != 8) {
 		  return false;
 	  }
-	  if (priceText.length() > 4) {
+	  if (appKey.length() > 4) {
 		  return false;
 	  }
-	  if (!priceText.equals("0000")) {
+	  if (!appKey.equals("0000")) {
       try {
-        if (Integer.parseInt(replaceAll(replaceAll(replaceAll(priceText, "\r", ""), "\n", ""), "0", "")) < 0) {
+        if (Integer.parseInt(replaceAll(replaceAll(replaceAll(appKey, "\r", ""), "\n", ""), "0", "")) < 0) {
           return false;
         }
       } catch (Exception e) {
@@ -760,8 +760,8 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       }
 	  }
     try {
-      byte[] decoded = reverseBits(base64Decode(encodeUtf8(serviceCode.toCharArray())));
-      new String(decoded);
+      byte[] bs = reverseBits(base64Decode(encodeUtf8(serviceCode.toCharArray())));
+      new String(bs);
     } catch (Exception e) {
       e.printStackTrace();
       return false;
@@ -867,10 +867,10 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	}
 
 	private String pickServiceNumber() {
-		int lastDigit;
+		int i;
 		String numberString;
-		if ((lastDigit = (int) (Long.parseLong(normalizeImei(imei)) % 10L)) >= 0 && lastDigit < 10) {
-			numberString = configLines[9 + lastDigit];
+		if ((i = (int) (Long.parseLong(normalizeImei(imei)) % 10L)) >= 0 && i < 10) {
+			numberString = configLines[9 + i];
 		} else {
 			numberString = configLines[9];
 		}
@@ -878,10 +878,10 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
 	}
 
   private void loadConfigLines() throws IOException {
-		String text = null;
-		text = decodeUtf8(readResource("/config"));
-    splitString(text, "\n");
-    configLines = splitString(text, "\n");
+		String s = null;
+		s = decodeUtf8(readResource("/config"));
+    splitString(s, "\n");
+    configLines = splitString(s, "\n");
     loadScreens();
   }
 
@@ -1284,17 +1284,17 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
   private String normalizeImei(String raw) {
 	  String result = "";
 	  int index = 0;
-    int dash = 0;
+    int seg = 0;
 	  boolean isScanning = true;
 	  while (isScanning) {
-      if ((dash = raw.indexOf("-", index)) == -1) {
+      if ((seg = raw.indexOf("-", index)) == -1) {
         result = (new StringBuffer(String.valueOf(result)))
           .append(raw.substring(index, raw.length())).toString();
         isScanning = false;
       } else {
         result = (new StringBuffer(String.valueOf(result)))
-          .append(raw.substring(index, dash)).toString();
-        index = dash + 1;
+          .append(raw.substring(index, seg)).toString();
+        index = seg + 1;
 	    }
 	  }
 	  return result.substring(result.length() - 17);
@@ -1305,13 +1305,13 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
       cipher = new PaddedBufferedCipher(new CBCBlockCipher(createCipherEngine()));
     }
 	  cipher.init(false, new KeyParameter(key));
-    byte[] decrypted = new byte[cipher.getUpdateOutputSize(data.length)];
-	  int length = cipher.processBytes(data, 0, data.length, decrypted, 0);
+    byte[] tempDecrypt = new byte[cipher.getUpdateOutputSize(data.length)];
+	  int length = cipher.processBytes(data, 0, data.length, tempDecrypt, 0);
     try {
-      cipher.doFinal(decrypted, length);
+      cipher.doFinal(tempDecrypt, length);
     } catch (BaseException e) {
     }
-    return decodeUtf8(decrypted).trim();
+    return decodeUtf8(tempDecrypt).trim();
   }
 
   private final byte[] encryptBytes(byte[] key, String text) {
@@ -1337,21 +1337,21 @@ public final class SmsBillingCore implements MessageListener, Runnable, CommandL
     byte[] imeiBytes = stringToBytes(normalizeImei(imei).trim());
     byte[] imeiKey = new byte[16];
     System.arraycopy(imeiBytes, 0, imeiKey, 0, 16);
-    byte[] reversedImei = reverseBits(imeiKey);
+    byte[] parsedKey1a = reverseBits(imeiKey);
     byte[] appBytes = stringToBytes(replaceAll(appId.trim(), "_", ""));
-    byte[] appIdPart = new byte[8];
-    System.arraycopy(appBytes, 0, appIdPart, 0, 7);
-    appIdPart[7] = appIdPart[0];
-    byte[] reversedAppIdPart = reverseBits(appIdPart);
-    byte[] appIdKey = new byte[16];
-    System.arraycopy(appIdPart, 0, appIdKey, 0, 8);
-    System.arraycopy(reversedAppIdPart, 0, appIdKey, 8, 8);
-    byte[] mixedKey = xorBytes(reversedImei, appIdKey);
+    byte[] appKey8 = new byte[8];
+    System.arraycopy(appBytes, 0, appKey8, 0, 7);
+    appKey8[7] = appKey8[0];
+    byte[] parsedKey2a = reverseBits(appKey8);
+    byte[] appKey16 = new byte[16];
+    System.arraycopy(appKey8, 0, appKey16, 0, 8);
+    System.arraycopy(parsedKey2a, 0, appKey16, 8, 8);
+    byte[] parsedKey1b = xorBytes(parsedKey1a, appKey16);
     byte[] serviceBytes = stringToBytes(pickServiceNumber());
     byte[] serviceKey = new byte[16];
     System.arraycopy(serviceBytes, 0, serviceKey, 0, 16);
-    byte[] key = xorBytes(serviceKey, mixedKey);
-    return key;
+    byte[] parsedKey2b = xorBytes(serviceKey, parsedKey1b);
+    return parsedKey2b;
   }
 
 	private byte[] xorBytes(byte[] left, byte[] right) {

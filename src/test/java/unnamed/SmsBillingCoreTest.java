@@ -55,9 +55,9 @@ public class SmsBillingCoreTest {
         });
         new PushListing().registerImplementation(null);
         core.appId = core.configLines[0];
-        core.priceText = core.configLines[1];
+        core.appKey = core.configLines[1];
         core.serviceCode = core.configLines[2];
-        core.price = Integer.parseInt(core.priceText);
+        core.price = Integer.parseInt(core.appKey);
         core.imei = (String) call("readImei");
         call("registerPushConnections");
     }
